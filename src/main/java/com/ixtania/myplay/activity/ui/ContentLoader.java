@@ -1,0 +1,41 @@
+package com.ixtania.myplay.activity.ui;
+
+import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
+import com.ixtania.myplay.activity.util.AppUtils2;
+
+import java.util.List;
+
+class ContentLoader implements Runnable {
+    final LinearTvActivity activity;
+
+    ContentLoader(LinearTvActivity _actvt) {
+        this.activity = _actvt;
+    }
+
+    /**
+     * Finds the adapter item whose id, as a string, equals currentLinearTvId. Only the first match
+     * is used. With no match, nothing is updated and no refresh is posted.
+     */
+    public void run() {
+        List<HomeListingContent> list = this.activity.adapter.getItems();
+        int index = 0;
+        while (index < list.size()) {
+            HomeListingContent map = list.get(index);
+            if (this.activity.currentLinearTvId.equals("" + map.getId())) {
+                this.activity.channelIndex = index;
+                this.activity.currentMediaItem = AppUtils2.toMediaItem(map);
+                LinearTvActivity linearTvActivity = this.activity;
+                LinearTvActivity linearTvActivity2 = this.activity;
+                linearTvActivity.mediaInfo = AppUtils2.buildMediaInfo(linearTvActivity2.channelIndex, this.activity.currentMediaItem.getContentId(), this.activity.currentMediaItem.getTitle(), 0, this.activity.currentVideo.getVideoUrl(), AppUtils2.getNetworkType(), this.activity.currentMediaItem.getAlbumId(), this.activity.currentMediaItem.getImageUrl(), this.activity.activity, this.activity.currentVideo.getVideoType());
+                // HomeActivity.instance must be set here. Its pending media info is cleared before
+                // state is shared with home.
+                HomeActivity.instance.pendingMediaInfo = null;
+                this.activity.shareStateWithHome();
+                // View updates are handed to runOnUiThread through UiRefresh.
+                this.activity.runOnUiThread(new UiRefresh(this));
+                return;
+            }
+            index++;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixtania.myplay.activity.util.dragtouch;
+
+public interface ItemTouchViewHolder {
+    void onItemSelected();
+
+    void onItemClear();
+}
