@@ -54,7 +54,7 @@ class MoEMiPushHelper private constructor() {
      */
     fun isFromMoEngagePlatform(message: MiPushMessage): Boolean {
         try {
-            val messageString = message.d()
+            val messageString = message.content
             if (MoEUtils.isEmptyString(messageString)) {
                 return false
             }
@@ -81,7 +81,7 @@ class MoEMiPushHelper private constructor() {
         try {
             Logger.v("$tag onNotificationClicked() : Notification clicked Payload: $message")
 
-            val messageString = message.d()
+            val messageString = message.content
             if (MoEUtils.isEmptyString(messageString)) {
                 Logger.w("$tag onNotificationClicked() : Cannot show message, content is empty.")
                 return
@@ -134,7 +134,7 @@ class MoEMiPushHelper private constructor() {
                 return
             }
 
-            val messageString = message.d()
+            val messageString = message.content
             if (MoEUtils.isEmptyString(messageString)) {
                 Logger.w("$tag passPushPayload() : Cannot show message, content is empty.")
                 return
