@@ -1,7 +1,10 @@
 package com.ixtania.myplay.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+
+import com.ixtania.sdk.brandhub.BrandHub;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -14,6 +17,11 @@ public class IxtaniaApplication extends Application {
 
     private static IxtaniaApplication instance;
     private static boolean activityVisible;
+
+    private Activity currentActivity;
+    private boolean podcastScreenActive;
+    /** The brand hub SDK, started with the application. */
+    private BrandHub brandHub;
 
     /** True until the first screen has finished its start-up work. */
     public static boolean isColdStart = true;
@@ -38,6 +46,39 @@ public class IxtaniaApplication extends Application {
         return activityVisible;
     }
 
+    /**
+     * For background tasks that reach the app context through this class (the cache code does):
+     * fails at once, before any such call, when the application object is not created yet.
+     */
+    public static void ensureInitialized() {
+        if (instance == null) {
+            throw new IllegalStateException("IxtaniaApplication is not created yet");
+        }
+    }
+
+    /** Back on the home tab: no screen opened from it stays marked as open. */
+    public static void resetHomeSession() {
+        if (instance != null) {
+            instance.podcastScreenActive = false;
+        }
+    }
+
+    public void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void setPodcastScreenActive(boolean active) {
+        podcastScreenActive = active;
+    }
+
+    public BrandHub getBrandHub() {
+        return brandHub;
+    }
+
+    public static String urlEncode(String value) {
+        return urlEncode(value, "UTF-8");
+    }
+
     public static String urlEncode(String value, String charset) {
         try {
             return URLEncoder.encode(value, charset);
@@ -50,5 +91,6 @@ public class IxtaniaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        brandHub = new BrandHub();
     }
 }

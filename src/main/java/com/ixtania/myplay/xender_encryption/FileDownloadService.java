@@ -42,16 +42,16 @@ public class FileDownloadService extends IntentService {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
     // Add properties to the builder
-    builder.q("Downloading " + fileName.substring(fileName.lastIndexOf('/') + 1, fileName.lastIndexOf('.')));
+    builder.setContentTitle("Downloading " + fileName.substring(fileName.lastIndexOf('/') + 1, fileName.lastIndexOf('.')));
 
     // Indeterminate progress until the download starts.
     builder.setProgress(0, 0, true);
 
     // Set the icon that will appear in the notification bar
-    builder.E(android.R.drawable.stat_sys_download);
+    builder.setSmallIcon(android.R.drawable.stat_sys_download);
 
     // Post a notification
-    notificationManager.notify(1025, builder.c());
+    notificationManager.notify(1025, builder.build());
 
     InputStream input = null;
     try {
@@ -84,7 +84,7 @@ public class FileDownloadService extends IntentService {
         output.write(data, 0, count);
         total += count;
         builder.setProgress(fileLength, total, false);
-        notificationManager.notify(1025, builder.c());
+        notificationManager.notify(1025, builder.build());
       }
       output.close();
 

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.IxtaniaApplication;
-import com.ixtania.myplay.activity.manager.config.units.AdUnit;
+import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
 import com.ixtania.myplay.activity.util.AppLogger;
 
 import java.util.HashMap;
@@ -263,7 +263,7 @@ public class AdManager {
                 AppLogger.logInfo("DFP ::",
                         "Interstitial :::::::: onAdLoaded");
                 AppLogger.logMessage(" :::::::::::::::: onAdLoaded ::::::::::::::::: " +
-                        IxtaniaApplication.getAppState());
+                        IxtaniaApplication.isAppInForeground());
                 // The listener is read when the callback fires, so whichever listener is set at
                 // that moment receives the ad.
                 if (interstitialListener != null) {

@@ -52,10 +52,10 @@ import com.ixtania.myplay.activity.data.dao.ixtania.Tempo;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.dao.ixtania.social.ProfileLeaderboard;
 import com.ixtania.myplay.activity.manager.settings.AppInfo;
-import com.ixtania.myplay.activity.manager.settings.AppPreferences;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
 import com.ixtania.myplay.activity.manager.sync.model.ContentLoader;
-import com.ixtania.myplay.activity.network.common.RequestMethod;
+import com.ixtania.myplay.activity.operations.playlist.RequestMethod;
 import com.ixtania.myplay.activity.network.request.AccountPreferencesRequest;
 import com.ixtania.myplay.activity.network.request.ActivityDeleteRequest;
 import com.ixtania.myplay.activity.network.request.AddFavoriteRequest;
@@ -122,7 +122,7 @@ import com.ixtania.myplay.activity.network.request.RecommendedItemsRequest;
 import com.ixtania.myplay.activity.network.request.RecommendedMediaRequest;
 import com.ixtania.myplay.activity.network.request.RegisterDeviceRequest;
 import com.ixtania.myplay.activity.network.request.RelatedContentRequest;
-import com.ixtania.myplay.activity.network.request.RequestWrapper;
+import com.ixtania.myplay.activity.communication.RequestWrapper;
 import com.ixtania.myplay.activity.network.request.SearchRequest;
 import com.ixtania.myplay.activity.network.request.SimilarContentRequest;
 import com.ixtania.myplay.activity.network.request.SocialShareRequest;
@@ -158,24 +158,23 @@ import com.ixtania.myplay.activity.services.ImagePrefetchingService;
 import com.ixtania.myplay.activity.services.Stream_History_Service;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.fragments.PlayerBarFragment;
-import com.ixtania.myplay.activity.util.AdvertisingIdClient;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ixtania.myplay.activity.util.AnalyticsContentType;
 import com.ixtania.myplay.activity.util.AnalyticsEventName;
 import com.ixtania.myplay.activity.util.AnalyticsHelper2;
-import com.ixtania.myplay.activity.util.AnalyticsKey2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AnalyticsKey;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AppboyEvents;
 import com.ixtania.myplay.activity.util.ApsalarEvents;
 import com.ixtania.myplay.activity.util.ContentTracker;
-import com.ixtania.myplay.activity.util.GoogleAnalyticsTracker;
 import com.ixtania.myplay.activity.util.GsonProvider;
-import com.ixtania.myplay.activity.util.PlayerConstants;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.LanguageConfig;
+import com.ixtania.myplay.activity.util.ScreenSource;
 import com.ixtania.myplay.activity.util.StorageHelper;
-import com.ixtania.myplay.activity.util.analytics.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
-import com.ixtania.myplay.activity.util.analytics.IxtaniaAnalytics;
+import com.ixtania.myplay.activity.util.analytics.AnalyticsReporter;
 import com.ixtania.myplay.activity.util.analytics.MoEngageTracker;
 import com.ixtania.myplay.activity.util.analytics.TrackingEvent;
 
@@ -354,7 +353,7 @@ public class DataManager {
         if (generalRequests == null) {
             generalRequests = new ApiRequest();
         }
-        generalRequests.execute(new RequestWrapper(listener, context, new AppSettingsRequest(userSession.getApiUrl(), appSettings.getSelectedLanguages())), listener, context);
+        generalRequests.execute(new RequestWrapper(listener, context, new AppSettingsRequest(userSession.getApiUrl(), appSettings.getLanguage())), listener, context);
     }
 
     public void fetchItemStatus(MediaItem item, int start, String language, String langauges, ResponseListener listener, String tag) {
@@ -566,21 +565,21 @@ public class DataManager {
         if (generalRequests == null) {
             generalRequests = new ApiRequest();
         }
-        generalRequests.execute(new RequestWrapper(listener, context, new GenreBucketRequest("https://capi.tunely.example/webservice/tunely/content/home_v2/podcast_listing?tag=@TAG@&language=@LANGUAGE_ID@&ps=@USER_PERSONALISATION@&page=@PAGE@&store_id=@STORE_ID@&country=@COUNTRY_ID@&user_id=@USER_ID@", limit, lang)), listener, context);
+        generalRequests.execute(new RequestWrapper(listener, context, new GenreBucketRequest(appSettings.getPodcastListingTag(), limit, lang)), listener, context);
     }
 
     public void fetchGenreCategories(ResponseListener listener, int limit) {
         if (generalRequests == null) {
             generalRequests = new ApiRequest();
         }
-        generalRequests.execute(new RequestWrapper(listener, context, new GenreCategoriesRequest(appSettings.getGenreCategoriesUrl(), limit, appSettings.getContentLanguage())), listener, context);
+        generalRequests.execute(new RequestWrapper(listener, context, new GenreCategoriesRequest(appSettings.getGenreCategoriesUrl(), limit, appSettings.getLanguage())), listener, context);
     }
 
     public void fetchPodcastList(ResponseListener listener, int limit) {
         if (generalRequests == null) {
             generalRequests = new ApiRequest();
         }
-        generalRequests.execute(new RequestWrapper(listener, context, new PodcastListRequest(appSettings.getPodcastListUrl(), limit, userSession.getAuthKey(), appSettings.getContentLanguage())), listener, context);
+        generalRequests.execute(new RequestWrapper(listener, context, new PodcastListRequest(appSettings.getPodcastListUrl(), limit, userSession.getAuthKey(), appSettings.getLanguage())), listener, context);
     }
 
     public void fetchAlbumsBy(ResponseListener listener, int limit) {
@@ -630,7 +629,7 @@ public class DataManager {
         if (generalRequests == null) {
             generalRequests = new ApiRequest();
         }
-        generalRequests.execute(new RequestWrapper(listener, context, new HomeListingRequest(appSettings.getHomeListingUrl(), limit, appSettings.getHomeListingLanguage())), listener, context);
+        generalRequests.execute(new RequestWrapper(listener, context, new HomeListingRequest(appSettings.getHomeListingUrl(), limit, appSettings.getLanguage())), listener, context);
     }
 
     public void fetchRecentlyPlayed(ResponseListener listener, int start, int limit) {
@@ -765,7 +764,7 @@ public class DataManager {
         // AudioCacheManager.saveEvent.
         if (pingInProgress) return;
 
-        AppUtils.logVerbose("PingTunelyEventTrack", "4");
+        AppLogger.logVerbose("PingTunelyEventTrack", "4");
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -777,7 +776,7 @@ public class DataManager {
                         context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
-                String _paid = AudioCacheUtils.isPaidUser(context) && appSettings.isLoggedIn() ? "yes" : "no";
+                String _paid = AudioCacheUtils.isProUser(context) && appSettings.isLoggedIn() ? "yes" : "no";
 
                 String _advertiserId;
                 try {
@@ -785,7 +784,7 @@ public class DataManager {
                     // an empty ad_id.
                     _advertiserId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                     _advertiserId = "";
                 }
                 Location location = AppUtils2.getLastLocation(context);
@@ -809,7 +808,7 @@ public class DataManager {
                     dobj.put("build_manu", DeviceInfo.getBuildManufacturer());
 
                     String appVersionName = getAppVersionName(context);
-                    String _aff_id = userSession.getAffiliateId();
+                    String _aff_id = appSettings.getAffiliateCode();
                     String _uid = appSettings.getUserId();
                     String _c_id = currentTrackEvent.getContentId();
                     String _ctype = currentTrackEvent.getContentType();
@@ -825,7 +824,7 @@ public class DataManager {
                     // The source screen is passed through encodeUrl before it is appended. Each
                     // optional parameter is added only when it is non-empty.
                     if (!TextUtils.isEmpty(currentTrackEvent.getSourceScreen())) {
-                        pingurl = pingurl + "&source_screen=" + IxtaniaApplication.encodeUrl(currentTrackEvent.getSourceScreen());
+                        pingurl = pingurl + "&source_screen=" + IxtaniaApplication.urlEncode(currentTrackEvent.getSourceScreen());
                     }
                     if (!TextUtils.isEmpty(appSettings.getSource())) {
                         pingurl = pingurl + "&source=" + appSettings.getSource();
@@ -833,20 +832,20 @@ public class DataManager {
                     if (!TextUtils.isEmpty(appSettings.getDeeplinkLanguage())) {
                         pingurl = pingurl + "&dlang=" + appSettings.getDeeplinkLanguage();
                     }
-                    AppUtils.log("Ping Tunely :::: Request :: " + pingurl);
-                    OkHttpClient client = ApiRequest.getClient();
+                    AppLogger.logMessage("Ping Tunely :::: Request :: " + pingurl);
+                    OkHttpClient client = ApiRequest.getHttpClient();
                     URL url = new URL(pingurl);
                     // Runs synchronously on this background thread with the shared client.
                     // FirebasePerfOkHttpClient.execute wraps Call.execute so the call is traced.
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(ApiRequest.newRequestBuilder(context, url).build()));
                     if (response.code() == 200) {
-                        AppUtils.log("Ping Tunely :::: Response :: " + response.body().string());
+                        AppLogger.logMessage("Ping Tunely :::: Response :: " + response.body().string());
                         // The stored event is deleted only after an HTTP 200. A non-200 answer or
                         // a thrown request leaves it stored, so it can come back later as a
                         // pending ping.
                         AudioCacheManager.deleteEvent(DataManager.this.context, String.valueOf(currentTrackEvent.getId()));
                         // The second argument is true only for the "offline_stream" stream type.
-                        AppUtils.logEvent("PING Event posted." + currentTrackEvent.getContentType(), currentTrackEvent.getStreamType().equals("offline_stream"));
+                        AppLogger.logInfoFlag("PING Event posted." + currentTrackEvent.getContentType(), currentTrackEvent.getStreamType().equals("offline_stream"));
 
                         // Cleared before retryPendingPing so the chained sendPingEvent call is not
                         // turned away by the in-progress check at the top.
@@ -857,11 +856,11 @@ public class DataManager {
                         retryPendingPing();
                     }
                 } catch (MalformedURLException e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 } catch (Error e) {
-                    AppUtils.logError(e);
+                    AppLogger.logErrorTrace(e);
                 }
                 // Reached on every path, including caught exceptions and Errors, so the flag never
                 // stays set after a run.
@@ -916,10 +915,10 @@ public class DataManager {
 
             String stopDuplicate = currentTrackEvent.getContentId();
 
-            PlayerService service = MusicService.service;
+            PlayerService service = MusicService.playerService;
             if (service != null && service.getPlayMode() == PlayerMode.MUSIC
-                    && MusicService.service.getCurrentTrack() != null && MusicService.service.isPlayingOrPaused()
-                    && ("" + MusicService.service.getCurrentTrack().getId()).equals(stopDuplicate)) {
+                    && MusicService.playerService.getCurrentTrack() != null && MusicService.playerService.isPlayingOrPaused()
+                    && ("" + MusicService.playerService.getCurrentTrack().getId()).equals(stopDuplicate)) {
                 return;
             }
 
@@ -928,22 +927,22 @@ public class DataManager {
             appSettings.setLastStreamEvent("");
 
             Map<String, String> map = new HashMap<String, String>();
-            map.put(AnalyticsKey2.Title.toString(), currentTrackEvent.getContentName());
-            map.put(AnalyticsKey2.Duration.toString(), String.valueOf(0));
-            map.put(AnalyticsKey2.Type.toString(), AnalyticsContentType.LiveRadio.toString());
-            GoogleAnalyticsTracker.sendEvent(AnalyticsEventName.SongPlayed.toString(), map);
-            AppUtils.logEvent("GA Event posted.", false);
+            map.put(AnalyticsKey.Title.toString(), currentTrackEvent.getContentName());
+            map.put(AnalyticsKey.Duration.toString(), String.valueOf(0));
+            map.put(AnalyticsKey.Type.toString(), AnalyticsContentType.LiveRadio.toString());
+            AnalyticsTracker.logEvent(AnalyticsEventName.SongPlayed.toString(), map);
+            AppLogger.logInfoFlag("GA Event posted.", false);
 
-            PlayerConstants.PlaybackMode playbackMode = PlayerConstants.PlaybackMode.STREAM;
-            Track currentTrack = MusicService.service.getCurrentTrack();
-            if (playbackMode == PlayerConstants.PlaybackMode.CAST) {
+            LanguageConfig.PlaybackMode playbackMode = LanguageConfig.PlaybackMode.STREAM;
+            Track currentTrack = MusicService.playerService.getCurrentTrack();
+            if (playbackMode == LanguageConfig.PlaybackMode.CAST) {
                 HashMap<String, String> castMap = new HashMap<String, String>();
                 castMap.put("channel_index", String.valueOf(currentTrackEvent.getContentId()));
                 castMap.put("channel_name", currentTrackEvent.getContentName());
                 castMap.put("source", currentTrack.getSource());
                 ContentTracker.addCommonParams(getContext(), castMap);
                 castMap.put("cast_device", "chromecast");
-                ContentTracker.trackCastPlay(Long.parseLong(currentTrackEvent.getContentId()), ContentType.track, String.valueOf(0), castMap, 0L, false);
+                ContentTracker.trackContentPlay(Long.parseLong(currentTrackEvent.getContentId()), ContentType.track, String.valueOf(0), castMap, 0L, false);
             }
 
             Bundle bundle = new Bundle();
@@ -961,15 +960,15 @@ public class DataManager {
                 AnalyticsHelper2.addSourceParams(bundle, currentTrack.getSourceSection(), "radio_live");
             }
             // Login type precedence: logged in, else "logged_out" when the stored login type
-            // matches AppboyEvents.LOGGED_OUT ignoring case, else silent.
+            // matches AppboyEvents.loggedOut ignoring case, else silent.
             if (appSettings.isLoggedIn()) {
                 bundle.putString("login_type", "logged_in");
-            } else if (appSettings.getLoginType().equalsIgnoreCase(AppboyEvents.LOGGED_OUT)) {
+            } else if (appSettings.getLoginStatus().equalsIgnoreCase(AppboyEvents.loggedOut)) {
                 bundle.putString("login_type", "logged_out");
             } else {
                 bundle.putString("login_type", "silent");
             }
-            AnalyticsHelper2.logStreamEvent(context, bundle);
+            AnalyticsHelper2.logBundle(context, bundle);
             AnalyticsTracker.logContentPlayed(context, "Radio", currentTrackEvent.getContentId());
 
             String albumId;
@@ -984,7 +983,7 @@ public class DataManager {
             }
             // The player position is in milliseconds; dividing by 1000 gives whole seconds, e.g.
             // 95400 ms gives 95.
-            IxtaniaAnalytics.sendLiveRadioEvent(String.valueOf(currentTrack.getId()), albumId, "21", hasAlbum, "1",
+            AnalyticsReporter.sendMediaStreamStartEvent(String.valueOf(currentTrack.getId()), albumId, "21", hasAlbum, "1",
                     (int) (PlayerBarFragment.getCurrentPosition() / 1000L), "radio_live");
             // The event keeps the raw millisecond position, unlike the seconds sent just above.
             currentTrackEvent.setDuration(PlayerBarFragment.getCurrentPosition());
@@ -1002,16 +1001,16 @@ public class DataManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppboyEvents.logLiveRadioPlayed(getContext(), mediaItem);
-                    AppUtils.logVerbose("LiveRadioPlayedStreamEvent", "LiveRadioPlayedStreamEvent::::: Send 2");
+                    AppboyEvents.logRadioPlayed(getContext(), mediaItem);
+                    AppLogger.logVerbose("LiveRadioPlayedStreamEvent", "LiveRadioPlayedStreamEvent::::: Send 2");
                 }
             });
-            AppUtils.logVerbose("LiveRadioPlayedStreamEvent", "LiveRadioPlayedStreamEvent::::: Send");
-            AppUtils.logEvent("Apsalar Event posted.RPO", false);
+            AppLogger.logVerbose("LiveRadioPlayedStreamEvent", "LiveRadioPlayedStreamEvent::::: Send");
+            AppLogger.logInfoFlag("Apsalar Event posted.RPO", false);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppUtils.logVerbose("LiveRadioPlayedStreamEvent", "LiveRadioPlayedStreamEvent::::: 2");
+        AppLogger.logVerbose("LiveRadioPlayedStreamEvent", "LiveRadioPlayedStreamEvent::::: 2");
     }
 
     /**
@@ -1032,12 +1031,12 @@ public class DataManager {
 
             // if current plyaing track of Music is not same as in
             // settings queue
-            PlayerService service = MusicService.service;
+            PlayerService service = MusicService.playerService;
             // Ids are compared as strings: the stored content id against "" plus the playing
             // track's id, e.g. "12345" matches a track id of 12345.
             if (service != null && service.getPlayMode() == PlayerMode.MUSIC
-                    && MusicService.service.getCurrentTrack() != null && MusicService.service.isPlayingOrPaused()
-                    && ("" + MusicService.service.getCurrentTrack().getId()).equals(stopDuplicate)) {
+                    && MusicService.playerService.getCurrentTrack() != null && MusicService.playerService.isPlayingOrPaused()
+                    && ("" + MusicService.playerService.getCurrentTrack().getId()).equals(stopDuplicate)) {
                 return;
             }
             PlayerMode playerMode = PlayerMode.MUSIC;
@@ -1072,12 +1071,12 @@ public class DataManager {
                 if (object != null && object instanceof LinkedTreeMap) {
                     LinkedTreeMap linkedTreeMap = (LinkedTreeMap) object;
                     JsonObject jsonObject = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJsonTree(linkedTreeMap).getAsJsonObject();
-                    currentTrack.setDetails((MediaItem) GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(jsonObject, MediaItem.class));
+                    currentTrack.setDetails((MediaTrackDetails) GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(jsonObject, MediaTrackDetails.class));
                 }
             }
             catch (Exception ex)
             {
-                AppUtils.logException(ex);
+                AppLogger.logException(ex);
             }
 
             if (playerMode != PlayerMode.TOP_ARTISTS_RADIO) {
@@ -1085,12 +1084,12 @@ public class DataManager {
                 // for the engagement events and the stream counter.
                 if (playerMode != PlayerMode.DISCOVERY_MUSIC && secondsListened >= 1) {
                     AnalyticsTracker.logPlayEvent(context, AnalyticsTracker.STREAM_EVENT, currentTrack, secondsListened, _time, AnalyticsTracker.TYPE_SONG, AnalyticsTracker.MODE_ONLINE, currentTrackEvent.getSourceDetails());
-                    IxtaniaAnalytics.sendPlayEvent(currentTrackEvent);
+                    AnalyticsReporter.sendMediaStreamEventFromContentPing(currentTrackEvent);
                 }
                 if (playerMode != PlayerMode.DISCOVERY_MUSIC && secondsListened > 10) {
-                    AppboyEvents.logTrackEvent(context, AppboyEvents.SONG_PLAYED, currentTrack);
+                    AppboyEvents.logTrackEvent(context, AppboyEvents.playedSongOnline, currentTrack);
 
-                    AppUtils.logEvent("Appboy Event posted." + currentTrackEvent.getContentType(), false);
+                    AppLogger.logInfoFlag("Appboy Event posted." + currentTrackEvent.getContentType(), false);
 
                     AppsFlyerHelper.logStream(getContext(), "audio", String.valueOf(currentTrack.getId()), "online", secondsListened);
 
@@ -1114,7 +1113,7 @@ public class DataManager {
                 addEvent(context, currentTrackEvent);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -1144,7 +1143,7 @@ public class DataManager {
                         {
                             if (currentVideoStartTime.equals(currentTrackEventStartTime))
                             {
-                                AppUtils.logVerbose("sendLastVideoPlayedStreamEvent", "sendLastVideoPlayedStreamEvent :: Video Already Playing");
+                                AppLogger.logVerbose("sendLastVideoPlayedStreamEvent", "sendLastVideoPlayedStreamEvent :: Video Already Playing");
                                 return;
                             }
                         }
@@ -1156,40 +1155,40 @@ public class DataManager {
         {
             // If the still-playing check itself fails, the failure is logged and reporting goes
             // on.
-            AppUtils.logException(ex);
+            AppLogger.logException(ex);
         }
 
         // Cleared before reporting so the play is sent at most once.
         appSettings.setLastVideoEvent("");
         try {
             Map<String, String> map = new HashMap<String, String>();
-            map.put(AnalyticsKey2.Title.toString(), currentTrackEvent.getContentName());
-            AppUtils.logVerbose("DataManager", "playCurrentPostion Duration: 1 " + currentTrackEvent.getSecondsListened());
-            map.put(AnalyticsKey2.Duration.toString(), String.valueOf(currentTrackEvent.getSecondsListened()));
-            GoogleAnalyticsTracker.sendEvent(AnalyticsEventName.VideoPlayed.toString(), map);
+            map.put(AnalyticsKey.Title.toString(), currentTrackEvent.getContentName());
+            AppLogger.logVerbose("DataManager", "playCurrentPostion Duration: 1 " + currentTrackEvent.getSecondsListened());
+            map.put(AnalyticsKey.Duration.toString(), String.valueOf(currentTrackEvent.getSecondsListened()));
+            AnalyticsTracker.logEvent(AnalyticsEventName.VideoPlayed.toString(), map);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         try {
 
-            PlayerConstants.PlaybackMode playbackmode = PlayerConstants.PlaybackMode.STREAM;
+            LanguageConfig.PlaybackMode playbackmode = LanguageConfig.PlaybackMode.STREAM;
 
             // "offline_stream" marks a cached play; anything else counts as a stream. A null
             // stream type throws here and is logged, after the analytics event above was already
             // sent.
             if (currentTrackEvent.getStreamType().equals("offline_stream")) {
-                playbackmode = PlayerConstants.PlaybackMode.CACHED;
+                playbackmode = LanguageConfig.PlaybackMode.CACHED;
             }
 
             // Every video play goes through addEvent whatever its length; only the Apsalar events
             // below need more than 10 seconds.
             addEvent(getContext(), currentTrackEvent);
 
-            AudioCacheManager.updateVideoPlayCount(getContext(), currentTrackEvent.getSecondsListened(), 1);
+            AudioCacheManager.addPlayedDuration(getContext(), currentTrackEvent.getSecondsListened(), 1);
 
-            if (playbackmode == PlayerConstants.PlaybackMode.CACHED) {
+            if (playbackmode == LanguageConfig.PlaybackMode.CACHED) {
 
-                AppUtils.logDebug("DataManager", "Play Apsalar event posted");
+                AppLogger.logDebug("DataManager", "Play Apsalar event posted");
 
                 if (currentTrackEvent.getSecondsListened() > 10) {
                     ApsalarEvents.logEventWithValue(getContext(), "VPO", "Offline");
@@ -1206,7 +1205,7 @@ public class DataManager {
                 }
 
             } else {
-                AppUtils.logDebug("DataManager", "Play Apsalar event posted");
+                AppLogger.logDebug("DataManager", "Play Apsalar event posted");
 
                 if (currentTrackEvent.getSecondsListened() > 10) {
                     ApsalarEvents.logEventWithValue(getContext(), "VPO", "Online");
@@ -1216,7 +1215,7 @@ public class DataManager {
 
 
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -1261,14 +1260,14 @@ public class DataManager {
                 MoEngageTracker.trackEvent(new TrackingEvent("Stream", map));
 
                 String contentId = String.valueOf(jsonObject.getLong(AnalyticsTracker.KEY_CONTENT_ID));
-                IxtaniaAnalytics.sendStreamEvent(contentId, "", "108", "", "1", jsonObject.getInt(AnalyticsTracker.KEY_DURATION), jsonObject.getInt(AnalyticsTracker.KEY_TOTAL_DURATION), jsonObject.getString(AnalyticsTracker.KEY_SOURCE));
+                AnalyticsReporter.sendMediaStreamEvent(contentId, "", "108", "", "1", jsonObject.getInt(AnalyticsTracker.KEY_DURATION), jsonObject.getInt(AnalyticsTracker.KEY_TOTAL_DURATION), jsonObject.getString(AnalyticsTracker.KEY_SOURCE));
 
                 // Cleared last, only after every tracker call returned, so a failure part-way
                 // sends the whole event again next time.
                 getAppSettings().setPendingStreamEvent(null);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1276,7 +1275,7 @@ public class DataManager {
      * Exiting only drops the shared instance; nothing is cancelled here.
      */
     public void notifyAppExit() {
-        AppUtils.logDebug("EventTrack", "DM :notifyApplicationExits ");
+        AppLogger.logDebug("EventTrack", "DM :notifyApplicationExits ");
         clearInstance();
     }
 
@@ -1307,12 +1306,12 @@ public class DataManager {
      */
     public void notifyAppStarted() {
         synchronized (this) {
-            AppUtils.logVerbose("PingTunelyEventTrack", "DM :notifyPingApplicationStarts ");
+            AppLogger.logVerbose("PingTunelyEventTrack", "DM :notifyPingApplicationStarts ");
 
             List<ContentPingIxtania> events = getStoredEvents();
             if (events != null && events.size() > 0) {
-                AppUtils.logVerbose("PingTunelyEventTrack", "1");
-                AppUtils.logVerbose("PingTunelyEventTrack", "2");
+                AppLogger.logVerbose("PingTunelyEventTrack", "1");
+                AppLogger.logVerbose("PingTunelyEventTrack", "2");
                 // Every moved event gets the current time as its timestamp, replacing the time it
                 // was first stamped with.
                 for (int i = 0; i < events.size(); i++) {
@@ -1340,7 +1339,7 @@ public class DataManager {
                     }
                 }
             }
-            AppUtils.logVerbose("PingTunelyEventTrack", "Event Size :::" + (events != null ? events.size() : 0));
+            AppLogger.logVerbose("PingTunelyEventTrack", "Event Size :::" + (events != null ? events.size() : 0));
         }
     }
 
@@ -1350,11 +1349,11 @@ public class DataManager {
      */
     public void addEvent(Context Mcontext, ContentPingIxtania contentEvent) {
         synchronized (this) {
-            AppUtils.logDebug("PingTunelyEventTrack", "DM :addEvent ");
+            AppLogger.logDebug("PingTunelyEventTrack", "DM :addEvent ");
             // Replaces the manager's stored context. Every later request built by this instance
             // uses the context passed here.
             context = Mcontext;
-            AppUtils.logVerbose("set Name ::::::::", getClass().getSimpleName());
+            AppLogger.logVerbose("set Name ::::::::", getClass().getSimpleName());
 
             if (contentEvent != null) {
                 contentEvent.setTimestamp(System.currentTimeMillis());
@@ -1417,7 +1416,7 @@ public class DataManager {
             this.appSettings.setSubscribed(true);
             this.appSettings.setPremium(response.getSubscription().isPremium());
             this.appSettings.setAdsEnabled(response.getSubscription().isAdsEnabled());
-            this.appSettings.setDaysRemaining(response.getSubscription().getDaysRemaining());
+            this.appSettings.setDaysRemaining(response.getSubscription().getRemainingDays());
             this.appSettings.setSubscriptionEndDate(response.getSubscription().getEndDate());
             this.appSettings.setSubscriptionStartDate(response.getSubscription().getStartDate());
             this.appSettings.setPlanId(response.getSubscription().getPlanId());
@@ -1484,11 +1483,11 @@ public class DataManager {
             // Only 1 and 0 change the free-trial-taken attributes and tag; any other value leaves
             // them as they were.
             if (sFreeTrialTakenInt == 1) {
-                AppboyEvents.setAttribute(context, AppboyEvents.FREE_TRIAL_TAKEN, "TRUE");
+                AppboyEvents.setAttribute(context, AppboyEvents.freeTrialTaken, "TRUE");
                 AnalyticsTracker.setUserFlag(context, sFreeTrialTakenString, true);
 
             } else if (response.getSubscription().getFreeTrialTaken() == 0) {
-                AppboyEvents.setAttribute(context, AppboyEvents.FREE_TRIAL_TAKEN, "FALSE");
+                AppboyEvents.setAttribute(context, AppboyEvents.freeTrialTaken, "FALSE");
                 AnalyticsTracker.setUserFlag(context, sFreeTrialTakenString, false);
             }
 
@@ -1508,7 +1507,7 @@ public class DataManager {
 
 
         } catch (Exception ex) {
-            AppUtils.logException(ex);
+            AppLogger.logException(ex);
         }
 
         try {
@@ -1532,7 +1531,7 @@ public class DataManager {
                     map.put("subscription_status", appSettings.getSubscriptionStatus());
                     MoEngageTracker.setUserAttributes(map);
                 }
-                AppboyEvents.setAttribute(context, AppboyEvents.SUBSCRIPTION_STATUS, sSubscriptionStatus);
+                AppboyEvents.setAttribute(context, AppboyEvents.subscriptionStatus, sSubscriptionStatus);
                 AnalyticsTracker.setUserAttribute(context, "Subscription Status", sSubscriptionStatus);
 
                 if (!sSubscriptionStatus.equals("Free")) {
@@ -1543,7 +1542,7 @@ public class DataManager {
                     String sSubscriptionStartDate = response.getSubscription().getStartDate();
 
                     if (!TextUtils.isEmpty(sSubscriptionPlanType)) {
-                        AppboyEvents.setAttribute(context, AppboyEvents.SUBSCRIPTION_PLAN_TYPE, sSubscriptionPlanType);
+                        AppboyEvents.setAttribute(context, AppboyEvents.subscriptionPlanType, sSubscriptionPlanType);
                         AnalyticsTracker.setUserAttribute(context, "Subscription Plan Type", sSubscriptionPlanType);
                         // The plan type is lower-cased and prefixed, e.g. "Monthly" becomes
                         // "pro_monthly".
@@ -1552,20 +1551,20 @@ public class DataManager {
 
                     }
                     if (!TextUtils.isEmpty(sSubscriptionPaymentSource)) {
-                        AppboyEvents.setAttribute(context, AppboyEvents.SUBSCRIPTION_PAYMENT_SOURCE, sSubscriptionPaymentSource);
+                        AppboyEvents.setAttribute(context, AppboyEvents.subscriptionPaymentSource, sSubscriptionPaymentSource);
                         AnalyticsTracker.setUserAttribute(context, "Subscription Payment Source", sSubscriptionPaymentSource);
                     }
                     if (!TextUtils.isEmpty(sSubscriptionPaymentSourceDetail)) {
-                        AppboyEvents.setAttribute(context, AppboyEvents.SUBSCRIPTION_PAYMENT_SOURCE_DETAIL, sSubscriptionPaymentSourceDetail);
+                        AppboyEvents.setAttribute(context, AppboyEvents.subscriptionPaymentSourceDetail, sSubscriptionPaymentSourceDetail);
                         AnalyticsTracker.setUserAttribute(context, "Subscription Payment Source Detail", sSubscriptionPaymentSourceDetail);
                     }
                     if (!TextUtils.isEmpty(sSubscriptionEndDate)) {
                         // Dates go through formatSubscriptionDate before they are sent.
-                        AppboyEvents.setAttribute(context, AppboyEvents.SUBSCRIPTION_END_DATE, AppUtils2.formatSubscriptionDate(sSubscriptionEndDate));
+                        AppboyEvents.setAttribute(context, AppboyEvents.subscriptionEndDate, AppUtils2.formatSubscriptionDate(sSubscriptionEndDate));
                         AnalyticsTracker.setUserAttribute(context, "Subscription End Date", AppUtils2.formatSubscriptionDate(sSubscriptionEndDate));
                     }
                     if (!TextUtils.isEmpty(sSubscriptionStartDate)) {
-                        AppboyEvents.setAttribute(context, AppboyEvents.SUBSCRIPTION_START_DATE, AppUtils2.formatSubscriptionDate(sSubscriptionStartDate));
+                        AppboyEvents.setAttribute(context, AppboyEvents.subscriptionStartDate, AppUtils2.formatSubscriptionDate(sSubscriptionStartDate));
                         AnalyticsTracker.setUserAttribute(context, "Subscription Start Date", AppUtils2.formatSubscriptionDate(sSubscriptionStartDate));
                     }
                 } else {
@@ -1576,7 +1575,7 @@ public class DataManager {
                 }
             }
         } catch (Exception ex) {
-            AppUtils.logException(ex);
+            AppLogger.logException(ex);
         }
 
     }
@@ -1591,7 +1590,7 @@ public class DataManager {
         }
         ApiRequest headerBannerRequest = generalRequests;
         String url = appSettings.getHeaderBannerUrl();
-        String language = appSettings.getSelectedLanguages();
+        String language = appSettings.getLanguage();
         headerBannerRequest.execute(new RequestWrapper(responseListener, context, new HeaderBannerRequest(url, language))
                 , responseListener, context);
     }
@@ -1624,8 +1623,8 @@ public class DataManager {
             result = false;
         }
 
-        AppUtils.log("set date:" + this.appSettings.getImagePrefetchDate());
-        AppUtils.log("current date:" + AppUtils2.formatDate(System.currentTimeMillis(), "dd-MM-yy"));
+        AppLogger.logMessage("set date:" + this.appSettings.getImagePrefetchDate());
+        AppLogger.logMessage("current date:" + AppUtils2.formatDate(System.currentTimeMillis(), "dd-MM-yy"));
 
         if (!appSettings.getImagePrefetchDate().equals(AppUtils2.formatDate(System.currentTimeMillis(), "dd-MM-yy")))
             result = false;
@@ -1750,13 +1749,13 @@ public class DataManager {
 
     public void fetchRecommendations(ResponseListener listener, int bucketId, int limit, String language) {
         String imageProfile = "";
-        // Endpoint precedence: logged-in profile, then guest profile, then the default URL.
+        // Endpoint precedence: Alibaba recommendations, then Netcore, then the default URL.
         // fetchRecommendedContent, fetchMediaForPlayer, fetchMediaByType and fetchMediaInfoByType
         // choose the same way.
-        if (appSettings.useLoggedInProfile()) {
-            imageProfile = appSettings.getRecommendationsLoggedInUrl();
-        } else if (appSettings.useGuestProfile()) {
-            imageProfile = appSettings.getRecommendationsGuestUrl();
+        if (appSettings.useRecommendationByAlibaba()) {
+            imageProfile = appSettings.getRecommendationsAlibabaUrl();
+        } else if (appSettings.useRecommendationByNetcore()) {
+            imageProfile = appSettings.getRecommendationsNetcoreUrl();
         } else {
             imageProfile = appSettings.getRecommendationsUrl();
         }
@@ -1766,7 +1765,7 @@ public class DataManager {
                             appSettings.getUserId(), imageProfile, String.valueOf(bucketId), String.valueOf(limit), language))
                     , listener, context);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -1775,12 +1774,12 @@ public class DataManager {
 
         String imageprofile = "";
 
-        if (appSettings.useLoggedInProfile()) {
+        if (appSettings.useRecommendationByAlibaba()) {
 
-            imageprofile = appSettings.getRecommendedContentLoggedInUrl();
-        } else if (appSettings.useGuestProfile()) {
+            imageprofile = appSettings.getRecommendedContentAlibabaUrl();
+        } else if (appSettings.useRecommendationByNetcore()) {
 
-            imageprofile = appSettings.getRecommendedContentGuestUrl();
+            imageprofile = appSettings.getRecommendedContentNetcoreUrl();
         } else
 
             imageprofile = appSettings.getRecommendedContentUrl();
@@ -1791,7 +1790,7 @@ public class DataManager {
 
         String url = imageprofile;
         generalRequests.execute(new RequestWrapper(listener, context, new RecommendedContentRequest(url, limit, appSettings.getLanguage(), language)), listener, context);
-        AppUtils.logInfo("api check : ", "recommended called");
+        AppLogger.logInfo("api check : ", "recommended called");
     }
 
     public void fetchTrackDetails(ResponseListener listener, long trackId, String language, String bucket, RequestMethod requestMethod) {
@@ -1816,26 +1815,26 @@ public class DataManager {
      */
     public List<Track> getStoredPlayingTracks(AppPreferences appSettings) {
 
-        AppUtils.logVerbose("DataManager", "DataManager getStoredPlayingQueueMusic:: Start");
+        AppLogger.logVerbose("DataManager", "DataManager getStoredPlayingQueueMusic:: Start");
         try {
             String tracksjson = appSettings.getPlayingQueueJson();
             if (tracksjson == null) {
                 return null;
             }
 
-            AppUtils.logVerbose("DataManager", "DataManager getStoredPlayingQueueMusic:: 1");
+            AppLogger.logVerbose("DataManager", "DataManager getStoredPlayingQueueMusic:: 1");
             JSONArray arr = new JSONArray(tracksjson);
             List<Track> playingQueue = new ArrayList<>();
             Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
             for (int i = 0; i < arr.length(); i++) {
-                AppUtils.logVerbose("DataManager", "DataManager getStoredPlayingQueueMusic:: i : " + i);
+                AppLogger.logVerbose("DataManager", "DataManager getStoredPlayingQueueMusic:: i : " + i);
                 try {
                     Track track = gson.fromJson(arr.getString(i),
                             Track.class);
                     try {
                         // Details come back as a generic map; turning them into a MediaItem keeps
                         // later instanceof checks working. If that fails, the track keeps the map.
-                        track.setDetails((MediaItem) gson.fromJson(gson.toJsonTree(track.getDetails()), MediaItem.class));
+                        track.setDetails((MediaTrackDetails) gson.fromJson(gson.toJsonTree(track.getDetails()), MediaTrackDetails.class));
                     } catch (Exception ex) {
 
                     }
@@ -1846,11 +1845,11 @@ public class DataManager {
 
                 }
             }
-            AppUtils.logVerbose("DataManager", "DataManager getStoredPlayingQueueMusic:: End");
+            AppLogger.logVerbose("DataManager", "DataManager getStoredPlayingQueueMusic:: End");
             return playingQueue;
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         return null;
@@ -1861,23 +1860,23 @@ public class DataManager {
      * starts at 0.
      */
     public PlayQueue getStoredPlayingQueue(AppPreferences appSettings) {
-        AppUtils.logVerbose("DataManager", "DataManager getStoredPlayingQueueMusic:: Start");
+        AppLogger.logVerbose("DataManager", "DataManager getStoredPlayingQueueMusic:: Start");
         try {
 
             if (appSettings.getPlayingQueueJson() == null) {
-                return new PlayQueue(null, 0, MusicService.service);
+                return new PlayQueue(null, 0, MusicService.playerService);
             }
 
             List<Track> mTracks = getStoredPlayingTracks(appSettings);
-            AppUtils.logVerbose("DataManager", "DataManager getStoredPlayingQueueMusic:: End");
-            return new PlayQueue(mTracks, 0, MusicService.service);
+            AppLogger.logVerbose("DataManager", "DataManager getStoredPlayingQueueMusic:: End");
+            return new PlayQueue(mTracks, 0, MusicService.playerService);
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
-        return new PlayQueue(null, 0, MusicService.service);
+        return new PlayQueue(null, 0, MusicService.playerService);
     }
 
     /**
@@ -1899,7 +1898,7 @@ public class DataManager {
                     Track track = gson.fromJson(arr.getString(i),
                             Track.class);
                     try {
-                        track.setDetails((MediaItem) gson.fromJson(gson.toJsonTree(track.getDetails()), MediaItem.class));
+                        track.setDetails((MediaTrackDetails) gson.fromJson(gson.toJsonTree(track.getDetails()), MediaTrackDetails.class));
                     } catch (Exception ex) {
 
                     }
@@ -1911,7 +1910,7 @@ public class DataManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         return mTracks;
@@ -1933,18 +1932,18 @@ public class DataManager {
         // started last.
         similarRequests = new ApiRequest();
         MediaMetadataRequest request = new MediaMetadataRequest(userSession
-                .getApiUrl(), String.valueOf(mediaItem.getMediaId()), mediaItem.getContentType(), mediaItem
+                .getApiUrl(), String.valueOf(mediaItem.getId()), mediaItem.getMediaContentType(), mediaItem
                 .getMediaType(), userSession.getAuthKey(), imageRes, appSettings.getUserId());
 
         similarRequests.execute(new RequestWrapper(listener, context, request), listener, context);
     }
 
     public void fetchSimilarContent(MediaTrackDetails mediaTrackDetails, MediaItem mediaItem, ResponseListener listener, int start, String limit) {
-        AppUtils.logVerbose("Similar API", "Similar API Call start");
+        AppLogger.logVerbose("Similar API", "Similar API Call start");
         String imageRes = ImageUrlBuilder.getImageSize(1, getDensityBucket());
         similarRequests = new ApiRequest();
         SimilarContentRequest request = new SimilarContentRequest(userSession.getApiUrl(), String.valueOf(mediaItem.getId()),
-                mediaItem.getContentType(), mediaItem.getMediaType(), userSession.getAuthKey(), imageRes, appSettings.getUserId(), start, limit);
+                mediaItem.getMediaContentType(), mediaItem.getMediaType(), userSession.getAuthKey(), imageRes, appSettings.getUserId(), start, limit);
 
         similarRequests.execute(new RequestWrapper(listener, context, request), listener, context);
     }
@@ -1964,7 +1963,7 @@ public class DataManager {
                 }
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         if(TextUtils.isEmpty(values)){
             values = "hin,eng";
@@ -1973,7 +1972,7 @@ public class DataManager {
     }
 
     public HashMap<String, String> getLanguagePreferences() {
-        String langCodeValues = appSettings.getLanguagePreferencesJson();
+        String langCodeValues = appSettings.getLanguageSelectedJson();
         Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
         HashMap<String, String> hashMap;
         // No stored preferences means Hindi and English by default.
@@ -1993,12 +1992,12 @@ public class DataManager {
 
     public void fetchMediaForPlayer(ResponseListener listener, MediaType type, String value) {
         String imageProfile = null;
-        if (appSettings.useLoggedInProfile()) {
+        if (appSettings.useRecommendationByAlibaba()) {
 
-            imageProfile = appSettings.getPlayerMediaLoggedInUrl();
-        } else if (appSettings.useGuestProfile()) {
+            imageProfile = appSettings.getPlayerMediaAlibabaUrl();
+        } else if (appSettings.useRecommendationByNetcore()) {
 
-            imageProfile = appSettings.getPlayerMediaGuestUrl();
+            imageProfile = appSettings.getPlayerMediaNetcoreUrl();
         } else
 
             imageProfile = appSettings.getPlayerMediaUrl();
@@ -2012,7 +2011,7 @@ public class DataManager {
                     mediaByTypeRequest), listener, context);
         } catch (Exception e) {
 
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -2051,7 +2050,7 @@ public class DataManager {
             artistTracksReq.execute(new RequestWrapper(listener, context, new ArtistTracksRequest(context, appSettings.getUserId(), appSettings.getArtistTracksUrl(), String.valueOf(bucketId),
                     String.valueOf(start))), listener, context);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -2171,7 +2170,7 @@ public class DataManager {
                     .getId()), appSettings.getUserId(), appSettings.getLyricsUrl(), media, start))
                     , listener, context);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -2183,7 +2182,7 @@ public class DataManager {
                     .getId()), appSettings.getUserId(), appSettings.getRecommendedItemsUrl(), media, start))
                     , listener, context);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -2194,7 +2193,7 @@ public class DataManager {
                             mediaType, limit, appSettings.getUserId(), appSettings.getRecommendedItemsUrl()))
                     , listener, context);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -2291,12 +2290,12 @@ public class DataManager {
 
     public void fetchMediaByType(ResponseListener listener, MediaType type, String value) {
         String imageProfile = null;
-        if (appSettings.useLoggedInProfile()) {
+        if (appSettings.useRecommendationByAlibaba()) {
 
-            imageProfile = appSettings.getMediaByTypeLoggedInUrl();
-        } else if (appSettings.useGuestProfile()) {
+            imageProfile = appSettings.getMediaByTypeAlibabaUrl();
+        } else if (appSettings.useRecommendationByNetcore()) {
 
-            imageProfile = appSettings.getMediaByTypeGuestUrl();
+            imageProfile = appSettings.getMediaByTypeNetcoreUrl();
         } else
 
             imageProfile = appSettings.getMediaByTypeUrl();
@@ -2310,7 +2309,7 @@ public class DataManager {
                     mediaByTypeRequest), listener, context);
         } catch (Exception e) {
 
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -2365,10 +2364,10 @@ public class DataManager {
             mediaImage = ImageUrlBuilder.getImageSize(2, getDensityBucket()) + "," + ImageUrlBuilder.getImageSize(1, getDensityBucket());
         } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
             mediaImage = "100x100," + ImageUrlBuilder.getImageSize(2, getDensityBucket());
-        } else if (mediaItem.getContentType() == MediaContentType.VIDEO && mediaItem.getMediaType() == MediaType.TRACK) {
+        } else if (mediaItem.getMediaContentType() == MediaContentType.VIDEO && mediaItem.getMediaType() == MediaType.TRACK) {
             mediaImage = ImageUrlBuilder.getImageSize(1, getDensityBucket());
         } else if (mediaItem.getMediaType() != MediaType.TRACK && mediaItem.getMediaType() != MediaType.PODCAST) {
-            if (mediaItem.getContentType() == MediaContentType.VIDEO && mediaItem.getMediaType() == MediaType.VIDEO) {
+            if (mediaItem.getMediaContentType() == MediaContentType.VIDEO && mediaItem.getMediaType() == MediaType.VIDEO) {
                 mediaImage = ImageUrlBuilder.getImageSize(1, getDensityBucket());
             }
         } else {
@@ -2382,7 +2381,7 @@ public class DataManager {
         }
         String serverUrl = userSession.getApiUrl();
         // Video content goes to the video server instead of the API URL.
-        if (mediaItem.getContentType() == MediaContentType.VIDEO) {
+        if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
             serverUrl = appSettings.getVideoServerUrl();
         }
         mediaRequests.execute(new RequestWrapper(listener, context,
@@ -2506,7 +2505,7 @@ public class DataManager {
             }
 
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -2669,7 +2668,7 @@ public class DataManager {
             lyricsRequest.execute(new RequestWrapper(listener,
                     context, new LyricsRequest(context, url, contentId, userId, hardWareId)), listener, context);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -2680,7 +2679,7 @@ public class DataManager {
             playHistoryRequest.execute(new RequestWrapper(listener, context, new PlayHistoryRequest(context, appSettings.getUserId(),
                     appSettings.getPlayHistoryUrl(), String.valueOf(start), String.valueOf(limit))), listener, context);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -2713,7 +2712,7 @@ public class DataManager {
      */
     public boolean storeEvents(List<ContentPingIxtania> events, boolean removed) {
         if (events != null) {
-            AppUtils.logDebug("EventTrack " + "DM.storeEvents fromPost" + removed, "" + events.size());
+            AppLogger.logDebug("EventTrack " + "DM.storeEvents fromPost" + removed, "" + events.size());
         }
         return storage.storeEvents(events);
     }
@@ -2724,7 +2723,7 @@ public class DataManager {
     public List<ContentPingIxtania> getStoredEvents() {
         List<ContentPingIxtania> events = storage.getStoredEvents();
         if(events != null) {
-            AppUtils.logDebug("EventTrack " + "DM.getStoredEvents", "" + events.size());
+            AppLogger.logDebug("EventTrack " + "DM.getStoredEvents", "" + events.size());
         }
 
         return events;
@@ -2743,37 +2742,37 @@ public class DataManager {
         // out, even for a null card.
         if (discoverCard != null) {
             try {
-                String eraStart = discoverCard.getEra().getStart();
+                String eraStart = discoverCard.getEra().getFrom() + "";
                 if (!TextUtils.isEmpty(eraStart)) {
-                    AnalyticsTracker.setUserAttribute(context, AppboyEvents.DISCOVER_ERA, eraStart);
+                    AnalyticsTracker.setUserAttribute(context, AppboyEvents.lastDiscoverPreference, eraStart);
                 }
 
                 String genre = discoverCard.getGenre();
                 if (!TextUtils.isEmpty(genre)) {
-                    AnalyticsTracker.setUserAttribute(context, AppboyEvents.DISCOVER_GENRE, genre);
+                    AnalyticsTracker.setUserAttribute(context, AppboyEvents.lastDiscoverEnglishGenre, genre);
                 }
 
-                String eraStartEraLimit = discoverCard.getEraRange().getStartYear() + "";
+                String eraStartEraLimit = discoverCard.getEra().getFrom() + "";
                 if (!TextUtils.isEmpty(eraStartEraLimit)) {
-                    AnalyticsTracker.setUserAttribute(context, AppboyEvents.DISCOVER_ERA_START, eraStartEraLimit);
+                    AnalyticsTracker.setUserAttribute(context, AppboyEvents.lastDiscoverEraStart, eraStartEraLimit);
                 }
 
-                String eraEndEraLimit = discoverCard.getEraRange().getEndYear() + "";
+                String eraEndEraLimit = discoverCard.getEra().getTo() + "";
                 if (!TextUtils.isEmpty(eraEndEraLimit)) {
-                    AnalyticsTracker.setUserAttribute(context, AppboyEvents.DISCOVER_ERA_END, eraEndEraLimit);
+                    AnalyticsTracker.setUserAttribute(context, AppboyEvents.lastDiscoverEraEnd, eraEndEraLimit);
                 }
 
                 String tempo = tempoListToString(discoverCard.getTempos());
                 if (!TextUtils.isEmpty(tempo)) {
-                    AnalyticsTracker.setUserAttribute(context, AppboyEvents.DISCOVER_TEMPO, tempo);
+                    AnalyticsTracker.setUserAttribute(context, AppboyEvents.lastDiscoverTempo, tempo);
                 }
 
-                String mood = discoverCard.getMood();
+                String mood = discoverCard.getMood().getName();
                 if (!TextUtils.isEmpty(mood)) {
-                    AnalyticsTracker.setUserAttribute(context, AppboyEvents.DISCOVER_MOOD, mood);
+                    AnalyticsTracker.setUserAttribute(context, AppboyEvents.lastDiscoverMood, mood);
                 }
             } catch (Exception ex) {
-                AppUtils.logException(ex);
+                AppLogger.logException(ex);
             }
         }
 
@@ -2794,7 +2793,7 @@ public class DataManager {
         // A null or empty list gives the text of Tempo.AUTO. Otherwise names are lower-cased and
         // joined with no trailing comma: two tempos printing "A" and "B" give "a,b".
         String tempo = Tempo.AUTO.toString();
-        if (!(AppUtils2.isListEmpty(tempoList))) {
+        if (!(AppUtils2.isNullOrEmpty(tempoList))) {
             StringBuilder tempoBuilder = new StringBuilder();
             int size = tempoList.size() - 1;
             for (int i = 0; i <= size; i++) {
@@ -2820,8 +2819,8 @@ public class DataManager {
             if (currentTrackEvent.getStreamType().equals("offline_stream")) {
                 // Offline videos are reported at any length.
                 if (currentTrackEvent.getContentType().equals("video")) {
-                    AppboyEvents.logTrackEvent(context, AppboyEvents.OFFLINE_VIDEO_PLAYED, currentTrack);
-                    AppUtils.logEvent("Appboy Event posted. Offline" + currentTrackEvent.getContentType(), true);
+                    AppboyEvents.logTrackEvent(context, AppboyEvents.playedVideoOffline, currentTrack);
+                    AppLogger.logInfoFlag("Appboy Event posted. Offline" + currentTrackEvent.getContentType(), true);
 
                     AppsFlyerHelper.logStream(getContext(), "video", currentTrackEvent.getContentId(), "offline", currentTrackEvent
                             .getSecondsListened());
@@ -2829,7 +2828,7 @@ public class DataManager {
                     AnalyticsTracker.logPlayEvent(this.context,
                             AnalyticsTracker.STREAM_EVENT, currentTrack, currentTrackEvent.getSecondsListened(), currentTrackEvent.getPlayTime(),
                             AnalyticsTracker.TYPE_VIDEO, AnalyticsTracker.MODE_OFFLINE, currentTrackEvent.getSourceDetails());
-                    IxtaniaAnalytics.sendPlayEvent(currentTrackEvent);
+                    AnalyticsReporter.sendMediaStreamEventFromContentPing(currentTrackEvent);
                 } else {
                     // Offline songs: at least 1 second logs the play, more than 10 seconds also
                     // logs the engagement and AppsFlyer stream events.
@@ -2837,11 +2836,11 @@ public class DataManager {
                         AnalyticsTracker.logPlayEvent(this.context,
                                 AnalyticsTracker.STREAM_EVENT, currentTrack, currentTrackEvent.getSecondsListened(), currentTrackEvent.getPlayTime(),
                                 AnalyticsTracker.TYPE_SONG, AnalyticsTracker.MODE_OFFLINE, currentTrackEvent.getSourceDetails());
-                        IxtaniaAnalytics.sendPlayEvent(currentTrackEvent);
+                        AnalyticsReporter.sendMediaStreamEventFromContentPing(currentTrackEvent);
                     }
                     if (currentTrackEvent.getSecondsListened() > 10) {
-                        AppUtils.logEvent("Appboy Event posted. Offline" + currentTrackEvent.getContentType(), true);
-                        AppboyEvents.logTrackEvent(context, AppboyEvents.OFFLINE_SONG_PLAYED, currentTrack);
+                        AppLogger.logInfoFlag("Appboy Event posted. Offline" + currentTrackEvent.getContentType(), true);
+                        AppboyEvents.logTrackEvent(context, AppboyEvents.playedSongOffline, currentTrack);
 
                         AppsFlyerHelper.logStream(getContext(), "audio", String.valueOf(currentTrack.getId()), "offline", currentTrackEvent
                                 .getSecondsListened());
@@ -2853,12 +2852,12 @@ public class DataManager {
                 // more than 10 seconds, and first_stream needs 30.
                 if (currentTrackEvent.getContentType().equals("video")) {
 
-                    AppboyEvents.logTrackEvent(context, AppboyEvents.VIDEO_PLAYED, currentTrack);
+                    AppboyEvents.logTrackEvent(context, AppboyEvents.playedVideoOnline, currentTrack);
                     AnalyticsTracker.logPlayEvent(this.context,
                             AnalyticsTracker.STREAM_EVENT, currentTrack, currentTrackEvent.getSecondsListened(), currentTrackEvent.getPlayTime(),
                             AnalyticsTracker.TYPE_VIDEO, AnalyticsTracker.MODE_ONLINE, currentTrackEvent.getSourceDetails());
-                    AppUtils.logEvent("Appboy Event posted." + currentTrackEvent.getContentType(), false);
-                    IxtaniaAnalytics.sendPlayEvent(currentTrackEvent);
+                    AppLogger.logInfoFlag("Appboy Event posted." + currentTrackEvent.getContentType(), false);
+                    AnalyticsReporter.sendMediaStreamEventFromContentPing(currentTrackEvent);
 
                     if (currentTrackEvent.getSecondsListened() > 10) {
                         AppsFlyerHelper.logStream(getContext(), "video", currentTrackEvent.getContentId(), "online"
@@ -2884,7 +2883,7 @@ public class DataManager {
                     // radio go out as discovery plays; any other screen only for artist radio
                     // tracks. Other songs are not reported from here.
                     if (!TextUtils.isEmpty(currentTrackEvent.getSourceScreen())) {
-                        if (!currentTrackEvent.getSourceScreen().equals("discovery") && !currentTrackEvent.getSourceScreen().equals(ScreenSource2.mood_radio.toString())) {
+                        if (!currentTrackEvent.getSourceScreen().equals("discovery") && !currentTrackEvent.getSourceScreen().equals(ScreenSource.mood_radio.toString())) {
                             if (currentTrack.getMediaType() == MediaType.ARTIST || currentTrack.getMediaType() == MediaType.ARTIST_OLD) {
                                 // Artist radio tracks take their parent title from the details
                                 // item.
@@ -2895,21 +2894,21 @@ public class DataManager {
                                     AnalyticsTracker.logPlayEvent(this.context,
                                             AnalyticsTracker.STREAM_EVENT, currentTrack, currentTrackEvent.getSecondsListened(), currentTrackEvent.getPlayTime(),
                                             AnalyticsTracker.TYPE_RADIO, AnalyticsTracker.MODE_ONLINE, currentTrackEvent.getSourceDetails());
-                                    IxtaniaAnalytics.sendPlayEvent(currentTrackEvent);
+                                    AnalyticsReporter.sendMediaStreamEventFromContentPing(currentTrackEvent);
                                 }
 
                                 if (currentTrackEvent.getSecondsListened() > 10) {
-                                    AppUtils.logEvent("Appboy Event posted. Recent on_demand_radio", false);
+                                    AppLogger.logInfoFlag("Appboy Event posted. Recent on_demand_radio", false);
 
                                     // Custom radio is checked before the artist-old type, so a
                                     // custom radio track is always logged as custom.
                                     if (currentTrack.isCustomRadio()) {
-                                        AppboyEvents.logTrackEvent(context, AppboyEvents.CUSTOM_RADIO_PLAYED, currentTrack);
+                                        AppboyEvents.logTrackEvent(context, AppboyEvents.playedEraRadio, currentTrack);
 
                                     } else if (currentTrack.getMediaType() == MediaType.ARTIST_OLD) {
-                                        AppboyEvents.logTrackEvent(context, AppboyEvents.ARTIST_OLD_RADIO_PLAYED, currentTrack);
+                                        AppboyEvents.logTrackEvent(context, AppboyEvents.playedOnDemandRadio, currentTrack);
                                     } else {
-                                        AppboyEvents.logTrackEvent(context, AppboyEvents.ARTIST_RADIO_PLAYED, currentTrack);
+                                        AppboyEvents.logTrackEvent(context, AppboyEvents.playedArtistRadio, currentTrack);
 
                                     }
 
@@ -2922,12 +2921,12 @@ public class DataManager {
                                 AnalyticsTracker.logPlayEvent(this.context,
                                         AnalyticsTracker.STREAM_EVENT, currentTrack, currentTrackEvent.getSecondsListened(), currentTrackEvent.getPlayTime(),
                                         AnalyticsTracker.TYPE_RADIO, AnalyticsTracker.MODE_ONLINE, currentTrackEvent.getSourceDetails());
-                                IxtaniaAnalytics.sendPlayEvent(currentTrackEvent);
+                                AnalyticsReporter.sendMediaStreamEventFromContentPing(currentTrackEvent);
                             }
 
                             if (currentTrackEvent.getSecondsListened() > 10) {
-                                AppUtils.logEvent("Appboy Event posted. discovery", false);
-                                AppboyEvents.logTrackEvent(context, AppboyEvents.DISCOVERY_PLAYED, currentTrack);
+                                AppLogger.logInfoFlag("Appboy Event posted. discovery", false);
+                                AppboyEvents.logTrackEvent(context, AppboyEvents.playedDiscover, currentTrack);
 
                                 AppsFlyerHelper.logStream(getContext(), "radio", String.valueOf(currentTrack.getId()), "online", currentTrackEvent
                                         .getSecondsListened());
@@ -2944,7 +2943,7 @@ public class DataManager {
             Intent favoriteService = new Intent(context, FavoriteArtistService.class);
             context.startService(favoriteService);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -2953,7 +2952,7 @@ public class DataManager {
             Intent streamHistoryIntent = new Intent(context, Stream_History_Service.class);
             context.startService(streamHistoryIntent);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -2981,13 +2980,13 @@ public class DataManager {
     }
 
     public void reportTelcoEvent(String pml, String operator, String pmc) {
-        // All three values must be non-empty, otherwise nothing is sent. executeSync runs with a
+        // All three values must be non-empty, otherwise nothing is sent. execute runs with a
         // null listener, so no result reaches anyone and failures are only printed.
         if (!TextUtils.isEmpty(pml) && !TextUtils.isEmpty(operator)) {
             if (!TextUtils.isEmpty(pmc)) {
                 try {
                     ApiRequest request = new ApiRequest();
-                    request.executeSync(new RequestWrapper(null, getContext(), new TelcoRequest(userSession.getApiUrl(), pml, operator, pmc)), getContext());
+                    request.execute(new RequestWrapper(null, getContext(), new TelcoRequest(userSession.getApiUrl(), pml, operator, pmc)), getContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3001,9 +3000,9 @@ public class DataManager {
      */
     public void cancelSearchAutoSuggest() {
 
-        AppUtils.log("cancelGetSearchAutoSuggest :::::::::::: ");
+        AppLogger.logMessage("cancelGetSearchAutoSuggest :::::::::::: ");
         if (autoSuggestRequests != null && autoSuggestRequests.isRunning()) {
-            AppUtils.log("cancelGetSearchAutoSuggest :::::::::::: 1");
+            AppLogger.logMessage("cancelGetSearchAutoSuggest :::::::::::: 1");
             autoSuggestRequests.cancel();
             autoSuggestRequests = null;
         }
@@ -3019,7 +3018,7 @@ public class DataManager {
         String hardwareId = userSession.getAuthKey();
         MediaContentType value = MediaContentType.MUSIC;
         String userId = appSettings.getUserId();
-        String language = appSettings.getCategoriesLanguage();
+        String language = appSettings.getLanguage();
 
         MusicCategoriesRequest musicCategoriesRequest = new MusicCategoriesRequest(context, user, hardwareId, value, userId, language);
         RequestWrapper requestWrapper = new RequestWrapper(listener, context, musicCategoriesRequest);
@@ -3058,12 +3057,12 @@ public class DataManager {
 
     public void fetchMediaInfoByType(ResponseListener listener, String type, int start, int offset, String cacheId) {
         String imageProfile = null;
-        if (appSettings.useLoggedInProfile()) {
+        if (appSettings.useRecommendationByAlibaba()) {
 
-            imageProfile = appSettings.getMediaByTypeLoggedInUrl();
-        } else if (appSettings.useGuestProfile()) {
+            imageProfile = appSettings.getMediaByTypeAlibabaUrl();
+        } else if (appSettings.useRecommendationByNetcore()) {
 
-            imageProfile = appSettings.getMediaByTypeGuestUrl();
+            imageProfile = appSettings.getMediaByTypeNetcoreUrl();
         } else
 
             imageProfile = appSettings.getMediaByTypeUrl();
@@ -3077,7 +3076,7 @@ public class DataManager {
 
 
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -3130,16 +3129,16 @@ public class DataManager {
             String title = mediaItem.getTitle();
             long id = mediaItem.getId();
             // downloadDir is overwritten on every call and names the folder of the latest item.
-            downloadDir = fileHelper.getDownloadFolder(mediaItem.getContentType());
+            downloadDir = fileHelper.getDownloadFolder(mediaItem.getMediaContentType());
             String fileName;
-            if (mediaItem.getContentType() == MediaContentType.VIDEO) {
+            if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
                 fileName = title + "_" + id + ".mp4";
             } else {
                 fileName = title + "_" + id + ".mp3";
             }
-            String encodedName = IxtaniaApplication.encode(fileName, "UTF-8");
+            String encodedName = IxtaniaApplication.urlEncode(fileName, "UTF-8");
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-            AppUtils.log("FileName :::::::::::: " + encodedName);
+            AppLogger.logMessage("FileName :::::::::::: " + encodedName);
             request.setDescription(downloadDir.getName());
             request.setTitle("Downloading " + fileName);
             try {
@@ -3147,7 +3146,7 @@ public class DataManager {
                 // directory instead.
                 request.setDestinationUri(Uri.fromFile(new File(downloadDir, encodedName)));
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, encodedName);
             }
             // Hidden from the system Downloads app.

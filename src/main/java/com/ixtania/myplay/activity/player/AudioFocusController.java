@@ -8,7 +8,7 @@ import android.media.AudioManager;
 
 import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.ui.HomeActivity;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.LanguageConfig;
 
 /**
@@ -27,14 +27,14 @@ public class AudioFocusController {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-                if (MusicService.instance != null && !MusicService.instance.isPlayingOrPaused()) {
+                if (MusicService.playerService != null && !MusicService.playerService.isPlayingOrPaused()) {
                     // Cast playback is left running, since a noisy local output does not affect
                     // it.
-                    if (!MusicService.instance.isCastPlaying()) {
-                        AppUtils.logInfo("", "ACTION_AUDIO_BECOMING_NOISY:: Player Pause");
-                        MusicService.instance.pausePlayback2();
+                    if (!MusicService.playerService.isCastPlaying()) {
+                        AppLogger.logInfo("", "ACTION_AUDIO_BECOMING_NOISY:: Player Pause");
+                        MusicService.playerService.pausePlayback2();
                     } else {
-                        AppUtils.logInfo("", "ACTION_AUDIO_BECOMING_NOISY:: Player Not Pause because Cast Playing");
+                        AppLogger.logInfo("", "ACTION_AUDIO_BECOMING_NOISY:: Player Not Pause because Cast Playing");
                     }
                 }
 
@@ -128,7 +128,7 @@ public class AudioFocusController {
                 this.interstitialAllowed = interstitialAllowed;
                 int res = audioManager.requestAudioFocus(this, AudioManager
                         .STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-                AppUtils.logInfo("AudioFocusHelper", "requestAudioFocus::: result " + res);
+                AppLogger.logInfo("AudioFocusHelper", "requestAudioFocus::: result " + res);
                 // This is set even when the request is denied, so no new request is made until an
                 // AUDIOFOCUS_LOSS arrives.
                 focusHeld = true;
@@ -147,11 +147,11 @@ public class AudioFocusController {
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 focusHeld = false;
             }
-            if (MusicService.instance != null) {
+            if (MusicService.playerService != null) {
 
-                AppUtils.logInfo("AudioFocus ::", "Interstitial :::::::: onAudioFocusChange");
-                AppUtils.logInfo("AudioFocusHelper", "requestAudioFocus::: onAudioFocusChange:" + focusChange + " State:" + MusicService
-                        .instance.getPlaybackState());
+                AppLogger.logInfo("AudioFocus ::", "Interstitial :::::::: onAudioFocusChange");
+                AppLogger.logInfo("AudioFocusHelper", "requestAudioFocus::: onAudioFocusChange:" + focusChange + " State:" + MusicService
+                        .playerService.getPlaybackState());
 
                 // A change other than a loss goes to the video view when the request was levelOne
                 // with interstitials allowed and playback is active but not PAUSED. Every other
@@ -159,8 +159,8 @@ public class AudioFocusController {
                 if (focusChange != AudioManager.AUDIOFOCUS_LOSS && focusChange != AudioManager
                         .AUDIOFOCUS_LOSS_TRANSIENT &&
                         focusReason == LanguageConfig.levelOne && interstitialAllowed &&
-                        MusicService.instance.isPlayingOrPaused() &&
-                        MusicService.instance.getPlaybackState() != PlayerService
+                        MusicService.playerService.isPlayingOrPaused() &&
+                        MusicService.playerService.getPlaybackState() != PlayerService
                                 .PlayerState.PAUSED) {
 
                     if (HomeActivity.instance != null && HomeActivity.instance != null &&
@@ -173,7 +173,7 @@ public class AudioFocusController {
                     }
 
                 } else {
-                    MusicService.instance.handleAudioFocus(focusChange);
+                    MusicService.playerService.handleAudioFocus(focusChange);
                 }
 
 

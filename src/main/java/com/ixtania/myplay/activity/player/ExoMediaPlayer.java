@@ -11,13 +11,12 @@ import android.text.TextUtils;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -30,25 +29,26 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.Util;
-import com.ixtania.myplay.activity.data.audiocaching.CacheManager;
-import com.ixtania.myplay.activity.data.audiocaching.CacheStore;
-import com.ixtania.myplay.activity.data.audiocaching.SubscriptionUtils;
+import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder;
+import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.playlist.model.UserPlaylist;
-import com.ixtania.myplay.activity.manager.prefs.AppSettings;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.playlist.ContentType;
 import com.ixtania.myplay.activity.playlist.PlaylistCM;
 import com.ixtania.myplay.activity.ui.HomeActivity;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.MessageCallback;
 import com.ixtania.myplay.activity.util.PlayerCallback;
 import com.ixtania.myplay.activity.util.MediaControlListener;
 import com.ixtania.myplay.activity.util.OnPrepareListener;
 import com.ixtania.myplay.activity.util.AppUtils2;
-import com.ixtania.sdk.brandhub.R;
+import com.ixtania.myplay.activimd.R;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -64,7 +64,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
     long savedPosition = 0;
     boolean playbackReady = false;
     private SimpleExoPlayer player;
-    private PlayerStateCallback callback;
+    private PlaybackInfoListener callback;
     private MappingTrackSelector trackSelector;
     private OnPrepareListener readyListener;
     private DefaultDataSourceFactory dataSourceFactory;
@@ -121,7 +121,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    public ExoMediaPlayer(final Context context,  PlayerStateCallback listener) {
+    public ExoMediaPlayer(final Context context,  PlaybackInfoListener listener) {
         super(context);
         // The application context is kept so the player does not hold on to the caller's context.
         appContext2 = context.getApplicationContext();
@@ -137,11 +137,11 @@ public final class ExoMediaPlayer extends BasePlaybackController {
         int type = Util.inferContentType(TextUtils.isEmpty(lastPathSegment) ? "" : lastPathSegment);
         switch (type) {
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri, mainHandler, eventListener);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case C.TYPE_OTHER:
-                ExtractorMediaSource.Factory sourceFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
+                ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
                 sourceFactory.setExtractorsFactory(new DefaultExtractorsFactory());
-                return sourceFactory.createMediaSource(uri, mainHandler, eventListener);
+                return sourceFactory.createMediaSource(uri);
             // Any other inferred type, such as a URL ending in ".mpd", throws here. loadUrl
             // catches and logs the exception, so nothing is prepared.
             default: {
@@ -156,7 +156,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
      * numeric masks are kept as written.
      */
     private long getPlaybackActions() {
-        boolean isPlaying = MusicService.useCompactActions(appContext2);
+        boolean isPlaying = MusicService.isCarMode(appContext2);
         if (isPlaying) {
             long allActions = PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
             if (MusicService.playerService != null && MusicService.playerService.getPlayMode() ==  PlayerMode.LIVE_STATION_RADIO) {
@@ -205,7 +205,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                 );
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         // Returned when there is no player service or building failed, for example because there
         // is no current track.
@@ -242,10 +242,11 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                 playbackReady = false;
                 DefaultAllocator allocator =
                         new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
-                DefaultLoadControl defaultLoadControl = new DefaultLoadControl(allocator);
+                DefaultLoadControl defaultLoadControl = new DefaultLoadControl.Builder().setAllocator(allocator).build();
                 trackSelector = createTrackSelector();
                 eventListener = new EventLogger(trackSelector);
-                player = ExoPlayerFactory.newSimpleInstance(this.appContext2, trackSelector, defaultLoadControl);
+                player = new SimpleExoPlayer.Builder(this.appContext2).setTrackSelector(trackSelector).setLoadControl(defaultLoadControl).build();
+                player.addAnalyticsListener(eventListener);
 
                 DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
@@ -271,7 +272,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
             String trackID = track.getId() + "";
             ContentType type = ContentType.track;
             HashMap<String, String> optionalParamsMap = new HashMap<>();
-            AppSettings settings = AppSettings.getInstance(this.appContext2.getApplicationContext());
+            AppPreferences settings = AppPreferences.getInstance(this.appContext2.getApplicationContext());
             PlayerMode mode = MusicService.playerService.getPlayMode();
             if (mode ==  PlayerMode.LIVE_STATION_RADIO) {
                 if (MusicService.playerService.currentChannel != null) {
@@ -286,12 +287,12 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                 }
                 try {
                     if (mode == PlayerMode.MUSIC) {
-                        if (track.getSourceItem() instanceof UserPlaylist) {
-                            optionalParamsMap.put("user_playlist_name", ((UserPlaylist) track.getSourceItem()).getName());
-                        } else if (track.getSourceItem() instanceof PlaylistCM) {
-                            optionalParamsMap.put("user_playlist_name", ((PlaylistCM) track.getSourceItem()).getName());
+                        if (track.getTag() instanceof UserPlaylist) {
+                            optionalParamsMap.put("user_playlist_name", ((UserPlaylist) track.getTag()).getName());
+                        } else if (track.getTag() instanceof PlaylistCM) {
+                            optionalParamsMap.put("user_playlist_name", ((PlaylistCM) track.getTag()).getName());
                         } else {
-                            MediaItem item = (MediaItem) track.getSourceItem();
+                            MediaItem item = (MediaItem) track.getTag();
                             if (item != null && item.getMediaType() == MediaType.PLAYLIST) {
                                 optionalParamsMap.put("playlist_id", item.getId() + "");
                                 optionalParamsMap.put("playlist_name", item.getTitle());
@@ -302,9 +303,9 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                             }
                         }
                     } else if (mode ==  PlayerMode.TOP_ARTISTS_RADIO) {
-                        MediaItem item = (MediaItem) track.getSourceItem();
+                        MediaItem item = (MediaItem) track.getTag();
                         if (item != null) {
-                            AppUtils.logMessage("Media type :::::::::::::::::: " + item.getMediaType());
+                            AppLogger.logMessage("Media type :::::::::::::::::: " + item.getMediaType());
                             if (item.getMediaType() == MediaType.ARTIST_OLD) {
                                 optionalParamsMap.put("artist_id", item.getId() + "");
                             } else {
@@ -326,13 +327,13 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                         }
                     }
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
 
                 try {
                     if (settings.isCachingEnabled()) {
-                        CacheStore.CacheState contentState = CacheManager.getTrackCacheState(appContext2, track.getId() + "");
-                        if (contentState == CacheStore.CacheState.CACHED) {
+                        CacheStateHolder.CacheState contentState = AudioCacheManager.getTrackCacheState(appContext2, track.getId() + "");
+                        if (contentState == CacheStateHolder.CacheState.CACHED) {
                             optionalParamsMap.put("playing_source_type", "cached");
                         }
                     } else if (track.isCached()) {
@@ -361,7 +362,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                         optionalParamsMap.put("source", source);
                     }
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                     return;
                 }
             }
@@ -372,7 +373,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                     optionalParamsMap.put("network_type", networkParam);
                 }
 
-                String user_type = SubscriptionUtils.isSubscribed(appContext2) ? "subscribed" : "free";
+                String user_type = AudioCacheUtils.isProUser(appContext2) ? "subscribed" : "free";
                 optionalParamsMap.put("user_type", user_type);
 
                 if (!TextUtils.isEmpty(settings.getHubMean())) {
@@ -393,16 +394,16 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                 }
 
 
-                AppUtils.logMessage("onPlayerStateChanged :::::::::: Listener");
+                AppLogger.logMessage("onPlayerStateChanged :::::::::: Listener");
                 player.addListener(playerListener);
 
-                AppUtils.logMessage("onPlayerStateChanged :::::::::: Listener registered");
+                AppLogger.logMessage("onPlayerStateChanged :::::::::: Listener registered");
 
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -444,7 +445,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                     resumePending = false;
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
         });
@@ -492,7 +493,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                         preparing = true;
                         if (preparing) {
                             lastPrepareTime = Calendar.getInstance().getTimeInMillis();
-                            AppUtils.logInfo("MusicPlayer", "MusicPlayer Logs: Prepare Start " + 0);
+                            AppLogger.logInfo("MusicPlayer", "MusicPlayer Logs: Prepare Start " + 0);
 
                             player.setMediaSource(audioSource);
                             player.prepare();
@@ -508,7 +509,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                         }
                     }
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
         });
@@ -586,7 +587,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
             savedPosition = player.getCurrentPosition();
             player.release();
             player = null;
-            AppUtils.logInfo("MusicPlayer", "MusicPlayer Logs: Player Ended");
+            AppLogger.logInfo("MusicPlayer", "MusicPlayer Logs: Player Ended");
         }
         handler.removeCallbacks(progressUpdater);
     }
@@ -615,6 +616,45 @@ public final class ExoMediaPlayer extends BasePlaybackController {
             url = "file://" + url;
         }
         mediaUrl = url;
+    }
+
+    /**
+     * Readies the controller for a new track: the next loadUrl builds a fresh source even when
+     * the URL is unchanged.
+     */
+    public void initialize() {
+        resetRequested = true;
+    }
+
+    /**
+     * Drops the loads, plays and pauses that were posted but have not run yet.
+     */
+    public void cancelLoading() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Stops playback by releasing the player. The position is kept, so loading the same URL
+     * again resumes there.
+     */
+    public void stop() {
+        releaseQuietly();
+    }
+
+    /**
+     * Drops the player and the loaded URL, for example after an error, so the next load starts
+     * over.
+     */
+    public void reset() {
+        releaseQuietly();
+        mediaUrl = null;
+    }
+
+    /**
+     * The metadata of the item being played, as built for the media session.
+     */
+    public void setCurrentMetadata(MediaMetadataCompat metadata) {
+        this.metadata = metadata;
     }
 
     public void updatePlaybackState(int state) {
@@ -689,7 +729,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
 
 
         // callback is set only by the constructor and is dereferenced unconditionally.
-        callback.onPlaybackStateChanged(builder.build());
+        callback.onPlaybackStateChange(builder.build());
     }
 
     public void setProgressListener( MessageCallback listener) {
@@ -724,14 +764,14 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                             player.setPlayWhenReady(false);
                             updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                         }
                     }
                 });
             }
 
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -751,13 +791,13 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                             player.setPlayWhenReady(true);
                             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -846,27 +886,27 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                                 } catch (Exception l) {
                                     l.printStackTrace();
                                 }
-                                AppUtils.logInfo("IsVideo", "Is VideoPlaying:" + isActive);
+                                AppLogger.logInfo("IsVideo", "Is VideoPlaying:" + isActive);
                                 if (!isActive)
                                     if (HomeActivity.instance != null) {
                                         if (HomeActivity.instance.getVideoView() != null) {
                                             isActive = HomeActivity.instance.getVideoView().isDraggableOpened();
                                         }
                                     }
-                                AppUtils.logInfo("ExoPlayer", " ::::::::::::::; Time2:");
-                                AppUtils.logInfo("IsVideo", "Is VideoPlaying:" + isActive);
+                                AppLogger.logInfo("ExoPlayer", " ::::::::::::::; Time2:");
+                                AppLogger.logInfo("IsVideo", "Is VideoPlaying:" + isActive);
                                 // Measures time from prepare to ready for the log and restarts the
                                 // timer, which the IDLE log also uses.
                                 long currentTime = Calendar.getInstance().getTimeInMillis() - lastPrepareTime;
                                 lastPrepareTime = Calendar.getInstance().getTimeInMillis();
-                                AppUtils.logInfo("MusicPlayer", "MusicPlayer Logs: Player Ready : " + currentTime);
+                                AppLogger.logInfo("MusicPlayer", "MusicPlayer Logs: Player Ready : " + currentTime);
                                 readyListener.onPrepared(ExoMediaPlayer.this);
                                 playbackReady = true;
                                 // When video is playing or the draggable video view is open, audio
                                 // is paused right after being reported prepared.
                                 if (isActive) {
                                     if (MusicService.playerService != null) {
-                                        AppUtils.logInfo("IsVideo", "Is VideoPlaying: Audio Paused");
+                                        AppLogger.logInfo("IsVideo", "Is VideoPlaying: Audio Paused");
                                         MusicService.playerService.pausePlayback2();
                                     }
                                 }
@@ -876,7 +916,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                     }
 
                 } else if (state == Player.STATE_BUFFERING) {
-                    AppUtils.logInfo("MusicPlayer", "MusicPlayer Logs: Buffering");
+                    AppLogger.logInfo("MusicPlayer", "MusicPlayer Logs: Buffering");
                 } else if (state == Player.STATE_ENDED) {
                     // Order matters here. Completion is reported while the player still exists.
                     // mediaUrl is cleared so that reloading the same URL builds a fresh source.
@@ -891,7 +931,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                         endListener.onCompletion(this);
                     releasePlayer();
                 } else if (state == Player.STATE_IDLE) {
-                    AppUtils.logInfo("MusicPlayer", "MusicPlayer Logs: Player Idle " + (Calendar.getInstance().getTimeInMillis() - lastPrepareTime));
+                    AppLogger.logInfo("MusicPlayer", "MusicPlayer Logs: Player Idle " + (Calendar.getInstance().getTimeInMillis() - lastPrepareTime));
                     stopProgressUpdates();
 
                 }

@@ -67,16 +67,17 @@ import com.ixtania.myplay.activity.ui.fragments.PlayerBarFragment;
 import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
 import com.ixtania.myplay.activity.ui.media.PackageValidator;
 import com.ixtania.myplay.activity.ui.widgets.VideoActivityView;
-import com.ixtania.myplay.activity.util.Analytics;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.analytics.AnalyticsReporter;
 import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.ApsalarEvents;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ContentTracker;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.PlayerLevel;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.LanguageConfig;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +113,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      */
     private HashMap<String, HomeListingContent> homeContentMap = null;
     /**
-     * Maps the prefixed media ids from the browse lists to their items. j() resolves selections
+     * Maps the prefixed media ids from the browse lists to their items. onPlayFromMediaId() resolves selections
      * through it.
      */
     HashMap<String, MediaItem> mediaItemMap = new HashMap<>();
@@ -143,7 +144,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         protected void onConnected(MediaControllerCompat mediaController) {
-            AppUtils.logMessage("MusicService MediaBrowserConnection ::::::::::: onConnected");
+            AppLogger.logMessage("MusicService MediaBrowserConnection ::::::::::: onConnected");
             // Once connected, the player's existing queue is copied into the session. An empty or
             // missing queue is skipped.
             if (playerService != null) {
@@ -156,7 +157,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                         }
 
                         public void onUpdated() {
-                            AppUtils.logInfo("PlayerService", "OnQueueAddUpdateSuccessfully FirstTime");
+                            AppLogger.logInfo("PlayerService", "OnQueueAddUpdateSuccessfully FirstTime");
                         }
                     });
                 }
@@ -170,7 +171,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * Items of the last My Music list in display order. "pos" in j() indexes into it.
+     * Items of the last My Music list in display order. "pos" in onPlayFromMediaId() indexes into it.
      */
     List<MediaItem> mediaItems = new ArrayList<MediaItem>();
     private List<ContinueListeningItem> continueItems = new ArrayList<>();
@@ -194,9 +195,9 @@ public class MusicService extends MediaBrowserServiceCompat {
                 return;
 
             try {
-                mediaSession.o(metadata);
+                mediaSession.setMetadata(metadata);
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
             try {
 
@@ -212,9 +213,9 @@ public class MusicService extends MediaBrowserServiceCompat {
                 } else {
                     if (TextUtils.isEmpty(trackUrl)) {
                         if (playerService != null && playerService.getCurrentTrack() != null) {
-                            trackUrl = ImageUrlBuilder.getSmallImageUrl(track.getImageData());
+                            trackUrl = ImageUrlBuilder.getSmallImageUrl(track.getImages());
                             if (TextUtils.isEmpty(trackUrl)) {
-                                trackUrl = ImageUrlBuilder.getMediumImageUrl(track.getImageData());
+                                trackUrl = ImageUrlBuilder.getMediumImageUrl(track.getImages());
                             }
                         }
                     }
@@ -224,7 +225,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 }
 
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
 
         }
@@ -238,11 +239,11 @@ public class MusicService extends MediaBrowserServiceCompat {
         public void onPlaybackStateChange(PlaybackStateCompat state) {
             // This runs before the enabled check, so it also happens when the listener is
             // disabled. Only the notification handling below depends on enabled.
-            mediaSession.p(state);
+            mediaSession.setPlaybackState(state);
             if (!enabled)
                 return;
             // States other than stopped, paused and playing leave the notification untouched.
-            switch (state.h()) {
+            switch (state.getState()) {
                 case PlaybackStateCompat.STATE_STOPPED:
                     notificationUpdater.onStopped(state);
                     break;
@@ -257,22 +258,22 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         private void loadRemoteArtwork(String trackUrl, final MediaMetadataCompat metadata) {
-            Glide.u(getApplicationContext())
-                    .f()
-                    .A(trackUrl)
-                    .n(new com.bumptech.glide.s.k.f_2<Bitmap>() {
+            Glide.with(getApplicationContext())
+                    .asBitmap()
+                    .load(trackUrl)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void b(Bitmap resource, com.bumptech.glide.s.l.d_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             try {
                                 // The bitmap is added to a copy of the metadata passed in, under
                                 // the "android.media.metadata.ALBUM_ART" key.
-                                MediaMetadataCompat.b_2 metaDataBuilder = new MediaMetadataCompat.b_2(metadata);
-                                metaDataBuilder.b("android.media.metadata.ALBUM_ART", resource);
-                                mediaSession.o(metaDataBuilder.a());
+                                MediaMetadataCompat.Builder metaDataBuilder = new MediaMetadataCompat.Builder(metadata);
+                                metaDataBuilder.putBitmap("android.media.metadata.ALBUM_ART", resource);
+                                mediaSession.setMetadata(metaDataBuilder.build());
                             } catch (Exception e) {
-                                AppUtils.logException(e);
+                                AppLogger.logException(e);
                             } catch (Error e) {
-                                AppUtils.logError(e);
+                                AppLogger.logErrorTrace(e);
                             }
                         }
                     });
@@ -284,13 +285,13 @@ public class MusicService extends MediaBrowserServiceCompat {
                 public void onLoaded(Bitmap bitmap) {
 
                     try {
-                        MediaMetadataCompat.b_2 metaDataBuilder = new MediaMetadataCompat.b_2(metadata);
-                        metaDataBuilder.b("android.media.metadata.ALBUM_ART", bitmap);
-                        mediaSession.o(metaDataBuilder.a());
+                        MediaMetadataCompat.Builder metaDataBuilder = new MediaMetadataCompat.Builder(metadata);
+                        metaDataBuilder.putBitmap("android.media.metadata.ALBUM_ART", bitmap);
+                        mediaSession.setMetadata(metaDataBuilder.build());
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     } catch (Error e) {
-                        AppUtils.logError(e);
+                        AppLogger.logErrorTrace(e);
                     }
                 }
 
@@ -309,7 +310,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             private void onPlaying(PlaybackStateCompat state) {
 
                 try {
-                    Notification notification = notificationManager.createNotification(mediaPlayer.getMetadata(), state, k());
+                    Notification notification = notificationManager.createNotification(mediaPlayer.getMetadata(), state, getSessionToken());
                     // startForegroundService is issued once per playing stretch. onStopped clears
                     // the flag so that the next playing state issues it again.
                     if (!foregroundStarted) {
@@ -320,7 +321,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     // the latest state and metadata.
                     startForeground(412, notification);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
 
@@ -348,7 +349,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                         public void run() {
                             // The metadata is read when the runnable runs, not when it is posted.
                             // A change within the 100 ms delay is therefore picked up.
-                            Notification notification = notificationManager.createNotification(mediaPlayer.getMetadata(), state, k());
+                            Notification notification = notificationManager.createNotification(mediaPlayer.getMetadata(), state, getSessionToken());
                             // Uses the same id as startForeground in onPlaying, so this replaces
                             // the foreground notification rather than adding a second one.
                             notificationManager.getNotificationManager().notify(412, notification);
@@ -357,7 +358,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                     }, 100L);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
 
             }
@@ -371,7 +372,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * Handles session commands and routes them to the video player, the linear TV screen or the
      * audio PlayerService, depending on the current player level.
      */
-    public class SessionCallback extends MediaSessionCompat.d_2 {
+    public class SessionCallback extends MediaSessionCompat.Callback {
         private MediaMetadataCompat metadata;
 
         private boolean hasQueueItems() {
@@ -380,11 +381,11 @@ public class MusicService extends MediaBrowserServiceCompat {
 
 
         @Override
-        public void y() {
+        public void onSkipToNext() {
             // At level two with the video player visible, the request goes to the video view and
             // never reaches the audio player. Any level other than one is ignored when
             // HomeActivity exists.
-            if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() == PlayerLevel.levelTwo
+            if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() == LanguageConfig.levelTwo
                     && HomeActivity.instance.isVideoPlayerVisible()) {
                 VideoActivityView videoLayout = HomeActivity.instance.getVideoView();
                 if (videoLayout != null) {
@@ -394,21 +395,21 @@ public class MusicService extends MediaBrowserServiceCompat {
                     }
                 }
                 return;
-            } else if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() != PlayerLevel.levelOne) {
+            } else if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() != LanguageConfig.levelOne) {
                 return;
             }
             // The audio path runs only when the user has not paused, the mode is not live station
             // radio, and more tracks remain.
             if (playerService != null && !playerService.isPausedByUser() && playerService.getPlayMode() != PlayerMode.LIVE_STATION_RADIO && playerService.hasMoreTracks()) {
-                AppUtils.logInfo("onSkipToNext", "onSkipTo :::: Next1 :::: " + skipPending);
+                AppLogger.logInfo("onSkipToNext", "onSkipTo :::: Next1 :::: " + skipPending);
 
                 // && binds tighter than ||, so a pending skip returns here even when playerService
                 // is null.
                 if (playerService != null && playerService.getPlaybackState() == PlayerService.PlayerState.INTIALIZED || skipPending) {
-                    AppUtils.logInfo("onSkipToNext", "onSkipTo :::: Next :::: " + playerService.getPlaybackState() + " " + skipPending);
+                    AppLogger.logInfo("onSkipToNext", "onSkipTo :::: Next :::: " + playerService.getPlaybackState() + " " + skipPending);
                     return;
                 }
-                AppUtils.logInfo("onSkipToNext", "onSkipTo :::: Next :::: Next");
+                AppLogger.logInfo("onSkipToNext", "onSkipTo :::: Next :::: Next");
                 // Nothing in this class sets skipPending back to false. While it stays true, both
                 // skip handlers ignore further requests.
                 skipPending = true;
@@ -418,9 +419,9 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void z() {
+        public void onSkipToPrevious() {
 
-            if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() == PlayerLevel.levelTwo
+            if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() == LanguageConfig.levelTwo
                     && HomeActivity.instance.isVideoPlayerVisible()) {
                 VideoActivityView videoLayout = HomeActivity.instance.getVideoView();
                 if (videoLayout != null) {
@@ -430,41 +431,41 @@ public class MusicService extends MediaBrowserServiceCompat {
                     }
                 }
                 return;
-            } else if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() != PlayerLevel.levelOne) {
+            } else if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() != LanguageConfig.levelOne) {
                 return;
             }
             // This path needs MUSIC mode and an active queue, which are stricter conditions than
             // the handler above.
             if (playerService != null && !playerService.isPausedByUser() && playerService.getPlayMode() == PlayerMode.MUSIC && playerService.isQueueActive()) {
-                AppUtils.logInfo("onSkipToNext", "onSkipTo :::: Previous :::: " + skipPending);
+                AppLogger.logInfo("onSkipToNext", "onSkipTo :::: Previous :::: " + skipPending);
                 if (!(playerService != null && playerService.getPlaybackState() == PlayerService.PlayerState.INTIALIZED) && !skipPending) {
-                    AppUtils.logInfo("onSkipToNext", "onSkipTo :::: Previous :::: Prev");
+                    AppLogger.logInfo("onSkipToNext", "onSkipTo :::: Previous :::: Prev");
                     skipPending = true;
                     playerService.getNextTrack();
                     playerService.playCurrent();
                 } else {
-                    AppUtils.logInfo("onSkipToNext", "onSkipTo :::: Previous :::: " + playerService.getPlaybackState() + " " + skipPending);
+                    AppLogger.logInfo("onSkipToNext", "onSkipTo :::: Previous :::: " + playerService.getPlaybackState() + " " + skipPending);
                 }
             }
         }
 
         @Override
-        public void B() {
-            mediaSession.k(false);
+        public void onStop() {
+            mediaSession.setActive(false);
         }
 
         @Override
-        public void A(long id) {
-            super.A(id);
-            AppUtils.logVerbose(TAG, "onSkipToQueueItem id = [" + id + "]");
-            if (AppUtils2.isEmpty(queueItems) || playerService == null) {
+        public void onSkipToQueueItem(long id) {
+            super.onSkipToQueueItem(id);
+            AppLogger.logVerbose(TAG, "onSkipToQueueItem id = [" + id + "]");
+            if (AppUtils2.isNullOrEmpty(queueItems) || playerService == null) {
                 return;
             }
             for (int i = 0; i < queueItems.size(); i++) {
                 // The matching index is passed straight to skipToPosition, so queueItems must be
                 // in the same order as the player's queue. An id with no match is ignored.
-                if (queueItems.get(i).d() == id) {
-                    AppUtils.logVerbose(TAG, "onSkipToQueueItem position = [" + i + "]");
+                if (queueItems.get(i).getQueueId() == id) {
+                    AppLogger.logVerbose(TAG, "onSkipToQueueItem position = [" + i + "]");
                     playerService.skipToPosition(i);
                     return;
                 }
@@ -472,25 +473,25 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void b(MediaDescriptionCompat description) {
+        public void onAddQueueItem(MediaDescriptionCompat description) {
             //do nothing
         }
 
         @Override
-        public void c(MediaDescriptionCompat description, int index) {
+        public void onAddQueueItem(MediaDescriptionCompat description, int index) {
             //do nothing
         }
 
         @Override
-        public void d(String command, Bundle extras, ResultReceiver cb) {
-            super.d(command, extras, cb);
-            AppUtils.logVerbose(TAG, "onCommand command = [" + command + "], extras = [" + extras + "], cb = [" + cb + "]");
+        public void onCommand(String command, Bundle extras, ResultReceiver cb) {
+            super.onCommand(command, extras, cb);
+            AppLogger.logVerbose(TAG, "onCommand command = [" + command + "], extras = [" + extras + "], cb = [" + cb + "]");
         }
 
         @Override
-        public void e(String action, Bundle extras) {
-            super.e(action, extras);
-            AppUtils.logMessage("action = [" + action + "], extras = [" + extras + "]");
+        public void onCustomAction(String action, Bundle extras) {
+            super.onCustomAction(action, extras);
+            AppLogger.logMessage("action = [" + action + "], extras = [" + extras + "]");
             // Only the three custom actions are handled. Any other action string is ignored.
             if (action.equals("custom.action.FAVOURITE")) {
                 if (playerService != null) {
@@ -511,22 +512,22 @@ public class MusicService extends MediaBrowserServiceCompat {
 
 
         @Override
-        public void f() {
-            AppUtils.logInfo("onFastForward", "onFastForward::: 1: ");
-            super.f();
+        public void onFastForward() {
+            AppLogger.logInfo("onFastForward", "onFastForward::: 1: ");
+            super.onFastForward();
 
         }
 
 
         @Override
-        public void h() {
+        public void onPause() {
             // Level three goes to the linear TV screen and level two to the video view. Only other
             // levels control the audio player.
-            if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() == PlayerLevel.levelThree) {
+            if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() == LanguageConfig.levelThree) {
                 if (LinearTvActivity.instance != null) {
                     LinearTvActivity.instance.clickPlayPause();
                 }
-            } else if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() == PlayerLevel.levelTwo) {
+            } else if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() == LanguageConfig.levelTwo) {
                 VideoActivityView videoLayout = HomeActivity.instance.getVideoView();
                 if (videoLayout != null && !videoLayout.isDraggableClosed()) {
                     if (!videoLayout.adHandler.isAdPlaying && !videoLayout.isLoadingNextVideo() && videoLayout.isVideoPlayerAvailable()) {
@@ -542,12 +543,12 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void i() {
-            if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() == PlayerLevel.levelThree) {
+        public void onPlay() {
+            if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() == LanguageConfig.levelThree) {
                 if (LinearTvActivity.instance != null) {
                     LinearTvActivity.instance.performPlayPauseClick();
                 }
-            } else if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() == PlayerLevel.levelTwo) {
+            } else if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() == LanguageConfig.levelTwo) {
                 VideoActivityView videoLayout = HomeActivity.instance.getVideoView();
                 if (videoLayout != null && !videoLayout.isDraggableClosed()) {
                     if (!videoLayout.adHandler.isAdPlaying && !videoLayout.isLoadingNextVideo() && videoLayout.isVideoPlayerAvailable()) {
@@ -559,7 +560,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 if (!hasQueueItems()) {
                     return;
                 }
-                if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() != PlayerLevel.levelOne) {
+                if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() != LanguageConfig.levelOne) {
                     return;
                 }
                 if (playerService != null && !playerService.isPausedByUser()) {
@@ -570,8 +571,8 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void j(String mediaId, Bundle extras) {
-            super.j(mediaId, extras);
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
+            super.onPlayFromMediaId(mediaId, extras);
             Log.d(TAG, "mediaId = [" + mediaId + "], extras = [" + extras + "]");
             if (mediaId.startsWith("live_radio")) {
                 if (homeContentMap.containsKey(mediaId) || mediaItemMap.containsKey(mediaId)) {
@@ -585,7 +586,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     if (extras != null && extras.containsKey("bucket")) {
                         bucket = extras.getString("bucket");
                     }
-                    Analytics.AnalyticsTracker.trackItemClick(getCurrentSource(), bucket, "Radio", position);
+                    AnalyticsTracker.trackContentClick(getCurrentSource(), bucket, "Radio", position);
                     // "live_radio_123".split("_") gives ["live", "radio", "123"], so index 2 is
                     // the station id.
                     new LiveStationListener(mediaId.split("_")[2]);
@@ -599,7 +600,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 if (extras != null && extras.containsKey("bucket")) {
                     bucket = extras.getString("bucket");
                 }
-                Analytics.AnalyticsTracker.trackItemClick(getCurrentSource(), bucket, "Artist", position);
+                AnalyticsTracker.trackContentClick(getCurrentSource(), bucket, "Artist", position);
                 if (homeContentMap != null && homeContentMap.containsKey(mediaId)) {
 
                     new ArtistTopRadioListener(homeContentMap.get(mediaId), null);
@@ -618,7 +619,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 if (extras != null && extras.containsKey("bucket")) {
                     bucket = extras.getString("bucket");
                 }
-                Analytics.AnalyticsTracker.trackItemClick(getCurrentSource(), bucket, "Radio", position);
+                AnalyticsTracker.trackContentClick(getCurrentSource(), bucket, "Radio", position);
                 if (homeContentMap != null && homeContentMap.containsKey(mediaId)) {
                     new ArtistRadioListener(homeContentMap.get(mediaId), null);
                 } else if (mediaItemMap.containsKey(mediaId)) {
@@ -641,7 +642,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 if (extras != null && extras.containsKey("bucket")) {
                     bucket = extras.getString("bucket");
                 }
-                Analytics.AnalyticsTracker.trackItemClick(getCurrentSource(), bucket, "Playlist", position);
+                AnalyticsTracker.trackContentClick(getCurrentSource(), bucket, "Playlist", position);
                 if (mediaItemMap != null && mediaItemMap.containsKey(mediaId)) {
                     new PlaylistTracksListener(mediaItemMap.get(mediaId));
                 }
@@ -655,7 +656,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 if (extras != null && extras.containsKey("bucket")) {
                     bucket = extras.getString("bucket");
                 }
-                Analytics.AnalyticsTracker.trackItemClick(getCurrentSource(), bucket, cat, position);
+                AnalyticsTracker.trackContentClick(getCurrentSource(), bucket, cat, position);
                 if (homeContentMap != null && homeContentMap.containsKey(mediaId)) {
 
                     new AlbumPlaylistListener(homeContentMap.get(mediaId), null);
@@ -691,13 +692,13 @@ public class MusicService extends MediaBrowserServiceCompat {
                             track = new Track(mediaItem.getId(), mediaItem.getTitle(),
                                     mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
                                     mediaItem.getImages(), mediaItem.getCategory(), mediaItem.getSourceSection());
-                            track.setSourceStack(sourceStack);
+                            track.setSourceList(sourceStack);
                             track.setContentInfo(mediaItem.getContentInfo());
                             tracks.add(track);
 
                             // Only the selected index records an item click.
                             if (i == position) {
-                                Analytics.AnalyticsTracker.trackItemClick(getCurrentSource(), bucket, "Song", position);
+                                AnalyticsTracker.trackContentClick(getCurrentSource(), bucket, "Song", position);
                             }
                         }
                     } else {
@@ -708,7 +709,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                         tracks.add(track);
 
                         track.setContentInfo(mediaItem.getContentInfo());
-                        track.setSourceStack(sourceStack);
+                        track.setSourceList(sourceStack);
                         // A single-track queue always starts at 0, whatever pos was sent. No item
                         // click is tracked in this branch.
                         position = 0;
@@ -719,7 +720,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 }
 
             } else {
-                if (AppUtils2.isEmpty(queueTracks)) {
+                if (AppUtils2.isNullOrEmpty(queueTracks)) {
                     return;
                 }
                 for (int i = 0; i < queueTracks.size(); i++) {
@@ -734,7 +735,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                                 playerService.stopCurrentTrack();
                                 playerService.notifyPlaybackEnded();
                             }
-                            mediaSession.n(7);
+                            mediaSession.setFlags(7);
                             final int index = i;
                             playerService.resetQueue(new QueueCallback() {
                                 @Override
@@ -769,48 +770,48 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void k(String query, Bundle extras) {
-            super.k(query, extras);
-            AppUtils.logVerbose(TAG, "onPlayFromSearch query = [" + query + "], extras = [" + extras + "]");
+        public void onPlayFromSearch(String query, Bundle extras) {
+            super.onPlayFromSearch(query, extras);
+            AppLogger.logVerbose(TAG, "onPlayFromSearch query = [" + query + "], extras = [" + extras + "]");
             search(query, extras, null);
 
         }
 
         @Override
-        public void l(Uri uri, Bundle extras) {
-            super.l(uri, extras);
-            AppUtils.logVerbose(TAG, "onPlayFromUri uri = [" + uri + "], extras = [" + extras + "]");
+        public void onPlayFromUri(Uri uri, Bundle extras) {
+            super.onPlayFromUri(uri, extras);
+            AppLogger.logVerbose(TAG, "onPlayFromUri uri = [" + uri + "], extras = [" + extras + "]");
         }
 
         @Override
-        public void m() {
+        public void onPrepare() {
             if (queueItems.isEmpty()) {
             }
         }
 
         @Override
-        public void q(MediaDescriptionCompat description) {
+        public void onRemoveQueueItem(MediaDescriptionCompat description) {
             queueItems.remove(new MediaSessionCompat.QueueItem(description, description.hashCode()));
-            mediaSession.s(queueItems);
+            mediaSession.setQueue(queueItems);
         }
 
         @Override
-        public void s(long pos) {
+        public void onSeekTo(long pos) {
             // Seeking is ignored outside player level one.
-            if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() != PlayerLevel.levelOne) {
+            if (HomeActivity.instance != null && HomeActivity.getCurrentPlayerType() != LanguageConfig.levelOne) {
                 return;
             }
             mediaPlayer.seekTo(pos);
         }
 
         @Override
-        public void u(RatingCompat rating) {
-            AppUtils.logInfo("onSetRating", "onSetRating::: ");
+        public void onSetRating(RatingCompat rating) {
+            AppLogger.logInfo("onSetRating", "onSetRating::: ");
         }
 
         @Override
-        public void v(RatingCompat rating, Bundle extras) {
-            AppUtils.logInfo("onSetRating", "onSetRating::: 1: ");
+        public void onSetRating(RatingCompat rating, Bundle extras) {
+            AppLogger.logInfo("onSetRating", "onSetRating::: 1: ");
         }
 
 
@@ -822,7 +823,7 @@ public class MusicService extends MediaBrowserServiceCompat {
      * the refill reports onUpdated.
      */
     private void playTracksFrom(ArrayList<Track> tracks, final int position) {
-        if (!AppUtils2.isEmpty(tracks) && playerService != null) {
+        if (!AppUtils2.isNullOrEmpty(tracks) && playerService != null) {
 
             // Stopping is skipped when the player is already IDLE.
             if (playerService != null && playerService.getPlaybackState() != PlayerService.PlayerState.IDLE) {
@@ -830,7 +831,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 playerService.stopCurrentTrack();
                 playerService.notifyPlaybackEnded();
             }
-            mediaSession.n(7);
+            mediaSession.setFlags(7);
             playerService.resetQueue(new PlayTracksCallback(tracks, position));
 
         }
@@ -855,16 +856,16 @@ public class MusicService extends MediaBrowserServiceCompat {
                         sourceStack.remove(i);
                     }
                 }
-                AppUtils.logMessage("SourceManager :::: Removed ::: " + sourceStack.size());
+                AppLogger.logMessage("SourceManager :::: Removed ::: " + sourceStack.size());
             }
         }
 
         pushSource(tag);
     }
 
-    final void sendEmptyResult(MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+    final void sendEmptyResult(MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<MediaBrowserCompat.MediaItem>();
-        result.g(mediaItems);
+        result.sendResult(mediaItems);
     }
 
     private void pushSource(String tag) {
@@ -872,14 +873,14 @@ public class MusicService extends MediaBrowserServiceCompat {
             sourceStack = new ArrayList<>();
         }
         sourceStack.add(tag);
-        AppUtils.logMessage("SourceManager :::: Added ::: " + sourceStack.size());
+        AppLogger.logMessage("SourceManager :::: Added ::: " + sourceStack.size());
     }
 
 
     private class FeaturedListener implements ResponseListener {
-        MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result;
+        MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result;
 
-        public FeaturedListener(String parentId, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+        public FeaturedListener(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
             DataManager.getInstance(getApplicationContext()).getHomeListing(this, 1);
         }
@@ -894,10 +895,10 @@ public class MusicService extends MediaBrowserServiceCompat {
             if (requestId == 200462) {
                 HomeListingResponse homeListingResponse = (HomeListingResponse) response.get("response");
                 if (homeListingResponse != null) {
-                    List<HomeListingData> content = homeListingResponse.getData();
+                    List<HomeListingData> content = homeListingResponse.getListings();
                     List<MediaBrowserCompat.MediaItem> items = new ArrayList<MediaBrowserCompat.MediaItem>();
                     // Each listing replaces homeContentMap with a fresh map, so ids from an
-                    // earlier listing no longer resolve in j() or GenreBucketListener.
+                    // earlier listing no longer resolve in onPlayFromMediaId() or GenreBucketListener.
                     homeContentMap = new HashMap<>();
                     // Recently played entries are added first, so they come before every featured
                     // bucket.
@@ -905,7 +906,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                     for (int i = 0; i < content.size(); i++) {
                         HomeListingData homeListingData = content.get(i);
-                        List<HomeListingContent> contents = homeListingData.getFeaturedContents();
+                        List<HomeListingContent> contents = homeListingData.getContents();
                         if (contents != null && contents.size() > 0) {
                             for (int j = 0; j < contents.size(); j++) {
                                 HomeListingContent homeListingContent = contents.get(j);
@@ -913,7 +914,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                                 String prefix = "";
                                 // Content type "1" maps to album_, "playlist" to playlist_ and
                                 // "artist_detail" to artist_. These prefixes pick the branch in
-                                // j(). Other types get no prefix.
+                                // onPlayFromMediaId(). Other types get no prefix.
                                 if (homeListingContent.getType().equals("1")) {
                                     prefix = "album_";
                                 } else if (homeListingContent.getType().equals("playlist")) {
@@ -922,11 +923,11 @@ public class MusicService extends MediaBrowserServiceCompat {
                                     prefix = "artist_";
                                 }
                                 MediaBrowserCompat.MediaItem mediaItem = buildTrackItem(prefix + homeListingContent.getId(), homeListingContent.getTitle(), Uri.parse(homeListingContent.getImageUrl()), homeListingData.getTitle());
-                                Bundle bundle = mediaItem.c().b();
+                                Bundle bundle = mediaItem.getDescription().getExtras();
                                 if (bundle != null) {
                                     // pos is the index within its own bucket, not within the whole
                                     // list. For example, the second item of any bucket gets pos 1.
-                                    // The keys match the ones j() reads for click analytics.
+                                    // The keys match the ones onPlayFromMediaId() reads for click analytics.
                                     bundle.putInt("pos", j);
 
                                     bundle.putString("bucket", homeListingData.getTitle());
@@ -942,7 +943,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                     }
 
-                    result.g(items);
+                    result.sendResult(items);
 
 
                 } else {
@@ -963,9 +964,9 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     private class RadioListListener implements ResponseListener {
-        MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result;
+        MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result;
 
-        public RadioListListener(String parentId, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+        public RadioListListener(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
             DataManager.getInstance(getApplicationContext()).getRadioListing(this, 1);
         }
@@ -980,7 +981,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             if (requestId == 200410) {
                 HomeListingResponse homeListingResponse = (HomeListingResponse) response.get("response");
                 if (homeListingResponse != null) {
-                    List<HomeListingData> content = homeListingResponse.getData();
+                    List<HomeListingData> content = homeListingResponse.getListings();
                     List<MediaBrowserCompat.MediaItem> items = new ArrayList<MediaBrowserCompat.MediaItem>();
                     homeContentMap = new HashMap<>();
                     for (int i = 0; i < content.size(); i++) {
@@ -1000,7 +1001,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                                     continue;
                                 }
                                 MediaBrowserCompat.MediaItem mediaItem = buildGroupedItem(prefix + homeListingContent.getId(), homeListingContent.getTitle(), Uri.parse(homeListingContent.getImageUrl()), homeListingData.getTitle());
-                                Bundle bundle = mediaItem.c().b();
+                                Bundle bundle = mediaItem.getDescription().getExtras();
                                 if (bundle != null) {
                                     bundle.putInt("pos", j);
                                     bundle.putString("bucket", homeListingData.getTitle());
@@ -1016,7 +1017,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                     }
 
-                    result.g(items);
+                    result.sendResult(items);
                 } else {
                     sendEmptyResult(result);
                 }
@@ -1035,9 +1036,9 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     private class GenreCategoriesListener implements ResponseListener {
-        MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result;
+        MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result;
 
-        public GenreCategoriesListener(String parentId, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+        public GenreCategoriesListener(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
             DataManager.getInstance(getApplicationContext()).getPlaylistListing(this, 1);
         }
@@ -1052,7 +1053,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             if (requestId == 200418) {
                 HomeListingResponse homeListingResponse = (HomeListingResponse) response.get("response");
                 if (homeListingResponse != null) {
-                    List<HomeListingData> content = homeListingResponse.getData();
+                    List<HomeListingData> content = homeListingResponse.getListings();
                     List<MediaBrowserCompat.MediaItem> items = new ArrayList<MediaBrowserCompat.MediaItem>();
                     homeContentMap = new HashMap<>();
                     for (int i = 0; i < content.size(); i++) {
@@ -1064,7 +1065,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                         String prefix = "";
 
                         // Items of browse bucket lists get the "browseBucketList_" prefix. When
-                        // the item is opened, o() routes that prefix to GenreBucketListener.
+                        // the item is opened, onLoadChildren() routes that prefix to GenreBucketListener.
                         if (content.get(i).getType().equalsIgnoreCase("browseBucketList")) {
                             prefix = "browseBucketList_";
 
@@ -1100,7 +1101,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                         }
                     }
 
-                    result.g(items);
+                    result.sendResult(items);
 
                 } else {
                     sendEmptyResult(result);
@@ -1119,9 +1120,9 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     private class BucketListener implements ResponseListener {
-        MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result;
+        MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result;
 
-        public BucketListener(String query, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+        public BucketListener(String query, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
             DataManager.getInstance(getApplicationContext()).getBucketContent(this, 1, query);
         }
@@ -1149,14 +1150,14 @@ public class MusicService extends MediaBrowserServiceCompat {
                                 prefix = "playlist_";
                             }
 
-                            // These items are browsable, so selecting one comes back through o().
+                            // These items are browsable, so selecting one comes back through onLoadChildren().
                             // album_ and playlist_ ids go to AlbumTracksListener, and unprefixed
                             // ids come back to BucketListener.
                             MediaBrowserCompat.MediaItem mediaItem = buildBrowsableItem(prefix + homeListingContent.getId(), homeListingContent.getTitle(), Uri.parse(homeListingContent.getImageUrl()), null, true);
 
                             items.add(mediaItem);
                         }
-                        result.g(items);
+                        result.sendResult(items);
                     } else {
                         sendEmptyResult(result);
 
@@ -1184,10 +1185,10 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     private class GenreBucketListener implements ResponseListener {
-        MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result;
+        MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result;
         String groupTitle = "";
 
-        public GenreBucketListener(String query, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+        public GenreBucketListener(String query, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
             // Precondition: query must be a key stored in homeContentMap by an earlier listing.
             // Otherwise homeListingContent is null and the constructor throws.
@@ -1237,7 +1238,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                             }
 
                             MediaBrowserCompat.MediaItem mediaItem = buildTrackItem(prefix + homeListingContent.getId(), homeListingContent.getTitle(), Uri.parse(homeListingContent.getImageUrl()), null);
-                            Bundle bundle = mediaItem.c().b();
+                            Bundle bundle = mediaItem.getDescription().getExtras();
                             if (bundle != null) {
                                 bundle.putInt("pos", i);
                                 bundle.putString("bucket", groupTitle);
@@ -1251,7 +1252,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                             // from the parent listing stay resolvable.
                             homeContentMap.put(prefix + homeListingContent.getId(), homeListingContent);
                         }
-                        result.g(items);
+                        result.sendResult(items);
                     } else {
                         sendEmptyResult(result);
 
@@ -1277,9 +1278,9 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     private class AlbumTracksListener implements ResponseListener {
-        MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result;
+        MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result;
 
-        public AlbumTracksListener(String query, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+        public AlbumTracksListener(String query, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
             DataManager dataManager = DataManager.getInstance(getApplicationContext());
             MediaItem mediaItem = null;
@@ -1308,22 +1309,22 @@ public class MusicService extends MediaBrowserServiceCompat {
             if (requestId == 200015) {
                 MediaSetDetails mediaSetDetails = (MediaSetDetails) response.get("response_key_media_details");
                 if (mediaSetDetails != null) {
-                    // queueTracks is kept so that j() can find the plain numeric ids listed here.
+                    // queueTracks is kept so that onPlayFromMediaId() can find the plain numeric ids listed here.
                     // Any later load that reassigns queueTracks breaks that lookup for this
                     // listing.
                     queueTracks = mediaSetDetails.getTracks("");
 
-                    if (!AppUtils2.isEmpty(queueTracks)) {
+                    if (!AppUtils2.isNullOrEmpty(queueTracks)) {
                         List<MediaBrowserCompat.MediaItem> items = new ArrayList<MediaBrowserCompat.MediaItem>();
                         for (int i = 0; i < queueTracks.size(); i++) {
                             Track track = queueTracks.get(i);
-                            // The child id is the bare track id with no prefix. j() handles it in
+                            // The child id is the bare track id with no prefix. onPlayFromMediaId() handles it in
                             // its final numeric branch.
-                            items.add(buildPlayableItem(track.getId() + "", track.getTitle(), Uri.parse(ImageUrlBuilder.getSmallImageUrl(track.getImageData()))));
+                            items.add(buildPlayableItem(track.getId() + "", track.getTitle(), Uri.parse(ImageUrlBuilder.getSmallImageUrl(track.getImages()))));
 
                         }
 
-                        result.g(items);
+                        result.sendResult(items);
                     } else {
                         sendEmptyResult(result);
 
@@ -1350,9 +1351,9 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     private class SuggestionListener implements ResponseListener {
-        MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result;
+        MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result;
 
-        public SuggestionListener(String query, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+        public SuggestionListener(String query, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
             DataManager.getInstance(getApplicationContext()).searchSuggestions(query, String.valueOf(query.length()), this, false, false);
         }
@@ -1383,11 +1384,11 @@ public class MusicService extends MediaBrowserServiceCompat {
                     }
                     String instantKeys = searchKey.trim();
                     if (TextUtils.isEmpty(instantKeys) || TextUtils.isEmpty(searchKey)) {
-                        Analytics.IxtaniaAnalytics.searchResultPopulated(searchKey, "0");
+                        AnalyticsReporter.searchResultPopulated(searchKey, "0");
                         return;
                     }
                     if (!searchKey.trim().equals(instantKeys)) {
-                        Analytics.IxtaniaAnalytics.searchResultPopulated(searchKey, "0");
+                        AnalyticsReporter.searchResultPopulated(searchKey, "0");
                         return;
                     }
                     List<MediaBrowserCompat.MediaItem> items = new ArrayList<MediaBrowserCompat.MediaItem>();
@@ -1404,10 +1405,10 @@ public class MusicService extends MediaBrowserServiceCompat {
                                 ContentTracker.trackEvent("search", map);
                             }
                         }
-                        Analytics.AnalyticsTracker.trackSearch(searchKey);
-                        Analytics.IxtaniaAnalytics.searchResultPopulated(searchKey, "1");
+                        AnalyticsTracker.trackSearch(searchKey);
+                        AnalyticsReporter.searchResultPopulated(searchKey, "1");
                     } else {
-                        Analytics.IxtaniaAnalytics.searchResultPopulated(searchKey, "0");
+                        AnalyticsReporter.searchResultPopulated(searchKey, "0");
                     }
 
                     DataManager dataManager = DataManager.getInstance(getApplicationContext());
@@ -1415,7 +1416,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                         MediaItem mediaItem = results.get(i);
                         ContinueListeningItem continueListeningItem = continueItems.get(i);
                         String artUrl = "";
-                        String[] artworkUrls = ImageUrlBuilder.getImageUrls(mediaItem.getImageData(), 0, dataManager.getDensityBucket());
+                        String[] artworkUrls = ImageUrlBuilder.getImageUrls(mediaItem.getImages(), 0, dataManager.getDensityBucket());
                         // Prefers the first URL built from the image data and falls back to the
                         // item's own image URL.
                         if (artworkUrls != null && artworkUrls.length > 0) {
@@ -1430,20 +1431,20 @@ public class MusicService extends MediaBrowserServiceCompat {
                             prefix = "album_";
                             item = new MediaItem(continueListeningItem.getId(), continueListeningItem.getTitle(),
                                     continueListeningItem.getTitle(), null, null, null,
-                                    MediaType.ALBUM.toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource2.recently_played.toString());
+                                    MediaType.ALBUM.toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource.recently_played.toString());
                             item.setSource("recently_played");
                         } else if (continueListeningItem.getMediaType() == MediaType.PLAYLIST || continueListeningItem.getMediaType() == MediaType.MY_PLAYLIST) {
                             prefix = "playlist_";
                             item = new MediaItem(continueListeningItem.getId(), continueListeningItem.getTitle(),
                                     continueListeningItem.getTitle(), null, null, null,
-                                    MediaType.PLAYLIST.toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource2.recently_played.toString());
-                            item.setPlaylistImageUrl(continueListeningItem.getPlaylistImageUrl());
+                                    MediaType.PLAYLIST.toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource.recently_played.toString());
+                            item.setArtworkUrl(continueListeningItem.getPlaylistImageUrl());
                             item.setSource("recently_played");
                         } else if (continueListeningItem.getMediaType() == MediaType.LIVE || continueListeningItem.getMediaType() == MediaType.ARTIST || continueListeningItem.getMediaType() == MediaType.ARTIST_OLD) {
                             prefix = "live_radio_";
                             item = new MediaItem(continueListeningItem.getId(), continueListeningItem.getTitle(),
                                     continueListeningItem.getTitle(), null, null, null,
-                                    continueListeningItem.getMediaType().toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource2.recently_played.toString());
+                                    continueListeningItem.getMediaType().toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource.recently_played.toString());
                             item.setSource("recently_played");
                             if (continueListeningItem.getMediaType() == MediaType.ARTIST) {
                                 prefix = "artist_";
@@ -1451,19 +1452,19 @@ public class MusicService extends MediaBrowserServiceCompat {
                                 prefix = "era_radio_";
                             }
                         }
-                        AppUtils.logDebug("continue", "mediaid: " + prefix + continueListeningItem.getId() + " type:" + continueListeningItem.getMediaType().toString());
+                        AppLogger.logDebug("continue", "mediaid: " + prefix + continueListeningItem.getId() + " type:" + continueListeningItem.getMediaType().toString());
                         items.add(buildTrackItem(prefix + continueListeningItem.getId(), continueListeningItem.getTitle(), Uri.parse(artUrl), BUCKET_RECENTLY_PLAYED));
                         mediaItemMap.put(prefix + continueListeningItem.getId(), item);
                     }
 
                     if (result != null) {
-                        result.g(items);
+                        result.sendResult(items);
 
                     }
 
 
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
         }
@@ -1501,19 +1502,19 @@ public class MusicService extends MediaBrowserServiceCompat {
                 searchResponse.setQuery(query);
                 searchResponse.setType(searchType);
                 searchResponse.setTypeId(searchTypeId);
-                List<MediaItem> list = searchResponse.getResults();
-                if (!AppUtils2.isEmpty(list)) {
+                List<MediaItem> list = searchResponse.getMediaItems();
+                if (!AppUtils2.isNullOrEmpty(list)) {
 
                     // Every result becomes a queue entry, and playback starts from index 0.
                     queueTracks = AppUtils2.toTrackList(list);
-                    if (!AppUtils2.isEmpty(queueTracks) && playerService != null) {
+                    if (!AppUtils2.isNullOrEmpty(queueTracks) && playerService != null) {
 
                         if (playerService != null && playerService.getPlaybackState() != PlayerService.PlayerState.IDLE) {
                             PlayerService.stopCastPlayback();
                             playerService.stopCurrentTrack();
                             playerService.notifyPlaybackEnded();
                         }
-                        mediaSession.n(7);
+                        mediaSession.setFlags(7);
                         playerService.resetQueue(new QueueCallback() {
                             @Override
                             public void onCleared() {
@@ -1555,9 +1556,9 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     private class FavoriteArtistsListener implements ResponseListener {
 
-        MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result;
+        MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result;
 
-        public FavoriteArtistsListener(String sub, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+        public FavoriteArtistsListener(String sub, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
             DataManager dataManager = DataManager.getInstance(getApplicationContext());
             AppPreferences appPreferences = AppPreferences.getInstance(getApplicationContext());
@@ -1579,7 +1580,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     ArtistFollowedMediaItems artistFollowedMediaItems = (ArtistFollowedMediaItems) response.get("result_key_profile_favorite_media_items");
                     mediaItems = artistFollowedMediaItems.mediaItems;
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 List<Track> tracks = new ArrayList<Track>();
                 tracks.clear();
@@ -1600,9 +1601,9 @@ public class MusicService extends MediaBrowserServiceCompat {
                             payload.setMediaContentType(MediaContentType.RADIO);
                         }
                         // Ids are "artist" plus the id with no underscore. They still match
-                        // startsWith("artist") in j(), which resolves them through mediaItemMap.
-                        MediaBrowserCompat.MediaItem mediaItem = buildPlayableItem("artist" + payload.getId(), payload.getTitle(), Uri.parse(ImageUrlBuilder.getArtistImageUrl(payload.getImageData())));
-                        Bundle bundle = mediaItem.c().b();
+                        // startsWith("artist") in onPlayFromMediaId(), which resolves them through mediaItemMap.
+                        MediaBrowserCompat.MediaItem mediaItem = buildPlayableItem("artist" + payload.getId(), payload.getTitle(), Uri.parse(ImageUrlBuilder.getArtistImageUrl(payload.getImages())));
+                        Bundle bundle = mediaItem.getDescription().getExtras();
                         if (bundle != null) {
                             bundle.putInt("pos", pos);
                             bundle.putBoolean("need_to_add_queue", true);
@@ -1619,7 +1620,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     // this list indexes the matching entry.
                     MusicService.this.mediaItems.clear();
                     MusicService.this.mediaItems.addAll(mediaItems);
-                    result.g(items);
+                    result.sendResult(items);
                 } else {
                     sendEmptyResult(result);
                 }
@@ -1641,9 +1642,9 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     private class FavoritePlaylistsListener implements ResponseListener {
 
-        MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result;
+        MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result;
 
-        public FavoritePlaylistsListener(String sub, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+        public FavoritePlaylistsListener(String sub, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
             DataManager dataManager = DataManager.getInstance(getApplicationContext());
             AppPreferences appPreferences = AppPreferences.getInstance(getApplicationContext());
@@ -1665,7 +1666,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     ProfileFavoriteMediaItems profileFavoriteMediaItems = (ProfileFavoriteMediaItems) response.get("result_key_profile_favorite_media_items");
                     mediaItems = profileFavoriteMediaItems.mediaItems;
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 List<Track> tracks = new ArrayList<Track>();
                 tracks.clear();
@@ -1685,10 +1686,10 @@ public class MusicService extends MediaBrowserServiceCompat {
                         }
                         payload.setSource("my_favorites_artists");
 
-                        // playlist_ ids reach the album/playlist branch of j(). Since
+                        // playlist_ ids reach the album/playlist branch of onPlayFromMediaId(). Since
                         // homeContentMap will not hold them, they resolve through mediaItemMap.
-                        MediaBrowserCompat.MediaItem mediaItem = buildPlayableItem("playlist_" + payload.getId(), payload.getTitle(), Uri.parse(ImageUrlBuilder.getSmallImageUrl(payload.getImageData())));
-                        Bundle bundle = mediaItem.c().b();
+                        MediaBrowserCompat.MediaItem mediaItem = buildPlayableItem("playlist_" + payload.getId(), payload.getTitle(), Uri.parse(ImageUrlBuilder.getSmallImageUrl(payload.getImages())));
+                        Bundle bundle = mediaItem.getDescription().getExtras();
                         if (bundle != null) {
                             bundle.putInt("pos", pos);
                             bundle.putBoolean("need_to_add_queue", true);
@@ -1703,7 +1704,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     }
                     MusicService.this.mediaItems.clear();
                     MusicService.this.mediaItems.addAll(mediaItems);
-                    result.g(items);
+                    result.sendResult(items);
                 } else {
                     sendEmptyResult(result);
                 }
@@ -1725,7 +1726,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     private class CreatedPlaylistsLoader {
 
-        public CreatedPlaylistsLoader(String sub, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+        public CreatedPlaylistsLoader(String sub, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             // Clears all previously loaded ids, so after this only the created playlists resolve.
             if (mediaItemMap != null) {
                 mediaItemMap.clear();
@@ -1736,7 +1737,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             List<PlaylistCM> createdplayList = AudioCacheManager.getPlaylists(getApplicationContext(), null);
 
             List<MediaItem> mediaItems = new ArrayList<>();
-            if (!AppUtils2.isEmpty(createdplayList)) {
+            if (!AppUtils2.isNullOrEmpty(createdplayList)) {
                 for (PlaylistCM item : createdplayList) {
                     Map<String, List<String>> artworkUrls = null;
                     if (item.getImageUrls(6).size() > 0) {
@@ -1744,7 +1745,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                         artworkUrls.put("image_100x100", item.getImageUrls(6));
                     }
                     MediaItem mediaItem = new MediaItem(item.getId(), item.getName(), null, null, null, item.getDescription(), MediaType.PLAYLIST.name().toLowerCase(),
-                            0, 0L, ScreenSource2.my_playlist_me.toString());
+                            0, 0L, ScreenSource.my_playlist_me.toString());
                     mediaItem.setSource("my_playlist_me");
                     mediaItem.setMediaType(MediaType.PLAYLIST);
                     mediaItem.setImages(artworkUrls);
@@ -1760,7 +1761,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             int pos = 0;
             for (MediaItem payload : mediaItems) {
                 payload.setSource("my_favorites_artists");
-                String finalArtworkUrl = ImageUrlBuilder.getMediumImageUrl(payload.getImageData());
+                String finalArtworkUrl = ImageUrlBuilder.getMediumImageUrl(payload.getImages());
                 Uri uri = null;
                 // With no medium image URL, the bundled default tile is used as the icon.
                 if (TextUtils.isEmpty(finalArtworkUrl)) {
@@ -1768,10 +1769,10 @@ public class MusicService extends MediaBrowserServiceCompat {
                 } else {
                     uri = Uri.parse(finalArtworkUrl);
                 }
-                // my_playlist_ ids reach the PlaylistTracksListener branch of j().
+                // my_playlist_ ids reach the PlaylistTracksListener branch of onPlayFromMediaId().
                 MediaBrowserCompat.MediaItem mediaItem = buildPlayableItem("my_playlist_" + payload.getId(), payload.getTitle(),
                         uri);
-                Bundle bundle = mediaItem.c().b();
+                Bundle bundle = mediaItem.getDescription().getExtras();
                 if (bundle != null) {
                     bundle.putInt("pos", pos);
                     bundle.putBoolean("need_to_add_queue", true);
@@ -1788,7 +1789,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             MusicService.this.mediaItems.clear();
             MusicService.this.mediaItems.addAll(mediaItems);
 
-            result.g(items);
+            result.sendResult(items);
 
 
         }
@@ -1801,15 +1802,15 @@ public class MusicService extends MediaBrowserServiceCompat {
          * Unlike the other lists, this does not clear mediaItemMap first, so entries from earlier
          * lists stay resolvable.
          */
-        public DownloadedPlaylistsLoader(String sub, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+        public DownloadedPlaylistsLoader(String sub, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             List<MediaItem> combinedList = new ArrayList<>();
 
             // Downloaded media sets come first, then the user playlists whose cache state is
             // CACHED. pos follows this combined order.
-            for (MediaSetDetails mediaSetDetails : AudioCacheManager.getDownloadedMediaSets(getApplicationContext())) {
+            for (MediaSetDetails mediaSetDetails : AudioCacheManager.getCachedPlaylists(getApplicationContext())) {
 
                 MediaItem mediaItem = new MediaItem(mediaSetDetails);
-                mediaItem.screensource = ScreenSource2.my_playlist_downloads.toString();
+                mediaItem.screensource = ScreenSource.my_playlist_downloads.toString();
                 mediaItem.setSource("my_playlist_downloads");
                 mediaItem.setPlaylistType(MediaItem.USER_OFFLINE_PLAYLIST);
                 mediaItem.setMediaType(MediaType.PLAYLIST);
@@ -1821,7 +1822,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             for (PlaylistCM playlist : playList) {
                 MediaItem mediaItem = new MediaItem(playlist);
                 mediaItem.setPlaylistType(MediaItem.USER_CREATE_PLAYLIST);
-                mediaItem.screensource = ScreenSource2.my_playlist_downloads.toString();
+                mediaItem.screensource = ScreenSource.my_playlist_downloads.toString();
                 mediaItem.setSource("my_playlist_downloads");
                 mediaItem.setMediaType(MediaType.PLAYLIST);
                 combinedList.add(mediaItem);
@@ -1830,16 +1831,16 @@ public class MusicService extends MediaBrowserServiceCompat {
             List<MediaBrowserCompat.MediaItem> items = new ArrayList<MediaBrowserCompat.MediaItem>();
             int pos = 0;
             for (MediaItem payload : combinedList) {
-                String url = payload.getImageData();
+                Map<String, List<String>> url = payload.getImages();
                 String[] artworkUrl = ImageUrlBuilder.getImageUrls(url, 2, DataManager.getCachedDensityBucket());
                 if (artworkUrl == null || artworkUrl.length == 0) {
-                    artworkUrl = ImageUrlBuilder.getFallbackImageUrls(payload.getImageData(), 0, DataManager.getCachedDensityBucket());
+                    artworkUrl = ImageUrlBuilder.getImageUrls(payload.getImages(), 0, DataManager.getCachedDensityBucket());
                 }
                 String finalArtworkUrl = null;
                 // Artwork priority: the cover image, then the first built image URL, then the
                 // first fallback URL, and finally the bundled default tile.
-                if (!TextUtils.isEmpty(payload.getCoverImageUrl())) {
-                    finalArtworkUrl = payload.getCoverImageUrl();
+                if (!TextUtils.isEmpty(payload.getArtworkUrl())) {
+                    finalArtworkUrl = payload.getArtworkUrl();
                 } else if (artworkUrl != null && artworkUrl.length > 0 && !TextUtils.isEmpty(artworkUrl[0])) {
                     finalArtworkUrl = artworkUrl[0];
                 } else {
@@ -1852,7 +1853,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     uri = Uri.parse(finalArtworkUrl);
                 }
                 MediaBrowserCompat.MediaItem mediaItem = buildPlayableItem("my_playlist_" + payload.getId(), payload.getTitle(), uri);
-                Bundle bundle = mediaItem.c().b();
+                Bundle bundle = mediaItem.getDescription().getExtras();
                 if (bundle != null) {
                     bundle.putInt("pos", pos);
                     bundle.putBoolean("need_to_add_queue", true);
@@ -1868,15 +1869,15 @@ public class MusicService extends MediaBrowserServiceCompat {
 
             mediaItems.clear();
             mediaItems.addAll(combinedList);
-            result.g(items);
+            result.sendResult(items);
         }
 
     }
 
     private class FavoriteSongsListener implements ResponseListener {
-        MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result;
+        MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result;
 
-        public FavoriteSongsListener(String sub, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+        public FavoriteSongsListener(String sub, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
             DataManager dataManager = DataManager.getInstance(getApplicationContext());
             AppPreferences appPreferences = AppPreferences.getInstance(getApplicationContext());
@@ -1898,7 +1899,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     ProfileFavoriteMediaItems profileFavoriteMediaItems = (ProfileFavoriteMediaItems) response.get("result_key_profile_favorite_media_items");
                     mediaItems = profileFavoriteMediaItems.mediaItems;
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 List<Track> tracks = new ArrayList<Track>();
                 tracks.clear();
@@ -1918,10 +1919,10 @@ public class MusicService extends MediaBrowserServiceCompat {
                         }
                         payload.setSource("my_favorites_artists");
 
-                        // song ids with need_to_add_queue make j() queue the whole favourites
+                        // song ids with need_to_add_queue make onPlayFromMediaId() queue the whole favourites
                         // list, starting at the chosen index.
-                        MediaBrowserCompat.MediaItem mediaItem = buildTrackItem("song" + payload.getId(), payload.getTitle(), Uri.parse(ImageUrlBuilder.getSmallImageUrl(payload.getImageData())), null);
-                        Bundle bundle = mediaItem.c().b();
+                        MediaBrowserCompat.MediaItem mediaItem = buildTrackItem("song" + payload.getId(), payload.getTitle(), Uri.parse(ImageUrlBuilder.getSmallImageUrl(payload.getImages())), null);
+                        Bundle bundle = mediaItem.getDescription().getExtras();
                         if (bundle != null) {
                             bundle.putInt("pos", pos);
                             bundle.putBoolean("need_to_add_queue", true);
@@ -1937,7 +1938,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     MusicService.this.mediaItems.clear();
                     MusicService.this.mediaItems.addAll(mediaItems);
 
-                    result.g(items);
+                    result.sendResult(items);
 
 
                 } else {
@@ -1976,7 +1977,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
 
-    private boolean search(String query, Bundle extras, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+    private boolean search(String query, Bundle extras, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         Log.e("doSearch", query + "");
         if (result == null) {
             new SearchResultListener(query);
@@ -1988,7 +1989,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         return true;
     }
 
-    private void loadSongs(String query, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+    private void loadSongs(String query, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         // The cached-track query runs on a new thread, so the result is sent from that thread.
         Thread thread = new Thread(new DownloadedSongsLoader(result));
         thread.start();
@@ -1999,7 +2000,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         private DataManager dataManager = DataManager.getInstance(getApplicationContext());
 
         public PlaylistTracksListener(MediaItem item) {
-            MediaSetDetails result = AudioCacheManager.getPlaylistDetails(getApplicationContext(), "" + item.getId());
+            MediaSetDetails result = AudioCacheManager.getUserPlaylistDetails(getApplicationContext(), "" + item.getId());
             PlaylistCM playlist = new PlaylistCM(item.getId(), item.getTitle(), ContentType.playlist);
 
             // A playlist already saved in the cache is played straight from its stored items
@@ -2015,14 +2016,14 @@ public class MusicService extends MediaBrowserServiceCompat {
                 }
 
 
-                if (!AppUtils2.isEmpty(queueTracks) && playerService != null) {
+                if (!AppUtils2.isNullOrEmpty(queueTracks) && playerService != null) {
 
                     if (playerService != null && playerService.getPlaybackState() != PlayerService.PlayerState.IDLE) {
                         PlayerService.stopCastPlayback();
                         playerService.stopCurrentTrack();
                         playerService.notifyPlaybackEnded();
                     }
-                    mediaSession.n(7);
+                    mediaSession.setFlags(7);
                     playerService.resetQueue(new QueueCallback() {
                         @Override
                         public void onCleared() {
@@ -2127,17 +2128,17 @@ public class MusicService extends MediaBrowserServiceCompat {
                                 if (action == 1) {
                                     for (Track track : queueTracks) {
                                         track.setPlaylist(playlistTracks);
-                                        track.sourcesection = ScreenSource2.my_playlist_me.toString();
+                                        track.sourcesection = ScreenSource.my_playlist_me.toString();
                                         track.setSource("my_playlist_me");
                                     }
-                                    if (!AppUtils2.isEmpty(queueTracks) && playerService != null) {
+                                    if (!AppUtils2.isNullOrEmpty(queueTracks) && playerService != null) {
 
                                         if (playerService != null && playerService.getPlaybackState() != PlayerService.PlayerState.IDLE) {
                                             PlayerService.stopCastPlayback();
                                             playerService.stopCurrentTrack();
                                             playerService.notifyPlaybackEnded();
                                         }
-                                        mediaSession.n(7);
+                                        mediaSession.setFlags(7);
                                         playerService.resetQueue(new QueueCallback() {
                                             @Override
                                             public void onCleared() {
@@ -2164,13 +2165,13 @@ public class MusicService extends MediaBrowserServiceCompat {
                                             }
                                         });
                                     }
-                                    ApsalarEvents.sendEvent(getApplicationContext(), "PLC", "Played");
+                                    ApsalarEvents.logEventWithValue(getApplicationContext(), "PLC", "Played");
                                 }
 
 
                             }
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                         }
                     }
                 }
@@ -2216,27 +2217,27 @@ public class MusicService extends MediaBrowserServiceCompat {
                         queueTracks = result.getTracks(AnalyticsCategory.RecentlyPlayed.toString());
 
                     } else {
-                        queueTracks = result.getTracks(ScreenSource2.music.toString());
+                        queueTracks = result.getTracks(ScreenSource.music.toString());
 
                     }
-                    if (!AppUtils2.isEmpty(queueTracks) && playerService != null) {
+                    if (!AppUtils2.isNullOrEmpty(queueTracks) && playerService != null) {
 
                         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                            this.mediaItem.setPlaylistImageUrl(result.getPlaylistImageUrl());
+                            this.mediaItem.setArtworkUrl(result.getArtworkUrl());
                             for (Track track : queueTracks) {
-                                track.setParentItem(mediaItem);
+                                track.setTag(mediaItem);
                                 track.setSource("music_home");
-                                track.setMediaSetTitle(result.getTitle());
-                                track.setSourceStack(sourceStack);
+                                track.setContainerTitle(result.getTitle());
+                                track.setSourceList(sourceStack);
                             }
                         } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
 
                             for (Track track : queueTracks) {
-                                track.setParentItem(mediaItem);
-                                track.setAlbumId(result.getAlbumId());
+                                track.setTag(mediaItem);
+                                track.setAlbumId(result.getId());
                                 track.setSource("music_home");
-                                track.setMediaSetTitle(result.getTitle());
-                                track.setSourceStack(sourceStack);
+                                track.setContainerTitle(result.getTitle());
+                                track.setSourceList(sourceStack);
                             }
 
                         }
@@ -2250,7 +2251,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                             playerService.stopCurrentTrack();
                             playerService.notifyPlaybackEnded();
                         }
-                        mediaSession.n(7);
+                        mediaSession.setFlags(7);
                         playerService.resetQueue(new QueueCallback() {
                             @Override
                             public void onCleared() {
@@ -2298,7 +2299,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             Discover discoverItem = Discover.newInstance();
 
             discoverItem.setMood(mood);
-            discoverItem.setCategoryTitle(getResources().getString(R.string.editore_categories_title));
+            discoverItem.setName(getResources().getString(R.string.editore_categories_title));
 
             DataManager.getInstance(getApplicationContext()).getMoodRadioItems(String.valueOf(homeListingContent.getId()), null, this, discoverItem);
         }
@@ -2315,7 +2316,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                     Discover discover = (Discover) response.get("result_key_discover_items");
                     List<MediaItem> tracksList = (List<MediaItem>) response.get("result_key_media_items");
-                    if (!AppUtils2.isEmpty(tracksList)) {
+                    if (!AppUtils2.isNullOrEmpty(tracksList)) {
                         // The current discover is kept as discover2 before the new one replaces
                         // it.
                         if (playerService != null && playerService.discover != null) {
@@ -2332,7 +2333,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                             playerService.notifyPlaybackEnded();
                         }
 
-                        mediaSession.n(3);
+                        mediaSession.setFlags(3);
                         final List<Track> tracks = HomeActivity.toMoodRadioTracks(tracksList);
                         playerService.resetQueue(new QueueCallback() {
                             @Override
@@ -2349,7 +2350,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                         });
                     }
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
 
@@ -2371,7 +2372,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 mediaItem.setMediaType(MediaType.ARTIST);
                 mediaItem.setRadio(true);
             }
-            mediaItem.setSourceSection(ScreenSource2.radio.toString());
+            mediaItem.setSourceSection(ScreenSource.radio.toString());
             DataManager.getInstance(getApplicationContext()).getArtistRadioTracks(mediaItem, this);
         }
 
@@ -2411,10 +2412,10 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                         String sourceSection = mediaItem.getSourceSection();
                         for (Track track : tracks) {
-                            track.setParentItem(mediaItem);
+                            track.setTag(mediaItem);
                             track.sourcesection = sourceSection;
                             track.setSource(mediaItem.getSource());
-                            track.setSourceStack(sourceStack);
+                            track.setSourceList(sourceStack);
                         }
 
                         if (playerService != null && playerService.getPlaybackState() != PlayerService.PlayerState.IDLE) {
@@ -2425,9 +2426,9 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                         Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
                         AudioCacheManager.saveMediaDetails(getApplicationContext(), mediaItem.getId() + "", mediaItem.getMediaType().toString(), gson.toJson(mediaItem));
-                        AudioCacheManager.addToRecents(getApplicationContext(), mediaItem.getId() + "", mediaItem.getMediaType().toString(), mediaItem.getTitle(), artworkUrls, null, null);
+                        AudioCacheManager.saveRecentlyPlayed(getApplicationContext(), mediaItem.getId() + "", mediaItem.getMediaType().toString(), mediaItem.getTitle(), artworkUrls, null, null);
 
-                        mediaSession.n(3);
+                        mediaSession.setFlags(3);
                         final List<Track> trackQueue = tracks;
                         playerService.resetQueue(new QueueCallback() {
                             @Override
@@ -2447,7 +2448,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
 
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
 
@@ -2464,7 +2465,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             if (mediaItem == null) {
                 mediaItem = AppUtils2.toMediaItem(homeListingContent);
             }
-            mediaItem.setSourceSection(ScreenSource2.radio.toString());
+            mediaItem.setSourceSection(ScreenSource.radio.toString());
             DataManager.getInstance(getApplicationContext()).getArtistRadioTracks(mediaItem, this);
         }
 
@@ -2501,10 +2502,10 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                         String sourceSection = mediaItem.getSourceSection();
                         for (Track track : tracks) {
-                            track.setParentItem(mediaItem);
+                            track.setTag(mediaItem);
                             track.sourcesection = sourceSection;
                             track.setSource(mediaItem.getSource());
-                            track.setSourceStack(sourceStack);
+                            track.setSourceList(sourceStack);
                         }
 
                         if (playerService != null && playerService.getPlaybackState() != PlayerService.PlayerState.IDLE) {
@@ -2515,9 +2516,9 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                         Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
                         AudioCacheManager.saveMediaDetails(getApplicationContext(), mediaItem.getId() + "", mediaItem.getMediaType().toString(), gson.toJson(mediaItem));
-                        AudioCacheManager.addToRecents(getApplicationContext(), mediaItem.getId() + "", mediaItem.getMediaType().toString(), mediaItem.getTitle(), artworkUrls, null, null);
+                        AudioCacheManager.saveRecentlyPlayed(getApplicationContext(), mediaItem.getId() + "", mediaItem.getMediaType().toString(), mediaItem.getTitle(), artworkUrls, null, null);
 
-                        mediaSession.n(3);
+                        mediaSession.setFlags(3);
                         final List<Track> trackQueue = tracks;
                         playerService.resetQueue(new QueueCallback() {
                             @Override
@@ -2537,7 +2538,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
 
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
 
@@ -2578,19 +2579,19 @@ public class MusicService extends MediaBrowserServiceCompat {
                         // HD is used when high quality is enabled and an HD URL exists, then the
                         // high-quality URL. Otherwise the standard stream URL is used.
                         if (isHighQuality && !TextUtils.isEmpty(mediaItem.getHdUrl())) {
-                            track.setStreamUrl(mediaItem.getHdUrl());
+                            track.setMediaHandle(mediaItem.getHdUrl());
                         } else if (isHighQuality && !TextUtils.isEmpty(mediaItem.getHighQualityUrl())) {
-                            track.setStreamUrl(mediaItem.getHighQualityUrl());
+                            track.setMediaHandle(mediaItem.getHighQualityUrl());
                         } else {
-                            track.setStreamUrl(mediaItem.getStreamUrl());
+                            track.setMediaHandle(mediaItem.getStreamUrl());
                         }
 
                         List<Track> tracks = new ArrayList<Track>();
                         tracks.add(track);
 
                         for (Track track1 : tracks) {
-                            track1.setParentItem(mediaItem);
-                            track1.setSourceStack(sourceStack);
+                            track1.setTag(mediaItem);
+                            track1.setSourceList(sourceStack);
                         }
 
                         if (playerService != null && playerService.getPlaybackState() != PlayerService.PlayerState.IDLE) {
@@ -2599,12 +2600,12 @@ public class MusicService extends MediaBrowserServiceCompat {
                             playerService.notifyPlaybackEnded();
                         }
 
-                        mediaSession.n(3);
+                        mediaSession.setFlags(3);
                         final List<Track> trackQueue = tracks;
 
                         Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
                         AudioCacheManager.saveMediaDetails(getApplicationContext(), mediaItem.getId() + "", MediaType.LIVE.toString(), gson.toJson(mediaItem));
-                        AudioCacheManager.addToRecents(getApplicationContext(), mediaItem.getId() + "", MediaType.LIVE.toString(), mediaItem.getTitle(), mediaItem.getImages(), null, null);
+                        AudioCacheManager.saveRecentlyPlayed(getApplicationContext(), mediaItem.getId() + "", MediaType.LIVE.toString(), mediaItem.getTitle(), mediaItem.getImages(), null, null);
                         playerService.resetQueue(new QueueCallback() {
                             @Override
                             public void onCleared() {
@@ -2622,7 +2623,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
 
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
 
@@ -2639,10 +2640,10 @@ public class MusicService extends MediaBrowserServiceCompat {
      * empty list, and the fixed "MEDIA_ID_..." ids give the My Music tree. Ids starting with
      * album_/playlist_ or genreBucketList/browseBucketList get their own loaders. Any other id
      * falls through to BucketListener. Branches that answer from a loader or a network callback
-     * call a() first; branches that answer immediately do not.
+     * call detach() first; branches that answer immediately do not.
      */
     @Override
-    public void o(String parentMediaId, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+    public void onLoadChildren(String parentMediaId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         if (parentMediaId.equals("root")) {
 
             AppPreferences appPreferences = AppPreferences.getInstance(this);
@@ -2661,23 +2662,23 @@ public class MusicService extends MediaBrowserServiceCompat {
                 // style.
                 items.add(buildBrowsableItem("My music", "My Music", getResourceUri(getApplicationContext(), R.drawable.download), null, false));
 
-                result.g(items);
-                PlaybackStateCompat.b_2 playbackStateBuilder = new PlaybackStateCompat.b_2();
-                playbackStateBuilder.e(PlaybackStateCompat.STATE_NONE, 0, 0f);
-                PlaybackStateCompat playbackState = playbackStateBuilder.b();
-                mediaSession.p(playbackState);
+                result.sendResult(items);
+                PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
+                playbackStateBuilder.setState(PlaybackStateCompat.STATE_NONE, 0, 0f);
+                PlaybackStateCompat playbackState = playbackStateBuilder.build();
+                mediaSession.setPlaybackState(playbackState);
             } else {
-                result.g(null);
-                PlaybackStateCompat.b_2 playbackStateBuilder = new PlaybackStateCompat.b_2();
-                playbackStateBuilder.e(PlaybackStateCompat.STATE_ERROR, 0, 0f);
-                playbackStateBuilder.d(3, "Launch the Melodia Music App on your phone to start syncing your favourite songs to your car");
-                PlaybackStateCompat playbackState = playbackStateBuilder.b();
-                mediaSession.p(playbackState);
+                result.sendResult(null);
+                PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
+                playbackStateBuilder.setState(PlaybackStateCompat.STATE_ERROR, 0, 0f);
+                playbackStateBuilder.setErrorMessage(3, "Launch the Melodia Music App on your phone to start syncing your favourite songs to your car");
+                PlaybackStateCompat playbackState = playbackStateBuilder.build();
+                mediaSession.setPlaybackState(playbackState);
             }
 
         } else if (parentMediaId.equals("Home")) {
 
-            result.a();
+            result.detach();
             // Home, Radio and Playlists push their tag instead of replacing it, so repeated visits
             // add entries until the root clears the stack.
             pushSource("android_auto_home");
@@ -2689,14 +2690,14 @@ public class MusicService extends MediaBrowserServiceCompat {
             items.add(buildBrowsableItem("MEDIA_ID_MY_MUSIC_PLAYLIST", "Playlist", null, null, false));
             items.add(buildBrowsableItem("MEDIA_ID_MY_MUSIC_SONGS", "Songs", null, null, false));
             items.add(buildBrowsableItem("MEDIA_ID_MY_MUSIC_ARTISTS", "Artists", null, null, true));
-            result.g(items);
+            result.sendResult(items);
         } else if (parentMediaId.equals("MEDIA_ID_MY_MUSIC_PLAYLIST")) {
             replaceSource("playlist");
             List<MediaBrowserCompat.MediaItem> items = new ArrayList<MediaBrowserCompat.MediaItem>();
             items.add(buildBrowsableItem("MEDIA_ID_MY_MUSIC_PLAYLIST_DOWNLOADED", "Downloaded Playlist", null, null, true));
             items.add(buildBrowsableItem("MEDIA_ID_MY_MUSIC_PLAYLIST_FAVORITED", "Favorited Playlist", null, null, true));
             items.add(buildBrowsableItem("MEDIA_ID_MY_MUSIC_PLAYLIST_CREATED", "Created Playlist", null, null, true));
-            result.g(items);
+            result.sendResult(items);
 
         } else if (parentMediaId.equals("MEDIA_ID_MY_MUSIC_SONGS")) {
             replaceSource("songs");
@@ -2707,40 +2708,40 @@ public class MusicService extends MediaBrowserServiceCompat {
             List<MediaBrowserCompat.MediaItem> items = new ArrayList<MediaBrowserCompat.MediaItem>();
             items.add(buildBrowsableItem("MEDIA_ID_MY_MUSIC_SONGS_DOWNLOADED", "Downloaded songs", null, null, true));
             items.add(buildBrowsableItem("MEDIA_ID_MY_MUSIC_SONGS_FAVORITED", "Favorited songs", null, null, true));
-            result.g(items);
+            result.sendResult(items);
         } else if (parentMediaId.equals("MEDIA_ID_MY_MUSIC_ARTISTS")) {
             replaceSource("artists");
-            result.a();
+            result.detach();
             new FavoriteArtistsListener(parentMediaId, result);
         } else if (parentMediaId.equals("MEDIA_ID_MY_MUSIC_PLAYLIST_DOWNLOADED")) {
-            result.a();
+            result.detach();
             replaceSource("downloaded");
             new DownloadedPlaylistsLoader(parentMediaId, result);
         } else if (parentMediaId.equals("MEDIA_ID_MY_MUSIC_PLAYLIST_FAVORITED")) {
-            result.a();
+            result.detach();
             replaceSource("favorited");
             new FavoritePlaylistsListener(parentMediaId, result);
         } else if (parentMediaId.equals("MEDIA_ID_MY_MUSIC_PLAYLIST_CREATED")) {
-            result.a();
+            result.detach();
             replaceSource("created");
             new CreatedPlaylistsLoader(parentMediaId, result);
         } else if (parentMediaId.equals("MEDIA_ID_MY_MUSIC_SONGS_DOWNLOADED")) {
 
-            result.a();
+            result.detach();
             replaceSource("downloaded");
             loadSongs(parentMediaId, result);
         } else if (parentMediaId.equals("MEDIA_ID_MY_MUSIC_SONGS_FAVORITED")) {
 
-            result.a();
+            result.detach();
             replaceSource("favorited");
             new FavoriteSongsListener(parentMediaId, result);
         } else if (parentMediaId.equals("Radio")) {
-            result.a();
+            result.detach();
             pushSource("android_auto_radio");
             new RadioListListener(parentMediaId, result);
 
         } else if (parentMediaId.equals("Playlists")) {
-            result.a();
+            result.detach();
             pushSource("android_auto_playlists");
             new GenreCategoriesListener(parentMediaId, result);
 
@@ -2748,16 +2749,16 @@ public class MusicService extends MediaBrowserServiceCompat {
         } else if (parentMediaId.equals("empty")) {
             // The root given to rejected callers and outside car mode, so it always has no
             // children.
-            result.g(new ArrayList<MediaBrowserCompat.MediaItem>());
+            result.sendResult(new ArrayList<MediaBrowserCompat.MediaItem>());
         } else if (parentMediaId.startsWith("album_") || parentMediaId.startsWith("playlist_")) {
-            result.a();
+            result.detach();
             new AlbumTracksListener(parentMediaId, result);
         } else if (parentMediaId.startsWith("genreBucketList") || parentMediaId.startsWith("browseBucketList")) {
-            result.a();
+            result.detach();
             new GenreBucketListener(parentMediaId, result);
 
         } else {
-            result.a();
+            result.detach();
             // Any id not matched above is treated as a bucket query.
             new BucketListener(parentMediaId, result);
         }
@@ -2770,9 +2771,9 @@ public class MusicService extends MediaBrowserServiceCompat {
      */
     class DownloadedSongsLoader implements Runnable {
         List<MediaItem> mediaItems = null;
-        MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result;
+        MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result;
 
-        public DownloadedSongsLoader(MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
+        public DownloadedSongsLoader(MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
         }
 
@@ -2783,7 +2784,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             MediaItem mediaItem = new MediaItem();
             mediaItem.setTitle("Downloads");
 
-            if (!AppUtils2.isEmpty(mediaItems)) {
+            if (!AppUtils2.isNullOrEmpty(mediaItems)) {
 
                 MediaItem item = null;
                 List<MediaBrowserCompat.MediaItem> items = new ArrayList<MediaBrowserCompat.MediaItem>();
@@ -2795,10 +2796,10 @@ public class MusicService extends MediaBrowserServiceCompat {
                     }
 
 
-                    // song ids with need_to_add_queue ask j() to queue the whole list, starting at
+                    // song ids with need_to_add_queue ask onPlayFromMediaId() to queue the whole list, starting at
                     // the chosen pos.
-                    MediaBrowserCompat.MediaItem mediaItem2 = buildPlayableItem("song" + item.getId(), item.getTitle(), Uri.parse(ImageUrlBuilder.getSmallImageUrl(item.getImageData())));
-                    Bundle bundle = mediaItem2.c().b();
+                    MediaBrowserCompat.MediaItem mediaItem2 = buildPlayableItem("song" + item.getId(), item.getTitle(), Uri.parse(ImageUrlBuilder.getSmallImageUrl(item.getImages())));
+                    Bundle bundle = mediaItem2.getDescription().getExtras();
                     if (bundle != null) {
                         bundle.putInt("pos", position);
                         bundle.putBoolean("need_to_add_queue", true);
@@ -2812,7 +2813,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     position++;
                     mediaItemMap.put("song" + item.getId(), item);
                 }
-                result.g(items);
+                result.sendResult(items);
 
             } else {
                 sendEmptyResult(result);
@@ -2869,11 +2870,11 @@ public class MusicService extends MediaBrowserServiceCompat {
     private MediaBrowserCompat.MediaItem buildBrowsableItem(String mediaId, String title, Uri iconUri, String groupTitle, boolean isBrowsable) {
 
 
-        MediaDescriptionCompat.b_2 builder = new MediaDescriptionCompat.b_2();
-        builder.f(mediaId);
-        builder.i(title);
+        MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
+        builder.setMediaId(mediaId);
+        builder.setTitle(title);
         if (iconUri != null) {
-            builder.e(iconUri);
+            builder.setIconUri(iconUri);
         }
         Bundle bundle = new Bundle();
 
@@ -2889,67 +2890,67 @@ public class MusicService extends MediaBrowserServiceCompat {
         if (!TextUtils.isEmpty(groupTitle)) {
             bundle.putString("android.media.browse.CONTENT_STYLE_GROUP_TITLE_HINT", groupTitle);
         }
-        builder.c(bundle);
+        builder.setExtras(bundle);
 
         // Flag 1 is MediaBrowserCompat.MediaItem.FLAG_BROWSABLE, so selecting this item opens its
-        // children through o().
-        return new MediaBrowserCompat.MediaItem(builder.a(), 1);
+        // children through onLoadChildren().
+        return new MediaBrowserCompat.MediaItem(builder.build(), 1);
     }
 
     private MediaBrowserCompat.MediaItem buildPlayableItem(String mediaId, String title, Uri iconUri) {
 
 
-        MediaDescriptionCompat.b_2 builder = new MediaDescriptionCompat.b_2();
-        builder.f(mediaId);
-        builder.i(title);
+        MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
+        builder.setMediaId(mediaId);
+        builder.setTitle(title);
         if (iconUri != null) {
-            builder.e(iconUri);
+            builder.setIconUri(iconUri);
         }
         Bundle bundle = new Bundle();
 
-        builder.c(bundle);
+        builder.setExtras(bundle);
 
         // Flag 2 is MediaBrowserCompat.MediaItem.FLAG_PLAYABLE, so selecting this item goes to the
-        // session callback rather than to o().
-        return new MediaBrowserCompat.MediaItem(builder.a(), 2);
+        // session callback rather than to onLoadChildren().
+        return new MediaBrowserCompat.MediaItem(builder.build(), 2);
     }
 
     final MediaBrowserCompat.MediaItem buildTrackItem(String mediaId, String title, Uri iconUri, String groupTitle) {
 
 
-        MediaDescriptionCompat.b_2 builder = new MediaDescriptionCompat.b_2();
-        builder.f(mediaId);
-        builder.i(title);
+        MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
+        builder.setMediaId(mediaId);
+        builder.setTitle(title);
         if (iconUri != null) {
-            builder.e(iconUri);
+            builder.setIconUri(iconUri);
         }
         Bundle bundle = new Bundle();
         if (!TextUtils.isEmpty(groupTitle)) {
             bundle.putString("android.media.browse.CONTENT_STYLE_GROUP_TITLE_HINT", groupTitle);
         }
-        builder.c(bundle);
+        builder.setExtras(bundle);
 
         // A playable item. A non-empty groupTitle also groups it under that title in the browse
         // list.
-        return new MediaBrowserCompat.MediaItem(builder.a(), 2);
+        return new MediaBrowserCompat.MediaItem(builder.build(), 2);
     }
 
     private MediaBrowserCompat.MediaItem buildGroupedItem(String mediaId, String title, Uri iconUri, String groupTitle) {
 
 
-        MediaDescriptionCompat.b_2 builder = new MediaDescriptionCompat.b_2();
-        builder.f(mediaId);
-        builder.i(title);
+        MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
+        builder.setMediaId(mediaId);
+        builder.setTitle(title);
         if (iconUri != null) {
-            builder.e(iconUri);
+            builder.setIconUri(iconUri);
         }
         Bundle bundle = new Bundle();
         if (!TextUtils.isEmpty(groupTitle)) {
             bundle.putString("android.media.browse.CONTENT_STYLE_GROUP_TITLE_HINT", groupTitle);
         }
-        builder.c(bundle);
+        builder.setExtras(bundle);
 
-        return new MediaBrowserCompat.MediaItem(builder.a(), 2);
+        return new MediaBrowserCompat.MediaItem(builder.build(), 2);
     }
 
     private String getCurrentSource() {
@@ -2983,10 +2984,10 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         // Only the car UI mode type counts. Every other mode returns false.
         if (manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR) {
-            AppUtils.logVerbose(TAG, "Running in Car mode");
+            AppLogger.logVerbose(TAG, "Running in Car mode");
             return true;
         } else {
-            AppUtils.logVerbose(TAG, "Running on a non-Car mode");
+            AppLogger.logVerbose(TAG, "Running on a non-Car mode");
         }
 
         return false;
@@ -3018,21 +3019,21 @@ public class MusicService extends MediaBrowserServiceCompat {
                         }
                         mediaItem = new MediaItem(continueListeningItem.getId(), continueListeningItem.getTitle(),
                                 continueListeningItem.getTitle(), null, null, null,
-                                MediaType.ALBUM.toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource2.recently_played.toString());
+                                MediaType.ALBUM.toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource.recently_played.toString());
                         mediaItem.setSource("recently_played");
                     } else if (continueListeningItem.getMediaType() == MediaType.PLAYLIST || continueListeningItem.getMediaType() == MediaType.MY_PLAYLIST) {
                         prefix = "playlist_";
                         artUrl = continueListeningItem.getPlaylistImageUrl();
                         if (TextUtils.isEmpty(artUrl) && continueListeningItem.getImageData() != null) {
-                            String urlArr[] = ImageUrlBuilder.getPlaylistImageUrls(continueListeningItem.getImageData(), 0, DataManager.getCachedDensityBucket());
+                            String urlArr[] = ImageUrlBuilder.getImageUrls(continueListeningItem.getImageData(), 0, DataManager.getCachedDensityBucket());
                             if (urlArr != null && urlArr.length > 0) {
                                 artUrl = urlArr[0];
                             }
                         }
                         mediaItem = new MediaItem(continueListeningItem.getId(), continueListeningItem.getTitle(),
                                 continueListeningItem.getTitle(), null, null, null,
-                                MediaType.PLAYLIST.toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource2.recently_played.toString());
-                        mediaItem.setPlaylistImageUrl(continueListeningItem.getPlaylistImageUrl());
+                                MediaType.PLAYLIST.toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource.recently_played.toString());
+                        mediaItem.setArtworkUrl(continueListeningItem.getPlaylistImageUrl());
                         mediaItem.setSource("recently_played");
                     } else if (continueListeningItem.getMediaType() == MediaType.LIVE || continueListeningItem.getMediaType() == MediaType.ARTIST || continueListeningItem.getMediaType() == MediaType.ARTIST_OLD) {
                         if (continueListeningItem.getImageData() != null) {
@@ -3040,12 +3041,12 @@ public class MusicService extends MediaBrowserServiceCompat {
                         }
                         mediaItem = new MediaItem(continueListeningItem.getId(), continueListeningItem.getTitle(),
                                 continueListeningItem.getTitle(), null, null, null,
-                                continueListeningItem.getMediaType().toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource2.recently_played.toString());
+                                continueListeningItem.getMediaType().toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource.recently_played.toString());
                         mediaItem.setSource("recently_played");
 
                         // Radio-type recents get live_radio_ by default. ARTIST becomes era_radio_
                         // and ARTIST_OLD becomes artist_ with the artist image. These prefixes
-                        // decide which branch of j() plays the item.
+                        // decide which branch of onPlayFromMediaId() plays the item.
                         prefix = "live_radio_";
                         if (continueListeningItem.getMediaType() == MediaType.ARTIST) {
                             prefix = "era_radio_";
@@ -3062,7 +3063,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                         }
                     }
                     MediaBrowserCompat.MediaItem mediaItem2 = buildTrackItem(prefix + continueListeningItem.getId(), continueListeningItem.getTitle(), Uri.parse(artUrl), BUCKET_RECENTLY_PLAYED);
-                    Bundle bundle = mediaItem2.c().b();
+                    Bundle bundle = mediaItem2.getDescription().getExtras();
                     if (bundle != null) {
                         bundle.putInt("pos", i);
                         bundle.putString("bucket", BUCKET_RECENTLY_PLAYED);
@@ -3072,7 +3073,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     }
 
                     items.add(mediaItem2);
-                    AppUtils.logDebug("continue", "mediaid: " + prefix + continueListeningItem.getId() + " type:" + continueListeningItem.getMediaType().toString());
+                    AppLogger.logDebug("continue", "mediaid: " + prefix + continueListeningItem.getId() + " type:" + continueListeningItem.getMediaType().toString());
                     mediaItemMap.put(prefix + continueListeningItem.getId(), mediaItem);
                 }
 
@@ -3088,16 +3089,16 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     @Override
-    public MediaBrowserServiceCompat.e_2 n(String clientPackageName, int clientUid, Bundle rootHints) {
-        AppUtils.logVerbose(TAG, "OnGetRoot: clientPackageName=" + clientPackageName
+    public MediaBrowserServiceCompat.BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
+        AppLogger.logVerbose(TAG, "OnGetRoot: clientPackageName=" + clientPackageName
                 + "; clientUid=" + clientUid + " ; rootHints=" + rootHints + " :: " + this.ready);
         // To ensure you are not allowing any arbitrary app to browse your app's contents, you
         // need to check the origin:
         if (!callerValidator.isCallerAllowed(this, clientPackageName, clientUid)) {
             // A rejected caller still gets a root, but it is "empty", which lists nothing.
-            AppUtils.logInfo(TAG, "OnGetRoot: Browsing NOT ALLOWED for unknown caller. Returning empty browser root so all apps can use MediaController."
+            AppLogger.logInfo(TAG, "OnGetRoot: Browsing NOT ALLOWED for unknown caller. Returning empty browser root so all apps can use MediaController."
                     + clientPackageName);
-            return new MediaBrowserServiceCompat.e_2("empty", null);
+            return new MediaBrowserServiceCompat.BrowserRoot("empty", null);
         }
 
 
@@ -3106,22 +3107,22 @@ public class MusicService extends MediaBrowserServiceCompat {
         if (isCarMode(getApplicationContext())) {
             Bundle extras = new Bundle();
             extras.putBoolean("android.media.browse.CONTENT_STYLE_SUPPORTED", true);
-            return new MediaBrowserServiceCompat.e_2("root", extras);
+            return new MediaBrowserServiceCompat.BrowserRoot("root", extras);
         }
-        return new MediaBrowserServiceCompat.e_2("empty", null);
+        return new MediaBrowserServiceCompat.BrowserRoot("empty", null);
 
     }
 
     private void updateMetadataFromCurrentTrack() {
         try {
             MediaMetadataCompat metadataCompat = MediaBrowserHelper.createMetadata(playerService.getCurrentTrack());
-            mediaSession.o(metadataCompat);
-            if (!mediaSession.h()) {
-                mediaSession.k(true);
+            mediaSession.setMetadata(metadataCompat);
+            if (!mediaSession.isActive()) {
+                mediaSession.setActive(true);
             }
             mediaPlayer.setCurrentMetadata(metadataCompat);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -3136,13 +3137,13 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         try {
             MediaMetadataCompat metadataCompat = MediaBrowserHelper.createTrackMetadata(track);
-            mediaSession.o(metadataCompat);
-            if (!mediaSession.h()) {
-                mediaSession.k(true);
+            mediaSession.setMetadata(metadataCompat);
+            if (!mediaSession.isActive()) {
+                mediaSession.setActive(true);
             }
             mediaPlayer.setCurrentMetadata(metadataCompat);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -3159,7 +3160,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
 
-    private class ControllerCallback extends MediaControllerCompat.a_2 {
+    private class ControllerCallback extends MediaControllerCompat.Callback {
 
         @Override
         public void onSessionDestroyed() {
@@ -3177,7 +3178,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         @Override
         public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
             super.onQueueChanged(queue);
-            AppUtils.logInfo("Music Service", "MusicService onQueueChanged:" + queue.size());
+            AppLogger.logInfo("Music Service", "MusicService onQueueChanged:" + queue.size());
             // A non-empty queue runs and drops the pending queue callback. An empty queue runs
             // queueEmptyCallback.onCleared() once and then drops it. A later empty queue does
             // nothing unless someone sets the callback again.
@@ -3197,18 +3198,18 @@ public class MusicService extends MediaBrowserServiceCompat {
         this.queueItems = browserConnection.createNextQueueItems(tracks);
         if (queueItems.size() > 0) {
 
-            if (mediaSession != null && mediaSession.d() != null) {
-                List<MediaSessionCompat.QueueItem> itemqueueItems = mediaSession.d().g();
+            if (mediaSession != null && mediaSession.getController() != null) {
+                List<MediaSessionCompat.QueueItem> itemqueueItems = mediaSession.getController().getQueue();
                 // When that list is missing or empty, only the new items are used.
                 if (itemqueueItems != null && itemqueueItems.size() > 0) {
                     // New items are inserted right after the playing position in the list from
-                    // mediaSession.d().g(). For example, with 5 items and playing position 2, the
+                    // mediaSession.getController().getQueue(). For example, with 5 items and playing position 2, the
                     // new items start at index 3. queueItems then holds the whole combined list.
                     itemqueueItems.addAll(playerService.getPlayingPosition() + 1, queueItems);
                     queueItems = itemqueueItems;
                 }
             }
-            mediaSession.s(queueItems);
+            mediaSession.setQueue(queueItems);
         }
 
     }
@@ -3238,9 +3239,9 @@ public class MusicService extends MediaBrowserServiceCompat {
         this.queueItems = browserConnection.createQueueItems(playlistTracks);
         if (queueItems.size() > 0) {
 
-            if (mediaSession != null && mediaSession.d() != null) {
-                mediaSession.t("Queue");
-                mediaSession.s(queueItems);
+            if (mediaSession != null && mediaSession.getController() != null) {
+                mediaSession.setQueueTitle("Queue");
+                mediaSession.setQueue(queueItems);
 
             }
         }
@@ -3254,8 +3255,8 @@ public class MusicService extends MediaBrowserServiceCompat {
         // next non-empty queue change.
         if (queueItems.size() > 0) {
 
-            if (mediaSession != null && mediaSession.d() != null) {
-                List<MediaSessionCompat.QueueItem> itemqueueItems = mediaSession.d().g();
+            if (mediaSession != null && mediaSession.getController() != null) {
+                List<MediaSessionCompat.QueueItem> itemqueueItems = mediaSession.getController().getQueue();
                 if (itemqueueItems != null && itemqueueItems.size() > 0) {
                     // The existing list is put in front of the new items, so the new tracks land
                     // at the end. For example, 4 existing items plus 3 new ones gives 7, with the
@@ -3263,8 +3264,8 @@ public class MusicService extends MediaBrowserServiceCompat {
                     queueItems.addAll(0, itemqueueItems);
                 }
             }
-            mediaSession.t("Queue");
-            mediaSession.s(queueItems);
+            mediaSession.setQueueTitle("Queue");
+            mediaSession.setQueue(queueItems);
         }
 
 
@@ -3278,7 +3279,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         this.pendingCallback = callback;
         this.queueItems = browserConnection.createQueueItems(playlistTracks);
         if (queueItems.size() > 0) {
-            mediaSession.s(queueItems);
+            mediaSession.setQueue(queueItems);
 
         }
     }
@@ -3289,14 +3290,14 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     /**
      * Returns true only when the session already has no queue items. It returns false both when it
-     * issues the clear and when the session or d() is missing. The clear itself completes later
+     * issues the clear and when the session or its controller is missing. The clear itself completes later
      * through onQueueChanged with an empty queue.
      */
     public boolean clearQueue() {
-        if (mediaSession != null && mediaSession.d() != null) {
-            List<MediaSessionCompat.QueueItem> queueItems = mediaSession.d().g();
+        if (mediaSession != null && mediaSession.getController() != null) {
+            List<MediaSessionCompat.QueueItem> queueItems = mediaSession.getController().getQueue();
             if (queueItems != null && queueItems.size() > 0) {
-                mediaSession.s(new ArrayList<MediaSessionCompat.QueueItem>());
+                mediaSession.setQueue(new ArrayList<MediaSessionCompat.QueueItem>());
             } else {
                 return true;
             }
@@ -3311,9 +3312,9 @@ public class MusicService extends MediaBrowserServiceCompat {
      * @param result Returns a list of results for the given query
      */
     @Override
-    public void r(String query, Bundle extras, MediaBrowserServiceCompat.m<List<MediaBrowserCompat.MediaItem>> result) {
-        AppUtils.logMessage("onSearch ::: query = [" + query + "], extras = [" + extras + "], result = [" + result + "]");
-        result.a();
+    public void onSearch(String query, Bundle extras, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
+        AppLogger.logMessage("onSearch ::: query = [" + query + "], extras = [" + extras + "], result = [" + result + "]");
+        result.detach();
         search(query, extras, result);
 
 
@@ -3321,7 +3322,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     @Override
     public IBinder onBind(Intent intent) {
-        AppUtils.logMessage("onBind :::::::::: " + intent.getAction());
+        AppLogger.logMessage("onBind :::::::::: " + intent.getAction());
         return super.onBind(intent);
 
     }
@@ -3334,10 +3335,10 @@ public class MusicService extends MediaBrowserServiceCompat {
         mediaSession = new MediaSessionCompat(this, "PlayerService");
         sessionCallback = new SessionCallback();
         callerValidator = new PackageValidator(this);
-        mediaSession.l(sessionCallback);//set callbacks for keycode events
+        mediaSession.setCallback(sessionCallback);//set callbacks for keycode events
 
-        mediaSession.n(7);
-        z(mediaSession.f());
+        mediaSession.setFlags(7);
+        setSessionToken(mediaSession.getSessionToken());
 
         AppPreferences.getInstance(getApplicationContext()).loadSettings();
         // The notification manager must exist before the player, because the listener builds
@@ -3362,7 +3363,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         notificationManager.onDestroy();
 
         mediaPlayer.release();
-        mediaSession.i();
+        mediaSession.release();
 
         //destroy and free used resources
         Log.d(TAG, "onDestroy: MediaPlayerAdapter stopped, and MediaSession released");

@@ -30,9 +30,8 @@ import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
-import com.ixtania.myplay.activity.communication.exceptions.NoConnectivityException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
 import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
-import com.ixtania.myplay.activity.communication.exceptions.RequestFailedException;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder;
@@ -81,8 +80,7 @@ import com.ixtania.myplay.activity.util.Logger;
 import com.ixtania.myplay.activity.util.MediaControlListener;
 import com.ixtania.myplay.activity.util.MessageCallback;
 import com.ixtania.myplay.activity.util.OnPrepareListener;
-import com.ixtania.myplay.activity.util.PlayTimeRecorder;
-import com.ixtania.myplay.activity.util.PlaybackMode;
+import com.ixtania.myplay.activity.util.LanguageConfig.PlaybackMode;
 import com.ixtania.myplay.activity.util.PlaybackTracker;
 import com.ixtania.myplay.activity.util.PlayerAlarmReceiver;
 import com.ixtania.myplay.activity.util.PlayerCallback;
@@ -90,10 +88,9 @@ import com.ixtania.myplay.activity.util.ScreenSource;
 import com.ixtania.myplay.activity.util.StorageUtils;
 import com.ixtania.myplay.activity.util.analytics.AnalyticsReporter;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
-import com.ixtania.myplay.activity.util.analytics.PlaybackAnalytics;
 import com.ixtania.myplay.activity.util.cast.CastPlaybackCallback;
 import com.ixtania.myplay.activity.util.cast.ChromeCastPlayback;
-import com.ixtania.myplay.activity.util.tracking.EventTracker;
+import com.ixtania.myplay.activity.util.EventTracker;
 import com.ixtania.myplay.xender_encryption.FileEncryptor;
 import com.tritondigital.ads.Ad;
 import com.tritondigital.ads.AdLoader;
@@ -324,9 +321,9 @@ public class PlayerService extends MusicService
             sendState(2);
             if (!Thread.currentThread().isInterrupted() && !cancelled) {
 
-                if (!TextUtils.isEmpty(track.getMediaUrl())) {
+                if (!TextUtils.isEmpty(track.getMediaHandle())) {
 
-                    AppLogger.logDebug("PlayerService", "Playing Live Radio URL: " + track.getMediaUrl());
+                    AppLogger.logDebug("PlayerService", "Playing Live Radio URL: " + track.getMediaHandle());
                     // Interruption and cancel are checked again right before playRadioUrl, since
                     // either can arrive while states are being sent. Every early stop sends state
                     // 5.
@@ -334,7 +331,7 @@ public class PlayerService extends MusicService
                         sendState(5);
                         return;
                     }
-                    playRadioUrl(this, track.getMediaUrl());
+                    playRadioUrl(this, track.getMediaHandle());
                 } else {
                     AppLogger.logDebug("PlayerService", "No loading uri for media item: " + track.getId());
                     // An empty media url ends with DATA_ERROR and no state 5.
@@ -759,7 +756,7 @@ public class PlayerService extends MusicService
                 item.setContentType("radio");
                 item.setStreamType("stream");
                 item.setSource(track.getSource());
-                logStreamStats(false, false, track.getSource(), "", track.getTrack());
+                logStreamStats(false, false, track.getSource(), "", track.getSourceTrack());
                 try {
                     if (details.getContentId() != 0L) {
                         item.setContentId("" + details.getContentId());
@@ -770,13 +767,13 @@ public class PlayerService extends MusicService
 
                 if (playbackMode == PlaybackMode.CAST) {
                     HashMap<String, String> customParams = new HashMap<>();
-                    customParams.put("channel_index", String.valueOf(MusicService.instance.currentChannel.getId()));
-                    customParams.put("channel_name", MusicService.instance.currentChannel.getTitle());
-                    customParams.put("source", MusicService.instance.currentChannel.getSource());
+                    customParams.put("channel_index", String.valueOf(MusicService.playerService.currentChannel.getId()));
+                    customParams.put("channel_name", MusicService.playerService.currentChannel.getTitle());
+                    customParams.put("source", MusicService.playerService.currentChannel.getSource());
                     ContentTracker.addCommonParams(service.getApplicationContext(), customParams);
 
                     customParams.put("cast_device", "chromecast");
-                    ContentTracker.logCastPlay(details.getTrackId(), ContentType.track, String.valueOf(0), customParams, 0L,
+                    ContentTracker.trackContentPlay(details.getTrackId(), ContentType.track, String.valueOf(0), customParams, 0L,
                             updatePosition);
                 }
 
@@ -799,14 +796,14 @@ public class PlayerService extends MusicService
                 // type matches AppboyEvents.loggedOut, and "silent" otherwise.
                 if (appSettings.isLoggedIn()) {
                     params2.putString("login_type", "logged_in");
-                } else if (appSettings.getLoginType().equalsIgnoreCase(AppboyEvents.loggedOut)) {
+                } else if (appSettings.getLoginStatus().equalsIgnoreCase(AppboyEvents.loggedOut)) {
                     params2.putString("login_type", "logged_out");
                 } else {
                     params2.putString("login_type", "silent");
                 }
-                AnalyticsHelper2.sendEvent(PlayerService.this.context, params2);
+                AnalyticsHelper2.logBundle(PlayerService.this.context, params2);
 
-                EventTracker.logContentPlayed(PlayerService.this.context, "Radio", String.valueOf(details.getTrackId()));
+                AnalyticsTracker.logContentPlayed(PlayerService.this.context, "Radio", String.valueOf(details.getTrackId()));
                 String contentFormat;
                 String contentId;
                 // A content id of 0 means there is none. Both the id and the format are then sent
@@ -820,9 +817,9 @@ public class PlayerService extends MusicService
                 }
                 // The load duration is divided by 1000 and truncated to an int, so 45300 becomes
                 // 45. The ping below stores the same value undivided.
-                AnalyticsReporter.logStreamEvent(String.valueOf(details.getTrackId()), contentId, "21", contentFormat, "1",
+                AnalyticsReporter.sendMediaStreamStartEvent(String.valueOf(details.getTrackId()), contentId, "21", contentFormat, "1",
                         (int) (PlayerBarFragment.getTrackLoadDuration() / 1000L), "radio_live");
-                item.setDuration(PlayerBarFragment.getTrackLoadDuration());
+                item.setLoadDuration(PlayerBarFragment.getTrackLoadDuration());
                 service.dataManager.addPlayEvent(PlayerService.this.context, item);
 
                 ApsalarEvents.logEvent(PlayerService.this.getApplicationContext(), "RPO");
@@ -871,11 +868,11 @@ public class PlayerService extends MusicService
                     item.setContentType("radio");
                     item.setStreamType("stream");
                     item.setSource(track.getSource());
-                    logStreamStats(false, false, track.getSource(), "", track.getTrack());
-                    item.setDuration(PlayerBarFragment.getTrackLoadDuration());
+                    logStreamStats(false, false, track.getSource(), "", track.getSourceTrack());
+                    item.setLoadDuration(PlayerBarFragment.getTrackLoadDuration());
                     contentPing = item;
 
-                    String json = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT).toJson(contentPing);
+                    String json = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(contentPing);
                     appSettings.setLiveRadioPing(json);
                     AppLogger.logInfo("LiveRadioPlayedStreamEvent", "LiveRadioPlayedStreamEvent::::: Store");
                 }
@@ -918,15 +915,15 @@ public class PlayerService extends MusicService
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }
-                    contentPing.setDuration(PlayerBarFragment.getTrackLoadDuration());
-                    String json = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT).toJson(contentPing);
+                    contentPing.setLoadDuration(PlayerBarFragment.getTrackLoadDuration());
+                    String json = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(contentPing);
                     appSettings.setLiveRadioPing(json);
                     AppLogger.logInfo("LiveRadioPlayedStreamEvent", "LiveRadioPlayedStreamEvent::::: Detail Update");
                 }
             } catch (Exception ex) {
                 AppLogger.logException(ex);
             } catch (Error err) {
-                AppLogger.logError(err);
+                AppLogger.logErrorTrace(err);
             }
         }
 
@@ -965,7 +962,7 @@ public class PlayerService extends MusicService
                                     + IxtaniaApplication.urlEncode(currentChannel.getTitle().toLowerCase()
                                     .replace(" ", "-"), "utf-8") + "&_huid=" + huid;
                             try {
-                                String liveUrl = currentChannel.getLiveUrl();
+                                String liveUrl = currentChannel.getMediaHandle();
                                 // An empty channel live URL falls back to the configured server
                                 // URL. Either way, the encoded track title follows, then the query
                                 // built above.
@@ -977,8 +974,8 @@ public class PlayerService extends MusicService
                                 if (!TextUtils.isEmpty(appSettings.getSource())) {
                                     url = url + "&source=" + appSettings.getSource();
                                 }
-                                if (!TextUtils.isEmpty(appSettings.getDisplayLanguage())) {
-                                    url = url + "&dlang=" + appSettings.getDisplayLanguage();
+                                if (!TextUtils.isEmpty(appSettings.getDeeplinkLanguage())) {
+                                    url = url + "&dlang=" + appSettings.getDeeplinkLanguage();
                                 }
                                 URL requestUrl = new URL(url1 + url);
                                 AppLogger.logMessage("live radio URL :::: " + requestUrl.toString());
@@ -997,7 +994,7 @@ public class PlayerService extends MusicService
                                 if (response.code() == 200) {
                                     String body = response.body().string();
                                     AppLogger.logMessage("live radio :::: " + body);
-                                    updatePingDetails(lastDetails = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT)
+                                    updatePingDetails(lastDetails = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG)
                                             .fromJson(body, LiveStationDetails.class));
                                     // The next fetch waits ten one-second sleeps. From 10 the
                                     // counter drops to 9 before the first sleep and reaches 0
@@ -1124,7 +1121,7 @@ public class PlayerService extends MusicService
                         // user.
                         int delay = 1000;
                         try {
-                            PlayerService service = MusicService.instance;
+                            PlayerService service = MusicService.playerService;
                             if (service != null && service.isPausedByUser()) {
                                 delay = 300;
                             }
@@ -1154,7 +1151,7 @@ public class PlayerService extends MusicService
                         service.updatePlaybackTiming();
                         PlayerState state = service.getPlaybackState();
                         try {
-                            PlayerEngine player = service.mediaPlayer;
+                            ExoMediaPlayer player = service.mediaPlayer;
                             // Progress is reported only while PLAYING and while either the local
                             // engine or the cast device is actually playing.
                             if (player != null && state == PlayerState.PLAYING && (player.isPlaying() || service.isPlayingOnCast())) {
@@ -1165,13 +1162,13 @@ public class PlayerService extends MusicService
                                 // here instead of throwing, and the int cast then turns that into
                                 // 0 or Integer.MAX_VALUE.
                                 int percent = (int) ((float) service.getCurrentPosition() / service.getDuration() * 100.0F);
-                                String time = AppUtils2.formatTime(service.getCurrentPosition() / 1000) + " / ";
+                                String time = AppUtils2.formatDuration(service.getCurrentPosition() / 1000) + " / ";
                                 for (ErrorListener listener : service.errorListeners) {
                                     listener.onAdEvent(percent, time);
                                 }
 
-                                if (MusicService.instance.isPausedByUser()) {
-                                    MusicService.instance.handleAdProgress(percent);
+                                if (MusicService.playerService.isPausedByUser()) {
+                                    MusicService.playerService.handleAdProgress(percent);
                                 }
                                 // This is integer arithmetic: the duration is divided by 100 and
                                 // then multiplied by the whole percent, which approximates the
@@ -1514,12 +1511,12 @@ public class PlayerService extends MusicService
                 }
 
                 Calendar calendar = Calendar.getInstance();
-                long lastLoad = track.getLastRequestTime();
+                long lastLoad = track.getHandleFetchTime();
 
                 // Expiry compares wall-clock milliseconds with the ttl. For example, with lastLoad
                 // 10000, now 70000 and ttl 60000, the gap 60000 >= 60000 counts as expired. A ttl
                 // of 0 is always expired unless the clock has gone backwards.
-                boolean isDataExpired = track != null && calendar.getTimeInMillis() - lastLoad >= track.getTtl();
+                boolean isDataExpired = track != null && calendar.getTimeInMillis() - lastLoad >= track.getHandleTtl();
                 if (TextUtils.isEmpty(track.getMediaHandle()) || isDataExpired) {
                     // The cached entry's title is taken as the media handle and its duration as
                     // the last request time. Expiry is then re-evaluated against those values
@@ -1527,10 +1524,10 @@ public class PlayerService extends MusicService
                     TrackInfo track2 = getCachedTrack(track);
                     if (track2 != null) {
                         track.setMediaHandle(track2.title);
-                        track.setLastRequestTime(track2.duration);
-                        lastLoad = track.getLastRequestTime();
+                        track.setHandleFetchTime(track2.duration);
+                        lastLoad = track.getHandleFetchTime();
                         isDataExpired = track != null && calendar.getTimeInMillis() - lastLoad >= track
-                                .getTtl();
+                                .getHandleTtl();
                     }
                 }
                 // The network fetch runs only when neither the track nor the cache yields a fresh,
@@ -1552,7 +1549,7 @@ public class PlayerService extends MusicService
 
                         // Content type "110" is fetched through LiveRequest, and every other type,
                         // including a null type, through TrackRequest.
-                        if (track.getContentType() != null && track.getContentType().equalsIgnoreCase("110")) {
+                        if (track.getContentTypeId() != null && track.getContentTypeId().equalsIgnoreCase("110")) {
                             params = apiRequest.execute(new LiveRequest("" + track.getId(), false, true, false), context);
                         } else {
                             params = apiRequest.execute(new TrackRequest("" + track.getId(), false), context);
@@ -1562,11 +1559,11 @@ public class PlayerService extends MusicService
                         // -1 if a body object exists; with -1 and -1 if there is no connectivity;
                         // otherwise with 0 and -1. The task then sends a cancel, followed by
                         // message 7 or 6 depending on isLoading.
-                        if (params.response == null || params.response.length() <= 0) {
-                            if (params.response != null) {
-                                reportLoadError(params.responseCode, -1, 0);
+                        if (params.responseBody == null || params.responseBody.length() <= 0) {
+                            if (params.responseBody != null) {
+                                reportLoadError(params.statusCode, -1, 0);
                             } else {
-                                if (!AppUtils2.hasConnectivity()) {
+                                if (!AppUtils2.isOnline()) {
                                     reportLoadError(-1, -1, 0);
                                 } else {
                                     reportLoadError(0, -1, 0);
@@ -1582,14 +1579,14 @@ public class PlayerService extends MusicService
                         } else {
 
                             try {
-                                JSONObject jsonObject = new JSONObject(params.response);
+                                JSONObject jsonObject = new JSONObject(params.responseBody);
                                 // The response must contain node.data.url. A missing key throws
                                 // JSONException, which is reported as -3 and DATA_ERROR. A present
                                 // but empty url is reported as -2.
                                 String handle1 = jsonObject.getJSONObject("node").getJSONObject("data").getString("url");
 
                                 if (TextUtils.isEmpty(handle1)) {
-                                    reportLoadError(params.responseCode, -2, 0);
+                                    reportLoadError(params.statusCode, -2, 0);
                                     sendState(5);
                                     sendMessage(6);
                                     return;
@@ -1605,7 +1602,7 @@ public class PlayerService extends MusicService
                                 bundleHandle.put("delivery_id", (long) 0);
                                 bundleHandle.put("do_not_cache", Boolean.TRUE);
                             } catch (JSONException e) {
-                                reportLoadError(params.responseCode, -3, 0);
+                                reportLoadError(params.statusCode, -3, 0);
                                 AppLogger.logException(e);
                                 sendError(PlayerError.DATA_ERROR);
                                 return;
@@ -1623,7 +1620,7 @@ public class PlayerService extends MusicService
                         AppLogger.logException(e);
                         sendState(5);
                         return;
-                    } catch (NoConnectivityException e) {
+                    } catch (ConnectionException e) {
                         AppLogger.logException(e);
                         sendError(PlayerError.NO_CONNECTIVITY);
                         return;
@@ -1644,7 +1641,7 @@ public class PlayerService extends MusicService
                     calendar = Calendar.getInstance();
                     // The request time is stamped before caching, so the cached copy and later
                     // expiry checks both measure from this load.
-                    track.setLastRequestTime(calendar.getTimeInMillis());
+                    track.setHandleFetchTime(calendar.getTimeInMillis());
                     cacheTrack(track);
 
                     long end1 = Calendar.getInstance().getTimeInMillis();
@@ -1991,7 +1988,7 @@ public class PlayerService extends MusicService
 
                             service.loadNextTrack();
 
-                            service.mediaPlayer.setPlaybackState(3);
+                            service.mediaPlayer.updatePlaybackState(3);
 
                             service.loadTrackDetailsAt(3);
 
@@ -2017,7 +2014,7 @@ public class PlayerService extends MusicService
 
                                 // Prefetching is skipped for live radio and when the network type
                                 // is "2g".
-                                if (service.playMode != PlayerMode.LIVE_STATION_RADIO && !AppUtils2.getNetworkType(MusicService.instance.getApplicationContext()).equals("2g")) {
+                                if (service.playMode != PlayerMode.LIVE_STATION_RADIO && !AppUtils2.getNetworkType(MusicService.playerService.getApplicationContext()).equals("2g")) {
                                     service.prefetchNextTrack();
                                 }
 
@@ -2083,7 +2080,7 @@ public class PlayerService extends MusicService
                                             }
 
                                             AudioCacheManager.saveRecentlyPlayed(service.context, "" + item.getId(), "" + item.getMediaType().toString(),
-                                                    title, item.getMetaData(), currentTrack, item.getSource());
+                                                    title, item.getMetadata(), currentTrack, item.getSource());
                                             AppLogger.logInfo("TAG RECENT::::::::::::", item.getTitle());
                                         } else if (item != null && item.getMediaType() == MediaType.ALBUM) {
                                             item.getId();
@@ -2151,7 +2148,7 @@ public class PlayerService extends MusicService
 
                                 service.loadTrackDetailsAt(1);
 
-                                service.mediaPlayer.setPlaybackState(1);
+                                service.mediaPlayer.updatePlaybackState(1);
                             }
 
                             break;
@@ -2261,8 +2258,8 @@ public class PlayerService extends MusicService
 
                             // When offline in MUSIC mode, a track that is not cached is passed to
                             // handleTrackError. Cached tracks are not.
-                            if (!AppUtils2.isNetworkAvailable() && service.playMode == PlayerMode.MUSIC) {
-                                if (AudioCacheManager.getCacheState(service.context, "" + service.currentTrack.getContentId()) != CacheStateHolder.CacheState.CACHED) {
+                            if (!AppUtils2.isOnline() && service.playMode == PlayerMode.MUSIC) {
+                                if (AudioCacheManager.getTrackCacheState(service.context, "" + service.currentTrack.getId()) != CacheStateHolder.CacheState.CACHED) {
                                     service.handleTrackError(service.currentTrack);
                                 }
                             }
@@ -2281,7 +2278,7 @@ public class PlayerService extends MusicService
 
                             service.loadTrackDetailsAt(1);
                             service.mediaPlayer
-                                    .setPlaybackState(1);
+                                    .updatePlaybackState(1);
 
                             break;
 
@@ -2362,13 +2359,13 @@ public class PlayerService extends MusicService
                                 // queue starting at index 0, but only while the network is
                                 // available. Offline, nothing more happens.
                                 if (service.playMode == PlayerMode.MUSIC && service.repeatMode == RepeatMode.ON) {
-                                    if (AppUtils2.isNetworkAvailable()) {
+                                    if (AppUtils2.isOnline()) {
                                         List<Track> tracks = service.queue.getTracks();
                                         service.queue = new PlayQueue(tracks, 0, service);
                                         service.playCurrent();
                                     }
                                 } else if (service.playMode == PlayerMode.TOP_ARTISTS_RADIO || service.playMode == PlayerMode.DISCOVERY_MUSIC) {
-                                    if (AppUtils2.isNetworkAvailable()) {
+                                    if (AppUtils2.isOnline()) {
                                         List<Track> tracks = service.queue.getTracks();
                                         service.queue = new PlayQueue(tracks, 0, service);
                                         service.playCurrent();
@@ -2906,10 +2903,10 @@ public class PlayerService extends MusicService
                 // still runs.
                 try {
                     initCast();
-                    castMediaClient = session.p();
-                    // The session is stored on MusicService.currentService, not through this
+                    castMediaClient = session.getRemoteMediaClient();
+                    // The session is stored on MusicService.playerService, not through this
                     // reference.
-                    MusicService.currentService.castClient = session;
+                    MusicService.playerService.castClient = session;
                 } catch (Exception e) {
                     AppLogger.logException(e);
                 }
@@ -2935,8 +2932,8 @@ public class PlayerService extends MusicService
             public void onSessionStarted(final CastSession session, String arg1) {
                 Log.i("onSessionStarting", "Session :: onSessionStarted");
                 // Unlike a resumed session, a newly started one does not call initCast here.
-                castMediaClient = session.p();
-                MusicService.currentService.castClient = session;
+                castMediaClient = session.getRemoteMediaClient();
+                MusicService.playerService.castClient = session;
                 onSessionReady(session);
             }
 
@@ -2975,7 +2972,7 @@ public class PlayerService extends MusicService
             if (!track.isLocal()) {
                 return false;
             }
-            String trackPath = track.getMediaUrl();
+            String trackPath = track.getMediaHandle();
             if (isCastSessionActive()) {
                 return true;
             }
@@ -3024,7 +3021,7 @@ public class PlayerService extends MusicService
                         adTrack = new Track(0L, getString(com.ixtania.myplay.activimd.R.string.txtAdvertisement),
                                 getString(com.ixtania.myplay.activimd.R.string.txtAdvertisement),
                                 getString(com.ixtania.myplay.activimd.R.string.txtAdvertisement), null, null, null, -1L, "");
-                        adTrack.setMediaDetails(null);
+                        adTrack.setDetails(null);
                         for (PlayerListener listener : listeners) {
                             try {
                                 listener.onAdStarted();
@@ -3103,7 +3100,7 @@ public class PlayerService extends MusicService
         } catch (Exception e) {
             AppLogger.logException(e);
         } catch (Error e) {
-            AppLogger.logError(e);
+            AppLogger.logErrorTrace(e);
 
         }
 
@@ -3125,13 +3122,13 @@ public class PlayerService extends MusicService
      */
     public static void stopCastPlayback() {
         try {
-            CastSession session = CastContext.getSharedInstance(IxtaniaApplication.getContext()).e().d();
+            CastSession session = CastContext.getSharedInstance(IxtaniaApplication.getAppContext()).getSessionManager().getCurrentCastSession();
 
             if (session != null) {
-                RemoteMediaClient client = session.p();
+                RemoteMediaClient client = session.getRemoteMediaClient();
                 if (client != null) {
                     try {
-                        client.V();
+                        client.stop();
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }
@@ -3198,9 +3195,9 @@ public class PlayerService extends MusicService
                 @Override
                 public void onLoaded() {
                     playTracks(songsList);
-                    MainActivity mainActivity = HomeActivity.activeInstance;
+                    MainActivity mainActivity = HomeActivity.instance;
                     if (mainActivity != null) {
-                        PlayerBarFragment fragment = mainActivity.playerBarFragment;
+                        PlayerBarFragment fragment = mainActivity.playerBar;
                         if (fragment != null) {
                             fragment.refreshQueue();
                         }
@@ -3274,7 +3271,7 @@ public class PlayerService extends MusicService
 				// With offline caching enabled, the cache manager decides whether the track is
 				// cached. An uncached track with no position returns without reporting. With
 				// caching disabled, Track.isCached decides, and a zero position still continues.
-				if (appSettings.isOfflineCachingEnabled()) {
+				if (appSettings.isCachingEnabled()) {
 
 					CacheStateHolder.CacheState value = AudioCacheManager.getTrackCacheState(context, ""
 							+ currentTrack.getId());
@@ -3327,7 +3324,7 @@ public class PlayerService extends MusicService
 			// to backgroundPlayedMs. For example, start 30 and end 90 adds 60. Both ends go back
 			// to -1 so the next report starts fresh, but backgroundPlayedMs keeps accumulating.
 			if (backgroundStartTime != -1) {
-				if (!IxtaniaApplication.isInForeground())
+				if (!IxtaniaApplication.isAppInForeground())
 					backgroundEndTime = duration;
 
 				backgroundPlayedMs += backgroundEndTime - backgroundStartTime;
@@ -3362,7 +3359,7 @@ public class PlayerService extends MusicService
 					if (currentTrack.getAlbumId() != 0)
 						contentPing.setAlbumId(currentTrack.getAlbumId() + "");
 					contentPing.setAlbumName(currentTrack.getAlbumName());
-					contentPing.setPlayDuration(duration);
+					contentPing.setSecondsListened(duration);
 					contentPing.setBackgroundDuration(backgroundPlayedMs);
 					contentPing.setTotalDuration(totalDuration);
 					contentPing.setContentType("music");
@@ -3373,7 +3370,7 @@ public class PlayerService extends MusicService
 					if (currentTrack.details != null) {
 						contentPing.setLanguage(currentTrack.details.getLanguage());
 						contentPing.setGenre(currentTrack.details.getGenre());
-						contentPing.setSinger(currentTrack.details.getSinger());
+						contentPing.setSinger(currentTrack.details.getArtistName());
 						contentPing.setLyricist(currentTrack.details.getLyricist());
 						contentPing.setCategory(currentTrack.details.getCategory());
 					}
@@ -3386,19 +3383,19 @@ public class PlayerService extends MusicService
 					try {
 						if (playMode == PlayerMode.MUSIC) {
 
-							if (currentTrack.getSourceItem() instanceof UserPlaylist) {
+							if (currentTrack.getTag() instanceof UserPlaylist) {
 								UserPlaylist item = (UserPlaylist) currentTrack
-										.getSourceItem();
+										.getTag();
 								contentPing.setPlaylistId(item.getId() + "");
 								contentPing.setPlaylistName(item
 										.getName() + "");
-							} else if (currentTrack.getSourceItem() instanceof PlaylistCM) {
+							} else if (currentTrack.getTag() instanceof PlaylistCM) {
 								PlaylistCM item = (PlaylistCM) currentTrack
-										.getSourceItem();
+										.getTag();
 								contentPing.setPlaylistId(item.getId() + "");
 								contentPing.setPlaylistName(item.getName() + "");
 							} else {
-								MediaItem item = (MediaItem) currentTrack.getSourceItem();
+								MediaItem item = (MediaItem) currentTrack.getTag();
 								if (item != null
 										&& item.getMediaType() == MediaType.PLAYLIST) {
 									contentPing.setPlaylistId(item.getId() + "");
@@ -3437,19 +3434,19 @@ public class PlayerService extends MusicService
 							try {
 								if (playMode == PlayerMode.MUSIC) {
 
-									if (currentTrack.getSourceItem() instanceof UserPlaylist) {
+									if (currentTrack.getTag() instanceof UserPlaylist) {
 										UserPlaylist item = (UserPlaylist) currentTrack
-												.getSourceItem();
+												.getTag();
 										contextMap.put("user_playlist_name",
 												item.getName());
-									} else if (currentTrack.getSourceItem() instanceof PlaylistCM) {
+									} else if (currentTrack.getTag() instanceof PlaylistCM) {
 										PlaylistCM item = (PlaylistCM) currentTrack
-												.getSourceItem();
+												.getTag();
 										contextMap.put("user_playlist_name",
 												item.getName());
 									} else {
 										MediaItem item = (MediaItem) currentTrack
-												.getSourceItem();
+												.getTag();
 										if (item != null
 												&& item.getMediaType() == MediaType.PLAYLIST) {
 											contextMap.put("playlist_id",
@@ -3468,7 +3465,7 @@ public class PlayerService extends MusicService
 									// Track Taping for On-demand RADIO
 
 									MediaItem item = (MediaItem) currentTrack
-											.getSourceItem();
+											.getTag();
 									if (item != null) {
 										AppLogger.logMessage("Media type :::::::::::::::::: "
 												+ item.getMediaType());
@@ -3569,12 +3566,12 @@ public class PlayerService extends MusicService
 									&& mode != PlaybackMode.CACHED) {
 								if (playMode != PlayerMode.DISCOVERY_MUSIC
 										&& (duration >= 1)) {
-									AnalyticsTracker.logStreamEvent(context,
-											AnalyticsTracker.eventCategory,
+									AnalyticsTracker.logPlayEvent(context,
+											AnalyticsTracker.STREAM_EVENT,
 											currentTrack, duration,
 											totalDuration,
-											AnalyticsTracker.streamTypeKey,
-											AnalyticsTracker.contentTypeKey,
+											AnalyticsTracker.TYPE_SONG,
+											AnalyticsTracker.MODE_ONLINE,
 											backgroundPlayedMs);
 									AnalyticsReporter
 											.sendMediaStreamEventFromContentPing(contentPing);
@@ -3591,7 +3588,7 @@ public class PlayerService extends MusicService
 													+ contentPing.getSummary(),
 											false);
 
-									AppsFlyerHelper.trackMediaPlay(
+									AppsFlyerHelper.logStream(
 											getApplicationContext(), "audio",
 											String.valueOf(currentTrack.getId()),
 											"online", duration);
@@ -3601,18 +3598,17 @@ public class PlayerService extends MusicService
 									// first_stream needs at least 30 seconds and fires once,
 									// guarded by the saved flag.
 									if (duration >= 30
-											&& !appSettings.isFirstStreamLogged()) {
-										AppsFlyerHelper
-												.trackContentEvent(
+											&& !appSettings.isFirstStreamTracked()) {
+										AppsFlyerHelper.logContentEvent(
 														getApplicationContext(),
 														"first_stream",
 														String.valueOf(currentTrack
 																.getId()));
-										appSettings.setFirstStreamLogged(true);
+										appSettings.setFirstStreamTracked(true);
 									}
 
 									if (appSettings.getStreamCount() == 20) {
-										AppsFlyerHelper.trackEvent(
+										AppsFlyerHelper.logEvent(
 												getApplicationContext(),
 												"stream_20");
 									}
@@ -3656,7 +3652,7 @@ public class PlayerService extends MusicService
 		}
 
 		else {
-			if (appSettings.isOfflineCachingEnabled()) {
+			if (appSettings.isCachingEnabled()) {
 				CacheStateHolder.CacheState value = AudioCacheManager.getTrackCacheState(context, ""
 						+ currentTrack.getId());
 				if (value == CacheStateHolder.CacheState.CACHED) {
@@ -3677,7 +3673,7 @@ public class PlayerService extends MusicService
 		logStreamStats(false, mode == PlaybackMode.CACHED,
 				currentTrack.getSource(),
 				TextUtils.isEmpty(currentTrack.getSourceSection()) ? "" : currentTrack.getSourceSection(),
-				currentTrack.getLoggingTrack());
+				currentTrack.getSourceTrack());
 
 		AppLogger.logMessage("startLoggingEvent :::::::::::::::::::::::::: Posted GA event");
 
@@ -3722,7 +3718,7 @@ public class PlayerService extends MusicService
 		// counts as silent.
 		if (appSettings.isLoggedIn())
 			params.putString("login_type", "logged_in");
-		else if (appSettings.getLoginType().equalsIgnoreCase(
+		else if (appSettings.getLoginStatus().equalsIgnoreCase(
 				AppboyEvents.loggedOut))
 			params.putString("login_type", "logged_out");
 		else
@@ -3753,31 +3749,27 @@ public class PlayerService extends MusicService
 		// Apsalar Events
 		if (playMode == PlayerMode.TOP_ARTISTS_RADIO) {
 			// Apsalar Event for 'RPO'
-			ApsalarEvents
-					.trackEvent(getApplicationContext(),
+			ApsalarEvents.logEvent(getApplicationContext(),
 							"RPO");
-			ApsalarEvents
-					.trackEvent(getApplicationContext(),
+			ApsalarEvents.logEvent(getApplicationContext(),
 							"MPO");
 			AppLogger.logInfoFlag("Apsalar Event posted. RPO",
 					(currentTrack.isCached()));
 		} else {
 			// Apsalar Events for 'SPO'
 			if (mode == PlaybackMode.CACHED) {
-				ApsalarEvents.trackEventWithValue(getApplicationContext(),
+				ApsalarEvents.logEventWithValue(getApplicationContext(),
 						"SPO",
 						"Offline");
-				ApsalarEvents
-						.trackEvent(getApplicationContext(),
+				ApsalarEvents.logEvent(getApplicationContext(),
 								"MPO");
 				AppLogger.logInfoFlag(
 						"Apsalar Event posted. SPO Offline", true);
 			} else {
-				ApsalarEvents.trackEventWithValue(getApplicationContext(),
+				ApsalarEvents.logEventWithValue(getApplicationContext(),
 						"SPO",
 						"Online");
-				ApsalarEvents
-						.trackEvent(getApplicationContext(),
+				ApsalarEvents.logEvent(getApplicationContext(),
 								"MPO");
 				AppLogger.logInfoFlag("Apsalar Event posted. SPO",
 						(false));
@@ -3791,20 +3783,20 @@ public class PlayerService extends MusicService
 		// User and CM playlists and playlist media items all get "55555". Album items with a
 		// non-zero id get "1". Otherwise the track's own album id is used with "1", and a zero
 		// album id leaves both values empty.
-		if (currentTrack.getSourceItem() != null
-				&& currentTrack.getSourceItem() instanceof UserPlaylist) {
-			UserPlaylist item = (UserPlaylist) currentTrack.getSourceItem();
+		if (currentTrack.getTag() != null
+				&& currentTrack.getTag() instanceof UserPlaylist) {
+			UserPlaylist item = (UserPlaylist) currentTrack.getTag();
 			contentId = item.getId() + "";
 			contentType = "55555";
 		}
 
-		else if (currentTrack.getSourceItem() != null
-				&& currentTrack.getSourceItem() instanceof PlaylistCM) {
-			PlaylistCM item = (PlaylistCM) currentTrack.getSourceItem();
+		else if (currentTrack.getTag() != null
+				&& currentTrack.getTag() instanceof PlaylistCM) {
+			PlaylistCM item = (PlaylistCM) currentTrack.getTag();
 			contentId = item.getId() + "";
 			contentType = "55555";
 		} else {
-			MediaItem item = (MediaItem) currentTrack.getSourceItem();
+			MediaItem item = (MediaItem) currentTrack.getTag();
 			if (item != null && item.getMediaType() == MediaType.PLAYLIST) {
 				contentId = item.getId() + "";
 				contentType = "55555";
@@ -3845,7 +3837,7 @@ public class PlayerService extends MusicService
 				list.clear();
 				list.add(source);
 			}
-			streamSource = AnalyticsTracker.joinSources(list);
+			streamSource = AnalyticsTracker.toSourceString(list);
 		} else if (!TextUtils.isEmpty(currentTrack.getSourcePath()))
 			streamSource = currentTrack.getSourcePath();
 		else if (!TextUtils.isEmpty(currentTrack.getSource()))
@@ -3886,7 +3878,7 @@ public class PlayerService extends MusicService
                 // A radio item that is neither an era radio nor an `ARTIST_OLD` artist leaves `s`
                 // null, so the caller's `source` is kept.
                 MediaItem mediaItem = (MediaItem) track.getTag();
-                if (mediaItem != null && mediaItem.isEraRadio()) {
+                if (mediaItem != null && mediaItem.isEra()) {
                     s = "radio_era";
                 } else if (mediaItem != null && mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
                     s = "radio_artist";
@@ -4059,7 +4051,7 @@ public class PlayerService extends MusicService
         }
 
         // Content Type Audio/Podcast/Radio
-        if (currentTrack.getTypeId() != null && currentTrack.getTypeId().equalsIgnoreCase("110")) {
+        if (currentTrack.getContentTypeId() != null && currentTrack.getContentTypeId().equalsIgnoreCase("110")) {
             contentType = "Podcast";
         } else {
             contentType = "Audio";
@@ -4116,11 +4108,11 @@ public class PlayerService extends MusicService
         // Local tracks skip the stream-error ping but are still counted by the tracker call below.
         if (!currentTrack.isLocal()) {
             // Tracking Impression Event Stream Error
-            if(currentTrack.getReferrers() != null && currentTrack.getReferrers().size() > 0){
+            if(currentTrack.getSourceList() != null && currentTrack.getSourceList().size() > 0){
                 // The referrers are copied so that adding or clearing entries below never changes
                 // the track's own list.
                 ArrayList<String> trackReferrers = new ArrayList<String>();
-                trackReferrers.addAll(currentTrack.getReferrers());
+                trackReferrers.addAll(currentTrack.getSourceList());
                 String source_2  = currentTrack.getSourceType();
                 String analyticSource  = getAnalyticsSource(currentTrack, source_2);
 
@@ -4138,13 +4130,13 @@ public class PlayerService extends MusicService
                     }
                 }
 
-                source = AnalyticsTracker.buildSource(trackReferrers);
+                source = AnalyticsTracker.toSourceString(trackReferrers);
             } else if (!TextUtils.isEmpty(currentTrack.getSourceName())) {
                 source = currentTrack.getSourceName();
             } else if (!TextUtils.isEmpty(currentTrack.getSourceType())) {
                 source = currentTrack.getSourceType();
             }
-            PlaybackAnalytics.sendStreamError(String.valueOf(currentTrack.getId()), "21", itemType, albumId, errorCode, subErrorCode, source, connectivity, exoState);
+            AnalyticsReporter.sendMediaStreamErrorEvent(String.valueOf(currentTrack.getId()), "21", itemType, albumId, errorCode, subErrorCode, source, connectivity, exoState);
         }
 
         // Tracking stream error event
@@ -4168,7 +4160,7 @@ public class PlayerService extends MusicService
         // logged and swallowed.
         try {
             if (hasAudioFocus() && isCastPlaying() && isCastReady()
-                    && getCastMediaPlayer().m().i0() == 2) {
+                    && getCastMediaPlayer().getMediaStatus().getPlayerState() == 2) {
                 AppLogger.logVerbose("PlayerService", "handlePauseRequest: mState="
                         + castPlayback.getState());
                 castPlayback.pause();
@@ -4383,8 +4375,8 @@ public class PlayerService extends MusicService
 
     public static boolean isTopArtistsRadioActive() {
         // Null checks allow this to be called before the service instance exists.
-        return MusicService.instance != null && MusicService.instance.getPlayMode() != null
-                && MusicService.instance.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO;
+        return MusicService.playerService != null && MusicService.playerService.getPlayMode() != null
+                && MusicService.playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO;
     }
 
     /**
@@ -4494,7 +4486,7 @@ public class PlayerService extends MusicService
      * further. Failures are logged and leave trackDetails as it was.
      */
     private void fetchTrackDetails(final Track track, final int scrollTo) {
-        if (this.appSettings.getLoginState() == 0 || this.appSettings.isOfflineModeEnabled()) {
+        if (this.appSettings.getLoginState() == 0 || this.appSettings.isOfflineMode()) {
             return;
         }
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -4504,10 +4496,10 @@ public class PlayerService extends MusicService
               try {
                   MediaItem mediaItem = new MediaItem(track.getId(), null, null, null, null, null, MediaType.TRACK.toString(), 0, track.getAlbumId(), track.getTitle());
                   AppInfo session = DataManager.getInstance(PlayerService.this).getUserSession();
-                  MediaRequest request = new MediaRequest(session.getServerUrl(), session.getAuthKey(), AppPreferences.getInstance(PlayerService.this).getUserId(), mediaItem, null, null, "english");
-                  ApiRequest.Response response = apiRequest.execute(request, PlayerService.this);
+                  MediaRequest request = new MediaRequest(session.getApiUrl(), session.getAuthKey(), AppPreferences.getInstance(PlayerService.this).getUserId(), mediaItem, null, null, "english");
+                  ApiRequest.RequestParams response = apiRequest.execute(request, PlayerService.this);
                   // Only the "response" object of the body is handed to Gson.
-                  trackDetails = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT).fromJson(new JSONObject(response.body).getJSONObject("response").toString(), MediaTrackDetails.class);
+                  trackDetails = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(new JSONObject(response.responseBody).getJSONObject("response").toString(), MediaTrackDetails.class);
                   if (scrollTo != 0) {
                       loadTrackDetailsAt(scrollTo);
                   }
@@ -4561,8 +4553,8 @@ public class PlayerService extends MusicService
             playerBarFragment.requestStoragePermission();
         } else {
             MainActivity mainActivity = HomeActivity.instance;
-            if (mainActivity != null && mainActivity.playerBarFragment != null) {
-                mainActivity.playerBarFragment.requestStoragePermission();
+            if (mainActivity != null && mainActivity.playerBar != null) {
+                mainActivity.playerBar.requestStoragePermission();
             }
         }
     }
@@ -4599,16 +4591,16 @@ public class PlayerService extends MusicService
             // can still be reused below.
             this.dataManager.clearAll();
             int fetchStatus = 0;
-            String localPath = AudioCacheManager.getCachedFilePath(getApplicationContext(), "" + track.getId());
+            String localPath = AudioCacheManager.getCachedResponse(getApplicationContext(), "" + track.getId());
             // A fully cached track is served from its stored response instead of the network
             if (AudioCacheManager.getTrackCacheState(getApplicationContext(), "" + track.getId()) == CacheStateHolder.CacheState.CACHED && !TextUtils.isEmpty(localPath)) {
                 MediaItem mediaItem = new MediaItem(track.getId(), null, null, null, null, null, MediaType.TRACK.toString(), 0, track.getAlbumId(), track.getTitle());
                 mediaItem.setAlbumId(track.getAlbumId());
                 MediaRequest request = new MediaRequest("", "", "", mediaItem, null, null);
-                ApiRequest.Response params = new ApiRequest.Response();
-                // The body holds the cached file's path rather than response text, and the status
+                ApiRequest.RequestParams params = new ApiRequest.RequestParams();
+                // The body holds the track's cached response text, and the status
                 // is set to 200 as for a successful reply.
-                params.body = localPath;
+                params.responseBody = localPath;
                 params.statusCode = 200;
                 onSuccess(request.getOperationId(), request.parseResponse(params));
                 if (getPlayMode() == PlayerMode.MUSIC || getPlayMode() == PlayerMode.DISCOVERY_MUSIC || getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO || track.isMusicContent()) {
@@ -4677,15 +4669,15 @@ public class PlayerService extends MusicService
      * logPlaybackEvents. When started is true outside live radio, currentTrack must not be null.
      */
     private void setTrackStarted(boolean started) {
-        this.deviceId = DeviceInfo.getInstance(this.context).getDeviceId();
+        this.deviceId = DeviceInfo.getInstance(this.context).getHardwareId();
         resetPlayback();
         AppLogger.logMessage("startLoggingEvent :::::::::::::::::::::::::: " + started);
         if (started && this.playMode != PlayerMode.LIVE_STATION_RADIO) {
             if (this.currentTrack.isLocal()) {
                 AppLogger.logMessage("startLoggingEvent :::::::::::::::::::::::::: Local song played");
-                AppboyEvents.setStringAttribute(this.context, AppboyEvents.playedLocalSong, "");
+                AppboyEvents.setAttribute(this.context, AppboyEvents.playedLocalSong, "");
                 AnalyticsHelper2.logStreamLocal(this.context);
-                AppsFlyerHelper.trackEvent(getApplicationContext(), "local_play");
+                AppsFlyerHelper.logEvent(getApplicationContext(), "local_play");
                 // A missing album name is sent as an empty string, and a copy of the track is
                 // passed.
                 logStreamStats(true, false, this.currentTrack.getTitle(), !TextUtils.isEmpty(this.currentTrack.getAlbumName()) ? this.currentTrack.getAlbumName() : "", this.currentTrack.copy());
@@ -4782,7 +4774,7 @@ public class PlayerService extends MusicService
         if (track == null) {
             return;
         }
-        String musicUri = track.getMediaUrl();
+        String musicUri = track.getMediaHandle();
         long trackId = track.getId();
         if (!TextUtils.isEmpty(musicUri)) {
             if (this.mediaPlayer == null) {
@@ -4944,7 +4936,7 @@ public class PlayerService extends MusicService
             // A failure to obtain the shared cast context or to register the listener is logged,
             // and cast events then go unobserved.
             castContext = CastContext.getSharedInstance(this);
-            getCastSession().e().addSessionManagerListener(castSession, CastSession.class);
+            getCastSession().getSessionManager().addSessionManagerListener(castSession, CastSession.class);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -5003,20 +4995,20 @@ public class PlayerService extends MusicService
                     ApiRequest.RequestParams trackDetails = null;
                     // Content type "110" is fetched through LiveRequest. Every other type,
                     // including a null one, goes through MediaRequest.
-                    if (track.getContentType() != null && track.getContentType().equalsIgnoreCase("110")) {
+                    if (track.getContentTypeId() != null && track.getContentTypeId().equalsIgnoreCase("110")) {
                         LiveRequest radioRequest = new LiveRequest("" + track.getId(), false, true, false);
-                        trackDetails = apiRequest.performRequest(radioRequest, context);
+                        trackDetails = apiRequest.execute(radioRequest, context);
                     } else {
                         MediaRequest trackRequest = new MediaRequest("" + track.getId(), false);
                         trackDetails = apiRequest
-                                .performRequest(trackRequest, context);
+                                .execute(trackRequest, context);
                     }
 
                     // The URL and ttl are read from node.data in the response. A missing key
                     // throws, and the method returns null without changing the track.
-                    if (trackDetails.response != null && trackDetails.response.length() > 0) {
+                    if (trackDetails.responseBody != null && trackDetails.responseBody.length() > 0) {
                         try {
-                            JSONObject obj = new JSONObject(trackDetails.response);
+                            JSONObject obj = new JSONObject(trackDetails.responseBody);
                             String trackUrl = obj.getJSONObject("node").getJSONObject("data").getString("url");
                             ttl = obj.getJSONObject("node").getJSONObject("data").optLong("ttl");
                             track.setMediaHandle(trackUrl);
@@ -5040,7 +5032,7 @@ public class PlayerService extends MusicService
                 } catch (InterruptedRequestException e) {
                     AppLogger.logException(e);
                     return null;
-                } catch (RequestFailedException e) {
+                } catch (ConnectionException e) {
                     AppLogger.logException(e);
                     return null;
                 }
@@ -5110,7 +5102,7 @@ public class PlayerService extends MusicService
             updateAdRequest();
         }
         return
-                adPending && (!appSettings.isUserLoggedIn() || appSettings.isAdsForLoggedInEnabled()) && isAudioAdPosition(0) && playMode != PlayerMode.LIVE_STATION_RADIO &&
+                adPending && (!appSettings.isLoggedIn() || appSettings.isAdsForLoggedInEnabled()) && isAudioAdPosition(0) && playMode != PlayerMode.LIVE_STATION_RADIO &&
                         !appSettings.isOfflineMode()
                         && retryCount < appSettings.getAdRetryLimit();
     }
@@ -5118,7 +5110,7 @@ public class PlayerService extends MusicService
     public boolean canPlayPrevious() {
         // This passes with no retries yet even when no ad is pending, or when adInfo is null
         // regardless of the ad position. It is capped by the same retry limit as canPlayNext.
-        return (adPending || retryCount == 0) && (!appSettings.isUserLoggedIn() || appSettings.isAdsForLoggedInEnabled()) && (isAudioAdPosition(1) || adInfo == null) &&
+        return (adPending || retryCount == 0) && (!appSettings.isLoggedIn() || appSettings.isAdsForLoggedInEnabled()) && (isAudioAdPosition(1) || adInfo == null) &&
                 playMode != PlayerMode.LIVE_STATION_RADIO && !appSettings.isOfflineMode()
                 && retryCount < appSettings.getAdRetryLimit();
     }
@@ -5160,7 +5152,7 @@ public class PlayerService extends MusicService
     }
 
     public void notifyTrackPrepared() {
-        PlayerService service = MusicService.instance;
+        PlayerService service = MusicService.playerService;
         if (service != null && service.listeners != null) {
             for (PlayerListener listener : service.listeners) {
                 try {
@@ -5212,16 +5204,16 @@ public class PlayerService extends MusicService
         // removed, and failures are ignored silently.
         if (isCastSessionActive() && playMode != PlayerMode.LIVE_STATION_RADIO) {
             try {
-                MediaStatus status = getCastMediaPlayer().m();
+                MediaStatus status = getCastMediaPlayer().getMediaStatus();
                 List<MediaQueueItem> mediaQueue = null;
                 if (status == null) return;
-                mediaQueue = status.m0();
+                mediaQueue = status.getQueueItems();
 
                 for (int i = 0; i < mediaQueue.size(); i++) {
                     MediaQueueItem qItem = mediaQueue.get(i);
-                    if (qItem.Z() != null) {
-                        getCastMediaPlayer().L(qItem.X(), qItem.W());
-                        AppLogger.logInfo("removeSongs", "removeSongs: Removed Track:::" + qItem.W());
+                    if (qItem.getMedia() != null) {
+                        getCastMediaPlayer().queueRemoveItem(qItem.getItemId(), qItem.getCustomData());
+                        AppLogger.logInfo("removeSongs", "removeSongs: Removed Track:::" + qItem.getCustomData());
                     }
                 }
             } catch (Exception e) {
@@ -5235,7 +5227,7 @@ public class PlayerService extends MusicService
         if (!AppUtils2.isCastSupported(context))
             return false;
         try {
-            return isCastSessionActive() && getCastMediaPlayer().v();
+            return isCastSessionActive() && getCastMediaPlayer().isPlaying();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -5259,7 +5251,7 @@ public class PlayerService extends MusicService
         notifyTrackChanged();
         try {
             // 3: playing, 2: paused
-            MusicService.instance.mediaSessionManager.updatePlaybackState(isPlayingOrPaused() ? 3 : 2);
+            MusicService.playerService.mediaPlayer.updatePlaybackState(isPlayingOrPaused() ? 3 : 2);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -5276,7 +5268,7 @@ public class PlayerService extends MusicService
             HomeActivity.instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (getCastMediaPlayer().h() != null) {
+                    if (getCastMediaPlayer().getCurrentItem() != null) {
                         isReady[0] = true;
                     }
                 }
@@ -5304,7 +5296,7 @@ public class PlayerService extends MusicService
      */
     public boolean isPlayingOnCast() {
         try {
-            return getCastMediaPlayer().v();
+            return getCastMediaPlayer().isPlaying();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -5342,7 +5334,7 @@ public class PlayerService extends MusicService
         if (!AppUtils2.isCastSupported(context))
             return;
         try {
-            SessionManager mCastSessionManager = getCastSession().e();
+            SessionManager mCastSessionManager = getCastSession().getSessionManager();
             mCastSessionManager.removeSessionManagerListener(castSession, CastSession.class);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -5355,7 +5347,7 @@ public class PlayerService extends MusicService
         }
 
         // Only request a new ad when none is pending and ads are allowed
-        if (adInfo != null || (appSettings.isAdFree() && !appSettings.shouldShowAds())) {
+        if (adInfo != null || (appSettings.isPremium() && !appSettings.isAdsEnabled())) {
             return;
         }
 
@@ -5437,7 +5429,7 @@ public class PlayerService extends MusicService
      */
     public void checkCastQueue() {
 
-        if (!AppUtils2.isNetworkAvailable(context))
+        if (!AppUtils2.isOnline(context))
             return;
         if (getCastMediaPlayer() != null && (isCastReady() || isPlayingOnCast())) {
 
@@ -5512,7 +5504,7 @@ public class PlayerService extends MusicService
      */
     public boolean isLinearTv() {
         boolean isLinearTV = false;
-        if (!AppUtils2.isNetworkAvailable(context)) return false;
+        if (!AppUtils2.isOnline(context)) return false;
         try {
             if (castMediaClient == null) return false;
             if (!isCastReady()) return false;
@@ -5543,7 +5535,7 @@ public class PlayerService extends MusicService
             // The ping is created from preferences on first use; if that gives null, nothing is
             // recorded.
             if (contentPing == null)
-                contentPing = appSettings.createContentPing();
+                contentPing = appSettings.getContentPing();
             if (mediaPlayer == null || currentTrack == null || contentPing == null || currentTrack.details == null) {
                 return;
             }
@@ -5575,7 +5567,7 @@ public class PlayerService extends MusicService
                     audioSrc = LanguageConfig.PlaybackMode.STREAM;
                 }
             } else {
-                CacheStateHolder.CacheState state = AudioCacheManager.getCacheState(context, "" + currentTrack.getId());
+                CacheStateHolder.CacheState state = AudioCacheManager.getTrackCacheState(context, "" + currentTrack.getId());
                 if (state == CacheStateHolder.CacheState.CACHED) {
                     audioSrc = LanguageConfig.PlaybackMode.CACHED;
                 } else {
@@ -5608,7 +5600,7 @@ public class PlayerService extends MusicService
             // sample adds the seconds since the last foreground sample, then both marks are
             // cleared, so later background samples add nothing. Foreground samples at 10 and 25
             // add 0 and 15; a background sample at 40 adds 15 more.
-            if (IxtaniaApplication.isInBackground()) {
+            if (!IxtaniaApplication.isAppInForeground()) {
                 if (backgroundStartTime != -1) {
                     backgroundEndTime = playedSeconds;
                     backgroundPlayedMs += (playedSeconds - backgroundStartTime);
@@ -5635,8 +5627,8 @@ public class PlayerService extends MusicService
                 } else {
                     contentPing.setSource("stream");
                 }
-                contentPing.setPlayedDuration(playedSeconds);
-                contentPing.setBackgroundPlayed(backgroundPlayedMs);
+                contentPing.setSecondsListened(playedSeconds);
+                contentPing.setBackgroundDuration(backgroundPlayedMs);
                 // The total duration is written once; later calls keep the first non-zero value.
                 if (contentPing.getTotalDuration() == 0) {
                     contentPing.setTotalDuration(playDuration);
@@ -5644,10 +5636,10 @@ public class PlayerService extends MusicService
                 AppLogger.logDebug("PlayerService", "Stored PlayDuration:::" + playedSeconds + " :: totalDuration:" + playDuration);
                 String contentPingString = GsonProvider
                         .getInstance()
-                        .getGsonFor(GsonProvider.CONTENT_PING_TYPE)
+                        .getGson(GsonProvider.DEFAULT_CONFIG)
                         .toJson(contentPing);
                 // The serialized ping replaces the previously saved one on each call.
-                appSettings.saveContentPingJson(contentPingString);
+                appSettings.saveContentPing(contentPingString);
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -5688,7 +5680,7 @@ public class PlayerService extends MusicService
             return;
         for (int i = 0; i < queueTracks.size(); i++) {
             Track track = queueTracks.get(i);
-            if (!track.isLocalTrack()) {
+            if (!track.isLocal()) {
                 // Every queued copy of the id is updated, not just the first.
                 if (pTrackId == track.getId()) {
                     AppLogger.logDebug("updateFavoriteStatesInQueue",
@@ -5729,7 +5721,7 @@ public class PlayerService extends MusicService
     }
 
     public boolean isAudioTrack() {
-        if (AppUtils2.isNetworkAvailable(context) == false) {
+        if (AppUtils2.isOnline(context) == false) {
             return false;
         }
         boolean isAudioTrack = false;
@@ -5837,7 +5829,7 @@ public class PlayerService extends MusicService
                     final Track adTrack = new Track(0L, getString(com.ixtania.myplay.activimd.R.string.txtAdvertisement),
                             getString(com.ixtania.myplay.activimd.R.string.txtAdvertisement),
                             getString(com.ixtania.myplay.activimd.R.string.txtAdvertisement), "", "", null, -1L, "");
-                    adTrack.setUrl(adEventBundle.getString("url"));
+                    adTrack.setMediaHandle(adEventBundle.getString("url"));
 
                     // Reuse the cached ad file only if it belongs to the same ad url
                     if (!file.exists() || TextUtils.isEmpty(appSettings.getLastAdUrl()) || !adEventBundle.getString("url").equals(appSettings.getLastAdUrl())) {
@@ -5868,7 +5860,7 @@ public class PlayerService extends MusicService
      */
     public void toggleFavorite() {
         // Ads, local tracks and a player that is neither playing nor paused are left unchanged.
-        if (currentTrack != null && !isAdTrack() && isPlayingOrPaused() && !currentTrack.isLocalTrack()) {
+        if (currentTrack != null && !isAdTrack() && isPlayingOrPaused() && !currentTrack.isLocal()) {
             boolean isFavorite = currentTrack.isFavorite();
             String podcastType = "podcast_track";
             if (isFavorite) {
@@ -5877,11 +5869,11 @@ public class PlayerService extends MusicService
                 currentTrack.setFavorite(false);
                 // Category id "110" is sent as podcast_track; anything else, including null, is
                 // sent as song.
-                String mediaType = currentTrack.getCategoryId() == null || !currentTrack.getCategoryId().equals("110") ? "song" : podcastType;
+                String mediaType = currentTrack.getContentTypeId() == null || !currentTrack.getContentTypeId().equals("110") ? "song" : podcastType;
                 dataManager.removeFromFavorites(String.valueOf(currentTrack.getId()), mediaType, this);
             } else {
                 currentTrack.setFavorite(true);
-                String mediaType = currentTrack.getCategoryId() == null || !currentTrack.getCategoryId().equals("110") ? "song" : podcastType;
+                String mediaType = currentTrack.getContentTypeId() == null || !currentTrack.getContentTypeId().equals("110") ? "song" : podcastType;
                 dataManager.addToFavorites(String.valueOf(currentTrack.getId()), mediaType, this);
             }
             updateMediaSession();
@@ -5986,14 +5978,14 @@ public class PlayerService extends MusicService
     }
 
     @Override
-    public void onCastStateChanged(int state) {
-        if (!AppUtils2.isNetworkAvailable(context)) {
+    public void onStateChanged(int state) {
+        if (!AppUtils2.isOnline(context)) {
             return;
         }
         try {
             MainActivity activity = HomeActivity.instance;
             if (activity != null) {
-                activity.refreshCastState();
+                activity.updateCastState();
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -6043,7 +6035,7 @@ public class PlayerService extends MusicService
                     // The flag is cleared before loading, so one playing state change triggers at
                     // most one replay or advance.
                     castAutoAdvance = false;
-                    if (track.getStreamUrl() != null && castPlayback != null && track != null && track.getStreamUrl() != null) {
+                    if (track.getMediaHandle() != null && castPlayback != null && track != null && track.getMediaHandle() != null) {
                         replayCastTrack(track);
                     }
                 } else if (hasMoreTracks() && castAutoAdvance && isCasting() && playMode != PlayerMode.LIVE_STATION_RADIO) {
@@ -6051,7 +6043,7 @@ public class PlayerService extends MusicService
                     // url yet, it goes through the track task instead.
                     Track track = getQueueTracks2().get(getQueuePosition() + 1);
                     castAutoAdvance = false;
-                    if (track.getStreamUrl() != null) {
+                    if (track.getMediaHandle() != null) {
                         prepareCastTrack(track);
                     } else {
                         scheduleTrackTask(false, track);
@@ -6069,7 +6061,7 @@ public class PlayerService extends MusicService
      * Checks whether the item on the cast device was sent from this device.
      */
     public boolean isRealUserCasting() {
-        if (!AppUtils2.isNetworkAvailable(context)) {
+        if (!AppUtils2.isOnline(context)) {
             return true;
         }
         // Offline, with no media, or on any error, the item is taken as sent from this device.
@@ -6138,7 +6130,7 @@ public class PlayerService extends MusicService
      */
     public boolean isPlayable() {
         return ((pendingQueue != null && pendingPlayMode != null) || pendingIntent != null)
-                && IxtaniaApplication.isActivityVisible();
+                && IxtaniaApplication.isAppInForeground();
     }
 
     public void playTrack(Track track) {
@@ -6166,7 +6158,7 @@ public class PlayerService extends MusicService
                 contentPing.setGenre(currentTrack.details.getGenre());
                 contentPing.setLanguage(currentTrack.details.getLanguage());
                 contentPing.setLabel(currentTrack.details.getLabel());
-                String saveString = GsonProvider.getInstance().getGson(GsonProvider.gson).toJson(contentPing);
+                String saveString = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(contentPing);
                 appSettings.saveContentPing(saveString);
             }
         } catch (Exception ex) {
@@ -6265,7 +6257,7 @@ public class PlayerService extends MusicService
             }
             PlayerBarFragment fragment = playerBarFragment;
             if (fragment != null && !fragment.isAdTrackingDone()) {
-                com.tritondigital.ads.a_2.d(adBundle, "complete");
+                com.tritondigital.ads.Ad.trackVideoEvent(adBundle, "complete");
             }
             adInfo = null;
             adSkipCount = 0;
@@ -6347,7 +6339,7 @@ public class PlayerService extends MusicService
         mey = appSettings.getDiscoverJson();
         // The saved Discover object is restored only in discovery mode.
         if (!TextUtils.isEmpty(mey) && playMode == PlayerMode.DISCOVERY_MUSIC) {
-            discover = GsonProvider.getInstance().getGson(GsonProvider.gson).fromJson(mey, Discover.class);
+            discover = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(mey, Discover.class);
         }
 
         if (playMode == PlayerMode.TOP_ARTISTS_RADIO) {
@@ -6399,7 +6391,7 @@ public class PlayerService extends MusicService
         // Without connectivity, a streamed track is reported with -1 codes. Offline tracks and
         // connected failures report the player's own code.
         if (currentTrack != null && !currentTrack.isOffline()) {
-            if (!AppLogger.isNetworkAvailable()) {
+            if (!AppUtils2.isOnline()) {
                 reportPlaybackError(-1, -1, position);
             } else {
                 reportPlaybackError(0, what, position);
@@ -6409,7 +6401,7 @@ public class PlayerService extends MusicService
         }
         // Without connectivity, a NO_CONNECTIVITY error goes to the handler as message 10 and the
         // error counts as handled.
-        if (!AppLogger.isNetworkAvailable()) {
+        if (!AppUtils2.isOnline()) {
             try {
                 Message message = Message.obtain(playerHandler, 10);
                 Bundle bundle = new Bundle();
@@ -6441,14 +6433,14 @@ public class PlayerService extends MusicService
     }
 
     public boolean isCurrentVideo() {
-        if (!AppLogger.isConnectedToNetwork(context))
+        if (!AppUtils2.isOnline(context))
             return false;
         if (getRemoteMediaClient() != null) {
             if (isRemotePlaying() || isRemotePaused()) {
                 try {
                     // Reads the custom data of the cast media. A missing "itemId" or "isVideo" key
                     // throws, and the method then returns false. Only "1" means video.
-                    JSONObject js1 = getRemoteMediaClient().h().Z().Z();
+                    JSONObject js1 = getRemoteMediaClient().getCurrentItem().getMedia().getCustomData();
                     js1.get("itemId").toString();
                     String isVideo = js1.get("isVideo").toString();
                     return !TextUtils.isEmpty(isVideo) && isVideo.equals("1");
@@ -6508,11 +6500,11 @@ public class PlayerService extends MusicService
     public int getCurrentPosition() {
         if (isCastingPlaying()) {
             try {
-                long castPosition = getRemoteMediaClient().g();
+                long castPosition = getRemoteMediaClient().getApproximateStreamPosition();
                 // The cast position is used only while it is below the remote duration. Otherwise
                 // this falls through to the local player. Only positive positions are remembered
                 // for later.
-                if (castPosition < getRemoteMediaClient().p()) {
+                if (castPosition < getRemoteMediaClient().getStreamDuration()) {
                     if (castPosition > 0)
                         lastCastPosition = (int) castPosition;
                     return (int) castPosition;
@@ -6555,10 +6547,10 @@ public class PlayerService extends MusicService
         // The ad lookup runs only in these modes or for song content.
         if ((getPlayMode() == PlayerMode.MUSIC ||
                 getPlayMode() == PlayerMode.DISCOVERY_MUSIC
-                || getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO || currentTrack.isSongContent())) {
+                || getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO || currentTrack.isMusicContent())) {
             // Content type "110" is fetched with the podcast track type. All others use the song
             // type.
-            if (currentTrack.getContentType() != null && currentTrack.getContentType().equalsIgnoreCase("" + 110)) {
+            if (currentTrack.getContentTypeId() != null && currentTrack.getContentTypeId().equalsIgnoreCase("" + 110)) {
                 dataManager.fetchCachedItemsAsync(this, ("" + currentTrack.getId()), PlayerBarFragment.PODCAST_TRACK_TYPE, this);
             } else {
                 dataManager.fetchCachedItemsAsync(this, ("" + currentTrack.getId()), PlayerBarFragment.SONG_TYPE, this);
@@ -6575,7 +6567,7 @@ public class PlayerService extends MusicService
             clearServiceIntent();
             pendingPlayMode = mPlayerMode;
             pendingQueue = mTracks;
-            AppLogger.makeToast(getApplicationContext(),
+            AppUtils2.makeToast(getApplicationContext(),
                     getApplicationContext().getString(com.ixtania.myplay.activimd.R.string.txt_playing_advertisement),
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -6672,7 +6664,7 @@ public class PlayerService extends MusicService
                 && !appSettings.isOfflineMode()
                 && getPlayMode() == PlayerMode.MUSIC
                 && currentTrack != null
-                && !currentTrack.isLocalFile()
+                && !currentTrack.isLocal()
                 ) {
             if (dataManager != null) {
                 Track mTrack = getCurrentTrack();
@@ -6696,8 +6688,8 @@ public class PlayerService extends MusicService
         if (isCastingPlaying()) {
             try {
                 int duration;
-                if ((int) getRemoteMediaClient().p() > 0) {
-                    duration = (int) getRemoteMediaClient().p();
+                if ((int) getRemoteMediaClient().getStreamDuration() > 0) {
+                    duration = (int) getRemoteMediaClient().getStreamDuration();
                 } else {
                     duration = 0;
                 }
@@ -6780,7 +6772,7 @@ public class PlayerService extends MusicService
         appSettings = dataManager.getAppSettings();
 
         ImageLoader.init(getApplicationContext());
-        String playerModeValue = appSettings.getPlayerModeValue();
+        String playerModeValue = appSettings.getPlayMode();
 
         // An empty or unrecognized stored mode falls back to MUSIC.
         if (TextUtils.isEmpty(playerModeValue)) {
@@ -6807,7 +6799,7 @@ public class PlayerService extends MusicService
         initMediaPlayer();
         countDownReceiver = new CountDownReceiver(this);
         registerReceiver(countDownReceiver, new IntentFilter("com.ixtania.myplay.activity.intent.action.count_down_finished"));
-        AnalyticsTracker.register(this);
+        AnalyticsTracker.startSession(this);
 
         try {
             final IntentFilter phoneStateFilter = new IntentFilter("android.intent.action.PHONE_STATE");
@@ -6850,7 +6842,7 @@ public class PlayerService extends MusicService
             phoneStateReceiver = null;
         } catch (Exception e) {
         }
-        AnalyticsTracker.unregister(this);
+        AnalyticsTracker.endSession(this);
         AppLogger.logVerbose("PlayerService", "Destroying the service.");
         stopCurrentTrack();
         PlayerAlarmReceiver.cancelAlarm(this);
@@ -6947,7 +6939,7 @@ public class PlayerService extends MusicService
             if (appSettings.isAutoPlayEnabled() && !appSettings.isPlaylistPlaying() && getPlayMode() == PlayerMode.MUSIC
                     && currentTrack != null && !currentTrack.isLocal()) {
                 List similarTracks = (List) response.get("result_key_object_media_items");
-                if (!AppUtils2.isListEmpty(similarTracks) && similarTracks.size() > 0) {
+                if (!AppUtils2.isNullOrEmpty(similarTracks) && similarTracks.size() > 0) {
 
                     // Only the first similar item is used, and the rest of the list is ignored.
                     MediaItem item = (MediaItem) similarTracks.get(0);
@@ -7019,9 +7011,9 @@ public class PlayerService extends MusicService
                         // Images are replaced only when the track's url resolves to empty and the
                         // details' url resolves to something, so a usable url is never
                         // overwritten.
-                        if (TextUtils.isEmpty(ImageUrlBuilder.resolveUrl(getCurrentTrack().getImagesUrl()))
-                                && !TextUtils.isEmpty(ImageUrlBuilder.resolveUrl(md.getImageUrl()))) {
-                            getCurrentTrack().setImagesUrl(md.getImagesUrl());
+                        if (TextUtils.isEmpty(ImageUrlBuilder.getImageUrl(getCurrentTrack().getImages()))
+                                && !TextUtils.isEmpty(ImageUrlBuilder.getImageUrl(md.getImageUrl()))) {
+                            getCurrentTrack().setImages(md.getImages());
                         }
                         updateMediaSession();
                     }
@@ -7163,11 +7155,11 @@ public class PlayerService extends MusicService
     public void pausePlayback2() {
         try {
             // This acts only from PLAYING; a paused, stopped or preparing player is left as it is.
-            // PlayTimeRecorder.pause here pairs with PlayTimeRecorder.resume in playCurrent's
+            // PlaybackTracker.trackPause here pairs with PlaybackTracker.trackPlay in playCurrent's
             // resume path.
             if (playerState == PlayerState.PLAYING) {
                 playerState = PlayerState.PAUSED;
-                PlayTimeRecorder.pause();
+                PlaybackTracker.trackPause();
                 // While casting, the receiver device is playing, so the local player is not
                 // paused. State, timers and notification still change.
                 if (!isPlayingOnCast()) {
@@ -7176,7 +7168,7 @@ public class PlayerService extends MusicService
                 stopPlayTiming();
                 stopProgressUpdates();
                 updatePlayerNotification(2);
-                mediaPlayer.setPlaybackState(2);
+                mediaPlayer.updatePlaybackState(2);
                 sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                 updateRemoteViews();
             }
@@ -7289,16 +7281,16 @@ public class PlayerService extends MusicService
                         resumeLiveStation(getQueueTracks2(), PlayerMode.LIVE_STATION_RADIO);
                     } else {
                         playerState = PlayerState.PLAYING;
-                        PlayTimeRecorder.resume();
+                        PlaybackTracker.trackPlay();
                         if (mediaPlayer != null) {
                             if (!isPlayingOnCast()) {
-                                mediaPlayer.resume();
+                                mediaPlayer.resumeSafely();
                             }
                         }
                         openAudioFx();
                         startPlayTiming();
                         refreshPlayerNotification(3, true);
-                        mediaPlayer.setPlaybackState(3);
+                        mediaPlayer.updatePlaybackState(3);
                         sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                         if (playMode == PlayerMode.MUSIC) {
                             updateAutoPlay(false);
@@ -7342,7 +7334,7 @@ public class PlayerService extends MusicService
 
         MainActivity mainActivity = HomeActivity.instance;
 
-        if ((mainActivity != null) && (mainActivity.playbackController != null) && ((pendingQueue != null) && (pendingPlayMode != null)))
+        if ((mainActivity != null) && (mainActivity.playerBar != null) && ((pendingQueue != null) && (pendingPlayMode != null)))
         {
             isSuccess = true;
 
@@ -7412,7 +7404,7 @@ public class PlayerService extends MusicService
      */
     public void playDiscoverySongs(List<Track> list, PlayerMode playMode) {
         // An empty list, or any mode other than discovery, leaves the player unchanged.
-        if (!AppUtils2.isEmpty(list) && playMode == PlayerMode.DISCOVERY_MUSIC) {
+        if (!AppUtils2.isNullOrEmpty(list) && playMode == PlayerMode.DISCOVERY_MUSIC) {
             removeCastQueueItems();
             if (isPlayingOrPaused() || isPreparing()) {
                 // Playback stops before the mode and queue are replaced, so the old track does not

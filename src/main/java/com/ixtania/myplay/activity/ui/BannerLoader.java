@@ -40,7 +40,7 @@ class BannerLoader implements Runnable {
                     return;
                 }
                 this.layout.setVisibility(View.VISIBLE);
-                this.adManager.loadBannerAd(this.activity.activity, this.layout, this.adUnit, new BannerListener(this));
+                this.adManager.loadBannerWithListener(this.activity.activity, this.layout, this.adUnit, new BannerListener(this));
                 return;
             }
             AppLogger.logInfo("LinearTvActivity", "loadBannerAds:::: Landscape avoid");

@@ -26,7 +26,7 @@ class ContentLoader implements Runnable {
                 this.activity.currentMediaItem = AppUtils2.toMediaItem(map);
                 LinearTvActivity linearTvActivity = this.activity;
                 LinearTvActivity linearTvActivity2 = this.activity;
-                linearTvActivity.mediaInfo = AppUtils2.buildMediaInfo(linearTvActivity2.channelIndex, this.activity.currentMediaItem.getContentId(), this.activity.currentMediaItem.getTitle(), 0, this.activity.currentVideo.getVideoUrl(), AppUtils2.getNetworkType(), this.activity.currentMediaItem.getAlbumId(), this.activity.currentMediaItem.getImageUrl(), this.activity.activity, this.activity.currentVideo.getVideoType());
+                linearTvActivity.mediaInfo = AppUtils2.buildMediaInfo(linearTvActivity2.channelIndex, String.valueOf(this.activity.currentMediaItem.getId()), this.activity.currentMediaItem.getTitle(), 0, this.activity.currentVideo.getVideoUrl(), AppUtils2.getNetworkType(), this.activity.currentMediaItem.getAlbumId(), this.activity.currentMediaItem.getImageUrl(), this.activity.activity, this.activity.currentVideo.getVideoType());
                 // HomeActivity.instance must be set here. Its pending media info is cleared before
                 // state is shared with home.
                 HomeActivity.instance.pendingMediaInfo = null;

@@ -70,18 +70,13 @@ import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ApiRequest.ErrorCode;
 import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
 import com.ixtania.myplay.activity.communication.BackgroundExecutor;
-import com.ixtania.myplay.activity.communication.CommunicationManager;
 import com.ixtania.myplay.activity.communication.ResponseListener;
-import com.ixtania.myplay.activity.communication.exceptions.InvalidRequestException;
-import com.ixtania.myplay.activity.communication.exceptions.InvalidResponseDataException;
-import com.ixtania.myplay.activity.communication.exceptions.RequestFailedException;
-import com.ixtania.myplay.activity.core.playlist.model.PlaylistItem;
+import com.ixtania.myplay.activity.communication.exceptions.ResponseException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.manager.playlist.model.UserPlaylist;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager2;
-import com.ixtania.myplay.activity.data.audiocaching.AudioCacheStore;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
-import com.ixtania.myplay.activity.data.audiocaching.CacheDatabase;
-import com.ixtania.myplay.activity.data.audiocaching.CacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
 import com.ixtania.myplay.activity.data.dao.ixtania.AppTheme;
@@ -116,15 +111,12 @@ import com.ixtania.myplay.activity.dialogs.ShareDialogFragment;
 import com.ixtania.myplay.activity.manager.AdManager;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.HomeCacheStore;
-import com.ixtania.myplay.activity.manager.ImageSizeProvider;
 import com.ixtania.myplay.activity.manager.ImageUrlBuilder;
 import com.ixtania.myplay.activity.manager.ads.content.ContentLoader;
 import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
-import com.ixtania.myplay.activity.manager.ads.placement.AdPlacement;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.manager.settings.AppInfo;
 import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
-import com.ixtania.myplay.activity.managers.ImageUrls;
 import com.ixtania.myplay.activity.network.request.MediaRequest;
 import com.ixtania.myplay.activity.operations.content.RequestMediaContent;
 import com.ixtania.myplay.activity.player.AudioFocusController;
@@ -132,11 +124,10 @@ import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerQueueManager;
 import com.ixtania.myplay.activity.player.PlayerService;
-import com.ixtania.myplay.activity.player.VideoPlaylistManager;
 import com.ixtania.myplay.activity.playlist.PlaylistCM;
 import com.ixtania.myplay.activity.services.ReloadTracksDataService;
-import com.ixtania.myplay.activity.stubs.InterruptedRequestException;
-import com.ixtania.myplay.activity.stubs.ParseFailedException;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
 import com.ixtania.myplay.activity.ui.dialog.MiLoginDialog;
 import com.ixtania.myplay.activity.ui.fragments.ArtistDetailFragment;
@@ -195,28 +186,21 @@ import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
 import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
 import com.ixtania.myplay.activity.ui.widgets.HomeBottomTabBar;
 import com.ixtania.myplay.activity.ui.widgets.VideoActivityView;
-import com.ixtania.myplay.activity.util.Analytics;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsAction;
 import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.AnalyticsEvent;
 import com.ixtania.myplay.activity.util.AnalyticsEvents;
 import com.ixtania.myplay.activity.util.AnalyticsHelper;
 import com.ixtania.myplay.activity.util.AnalyticsKey;
-import com.ixtania.myplay.activity.util.AnalyticsKey2;
-import com.ixtania.myplay.activity.util.AnalyticsKey3;
-import com.ixtania.myplay.activity.util.AnalyticsParam;
 import com.ixtania.myplay.activity.util.AnalyticsSource;
-import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppStateManager;
-import com.ixtania.myplay.activity.util.AppUtils;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AppboyEvents;
-import com.ixtania.myplay.activity.util.BrandHubState;
 import com.ixtania.myplay.activity.util.CacheUtils;
 import com.ixtania.myplay.activity.util.DeviceUtils;
-import com.ixtania.myplay.activity.util.EventLogger;
 import com.ixtania.myplay.activity.util.EventTracker;
 import com.ixtania.myplay.activity.util.GooeyMenu.RadialButtonLayout;
 import com.ixtania.myplay.activity.util.GooeyMenu.SwipeDirectionListener;
@@ -226,24 +210,20 @@ import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.LanguageConfig;
 import com.ixtania.myplay.activity.util.ListingTabs;
 import com.ixtania.myplay.activity.util.LongPressMenu;
-import com.ixtania.myplay.activity.util.PlaySection;
+import com.ixtania.myplay.activity.util.analytics.TrackingEvent;
 import com.ixtania.myplay.activity.util.PlayerStates;
 import com.ixtania.myplay.activity.util.PlayerTypes;
 import com.ixtania.myplay.activity.util.ScreenSource;
-import com.ixtania.myplay.activity.util.ScreenSource2;
 import com.ixtania.myplay.activity.util.SourceName;
 import com.ixtania.myplay.activity.util.StartupHelper;
 import com.ixtania.myplay.activity.util.ToastExpander;
 import com.ixtania.myplay.activity.util.UiState;
 import com.ixtania.myplay.activity.util.UserTracking;
-import com.ixtania.myplay.activity.util.analytics.AnalyticsEventTracker;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
-import com.ixtania.myplay.activity.util.analytics.IxtaniaAnalytics;
+import com.ixtania.myplay.activity.util.analytics.AnalyticsReporter;
 import com.ixtania.myplay.activity.util.analytics.MoEngageTracker;
-import com.ixtania.myplay.activity.util.analytics.ScreenAnalytics;
-import com.ixtania.myplay.activity.util.analytics.UserAttributeTracker;
 import com.ixtania.myplay.activity.util.cast.VideoPlayEventTracker;
-import com.ixtania.myplay.activity.util.tracking.ScreenTracker;
+import com.ixtania.myplay.activity.util.AnalyticsHelper2;
 import com.ixtania.sdk.brandhub.BrandHub;
 import com.ixtania.sdk.brandhub.IBrandHubItem;
 import com.ixtania.sdk.brandhub.OnBrandHubItemClickListener;
@@ -343,11 +323,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         if( AudioCacheManager.getCachedTracks(appContext).size() == AudioCacheUtils.getFreeCacheLimit(appContext) && appSettings.getFreeCachedCount() == AudioCacheUtils.getFreeCacheLimit(appContext)) {
                             if (!appSettings.isFreeDownloadsCompletedTracked())
                             {
-                                AnalyticsEventTracker.trackEvent(getApplicationContext(), "completed_20_free_downloads");
+                                AppsFlyerHelper.logEvent(getApplicationContext(), "completed_20_free_downloads");
                                 appSettings.setFreeDownloadsCompletedTracked(true);
                                 HashMap<String, String> map= new HashMap<>();
                                 map.put("completed_20_free_downloads","true");
-                                UserAttributeTracker.setUserAttributes(map);
+                                MoEngageTracker.setUserAttributes(map);
                             }
                             String string = getString(com.ixtania.myplay.activimd.R.string.inapp_prompt_action_apppromptofflinecaching3rdsong);
                             AppUtils2.triggerInAppPrompt(context, string);
@@ -415,7 +395,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         @Override
         public void onReceive(Context context, Intent intent) {
             String message = "========================= cachestateupdatereceived ========" + intent.getAction();
-            AppUtils.logMessage(message);
+            AppLogger.logMessage(message);
             // Only playlist-created and playlist-edited actions refresh the music tabs. Any other
             // action is only logged.
             if (intent.getAction().equals("action_user_playlist_update")
@@ -461,12 +441,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     /**
      * Adapter for the two-page home pager: "For you" at position 0 and "Home" at position 1.
      */
-    private class HomePagerAdapter extends androidx.fragment.app.k {
+    private class HomePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
 
-        public HomePagerAdapter(androidx.fragment.app.g_2 fm) {
+        public HomePagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
             // Title order must match page order: index 0 is the for-you page and index 1 is the
             // recommendation page.
@@ -475,7 +455,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each call builds a new page fragment and stores it in the shared field, replacing
             // the previous one. Position 0 is the for-you page and every other position is the
             // recommendation page.
@@ -528,9 +508,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             try {
                 // Tabs are reloaded only in offline mode with no network while the user is logged
                 // in.
-                if (appSettings.isOfflineMode() && !AppUtils2.isNetworkAvailable(context)
+                if (appSettings.isOfflineMode() && !AppUtils2.isOnline(context)
                         && AppUtils2.isLoggedIn()) {
-                    reloadTabs(false);
+                    refreshScreen();
                 }
                 // A logged-out user is always marked offline. The dialog is shown only when the
                 // download tab is not selected and a current activity exists.
@@ -544,13 +524,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             boolean hasCode = getIntent().hasExtra("code");
                             boolean isCode53 = "53".equalsIgnoreCase(getIntent().getStringExtra("code"));
                             int mask = 4 & 0;
-                            AppUtils.logVerbose("checkcheck",
+                            AppLogger.logVerbose("checkcheck",
                                     hasCode + "/" + isCode53 + "/false/" + alertLaunched + "/");
                             if (getIntent().hasExtra("code")) {
                                 getIntent().getStringExtra("code").equalsIgnoreCase("53");
                             }
-                            AppUtils.logWarning("checkcheck", "/1");
-                            AppUtils2.showDialog(activity, false);
+                            AppLogger.logWarning("checkcheck", "/1");
+                            AppUtils2.showOfflineDialog(activity, false);
                         }
                     }
                     // The linear TV screen, if open, is told to toggle playback in both branches.
@@ -559,7 +539,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         activity.clickPlayPause();
                     }
                 } else {
-                    AppUtils.logInfo("startSilentLoginService", "startSilentLoginService: 1");
+                    AppLogger.logInfo("startSilentLoginService", "startSilentLoginService: 1");
                     String active = AppUtils2.getUserId(context);
                     if (!TextUtils.isEmpty(active)) {
                         // The session is identified only when a user id is present.
@@ -582,11 +562,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                     userForYouFragment.loadContent();
                                 }
                             } catch (Exception e) {
-                                AppUtils.logException(e);
+                                AppLogger.logException(e);
                             }
                         }
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                     LinearTvActivity activity = LinearTvActivity.instance;
                     if (activity != null) {
@@ -599,7 +579,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
             } catch (Exception e) {
                 // Exceptions are logged so the receiver never throws back to the system.
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }
@@ -628,7 +608,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     int mask = 0 | 3;
                     if (subPageOpen) {
                         try {
-                            getSubPageHost().closeSubPage();
+                            closeSubPage();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -663,7 +643,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // The player bar is told about the mode switch only after the relaunch intent is
                 // sent.
                 playerBarFragment.onModeSwitched();
-                onNavigationChanged();
+                refreshToolbar();
             }
 
         }
@@ -716,7 +696,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // below then carries the updated state to CacheStateReceiver.
                 AudioCacheUtils.refreshCacheState(context);
                 Intent intent = new Intent("com.ixtania.myplay.activity.intent.action.cache_state_updated");
-                IxtaniaApplication.getContext().sendBroadcast(intent);
+                IxtaniaApplication.getAppContext().sendBroadcast(intent);
 
                 // The offline lists are rebuilt after the broadcast, so receivers may see the new
                 // cache state before these lists change.
@@ -756,7 +736,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     public static boolean isCastConnected;
     public static DisplayMetrics displayMetrics;
     public static boolean sessionFlag;
-    public static f.c.a.a.a_2 brandHubClient;
+    public static BrandHub brandHubClient;
     // Sensor-based portrait orientation where the platform supports it, plain portrait otherwise.
     @SuppressLint("InlinedApi")
     private static final int PORTRAIT_ORIENTATION;
@@ -954,7 +934,6 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      */
     private MyMusicFragment homeFragment;
     public float scaleFactor;
-    private boolean isInBackground;
 
     public boolean ignoreCastUpdates;
     Runnable scheduledTask;
@@ -985,7 +964,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         private int defaultOpenedTab;
     private boolean launchHandled;
     private boolean playbackPending;
-	private CacheManager cacheManager;
+	private AudioCacheManager cacheManager;
 	/**
 	 * Tab to return to when the storage permission is denied.
 	 */
@@ -1046,7 +1025,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     // runnable cannot crash the main thread.
                     BackgroundExecutor.execute(new CacheCheckTask(HomeActivity.this));
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
         };
@@ -1060,7 +1039,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         sessionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                AppUtils.logInfo("Refresh Content::", "" + intent.getBooleanExtra("is_from_ad", false));
+                AppLogger.logInfo("Refresh Content::", "" + intent.getBooleanExtra("is_from_ad", false));
                 // is_from_ad is only logged. Every broadcast recreates the activity.
                 HomeActivity.this.recreate();
             }
@@ -1078,8 +1057,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         adapterNotifyReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                AppUtils.logMessage(" ::::::::::::::::::- - reciver_notify " + intent.getBooleanExtra("is_from_ad", false));
-                AppUtils.logInfo("Refresh Content::", "" + intent.getBooleanExtra("is_from_ad", false));
+                AppLogger.logMessage(" ::::::::::::::::::- - reciver_notify " + intent.getBooleanExtra("is_from_ad", false));
+                AppLogger.logInfo("Refresh Content::", "" + intent.getBooleanExtra("is_from_ad", false));
                 // Each extra only sets a flag. dataStale is consumed further down in this same
                 // call, and firstLoadPending and contentRefreshNeeded are left for other code to
                 // read.
@@ -1108,18 +1087,18 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    HomeActivity.this.loadAd(AdPlacement.Home_Sticky_Banner);
+                    HomeActivity.this.loadStickyAd(AdUnit.Home_Sticky_Banner);
                     // Ad banners are shown again unless the user is both logged in and subscribed.
-                    if (!AppUtils.isLoggedIn(HomeActivity.this) || !AppUtils.isSubscribed(HomeActivity.this)) {
+                    if (!AppUtils2.isLoggedIn() || !AppUtils2.isSubscribedUser()) {
                         HomeActivity.this.showAdBanners();
                     }
                 }
-                AppUtils.logInfo("Refresh Content::",
+                AppLogger.logInfo("Refresh Content::",
                         "HomeContentAdapter :: is_from_logout : " + intent.getBooleanExtra("is_from_logout", false));
                 if (intent.getBooleanExtra("is_from_logout", false)) {
                     List<MusicHomeFragment> musicFragments = HomeActivity.this.getMusicHomeFragments();
                     if (musicFragments != null) {
-                        AppUtils.logInfo("Refresh Content::",
+                        AppLogger.logInfo("Refresh Content::",
                                 "HomeContentAdapter ::" + intent.getBooleanExtra("is_from_logout", false));
                         for (MusicHomeFragment fragment : musicFragments) {
                             // Each fragment gets an empty continue-listening list and the section
@@ -1145,7 +1124,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             }
                         }
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                     try {
                         List<VideoHomeFragment> videoFragments = HomeActivity.this.getVideoHomeFragments();
@@ -1165,7 +1144,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 fragment.refreshContent();
                                 fragment.setPromoUnit(HomeActivity.this.pendingPromo);
                             }
-                            AppUtils.logMessage(" ::::::::::::::::::- - reciver_notify 4");
+                            AppLogger.logMessage(" ::::::::::::::::::- - reciver_notify 4");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1190,13 +1169,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 try {
                                     fragment.refreshAfterLogout();
                                 } catch (Exception e) {
-                                    AppUtils.logException(e);
+                                    AppLogger.logException(e);
                                 }
                             }
                         }, 500L);
                     }
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 // Cleared on every pass through this receiver, whatever branches ran above.
                 HomeActivity.this.contentRefreshNeeded = false;
@@ -1211,7 +1190,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // skipped. All cached content below is still cleared.
                 if (!TextUtils.isEmpty(stringExtra)) {
                     Map<String, String> map = new HashMap<>();
-                    map.put(AnalyticsKey2.LanguageSelected.toString(), stringExtra);
+                    map.put(AnalyticsKey.LanguageSelected.toString(), stringExtra);
                     AnalyticsTracker.logEvent(AnalyticsEvent.BrowseBy.toString(), map);
                     // The language is stored upper-cased under the current content type, so
                     // "hindi" on the video tab is saved as the video language "HINDI".
@@ -1220,9 +1199,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     } else {
                         HomeActivity.this.appSettings.setMusicLanguage(stringExtra.toUpperCase());
                     }
-                    AppUtils.logMessage("PREFERENCES_SAVE onBrowseByCategoryItemSelected:" + stringExtra);
+                    AppLogger.logMessage("PREFERENCES_SAVE onBrowseByCategoryItemSelected:" + stringExtra);
                 }
-                HomeActivity.this.onLanguageChanged();
+                HomeActivity.this.refreshScreen();
                 HomeActivity activity = HomeActivity.this;
                 activity.firstLoadPending = true;
                 HomeActivity activity1 = HomeActivity.this;
@@ -1290,7 +1269,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         actionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                AppUtils.logMessage("ContinueListeningUpdateReceiver ::::::::::::::: 0" + intent.getAction());
+                AppLogger.logMessage("ContinueListeningUpdateReceiver ::::::::::::::: 0" + intent.getAction());
                 // Only updates not sent from the service are reloaded from the database. Every
                 // other broadcast marks the list as not updated and hides the section if it is
                 // shown.
@@ -1301,9 +1280,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            AppUtils.logMessage("ContinueListeningUpdateReceiver ::::::::::::::: 1");
-                            HomeActivity.this.continueListeningItems2 = CacheDatabase.getContinueListeningItems();
-                            AppUtils.logMessage("ContinueListeningUpdateReceiver ::::::::::::::: 2");
+                            AppLogger.logMessage("ContinueListeningUpdateReceiver ::::::::::::::: 1");
+                            HomeActivity.this.continueListeningItems2 = AudioCacheManager.getContinueListeningItems();
+                            AppLogger.logMessage("ContinueListeningUpdateReceiver ::::::::::::::: 2");
                             // An empty result hides the continue-listening view when it is
                             // currently shown, instead of showing an empty row.
                             if (HomeActivity.this.continueListeningItems2.size() > 0) {
@@ -1366,7 +1345,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         pendingRunnable = new Runnable() {
             @Override
             public void run() {
-                AppUtils.logInfo("SWIPE", "onTouch::::::  Open From LongPress: isTouch " + HomeActivity.this.isMiniPlayerShown);
+                AppLogger.logInfo("SWIPE", "onTouch::::::  Open From LongPress: isTouch " + HomeActivity.this.isMiniPlayerShown);
                 // Runs after a long press is detected and opens the radial menu.
                 HomeActivity.this.expandRadialMenu();
             }
@@ -1403,12 +1382,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     // Pauses local audio playback and sends the given video to the cast device.
     private void playCastVideo(int index, boolean autoPlay, MediaInfo mediaInfo) {
-        PlayerService service = MusicService.service;
+        PlayerService service = MusicService.playerService;
         // Local audio is paused only when the service exists, is the audio player and is actually
         // PLAYING. The broadcast lets listeners refresh their play or pause state after the pause.
-        if (service != null && service.isAudioPlayer() && MusicService.service.getPlayerState() == PlayerService.State.PLAYING) {
-            MusicService.service.pause();
-            MusicService.service.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
+        if (service != null && service.isAudioPlayer() && MusicService.playerService.getPlayerState() == PlayerService.PlayerState.PLAYING) {
+            MusicService.playerService.pause();
+            MusicService.playerService.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
         }
         try {
             JSONObject customData = new JSONObject();
@@ -1422,7 +1401,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             // The player type is switched to REMOTE before the load call. If loadMedia throws, the
             // exception is only printed and the type stays REMOTE.
             setCurrentPlayerType(PlayerTypes.REMOTE);
-            getCastController().loadMedia(mediaInfo, autoPlay, 0L, customData);
+            getCastManager().loadMedia(mediaInfo, autoPlay, 0L, customData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1435,12 +1414,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         UiState.setFullScreenMode(false);
         hideSearchBar();
         resetToolbar();
-        showBottomTabs();
+        setBottomBarVisible(true);
         resetBottomTabs();
-        updateActionBar();
-        setBackEnabled(false);
+        refreshToolbar();
+        setBackButtonVisible(false);
         sendBroadcast(new Intent("com.ixtania.myplay.activity.HOME_TAB_CHANGE"));
-        AppUtils.logInfo("HomeActivity", "back stack resetHomeScreen");
+        AppLogger.logInfo("HomeActivity", "back stack resetHomeScreen");
     }
 
     private Fragment getMiniVideoFragment() {
@@ -1460,9 +1439,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      */
     private void loadStickyAd(AdUnit adUnit) {
         try {
-            RelativeLayout stickyAdLayout = (RelativeLayout) layoutHelper.findView(R.id.rl_ad_banner_sticky);
+            RelativeLayout stickyAdLayout = (RelativeLayout) findViewById(R.id.rl_ad_banner_sticky);
             AdManager adManager = AdManager.getInstance(this);
-            if (!AppUtils.canShowAds(this) || !AppUtils.shouldShowAdsForNewUsers(this)) {
+            if (!AppLogger.canShowAds(this) || !AppLogger.shouldShowAdsForNewUsers(this)) {
                 stickyAdLayout.setVisibility(View.GONE);
             } else {
                 stickyAdLayout.setVisibility(View.VISIBLE);
@@ -1482,7 +1461,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             setBrandHubBannerVisible(false);
             updateVideoViewMargin();
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1492,7 +1471,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * DisplayMetrics object, so references taken earlier keep the old values.
      */
     public static void captureDisplayMetrics(Context context) {
-        AppUtils.logMessage("4 HomeTime:" + System.currentTimeMillis());
+        AppLogger.logMessage("4 HomeTime:" + System.currentTimeMillis());
         ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics = new DisplayMetrics());
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -1519,8 +1498,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     if (!TextUtils.isEmpty(contentType) && !TextUtils.isEmpty(str)) {
                         HomeListingData homeListingData = new HomeListingData();
                         homeListingData.setBucketId(str);
-                        homeListingData.setBucketTitle(bucketTitle);
-                        homeListingData.setContentType(contentType);
+                        homeListingData.setTitle(bucketTitle);
+                        homeListingData.setType(contentType);
                         HomeActivity.this.onHomeListingLoaded(homeListingData);
                     }
                     // The extras are removed even when no listing was opened, so handling the same
@@ -1554,7 +1533,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      */
     private MediaInfo getCastMediaInfo() {
         try {
-            return getRemoteMediaClient().h().getMedia();
+            return getCastManager().getCurrentItem().getMedia();
         } catch (Exception mediaItem) {
             return null;
         }
@@ -1578,8 +1557,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     if (!TextUtils.isEmpty(contentType) && !TextUtils.isEmpty(str)) {
                         HomeListingData homeListingData = new HomeListingData();
                         homeListingData.setBucketId(str);
-                        homeListingData.setBucketTitle(bucketTitle);
-                        homeListingData.setContentType(contentType);
+                        homeListingData.setTitle(bucketTitle);
+                        homeListingData.setType(contentType);
                         HomeActivity.this.openListing(homeListingData, "video");
                     }
                     HomeActivity.this.getIntent().removeExtra("video_more");
@@ -1591,7 +1570,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     public static int getCurrentPlayerType() {
         if (instance != null) {
-            AppUtils.logInfo("Casting Player Type", "getCurrentPlayerType: " + instance.castState);
+            AppLogger.logInfo("Casting Player Type", "getCurrentPlayerType: " + instance.castState);
             return instance.castState;
         }
         return LanguageConfig.levelOne;
@@ -1602,7 +1581,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * back with runOnUiThread, since a toast must be shown on the main thread.
      */
     private void fetchDeviceOffer() {
-        BackgroundExecutor.init();
+        BackgroundExecutor.getInstance();
         final HomeActivity activity = this;
         BackgroundExecutor.execute(new Runnable() {
             @Override
@@ -1615,8 +1594,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     AppPreferences instance = AppPreferences.getInstance(HomeActivity.this.getBaseContext());
                     String deviceInfoJson = deviceInfo.getUserAgent(HomeActivity.this, HomeActivity.this.mainHandler);
                     String macAddress = deviceInfo.getMacAddress(HomeActivity.this);
-                    AppUtils.logInfo("", "SecuredThread");
-                    String dt = AppPreferences.getInstance(IxtaniaApplication.getContext()).getDeviceToken();
+                    AppLogger.logInfo("", "SecuredThread");
+                    String dt = AppPreferences.getInstance(IxtaniaApplication.getAppContext()).getDeviceToken();
                     if (TextUtils.isEmpty(dt)) {
                         dt = "";
                     }
@@ -1625,15 +1604,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     if (!TextUtils.isEmpty(HomeActivity.this.appSettings.getSource())) {
                         deviceId = deviceId + "&source=" + HomeActivity.this.appSettings.getSource();
                     }
-                    if (!TextUtils.isEmpty(HomeActivity.this.appSettings.getDisplayLanguage())) {
-                        deviceId = deviceId + "&dlang=" + HomeActivity.this.appSettings.getDisplayLanguage();
+                    if (!TextUtils.isEmpty(HomeActivity.this.appSettings.getDeeplinkLanguage())) {
+                        deviceId = deviceId + "&dlang=" + HomeActivity.this.appSettings.getDeeplinkLanguage();
                     }
                     // The query string is built in a fixed order: device params, encoded MAC and
                     // user agent, login 1 or 0, app and os, dt (empty when no token is stored),
                     // dtype tab or phone, then the device query params with optional source and
                     // dlang appended.
-                    URL url = new URL(dnsFetchUrl + DeviceInfo.getDeviceParams(HomeActivity.this.getApplicationContext()) + "&mac=" + IxtaniaApplication.encode(macAddress) + "&user_agent=" + IxtaniaApplication.encode(deviceInfoJson) + "&login=" + (instance.isLoggedIn() ? "1" : "0") + "&app=music&os=android&dt=" + dt + "&dtype=" + (AppUtils2.isTablet(HomeActivity.this) ? "tab" : "phone") + deviceId);
-                    AppUtils.logInfo("HomeActivity", "URL:::::::::::::::::::::::::::::::::::" + url.toString());
+                    URL url = new URL(dnsFetchUrl + DeviceInfo.getDeviceParams(HomeActivity.this.getApplicationContext()) + "&mac=" + IxtaniaApplication.urlEncode(macAddress) + "&user_agent=" + IxtaniaApplication.urlEncode(deviceInfoJson) + "&login=" + (instance.isLoggedIn() ? "1" : "0") + "&app=music&os=android&dt=" + dt + "&dtype=" + (AppUtils2.isTablet(HomeActivity.this) ? "tab" : "phone") + deviceId);
+                    AppLogger.logInfo("HomeActivity", "URL:::::::::::::::::::::::::::::::::::" + url.toString());
                     OkHttpClient client = ApiRequest.getHttpClient();
                     Request.Builder builder = ApiRequest.newRequestBuilder(HomeActivity.this, url);
                     // These two extra headers are sent only for this one device model. Every other
@@ -1660,13 +1639,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    AppUtils.logInfo("Error-response-", "" + e);
+                    AppLogger.logInfo("Error-response-", "" + e);
                 } catch (IOException e2) {
                     e2.printStackTrace();
-                    AppUtils.logInfo("Error-response-", "" + e2);
+                    AppLogger.logInfo("Error-response-", "" + e2);
                 } catch (Exception e3) {
                     e3.printStackTrace();
-                    AppUtils.logInfo("Error-response-", "" + e3);
+                    AppLogger.logInfo("Error-response-", "" + e3);
                 } catch (Error e4) {
                     System.gc();
                     System.runFinalization();
@@ -1692,7 +1671,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      */
     private MediaItem findCurrentCastItem() {
         try {
-            String itemId = getCastMediaInfo().Z().get("itemId").toString();
+            String itemId = getCastMediaInfo().getCustomData().get("itemId").toString();
             int i = 0;
             while (i < this.playlistItems.size()) {
                 MediaItem mMediaItem = this.playlistItems.get(i);
@@ -1718,22 +1697,22 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             return temp;
         }
         try {
-            AppUtils.logInfo("getCurrentVideoCastPos", "getCurrentVideoCastPos:::::::::::1 " + this.playlistItems.indexOf(this.currentVideoItem));
-            MediaInfo remoteMediaInformation = getRemoteMediaClient().h().getMedia();
+            AppLogger.logInfo("getCurrentVideoCastPos", "getCurrentVideoCastPos:::::::::::1 " + this.playlistItems.indexOf(this.currentVideoItem));
+            MediaInfo remoteMediaInformation = getCastManager().getCurrentItem().getMedia();
             if (remoteMediaInformation == null) {
                 return temp;
             }
-            JSONObject jsonObject = remoteMediaInformation.Z();
+            JSONObject jsonObject = remoteMediaInformation.getCustomData();
             String videoItemID = jsonObject.get("itemId").toString();
             // videoPos is read only for logging, but a missing key still throws JSONException, and
             // that sends the whole method back to currentVideoPosition.
-            AppUtils.logInfo("getCurrentVideoCastPos", "getCurrentVideoCastPos:::::::::::videoPos: " + jsonObject.get("videoPos").toString());
+            AppLogger.logInfo("getCurrentVideoCastPos", "getCurrentVideoCastPos:::::::::::videoPos: " + jsonObject.get("videoPos").toString());
             int index = temp;
             for (int i = 0; i < this.playlistItems.size(); i++) {
                 MediaItem item = this.playlistItems.get(i);
                 if (!TextUtils.isEmpty(videoItemID) && videoItemID.equals("" + item.getId())) {
                     index = i;
-                    AppUtils.logInfo("setCastCurrentIndex ", "getCurrentVideoCastPos:::::::::::2 " + index);
+                    AppLogger.logInfo("setCastCurrentIndex ", "getCurrentVideoCastPos:::::::::::2 " + index);
                 }
             }
             return index;
@@ -1749,26 +1728,26 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      */
     private void showRegistrationPopup() {
         try {
-            String userMsisdn = dataManager.getAppPreferences().getMsisdn();
-            Boolean registered = dataManager.getAppPreferences().isLoggedIn();
+            String userMsisdn = dataManager.getAppSettings().getMsisdn();
+            Boolean registered = dataManager.getAppSettings().isLoggedIn();
             if ((TextUtils.isEmpty(userMsisdn) || !registered.booleanValue()) && OnApplicationStartsActivity.registrationResponse != null) {
                 JSONObject registrationPopJson = new JSONObject(OnApplicationStartsActivity.registrationResponse).getJSONObject("response");
                 // pro_redirect is parsed in its own try, so a missing key does not stop the popup
                 // logic that follows.
                 try {
                     if (registrationPopJson.getInt("pro_redirect") == 1) {
-                        dataManager.getAppPreferences().setProRedirect(true);
+                        dataManager.getAppSettings().setProRedirect(true);
                     } else {
-                        dataManager.getAppPreferences().setProRedirect(false);
+                        dataManager.getAppSettings().setProRedirect(false);
                     }
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 if (registrationPopJson.getInt("code") == 1 && registrationPopJson.getInt("display") == 1) {
                     String message = registrationPopJson.getString("message");
                     if (message != null && message.length() > 0 && !isFinishing()) {
                         CustomAlertDialog dialog = new CustomAlertDialog(this);
-                        AppUtils2.registerDisplayedText(this.appContext, message);
+                        AppUtils2.translateText(this.appContext, message);
                         dialog.setMessage(message);
                         if (registrationPopJson.getInt("signup") == 1) {
                             String msisdn2 = registrationPopJson.getString("msisdn");
@@ -1777,7 +1756,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             } else {
                                 this.appSettings.setMsisdn("");
                             }
-                            AppUtils2.registerDisplayedText(this.appContext, "Ok");
+                            AppUtils2.translateText(this.appContext, "Ok");
                             dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1792,7 +1771,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 }
                             });
                         } else {
-                            AppUtils2.registerDisplayedText(this.appContext, "Ok");
+                            AppUtils2.translateText(this.appContext, "Ok");
                             dialog.setPositiveButton("Ok", null);
                         }
                         dialog.show();
@@ -1803,7 +1782,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 OnApplicationStartsActivity.registrationResponse = null;
             }
         } catch (Exception e2) {
-            AppUtils.logException(e2);
+            AppLogger.logException(e2);
         }
     }
 
@@ -1813,7 +1792,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * both indices. Any exception leaves both indices unchanged.
      */
     private void updateCastCurrentIndex() {
-        if (!AppUtils2.isCastingSupported(this)) {
+        if (!AppUtils2.isCastSupported(this)) {
             return;
         }
         if (castContext != null && isCastAvailable()) {
@@ -1821,13 +1800,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 resetPlaylist();
                 if (this.playlistItems != null && this.playlistItems.size() > 0) {
                     try {
-                        MediaInfo mRemoteMediaInformation = getRemoteMediaClient().h().getMedia();
+                        MediaInfo mRemoteMediaInformation = getCastManager().getCurrentItem().getMedia();
                         if (mRemoteMediaInformation != null) {
-                            String videoItemID = mRemoteMediaInformation.Z().get("itemId").toString();
+                            String videoItemID = mRemoteMediaInformation.getCustomData().get("itemId").toString();
                             for (int i = 0; i < this.playlistItems.size(); i++) {
                                 MediaItem item = this.playlistItems.get(i);
                                 if (!TextUtils.isEmpty(videoItemID) && videoItemID.equals("" + item.getId())) {
-                                    AppUtils.logInfo("setCastCurrentIndex ", "setCastCurrentIndex mCurruntVideoPosition :" + i);
+                                    AppLogger.logInfo("setCastCurrentIndex ", "setCastCurrentIndex mCurruntVideoPosition :" + i);
                                     this.currentVideoPosition = i;
                                     // The next index stops at the last item. With 5 items, a match
                                     // at 2 gives castNextIndex 3, and a match at 4 keeps it at 4.
@@ -1861,9 +1840,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 ImageView iconView = (ImageView) fragment.getView().findViewById(R.id.icon_view);
                 ((AppCompatTextView) this.currentFragment.getView().findViewById(R.id.title_view)).setTextColor(Color.BLACK);
                 ((AppCompatTextView) this.currentFragment.getView().findViewById(R.id.subtitle_view)).setTextColor(Color.GRAY);
-                AppUtils.logInfo("MiniPlayerArtwork", "Image not already available");
+                AppLogger.logInfo("MiniPlayerArtwork", "Image not already available");
             } catch (Exception ex3) {
-                AppUtils.logException(ex3);
+                AppLogger.logException(ex3);
             }
         }
     }
@@ -1886,7 +1865,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     public static void setCurrentPlayerType(int playerType) {
         if (instance != null) {
             instance.castState = playerType;
-            AppUtils.logMessage("CurrentPlayerType :::::::::: " + instance.castState);
+            AppLogger.logMessage("CurrentPlayerType :::::::::: " + instance.castState);
         }
     }
 
@@ -1896,11 +1875,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      */
     private void selectTab(int position) {
         try {
-            if (!isTabChangeBlocked() && !handleTabSelected(position)) {
+            if (!isActivityClosing() && !handleTabSelected(position)) {
                 this.bottomTabBar.selectHomeTab(position);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1923,7 +1902,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // hiding the progress bar and the home refresh at the end.
         try {
             if (appSettings == null) {
-                appSettings = (dataManager = DataManager.getInstance(this)).getAppPreferences();
+                appSettings = (dataManager = DataManager.getInstance(this)).getAppSettings();
             }
             // When offline, a missing terms acceptance or a missing privacy acceptance shows the
             // consent dialog and opens nothing; the item is dropped, not retried after consent.
@@ -1955,7 +1934,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // fromNotification is one-shot: it tags only the next opened item and is then
                 // reset.
                 if (fromNotification) {
-                    bundle.putString("flurry_source_section", ScreenSource2.notification.toString());
+                    bundle.putString("flurry_source_section", ScreenSource.notification.toString());
                     fromNotification = false;
                 } else {
                     bundle.putString("flurry_source_section", item.getSource());
@@ -1971,7 +1950,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 } else if (!AlertActivity.isShowing && position != -1) {
                     // Position -2 on a track plays just that one track through the player bar.
                     if (position == -2 && item.getMediaType() == MediaType.TRACK) {
-                        AppLogger.debug("HomeActivity", "Show Details MediaType.TRACK: " + item.getId());
+                        AppLogger.logDebug("HomeActivity", "Show Details MediaType.TRACK: " + item.getId());
                         Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(),
                                 item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(),
                                 item.getAlbumId(), item.getSource());
@@ -2018,7 +1997,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     }
                     PlayerService service = MusicService.playerService;
                     if (service != null && service.isMediaLoaded()
-                            && MusicService.playerService.getPlayerState() == PlayerService.State.PLAYING) {
+                            && MusicService.playerService.getPlayerState() == PlayerService.PlayerState.PLAYING) {
                         MusicService.playerService.pause();
                         MusicService.playerService.updateNotification();
                         MusicService.playerService.sendBroadcast(
@@ -2054,12 +2033,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 videoIntent.putExtra("extra_media_item_video", item);
                 videoIntent.putExtra("extra_media_pos_video", position);
                 if (fromNotification) {
-                    ScreenSource2 notification = ScreenSource2.notification;
+                    ScreenSource notification = ScreenSource.notification;
                     videoIntent.putExtra("ixtania_source_section", notification.toString());
                     videoIntent.putExtra("flurry_source_section", notification.toString());
                     fromNotification = false;
                 } else {
-                    ScreenSource2 video = ScreenSource2.video;
+                    ScreenSource video = ScreenSource.video;
                     videoIntent.putExtra("flurry_source_section", video.toString());
                     videoIntent.putExtra("ixtania_source_section", video.toString());
                 }
@@ -2094,15 +2073,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         public void run() {
                             try {
                                 if (!HomeActivity.this.isFinishing()) {
-                                    androidx.fragment.app.l transaction = HomeActivity.this.getSupportFragmentManager().b();
-                                    transaction.u(R.anim.screen_slide_bottom_enter,
+                                    androidx.fragment.app.FragmentTransaction transaction = HomeActivity.this.getSupportFragmentManager().beginTransaction();
+                                    transaction.setCustomAnimations(R.anim.screen_slide_bottom_enter,
                                             R.anim.screen_slide_bottom_exit,
                                             R.anim.screen_slide_bottom_enter,
                                             R.anim.screen_slide_bottom_exit);
-                                    transaction.c(R.id.home_browse_by_fragmant_container, fragmentToAdd,
+                                    transaction.add(R.id.home_browse_by_fragmant_container, fragmentToAdd,
                                             "MediaDetailsActivity");
-                                    transaction.g("MediaDetailsActivity");
-                                    transaction.j();
+                                    transaction.addToBackStack("MediaDetailsActivity");
+                                    transaction.commitAllowingStateLoss();
                                     HomeActivity.this.showMiniCastPlayerBar();
                                 }
                             } catch (Exception e) {
@@ -2114,15 +2093,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 } else {
                     try {
                         if (!isFinishing()) {
-                            androidx.fragment.app.l transaction = getSupportFragmentManager().b();
-                            transaction.u(R.anim.screen_slide_bottom_enter,
+                            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.setCustomAnimations(R.anim.screen_slide_bottom_enter,
                                     R.anim.screen_slide_bottom_exit,
                                     R.anim.screen_slide_bottom_enter,
                                     R.anim.screen_slide_bottom_exit);
-                            transaction.c(R.id.home_browse_by_fragmant_container, detailsFragment,
+                            transaction.add(R.id.home_browse_by_fragmant_container, detailsFragment,
                                     "MediaDetailsActivity");
-                            transaction.g("MediaDetailsActivity");
-                            transaction.j();
+                            transaction.addToBackStack("MediaDetailsActivity");
+                            transaction.commitAllowingStateLoss();
                             showMiniCastPlayerBar();
                         }
                     } catch (Exception e) {
@@ -2136,7 +2115,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         } catch (Exception e) {
             AppLogger.logException(e);
         } catch (Error e) {
-            AppLogger.logError(e);
+            AppLogger.logErrorTrace(e);
         }
     }
 
@@ -2170,15 +2149,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      */
     private void applyAppTheme() {
         try {
-            ImageView themeView = (ImageView) viewFinder.findView(R.id.img_theme);
-            String themeJson = dataManager.getAppPreferences().getAppThemeJson();
+            ImageView themeView = (ImageView) findViewById(R.id.img_theme);
+            String themeJson = dataManager.getAppSettings().getThemeJson();
             if (!TextUtils.isEmpty(themeJson)) {
-                AppTheme theme = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT).fromJson(themeJson,
+                AppTheme theme = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(themeJson,
                         AppTheme.class);
                 String imageUrl;
                 // Dark mode picks the dark image and splash_logo; light mode picks the light image
                 // and home_top_logo_.
-                if (dataManager.getAppPreferences().isDarkMode()) {
+                if (dataManager.getAppSettings().isDarkMode()) {
                     imageUrl = theme.getDarkImageUrl();
                     ((ImageView) findViewById(R.id.toolbar_actionbar).findViewById(R.id.img_app_logo))
                             .setImageResource(R.drawable.splash_logo);
@@ -2204,7 +2183,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * regardless of the item's own source.
      */
     public static List<Track> toMoodRadioTracks(List<MediaItem> list) {
-        if (AppUtils2.isEmpty(list)) {
+        if (AppUtils2.isNullOrEmpty(list)) {
             return null;
         }
         List<Track> tracks = new ArrayList();
@@ -2212,7 +2191,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             // An item is skipped only when title, album name and artist name are all non-empty and
             // equal "no" ignoring case; any other combination is kept.
             if (TextUtils.isEmpty(mediaItem.getTitle()) || !mediaItem.getTitle().equalsIgnoreCase("no") || TextUtils.isEmpty(mediaItem.getAlbumName()) || !mediaItem.getAlbumName().equalsIgnoreCase("no") || TextUtils.isEmpty(mediaItem.getArtistName()) || !mediaItem.getArtistName().equalsIgnoreCase("no")) {
-                tracks.add(new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), ScreenSource2.mood_radio.toString()));
+                tracks.add(new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), ScreenSource.mood_radio.toString()));
             }
         }
         return tracks;
@@ -2224,37 +2203,37 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         if (getIntent().getBooleanExtra("video_featured", false)) {
             deepLinkHandled = true;
             handleDeepLinkIntent();
-            AppLogger.debug("Failure", "video featured should open");
+            AppLogger.logDebug("Failure", "video featured should open");
             exitingApp = true;
         }
         if (getIntent().getBooleanExtra("video_latest", false)) {
             deepLinkHandled = true;
             handleDeepLinkIntent();
-            AppLogger.debug("Failure", "Video latest should open");
+            AppLogger.logDebug("Failure", "Video latest should open");
             exitingApp = true;
         }
         if (getIntent().getBooleanExtra("audio_featured", false)) {
             deepLinkHandled = true;
             handleDeepLinkIntent();
-            AppLogger.debug("Failure", "Audio featured should open");
+            AppLogger.logDebug("Failure", "Audio featured should open");
             exitingApp = true;
         }
         if (getIntent().getBooleanExtra("audio_latest", false)) {
             deepLinkHandled = true;
             handleDeepLinkIntent();
-            AppLogger.debug("Failure", "Audio latest should open");
+            AppLogger.logDebug("Failure", "Audio latest should open");
             exitingApp = true;
         }
         if (getIntent().getBooleanExtra("Video_Playlist", false)) {
             deepLinkHandled = true;
             handleDeepLinkIntent();
-            AppLogger.debug("Failure", "Video Playlist more should open");
+            AppLogger.logDebug("Failure", "Video Playlist more should open");
             exitingApp = true;
         }
         if (getIntent().getBooleanExtra("Video_Playlist_Detail", false)) {
             deepLinkHandled = true;
             handleDeepLinkIntent();
-            AppLogger.debug("Failure", "Video Playlist detail should open");
+            AppLogger.logDebug("Failure", "Video Playlist detail should open");
             exitingApp = true;
         }
         // Any favorites flag switches to the download tab first, then adds FavoritesFragment 100
@@ -2265,13 +2244,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             mainHandler.postDelayed(new Runnable() {
                 public void run() {
                     Fragment favoritesFragment = new FavoritesFragment();
-                    androidx.fragment.app.l transaction = getSupportFragmentManager().b();
-                    transaction.t(R.anim.slide_and_show_bottom_enter, R.anim.slide_and_show_bottom_exit);
+                    androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.setCustomAnimations(R.anim.slide_and_show_bottom_enter, R.anim.slide_and_show_bottom_exit);
                     favoritesFragment.setArguments(getIntent().getExtras());
-                    transaction.u(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-                    transaction.c(R.id.home_browse_by_fragmant_container, favoritesFragment, "FavoritesActivity");
-                    transaction.g("FavoritesActivity");
-                    transaction.j();
+                    transaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
+                    transaction.add(R.id.home_browse_by_fragmant_container, favoritesFragment, "FavoritesActivity");
+                    transaction.addToBackStack("FavoritesActivity");
+                    transaction.commitAllowingStateLoss();
                     // 0 is View.VISIBLE.
                     findViewById(R.id.home_browse_by_fragmant_container).setVisibility(0);
                     showMiniCastPlayerBar();
@@ -2302,9 +2281,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             HomeListingContent priorityFeed = new HomeListingContent();
             priorityFeed.setType("podcastCategoriesBucket");
             priorityFeed.setTitle(getIntent().getStringExtra("category_name"));
-            MediaItem podcastCategory = new MediaItem(0, getIntent().getStringExtra("category_name"), "", "", "", "", MediaType.PODCAST.toString(), 0, 0, ScreenSource2.ad_deeplink.toString());
+            MediaItem podcastCategory = new MediaItem(0, getIntent().getStringExtra("category_name"), "", "", "", "", MediaType.PODCAST.toString(), 0, 0, ScreenSource.ad_deeplink.toString());
             podcastCategory.setMediaContentType(MediaContentType.PODCAST);
-            podcastCategory.setCategoryId("109");
+            podcastCategory.setContentTypeId("109");
             podcastDeepLinkItems.add(podcastCategory);
             openMediaItem(podcastCategory, false, podcastDeepLinkItems, 0, "podcastCategoriesBucket", priorityFeed);
         } else if (this.alertCode != null && this.alertCode.equals("95")) {
@@ -2343,8 +2322,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * -1 means no content_id extra is put, so the live TV screen opens without a preselected item.
      */
     private void openLiveTv(long contentId) {
-        AppLogger.log("Live TV Deeplink :::::::::::::::::: 0");
-        AppLogger.log("Live TV Deeplink :::::::::::::::::: 2");
+        AppLogger.logMessage("Live TV Deeplink :::::::::::::::::: 0");
+        AppLogger.logMessage("Live TV Deeplink :::::::::::::::::: 2");
         Intent intent = new Intent(this, LinearTvActivity.class);
         if (contentId != -1) {
             intent.putExtra("content_id", contentId);
@@ -2411,17 +2390,17 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // The first check covers being offline with offline mode off. The second covers being
         // offline with offline mode on but locked. Both only show the connection dialog. Reaching
         // the else branch means the device is online, or offline mode is on and unlocked.
-        if (!AppUtils2.isOnline() && !appSettings.isOfflineModeOn()) {
-            showConnectionErrorDialog(new ErrorCallback() {
+        if (!AppUtils2.isOnline() && !appSettings.isOfflineMode()) {
+            showNoInternetDialog(new ErrorCallback() {
             });
 
-        } else if (!AppUtils2.isOnline() && appSettings.isOfflineModeLocked()) {
+        } else if (!AppUtils2.isOnline() && appSettings.isOfflineContentExpired()) {
             try {
-                showConnectionErrorDialog(new ErrorCallback() {
+                showNoInternetDialog(new ErrorCallback() {
                 });
             } catch (Exception ex) {
 
-                AppUtils.logException(ex);
+                AppLogger.logException(ex);
             }
 
         } else {
@@ -2446,12 +2425,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // because fetchDetails is already true, no network request follows.
                 try {
                     RequestParams params = new RequestParams();
-                    params.response = jsonURL;
-                    params.responseCode = 200;
+                    params.responseBody = jsonURL;
+                    params.statusCode = 200;
                     onSuccess(mediaDetailRequest.getOperationId(), mediaDetailRequest.parseResponse(params));
                 } catch (PlaceholderAd e) {
                     e.printStackTrace();
-                } catch (RequestFailedException e) {
+                } catch (ConnectionException e) {
                     e.printStackTrace();
                 } catch (ParseFailedException e) {
                     e.printStackTrace();
@@ -2459,7 +2438,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     e.printStackTrace();
                 }
             }
-            AppUtils.logInfo("MediaTilesAdapter", "Play button click: showMediaDetails OnSuccess 3");
+            AppLogger.logInfo("MediaTilesAdapter", "Play button click: showMediaDetails OnSuccess 3");
             // The details are fetched through dataManager only when no inline JSON was given (null
             // or empty jsonURL).
             if (!fetchDetails) {
@@ -2483,7 +2462,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 list.add(AppUtils2.toMediaItem(homeListingContent));
             }
 
-            AppUtils.logMessage("handlePlayClick :::::::: " + position + " :::::: " + selectItem.getMediaType());
+            AppLogger.logMessage("handlePlayClick :::::::: " + position + " :::::: " + selectItem.getMediaType());
 
             // Only a TRACK selection starts playback. Other media types are converted and then
             // ignored.
@@ -2494,7 +2473,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             }
 
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -2502,14 +2481,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         PlaylistListingFragment mPlaylistListFragment = new PlaylistListingFragment();
         mPlaylistListFragment.setListener(this);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.b();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit,
                 R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
         // The fragment tag and the back-stack name are the same string, so the fragment can be
         // found by tag and popped by that name.
-        ft.c(R.id.home_browse_by_fragmant_container, mPlaylistListFragment, "CategoryPlaylistFragment");
-        ft.g("CategoryPlaylistFragment");
-        ft.j();
+        ft.add(R.id.home_browse_by_fragmant_container, mPlaylistListFragment, "CategoryPlaylistFragment");
+        ft.addToBackStack("CategoryPlaylistFragment");
+        ft.commitAllowingStateLoss();
 
         // The progress bar is hidden after the transaction is committed, and the home fragments
         // are then refreshed.
@@ -2522,12 +2501,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         PodcastCategoryFragment mPlaylistListFragment = new PodcastCategoryFragment();
         mPlaylistListFragment.setItemCallback(this);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.b();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit,
                 R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-        ft.c(R.id.home_browse_by_fragmant_container, mPlaylistListFragment, "CategoryPodcasttFragment");
-        ft.g("CategoryPodcasttFragment");
-        ft.j();
+        ft.add(R.id.home_browse_by_fragmant_container, mPlaylistListFragment, "CategoryPodcasttFragment");
+        ft.addToBackStack("CategoryPodcasttFragment");
+        ft.commitAllowingStateLoss();
 
         findViewById(R.id.progressbar).setVisibility(View.GONE);
         refreshHomeFragments();
@@ -2634,20 +2613,20 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         if (radialMenu.isExpanded()) {
             radialMenu.onMainButtonClick();
             setRadialMenuOpen(false);
-            contentPanel.findView(R.id.viewMiniPlayerShadow).setVisibility(View.GONE);
+            findViewById(R.id.viewMiniPlayerShadow).setVisibility(View.GONE);
         }
     }
 
     private void showFavoritesFragment() {
         FavoritesFragment mFavoritesFragment = new FavoritesFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit, R.anim.slide_right_enter, R.anim.slide_right_exit);
-        fragmentTransaction.c(R.id.home_browse_by_fragmant_container, mFavoritesFragment, "FavoritesActivity");
-        fragmentTransaction.g("FavoritesActivity");
-        fragmentTransaction.j();
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, mFavoritesFragment, "FavoritesActivity");
+        fragmentTransaction.addToBackStack("FavoritesActivity");
+        fragmentTransaction.commitAllowingStateLoss();
 
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
-        onInnerScreenOpened();
+        onFragmentOpened();
         refreshHomeFragments();
     }
 
@@ -2673,9 +2652,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     private void expandRadialMenu() {
         // The menu opens only while the mini player is shown and the menu is still closed.
         if (isMiniPlayerShown && !radialMenu.isExpanded()) {
-            prepareForRadialMenu();
+            collapseFullPlayer();
             radialMenu.onMainButtonClick();
-            contentPanel.findView(R.id.viewMiniPlayerShadow).setVisibility(View.VISIBLE);
+            findViewById(R.id.viewMiniPlayerShadow).setVisibility(View.VISIBLE);
         }
     }
 
@@ -2701,19 +2680,19 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         HomeContentFragment mHomeContentFragment = new HomeContentFragment();
         mHomeContentFragment.updateContinueListening(continueListeningItems);
         mHomeContentFragment.setHomeListener(this);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The first music tab goes in without animation and without a back-stack entry, so Back
         // cannot pop the home screen to an empty container. Later selections animate and push a
         // "tab_music" entry.
         if (isFirstLaunch) {
-            fragmentTransaction.c(R.id.home_browse_by_fragmant_container, mHomeContentFragment, "tab_music");
+            fragmentTransaction.add(R.id.home_browse_by_fragmant_container, mHomeContentFragment, "tab_music");
             isFirstLaunch = false;
         } else {
             fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-            fragmentTransaction.c(R.id.home_browse_by_fragmant_container, mHomeContentFragment, "tab_music");
-            fragmentTransaction.g("tab_music");
+            fragmentTransaction.add(R.id.home_browse_by_fragmant_container, mHomeContentFragment, "tab_music");
+            fragmentTransaction.addToBackStack("tab_music");
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
 
         applyPromoUnitToFragments();
         setBottomBarVisible(true);
@@ -2729,8 +2708,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         String selected = MediaCategoryType.NEW.toString();
 
         Map<String, String> params = new HashMap<String, String>();
-        AppUtils.logInfo("HomeActivity", "TabSelected: " + selected);
-        params.put(AnalyticsKey2.TabSelected.toString(), selected);
+        AppLogger.logInfo("HomeActivity", "TabSelected: " + selected);
+        params.put(AnalyticsKey.TabSelected.toString(), selected);
         AnalyticsTracker.logEvent(sectionDescription, params);
 
         handleHomeMoreIntent();
@@ -2776,7 +2755,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 dialog.show();
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -2792,11 +2771,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         mPlaylistBucketFragment.setArguments(fragmentArguments);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.b();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-        ft.c(R.id.home_browse_by_fragmant_container, mPlaylistBucketFragment, "CategoryPlaylistBucketFragment");
-        ft.g("CategoryPlaylistBucketFragment");
-        ft.j();
+        ft.add(R.id.home_browse_by_fragmant_container, mPlaylistBucketFragment, "CategoryPlaylistBucketFragment");
+        ft.addToBackStack("CategoryPlaylistBucketFragment");
+        ft.commitAllowingStateLoss();
 
         // This screen makes the container visible but, unlike the other category screens, does not
         // call refreshHomeFragments.
@@ -2853,7 +2832,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
         // updateCastState runs whether or not the cast bar could be inflated.
         updateCastState();
-        AppUtils.logInfo("isCastingSupport", "IxtaniaApplication isCastingSupport:" + isSupportCastPlayBack);
+        AppLogger.logInfo("isCastingSupport", "IxtaniaApplication isCastingSupport:" + isSupportCastPlayBack);
     }
 
     private void onMiniPlayerHidden() {
@@ -2862,8 +2841,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     private void postTouchViewLayoutCapture() {
 
-        final View touchView = contentPanel.findView(R.id.rlTouchView);
-        final View bottomView = contentPanel.findView(R.id.ivBottom);
+        final View touchView = findViewById(R.id.rlTouchView);
+        final View bottomView = findViewById(R.id.ivBottom);
 
         bottomView.post(new Runnable() {
             @Override
@@ -2909,12 +2888,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // hand.
         View vieww = getLayoutInflater().inflate(R.layout.activity_video_main, null);
 
-        FrameLayout frm = (FrameLayout) contentPanel.findView(R.id.fragm_draggable);
+        FrameLayout frm = (FrameLayout) findViewById(R.id.fragm_draggable);
         frm.addView(vieww);
         videoView = new VideoActivityView();
 
         try {
-            videoView.initialize(this, contentPanel.findView(R.id.rlVideoViewMain));
+            videoView.initialize(this, findViewById(R.id.rlVideoViewMain));
             // If initialize throws, the margin update is skipped and the error is only printed.
             updateVideoViewMargin();
         } catch (Exception e) {
@@ -2931,8 +2910,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             // Coordinates are only calculated once.
             if (initialTranslation > 0 && miniPlayerCenterY > 0) return;
 
-            final View touchView = contentPanel.findView(R.id.rlTouchView);
-            final View bottomView = contentPanel.findView(R.id.ivBottom);
+            final View touchView = findViewById(R.id.rlTouchView);
+            final View bottomView = findViewById(R.id.ivBottom);
 
             final int[] location = new int[2];
             bottomView.getLocationOnScreen(location);
@@ -2944,9 +2923,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             if (touchView.getTop() > 0 && currentTab == 0)
                 currentTab = touchView.getTop();
 
-            AppUtils.logInfo("calculateXY", "calculateXY::: X1:" + initialTranslation + " ::: Y1:" + miniPlayerCenterY + " :: Top:" + currentTab);
+            AppLogger.logInfo("calculateXY", "calculateXY::: X1:" + initialTranslation + " ::: Y1:" + miniPlayerCenterY + " :: Top:" + currentTab);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -3049,14 +3028,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     }
 
     private void loadNextVideoForCast(final MediaInfo mediaInfo) {
-        AppLogger.debug("NextVideoAdd", "NextVideoCast::::::::" + nextVideoLoading);
+        AppLogger.logDebug("NextVideoAdd", "NextVideoCast::::::::" + nextVideoLoading);
         // Guards against overlapping related-video fetches. The flag is cleared on both success
         // and failure, so one failed request does not block the next.
         if (nextVideoLoading) {
             return;
         }
         nextVideoLoading = true;
-        AppLogger.debug("NextVideoAdd", "NextVideoCast::::::::" + nextVideoLoading + " ::: mCurruntVideoPosition:" + currentVideoPosition + " :: loadedCount:" + castNextIndex);
+        AppLogger.logDebug("NextVideoAdd", "NextVideoCast::::::::" + nextVideoLoading + " ::: mCurruntVideoPosition:" + currentVideoPosition + " :: loadedCount:" + castNextIndex);
         ResponseListener responseListener = new ResponseListener() {
             @Override
             public void onStart(int index) {
@@ -3075,10 +3054,10 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         if (item.getId() == currentVideoItem.getId()) {
                             continue;
                         } else {
-                            AppLogger.debug("NextVideoAdd", "NextVideoCast::::::::" + nextVideoLoading + " ::: mCurruntVideoPosition:" + currentVideoPosition + " :: New Added :" + item.getTitle());
+                            AppLogger.logDebug("NextVideoAdd", "NextVideoCast::::::::" + nextVideoLoading + " ::: mCurruntVideoPosition:" + currentVideoPosition + " :: New Added :" + item.getTitle());
                             PlayerQueueManager.addItem(mediaItem.get(mediaCount));
                             playlistItems.clear();
-                            playlistItems.addAll(PlayerQueueManager.getInstance().getItems());
+                            playlistItems.addAll(PlayerQueueManager.getInstance().getQueue());
                             break;
                         }
                     }
@@ -3094,7 +3073,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             castNextIndex = ++currentVideoPosition + 1;
                             currentMediaItem = playlistItems.get(castNextIndex);
                         }
-                        AppLogger.debug("NextVideoAdd", "NextVideoCast::" + currentMediaItem.getTitle());
+                        AppLogger.logDebug("NextVideoAdd", "NextVideoCast::" + currentMediaItem.getTitle());
                         if (!AppUtils2.shouldSkipItem(currentMediaItem) && currentMediaItem != null) {
                             dataManager.fetchItemStatus(currentMediaItem,
                                     sourceIndex, currentSection, sourceId, HomeActivity.this, flurrySection);
@@ -3133,13 +3112,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // The item must be a LiveStation; any other type fails this cast.
         LiveStation station = (LiveStation) item;
         Track track = new Track(station.getId(), station.getTitle(), station.getDescription(), null,
-                station.getImageUrl(), station.getImageUrl(), item.getImages(), item.getAlbumId(), item.getMediaType());
+                station.getImageUrl(), station.getImageUrl(), item.getImages(), item.getAlbumId(), String.valueOf(item.getMediaType()));
         track.setSourceSection(item.getSourceSection());
         track.setStationType(station.getStationType());
         // Prefer the higher quality streams when audio caching allows it.
-        if (AudioCacheManager.isCacheEnabled(appContext) && !TextUtils.isEmpty(station.getHighQualityUrl())) {
+        if (AudioCacheUtils.isCacheEnabled(appContext) && !TextUtils.isEmpty(station.getHighQualityUrl())) {
             track.setMediaHandle(station.getHighQualityUrl());
-        } else if (AudioCacheManager.isCacheEnabled(appContext) && !TextUtils.isEmpty(station.getMediumQualityUrl())) {
+        } else if (AudioCacheUtils.isCacheEnabled(appContext) && !TextUtils.isEmpty(station.getMediumQualityUrl())) {
             track.setMediaHandle(station.getMediumQualityUrl());
         } else {
             track.setMediaHandle(station.getStreamUrl());
@@ -3147,15 +3126,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         List<Track> tracks = new ArrayList<>();
         tracks.add(track);
         for (Track stationTrack : tracks) {
-            stationTrack.setMediaItem(station);
+            stationTrack.setTag(station);
         }
         getPlayerService().playNow(tracks, PlayerMode.LIVE_STATION_RADIO);
         // Details and track info are both keyed by the station id as a string together with the
         // LIVE type.
         String stationId = "" + station.getId();
-        AudioCacheUtils.saveMediaDetails(this, stationId, MediaType.LIVE.toString(),
-                GsonProvider.getInstance().getGson(GsonProvider.DEFAULT).toJson(station));
-        AudioCacheUtils.saveTrackInfo(this, "" + station.getId(), MediaType.LIVE.toString(), station.getTitle(),
+        AudioCacheManager.saveMediaDetails(this, stationId, MediaType.LIVE.toString(),
+                GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(station));
+        AudioCacheManager.saveRecentlyPlayed(this, "" + station.getId(), MediaType.LIVE.toString(), station.getTitle(),
                 station.getImages(), null, null);
     }
 
@@ -3174,7 +3153,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     // To load next item in queue for cast
     private void loadQueueNextVideoForCast(final MediaInfo mediaInfo) {
-        AppLogger.debug("NextVideoAdd", "FromQueueNextVideoCast::::::::" + nextVideoLoading);
+        AppLogger.logDebug("NextVideoAdd", "FromQueueNextVideoCast::::::::" + nextVideoLoading);
         MediaItem queueMediaItem = null;
         try {
             queueMediaItem = PlayerQueueManager.getNextItem();
@@ -3190,15 +3169,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             if (nextVideoLoading) {
                 return;
             }
-            AppLogger.debug("NextVideoAdd", "NextVideoCast::::::::" + nextVideoLoading + " ::: mCurruntVideoPosition:" + currentVideoPosition + " :: New Added1 :" + queueMediaItem.getTitle());
+            AppLogger.logDebug("NextVideoAdd", "NextVideoCast::::::::" + nextVideoLoading + " ::: mCurruntVideoPosition:" + currentVideoPosition + " :: New Added1 :" + queueMediaItem.getTitle());
             nextVideoLoading = true;
-            AppLogger.debug("NextVideoAdd", "FromQueueNextVideoCast::::::::" + nextVideoLoading + " ::: mCurruntVideoPosition:" + currentVideoPosition + " :: loadedCount:" + castNextIndex);
+            AppLogger.logDebug("NextVideoAdd", "FromQueueNextVideoCast::::::::" + nextVideoLoading + " ::: mCurruntVideoPosition:" + currentVideoPosition + " :: loadedCount:" + castNextIndex);
             // The item fetched is the playlist entry after currentVideoPosition, not the queue
             // item logged above. The loading flag is set and cleared within this one call.
             castNextIndex = currentVideoPosition + 1;
             if (castNextIndex < playlistItems.size()) {
                 currentMediaItem = playlistItems.get(castNextIndex);
-                AppLogger.debug("NextVideoAdd", "FromQueueNextVideoCast::" + currentMediaItem.getTitle());
+                AppLogger.logDebug("NextVideoAdd", "FromQueueNextVideoCast::" + currentMediaItem.getTitle());
                 if (!AppUtils2.shouldSkipItem(currentMediaItem) && currentMediaItem != null) {
                     dataManager.fetchItemStatus(currentMediaItem,
                             sourceIndex, currentSection, sourceId, this, flurrySection);
@@ -3214,12 +3193,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         Mood mood = new Mood((int) item.getId(), item.getTitle(), "", "");
         Discover discover = Discover.newInstance();
         discover.setMood(mood);
-        discover.setTitle(getResources().getString(R.string.editore_categories_title));
+        discover.setName(getResources().getString(R.string.editore_categories_title));
         // With no connection in offline mode, the dialog is shown and nothing is fetched, even if
         // showing the dialog throws.
         if (!AppUtils2.isOnline() && appSettings.isOfflineMode()) {
             try {
-                showOfflineDialog(new MainActivity.OfflineDialogListener() {
+                showOfflineDialog(new MainActivity.ErrorCallback() {
                 });
                 return;
             } catch (Exception e) {
@@ -3247,7 +3226,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 String name = getSupportFragmentManager()
                         .getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-                AppLogger.debug("HomeActivity", "back stack name " + name);
+                AppLogger.logDebug("HomeActivity", "back stack name " + name);
                 if (getSupportFragmentManager().findFragmentByTag(name) instanceof BrandFragment) {
                     // The back-stack call runs 200 ms after the check, and the next check runs 500
                     // ms after that, so each brand fragment in the chain takes about 700 ms.
@@ -3255,7 +3234,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         @Override
                         public void run() {
                             try {
-                                getSupportFragmentManager().l();
+                                getSupportFragmentManager().popBackStack();
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -3283,7 +3262,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     private boolean setRootFragment(int selectedTabIndex) {
         // Returns false for any id other than the video and radio tabs, so the caller can handle
         // it.
-        AppLogger.info("showNoDataDialog ::::::::::::::::: onTabSelected " + selectedTabIndex);
+        AppLogger.logMessage("showNoDataDialog ::::::::::::::::: onTabSelected " + selectedTabIndex);
         AppUtils2.setNoDataDialogShown(false);
         subSectionDescription = "No sub section description";
         switch (selectedTabIndex) {
@@ -3320,10 +3299,10 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         R.anim.screen_slide_bottom_exit);
                 // The tag and the back-stack name are the same string. The back-stack helpers rely
                 // on this to find the top fragment by tag.
-                transaction.c(R.id.home_browse_by_fragmant_container,
+                transaction.add(R.id.home_browse_by_fragmant_container,
                         videoListingFragment, "tab_video");
-                transaction.g("tab_video");
-                transaction.j();
+                transaction.addToBackStack("tab_video");
+                transaction.commitAllowingStateLoss();
                 findViewById(R.id.home_browse_by_fragmant_container)
                         .setVisibility(View.VISIBLE);
                 refreshHomeFragments();
@@ -3339,8 +3318,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
                 String category = MediaCategoryType.NEW.toString();
                 Map<String, String> params = new HashMap<String, String>();
-                AppLogger.debug("HomeActivity", "TabSelected: " + category);
-                params.put(AnalyticsKey2.TabSelected.toString(), category);
+                AppLogger.logDebug("HomeActivity", "TabSelected: " + category);
+                params.put(AnalyticsKey.TabSelected.toString(), category);
                 AnalyticsTracker.logEvent(sectionName, params);
                 handleVideoMoreIntent();
                 break;
@@ -3358,10 +3337,10 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         R.anim.screen_slide_bottom_exit, // exit
                         R.anim.screen_slide_bottom_enter,
                         R.anim.screen_slide_bottom_exit);
-                transactionRadio.c(R.id.home_browse_by_fragmant_container,
+                transactionRadio.add(R.id.home_browse_by_fragmant_container,
                         radioListingFragment, "tab_radio");
-                transactionRadio.g("tab_radio");
-                transactionRadio.j();
+                transactionRadio.addToBackStack("tab_radio");
+                transactionRadio.commitAllowingStateLoss();
                 findViewById(R.id.home_browse_by_fragmant_container)
                         .setVisibility(View.VISIBLE);
                 refreshHomeFragments();
@@ -3390,7 +3369,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                             MediaItem mediaItem = new MediaItem(
                                                     radioId, "Live Radio", "",
                                                     "", "", "",
-                                                    MediaType.LIVE.toString(), 0, 0L, ScreenSource2.ad_deeplink.toString());
+                                                    MediaType.LIVE.toString(), 0, 0L, ScreenSource.ad_deeplink.toString());
                                             mediaItem
                                                     .setMediaContentType(MediaContentType.RADIO);
                                             onRadioItemClick(
@@ -3404,7 +3383,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                             MediaItem mediaItem = new MediaItem(
                                                     radioId, "", "", "", "", "",
                                                     MediaType.DISCOVER.toString(),
-                                                    0, 0L, ScreenSource2.ad_deeplink.toString());
+                                                    0, 0L, ScreenSource.ad_deeplink.toString());
                                             // A mood id opens mood discovery rather than a radio
                                             // station.
                                             openMoodDiscover(mediaItem);
@@ -3416,9 +3395,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                             MediaItem mediaItem = new MediaItem(
                                                     radioId, "", "", "", "", "",
                                                     MediaType.ARTIST.toString(),
-                                                    0, 0L, ScreenSource2.ad_deeplink.toString());
+                                                    0, 0L, ScreenSource.ad_deeplink.toString());
                                             // An era id is played as artist radio.
-                                            mediaItem.setIsRadio(true);
+                                            mediaItem.setRadio(true);
                                             onRadioItemClick(
                                                     mediaItem,
                                                     MediaCategoryType.TOP_ARTISTS_RADIO);
@@ -3455,7 +3434,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // views.
         if (fragment == null || !(fragment instanceof DetailsFragment) || distance == 0) {
             View container = playerBarContainer;
-            AppLogger.debug("Distance", "Distance:::" + distance);
+            AppLogger.logDebug("Distance", "Distance:::" + distance);
             if (container != null) {
                 // A negative translation moves the views up, so a distance of 120 gives -120 px.
                 // contentView moves only while it is visible.
@@ -3483,14 +3462,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             if (count > 1) {
                 String name = getSupportFragmentManager()
                         .getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-                AppLogger.debug("HomeActivity", "back stack name " + name);
+                AppLogger.logDebug("HomeActivity", "back stack name " + name);
                 // Same rules as popBrandFragments, applied to PopupFragment entries.
                 if (getSupportFragmentManager().findFragmentByTag(name) instanceof PopupFragment) {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                getSupportFragmentManager().l();
+                                getSupportFragmentManager().popBackStack();
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -3671,7 +3650,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             {
                 if ((promoUnit == null) || (!this.promoUnitUpdated))
                 {
-                    if ((AppUtils.canShowAds(this)) && (AppUtils.shouldShowAdsForNewUsers(this)))
+                    if ((AppLogger.canShowAds(this)) && (AppLogger.shouldShowAdsForNewUsers(this)))
                     {
                         // With no match and ads allowed for new users, a placeholder with id -1 is
                         // stored. It triggers a refresh only while a first load, pending content
@@ -3698,7 +3677,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             }
 
             if (this.promoUnitUpdated) {
-             AppUtils.logInfo("Refresh Content::","1");
+             AppLogger.logInfo("Refresh Content::","1");
                 applyPromoUnitToFragments();
                 // A refresh clears the first-load and content-pending flags but leaves dataStale
                 // as it is. The contentRefreshNeeded path clears nothing.
@@ -3707,7 +3686,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             } else if (this.contentRefreshNeeded) {
                 applyPromoUnitToFragments();
             }
-            AppUtils.logInfo("Refresh Content::","2");
+            AppLogger.logInfo("Refresh Content::","2");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3717,7 +3696,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         boolean b = false;
         try {
             // Returns false when there is no current cast media or when any step throws.
-            MediaInfo currentInfo = getCastManager().h().Z();
+            MediaInfo currentInfo = getCastManager().getCurrentItem().getMedia();
             if (currentInfo != null)
                 b = AppUtils2.getCurrentContentId(this).equals(AppUtils2.getContentId(
                         currentInfo));
@@ -3739,7 +3718,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // asynchronous, so the count is kept in a local counter instead of being read again. A
         // failed pop is logged and the loop moves on to the next lower entry.
         while (backCount > 1) {
-            AppUtils.logDebug("backCount", startCount + "");
+            AppLogger.logDebug("backCount", startCount + "");
             try {
                 int backId = getSupportFragmentManager().getBackStackEntryAt(backCount - 1).getId();
                 // 1: also pop the entry with this id
@@ -3777,18 +3756,18 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // A failure to start the service is only logged and does not reach the caller.
                 AudioCacheUtils.startDownloaderService(this);
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }
 
     private void updateItemIdFromMedia() {
         try {
-            MediaInfo mediaInfo = getCastManager().k();
+            MediaInfo mediaInfo = getCastManager().getMediaInfo();
             if (mediaInfo == null)
                 return;
 
-            JSONObject metadata = mediaInfo.Z();
+            JSONObject metadata = mediaInfo.getCustomData();
             // The current item id changes only when the metadata has an "itemId" key. Missing cast
             // media or metadata leaves it unchanged.
             if (metadata != null && metadata.has("itemId")) {
@@ -3798,7 +3777,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
             }
         } catch (JSONException e) {
-            AppUtils.logVerbose("HomeActivity", "Exception processing update metadata");
+            AppLogger.logVerbose("HomeActivity", "Exception processing update metadata");
         }
     }
 
@@ -3812,7 +3791,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     }
 
     private void registerReceivers() {
-        AppUtils.logMessage(" ::::::::::::::::::- - registerReceivers");
+        AppLogger.logMessage(" ::::::::::::::::::- - registerReceivers");
         //Broadcast receiver to update Content
 
         IntentFilter filter = new IntentFilter();
@@ -3873,11 +3852,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     int backCount = getSupportFragmentManager().getBackStackEntryCount();
                     if (getIntent().getBooleanExtra("from_alert", false)) {
                         for (int i3 = backCount; i3 > 1; i3--) {
-                            AppUtils.logDebug("backCount", "" + backCount);
+                            AppLogger.logDebug("backCount", "" + backCount);
                             try {
                                 int entryId = getSupportFragmentManager().getBackStackEntryAt(i3 - 1).getId();
                                 FragmentManager fragmentManager = getSupportFragmentManager();
-                                fragmentManager.o(entryId, 1);
+                                fragmentManager.popBackStack(entryId, 1);
                             } catch (Exception e4) {
                                 e4.printStackTrace();
                             }
@@ -3903,7 +3882,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             isLoaded = true;
                             pendingBucketId = getIntent().getStringExtra("weburl");
                             if (!AppPreferences.getInstance(getApplicationContext()).isMiniGamesEnabled()) {
-                                openMiniGame(HomeActivity.this);
+                                openWebGame();
                             } else {
                                 openWebGame();
                             }
@@ -3963,7 +3942,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             fromNotification = false;
                         } else if (getIntent().getBooleanExtra("my_profile", false)) {
                             selectPageOne();
-                            openMyProfile(false);
+                            openProfileSection(false, null);
                             exitingApp = true;
                             getIntent().removeExtra("my_profile");
                             fromNotification = false;
@@ -3991,7 +3970,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             fromNotification = false;
                         } else if (getIntent().getBooleanExtra("login", false)) {
                             selectPageOne();
-                            if (!appSettings.isUserLoggedIn()) {
+                            if (!appSettings.isLoggedIn()) {
                                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                                 intent.putExtra("login_source", "Notification");
                                 intent.putExtra("argument_home_activity", "home_activity");
@@ -4090,9 +4069,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             if (getIntent().getStringExtra("artist_id") != null) {
                                 try {
                                     long id = Long.parseLong(getIntent().getStringExtra("artist_id"));
-                                    MediaItem item = new MediaItem(id, "", "", "", "", "", mediaType.toString(), 0, 0, ScreenSource2.ad_deeplink.toString());
+                                    MediaItem item = new MediaItem(id, "", "", "", "", "", mediaType.toString(), 0, 0, ScreenSource.ad_deeplink.toString());
                                     item.setMediaContentType(MediaContentType.RADIO);
-                                    openArtistDetail(item);
+                                    onShowArtist(item);
                                 } catch (Exception e4) {
                                     e4.printStackTrace();
                                 }
@@ -4100,10 +4079,10 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 try {
                                     long id = Long.parseLong(getIntent().getStringExtra("Station_ID"));
                                     MediaType stationType = MediaType.ARTIST;
-                                    MediaItem item = new MediaItem(id, "", "", "", "", "", stationType.toString(), 0, 0, ScreenSource2.ad_deeplink.toString());
+                                    MediaItem item = new MediaItem(id, "", "", "", "", "", stationType.toString(), 0, 0, ScreenSource.ad_deeplink.toString());
                                     item.setMediaContentType(MediaContentType.RADIO);
                                     item.setMediaType(stationType);
-                                    item.setRadioStation(true);
+                                    item.setRadio(true);
                                     onRadioItemClick(item, MediaCategoryType.TOP_ARTISTS_RADIO);
                                 } catch (Exception e4) {
                                     e4.printStackTrace();
@@ -4194,7 +4173,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             if (contentLoaded) {
                                 scheduleDeepLink();
                             }
-                            openSearch(false, false);
+                            openSearch(null, null, false);
                             exitingApp = true;
                             getIntent().removeExtra("search");
                             getIntent().removeExtra("song_catcher");
@@ -4283,10 +4262,10 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             if (!TextUtils.isEmpty(getIntent().getStringExtra("Subscription_Plans"))) {
                                 selectPageOne();
                                 String wkey = getIntent().getStringExtra("Subscription_Plans");
-                                AppUtils.logMessage(wkey + " key ::::::::::::::::::::::: " + wkey);
+                                AppLogger.logMessage(wkey + " key ::::::::::::::::::::::: " + wkey);
                                 try {
                                     String directory = new HomeCacheStore(HomeActivity.this).getLeftMenuJson();
-                                    LeftMenuResponse leftMenuResponse = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT).fromJson(directory, LeftMenuResponse.class);
+                                    LeftMenuResponse leftMenuResponse = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(directory, LeftMenuResponse.class);
                                     if (leftMenuResponse != null) {
                                         // open the first side menu entry whose title or label matches the key
                                         for (LeftMenuItem subscriptionPlan : leftMenuResponse.getItems()) {
@@ -4300,7 +4279,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                                     data = leftMenu.new MenuItemData(subscriptionPlan.getLabel(), "", subscriptionPlan.getType(), subscriptionPlan.getValue(), subscriptionPlan.getIconUrl(), subscriptionPlan.getUrl(), subscriptionPlan.getId());
                                                 }
                                                 if (data != null) {
-                                                    onLeftMenuItemSelected(data, null);
+                                                    leftMenu.onLeftMenuItemSelected(data, null);
                                                 }
                                                 exitingApp = true;
                                                 getIntent().removeExtra("Subscription_Plans");
@@ -4310,7 +4289,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                     }
                                 } catch (Exception e) {
                                     pendingMenuItem = null;
-                                    AppUtils.logException(e);
+                                    AppLogger.logException(e);
                                 }
                                 fromNotification = false;
                             } else if (getIntent().hasExtra("podcasts")) {
@@ -4385,7 +4364,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         if (!getIntent().hasExtra("code") || TextUtils.isEmpty(getIntent().getStringExtra("code"))) {
                             fromNotification = false;
                         }
-                        AppUtils.logMessage(currentContentType + " wasInBackground ::::::::::::::::::::::: " + freshLaunch);
+                        AppLogger.logMessage(currentContentType + " wasInBackground ::::::::::::::::::::::: " + freshLaunch);
 
                         if (!handleIntentDeeplinks()) {
                             freshLaunch = true;
@@ -4423,11 +4402,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             // later user of that unit sees this id.
             adUnit.setAd_unit_id(brandHubZoneId);
 
-            final RelativeLayout banner = (RelativeLayout) viewFinder.findView(R.id.rl_ad_banner_brandhub);
+            final RelativeLayout banner = (RelativeLayout) findViewById(R.id.rl_ad_banner_brandhub);
 
 
             AdManager adManager = AdManager.getInstance(this);
-            if (AppUtils.canShowAds(this) && AppUtils.shouldShowAdsForNewUsers(this)
+            if (AppLogger.canShowAds(this) && AppLogger.shouldShowAdsForNewUsers(this)
                     && !TextUtils.isEmpty(brandHubZoneId)) {
 
                 banner.setVisibility(View.VISIBLE);
@@ -4457,7 +4436,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             setStickyBannerVisible(false);
             refreshVideoViewMargin();
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -4475,7 +4454,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             } else if (getIntent().getStringExtra("content_type").equals("2")) {
                 type = MediaType.PLAYLIST;
             }
-            AppUtils.logMessage(" :::::: content_type :::::::::::::: " + getIntent().getStringExtra("content_type"));
+            AppLogger.logMessage(" :::::: content_type :::::::::::::: " + getIntent().getStringExtra("content_type"));
         }
         // Category is checked after content_type, so when both are present and recognised,
         // Category wins. Values other than "0", "1" or "2" leave the type unchanged.
@@ -4510,7 +4489,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             }
 
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         // A zero id stops everything below, including the alert code 62 and 63 playlist paths,
@@ -4528,7 +4507,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         // When a podcast title is present, the podcast is fetched and played
                         // straight away. Without a title, only its detail page is opened.
                         if (getIntent().hasExtra("podcast_title")) {
-                            MediaItem mediaItem1 = new MediaItem(finalContentId1, "", "", "", "", "", MediaContentType.MUSIC.toString(), 0, 0, ScreenSource2.ad_deeplink.toString());
+                            MediaItem mediaItem1 = new MediaItem(finalContentId1, "", "", "", "", "", MediaContentType.MUSIC.toString(), 0, 0, ScreenSource.ad_deeplink.toString());
                             DataManager.getInstance(getApplicationContext()).fetchStreamUrl(mediaItem1, new ResponseListener() {
                                 @Override
                                 public void onFailure(int networkCommandId, ErrorCode errorCode, String errorMessage) {
@@ -4544,11 +4523,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 public void onSuccess(int networkCommandId, Map<String, Object> responseObjects) {
                                     // Assumes the success map holds a PodcastDetails under this
                                     // key. Anything else throws inside the callback.
-                                    Podcast podcast = ((PodcastDetails) responseObjects.get("result_key_object_media_items")).getPodcast();
+                                    Podcast podcast = ((PodcastDetails) responseObjects.get("result_key_object_media_items")).getInfo();
                                     MediaItem mediaItem;
 
                                     mediaItem = new MediaItem(podcast.getId(), podcast.getTitle(), "", podcast.getAuthor(), podcast.getImageUrl(), "", MediaType.TRACK.name(), 0, 0L, "podcast");
-                                    mediaItem.setSourceId("110");
+                                    mediaItem.setContentTypeId("110");
 
                                     ArrayList<MediaItem> trackList = new ArrayList<>();
                                     trackList.add(mediaItem);
@@ -4569,9 +4548,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
                         } else {
                             try {
-                                MediaItem podcastMediaItem = new MediaItem(finalContentId1, "", "", "", "", "", MediaContentType.PODCAST.toString(), 0, 0, ScreenSource2.ad_deeplink.toString());
+                                MediaItem podcastMediaItem = new MediaItem(finalContentId1, "", "", "", "", "", MediaContentType.PODCAST.toString(), 0, 0, ScreenSource.ad_deeplink.toString());
                                 podcastMediaItem.setMediaContentType(MediaContentType.PODCAST);
-                                podcastMediaItem.setSourceId("109");
+                                podcastMediaItem.setContentTypeId("109");
                                 openPodcastDetail(podcastMediaItem, false);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -4587,7 +4566,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     @Override
                     public void run() {
                         try {
-                            MediaItem videoContentItem = new MediaItem(finalContentId, "", "", "", "", "", "video", 0, 0, ScreenSource2.ad_deeplink.toString());
+                            MediaItem videoContentItem = new MediaItem(finalContentId, "", "", "", "", "", "video", 0, 0, ScreenSource.ad_deeplink.toString());
                             videoContentItem.setMediaContentType(MediaContentType.VIDEO);
                             onMediaItemOptionShowDetailsSelected(videoContentItem, -1);
                         } catch (Exception ex) {
@@ -4604,7 +4583,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     public void run() {
                         try {
                             if (AlertActivity.isFromActivity) {
-                                MediaItem audioMediaItem = new MediaItem(finalContentId1, "", "", "", "", "", finalType.toString(), 0, 0, ScreenSource2.ad_deeplink.toString());
+                                MediaItem audioMediaItem = new MediaItem(finalContentId1, "", "", "", "", "", finalType.toString(), 0, 0, ScreenSource.ad_deeplink.toString());
                                 audioMediaItem.setMediaContentType(MediaContentType.MUSIC);
                                 onMediaItemOptionShowDetailsSelected(audioMediaItem, -1);
                             }
@@ -4636,7 +4615,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     @Override
                     public void run() {
                         try {
-                            MediaItem videoInAudioMediaItem = new MediaItem(finalContentId2, "", "", "", "", "", finalType1.toString(), -1, 0, ScreenSource2.ad_deeplink.toString());
+                            MediaItem videoInAudioMediaItem = new MediaItem(finalContentId2, "", "", "", "", "", finalType1.toString(), -1, 0, ScreenSource.ad_deeplink.toString());
                             videoInAudioMediaItem.setMediaContentType(MediaContentType.MUSIC);
                             onMediaItemOptionShowDetailsSelected(videoInAudioMediaItem, -1);
                         } catch (Exception ex) {
@@ -4650,7 +4629,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     @Override
                     public void run() {
                         try {
-                            MediaItem videoAlbumMediaItem = new MediaItem(finalContentId1, "", "", "", "", "", "video", 0, finalContentId1, ScreenSource2.ad_deeplink.toString());
+                            MediaItem videoAlbumMediaItem = new MediaItem(finalContentId1, "", "", "", "", "", "video", 0, finalContentId1, ScreenSource.ad_deeplink.toString());
                             videoAlbumMediaItem.setMediaContentType(MediaContentType.VIDEO);
                             onMediaItemOptionViewAlubmSelected(videoAlbumMediaItem, -1);
                         } catch (Exception ex) {
@@ -4685,7 +4664,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         HomeListingContent content = new HomeListingContent();
                         content.setId(contentId);
                         content.setTitle("");
-                        content.setSource(ScreenSource2.notification.toString());
+                        content.setSource(ScreenSource.notification.toString());
                         content.setCategory("notification");
                         content.setType("video_pl");
                         mainHandler.postDelayed(new Runnable() {
@@ -4746,14 +4725,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             } else {
                 // Relies on back stack entry names being the same strings as the fragment tags.
                 String name = getSupportFragmentManager().getBackStackEntryAt(backCount - 1).getName();
-                AppUtils.logInfo("HomeActivity", "back stack name " + name);
+                AppLogger.logInfo("HomeActivity", "back stack name " + name);
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
                 if (fragment instanceof HomeContentFragment) {
                     navigateBack(true);
                 }
             }
         } catch (Exception ex) {
-            AppUtils.logException(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -4805,9 +4784,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
 
         AppUtils2.resetScreenState(HomeActivity.this);
-        clearTabState();
-        viewFinder.findView(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
-        clearBackStackTabs();
+        resetBottomTabs();
+        findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
+        clearBackStack();
         refreshFragments();
         if (instance != null) {
             instance.setTabBarVisible(true);
@@ -4892,7 +4871,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      */
     void restoreTabSelection() {
         int backStackToSet = getSupportFragmentManager().getBackStackEntryCount() - 1;
-        AppUtils.logMessage("BottomNavigation Set ::::::: 0 " + backStackToSet);
+        AppLogger.logMessage("BottomNavigation Set ::::::: 0 " + backStackToSet);
         // An empty back stack gives -1, and the selection is left unchanged. backStackTabHistory
         // must already be non-null here.
         if (backStackToSet >= 0 && backStackTabHistory.size() > backStackToSet) {
@@ -4903,7 +4882,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 backStackTabHistory.remove(backStackToSet + 1);
             }
         }
-        AppUtils.logMessage("BottomNavigation Set ::::::: 1 " + backStackTabHistory.size());
+        AppLogger.logMessage("BottomNavigation Set ::::::: 1 " + backStackTabHistory.size());
     }
 
 
@@ -4944,11 +4923,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     public void onContentClicked(HomeListingContent parentContent, HomeListingContent subContent, int position, int contentUsage) {
         if (!AppUtils2.isOnline()) {
             try {
-                showError(new MainActivity.ErrorCallback() {
+                showNoInternetDialog(new MainActivity.ErrorCallback() {
                 });
                 return;
             } catch (Exception Ex) {
-                AppUtils.logException(Ex);
+                AppLogger.logException(Ex);
             }
 
         }
@@ -4987,25 +4966,25 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     public void handleAudioFocusChange(int focusChange) {
 
         try {
-            AppUtils.logMessage(" ::::::::::::: onAudioFocusChange ::::::::::::::::::: " + focusChange);
+            AppLogger.logMessage(" ::::::::::::: onAudioFocusChange ::::::::::::::::::: " + focusChange);
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     // Pause playback
                     try {
-                        if (miniPlayer != null && isPlayerActive()) {
+                        if (playerBar != null && isPlayerActive()) {
                             onMiniPlayerHidden();
                         }
 
                         if (videoView != null) {
-                            AppUtils.logMessage("onPause HomeScreen ::::::::::::: 0 " + videoView.isVideoPlaying() + " ::: " + videoView.adHandler.isAdPlaying + " ::: " + videoView.isDraggableClosed());
+                            AppLogger.logMessage("onPause HomeScreen ::::::::::::: 0 " + videoView.isVideoPlaying() + " ::: " + videoView.adHandler.isAdPlaying + " ::: " + videoView.isDraggableClosed());
                         }
                         if (videoView != null && (videoView.isVideoPlaying() || videoView.adHandler.isAdPlaying || videoView.isLoadingNextVideo()) && !videoView.isDraggableClosed()) {
-                            AppUtils.logMessage("onPause HomeScreen ::::::::::::: 1");
+                            AppLogger.logMessage("onPause HomeScreen ::::::::::::: 1");
                             videoView.onPause();
                         }
 
                     } catch (Exception ex) {
-                        AppUtils.logException(ex);
+                        AppLogger.logException(ex);
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
@@ -5015,31 +4994,31 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         if (videoView != null && videoView.isDraggableOpened())
                             videoView.onResume();
                     } catch (Exception ex) {
-                        AppUtils.logException(ex);
+                        AppLogger.logException(ex);
                     }
 
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                     try {
-                        if (miniPlayer != null && isPlayerActive()) {
+                        if (playerBar != null && isPlayerActive()) {
                             onMiniPlayerHidden();
                         }
 
                         if (videoView != null) {
-                            AppUtils.logMessage("onPause HomeScreen ::::::::::::: 0 " + videoView.isVideoPlaying() + " ::: " + videoView.adHandler.isAdPlaying + " ::: " + videoView.isDraggableClosed());
+                            AppLogger.logMessage("onPause HomeScreen ::::::::::::: 0 " + videoView.isVideoPlaying() + " ::: " + videoView.adHandler.isAdPlaying + " ::: " + videoView.isDraggableClosed());
                         }
                         if (videoView != null && (videoView.isVideoPlaying() || videoView.adHandler.isAdPlaying || videoView.isLoadingNextVideo()) && !videoView.isDraggableClosed()) {
-                            AppUtils.logMessage("onPause HomeScreen ::::::::::::: 1");
+                            AppLogger.logMessage("onPause HomeScreen ::::::::::::: 1");
                             videoView.onPause();
                         }
 
                     } catch (Exception ex) {
-                        AppUtils.logException(ex);
+                        AppLogger.logException(ex);
                     }
                     break;
             }
         } catch (Exception ex) {
-            AppUtils.logDebug(getClass().getName() + ":" + (605), ex.toString());
+            AppLogger.logDebug(getClass().getName() + ":" + (605), ex.toString());
         }
     }
 
@@ -5069,14 +5048,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 	public void onBackStackChanged(boolean reset) {
 		try {
 			int backStackChanged = getSupportFragmentManager()
-					.h();
+					.getBackStackEntryCount();
 			AppLogger.logInfo("HomeActivity", "back stack changed " + backStackChanged);
 			AppLogger.logInfo("HomeActivity", "back stack fragmentCount " + backStackCount);
 			// backStackChanged holds the new count and backStackCount the previous one. When a
 			// non-empty stack becomes empty, navigation is rebuilt and the method returns before
 			// backStackCount is updated or the tab-change broadcast is sent.
 			if (backStackChanged == 0 && backStackCount > 0) {
-				setUpNavigationFragment();
+				onFragmentOpened();
 				AppLogger.logInfo("HomeActivity", "back stack setUpNavigationFragment");
 				return;
 			} else if (backStackChanged == 1 && backStackCount > 0) {
@@ -5088,11 +5067,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 			// it.
 			if (backStackCount > backStackChanged || reset) {
 				String fragmentName = getSupportFragmentManager()
-						.g(
-								getSupportFragmentManager().h() - 1)
+						.getBackStackEntryAt(
+								getSupportFragmentManager().getBackStackEntryCount() - 1)
 						.getName();
 				AppLogger.logInfo("HomeActivity", "back stack name " + fragmentName);
-				Fragment fragmentByTag = getSupportFragmentManager().f(fragmentName);
+				Fragment fragmentByTag = getSupportFragmentManager().findFragmentByTag(fragmentName);
 				showFragment(fragmentByTag);
 				restoreTabSelection();
 				if (fragmentByTag instanceof BrandFragment) {
@@ -5131,7 +5110,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 		} catch (Exception e) {
 			AppLogger.logException(e);
 		} catch (Error e) {
-			AppLogger.logError(e);
+			AppLogger.logErrorTrace(e);
 		}
 
 	}
@@ -5157,7 +5136,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						showMoreBucket(data, fromRecommended, fromPodcast);
 					}
 				};
-                showOfflineError(callback);
+                showOfflineDialog(callback);
                 return;
 			} catch (Exception e) {
 				AppLogger.logException(e);
@@ -5187,19 +5166,19 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				fromPodcast);
 		moreBucketFragment.setArguments(bucketBundle);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-				.b();
+				.beginTransaction();
 		fragmentTransaction.setCustomAnimations(
 						R.anim.screen_slide_bottom_enter,
 						R.anim.screen_slide_bottom_exit,
 						R.anim.screen_slide_bottom_enter,
 						R.anim.screen_slide_bottom_exit
 					);
-		fragmentTransaction.c(
+		fragmentTransaction.add(
 				R.id.home_browse_by_fragmant_container,
 				moreBucketFragment, "MoreBucketFragment");
 		// The back stack name matches the tag so onBackStackChanged can find this fragment again.
 		fragmentTransaction.addToBackStack("MoreBucketFragment");
-		fragmentTransaction.j();
+		fragmentTransaction.commitAllowingStateLoss();
 
 		findViewById(R.id.progressbar).setVisibility(
 				View.GONE);
@@ -5214,7 +5193,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 	}
 
 	public void requestRefresh() {
-		doRefresh();
+		refreshScreen();
 	}
 
 	public void showOfflineFragment() {
@@ -5225,7 +5204,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				.setVisibility(View.VISIBLE);
 		refreshHomeFragments();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-				.b();
+				.beginTransaction();
 
 		final DownloadSwipeFragment downloadSwipeFragment = new DownloadSwipeFragment();
 		// The activity's own intent extras become the fragment arguments, so they may be null.
@@ -5236,13 +5215,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						R.anim.screen_slide_bottom_exit,
 						R.anim.screen_slide_bottom_enter,
 						R.anim.screen_slide_bottom_exit);
-		fragmentTransaction.c(
+		fragmentTransaction.add(
 				R.id.home_browse_by_fragmant_container,
 				downloadSwipeFragment, "Offline");
 		fragmentTransaction.addToBackStack("Offline");
 		// The fragment is marked active before the commit.
 		setActiveFragment(downloadSwipeFragment);
-		fragmentTransaction.j();
+		fragmentTransaction.commitAllowingStateLoss();
 		onFragmentOpened();
 	}
 
@@ -5257,11 +5236,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				.setVisibility(View.VISIBLE);
 		refreshHomeFragments();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-				.b();
+				.beginTransaction();
 
 		PlaylistFragment playlistFragment = new PlaylistFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("flurry_source_section", ScreenSource2.myplaylist.toString());
+		bundle.putString("flurry_source_section", ScreenSource.myplaylist.toString());
 		bundle.putInt(PlaylistFragment.EXTRA_PLAYLIST_TYPE, playlistType);
 		playlistFragment.setArguments(bundle);
 		fragmentTransaction.setCustomAnimations(
@@ -5269,12 +5248,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						R.anim.screen_slide_bottom_exit,
 						R.anim.screen_slide_bottom_enter,
 						R.anim.screen_slide_bottom_exit);
-		fragmentTransaction.c(
+		fragmentTransaction.add(
 				R.id.home_browse_by_fragmant_container,
 				playlistFragment, "PlayListActivity");
 		fragmentTransaction.addToBackStack("PlayListActivity");
 		setActiveFragment(playlistFragment);
-		fragmentTransaction.j();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	public void openMediaItem(MediaItem mediaItem, boolean artistPageAutoPlay, ArrayList<MediaItem>
@@ -5287,7 +5266,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						openMediaItem(mediaItem, artistPageAutoPlay, mediaItems, itemPosition, section, fragmentListingContent);
 					}
 				};
-                showOfflineError(callback);
+                showOfflineDialog(callback);
                 return;
 			} catch (Exception e) {
 				AppLogger.logException(e);
@@ -5302,7 +5281,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 			if (fromNotification) {
 				serviceIntent.putExtra(
 						"flurry_source_section",
-						ScreenSource2.notification
+						ScreenSource.notification
 								.toString());
 				// fromNotification applies to one item only. It is cleared after use, so later
 				// items report their own source section.
@@ -5313,7 +5292,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						mediaItem.getSourceSection());
 			serviceIntent.putExtra(
 					"ixtania_source_section",
-					ScreenSource2.video.toString());
+					ScreenSource.video.toString());
 			PlayerService.startPlayerService(this,
 					serviceIntent);
 		} else {
@@ -5336,7 +5315,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				if (fromNotification) {
 					bundle.putString(
 							"flurry_source_section",
-							ScreenSource2.notification
+							ScreenSource.notification
 									.toString());
 					fromNotification = false;
 				} else
@@ -5346,24 +5325,24 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
 				contentFragment.setArguments(bundle);
 				FragmentTransaction transaction = getSupportFragmentManager()
-						.b();
+						.beginTransaction();
 				transaction.setCustomAnimations(
 								R.anim.screen_slide_bottom_enter,
 								R.anim.screen_slide_bottom_exit,
 								R.anim.screen_slide_bottom_enter,
 								R.anim.screen_slide_bottom_exit
 							);
-				transaction.c(R.id.home_browse_by_fragmant_container,
+				transaction.add(R.id.home_browse_by_fragmant_container,
 						contentFragment, "MediaDetailsActivity");
 				transaction.addToBackStack("MediaDetailsActivity");
-				transaction.j();
+				transaction.commitAllowingStateLoss();
 				findViewById(R.id.progressbar)
 						.setVisibility(View.GONE);
 				onFragmentOpened();
 				refreshHomeFragments();
 			}
 			if (artistPageAutoPlay) {
-				playMediaItem(mediaItem);
+				onPlayNow(mediaItem);
 				try {
 					findViewById(R.id.progressbar).setVisibility(View.GONE);
 				} catch (Exception e) {
@@ -5374,9 +5353,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
 	public void initRadialMenu() {
 		currentTab = 0;
-	    radialMenu = (RadialButtonLayout) bottomLayout.findView(R.id.radialButtonLayout);
-		View rlTouchView = bottomLayout.findView(R.id.rlTouchView);
-		View ivBottom = bottomLayout.findView(R.id.ivBottom);
+	    radialMenu = (RadialButtonLayout) findViewById(R.id.radialButtonLayout);
+		View rlTouchView = findViewById(R.id.rlTouchView);
+		View ivBottom = findViewById(R.id.ivBottom);
 
 
 		if(ivBottom!=null)
@@ -5569,7 +5548,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						onRadioItemClick(mediaItem, mediaCategoryType);
 					}
 				};
-                showOfflineError(errorCallback);
+                showOfflineDialog(errorCallback);
 			} catch (Exception e) {
 				AppLogger.logException(e);
 			}
@@ -5581,21 +5560,21 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 		// Only top artist radio and live stations are handled; any other category does nothing.
 		if (mediaCategoryType == MediaCategoryType.TOP_ARTISTS_RADIO) {
 			Map<String, String> eventParams = new HashMap<>();
-			eventParams.put(AnalyticsKey2.ArtistName.toString(), mediaItem.getTitle());
+			eventParams.put(AnalyticsKey.ArtistName.toString(), mediaItem.getTitle());
 			AnalyticsTracker.logEvent(AnalyticsEvent.TopArtistRadio.toString(), eventParams);
 
 			// Artist items are marked as artist radio and handled as a category item. Other types
 			// in this category open the artist detail instead.
 			if (mediaItem.getMediaType() == MediaType.ARTIST) {
-				mediaItem.setArtistRadio(true);
+				mediaItem.setRadio(true);
 				onMediaCategoryItemClick(mediaItem, mediaCategoryType);
 			} else {
-				openArtistDetail(mediaItem);
+				onShowArtist(mediaItem);
 			}
 
 		} else if (mediaCategoryType == MediaCategoryType.LIVE_STATIONS) {
 			Map<String, String> eventParams = new HashMap<>();
-			eventParams.put(AnalyticsKey2.Title.toString(), mediaItem.getTitle());
+			eventParams.put(AnalyticsKey.Title.toString(), mediaItem.getTitle());
 			AnalyticsTracker.logEvent(AnalyticsEvent.LiveRadio.toString(), eventParams);
 
 			onMediaCategoryItemClick(mediaItem, mediaCategoryType);
@@ -5608,14 +5587,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * fragment.
      */
     public MoreBucketFragment openMoreListingFragment(HomeListingData homeListingData, String section, boolean isFromRecommended) {
-        if (!AppUtils2.isConnected()) {
+        if (!AppUtils2.isOnline()) {
             try {
                 // If showing the error state throws, the exception is only logged and the listing
                 // still opens.
-                showErrorState(new ErrorCallback() {});
+                showNoInternetDialog(new ErrorCallback() {});
                 return null;
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
         // Recommended entries move the pager to its second page before the listing opens.
@@ -5638,14 +5617,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
         moreVideoFragments.setArguments(arguments);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
 
 
-        fragmentTransaction.c(R.id.home_browse_by_fragmant_container,
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container,
                 moreVideoFragments, "MoreVideoBucketFragment");
         fragmentTransaction.addToBackStack("MoreVideoBucketFragment");
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
 
         findViewById(R.id.progressbar).setVisibility(View.GONE);
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
@@ -5682,14 +5661,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     }
 
 
-    public void openArtistDetail(MediaItem item) {
+    public void onShowArtist(MediaItem item) {
         // Offline blocks the screen only when the network check setting is on. Unlike the listing
         // screen, this returns even if showing the error state throws.
-        if (!AppUtils2.isConnected() && appSettings.isNetworkCheckEnabled()) {
+        if (!AppUtils2.isOnline() && appSettings.isNetworkCheckEnabled()) {
             try {
-                showErrorState(new ErrorCallback() {});
+                showNoInternetDialog(new ErrorCallback() {});
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
             return;
         }
@@ -5717,12 +5696,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         fragment.setArguments(bundle);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
 
-        fragmentTransaction.c(R.id.home_browse_by_fragmant_container, fragment, "ArtistDetailFragment");
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "ArtistDetailFragment");
         fragmentTransaction.addToBackStack("ArtistDetailFragment");
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
         findViewById(R.id.progressbar).setVisibility(View.GONE);
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         hideSearchBar();
@@ -5735,11 +5714,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     }
 
     @Override
-    public void onPlaylistItemClick(PlaylistItem item, int sectionType) {
+    public void onShowDetailsSelected(UserPlaylist item, int sectionType) {
         // Offline here shows a dialog, not the error state used by the other screens.
-        if (!AppUtils2.isConnected()) {
-            AppUtils.info("checkcheck","/3");
-            AppUtils2.showNoConnectionDialog(HomeActivity.this);
+        if (!AppUtils2.isOnline()) {
+            AppLogger.logInfo("checkcheck","/3");
+            AppUtils2.showNoNetworkDialog(HomeActivity.this);
             return;
         }
         MediaItem mediaItem = null;
@@ -5752,7 +5731,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             images.put("image_500x500", playlist.getImages(6));
         }
         mediaItem = new MediaItem(playlist.getId(), playlist.getName(), null,
-                null, null, playlist.getDescription(), MediaType.PLAYLIST.toString().toLowerCase(), 0, 0L, ScreenSource2.myplaylist.toString());
+                null, null, playlist.getDescription(), MediaType.PLAYLIST.toString().toLowerCase(), 0, 0L, ScreenSource.myplaylist.toString());
         mediaItem.setSourceType("my_playlist");
         mediaItem.setMediaType(MediaType.PLAYLIST);
         mediaItem.setImages(images);
@@ -5760,19 +5739,19 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         mediaItem.setTrackCount((int) playlist.getTrackCount());
         mediaItem.setMediaContentType(MediaContentType.MUSIC);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment playlistTransactionFrgment;
         Bundle arguments = new Bundle();
         playlistTransactionFrgment = new MediaDetailsFragment();
         arguments.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
-        arguments.putString("flurry_source_section", ScreenSource2.recently_played.toString());
+        arguments.putString("flurry_source_section", ScreenSource.recently_played.toString());
         arguments.putBoolean("isfrom_user_playlist", true);
         playlistTransactionFrgment.setArguments(arguments);
 
         fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-        fragmentTransaction.c(R.id.home_browse_by_fragmant_container, playlistTransactionFrgment, "MediaDetailsActivity");
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, playlistTransactionFrgment, "MediaDetailsActivity");
         fragmentTransaction.addToBackStack("MediaDetailsActivity");
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
         hideSearchBar();
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
 
@@ -5824,20 +5803,20 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         // exception is caught below.
                         ImageView imageView = currentFragment.getView().findViewById(R.id.icon_view);
                         if (imageView != null) {
-                            AppUtils.debug("MiniPlayerArtwork", "Image not already available");
+                            AppLogger.logDebug("MiniPlayerArtwork", "Image not already available");
                             if (instance != null && instance.selectedMediaItem != null) {
                                 String artwork = instance.selectedMediaItem.getImageUrl();
-                                AppUtils.debug("MiniPlayerArtwork", "Image not already available :: " + artwork);
+                                AppLogger.logDebug("MiniPlayerArtwork", "Image not already available :: " + artwork);
                                 if (!TextUtils.isEmpty(artwork)) {
                                     ImageLoader.getInstance(this).loadImage(null, artwork, imageView, R.drawable.ic_default_blur_music, null);
                                 }
                             }
                         }else {
-                            AppUtils.debug("MiniPlayerArtwork", "Image already available");
+                            AppLogger.logDebug("MiniPlayerArtwork", "Image already available");
                         }
 
                     } catch (Exception ex) {
-                        AppUtils.logException(ex);
+                        AppLogger.logException(ex);
                     }
                 }
             }
@@ -5868,34 +5847,34 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     public void setStickyBannerVisible(boolean visible) {
         try
         {
-            // A null mainFragment or a missing layout throws, and it is only logged. The banner
+            // A missing layout throws, and it is only logged. The banner
             // shows only when asked for and ads are both enabled and available.
-            RelativeLayout layout = (RelativeLayout) mainFragment.findView(R.id.rl_ad_banner_sticky);
+            RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_ad_banner_sticky);
 
-            if (visible && AppUtils.isAdEnabled(this) && AppUtils.isAdAvailable(this))
+            if (visible && AppLogger.canShowAds(this) && AppLogger.shouldShowAdsForNewUsers(this))
                 layout.setVisibility(View.VISIBLE);
             else
                 layout.setVisibility(View.GONE);
         }
         catch (Exception e)
         {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
     public void setBrandHubBannerVisible(boolean visible) {
         try
         {
-            RelativeLayout layout = (RelativeLayout) mainFragment.findView(R.id.rl_ad_banner_brandhub);
+            RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_ad_banner_brandhub);
 
-            if (visible && AppUtils.isAdEnabled(this) && AppUtils.isAdAvailable(this))
+            if (visible && AppLogger.canShowAds(this) && AppLogger.shouldShowAdsForNewUsers(this))
                 layout.setVisibility(View.VISIBLE);
             else
                 layout.setVisibility(View.GONE);
         }
         catch (Exception e)
         {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -5906,10 +5885,10 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     {
         try
         {
-            if (AppUtils.isAdEnabled(this) && AppUtils.isAdAvailable(this))
+            if (AppLogger.canShowAds(this) && AppLogger.shouldShowAdsForNewUsers(this))
             {
-                RelativeLayout layoutSticky = (RelativeLayout) mainFragment.findView(R.id.rl_ad_banner_sticky);
-                RelativeLayout layoutBrandhub = (RelativeLayout) mainFragment.findView(R.id.rl_ad_banner_brandhub);
+                RelativeLayout layoutSticky = (RelativeLayout) findViewById(R.id.rl_ad_banner_sticky);
+                RelativeLayout layoutBrandhub = (RelativeLayout) findViewById(R.id.rl_ad_banner_brandhub);
 
                 if ((layoutSticky.getChildCount() > 0 && layoutSticky.getVisibility() == View.VISIBLE)
                     || (layoutBrandhub.getChildCount() > 0 && layoutBrandhub.getVisibility() == View.VISIBLE))
@@ -5918,7 +5897,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
         catch (Exception e)
         {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         return false;
@@ -5931,10 +5910,10 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     {
         try
         {
-            if (AppUtils.isAdEnabled(this) && AppUtils.isAdAvailable(this))
+            if (AppLogger.canShowAds(this) && AppLogger.shouldShowAdsForNewUsers(this))
             {
-                RelativeLayout layoutSticky = (RelativeLayout) mainFragment.findView(R.id.rl_ad_banner_sticky);
-                RelativeLayout layoutBrandhub = (RelativeLayout) mainFragment.findView(R.id.rl_ad_banner_brandhub);
+                RelativeLayout layoutSticky = (RelativeLayout) findViewById(R.id.rl_ad_banner_sticky);
+                RelativeLayout layoutBrandhub = (RelativeLayout) findViewById(R.id.rl_ad_banner_brandhub);
 
                 if (layoutSticky.getChildCount() > 0 || layoutBrandhub.getChildCount() > 0)
                     return true;
@@ -5942,7 +5921,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
         catch (Exception e)
         {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         return false;
@@ -5950,9 +5929,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     public void showBrandHubScreen(BrandFragment brandFragment, String title, boolean addToBackStack, String apiName, boolean isOnBoarding, String adId)
     {
-        AppUtils.log("openBrandHubScreen :::::::::: " + brandFragment.isFullScreenRequired() + " :::::::: " + addToBackStack + " ::: " + adId);
+        AppLogger.logMessage("openBrandHubScreen :::::::::: " + brandFragment.isFullScreenRequired() + " :::::::: " + addToBackStack + " ::: " + adId);
 
-        ScreenAnalytics.trackScreen(this, "brand");
+        AnalyticsTracker.trackScreen(this, "brand");
 
         // Full-screen brand pages hide the bottom tab bar and the player bar.
         setBottomBarVisible(!brandFragment.isFullScreenRequired());
@@ -5966,18 +5945,18 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         arguments.putString("ad_id", adId);
         brandFragment.setArguments(arguments);
 
-        AnalyticsTracker2.track("brand_" + apiName);
+        AnalyticsTracker2.trackScreen("brand_" + apiName);
 
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // Unlike the other screens, this one opens with no custom animations.
-        fragmentTransaction.c(R.id.home_browse_by_fragmant_container, brandFragment, "BrandHubScreen");
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, brandFragment, "BrandHubScreen");
 
         fragmentTransaction.addToBackStack("BrandHubScreen");
-        fragmentTransaction.j();
-        showHomeFragment();
-        updateMenuState();
+        fragmentTransaction.commitAllowingStateLoss();
+        setHomeScreenVisible(true);
+        refreshToolbar();
 
         loadBrandHubBanner(adId);
     }
@@ -5987,8 +5966,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         View bottomTouchView = null;
 
         try {
-            if (mainFragment != null) {
-                bottomTouchView = mainFragment.findView(R.id.rlTouchView);
+            if (contentLayout != null) {
+                bottomTouchView = findViewById(R.id.rlTouchView);
             }
             if (isVisible) {
                 collapseRadialMenu();
@@ -5996,7 +5975,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     bottomTouchView.setVisibility(View.VISIBLE);
                 }
                 radialMenu.setVisibility(View.VISIBLE);
-                this.mainFragment.findView(R.id.view_mini_music_player_back).setVisibility(View.VISIBLE);
+                findViewById(R.id.view_mini_music_player_back).setVisibility(View.VISIBLE);
                 // The touch view layout is captured only when currentTab is zero or below.
                 if (currentTab <= 0) {
                     postTouchViewLayoutCapture();
@@ -6007,17 +5986,17 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     bottomTouchView.setVisibility(View.GONE);
                 }
                 radialMenu.setVisibility(View.GONE);
-                this.mainFragment.findView(R.id.view_mini_music_player_back).setVisibility(View.GONE);
+                findViewById(R.id.view_mini_music_player_back).setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
-        // Kept in its own try so a missing MusicService.instance cannot stop the tab update below.
+        // Kept in its own try so a missing MusicService.playerService cannot stop the tab update below.
         try {
-            AppUtils.debug("BottomView", "BottomView isVisible : " + isVisible + " ::Loading " + MusicService.instance.isLoading());
-            AppUtils.debug("BottomView", "BottomView isVisible : " + isVisible + " ::Size " + MusicService.instance.getQueueSize());
+            AppLogger.logDebug("BottomView", "BottomView isVisible : " + isVisible + " ::Loading " + MusicService.playerService.isLoading());
+            AppLogger.logDebug("BottomView", "BottomView isVisible : " + isVisible + " ::Size " + MusicService.playerService.getQueueSize());
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         try {
             // Precedence makes this (playerBarFragment != null && !isVisible) ? queueSize > 0 :
@@ -6040,7 +6019,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                     playerItem.setVisible(show);
                                     playerItem.setEnabled(false);
                                 }catch (Exception ex){
-                                    AppUtils.logException(ex);
+                                    AppLogger.logException(ex);
                                 }
                             }
                         };
@@ -6051,7 +6030,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
             }
         }catch (Exception ex){
-            AppUtils.logException(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -6081,12 +6060,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             // active fragment and no overlay. This method never hides the toolbar.
             if ((viewPager.getCurrentItem() == 0
                     || bottomTabBar.getSelectedTabId() == R.id.home_bottom_tab_music) && currentFragment2 == null
-                    && !isOverlayShown()) {
+                    && !hasOpenOverlay()) {
                 findViewById(R.id.toolbar_actionbar).setVisibility(View.VISIBLE);
                 findViewById(R.id.toolbar_shadow).setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -6095,14 +6074,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     }
 
     @Override
-    public void playMediaItem(MediaItem item) {
+    public void onPlayNow(MediaItem item) {
         try {
             // Only music items are handled; anything else is silently ignored. A single track
             // plays directly as a one-item list, and other music types are fetched with the
             // play-now option.
             if (item.getMediaContentType() == MediaContentType.MUSIC) {
                 if (item.getMediaType() == MediaType.TRACK) {
-                    Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getAlbumId(), item.getDetails(), item.getSourceSection());
+                    Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getAlbumId(), item.getSource(), item.getSourceSection());
                     track.setExtraData(item.getExtraData());
                     List<Track> tracks = new ArrayList<Track>();
                     tracks.add(track);
@@ -6119,13 +6098,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             }
 
         } catch (Exception e) {
-            AppUtils.error(getClass().getName() + ":1076", e.toString());
+            AppLogger.logError(getClass().getName() + ":1076", e.toString());
         }
     }
 
     @Override
-    public void saveItemOffline(MediaItem item) {
-        AppUtils.debug("HomeActivity", "Save Offline: " + item.getId());
+    public void onSaveOffline(MediaItem item) {
+        AppLogger.logDebug("HomeActivity", "Save Offline: " + item.getId());
         if (item.getMediaContentType() == MediaContentType.MUSIC) {
             if (item.getMediaType() == MediaType.TRACK) {
                 // A track whose content type id is "109" is retyped to PODCAST_ALBUM on the
@@ -6135,24 +6114,24 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     item.setMediaType(MediaType.PODCAST_ALBUM);
                     dataManager.getMediaDetails(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
                 } else {
-                    Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getAlbumId(), item.getDetails(), item.getSourceSection());
+                    Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getAlbumId(), item.getSource(), item.getSourceSection());
                     track.setContentTypeId(item.getContentTypeId());
-                    CacheManager.saveOffline(HomeActivity.this, item, track);
-                    AppUtils2.trackLongPress(HomeActivity.this, LongPressMenu.LongPressMenuSong.toString(), item);
+                    AudioCacheUtils.saveOffline(HomeActivity.this, item, track);
+                    AppUtils2.logLongPressEvent(HomeActivity.this, LongPressMenu.LongPressMenuSong.toString(), item);
                 }
 
             } else if (item.getMediaType() == MediaType.ALBUM || item.getMediaType() == MediaType.PLAYLIST || item.getMediaType() == MediaType.PODCAST_ALBUM) {
                 dataManager.getMediaDetails(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
                 // PLAYLIST and PODCAST_ALBUM are both tracked as the playlist long-press entry.
                 if (item.getMediaType() == MediaType.ALBUM)
-                    AppUtils2.trackLongPress(HomeActivity.this, LongPressMenu.LongPressMenuAlbum.toString(), item);
+                    AppUtils2.logLongPressEvent(HomeActivity.this, LongPressMenu.LongPressMenuAlbum.toString(), item);
                 else
-                    AppUtils2.trackLongPress(HomeActivity.this, LongPressMenu.LongPressMenuPlaylist.toString(), item);
+                    AppUtils2.logLongPressEvent(HomeActivity.this, LongPressMenu.LongPressMenuPlaylist.toString(), item);
             }
         } else {
             // Any non-music item is cached with no Track and tracked as a video long-press.
-            CacheManager.saveOffline(HomeActivity.this, item, null);
-            AppUtils2.trackLongPress(HomeActivity.this, LongPressMenu.LongPressMenuVideo.toString(), item);
+            AudioCacheUtils.saveOffline(HomeActivity.this, item, null);
+            AppUtils2.logLongPressEvent(HomeActivity.this, LongPressMenu.LongPressMenuVideo.toString(), item);
         }
 
     }
@@ -6162,7 +6141,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * read permission, and without it this returns without opening anything.
      */
     public void openOnDeviceMusic() {
-        boolean needsPermission = AppUtils2.needsRuntimePermissions();
+        boolean needsPermission = AppUtils2.isMarshmallowOrAbove();
         if (needsPermission && !AppUtils2.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) {
             // While the explanation dialog is open, no second dialog or request is made.
             if (!this.isPermissionDialogShown) {
@@ -6199,7 +6178,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         this.isPermissionDialogShown = true;
                     }
                 } catch (Exception e2) {
-                    AppUtils.logException(e2);
+                    AppLogger.logException(e2);
                 }
             }
             return;
@@ -6210,16 +6189,16 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(0);
         refreshHomeFragments();
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         DownloadsOnDeviceFragment downloadsOnDeviceFragment = new DownloadsOnDeviceFragment();
         downloadsOnDeviceFragment.setContentMode(7);
         Bundle bundle = new Bundle();
         bundle.putString("flurry_source_section", SourceName.OfflineMusic.toString());
         downloadsOnDeviceFragment.setArguments(bundle);
         transaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-        transaction.c(R.id.home_browse_by_fragmant_container, downloadsOnDeviceFragment, "on_device");
-        transaction.g("on_device");
-        transaction.j();
+        transaction.add(R.id.home_browse_by_fragmant_container, downloadsOnDeviceFragment, "on_device");
+        transaction.addToBackStack("on_device");
+        transaction.commitAllowingStateLoss();
     }
 
     public void clearOrientationPending() {
@@ -6282,13 +6261,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         try {
             return super.dispatchTouchEvent(event);
         } catch (Exception e3) {
-            AppUtils.logException(e3);
+            AppLogger.logException(e3);
             return false;
         }
     }
 
     @Override
-    public void onMediaItemSelected(MediaItem mediaItem) {
+    public void onMediaItemClick(MediaItem mediaItem) {
     }
 
     /**
@@ -6297,15 +6276,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      */
     public void updateStickyAdBanner(boolean z) {
         try {
-            RelativeLayout relativeLayout = (RelativeLayout) screenLayout.findView(R.id.rl_ad_banner_sticky);
-            if (z && AppUtils.canShowAds(this) && AppUtils.shouldShowAdsForNewUsers(this)) {
+            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_ad_banner_sticky);
+            if (z && AppLogger.canShowAds(this) && AppLogger.shouldShowAdsForNewUsers(this)) {
                 boolean isBrandPage;
                 try {
-                    String name = getSupportFragmentManager().g(getSupportFragmentManager().h() - 1).getName();
-                    AppUtils.logInfo("HomeActivity", "back stack name " + name);
-                    isBrandPage = getSupportFragmentManager().f(name) instanceof BrandFragment;
+                    String name = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
+                    AppLogger.logInfo("HomeActivity", "back stack name " + name);
+                    isBrandPage = getSupportFragmentManager().findFragmentByTag(name) instanceof BrandFragment;
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                     // A failure while checking for a brand page counts as not a brand page, so the
                     // sticky banner is shown.
                     isBrandPage = false;
@@ -6322,7 +6301,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             }
         } catch (Exception e2) {
             // A missing banner view or any other failure leaves the banner unchanged.
-            AppUtils.logException(e2);
+            AppLogger.logException(e2);
         }
     }
 
@@ -6331,7 +6310,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * go through the option handler. Non-music items are ignored, and exceptions are swallowed.
      */
     @Override
-    public void addItemToQueue(MediaItem mediaItem) {
+    public void onAddToQueue(MediaItem mediaItem) {
         try {
             if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
                 if (mediaItem.getMediaType() == MediaType.TRACK) {
@@ -6340,7 +6319,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     tracks.add(track);
                     playerBar.addToQueue(tracks, null, this.subSectionDescription);
                 } else {
-                    mediaOptionHandler.handleMediaItemOption(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    dataManager.getMediaDetails(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 }
             }
         } catch (Exception unused) {
@@ -6360,7 +6339,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             findViewById(R.id.toolbar_actionbar).setVisibility(8);
             findViewById(R.id.toolbar_shadow).setVisibility(8);
         } catch (Exception e2) {
-            AppUtils.logException(e2);
+            AppLogger.logException(e2);
         }
     }
 
@@ -6368,13 +6347,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * Passing true skips the offline check.
      */
     public void openPodcastDetail(MediaItem mediaItem, boolean z) {
-        if (!z && !AppUtils2.isOnline() && this.appSettings.isOfflineModeEnabled()) {
+        if (!z && !AppUtils2.isOnline() && this.appSettings.isOfflineMode()) {
             try {
                 showOfflineDialog(new MainActivity.ErrorCallback() {
                 });
                 return;
             } catch (Exception e2) {
-                AppUtils.logException(e2);
+                AppLogger.logException(e2);
                 return;
             }
         }
@@ -6394,11 +6373,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
         bundle.putBoolean("isneedtoplay", booleanExtra);
         podcastDetailFragment.setArguments(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-        transaction.c(R.id.home_browse_by_fragmant_container, podcastDetailFragment, "PodcastDetailFragment");
-        transaction.g("PodcastDetailFragment");
-        transaction.j();
+        transaction.add(R.id.home_browse_by_fragmant_container, podcastDetailFragment, "PodcastDetailFragment");
+        transaction.addToBackStack("PodcastDetailFragment");
+        transaction.commitAllowingStateLoss();
         findViewById(R.id.progressbar).setVisibility(8);
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(0);
         refreshHomeFragments();
@@ -6423,10 +6402,10 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     @Override
     public void finish() {
-        AppUtils.logMessage("::::::::::::::::: finish ::::::::::::;; home");
+        AppLogger.logMessage("::::::::::::::::: finish ::::::::::::;; home");
         // Cast playback stops only when the mini video player is open and a cast session is
         // active. A failed stop does not prevent finishing.
-        if (this.miniVideoPlayer != null && isCastSessionActive()) {
+        if (this.miniVideoPlayer != null && isCastConnected()) {
             closeMiniVideoPlayer();
             try {
                 getCastManager().stopPlayback();
@@ -6443,15 +6422,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     }
 
     @Override
-    public void playMediaItem(MediaItem mediaItem, boolean z) {
+    public void onShowDetails(MediaItem mediaItem, boolean z, ArrayList<MediaItem> mediaItems) {
         // If the offline dialog throws, the method continues and tries to play.
-        if (!AppUtils2.isOnline() && this.appSettings.isOfflineModeEnabled()) {
+        if (!AppUtils2.isOnline() && this.appSettings.isOfflineMode()) {
             try {
                 showOfflineDialog(new MainActivity.ErrorCallback() {
                 });
                 return;
             } catch (Exception e2) {
-                AppUtils.logException(e2);
+                AppLogger.logException(e2);
             }
         }
         // Video opens a separate player and returns. The notification origin is consumed here as
@@ -6460,12 +6439,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             Intent intent = new Intent();
             intent.putExtra("extra_media_item_video", mediaItem);
             if (this.fromNotification) {
-                intent.putExtra("flurry_source_section", ScreenSource2.notification.toString());
+                intent.putExtra("flurry_source_section", ScreenSource.notification.toString());
                 this.fromNotification = false;
             } else {
                 intent.putExtra("flurry_source_section", mediaItem.getSourceSection());
             }
-            intent.putExtra("ixtania_source_section", ScreenSource2.video.toString());
+            intent.putExtra("ixtania_source_section", ScreenSource.video.toString());
             PlayerService.startVideoActivity(this, intent);
             return;
         }
@@ -6476,25 +6455,25 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             Bundle bundle = new Bundle();
             bundle.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
             if (this.fromNotification) {
-                bundle.putString("flurry_source_section", ScreenSource2.notification.toString());
+                bundle.putString("flurry_source_section", ScreenSource.notification.toString());
                 this.fromNotification = false;
             } else {
                 bundle.putString("flurry_source_section", mediaItem.getSourceSection());
             }
             detailsFragment.setArguments(bundle);
-            FragmentTransaction transaction = getSupportFragmentManager().b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-            transaction.c(R.id.home_browse_by_fragmant_container, detailsFragment, "MediaDetailsActivity");
-            transaction.g("MediaDetailsActivity");
-            transaction.j();
+            transaction.add(R.id.home_browse_by_fragmant_container, detailsFragment, "MediaDetailsActivity");
+            transaction.addToBackStack("MediaDetailsActivity");
+            transaction.commitAllowingStateLoss();
             findViewById(R.id.progressbar).setVisibility(8);
             onFragmentOpened();
             refreshHomeFragments();
         } else {
-            AppUtils.logInfo("Track Click", "Just Play Song");
+            AppLogger.logInfo("Track Click", "Just Play Song");
         }
         if (z) {
-            startPlayback(mediaItem);
+            onPlayNow(mediaItem);
             try {
                 findViewById(R.id.progressbar).setVisibility(8);
             } catch (Exception unused) {
@@ -6511,8 +6490,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * as the back stack.
      */
     void addBottomNavEntry(int tabIndex) {
-        int backStackCount = getSupportFragmentManager().h();
-        AppUtils.logMessage("BottomNavigation Add ::::::: 0 " + backStackCount);
+        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+        AppLogger.logMessage("BottomNavigation Add ::::::: 0 " + backStackCount);
         // Entries pushed without a recorded tab are padded with the last recorded tab. For
         // example, back stack count 5 and history [0, 2] become [0, 2, 2, 2, 2], and tabIndex
         // makes six entries. An empty history is never padded.
@@ -6524,7 +6503,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             }
         }
         this.backStackTabHistory.add(Integer.valueOf(tabIndex));
-        AppUtils.logMessage("BottomNavigation Add ::::::: 1 " + this.backStackTabHistory.size());
+        AppLogger.logMessage("BottomNavigation Add ::::::: 1 " + this.backStackTabHistory.size());
     }
 
     public void clearOrientationFlag() {
@@ -6566,7 +6545,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     @Override
     public void onRemoteStatusChanged() {
         try {
-            if (!AppUtils2.isCastAvailable(this)) {
+            if (!AppUtils2.isCastSupported(this)) {
                 return;
             }
             // The mini cast player refreshes only when not casting for a real user and no load is
@@ -6579,15 +6558,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     e2.printStackTrace();
                     playerState = 0;
                 }
-                AppUtils.logVerbose("HomeActivity", "onRemoteMediaPlayerStatusUpdated isRealUserCasting ::::::::::: " + playerState);
+                AppLogger.logVerbose("HomeActivity", "onRemoteMediaPlayerStatusUpdated isRealUserCasting ::::::::::: " + playerState);
                 updateMiniCastPlayer();
             }
             boolean videoPlaying = isVideoPlaying();
             boolean linearTvPlaying = isLinearTvPlaying();
-            PlayerService playerService = MusicService.service;
+            PlayerService playerService = MusicService.playerService;
             // While the local music service is playing or loading a track and no video or linear
             // TV is playing, cast state handling stops here.
-            if (playerService != null && (playerService.isPlaying() || MusicService.service.isLoadingTrack()) && !videoPlaying && !linearTvPlaying) {
+            if (playerService != null && (playerService.isPlaying() || MusicService.playerService.isLoadingTrack()) && !videoPlaying && !linearTvPlaying) {
                 return;
             }
             LinearLayout linearLayout = this.bottomContainer;
@@ -6604,8 +6583,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             }
             long state = getCastManager().getPlayerState();
             int idleReason = getCastManager().getIdleReason();
-            AppUtils.logVerbose("HomeActivity", "onRemoteMediaPlayerStatusUpdated ::::::::::: " + state);
-            AppUtils.logInfo("HomeActivity", "updatePlaybackState PLAYER_STATE_IDLE :::::::: " + this.currentVideoPosition);
+            AppLogger.logVerbose("HomeActivity", "onRemoteMediaPlayerStatusUpdated ::::::::::: " + state);
+            AppLogger.logInfo("HomeActivity", "updatePlaybackState PLAYER_STATE_IDLE :::::::: " + this.currentVideoPosition);
             // In state 1 with idle reason 1 or 3, the position advances one past the current cast
             // position. For example, cast position 4 makes currentVideoPosition, castNextIndex and
             // the queue position all 5. The advance is skipped while isMediaLoading is set, and
@@ -6625,7 +6604,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     updateCastPlaybackState(false);
                 }
             } else if (state == 16) {
-                AppUtils.logInfo("status", "SKIP Forward");
+                AppLogger.logInfo("status", "SKIP Forward");
             } else if (state == 4) {
                 if (!isVideoPlaying() && !isLinearTvPlaying() || !isRealUserCasting()) {
                     updateMiniCastPlayer();
@@ -6634,11 +6613,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
             } else if (state == 2) {
                 try {
-                    AppUtils.logInfo("", "VideoPosition ::: mCurruntVideoPosition:" + this.currentVideoPosition);
-                    AppUtils.logInfo("", "VideoPosition ::: loadedCount:" + this.castNextIndex);
-                    AppUtils.logInfo("", "VideoPosition ::: isRealUserCasting:" + isRealUserCasting());
-                    AppUtils.logInfo("", "VideoPosition ::: isVideoPlaying:" + isVideoPlaying());
-                    AppUtils.logInfo("", "VideoPosition ::: isLinearTvPlaying:" + isLinearTvPlaying());
+                    AppLogger.logInfo("", "VideoPosition ::: mCurruntVideoPosition:" + this.currentVideoPosition);
+                    AppLogger.logInfo("", "VideoPosition ::: loadedCount:" + this.castNextIndex);
+                    AppLogger.logInfo("", "VideoPosition ::: isRealUserCasting:" + isRealUserCasting());
+                    AppLogger.logInfo("", "VideoPosition ::: isVideoPlaying:" + isVideoPlaying());
+                    AppLogger.logInfo("", "VideoPosition ::: isLinearTvPlaying:" + isLinearTvPlaying());
                     this.isMediaLoading = false;
                     if (isRealUserCasting() && isVideoPlaying() && !isLinearTvPlaying()) {
                         this.currentVideoPosition = getCurrentVideoCastPosition();
@@ -6649,11 +6628,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         // details are rebuilt and the next video is queued.
                         if (this.currentVideoPosition + 1 != this.castNextIndex || !PlayerQueueManager.isQueueReady()) {
                             onCastVideoChanged();
-                            AppUtils.logInfo("", "VideoPosition :::1 mCurruntVideoPosition:" + this.currentVideoPosition);
-                            AppUtils.logInfo("", "VideoPosition :::1 loadedCount:" + this.castNextIndex);
+                            AppLogger.logInfo("", "VideoPosition :::1 mCurruntVideoPosition:" + this.currentVideoPosition);
+                            AppLogger.logInfo("", "VideoPosition :::1 loadedCount:" + this.castNextIndex);
                             MediaItem castItem = findCurrentCastItem();
                             this.currentVideoItem = castItem;
-                            castItem.setContentType(MediaContentType.VIDEO);
+                            castItem.setMediaContentType(MediaContentType.VIDEO);
                             loadCastItemDetails();
                             closeMiniVideoPlayer();
                             onMiniPlayerHidden();
@@ -6677,16 +6656,16 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             } else if (state == 3) {
                 updateItemIdFromMedia();
             } else {
-                AppUtils.logVerbose("HomeActivity", "State default : " + state);
+                AppLogger.logVerbose("HomeActivity", "State default : " + state);
             }
         } catch (Exception e5) {
-            AppUtils.logException(e5);
+            AppLogger.logException(e5);
         }
     }
 
     public void initHomeScreen() {
         addMiniCastPlayer();
-        loadThemeBackground();
+        applyAppTheme();
         cacheStore = new HomeCacheStore(this);
         initVideoPlayerFragment();
 
@@ -6739,7 +6718,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         AppLogger.logMessage("2 HomeTime:" + System.currentTimeMillis());
         FragmentManager.enableDebugLogging(false);
         AppLogger.logMessage("3 HomeTime:" + System.currentTimeMillis());
-        prepareStartup();
+        initPlayerBar();
         AppLogger.logMessage("4 HomeTime:" + System.currentTimeMillis());
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -6752,7 +6731,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
         AppLogger.logMessage("6 HomeTime:" + System.currentTimeMillis());
 
-        BackgroundExecutor.init();
+        BackgroundExecutor.getInstance();
         // The ads cache refresh runs off the main thread and is skipped only when the launch
         // intent has skip_ad set to true.
         BackgroundExecutor.execute(new Runnable() {
@@ -6782,7 +6761,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // If the lookup or cast throws, bottomTabBar stays null and all tab tinting and tab
         // listeners below are skipped.
         try {
-            bottomTabBar = (HomeBottomTabBar) viewFinder.findView(R.id.home_bottom_tab_bar);
+            bottomTabBar = (HomeBottomTabBar) findViewById(R.id.home_bottom_tab_bar);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -6814,8 +6793,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     // "tab_music" and "tab_download" below. Lookup errors are logged, not thrown.
                     if (newTabId == R.id.home_bottom_tab_music) {
                         try {
-                            if (getSupportFragmentManager().h() > 1) {
-                                String name = getSupportFragmentManager().g(getSupportFragmentManager().h() - 1).getName();
+                            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                                String name = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
 
                                 AppLogger.logInfo("HomeActivity", "back stack name " + name);
 
@@ -6832,8 +6811,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         }
                     } else if (newTabId == R.id.home_bottom_tab_search) {
                         try {
-                            if (getSupportFragmentManager().h() > 1) {
-                                String name = getSupportFragmentManager().g(getSupportFragmentManager().h() - 1).getName();
+                            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                                String name = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
 
                                 AppLogger.logInfo("HomeActivity", "back stack name " + name);
 
@@ -6849,8 +6828,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         }
                     } else if (newTabId == R.id.home_bottom_tab_download) {
                         try {
-                            if (getSupportFragmentManager().h() > 1) {
-                                String name = getSupportFragmentManager().g(getSupportFragmentManager().h() - 1).getName();
+                            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                                String name = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                                 AppLogger.logInfo("HomeActivity", "back stack name " + name);
 
                                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
@@ -6917,31 +6896,31 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             HomeContentFragment homeContentFragment = new HomeContentFragment();
                             homeContentFragment.updateContinueListening(continueListeningItems);
                             homeContentFragment.setHomeListener(HomeActivity.this);
-                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
                             // Only the first music load skips the screen tracking, the slide
                             // animation and the "tab_music" entry name. isFirstLaunch then turns
                             // false, so every later music switch takes the else branch.
                             if (isFirstLaunch) {
-                                fragmentTransaction.c(R.id.home_browse_by_fragmant_container, homeContentFragment,
+                                fragmentTransaction.add(R.id.home_browse_by_fragmant_container, homeContentFragment,
                                         "tab_music");
                                 isFirstLaunch = false;
                             } else {
-                                Analytics.trackScreen(HomeActivity.this, "music_home");
+                                AnalyticsTracker.trackScreen(HomeActivity.this, "music_home");
 
                                 fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-                                fragmentTransaction.c(R.id.home_browse_by_fragmant_container, homeContentFragment,
+                                fragmentTransaction.add(R.id.home_browse_by_fragmant_container, homeContentFragment,
                                         "tab_music");
-                                fragmentTransaction.g("tab_music");
+                                fragmentTransaction.addToBackStack("tab_music");
                             }
-                            fragmentTransaction.j();
+                            fragmentTransaction.commitAllowingStateLoss();
 
                             applyPromoUnitToFragments();
 
                             String typeStr = MediaCategoryType.NEW.toString();
                             addBottomNavEntry(newTabId);
                             resetHomeScreen();
-                            refreshLoginState(true);
+                            updateUserState(true);
 
                             if (appSettings.getAppMode() == 2) {
                                 if (appSettings.isAdRefreshPending()) {
@@ -6969,9 +6948,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             updateToolbarDividerAndShadow(false, true);
                             updateUserInfo(false);
 
-                            Analytics.trackScreen(HomeActivity.this, "search");
+                            AnalyticsTracker.trackScreen(HomeActivity.this, "search");
 
-                            openSearch(false, false);
+                            openSearch(null, null, false);
                             addBottomNavEntry(newTabId);
                             break;
 
@@ -6984,16 +6963,16 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             updateToolbarDividerAndShadow(false, true);
                             homeFragment = new MyMusicFragment();
                             selectedTabId = R.id.home_bottom_tab_download;
-                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-                            fragmentTransaction.c(R.id.home_browse_by_fragmant_container, homeFragment,
+                            fragmentTransaction.add(R.id.home_browse_by_fragmant_container, homeFragment,
                                     "tab_download");
-                            fragmentTransaction.g("tab_download");
-                            fragmentTransaction.j();
+                            fragmentTransaction.addToBackStack("tab_download");
+                            fragmentTransaction.commitAllowingStateLoss();
 
                             addBottomNavEntry(newTabId);
 
-                            Analytics.trackScreen(HomeActivity.this, "my music");
+                            AnalyticsTracker.trackScreen(HomeActivity.this, "my music");
                             refreshDownloadStatus();
                             break;
                         }
@@ -7010,7 +6989,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                     break;
                                 }
                                 /******** Analytics Tracking ********/
-                                Analytics.trackScreen(HomeActivity.this, "profile");
+                                AnalyticsTracker.trackScreen(HomeActivity.this, "profile");
                                 drawerLayout.openDrawer(Gravity.END);
                             }
                             break;
@@ -7067,7 +7046,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         appSettings.syncLoginState();
 
 
-        if (!appSettings.isLoggedOut()) {
+        if (appSettings.isLoggedIn()) {
             if (!TextUtils.isEmpty(accessToken)) {
                 pendingRefresh = appSettings.isHomeRefreshPending();
 
@@ -7100,7 +7079,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // same listener as a user tap.
         selectBottomTab(selectedTabId);
 
-        getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
             @Override
             public void onBackStackChanged() {
@@ -7130,16 +7109,16 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // fragment and toolbar are rebuilt.
         if (savedState != null) {
             try {
-                int count = getSupportFragmentManager().h();
+                int count = getSupportFragmentManager().getBackStackEntryCount();
                 int oncreat_count = count;
                 while (count > 1) {
                     AppLogger.logDebug("backCount", "" + oncreat_count);
-                    int backStackId = getSupportFragmentManager().g(count - 1).getId();
+                    int backStackId = getSupportFragmentManager().getBackStackEntryAt(count - 1).getId();
 
-                    getSupportFragmentManager().o(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getSupportFragmentManager().popBackStack(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     count = count - 1;
                 }
-                restoreHomeFragment();
+                clearBackStack();
                 refreshToolbar();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -7171,7 +7150,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
         // The reported attribute is never below the threshold. With a threshold of 10, 4 downloads
         // report "10" and 12 report "12".
-        int downloadCount = AudioCacheManager.getDownloadedItems(IxtaniaApplication.getContext()).size();
+        int downloadCount = AudioCacheManager.getDownloadedItems(IxtaniaApplication.getAppContext()).size();
         if (downloadCount >= appSettings.getDownloadCountThreshold()) {
             HashMap<String, String> userattribute = new HashMap<>();
             userattribute.put("no_of_downloaded_songs", String.valueOf(downloadCount));
@@ -7204,14 +7183,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     fragment.setArguments(args);
                     final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-                    transaction.c(R.id.home_browse_by_fragmant_container, fragment, "MainSearchActivity");
-                    transaction.g("MainSearchActivity");
-                    transaction.j();
+                    transaction.add(R.id.home_browse_by_fragmant_container, fragment, "MainSearchActivity");
+                    transaction.addToBackStack("MainSearchActivity");
+                    transaction.commitAllowingStateLoss();
                     // Keeps the bottom bar and its navigation history in step with the fragment
                     // just shown.
                     bottomTabBar.selectTab(R.id.home_bottom_tab_search);
                     addBottomNavEntry(R.id.home_bottom_tab_search);
-                    updateActionBar();
+                    refreshToolbar();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -7237,9 +7216,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         videoPlaylistFragment.setArguments(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-        transaction.c(R.id.home_browse_by_fragmant_container, videoPlaylistFragment, "VideoPlaylistDetailsFragment");
-        transaction.g("VideoPlaylistDetailsFragment");
-        transaction.j();
+        transaction.add(R.id.home_browse_by_fragmant_container, videoPlaylistFragment, "VideoPlaylistDetailsFragment");
+        transaction.addToBackStack("VideoPlaylistDetailsFragment");
+        transaction.commitAllowingStateLoss();
         findViewById(R.id.progressbar).setVisibility(View.GONE);
         findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         refreshHomeFragments();
@@ -7262,9 +7241,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             @Override
             public void run() {
                 if (label.equals(getString(R.string.media_details_custom_dialog_long_click_view_details))) {
-                    playMediaItem(item, false);
+                    onShowDetails(item, false, null);
                 } else if (label.equals(getString(R.string.music_detial_3dot_for_viewalbum))) {
-                    playMediaItem(item, false);
+                    onShowDetails(item, false, null);
                 }
 
             }
@@ -7365,9 +7344,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
                             // Reuses the existing BitmapUtils when there is one. The inner request
                             // class needs an outer instance.
-                            BitmapUtils mHelper = bitmapUtils == null ? createBitmapUtils() : bitmapUtils;
+                            BitmapUtils mHelper = bitmapUtils == null ? createLeftMenuFragment() : bitmapUtils;
                             BitmapUtils.GlobalMenuRequest globalMenuRequest = mHelper.new GlobalMenuRequest("", null, "", getIntent().getStringExtra("global_menu_id"), getIntent().getStringExtra("global_menu_link_type"), getIntent().getStringExtra("global_menu_html_url"), getIntent().getStringExtra("global_menu_popup_msg"), null);
-                            onGlobalMenuItemClick(globalMenuRequest, null);
+                            mHelper.onGlobalMenuItemClick(globalMenuRequest, null);
                             // The global menu extras are removed after use, so the same intent
                             // does not repeat the menu action when handled again.
                             getIntent().removeExtra("global_menu_id");
@@ -7377,7 +7356,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
                         }
                         if (getIntent().getBooleanExtra("selected_search_option", false)) {
-                            openSearch(true, true);
+                            openSearch(null, null, true);
                         }
                         if (getIntent().getBooleanExtra("from_player_queqe", false)) {
                             getIntent().removeExtra("from_player_queqe");
@@ -7416,7 +7395,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 if (getIntent().hasExtra("code")) {
                                     getIntent().getStringExtra("code").equalsIgnoreCase("53");
                                 }
-                                AppUtils2.showOfflinePrompt(activity, false);
+                                AppUtils2.showOfflineDialog(activity, false);
                             }
                         }
                     }
@@ -7427,7 +7406,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
         if (getIntent().getBooleanExtra("search", false)) {
 
-            openSearch(true, true);
+            openSearch(null, null, true);
             exitingApp = true;
         }
 
@@ -7453,11 +7432,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
         if (getIntent().getBooleanExtra("song_catcher", false)) {
 
-            openSearch(true, true);
+            openSearch(null, null, true);
             exitingApp = true;
         }
         // Only sets the flag, and only the first time caching is available and enabled.
-        if (!isLoading2 && AudioCacheUtils.isCacheServiceAvailable(appContext) && appSettings.isAudioCachingEnabled()) {
+        if (!isLoading2 && AudioCacheUtils.isCacheServiceAvailable(appContext) && appSettings.isCachingEnabled()) {
             isLoading2 = true;
         }
         showRegistrationPopup();
@@ -7480,7 +7459,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 if (mediaRouteMenuItem == null) {
                     return;
                 }
-                refreshCastButton();
+                updateCastState();
                 mediaRouteMenuItem.setVisible(false);
             }
         }, 500);
@@ -7526,7 +7505,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 } else {
                     if (AudioCacheManager.getTrackCacheState(getApplicationContext(), mediaItem.getId() + "") != CacheStateHolder.CacheState.CACHED) {
                         try {
-                            showOfflineError(new MainActivity.ErrorCallback() {
+                            showOfflineDialog(new MainActivity.ErrorCallback() {
                             });
                             return;
                         } catch (Exception e) {
@@ -7539,13 +7518,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        PlayerQueueManager.clearQueue();
-        PlayerQueueManager.addItems(arrayList);
+        PlayerQueueManager.clear();
+        PlayerQueueManager.addAll(arrayList);
         // With a negative i the queue is still replaced, but no video activity is started. When i
         // >= 0, arrayList must be non-empty, because the source section always comes from item 0,
         // whatever i is.
         if (i >= 0) {
-            PlayerQueueManager.getInstance().setCurrentIndex(i);
+            PlayerQueueManager.getInstance().setCurrentPosition(i);
             Intent intent = new Intent();
             intent.putExtra("extra_media_item_video", PlayerQueueManager.getCurrentItem());
             intent.putExtra("play_from_position", true);
@@ -7653,7 +7632,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     public void playSingleItem(MediaItem item) {
         prepareVideoPlayer();
         PlayerQueueManager.getInstance();
-        PlayerQueueManager.clearQueue();
+        PlayerQueueManager.clear();
         if (playlistItems != null) {
             playlistItems.clear();
         } else {
@@ -7707,11 +7686,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                         boolean isModified = data.getExtras().getBoolean("my_preferences_is_changed");
 
                                         if (isModified) {
-                                                String language = appSettings.getPreferredLanguages();
+                                                String language = appSettings.getLanguage();
                                                 if (!TextUtils.isEmpty(language)) {
                                                         Map<String, String> map = new HashMap<String, String>();
-                                                        map.put(AnalyticsParam.LanguageSelected.toString(), language);
-                                                        AnalyticsHelper.logEvent(AnalyticsEvent.BrowseBy.toString(), map);
+                                                        map.put(AnalyticsKey.LanguageSelected.toString(), language);
+                                                        AnalyticsTracker.logEvent(AnalyticsEvent.BrowseBy.toString(), map);
                                                 }
                                                 // Restarts this activity with CLEAR_TOP so the home
                                                 // screen is rebuilt for the new language choice. The
@@ -7759,7 +7738,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                         }
 
                                 } catch (Exception e) {
-                                        AppUtils.logException(e);
+                                        AppLogger.logException(e);
                                 }
                                 break;
                         case 1002:
@@ -7768,8 +7747,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 // the screen has loaded. With no access token, only a centred
                                 // toast is shown.
                                 if (resultCode == RESULT_OK) {
-                                        String accessToken = dataManager.getAppPreferences().getAccessToken();
-                                        Boolean isLoggedin = dataManager.getAppPreferences().isLoggedIn();
+                                        String accessToken = dataManager.getAppSettings().getAccessToken();
+                                        Boolean isLoggedin = dataManager.getAppSettings().isLoggedIn();
                                         if (!TextUtils.isEmpty(accessToken)) {
                                                 if (isLoggedin) {
                                                         String accessToken_ = AppUtils2.getAuthToken(getApplicationContext());
@@ -7863,7 +7842,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
         @Override
         public void onAttachedToWindow() {
-                AppUtils.logMessage("onAttachedToWindow HomeScreen");
+                AppLogger.logMessage("onAttachedToWindow HomeScreen");
                 super.onAttachedToWindow();
 
         }
@@ -7921,7 +7900,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         return;
                 }
                 int count = getSupportFragmentManager().getBackStackEntryCount();
-                AppUtils.logDebug("count:*", "count**" + count);
+                AppLogger.logDebug("count:*", "count**" + count);
                 if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
                         drawerLayout.closeDrawers();
                         return;
@@ -7951,7 +7930,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                         playerBarFragment.closeSession();
                                 }
                         } else if (playerBarFragment != null && !playerBarFragment.isPlaying()) {
-                                AppUtils.logWarning("HomeActivity",
+                                AppLogger.logWarning("HomeActivity",
                                         "################# explicit stopping the service, Ahhhhhhhhhhhhhhhhhhh #################");
                                 playerBarFragment.stopPlayback();
                                 appSettings.setMusicPlayerActive(false);
@@ -7967,13 +7946,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 try {
                                         DataManager.getInstance(getApplicationContext()).release();
                                 } catch (Exception e) {
-                                        AppUtils.logException(e);
+                                        AppLogger.logException(e);
                                 }
                                 AppStateManager.getInstance(getBaseContext()).clear();
                                 // Signal 3 (SIGQUIT) to the app's own process
                                 android.os.Process.sendSignal(android.os.Process.myPid(), 3);
                                 try {
-                                        if (isCastSupported() && castContext != null) {
+                                        if (isCastAvailable() && castContext != null) {
                                                 getCastContext().getSessionManager().endCurrentSession(true);
                                         }
                                 } catch (Exception e) {
@@ -7995,11 +7974,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
                 // The current fragment gets first say over a back press that would pop the back
                 // stack.
-                if (currentFragment2 != null && currentFragment2.consumeBackPress()) {
+                if (currentFragment2 != null && currentFragment2.onBackPressed()) {
                         return;
                 }
                 if (currentFragment2 != null && currentFragment2 instanceof DetailsFragment) {
-                        restoreHomeToolbar();
+                        resetToolbar();
                 }
                 try {
                         // Reads the top back stack entry before it is popped. If the stack is
@@ -8008,29 +7987,29 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         FragmentManager.BackStackEntry entry = getSupportFragmentManager()
                                 .getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1);
                         String name = entry.getName();
-                        AppUtils.logInfo("HomeActivity", "back stack name " + name);
+                        AppLogger.logInfo("HomeActivity", "back stack name " + name);
                         // Leaving the Brand Hub screen resets its shared state and brings the home
                         // sticky banner back.
                         if (getSupportFragmentManager().findFragmentByTag(name) instanceof BrandFragment) {
-                                BrandHubState.reset();
-                                showAdBanner(AdPlacement.Home_Sticky_Banner);
+                                AnalyticsTracker2.endScreen();
+                                loadStickyAd(AdUnit.Home_Sticky_Banner);
                         }
                 } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                 }
                 super.onBackPressed();
         }
 
         @Override
         public void onBrandHubBucketSwipe(String bucketName, int position) {
-                Analytics.AnalyticsTracker.trackBucketSwipe(BrandHubState.getSource(), bucketName, position);
+                AnalyticsTracker.trackBucketSwipe(AnalyticsTracker2.getCurrentScreen(), bucketName, position);
         }
 
         @Override
         public void onBrandHubItemClick(IBrandHubItem item,int position) {
                 try {
                         String message = "getName:" + item.getName() + "--"+position;
-                        AppUtils.logDebug("onBrandHubItemClick", message);
+                        AppLogger.logDebug("onBrandHubItemClick", message);
                         HomeListingContent content = new HomeListingContent();
                         // A non-numeric item id throws NumberFormatException. The exception is
                         // logged and nothing is opened, so the banner and bar visibility stay
@@ -8039,15 +8018,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         content.setTitle(item.getName());
                         content.setBucketName(item.getBucketName());
                         content.setParentId(item.getParentId());
-                        content.setParentName(item.getParentName());
+                        content.setParentTitle(item.getParentName());
                         content.setTypeId(item.getTypeId());
                         content.setImageUrl(item.getImage());
                         String contentType = getContentTypeName(item.getTypeId());
                         // Analytics positions are one-based. A click at index 0 is reported as
                         // position 1.
-                        Analytics.AnalyticsTracker.trackBrandHubItemClick(item.getSource(), item.getBucketName(), contentType, (position + 1));
+                        AnalyticsTracker.trackContentClick(item.getSource(), item.getBucketName(), contentType, (position + 1));
                         content.setSource(item.getSource());
-                        openContent(content);
+                        onContentClick(content);
                         setBrandHubBannerVisible(false);
                         // For type id "22", the sticky banner, bottom bar and video margin are
                         // left as they are. Every other type brings them back.
@@ -8057,7 +8036,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 refreshVideoViewMargin();
                         }
                 } catch (NumberFormatException e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                 }
         }
 
@@ -8067,7 +8046,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                // non-numeric id, is logged, and nothing further runs.
                try {
 
-                       AppUtils.logDebug("onBrandHubItemClickInList", "arrayList:" + arrayList.size() + " -- i:" + i);
+                       AppLogger.logDebug("onBrandHubItemClickInList", "arrayList:" + arrayList.size() + " -- i:" + i);
 
                        List<HomeListingContent> model = new ArrayList<>();
                        // Every item in the list is converted, so the opened screen can move
@@ -8080,12 +8059,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                content.setTitle(item.getName());
                                content.setBucketName(item.getBucketName());
                                content.setParentId(item.getParentId());
-                               content.setParentName(item.getParentName());
+                               content.setParentTitle(item.getParentName());
                                content.setTypeId(item.getTypeId());
                                content.setImageUrl(item.getImage());
                                if (i == j) {
                                        String contentType = getContentTypeName(item.getTypeId());
-                                       Analytics.AnalyticsTracker.trackBrandHubItemClick(item.getSource(), item.getBucketName(), contentType, (i + 1));
+                                       AnalyticsTracker.trackContentClick(item.getSource(), item.getBucketName(), contentType, (i + 1));
                                        content.setSource(item.getSource());
                                }
                                model.add(content);
@@ -8098,15 +8077,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
                                ArrayList<MediaItem> itemList = new ArrayList<>();
                                for (int ii = 0; ii < model.size(); ii++) {
-                                       itemList.add(AppUtils2.convertHomeItemToMedia(model.get(ii)));
+                                       itemList.add(AppUtils2.toMediaItem(model.get(ii)));
                                }
                                // replace the queued video data with the new list
-                               VideoPlaylistManager.clear();
-                               VideoPlaylistManager.addAll(itemList);
+                               PlayerQueueManager.clear();
+                               PlayerQueueManager.addAll(itemList);
                                if (i >= 0) {
-                                       VideoPlaylistManager.getInstance().setCurrentPosition(i);
+                                       PlayerQueueManager.getInstance().setCurrentPosition(i);
                                        Intent intent = new Intent();
-                                       intent.putExtra("extra_media_item_video", VideoPlaylistManager.getItem(i));
+                                       intent.putExtra("extra_media_item_video", PlayerQueueManager.getItemAt(i));
                                        // Tells the player to start from the playlist position set
                                        // above rather than from the start of the list.
                                        intent.putExtra("play_from_position", true);
@@ -8123,7 +8102,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                refreshVideoViewMargin();
                        }
                }catch (Exception e){
-                       AppUtils.logException(e);
+                       AppLogger.logException(e);
                }
 
         }
@@ -8131,7 +8110,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         @Override
         public void onConfigurationChanged(Configuration config) {
                 super.onConfigurationChanged(config);
-                AppUtils.logMessage("onConfigurationChanged :::::::::::::::::::::: " + config.orientation);
+                AppLogger.logMessage("onConfigurationChanged :::::::::::::::::::::: " + config.orientation);
                 // In landscape, the player is resized only when the video view has not already
                 // opened its own landscape mode. In portrait, it is always resized.
                 if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -8158,15 +8137,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 if(Build.VERSION.SDK_INT >= 18) {
                         Trace.beginSection("HomeActivity.onCreate");
                 }
-                AppUtils.logInfo("Time Diff Test","Time Diff Test2:"+ AppUtils2.getTimeDiff());
-                AppUtils.logMessage(System.currentTimeMillis() + " :::::::::::::Stratup::::::::::::: " + getClass().getName() + " :: " + IxtaniaApplication.isColdStart);
+                AppLogger.logInfo("Time Diff Test","Time Diff Test2:"+ AppUtils2.getTimeDiff());
+                AppLogger.logMessage(System.currentTimeMillis() + " :::::::::::::Stratup::::::::::::: " + getClass().getName() + " :: " + IxtaniaApplication.isColdStart);
                 // The theme is applied before super.onCreate and setContentView so that views
                 // inflate with it.
-                applyTheme();
-                AppUtils.logMessage(System.currentTimeMillis() + " :::::::::::::Stratup::::::::::::: 21 " + getClass().getName());
-                AppUtils.logMessage(System.currentTimeMillis() + " :::::::::::::SetContentView::::::::::::: Start");
+                applyAppTheme();
+                AppLogger.logMessage(System.currentTimeMillis() + " :::::::::::::Stratup::::::::::::: 21 " + getClass().getName());
+                AppLogger.logMessage(System.currentTimeMillis() + " :::::::::::::SetContentView::::::::::::: Start");
                 super.onCreate(savedInstanceState);
-                Analytics.AmplitudeHelper.initialize(this);
+                AnalyticsHelper2.initAnalytics(this);
 
 
                 // The superclass can finish the activity during its onCreate. In that case, no
@@ -8180,12 +8159,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("onboarding_completed", "true");
-                Analytics.UserAttributeTracker.setUserAttributes(map);
+                MoEngageTracker.setUserAttributes(map);
 
                 dataManager = DataManager.getInstance(appContext);
 
-                AppUtils.logMessage("5 HomeTime:" + System.currentTimeMillis());
-                appSettings = dataManager.getAppPreferences();
+                AppLogger.logMessage("5 HomeTime:" + System.currentTimeMillis());
+                appSettings = dataManager.getAppSettings();
 
                 BrandHub.setBrandHubItemClickListener(this);
 
@@ -8195,7 +8174,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // are several of one type, the last one found wins.
                 if (savedInstanceState != null) {
                         List<Fragment> fragments = getSupportFragmentManager().getFragments();
-                        AppUtils.logDebug("Fragment_size", ""+fragments.size());
+                        AppLogger.logDebug("Fragment_size", ""+fragments.size());
                         for (int i = 0; i < fragments.size(); i++) {
                                 if (fragments.get(i) instanceof HomeContentFragment) {
                                         homeContentFragment = (HomeContentFragment) fragments.get(i);
@@ -8261,16 +8240,16 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                                                         // download, and the panel is neither closed nor in
                                                                         // landscape.
                                                                         if (position == 0) {
-                                                                                Analytics.AnalyticsTracker.trackScreen(HomeActivity.this, "for you");
+                                                                                AnalyticsTracker.trackScreen(HomeActivity.this, "for you");
                                                                                 showDefaultScreen();
                                                                                 pauseVideoPlayer();
-                                                                                onForYouTabSelected();
-                                                                                refreshMediaFragments();
+                                                                                refreshToolbar();
+                                                                                refreshScreen();
                                                                                 if (videoView != null)
                                                                                 videoView.onPause();
 
                                                                         } else {
-                                                                                onWatchTabSelected();
+                                                                                refreshToolbar();
                                                                                 resumeVideoPlayer();
 
                                                                                 if (videoView != null) {
@@ -8284,13 +8263,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                                                         }
                                                                 }
                                                                 catch (Exception ex){
-                                                                        AppUtils.logException(ex);
+                                                                        AppLogger.logException(ex);
                                                                 }
                                                         }
                                                 });
                                 }
                                 catch (Exception ex){
-                                        AppUtils.logException(ex);
+                                        AppLogger.logException(ex);
                                 }
                         }
                 }, 50);
@@ -8302,7 +8281,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // and registrations.
         super.onDestroy();
 
-        AppUtils.logInfo("onDestroy", "onDestroy:::::: Home Activity");
+        AppLogger.logInfo("onDestroy", "onDestroy:::::: Home Activity");
 
         if (GsonProvider.getInstance() != null) {
             GsonProvider.getInstance().clear();
@@ -8313,7 +8292,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             // activity. A failure is logged and cleanup continues.
             BrandHub.setBrandHubItemClickListener(null);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         try {
             // Pending runnables are removed because the main-looper handler outlives the activity
@@ -8330,7 +8309,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // flag is reset to false at the end of this method, so it covers only this one
                 // destroy.
                 if (!MainActivity.keepCastSession) {
-                    getCastContext().e().c(true);
+                    getCastContext().getSessionManager().endCurrentSession(true);
                 }
             }
         } catch (Exception e) {
@@ -8343,7 +8322,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             e.printStackTrace();
         }
 
-        AppUtils.logMessage("::::::::::::::::: onDestroy ::::::::::::;; home");
+        AppLogger.logMessage("::::::::::::::::: onDestroy ::::::::::::;; home");
 
         AppUtils2.unbindDrawables(findViewById(com.ixtania.myplay.activimd.R.id.homeScreenMain));
 
@@ -8376,7 +8355,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 unregisterReceiver(connectivityReceiver2);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         connectivityReceiver2 = null;
         try {
@@ -8384,7 +8363,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 unregisterReceiver(sessionReceiver);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         sessionReceiver = null;
 
@@ -8393,7 +8372,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 unregisterReceiver(playlistReceiver);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         playlistReceiver = null;
 
@@ -8402,7 +8381,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 unregisterReceiver(modeChangeReceiver);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         modeChangeReceiver = null;
 
@@ -8411,7 +8390,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 unregisterReceiver(restartReceiver);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         restartReceiver = null;
 
@@ -8420,7 +8399,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 unregisterReceiver(logoutReceiver);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         logoutReceiver = null;
 
@@ -8429,14 +8408,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 unregisterReceiver(connectivityReceiver);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         try {
             if (dataReceiver != null) {
                 unregisterReceiver(dataReceiver);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         try {
@@ -8444,28 +8423,28 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 unregisterReceiver(actionReceiver);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         try {
             if (adapterNotifyReceiver != null) {
                 unregisterReceiver(adapterNotifyReceiver);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         try {
             if (broadcastReceiver != null) {
                 unregisterReceiver(broadcastReceiver);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         try {
             if (trackReloadReceiver != null) {
                 unregisterReceiver(trackReloadReceiver);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         trackReloadReceiver = null;
 
@@ -8474,7 +8453,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 unregisterReceiver(wifiReceiver);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         try {
@@ -8482,16 +8461,16 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 unregisterReceiver(mediaReloadReceiver);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         connectivityReceiver = null;
         resetFragmentContainer();
 
         // The player bar is detached only when its controller exists and the bar is expanded or
         // shown.
-        if (playerBarController != null && (isPlayerBarExpanded() || isPlayerBarShown())) {
+        if (playerBar != null && (isPlayerBarExpanded() || isPlayerBarVisible())) {
             try {
-                getPlayerBarController().detach();
+                getPlayerBar().detach();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -8503,12 +8482,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         drawerLayout = null;
         drawerList = null;
         drawerToggle = null;
-        toolbar = null;
+        mainToolbar = null;
         homeFragment = null;
         contentLayout = null;
         playerBarFragment = null;
         currentFragment = null;
-        playerBarController = null;
+        playerBar = null;
         appConfig = null;
         wifiReceiver = null;
         mediaReloadReceiver = null;
@@ -8526,12 +8505,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     @Override
     public void onDetachedFromWindow() {
-        AppUtils.logMessage("onDetachedFromWindow HomeScreen");
+        AppLogger.logMessage("onDetachedFromWindow HomeScreen");
         super.onDetachedFromWindow();
     }
 
     @Override
-    public void onFailure(int requestType, CommunicationManager.ErrorCode errorCode, String message) {
+    public void onFailure(int requestType, ApiRequest.ErrorCode errorCode, String message) {
         // The lookup is wrapped so that a missing view cannot stop the rest of the failure
         // handling.
         try {
@@ -8539,12 +8518,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         } catch (Exception e) {
         }
 
-        AppUtils.logDebug("HomeActivity", "Failed to load media content " + message);
+        AppLogger.logDebug("HomeActivity", "Failed to load media content " + message);
         // These three request types share the error dialog. 200015 also drops the pending single
         // track and the pending playback flag. 200063 shows the server message as a toast, but
         // only when it is non-empty.
         if (requestType == 200015 || requestType == 200063 || requestType == 200064) {
-            AppUtils.logInfo("HomeActivity", "Failed loading media details");
+            AppLogger.logInfo("HomeActivity", "Failed loading media details");
             if (requestType == 200015) {
                 playerBarFragment.singleTrack = null;
                 playbackPending = false;
@@ -8580,16 +8559,16 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     @Override
     public void onMediaItemOptionAddToQueueSelected(MediaItem mediaItem, int position) {
-        AppUtils.logInfo("HomeActivity", "Add to queue: " + mediaItem.getId());
+        AppLogger.logInfo("HomeActivity", "Add to queue: " + mediaItem.getId());
 
         // Offline mode without a network ends the request before any queue change or content
         // request.
-        if (!AppUtils2.isOnline() && appSettings.isOfflineModeEnabled()) {
+        if (!AppUtils2.isOnline() && appSettings.isOfflineMode()) {
             try {
                 showErrorDialog(new MainActivity.ErrorCallback() {
                 });
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
             return;
         }
@@ -8609,9 +8588,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 boolean isCachable = false;
                 String jsonresponse = null;
                 if (mediaItem.getMediaType() == MediaType.ALBUM) {
-                    jsonresponse = AudioCacheStore.getAlbumResponse(appContext, "" + mediaItem.getId());
+                    jsonresponse = AudioCacheManager.getAlbumResponse(appContext, "" + mediaItem.getId());
                 } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                    jsonresponse = AudioCacheStore.getPlaylistResponse(appContext, "" + mediaItem.getId());
+                    jsonresponse = AudioCacheManager.getPlaylistResponse(appContext, "" + mediaItem.getId());
                 }
 
                 // A non-empty cached album or playlist response is parsed locally with a response
@@ -8622,13 +8601,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     RequestMediaContent request = new RequestMediaContent("", "", "", mediaItem,
                             PlayerOption.OPTION_ADD_TO_QUEUE, null);
                     try {
-                        CommunicationManager.RequestParams params = new CommunicationManager.RequestParams();
-                        params.response = jsonresponse;
-                        params.responseCode = 200;
+                        ApiRequest.RequestParams params = new ApiRequest.RequestParams();
+                        params.responseBody = jsonresponse;
+                        params.statusCode = 200;
                         this.onSuccess(request.getOperationId(), request.parseResponse(params));
-                    } catch (InvalidRequestException e) {
+                    } catch (PlaceholderAd e) {
                         e.printStackTrace();
-                    } catch (InvalidResponseDataException e) {
+                    } catch (ResponseException e) {
                         e.printStackTrace();
                     } catch (ParseFailedException e) {
                         e.printStackTrace();
@@ -8646,7 +8625,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     @Override
     public void onMediaItemOptionPlayNextSelected(MediaItem mediaItem, int position) {
-        AppUtils.logInfo("HomeActivity", "Play Next: " + mediaItem.getId());
+        AppLogger.logInfo("HomeActivity", "Play Next: " + mediaItem.getId());
         if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
             if (mediaItem.getMediaType() == MediaType.TRACK) {
                 Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
@@ -8661,22 +8640,22 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 boolean isCachable = false;
                 String jsonresponse = null;
                 if (mediaItem.getMediaType() == MediaType.ALBUM) {
-                    jsonresponse = AudioCacheStore.getAlbumResponse(appContext, "" + mediaItem.getId());
+                    jsonresponse = AudioCacheManager.getAlbumResponse(appContext, "" + mediaItem.getId());
                 } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                    jsonresponse = AudioCacheStore.getPlaylistResponse(appContext, "" + mediaItem.getId());
+                    jsonresponse = AudioCacheManager.getPlaylistResponse(appContext, "" + mediaItem.getId());
                 }
 
                 if (jsonresponse != null && jsonresponse.length() > 0) {
                     request = new RequestMediaContent("", "", "", mediaItem,
                             PlayerOption.OPTION_PLAY_NEXT, null);
                     try {
-                        CommunicationManager.RequestParams params = new CommunicationManager.RequestParams();
-                        params.response = jsonresponse;
-                        params.responseCode = 200;
+                        ApiRequest.RequestParams params = new ApiRequest.RequestParams();
+                        params.responseBody = jsonresponse;
+                        params.statusCode = 200;
                         this.onSuccess(request.getOperationId(), request.parseResponse(params));
-                    } catch (InvalidRequestException e) {
+                    } catch (PlaceholderAd e) {
                         e.printStackTrace();
-                    } catch (InvalidResponseDataException e) {
+                    } catch (ResponseException e) {
                         e.printStackTrace();
                     } catch (ParseFailedException e) {
                         e.printStackTrace();
@@ -8695,7 +8674,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     @Override
     public void onMediaItemOptionPlayNowSelected(final MediaItem mediaItem, int position) {
-        AppUtils.logInfo("HomeActivity", "Play Now: " + mediaItem.getId());
+        AppLogger.logInfo("HomeActivity", "Play Now: " + mediaItem.getId());
         if (playerBarFragment != null) {
             // Play Now is refused with a toast only when playback was paused by the user in
             // TOP_ARTISTS_RADIO or DISCOVERY_MUSIC mode. Nothing is queued in that case.
@@ -8710,7 +8689,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
         // With offline mode enabled and no network, the error dialog is shown and the progress bar
         // hidden before returning, so nothing is played.
-        if (!AppUtils2.isOnline() && appSettings.isOfflineModeEnabled()) {
+        if (!AppUtils2.isOnline() && appSettings.isOfflineMode()) {
             showErrorDialog(new MainActivity.ErrorCallback() {
             });
             try {
@@ -8740,32 +8719,32 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
             } else {
                 boolean trackWillStartedToPlay = false;
-                AppUtils.logInfo("MediaTilesAdapter", "Play button click: Media detail OnSuccess 2");
+                AppLogger.logInfo("MediaTilesAdapter", "Play button click: Media detail OnSuccess 2");
                 // Only entry 0 is converted and played at once. Entries must be MediaItemPlaylist
                 // instances, or the cast throws.
                 if (mediaItem.getPlaylistTracks() != null && mediaItem.getPlaylistTracks().size() > 0) {
-                    AppUtils.logMessage("Song ids ::::: " + mediaItem.getSongIds().size());
+                    AppLogger.logMessage("Song ids ::::: " + mediaItem.getSongIds().size());
                     List<Track> trackList = new ArrayList<Track>();
                     Track track = AppUtils2.toTrack((MediaItemPlaylist) mediaItem.getPlaylistTracks().get(0));
                     if (track != null) {
-                        AppUtils.logMessage("SongIds ::: Play " + track.getId());
+                        AppLogger.logMessage("SongIds ::: Play " + track.getId());
 
                         String urlImage = "";
                         // The image fallback order is: details images when the track has none of
                         // its own, then the track's own images, then the media item's images. The
                         // last step applies only when details or its images are missing.
                         if (track.details != null && track.getImages() == null) {
-                            urlImage = ImageUrls.getCastImageUrl(track.details.getImages());
+                            urlImage = ImageUrlBuilder.getImageUrl(track.details.getImages());
                         }
                         if (TextUtils.isEmpty(urlImage))
-                            urlImage = ImageUrls.getCastImageUrl(track.getImages());
-                        AppUtils.logMessage("Cast Image :::::::::::::::::::::::: Home :: " + urlImage);
+                            urlImage = ImageUrlBuilder.getImageUrl(track.getImages());
+                        AppLogger.logMessage("Cast Image :::::::::::::::::::::::: Home :: " + urlImage);
                         if (TextUtils.isEmpty(urlImage)) {
                             MediaTrackDetails details = track.details;
                             if (details == null || details.getImages() == null) {
                                 track.setImages(mediaItem.getImages());
-                                AppUtils.logMessage("Cast Image :::::::::::::::::::::::: Home1 :: "
-                                        + (TextUtils.isEmpty(urlImage) ? ImageUrls.getCastImageUrl(track.getImages()) : urlImage));
+                                AppLogger.logMessage("Cast Image :::::::::::::::::::::::: Home1 :: "
+                                        + (TextUtils.isEmpty(urlImage) ? ImageUrlBuilder.getImageUrl(track.getImages()) : urlImage));
                             }
                         }
                         trackList.add(track);
@@ -8787,11 +8766,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             String jsonresponse = null;
 
                             if (mediaItem.getMediaType() == MediaType.ALBUM) {
-                                jsonresponse = AudioCacheStore.getAlbumResponse(HomeActivity.this.appContext, "" + mediaItem.getId());
+                                jsonresponse = AudioCacheManager.getAlbumResponse(HomeActivity.this.appContext, "" + mediaItem.getId());
                             } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                                jsonresponse = AudioCacheStore.getPlaylistResponse(HomeActivity.this.appContext, "" + mediaItem.getId());
+                                jsonresponse = AudioCacheManager.getPlaylistResponse(HomeActivity.this.appContext, "" + mediaItem.getId());
                             }
-                            PlayerService service = MusicService.activeService;
+                            PlayerService service = MusicService.playerService;
                             // The flag is set only when an active service exists and was paused by
                             // the user. onFailure clears it for request type 200015.
                             if (service != null && service.isPausedByUser())
@@ -8810,12 +8789,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     @Override
     public void onMediaItemOptionRemoveSelected(MediaItem mediaItem, int position) {
-        AppUtils.logInfo("HomeActivity", "Remove item: " + mediaItem.getId());
+        AppLogger.logInfo("HomeActivity", "Remove item: " + mediaItem.getId());
     }
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		AppUtils.logMessage("---------------onNewIntent---------------");
+		AppLogger.logMessage("---------------onNewIntent---------------");
 
 		try {
 
@@ -8827,7 +8806,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				FragmentManager.BackStackEntry lastBackStackEntry = getSupportFragmentManager().getBackStackEntryAt(
                         getSupportFragmentManager().getBackStackEntryCount() - 1);
 				String tag = lastBackStackEntry.getName();
-				AppUtils.logInfo("HomeActivity", "back stack name " + tag);
+				AppLogger.logInfo("HomeActivity", "back stack name " + tag);
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
 				if (fragment instanceof MediaActionsFragment) {
 					((MediaActionsFragment) fragment).performSearch(query, "", null);
@@ -8860,24 +8839,24 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 			fromNotification = alertLaunched;
 			boolean isFromAppboyPush = getIntent().getExtras().getBoolean("is_from_appboy_notification", false);
 
-			AppUtils.logMessage("Is from Appboy Push ::: " + isFromAppboyPush);
+			AppLogger.logMessage("Is from Appboy Push ::: " + isFromAppboyPush);
 
 			// The Appboy push flag wins over from_alert for the launch source. Either way the full
 			// player is closed so the target screen is visible.
 			if(isFromAppboyPush) {
 				AnalyticsTracker.setLaunchSource("notification");
-				IxtaniaAnalytics.sendAppLaunchEvent();
+				AnalyticsReporter.sendAppLaunchEvent();
 
 				if(playerBarFragment != null && playerBarFragment.isFullPlayerVisible()) {
-					AppUtils.logVerbose("onNewIntent ::: ", "From Notification - Close Full Player");
+					AppLogger.logVerbose("onNewIntent ::: ", "From Notification - Close Full Player");
 					playerBarFragment.closeFullMusicPlayer();
 				}
 			} else if(fromNotification) {
 				AnalyticsTracker.setLaunchSource("deeplink");
-				IxtaniaAnalytics.sendAppLaunchEvent();
+				AnalyticsReporter.sendAppLaunchEvent();
 
 				if(playerBarFragment != null && playerBarFragment.isFullPlayerVisible()) {
-					AppUtils.logVerbose("onNewIntent ::: ", "From Deeplink - Close Full Player");
+					AppLogger.logVerbose("onNewIntent ::: ", "From Deeplink - Close Full Player");
 					playerBarFragment.closeFullMusicPlayer();
 				}
 			}
@@ -8910,7 +8889,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				alertCode = extras.getString("code");
 				lastContentType = (MediaContentType) extras.getSerializable("activity_extra_media_content_type");
 
-				AppUtils.logVerbose("Alert Code", alertCode + " + "
+				AppLogger.logVerbose("Alert Code", alertCode + " + "
                         + lastContentType);
 				
 				if (extras != null) {
@@ -8935,7 +8914,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						// when the tab bar does not exist yet.
 						selectedTabId = extras.getInt("activity_extra_default_opened_tab_position");
 
-                        AppUtils.logInfo("HomeActivity", "TabSelected onNewIntent: " + selectedTabId);
+                        AppLogger.logInfo("HomeActivity", "TabSelected onNewIntent: " + selectedTabId);
 
 						if (bottomTabBar != null) {
 							bottomTabBar.selectTab(selectedTabId, false);
@@ -8956,7 +8935,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						getIntent().putExtra("show_languages", true);
 					}
 
-                    AppUtils.logMessage("arguments AlertActivity.ALERT_MARK ::::::::: " + extras.getBoolean("from_alert", false));
+                    AppLogger.logMessage("arguments AlertActivity.ALERT_MARK ::::::::: " + extras.getBoolean("from_alert", false));
 
 					if (extras.getBoolean("from_alert", false)) {
 						isRegularLaunch = false;
@@ -8964,7 +8943,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         getIntent().removeExtra("mail");
                     }
 
-                    AppUtils.logMessage("NOTIFICATION_MAIL ::::::::: " + extras.getBoolean("mail", false));
+                    AppLogger.logMessage("NOTIFICATION_MAIL ::::::::: " + extras.getBoolean("mail", false));
 
 					if (extras.getBoolean("mail", false)) {
                         getIntent().putExtra("mail",
@@ -8974,7 +8953,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				}
 			}
 
-            AppUtils.logMessage("NOTIFICATION_MAIL ::::::::: " + getIntent().getBooleanExtra("mail", false));
+            AppLogger.logMessage("NOTIFICATION_MAIL ::::::::: " + getIntent().getBooleanExtra("mail", false));
 		}
 
 		// lastContentType and alertCode are fields. When the new intent has no extras, the values
@@ -9024,7 +9003,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 	protected void onPause() {
 		// Set before any other pause work so code reading isPaused sees the pause at once.
 		isPaused = true;
-        AppUtils.logMessage("onPause HomeScreen");
+        AppLogger.logMessage("onPause HomeScreen");
         IxtaniaApplication.activityPaused();
 		// Background work is paused before super.onPause.
 		pauseBackgroundWork();
@@ -9032,12 +9011,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 		super.onPause();
 
 		// The mini player callback runs after super.onPause when the mini player is hidden.
-		if (miniPlayer != null && isMiniPlayerHidden()) {
+		if (playerBar != null && isMiniPlayerHidden()) {
 			onMiniPlayerHidden();
 		}
 
 		if (videoView != null)
-            AppUtils.logMessage("onPause HomeScreen ::::::::::::: 0 " + videoView.isVideoPlaying() + " ::: " + videoView.adHandler.isAdPlaying + " ::: " + videoView
+            AppLogger.logMessage("onPause HomeScreen ::::::::::::: 0 " + videoView.isVideoPlaying() + " ::: " + videoView.adHandler.isAdPlaying + " ::: " + videoView
                     .isDraggableClosed());
 
 		// && binds tighter than ||, so each clause carries its own null check. The video is paused
@@ -9047,7 +9026,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				.isLoadingNextVideo()) {
 
 			if (!videoView.isDraggableClosed()) {
-                AppUtils.logMessage("onPause HomeScreen ::::::::::::: 1");
+                AppLogger.logMessage("onPause HomeScreen ::::::::::::: 1");
 				videoView.onPause();
 			}
 		}
@@ -9059,7 +9038,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 		// Storage permission request
 		if (requestCode == 10001) {
 			for (int i = 0; i < grantResults.length; i++) {
-				AppUtils.logMessage(" :::>>>> " + grantResults[i]);
+				AppLogger.logMessage(" :::>>>> " + grantResults[i]);
 				// 0 is PackageManager.PERMISSION_GRANTED. Each result is handled on its own: a
 				// grant opens on-device music, and a denial switches back to the tab that was
 				// selected before.
@@ -9068,7 +9047,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				} else {
 					bottomTabBar.selectTab(previousTabId);
 					try {
-						if (AppUtils2.isAtLeastMarshmallow()) {
+						if (AppUtils2.isMarshmallowOrAbove()) {
 							// When no rationale should be shown, only the system settings can
 							// grant the permission, so the dialog links to this app's details
 							// page.
@@ -9106,7 +9085,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 							}
 						}
 					} catch (Exception e) {
-						AppUtils.logException(e);
+						AppLogger.logException(e);
 					}
 				}
 			}
@@ -9118,24 +9097,24 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
 	@Override
 	public void onMediaItemOptionSaveOfflineSelected(MediaItem item, int position) {
-        AppUtils.logInfo("HomeActivity", "Save Offline: " + item.getId());
+        AppLogger.logInfo("HomeActivity", "Save Offline: " + item.getId());
 		// A music track is cached directly from its own fields. Albums and playlists first need
 		// player URLs, which are fetched with this activity as the listener. Other music media
 		// types do nothing.
 		if (item.getMediaContentType() == MediaContentType.MUSIC) {
 			if (item.getMediaType() == MediaType.TRACK) {
 				AudioCacheUtils.saveOffline(HomeActivity.this, item, new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item
-						.getImageUrl(), item.getThumbnailUrl(), item.getBigImageUrl(), item.getAlbumId(), item.getSource()));
-				AppUtils2.trackLongPressEvent(HomeActivity.this,
+						.getImageUrl(), item.getThumbnailUrl(), item.getImages(), item.getAlbumId(), item.getSource()));
+				AppUtils2.logLongPressEvent(HomeActivity.this,
 						LongPressMenu.LongPressMenuSong.toString(), item);
 			} else if (item.getMediaType() == MediaType.ALBUM || item.getMediaType() == MediaType.PLAYLIST) {
                 dataManager
 						.fetchPlayerUrl(item, PlayerOption.OPTION_SAVE_OFFLINE, HomeActivity.this);
 				if (item.getMediaType() == MediaType.ALBUM) {
-					AppUtils2.trackLongPressEvent(HomeActivity.this,
+					AppUtils2.logLongPressEvent(HomeActivity.this,
 							LongPressMenu.LongPressMenuAlbum.toString(), item);
 				} else {
-					AppUtils2.trackLongPressEvent(HomeActivity.this,
+					AppUtils2.logLongPressEvent(HomeActivity.this,
 							LongPressMenu.LongPressMenuPlaylist.toString(), item);
 				}
 			}
@@ -9144,12 +9123,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 			// Long-press analytics are skipped for items coming from similar videos in the video
 			// player. A null source still counts.
 			if(item.getSource()==null || !item.getSource().equals(AnalyticsCategory.VideoPlayerSimilar.toString())) {
-				AppUtils2.trackLongPressEvent(HomeActivity.this,
+				AppUtils2.logLongPressEvent(HomeActivity.this,
 						LongPressMenu.LongPressMenuVideo.toString(), item);
 			}
 			// A video without a screen source is recorded as coming from the video screen.
 			if (TextUtils.isEmpty(item.screensource)) {
-				item.screensource = ScreenSource2.video.toString();
+				item.screensource = ScreenSource.video.toString();
 			}
 
 			AudioCacheUtils.saveOffline(HomeActivity.this, item, null);
@@ -9188,8 +9167,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 			fragment.show(fragmentManager, "ShareDialogFragment");
 		} else if (item != null && item.getMediaType() == MediaType.VIDEO_PLAYLIST) {
 			if(!AppUtils2.isOnline()){
-				AppUtils.logWarning("checkcheck","/4");
-				AppUtils2.showNoConnectionMessage(this);
+				AppLogger.logWarning("checkcheck","/4");
+				AppUtils2.showNoNetworkDialog(this);
 			}else{
 				Map<String, Object> data = new HashMap<String, Object>();
 				data.put("title_data", item.getTitle());
@@ -9197,7 +9176,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						item.getAlbumName());
 				String[] thumbUrls = ImageUrlBuilder
 						.getImageUrls(item.getImages(), 0,
-								dataManager.getImageSize());
+								dataManager.getDensityBucket());
 				// The first image URL serves as the thumbnail, and the key is left out when there
 				// is none.
 				if (thumbUrls != null && thumbUrls.length > 0) {
@@ -9219,7 +9198,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 	@Override
     public void onMediaItemOptionShowDetailsSelected(MediaItem item, int position) {
         String log = "Show Details first: " + item;
-        AppUtils.logInfo("HomeActivity", log != null ? "" + item.getId() : "");
+        AppLogger.logInfo("HomeActivity", log != null ? "" + item.getId() : "");
 
         AlertActivity.isShowing = false;
 
@@ -9235,7 +9214,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
         // Offline without offline mode, or offline with expired offline content, stops here. The
         // progress bar is hidden in both cases.
-        if (!AppUtils2.isOnline() && !appSettings.isOfflineModeEnabled()) {
+        if (!AppUtils2.isOnline() && !appSettings.isOfflineMode()) {
             showNoInternetDialog(new ErrorCallback() {
                 @Override
                 public void onCancelClicked() {
@@ -9301,17 +9280,17 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				transaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit,
 						 R.anim.screen_slide_bottom_enter,
                         R.anim.screen_slide_bottom_exit);
-				transaction.c(R.id.home_browse_by_fragmant_container, fragment,"VideoAlbumFragment");
-				transaction.g("VideoAlbumFragment");
-				transaction.j();
+				transaction.add(R.id.home_browse_by_fragmant_container, fragment,"VideoAlbumFragment");
+				transaction.addToBackStack("VideoAlbumFragment");
+				transaction.commitAllowingStateLoss();
 				// The container is shown and home fragments are refreshed only if the transaction
 				// calls above did not throw.
 				findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
-				onChildFragmentAdded();
+				onFragmentOpened();
 				refreshHomeFragments();
 
 			} catch (Exception e) {
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 
     }
@@ -9328,14 +9307,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         try {
             wasPaused = isPaused;
             isPaused = false;
-            IxtaniaApplication.refreshAppState();
+            IxtaniaApplication.activityResumed();
 
-            AppUtils.logMessage(System.currentTimeMillis() + " :::::::::::::Stratup:::::::::::::1 " + this
+            AppLogger.logMessage(System.currentTimeMillis() + " :::::::::::::Stratup:::::::::::::1 " + this
                     .getClass().getName());
             AppUtils2.onActivityResumed(this);
 
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         super.onResume();
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
@@ -9369,10 +9348,10 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
             } catch (Exception e) {
             }
-            loadHomeContent();
+            refreshScreen();
         }
 
-        IxtaniaApplication.refreshAppState();
+        IxtaniaApplication.activityResumed();
         // An alert launch keeps skipResumeRefresh off so the full resume path below runs; any
         // other intent clears fromNotification.
         if (getIntent().getBooleanExtra("from_alert", false)) {
@@ -9403,7 +9382,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         } else if (appSettings.needsRefresh()) {
             refreshScreen();
         }
-        AppUtils.logMessage("onResume HomeScreen");
+        AppLogger.logMessage("onResume HomeScreen");
         // One-shot flag: one second later the player bar handles a back press and the player state
         // is updated, with any exception only printed.
         if (alertMarked) {
@@ -9451,7 +9430,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             registerReceiver(modeChangeReceiver, intentFilterToTrack3);
         }
 
-        AppUtils.logMessage("---------------onResume---------------" + getIntent().getBooleanExtra("mail", false));
+        AppLogger.logMessage("---------------onResume---------------" + getIntent().getBooleanExtra("mail", false));
 
 
         // Posted on the current thread's looper after 500 ms; the extra is removed only after
@@ -9470,11 +9449,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             }, 500);
         } else if (getIntent().getExtras() != null && getIntent().getBooleanExtra("from_alert", false)) {
 
-            handleAlertLaunch();
+            handleAlertIntent();
         }
         else if (getIntent().getExtras() == null) {
             freshLaunch = true;
-            handleFreshLaunch();
+            handleLaunchIntent();
         }
         if (getIntent().getBooleanExtra("show_toast", false))
         {
@@ -9504,7 +9483,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         try {
             isStopped = false;
             AnalyticsTracker.startSession(this);
-            AnalyticsTracker.onSessionStarted();
+            AnalyticsTracker.startTimer();
             // With the skip flag set, the session is still started but the status event is not
             // logged; the flag is not cleared here, onResume clears it.
             if (skipResumeRefresh) {
@@ -9513,16 +9492,16 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             // Status values are sent as 1 for true and 0 for false, e.g. a registered free user
             // gives RegistrationStatus 1, PaidStatus 0.
             int registrationStatus = appSettings.isUserRegistered() ? 1 : 0;
-            int paidStatus = appSettings.isPaidUser() ? 1 : 0;
+            int paidStatus = appSettings.isSubscribed() ? 1 : 0;
 
             Map<String, String> data = new HashMap<String, String>();
             data.put(AnalyticsSource.RegistrationStatus.toString(), String.valueOf(registrationStatus));
             data.put(AnalyticsSource.PaidStatus.toString(), String.valueOf(paidStatus));
             AnalyticsTracker.logEvent(AnalyticsSource.Status.toString(), data);
-            String gcmToken = AppPreferences.getInstance(IxtaniaApplication.getContext()).getGcmToken();
+            String gcmToken = AppPreferences.getInstance(IxtaniaApplication.getAppContext()).getGcmToken();
             // Only whether a token exists is logged, never its value.
-            AppUtils.logMessage("GCM TOKEN: >>>>>>>>>>>>>>>>>" + (gcmToken != null ? "<redacted>" : null));
-            AppUtils.logMessage("4 HomeTime:onStart" + System.currentTimeMillis());
+            AppLogger.logMessage("GCM TOKEN: >>>>>>>>>>>>>>>>>" + (gcmToken != null ? "<redacted>" : null));
+            AppLogger.logMessage("4 HomeTime:onStart" + System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -9555,7 +9534,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     @Override
     protected void onStop() {
-        AppUtils.logMessage("onStop HomeScreen");
+        AppLogger.logMessage("onStop HomeScreen");
         // Set before super.onStop() so the flag is already true while the stop runs.
         isStopped = true;
         super.onStop();
@@ -9573,7 +9552,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 	@Override
 	public void onSuccess(int operationId, Map<String, Object> responseObjects) {
 		try {
-			AppUtils.logMessage("1 HomeTime:   onSuccess" + operationId);
+			AppLogger.logMessage("1 HomeTime:   onSuccess" + operationId);
 			if (operationId == 200075) {
 				VersionCheckResponse response = (VersionCheckResponse) responseObjects.get("response_key_version_check");
 				if (response != null) {
@@ -9583,7 +9562,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 					if (!response.getVersion().equalsIgnoreCase(AppTracker.getAppInfo().getVersion())
 							&& !getIntent().getBooleanExtra("mail", false)
 							&& AppUtils2.canShowAppPopup()) {
-						showUpdateDialog();
+						showOptionalUpdateDialog();
 					}
 				}
 			} else if (operationId == 200076) {
@@ -9607,7 +9586,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				} catch (Exception e) {
 				}
 				try {
-					AppUtils.logDebug("MediaTilesAdapter", "Play button click: Media detail OnSuccess 4");
+					AppLogger.logDebug("MediaTilesAdapter", "Play button click: Media detail OnSuccess 4");
 					MediaItem mediaItem = (MediaItem) responseObjects.get("response_key_media_item");
 					if (mediaItem != null) {
 						MediaType mediaType = mediaItem.getMediaType();
@@ -9615,51 +9594,51 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 								|| mediaItem.getMediaType() == MediaType.PODCAST_ALBUM) {
 							MediaSetDetails details = (MediaSetDetails) responseObjects.get("response_key_media_details");
 							PlayerOption playerOption = (PlayerOption) responseObjects.get("response_key_player_option");
-							AppUtils.logDebug("MediaTilesAdapter", "Play button click: Media detail OnSuccess 5");
+							AppLogger.logDebug("MediaTilesAdapter", "Play button click: Media detail OnSuccess 5");
 							List<Track> tracks;
 							// The track list key is the recently-played section only when the item
 							// came from there. Every other case, including an empty section, reads
 							// the music list.
 							if (!TextUtils.isEmpty(mediaItem.getSourceSection())) {
 								String sourceSection = mediaItem.getSourceSection();
-								PlaySection recentlyPlayed = PlaySection.RecentlyPlayed;
+								ScreenSource recentlyPlayed = ScreenSource.recently_played;
 								if (sourceSection.equals(recentlyPlayed.toString())) {
 									tracks = details.getTracks(recentlyPlayed.toString());
 								} else {
-									tracks = details.getTracks(ScreenSource2.music.toString());
+									tracks = details.getTracks(ScreenSource.music.toString());
 								}
 							} else {
-								tracks = details.getTracks(ScreenSource2.music.toString());
+								tracks = details.getTracks(ScreenSource.music.toString());
 							}
 							if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
 								mediaItem.setPlaylistInfo(details.getPlaylistInfo());
 								for (Track track : tracks) {
-									track.setParentItem(mediaItem);
+									track.setTag(mediaItem);
 									track.setScreenSource("music_home");
 									track.setImageUrl(details.getImageUrl());
 								}
 							} else if (mediaItem.getMediaType() == MediaType.ALBUM) {
 								for (Track track : tracks) {
-									track.setParentItem(mediaItem);
-									track.setAlbumName(details.getAlbumName());
+									track.setTag(mediaItem);
+									track.setAlbumName(details.getTitle());
 									track.setScreenSource("music_home");
 									track.setImageUrl(details.getImageUrl());
 								}
 							} else if (mediaItem.getMediaType() == MediaType.PODCAST_ALBUM) {
 								for (Track track : tracks) {
-									track.setParentItem(mediaItem);
-									track.setAlbumName(details.getAlbumName());
+									track.setTag(mediaItem);
+									track.setAlbumName(details.getTitle());
 									track.setScreenSource("music_home");
 									track.setImageUrl(details.getImageUrl());
 								}
 							}
-							AppUtils.logDebug("MediaTilesAdapter", "Play button click: Media detail OnSuccess 6");
+							AppLogger.logDebug("MediaTilesAdapter", "Play button click: Media detail OnSuccess 6");
 							// The source defaults to MusicNew and changes only for items from the
 							// recently-played section.
 							String source = SourceName.MusicNew.toString();
 							if (!TextUtils.isEmpty(mediaItem.getSourceSection())) {
 								String sourceSection = mediaItem.getSourceSection();
-								PlaySection recentlyPlayed = PlaySection.RecentlyPlayed;
+								ScreenSource recentlyPlayed = ScreenSource.recently_played;
 								if (sourceSection.equals(recentlyPlayed.toString())) {
 									source = recentlyPlayed.toString();
 								}
@@ -9668,13 +9647,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 							// AudioCacheManager.saveMediaDetails once the tracks are handed to the
 							// player bar. Save-offline does not.
 							if (playerOption == PlayerOption.OPTION_PLAY_NOW) {
-								AppUtils.logDebug("MediaTilesAdapter", "Play button click: Media detail OnSuccess OPTION_PLAY_NOW");
+								AppLogger.logDebug("MediaTilesAdapter", "Play button click: Media detail OnSuccess OPTION_PLAY_NOW");
 								playerBarFragment.playNow(tracks, null, source);
 								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(),
 										mediaItem.getMediaType().toString(),
-										GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(details));
+										GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(details));
 							} else if (playerOption == PlayerOption.OPTION_PLAY_NOW_AND_OPEN) {
-								AppUtils.logDebug("MediaTilesAdapter",
+								AppLogger.logDebug("MediaTilesAdapter",
 										"Play button click: Media detail OnSuccess OPTION_PLAY_NOW_AND_OPEN");
 								playerBarFragment.playNow(tracks, null, source);
 								int position = mediaIndex;
@@ -9687,28 +9666,28 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 								}
 								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(),
 										mediaItem.getMediaType().toString(),
-										GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(details));
+										GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(details));
 							} else if (playerOption == PlayerOption.OPTION_PLAY_NEXT) {
-								AppUtils.logDebug("MediaTilesAdapter", "Play button click: Media detail OnSuccess OPTION_PLAY_NEXT");
+								AppLogger.logDebug("MediaTilesAdapter", "Play button click: Media detail OnSuccess OPTION_PLAY_NEXT");
 								// Play-next is credited to the playNextSource field, not to the
 								// source worked out above.
 								playerBarFragment.playNext(tracks, playNextSource);
 								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(),
 										mediaItem.getMediaType().toString(),
-										GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(details));
+										GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(details));
 							} else if (playerOption == PlayerOption.OPTION_ADD_TO_QUEUE) {
-								AppUtils.logDebug("MediaTilesAdapter",
+								AppLogger.logDebug("MediaTilesAdapter",
 										"Play button click: Media detail OnSuccess OPTION_ADD_TO_QUEUE");
 								// playAfterQueueing is a one-shot flag. The tracks are inserted
 								// after the current one and the first of them starts at once, then
 								// the flag clears. An empty track list makes get(0) throw, and the
 								// catch below logs it.
 								if (playAfterQueueing) {
-									AppUtils.logDebug("MediaTilesAdapter",
+									AppLogger.logDebug("MediaTilesAdapter",
 											"Play button click: Media detail OnSuccess " + MusicService.playerService.getCurrentTrackList());
 									playerBarFragment.playNext(tracks, source);
 									MusicService.playerService.playTrack(tracks.get(0));
-									AppUtils.logDebug("MediaTilesAdapter",
+									AppLogger.logDebug("MediaTilesAdapter",
 											"Play button click: Media detail OnSuccess " + MusicService.playerService.getCurrentTrackList());
 									playAfterQueueing = false;
 								} else {
@@ -9716,7 +9695,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 								}
 								AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(),
 										mediaItem.getMediaType().toString(),
-										GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(details));
+										GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(details));
 							} else if (playerOption == PlayerOption.OPTION_SAVE_OFFLINE) {
 								// Saving only makes sense while at least one track is not cached yet.
 								boolean hasUncachedTrack = false;
@@ -9724,7 +9703,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 								// empty track list leaves hasUncachedTrack false, so the user gets
 								// the "already offline" toast and nothing is saved.
 								for (Track track : tracks) {
-									if (AudioCacheManager2.getCacheState("" + track.getId())
+									if (AudioCacheManager2.getTrackCacheState("" + track.getId())
 											== CacheStateHolder.CacheState.NOT_CACHED) {
 										hasUncachedTrack = true;
 										break;
@@ -9748,7 +9727,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 									if (mediaItem.getMediaType() == MediaType.ALBUM
 											|| mediaItem.getMediaType() == MediaType.PODCAST_ALBUM) {
 										for (Track track : tracks) {
-											track.setParentItem(mediaItem);
+											track.setTag(mediaItem);
 										}
 									}
 									if (!TextUtils.isEmpty(mediaItem.getCategory())) {
@@ -9765,11 +9744,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						}
 					}
 				} catch (Exception e) {
-					AppUtils.logError(getClass().getName() + ":438", e.toString());
+					AppLogger.logError(getClass().getName() + ":438", e.toString());
 				}
 				// keepLoadingDialog lets a caller keep the spinner up after the details arrive.
 				if (!keepLoadingDialog) {
-					hideLoading();
+					hideLoadingDialog();
 				}
 			} else if (operationId == 200073) {
 				SubscriptionStatusResponse response = (SubscriptionStatusResponse) responseObjects.get("response_key_subscription_check");
@@ -9782,9 +9761,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 					if (!appSettings.getPartnerId().isEmpty() && subscriptionActive) {
 						HashMap userProperties = new HashMap<>();
 						userProperties.put("Tata_sky_Pro",
-								AppPreferences.getInstance(IxtaniaApplication.getContext()).getPartnerName() + " "
-										+ AppPreferences.getInstance(IxtaniaApplication.getContext()).getPartnerPlan());
-						AnalyticsEvents.Tracker.setUserProperties(userProperties);
+								AppPreferences.getInstance(IxtaniaApplication.getAppContext()).getPartnerName() + " "
+										+ AppPreferences.getInstance(IxtaniaApplication.getAppContext()).getPartnerPlan());
+						MoEngageTracker.setUserAttributes(userProperties);
 					}
 				}
 			} else if (operationId == 200063) {
@@ -9794,7 +9773,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 					// Unboxing a missing favorite flag throws, and the empty catch below swallows
 					// it. The radio then does not start, but loading is still hidden.
 					int userFavorite = (Integer) responseObjects.get("result_key_object_user_favorite");
-					Map imageMap = mediaItem.getImageMap();
+					Map imageMap = mediaItem.getImages();
 					// A missing image map is rebuilt with one image under "image_100x100". The
 					// image URL is tried first, then the thumbnail. An existing map is never
 					// replaced, and with neither URL the map stays null.
@@ -9803,17 +9782,17 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						images.add(mediaItem.getImageUrl());
 						imageMap = new HashMap<>();
 						imageMap.put("image_100x100", images);
-						mediaItem.setImageMap(imageMap);
+						mediaItem.setImages(imageMap);
 					} else if (imageMap == null && !TextUtils.isEmpty(mediaItem.getThumbnailUrl())) {
 						List images = new ArrayList<>();
 						images.add(mediaItem.getThumbnailUrl());
 						imageMap = new HashMap<>();
 						imageMap.put("image_100x100", images);
-						mediaItem.setImageMap(imageMap);
+						mediaItem.setImages(imageMap);
 					}
 					String sourceSection = mediaItem.getSourceSection();
 					for (Track track : (List<Track>) tracks) {
-						track.setParentItem(mediaItem);
+						track.setTag(mediaItem);
 						track.sourcesection = sourceSection;
 						track.setScreenSource(mediaItem.getScreenSource());
 					}
@@ -9823,39 +9802,39 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 					// Starting artist radio moves the remembered tab to radio.
 					selectedTabId = R.id.home_bottom_tab_radio;
 					AudioCacheManager.saveMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(),
-							GsonProvider.getInstance().getGson(GsonProvider.TYPE_DEFAULT).toJson(mediaItem));
+							GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(mediaItem));
 					AudioCacheManager.saveRecentlyPlayed(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString(),
 							mediaItem.getTitle(), imageMap, null, null);
 				} catch (Exception e) {
 				}
-				hideLoading();
+				hideLoadingDialog();
 			} else if (operationId == 200064) {
 				try {
 					MediaItem mediaItem = (MediaItem) responseObjects.get("result_key_object_media_item");
 					if (mediaItem != null) {
-						openMediaItemDetails(mediaItem);
+						onShowDetails(mediaItem, false, null);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				hideLoading();
+				hideLoadingDialog();
 			} else if (operationId == 200019) {
 				try {
 					// promoUnit and pendingPromo are taken from the same response key.
 					contentPending = true;
 					promoUnit = (PromoUnit) responseObjects.get("response_key_user_detail");
 					pendingPromo = (PromoUnit) responseObjects.get("response_key_user_detail");
-					showPromoUnit(promoUnit);
+					updatePromoUnit(promoUnit);
 				} catch (Exception e) {
 				}
 			} else if (operationId == 200043) {
-				AppUtils.logDebug("API Call", "API call3");
+				AppLogger.logDebug("API Call", "API call3");
 				Video video = (Video) responseObjects.get("response_key_video_streaming_adp");
 				// The cast image is chosen in order: the first built URL, then getImageUrl, then
-				// the thumbnail. A null or empty array from buildImageUrls counts as "" and moves
+				// the thumbnail. A null or empty array from getImageUrls counts as "" and moves
 				// on to the fallback.
-				String[] imageUrls = ImageUrlBuilder.buildImageUrls(currentMediaItem.getImageData(), 1,
-						ImageSizeProvider.getImageSize());
+				String[] imageUrls = ImageUrlBuilder.getImageUrls(currentMediaItem.getImages(), 1,
+						DataManager.getCachedDensityBucket());
 				String imageUrl;
 				if (imageUrls != null && imageUrls.length > 0) {
 					imageUrl = imageUrls[0];
@@ -9873,7 +9852,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						currentMediaItem.getTitle(), currentMediaItem.getAlbumName(), 0, video.getVideoUrl(),
 						AppUtils2.getVideoQuality(), castImageUrl, currentMediaItem.getId(), this,
 						video.getVideoType());
-				hideLoading();
+				hideLoadingDialog();
 				// castRequested is one-shot. The first video starts a remote session at
 				// position 0 with autoplay, and later videos are appended to the cast queue.
 				if (castRequested) {
@@ -9894,11 +9873,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				}
 				updateCastControls();
 			} else if (operationId == 200068) {
-				AppUtils.logDebug("API Call", "API call3");
+				AppLogger.logDebug("API Call", "API call3");
 				Video video = (Video) responseObjects.get("response_key_video_streaming_adp_ixtania");
 				// Same flow as the branch above; only the response key differs.
-				String[] imageUrls = ImageUrlBuilder.buildImageUrls(currentMediaItem.getImageData(), 1,
-						ImageSizeProvider.getImageSize());
+				String[] imageUrls = ImageUrlBuilder.getImageUrls(currentMediaItem.getImages(), 1,
+						DataManager.getCachedDensityBucket());
 				String imageUrl;
 				if (imageUrls != null && imageUrls.length > 0) {
 					imageUrl = imageUrls[0];
@@ -9913,7 +9892,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						currentMediaItem.getTitle(), currentMediaItem.getAlbumName(), 0, video.getVideoUrl(),
 						AppUtils2.getVideoQuality(), castImageUrl, currentMediaItem.getId(), this,
 						video.getVideoType());
-				hideLoading();
+				hideLoadingDialog();
 				if (castRequested) {
 					loadRemoteMedia(0, true, mediaInfo);
 					castRequested = false;
@@ -9934,7 +9913,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 			} else if (operationId == 200070) {
 				// Every home content fragment gets the same list reference.
 				continueListeningItems = (List) responseObjects.get("result_key_stream_history");
-				List<HomeContentFragment> fragments = getHomeContentFragments();
+				List<HomeContentFragment> fragments = getHomeFragments();
 				if (fragments != null) {
 					for (HomeContentFragment fragment : fragments) {
 						fragment.setContinueListeningItems(continueListeningItems);
@@ -9945,7 +9924,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 					searchResultIndexer = (DiscoverSearchResultIndexer) responseObjects.get("result_key_discover_search_result_indexer");
 					Discover discover = (Discover) responseObjects.get("result_key_discover_items");
 					List mediaItems = (List) responseObjects.get("result_key_media_items");
-					if (AppUtils2.isEmpty(mediaItems)) {
+					if (AppUtils2.isNullOrEmpty(mediaItems)) {
 						AppUtils2.makeToast(this,
 								getString(R.string.discovery_results_error_message_no_results), 0).show();
 					} else {
@@ -9964,11 +9943,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 							// was already updated.
 							playerService.discover = discover.copy();
 						}
-						mainPlayerBar.setDiscover(discover);
-						mainPlayerBar.playTracks(toTrackList(mediaItems), PlayerMode.DISCOVERY_MUSIC);
+						playerBar.setDiscover(discover);
+						playerBar.playTracks(toTrackList(mediaItems), PlayerMode.DISCOVERY_MUSIC);
 					}
 				} catch (Exception e) {
-					AppUtils.logException(e);
+					AppLogger.logException(e);
 				}
 			} else if (operationId == 200422) {
 				try {
@@ -9988,9 +9967,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						}
 						for (MediaItem item : (ArrayList<MediaItem>) videos) {
 							if (!TextUtils.isEmpty(contentId)) {
-								item.setContentId(contentId);
+								item.setId(Long.parseLong(contentId));
 							}
-							item.screensource = ScreenSource2.video_playlist.toString();
+							item.screensource = ScreenSource.video_playlist.toString();
 							item.setSource("video_playlist");
 						}
 						// Action 4 saves the videos offline. Action 1 replaces the queue and plays
@@ -10002,7 +9981,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 								try {
 									AudioCacheUtils.saveVideosOffline(this, videos, response);
 								} catch (Exception e) {
-									AppUtils.logException(e);
+									AppLogger.logException(e);
 								}
 							}
 						} else if (action == 1) {
@@ -10013,9 +9992,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 							if (playPosition >= 0) {
 								PlayerQueueManager.getInstance().setCurrentPosition(playPosition);
 								Intent intent = new Intent();
-								intent.putExtra("extra_media_item_video", PlayerQueueManager.getVideo(playPosition));
+								intent.putExtra("extra_media_item_video", PlayerQueueManager.getItemAt(playPosition));
 								intent.putExtra("play_from_position", true);
-								ScreenSource2 videoPlaylist = ScreenSource2.video_playlist;
+								ScreenSource videoPlaylist = ScreenSource.video_playlist;
 								intent.putExtra("flurry_source_section", videoPlaylist.toString());
 								intent.putExtra("ixtania_source_section", videoPlaylist.toString());
 								PlayerService.startVideoPlayback(this, intent);
@@ -10030,14 +10009,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 								HomeActivity activity = instance;
 								if (activity != null && activity.getVideoView() != null
 										&& !instance.getVideoView().isDraggableOpened()) {
-									if (isCastConnected() && isRemotePlaybackActive()) {
+									if (isCastConnected() && isRealUserCasting()) {
 										return;
 									}
 									PlayerQueueManager.getInstance().setCurrentPosition(currentPosition);
 									Intent intent = new Intent();
-									intent.putExtra("extra_media_item_video", PlayerQueueManager.getMediaItem(currentPosition));
+									intent.putExtra("extra_media_item_video", PlayerQueueManager.getItemAt(currentPosition));
 									intent.putExtra("play_from_position", true);
-									ScreenSource2 videoPlaylist = ScreenSource2.video_playlist;
+									ScreenSource videoPlaylist = ScreenSource.video_playlist;
 									intent.putExtra("flurry_source_section", videoPlaylist.toString());
 									intent.putExtra("ixtania_source_section", videoPlaylist.toString());
 									PlayerService.startVideoPlayback(this, intent);
@@ -10046,7 +10025,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						}
 					}
 				} catch (Exception e) {
-					AppUtils.logException(e);
+					AppLogger.logException(e);
 				}
 			} else if (operationId == 200414) {
 				try {
@@ -10058,7 +10037,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 					// favorite flag is set back to false.
 					if (follow != null && follow.getCode() == 200) {
 						mediaItem.setFavorite(true);
-						AppboyEvents.trackFollow(this, AppboyEvents.ARTIST_SOURCE, mediaItem.getMediaType(), null,
+						AppboyEvents.logMediaEvent(this, AppboyEvents.favourited, mediaItem.getMediaType(), null,
 								mediaItem, null);
 						String displayName = mediaItem.getDisplayName();
 						String artistName = TextUtils.isEmpty(displayName) ? mediaItem.getTitle() : displayName;
@@ -10077,7 +10056,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						AppTracker.trackEvent("" + mediaItem.getId(), "ondemandradio", "favorite", this);
 						HashMap<String, String> params = new HashMap<>();
 						params.put("artist_name", mediaItem.getTitle());
-						EventLogger.logEvent("follow_artist", params);
+						AnalyticsTracker.logEvent("follow_artist", params);
 					} else {
 						mediaItem.setFavorite(false);
 						AppUtils2.makeToast(this,
@@ -10085,7 +10064,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 								.show();
 					}
 				} catch (Exception e) {
-					AppUtils.logException(e);
+					AppLogger.logException(e);
 				}
 			} else if (operationId == 200417) {
 				try {
@@ -10097,7 +10076,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 					// marked as favorite.
 					if (follow != null && follow.getCode() == 200) {
 						mediaItem.setFavorite(false);
-						AppboyEvents.trackUnfollow(this, AppboyEvents.ARTIST_SOURCE, mediaItem.getMediaType(), null,
+						AppboyEvents.logUnfavourite(this, AppboyEvents.favourited, mediaItem.getMediaType(), null,
 								mediaItem);
 						String displayName = mediaItem.getDisplayName();
 						String artistName = TextUtils.isEmpty(displayName) ? mediaItem.getTitle() : displayName;
@@ -10119,7 +10098,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 								.show();
 					}
 				} catch (Exception e) {
-					AppUtils.logException(e);
+					AppLogger.logException(e);
 				}
 			} else if (operationId == 200463) {
 				String response = (String) responseObjects.get("response");
@@ -10140,9 +10119,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						// or not a user id came back. They have their own try so an analytics
 						// failure is logged here.
 						try {
-							AppboyEvents.setCustomAttribute(this, AnalyticsEvents.Keys.VENDOR_ID,
+							AppboyEvents.setAttribute(this, AnalyticsEvents.Keys.VENDOR_ID,
 									appSettings.getVendorId());
-							AppboyEvents.setCustomAttribute(this, AnalyticsEvents.Keys.VENDOR_PLAN,
+							AppboyEvents.setAttribute(this, AnalyticsEvents.Keys.VENDOR_PLAN,
 									appSettings.getVendorPlan());
 							HashMap<String, String> eventParams = new HashMap<>();
 							eventParams.put(AnalyticsEvents.Keys.PARAM_SOURCE, AnalyticsEvents.Keys.SOURCE_VALUE);
@@ -10151,13 +10130,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 							HashMap<String, Object> trackerParams = new HashMap<>();
 							trackerParams.put(AnalyticsEvents.Keys.PARAM_SOURCE, AnalyticsEvents.Keys.SOURCE_VALUE);
 							trackerParams.put(AnalyticsEvents.Keys.PARAM_TYPE, AnalyticsEvents.Keys.TYPE_VALUE);
-							AnalyticsEvents.Tracker.trackEvent(new AnalyticsEvents.Event("vendor_Pro", trackerParams));
+							MoEngageTracker.trackEvent(new TrackingEvent("vendor_Pro", trackerParams));
 						} catch (Exception e) {
-							AppUtils.logException(e);
+							AppLogger.logException(e);
 						}
 					}
 				} catch (Exception e) {
-					AppUtils.logException(e);
+					AppLogger.logException(e);
 				}
 				// The check date is written whatever the response held, including an unparsable
 				// one. It is stored as two-digit day, month and year separated by hyphens.
@@ -10168,7 +10147,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 		// Integer.valueOf makes this remove the operation id by value. A plain int would call
 		// remove(int index) and drop whatever sits at that position. This runs after the outer
@@ -10179,7 +10158,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 			// to keep it. For example, with ids 200015 and 200070 pending, the first reply removes
 			// 200015, the list still holds one id, and loading stays visible.
 			if (tabHistory.isEmpty() && !keepLoadingDialog) {
-				hideLoading();
+				hideLoadingDialog();
 			}
 		}
 	}
@@ -10191,9 +10170,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     public boolean isItemPlaying(MediaItem mediaItem) {
         boolean isPlaying = false;
         try {
-            MediaInfo mediaInfo = getRemoteClient().h().Z();
+            MediaInfo mediaInfo = getCastManager().getCurrentItem().getMedia();
             if (mediaInfo != null) {
-                String id = mediaInfo.Z().get("itemId").toString();
+                String id = mediaInfo.getCustomData().get("itemId").toString();
                 if (!TextUtils.isEmpty(id) && id.equals("" + mediaItem.getId())) {
                     isPlaying = true;
                 }
@@ -10206,35 +10185,35 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     }
 
     @Override
-    public void onItemSelected(MediaItem item, List<MediaItem> items, boolean isRepetation) {
+    public void onPlayVideo(MediaItem item, List<MediaItem> items, boolean isRepetation) {
     }
 
     // Removes the video items queued on the cast device after the current one.
     public void removeUpcomingCastTracks() {
-        if (!AppUtils2.canUseCast(this)) {
+        if (!AppUtils2.isCastSupported(this)) {
             return;
         }
-        if (!isCastActive()) {
+        if (!isCastConnected()) {
             return;
         }
         try {
-            MediaStatus mediaStatus = getRemoteClient().m();
+            MediaStatus mediaStatus = getCastManager().getMediaStatus();
             List<MediaQueueItem> list = null;
             if (mediaStatus != null) {
-                list = mediaStatus.m0();
+                list = mediaStatus.getQueueItems();
             }
-            int indexOfCurrent = list.indexOf(getRemoteClient().h());
+            int indexOfCurrent = list.indexOf(getCastManager().getCurrentItem());
             for (int i = indexOfCurrent + 1; i < list.size(); i++) {
                 MediaQueueItem remoteItem = list.get(i);
-                MediaInfo mediaInfo = remoteItem.Z();
+                MediaInfo mediaInfo = remoteItem.getMedia();
                 if (mediaInfo == null) continue;
-                JSONObject entity = mediaInfo.Z();
+                JSONObject entity = mediaInfo.getCustomData();
                 String itemId = entity.get("itemId").toString();
                 // Only entries whose isVideo value is non-empty are removed. Entries with an empty
                 // isVideo value are skipped and stay queued.
                 if (TextUtils.isEmpty(entity.get("isVideo").toString())) continue;
-                getRemoteClient().L(remoteItem.X(), remoteItem.W());
-                AppUtils.logInfo("removeNextSongs", "removeNextSongs: Removed Track:::");
+                getCastManager().queueRemoveItem(remoteItem.getItemId(), remoteItem.getCustomData());
+                AppLogger.logInfo("removeNextSongs", "removeNextSongs: Removed Track:::");
             }
         } catch (Exception ignored) {
         }
@@ -10261,21 +10240,21 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
 
                 if (videoView != null) {
-                    AppUtils.logMessage("onPause HomeScreen ::::::::::::: 0 "+videoView.isVideoPlaying()+" ::: "+videoView.adHandler.isAdPlaying +" ::: "+videoView.isDraggableClosed());
+                    AppLogger.logMessage("onPause HomeScreen ::::::::::::: 0 "+videoView.isVideoPlaying()+" ::: "+videoView.adHandler.isAdPlaying +" ::: "+videoView.isDraggableClosed());
                 }
 
                 // The video is paused only if it is playing or loading the next one and the
                 // draggable view is still open.
                 if (videoView != null && (videoView.isVideoPlaying() || videoView.isLoadingNextVideo()) && !videoView.isDraggableClosed()) {
 
-                    AppUtils.logMessage("onPause HomeScreen ::::::::::::: 1");
+                    AppLogger.logMessage("onPause HomeScreen ::::::::::::: 1");
                     // The video is not paused while an ad is playing or loading.
                     if (!videoView.adHandler.isAdPlaying && !videoView.adHandler.isAdLoading) {
                         videoView.onPause();
                     }
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }
@@ -10285,7 +10264,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * playlist stays empty.
      */
     public void refreshPlaybackQueue() {
-        if (isCastActive()) {
+        if (isCastConnected()) {
             if (playlistItems.size() > 0) {
                 playlistItems.clear();
                 playlistItems.addAll(PlayerQueueManager.getInstance().getQueue());
@@ -10305,7 +10284,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // Caches are trimmed at every level except TRIM_MEMORY_RUNNING_MODERATE and
         // TRIM_MEMORY_MODERATE. For example, TRIM_MEMORY_UI_HIDDEN also trims.
         super.onTrimMemory(level);
-        AppUtils.logDebug("onTrimMemory", "onTrimMemory" + level);
+        AppLogger.logDebug("onTrimMemory", "onTrimMemory" + level);
         // Check the level at which to begin trimming memory
         if (level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE
                 && level != ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
@@ -10326,7 +10305,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     public void playItemFromQueue(MediaItem item) {
         // The index is read before prepareCastPlayback runs, and that same value sets both cursors
         // below.
-        int queueIndex = PlayerQueueManager.getInstance().getCurrentIndex();
+        int queueIndex = PlayerQueueManager.getInstance().getCurrentPosition();
         prepareCastPlayback();
         // The existing list is cleared and refilled rather than replaced, so other holders of the
         // same list see the new contents.
@@ -10359,7 +10338,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     MusicService.playerService.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                 }
             }
-            AppUtils2.makeText(this, "Please wait..", Toast.LENGTH_SHORT).show();
+            AppUtils2.makeToast(this, "Please wait..", Toast.LENGTH_SHORT).show();
             isMediaLoading = true;
             castRequested = true;
             // Both cursors start equal. The delayed check in syncQueueWithPlayer treats
@@ -10371,7 +10350,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             showMiniCastPlayerBar();
             MediaManager.play(currentMediaItem, sourceIndex, currentSection, sourceId, this, flurrySection);
         } else {
-            AppUtils2.makeText(this, "Video already playing", Toast.LENGTH_SHORT).show();
+            AppUtils2.makeToast(this, "Video already playing", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -10380,17 +10359,17 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * nothing else happens. If showing the error throws, handling continues as if online.
      */
     @Override
-    public void onListingClick(Object data) {
+    public void onContentClick(Object data) {
         try {
 
-            if (!AppUtils2.isNetworkConnected()) {
+            if (!AppUtils2.isOnline()) {
                 try {
-                    showError(new MainActivity.ErrorCallback() {
+                    showNoInternetDialog(new MainActivity.ErrorCallback() {
 
                     });
                     return;
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
 
@@ -10404,18 +10383,18 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     String sectionKey = content.getSectionKey();
                     if (!TextUtils.isEmpty(sectionKey)) {
                         if (sectionKey.equals("section_playlists")) {
-                            ScreenTracker.trackScreen(this, "playlists");
+                            AnalyticsTracker.trackScreen(this, "playlists");
                             showCategoryPlaylistFragment();
                         } else if (sectionKey.equals("section_videos")) {
-                            ScreenTracker.trackScreen(this, "videos");
+                            AnalyticsTracker.trackScreen(this, "videos");
                             selectedTabId = R.id.home_bottom_tab_video;
                             selectBottomTab(R.id.home_bottom_tab_video);
                         } else if (sectionKey.equals("section_radio")) {
-                            ScreenTracker.trackScreen(this, "Radio");
+                            AnalyticsTracker.trackScreen(this, "Radio");
                             selectedTabId = R.id.home_bottom_tab_radio;
                             selectBottomTab(R.id.home_bottom_tab_radio);
                         } else if (sectionKey.equals("section_linear_tv")) {
-                            ScreenTracker.trackScreen(this, "podcast_landing_screen");
+                            AnalyticsTracker.trackScreen(this, "podcast_landing_screen");
                             AnalyticsTracker.trackEvent(AnalyticsCategory.LinearTV.toString(), AnalyticsAction.HomeTopNavigation.toString(), null, 0L);
                             showCategoryPodcastFragment();
                         } else {
@@ -10424,31 +10403,31 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             // content has no item list. Otherwise play is handled against the item
                             // list.
                             if (sectionKey.equals("21")) {
-                                if (AppUtils2.isListEmpty(content.getItems())) {
-                                    playMediaItem(mediaItem, true);
+                                if (AppUtils2.isNullOrEmpty(content.getItems())) {
+                                    onShowDetails(mediaItem, true, null);
                                 } else {
                                     int itemIndex = content.getItems().indexOf(content);
                                     handlePlayClick(itemIndex, content.getItems(), mediaItem);
                                 }
                             } else if (sectionKey.equals("userMydownload")) {
-                                if (AppUtils2.isListEmpty(content.getItems())) {
-                                    playMediaItem(mediaItem, true);
+                                if (AppUtils2.isNullOrEmpty(content.getItems())) {
+                                    onShowDetails(mediaItem, true, null);
                                 } else {
                                     int itemIndex = content.getItems().indexOf(content);
                                     handlePlayClick(itemIndex, content.getItems(), mediaItem);
                                 }
                             } else if (sectionKey.equals("1")) {
-                                playMediaItem(mediaItem, false);
+                                onShowDetails(mediaItem, false, null);
                             } else if (sectionKey.equals("live_radio")) {
                                 MediaCategoryType mediaCategoryType = MediaCategoryType.LIVE_STATIONS;
                                 AppUtils2.saveLiveContent(content);
                                 onRadioItemClick(mediaItem, mediaCategoryType);
                             } else if (sectionKey.equals("artist_detail")) {
-                                openArtistDetail(mediaItem);
+                                onShowArtist(mediaItem);
                             } else if (sectionKey.equals("playlist") || sectionKey.equals("userMyplaylist")) {
-                                playMediaItem(mediaItem, false);
+                                onShowDetails(mediaItem, false, null);
                             } else if (sectionKey.equals("22")) {
-                                playMediaItem(mediaItem, false);
+                                onShowDetails(mediaItem, false, null);
                             } else if (sectionKey.equals("tp_link")) {
                                 AppUtils2.openUrl(this, content.getUrl());
                             } else if (sectionKey.equals("genreBucketList")) {
@@ -10491,10 +10470,10 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
             } else if (data instanceof MediaItem) {
                 MediaItem mediaItem = (MediaItem) data;
-                playMediaItem(mediaItem, false);
+                onShowDetails(mediaItem, false, null);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -10508,12 +10487,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * never refilled here.
      */
     public void syncQueueWithPlayer() {
-        if (isCastActive()) {
+        if (isCastConnected()) {
             if (playlistItems.size() > 0) {
                 playlistItems.clear();
                 playlistItems.addAll(PlayerQueueManager.getInstance().getQueue());
-                if (PlayerQueueManager.getActiveItem() != null) {
-                    int queueIndex = PlayerQueueManager.getInstance().getCurrentIndex();
+                if (PlayerQueueManager.getCurrentItem() != null) {
+                    int queueIndex = PlayerQueueManager.getInstance().getCurrentPosition();
                     currentVideoPosition = queueIndex;
                     castNextIndex = queueIndex;
                     removeUpcomingCastTracks();
@@ -10591,7 +10570,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * showShadow. With no toolbar layout, the flag is left as passed.
      */
     public void updateToolbarDividerAndShadow(boolean showDevider, boolean showShadow) {
-        AppUtils.logInfo("HomeActivity", "updateToolbarDeviderAndShadow::: showDevider:" + showDevider + " :: showShadow:" + showShadow);
+        AppLogger.logInfo("HomeActivity", "updateToolbarDeviderAndShadow::: showDevider:" + showDevider + " :: showShadow:" + showShadow);
         ViewGroup view = toolbarLayout;
         if (view != null) {
             if (showShadow) {
@@ -10633,7 +10612,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         if (viewPager != null && navigateToHome)
             viewPager.setCurrentItem(1);
 
-        onListingClick(data);
+        onContentClick(data);
     }
 
     /**
@@ -10641,10 +10620,10 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * kept.
      */
     void restoreBottomTabSelection() {
-        if (!AppUtils2.isListEmpty(backStackTabHistory))
+        if (!AppUtils2.isNullOrEmpty(backStackTabHistory))
             bottomTabBar.selectTab(backStackTabHistory.get(backStackTabHistory.size() - 1));
 
-        AppUtils.logMessage("BottomNavigation Set ::::::: 1 " + backStackTabHistory.size());
+        AppLogger.logMessage("BottomNavigation Set ::::::: 1 " + backStackTabHistory.size());
     }
 
     public void refreshVideoViewMargin() {
@@ -10654,7 +10633,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     }
 
     /**
-     * Unlike onListingClick, this always moves the pager to page 1 first, even when the device
+     * Unlike onContentClick, this always moves the pager to page 1 first, even when the device
      * turns out to be offline.
      */
     public void openContentWithList(Object data, List<HomeListingContent> list, int index) {
@@ -10663,14 +10642,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             if (viewPager != null)
                 viewPager.setCurrentItem(1);
 
-            if (!AppUtils2.isNetworkConnected()) {
+            if (!AppUtils2.isOnline()) {
                 try {
-                    showError(new MainActivity.ErrorCallback() {
+                    showNoInternetDialog(new MainActivity.ErrorCallback() {
 
                     });
                     return;
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
 
@@ -10722,15 +10701,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
                             MediaItem mediaItem = AppUtils2.toMediaItem(content);
                             if (sectionKey.equals("21")) {
-                                if (AppUtils2.isListEmpty(content.getItems())) {
-                                    playMediaItem(mediaItem, true);
+                                if (AppUtils2.isNullOrEmpty(content.getItems())) {
+                                    onShowDetails(mediaItem, true, null);
                                 } else {
                                     int itemIndex = content.getItems().indexOf(content);
                                     handlePlayClick(itemIndex, content.getItems(), mediaItem);
                                 }
                             } else if (sectionKey.equals("userMydownload")) {
-                                if (AppUtils2.isListEmpty(content.getItems())) {
-                                    playMediaItem(mediaItem, true);
+                                if (AppUtils2.isNullOrEmpty(content.getItems())) {
+                                    onShowDetails(mediaItem, true, null);
                                 } else {
                                     int itemIndex = content.getItems().indexOf(content);
                                     handlePlayClick(itemIndex, content.getItems(), mediaItem);
@@ -10742,11 +10721,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 AppUtils2.saveLiveContent(content);
                                 onRadioItemClick(mediaItem, mediaCategoryType);
                             } else if (sectionKey.equals("artist_detail")) {
-                                openArtistDetail(mediaItem);
+                                onShowArtist(mediaItem);
                             } else if (sectionKey.equals("playlist") || sectionKey.equals("userMyplaylist")) {
                                 openMediaItem(mediaItem, false, mediaItemList, index, sectionKey, content);
                             } else if (sectionKey.equals("22")) {
-                                playMediaItem(mediaItem, false);
+                                onShowDetails(mediaItem, false, null);
                             } else if (sectionKey.equals("tp_link")) {
                                 AppUtils2.openUrl(this, content.getUrl());
                             } else if (sectionKey.equals("genreBucketList")) {
@@ -10781,15 +10760,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             } else if (data instanceof PodcastDetails) {
                 // A podcast detail is wrapped in a TRACK-typed MediaItem so it can go through the
                 // same openPodcastDetail path as listing items.
-                Podcast podcast = ((PodcastDetails) data).getPodcast();
+                Podcast podcast = ((PodcastDetails) data).getInfo();
                 MediaItem podcastMediaItem = new MediaItem(podcast.getId(), podcast.getTitle(), "", podcast.getImageUrl(), podcast.getDescription(), "", MediaType.TRACK.name(), 0, 0L, "podcast");
                 openPodcastDetail(podcastMediaItem, false);
             } else if (data instanceof MediaItem) {
                 MediaItem mediaItem = (MediaItem) data;
-                playMediaItem(mediaItem, false);
+                onShowDetails(mediaItem, false, null);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -10799,7 +10778,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // must be tested before any of its superclasses, or it takes the superclass branch.
         try {
             // Player panels are dismissed for every fragment type, before any branch runs.
-            dismissPlayerPanels();
+            collapseFullPlayer();
             if (fragment instanceof ContentFragment) {
                 int mask = 0 | 7;
                 // The first three fragment kinds are handled on the main looper at least 50 ms
@@ -10915,7 +10894,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 f.loadData();
                 // Player fragments are popped only for a user who is not logged in.
                 if (!appSettings.isLoggedIn()) {
-                    popPlayerFragments();
+                    collapseFullPlayer();
                 }
             } else if (fragment instanceof SearchResultFragment) {
                 clearNavigation();
@@ -10978,7 +10957,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             } else if (fragment instanceof SectionFragment) {
                 // Any pending hide task is cancelled before the activity refresh and toolbar
                 // update.
-                cancelHideTask();
+                mainHandler.removeCallbacks(hideTask);
                 refreshHomeActivity(this);
                 updateToolbarDividerAndShadow(false, true);
                 clearNavigation();
@@ -11050,7 +11029,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // dismissed; otherwise the bottom bar is shown.
                 prepareHomeTab();
                 if (videoView != null && videoView.isDraggablePanelOpen()) {
-                    dismissPlayerPanels();
+                    collapseFullPlayer();
                 } else {
                     setBottomBarVisible(true);
                 }
@@ -11069,7 +11048,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         } catch (Exception ex) {
             // Every failure in the synchronous branches is logged here, so showFragment never
             // throws.
-            AppUtils.logException(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -11079,16 +11058,16 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      */
     public void openUpgradeScreen() {
         if (!AppUtils2.isLoggedIn()) {
-            AppUtils.logWarning("checkcheck", "/2");
-            AppUtils2.launchLogin(this);
+            AppLogger.logWarning("checkcheck", "/2");
+            AppUtils2.showLoginScreen(this);
         } else {
             // The LoggedIn analytics value is read from AppPreferences, a separate source from the
             // check above.
             Boolean isLoggedIn = AppPreferences.getInstance(this).isLoggedIn();
             Map<String, String> params = new HashMap<>();
-            params.put(AnalyticsKey3.SourcePage.toString(), AnalyticsKey2.OfflineMusic.toString());
-            params.put(AnalyticsKey3.LoggedIn.toString(), isLoggedIn.toString());
-            AnalyticsTracker.track(AnalyticsKey3.TapsOnUpgrade.toString(), params);
+            params.put(AnalyticsKey.SourcePage.toString(), AnalyticsKey.OfflineMusic.toString());
+            params.put(AnalyticsKey.LoggedIn.toString(), isLoggedIn.toString());
+            AnalyticsTracker.logEvent(AnalyticsKey.TapsOnUpgrade.toString(), params);
             Intent intent = new Intent(this, IxtaniaPayActivity.class);
             intent.putExtra("Source", "Download Page");
             intent.putExtra("is_trial", true);
@@ -11104,16 +11083,16 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      */
     public boolean dismissBrandHub() {
         try {
-            f.c.a.a.a_2 client = HomeActivity.brandHubClient;
+            BrandHub client = HomeActivity.brandHubClient;
             if (client == null) {
                 return false;
             }
-            client.a();
+            client.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
-        throw null;
+        return true;
     }
 
     public int getBottomOffset() {

@@ -41,7 +41,7 @@ import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.LocaleHelper;
-import com.ixtania.myplay.activity.util.tracking.EventTracker;
+import com.ixtania.myplay.activity.util.EventTracker;
 import com.ixtania.myplay.activity.util.analytics.MoEngageTracker;
 
 import java.util.ArrayList;
@@ -184,12 +184,12 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
         try {
             if (!isFinishing()) {
                 CustomAlertDialog builder = new CustomAlertDialog(this);
-                AppUtils2.prepareText(this, title);
+                AppUtils2.translateText(this, title);
                 builder.setTitle(title);
-                AppUtils2.prepareText(this, message);
+                AppUtils2.translateText(this, message);
                 AlertDialog.Builder messageBuilder = builder.setMessage(message).setCancelable(true);
                 String string = getString(R.string.exit_dialog_text_ok);
-                AppUtils2.prepareText(this, string);
+                AppUtils2.translateText(this, string);
                 messageBuilder.setNegativeButton(string, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -250,7 +250,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
         // 1001 is the return from system Settings, opened by the no-connectivity dialog. Retry
         // only if the network is now up, otherwise leave the screen.
         if (requestCode == 1001) {
-            if (AppUtils2.isNetworkAvailable()) {
+            if (AppUtils2.isOnline()) {
                 loadLanguages();
             } else {
                 finish();
@@ -274,7 +274,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
         this.appDataManager = DataManager.getInstance(this);
         // The theme has to be set before setContentView, or the inflated views keep the default
         // theme.
-        if (this.appDataManager.getAppSettings().isDarkThemeEnabled()) {
+        if (this.appDataManager.getAppSettings().isDarkMode()) {
             setTheme(R.style.AppThemeLanguageDark);
         }
         setContentView(R.layout.activity_language_selection_activiy);
@@ -284,7 +284,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
         this.selectedLanguages = new ArrayList();
         this.savedLanguages = this.appDataManager.getLanguagePreferences();
         this.languageRecyclerView = (RecyclerView) findViewById(R.id.language_recyclerview);
-        this.progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
+        this.progressBar = (ProgressBar) findViewById(com.ixtania.myplay.activimd.R.id.progress_bar);
         // Three columns. LanguageAdapter sizes its tiles as one third of the screen width to
         // match.
         this.layoutManager = new GridLayoutManager((Context) this, 3);
@@ -326,19 +326,19 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
                         String atrValue;
                         // A language is logged when the user had no language ids before, or when
                         // it is not among the saved languages.
-                        if (TextUtils.isEmpty(LanguageSelectionActiviy.this.appDataManager.getAppSettings().getUserLanguageIds())) {
+                        if (TextUtils.isEmpty(LanguageSelectionActiviy.this.appDataManager.getAppSettings().getLanguage())) {
                             atrValue = LanguageSelectionActiviy.this.screenSource.equals("setting") ? AnalyticsCategory.Language.toString() : AnalyticsAction.OnBoardingLanguage.toString();
-                            AnalyticsTracker.logEvent(AnalyticsCategory.Language.toString(), atrValue, language.getName(), 0L);
+                            AnalyticsTracker.trackEvent(AnalyticsCategory.Language.toString(), atrValue, language.getName(), 0L);
                         } else if (!LanguageSelectionActiviy.this.savedLanguages.containsKey(language.getId())) {
                             atrValue = LanguageSelectionActiviy.this.screenSource.equals("setting") ? AnalyticsCategory.Language.toString() : AnalyticsAction.OnBoardingLanguage.toString();
-                            AnalyticsTracker.logEvent(AnalyticsCategory.Language.toString(), atrValue, language.getName(), 0L);
+                            AnalyticsTracker.trackEvent(AnalyticsCategory.Language.toString(), atrValue, language.getName(), 0L);
                         }
                         if (LanguageSelectionActiviy.this.savedLanguages.containsKey(language.getId())) {
                             i = false;
                         }
                     }
                     if (LanguageSelectionActiviy.this.screenSource.equals("setting") || LanguageSelectionActiviy.this.screenSource.equals("right_menu")) {
-                        AppboyEvents.logEvent(LanguageSelectionActiviy.this, AppboyEvents.EVENT_LANGUAGE_CHANGED, "");
+                        AppboyEvents.logEvent(LanguageSelectionActiviy.this, AppboyEvents.languageChanged, "");
                         EventTracker.trackLanguageSettingsChanged();
                         EventTracker.trackLanguagesSelected(selecetedLanguageName, "Settings");
                     } else {
@@ -346,7 +346,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
                     }
                     // Compares the new map with savedLanguages, as loaded in onCreate. Keep this
                     // ahead of saveLanguagePreferences.
-                    AppboyEvents.trackLanguageChange(LanguageSelectionActiviy.this, selectedHashMaps, LanguageSelectionActiviy.this.savedLanguages);
+                    AppboyEvents.setLanguageAttributes(LanguageSelectionActiviy.this, selectedHashMaps, LanguageSelectionActiviy.this.savedLanguages);
                     HashMap<String, String> map = new HashMap();
                     ArrayList<String> langList = new ArrayList();
                     for (Language language2 : LanguageSelectionActiviy.this.selectedLanguages) {
@@ -355,7 +355,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
                     // ArrayList.toString gives a bracketed list, e.g. "[Hindi, Tamil]", not the
                     // comma-joined form used elsewhere.
                     map.put("language_selected", String.valueOf(langList));
-                    MoEngageTracker.trackUserAttributes(map);
+                    MoEngageTracker.setUserAttributes(map);
                     LanguageSelectionActiviy.this.appDataManager.saveLanguagePreferences(selectedHashMaps);
                     LanguageSelectionActiviy.this.appDataManager.updateUserLanguages(LanguageSelectionActiviy.this, selectedLanguageId, i);
                     // When the whole set is new, the last sync time is reset to 0 after the update
@@ -416,7 +416,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
                     // RESULT_CANCELED.
                     AlertDialog.Builder cancelable = builder.setMessage((int) R.string.language_screen_error_no_connectivity).setCancelable(false);
                     String string = getString(R.string.popup_button_settings);
-                    AppUtils2.prepareText(this, string);
+                    AppUtils2.translateText(this, string);
                     AlertDialog.Builder positive = cancelable.setPositiveButton(string, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             LanguageSelectionActiviy.this.startActivityForResult(new Intent("android.settings.SETTINGS"), 1001);
@@ -424,7 +424,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
                         }
                     });
                     string = getString(R.string.cancel);
-                    AppUtils2.prepareText(this, string);
+                    AppUtils2.translateText(this, string);
                     positive.setNegativeButton(string, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             LanguageSelectionActiviy.this.setResult(0);

@@ -51,7 +51,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.communication.BackgroundExecutor;
-import com.ixtania.myplay.activity.communication.CommunicationManager;
+import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.dao.ixtania.BucketViewItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
@@ -60,7 +60,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Video;
 import com.ixtania.myplay.activity.manager.AdManager;
 import com.ixtania.myplay.activity.manager.DataManager;
-import com.ixtania.myplay.activity.manager.ads.config.AdUnit;
+import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.AudioFocusController;
 import com.ixtania.myplay.activity.player.MusicService;
@@ -71,20 +71,20 @@ import com.ixtania.myplay.activity.ui.widgets.GlymphTextView;
 import com.ixtania.myplay.activity.ui.widgets.VideoActivityView;
 import com.ixtania.myplay.activity.util.AnalyticsAction;
 import com.ixtania.myplay.activity.util.AnalyticsCategory;
-import com.ixtania.myplay.activity.util.AnalyticsSession;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ExoTvVideoPlayer;
 import com.ixtania.myplay.activity.util.HidingScrollListener2;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.LocaleHelper;
-import com.ixtania.myplay.activity.util.PlayerLevel;
+import com.ixtania.myplay.activity.util.LanguageConfig;
 import com.ixtania.myplay.activity.util.ResizeTransformer;
 import com.ixtania.myplay.activity.util.ScreenSource;
 import com.ixtania.myplay.activity.util.SessionHelper;
-import com.ixtania.myplay.activity.util.analytics.AnalyticsHelper;
-import com.ixtania.myplay.activity.util.analytics.VideoAnalytics;
+import com.ixtania.myplay.activity.util.AnalyticsHelper;
+import com.ixtania.myplay.activity.util.AnalyticsTracker2;
+import com.ixtania.myplay.activity.util.analytics.AnalyticsReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -251,7 +251,7 @@ public class LinearTvActivity extends SecondaryActivity
                 try {
                     setPlayIcon(false, isPlay);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
         };
@@ -269,16 +269,16 @@ public class LinearTvActivity extends SecondaryActivity
      * opens a new analytics record when needed.
      */
     private void updatePlaybackState() {
-        int playbackState = getCastMedia().o();
-        int idleReason = getCastMedia().i();
-        int pos = (int) getCastMedia().g();
+        int playbackState = getCastMedia().getPlayerState();
+        int idleReason = getCastMedia().getIdleReason();
+        int pos = (int) getCastMedia().getApproximateStreamPosition();
         // Cast player states: 1 idle, 2 playing, 3 paused, 4 buffering
         switch (playbackState) {
             case 1:
                 if (idleReason == 1) {
-                    AppUtils.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState IDLE_REASON_FINISHED");
+                    AppLogger.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState IDLE_REASON_FINISHED");
                 } else if (idleReason == 0) {
-                    AppUtils.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState IDLE_REASON_NONE");
+                    AppLogger.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState IDLE_REASON_NONE");
                 }
                 break;
             case 3:
@@ -289,11 +289,11 @@ public class LinearTvActivity extends SecondaryActivity
                 schedulePlayIcon(true);
                 handler.postDelayed(seekTicker, 1000);
 
-                AppUtils.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState PLAYER_STATE_PAUSED:: " + pos);
+                AppLogger.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState PLAYER_STATE_PAUSED:: " + pos);
                 break;
             case 2:
                 handler.removeCallbacks(seekTicker);
-                AppUtils.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState PLAYER_STATE_PLAYING:: " + pos + " :: stopPos:" + stopPosition + " :: seek:" + seekPosition);
+                AppLogger.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState PLAYER_STATE_PLAYING:: " + pos + " :: stopPos:" + stopPosition + " :: seek:" + seekPosition);
                 schedulePlayIcon(false);
                 // A resume is treated as needing a reload only when the pause lasted at least one
                 // tick and had a non-zero stop position.
@@ -317,14 +317,14 @@ public class LinearTvActivity extends SecondaryActivity
                             bufferStartTime = 0;
                         }
                         AnalyticsHelper.trackContentStart(getApplicationContext(), AnalyticsHelper.TYPE_LINEAR_TV, String.valueOf(currentMediaItem.getId()));
-                        VideoAnalytics.trackStart(String.valueOf(currentMediaItem.getId()),
+                        AnalyticsReporter.sendMediaStreamStartEvent(String.valueOf(currentMediaItem.getId()),
                                 "", "108",
                                 "", "1",
                                 playbackStats.getInt(AnalyticsHelper.KEY_LOAD_TIME),
                                 playbackStats.getString(AnalyticsHelper.KEY_SESSION_ID));
                     }
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 // Both counters are reset after every playing update, so a later pause starts from
                 // zero.
@@ -333,7 +333,7 @@ public class LinearTvActivity extends SecondaryActivity
                 syncCastState();
                 break;
             case 4:
-                AppUtils.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState PLAYER_STATE_BUFFERING");
+                AppLogger.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState PLAYER_STATE_BUFFERING");
                 // Buffering closes out the open record first. Because playbackStats is then null,
                 // the next playing update starts a new record for the same content.
                 reportPlaybackStats(LinearTvActivity.this);
@@ -344,13 +344,13 @@ public class LinearTvActivity extends SecondaryActivity
                 }
                 break;
             default:
-                AppUtils.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState Default: " + playbackState);
+                AppLogger.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState Default: " + playbackState);
         }
 
     }
 
     private void setupPortraitBanner() {
-        if (AppUtils.canShowAds(this) && AppUtils.shouldShowAdsForNewUsers(this)) {
+        if (AppLogger.canShowAds(this) && AppLogger.shouldShowAdsForNewUsers(this)) {
             portBannerContainer = portBannerLayout.findViewById(R.id.rlBannerAdPort);
             portBannerAdView = portBannerLayout.findViewById(R.id.rl_ad_banner_port);
             loadBannerAd(portBannerAdView, AdUnit.LinearTv_Portrait_Banner, false);
@@ -360,7 +360,7 @@ public class LinearTvActivity extends SecondaryActivity
     private void loadBannerAd(RelativeLayout adView, AdUnit adUnit, boolean showBackground) {
         getActivity();
         AdManager adManager = AdManager.getInstance(this);
-        if (AppUtils.canShowAds(this) && AppUtils.shouldShowAdsForNewUsers(this)) {
+        if (AppLogger.canShowAds(this) && AppLogger.shouldShowAdsForNewUsers(this)) {
             // Cancels a pending load, so only the most recent request runs after the 500 ms delay.
             // A view that already holds an ad keeps it and is not reloaded.
             if (bannerRunnable != null) handler.removeCallbacks(bannerRunnable);
@@ -390,7 +390,7 @@ public class LinearTvActivity extends SecondaryActivity
     }
 
     private void setupLandscapeBanner() {
-        if (AppUtils.canShowAds(this) && AppUtils.shouldShowAdsForNewUsers(this)) {
+        if (AppLogger.canShowAds(this) && AppLogger.shouldShowAdsForNewUsers(this)) {
             landBannerContainer = findViewById(R.id.rlBannerAdLand1);
             landBannerAdView = findViewById(R.id.rl_ad_banner_Land1);
             loadBannerAd(landBannerAdView, AdUnit.LinearTv_Landscape_Banner, true);
@@ -409,28 +409,28 @@ public class LinearTvActivity extends SecondaryActivity
                 JSONObject obj = new JSONObject(playbackJson);
                 obj.put(AnalyticsHelper.KEY_DURATION, (int) (totalPlayedMillis / 1000));
                 dataManager.getAppSettings().savePlaybackJson(obj.toString());
-                AppUtils.logMessage("VideoPlayDuration :::::::::::: "
+                AppLogger.logMessage("VideoPlayDuration :::::::::::: "
                         + dataManager.getAppSettings().getLastPlaybackJson());
 
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
         syncCastState();
-        AppUtils.logMessage("VideoPlayDuration :::::::::::: " + totalPlayedMillis);
+        AppLogger.logMessage("VideoPlayDuration :::::::::::: " + totalPlayedMillis);
     }
 
     private void loadCastMedia(int position, boolean autoPlay) {
         if (castSession == null) {
             return;
         }
-        com.google.android.gms.cast.framework.media.e_2 remoteClient = getCastSession().p();
+        com.google.android.gms.cast.framework.media.RemoteMediaClient remoteClient = getCastSession().getRemoteMediaClient();
         if (remoteClient == null) {
             return;
         }
         // Does nothing unless a session and its remote client exist. The position and autoplay
         // flag are passed through unchanged.
-        remoteClient.y(getMediaInfo(), autoPlay, position);
+        remoteClient.load(getMediaInfo(), autoPlay, position);
     }
 
     /**
@@ -441,7 +441,7 @@ public class LinearTvActivity extends SecondaryActivity
         if (index == -1) index = 0;
         HomeListingContent linearTv = adapter.getContent(index);
         if (currentMediaItem != null && linearTv != null && currentMediaItem.getId() == linearTv.getId()) {
-            AppUtils2.makeText(this, getResources().getString(R.string.txt_video_already_playing), Toast.LENGTH_SHORT).show();
+            AppUtils2.makeToast(this, getResources().getString(R.string.txt_video_already_playing), Toast.LENGTH_SHORT).show();
             return;
         } else if (channelIndex != -1 && currentMediaItem != null) {
             onVideoCompleted(null);
@@ -460,7 +460,7 @@ public class LinearTvActivity extends SecondaryActivity
         playPauseButton.setVisibility(View.GONE);
         currentVideo = new Video(linearTv.getMediaUrl(), 0, MediaType.TRACK.toString().toLowerCase(), 0, 0, 0, 0);
         isApiCalling = false;
-        AppUtils.logInfo("isAPIcallingForURL", "isAPIcallingForURL:" + isApiCalling + " Onsuccess");
+        AppLogger.logInfo("isAPIcallingForURL", "isAPIcallingForURL:" + isApiCalling + " Onsuccess");
         String content_id = String.valueOf(currentMediaItem.getId());
         if (!TextUtils.isEmpty(content_id) && content_id.equals(currentMediaItem.getId() + "") && currentVideo != null) {
             // Marks the moment the channel was picked. buildPlaybackJson measures load time from
@@ -469,7 +469,7 @@ public class LinearTvActivity extends SecondaryActivity
             adapter.notifyDataSetChanged();
             startVideoPlayback();
         } else {
-            AppUtils.logInfo("isAPIcallingForURL", "Video Change");
+            AppLogger.logInfo("isAPIcallingForURL", "Video Change");
         }
     }
 
@@ -515,8 +515,8 @@ public class LinearTvActivity extends SecondaryActivity
 
     private void toggleCastPlayback() {
         if (mediaInfo != null && currentMediaItem != null && channelIndex != -1
-                && ((com.google.android.gms.cast.framework.media.e_2) castRemoteClient).q()) {
-            ((com.google.android.gms.cast.framework.media.e_2) castRemoteClient).B();
+                && ((com.google.android.gms.cast.framework.media.RemoteMediaClient) castRemoteClient).hasMediaSession()) {
+            ((com.google.android.gms.cast.framework.media.RemoteMediaClient) castRemoteClient).pause();
         }
     }
 
@@ -563,7 +563,7 @@ public class LinearTvActivity extends SecondaryActivity
                 AppUtils2.getPlatformName(), currentMediaItem.getImageUrl(), currentMediaItem.getId(), activity,
                 currentVideo.getPosterUrl());
         updateCastingViews();
-        HomeActivity.setCurrentPlayerType(PlayerLevel.levelThree);
+        HomeActivity.setCurrentPlayerType(LanguageConfig.levelThree);
         // When casting, the local player is not prepared. Shared state is copied to HomeActivity
         // and the item is loaded on the receiver from position 0 with autoplay.
         if (isCastConnected()) {
@@ -612,11 +612,11 @@ public class LinearTvActivity extends SecondaryActivity
             AnalyticsHelper.sendEvent(ctx.getApplicationContext(), AnalyticsHelper.EVENT_VIDEO_PLAYED, mPlayerDataMap);
 
             String trackId = String.valueOf(playbackStats.getLong(AnalyticsHelper.KEY_CONTENT_ID));
-            VideoAnalytics.trackStop(trackId,
+            AnalyticsReporter.sendMediaStreamEvent(trackId,
                     "", "108",
                     "", "1", (Integer) mPlayerDataMap.get(AnalyticsHelper.KEY_DURATION), playbackStats.getInt(AnalyticsHelper.KEY_LOAD_TIME), playbackStats.getString(AnalyticsHelper.KEY_SESSION_ID));
         } catch (JSONException e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         // Always cleared, so each record is reported at most once, even when sending failed.
@@ -637,12 +637,12 @@ public class LinearTvActivity extends SecondaryActivity
                 JSONObject obj = buildPlaybackJson();
                 playbackJson = obj.toString();
                 AnalyticsHelper.trackContentStart(getApplicationContext(), AnalyticsHelper.TYPE_LINEAR_TV, String.valueOf(currentMediaItem.getId()));
-                VideoAnalytics.trackStart(String.valueOf(currentMediaItem.getId()),
+                AnalyticsReporter.sendMediaStreamStartEvent(String.valueOf(currentMediaItem.getId()),
                         "", "108",
                         "", "1",
                         obj.getInt(AnalyticsHelper.KEY_LOAD_TIME), obj.getString(AnalyticsHelper.KEY_SESSION_ID));
             } catch (JSONException e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
         if (currentMediaItem != null) {
@@ -694,7 +694,7 @@ public class LinearTvActivity extends SecondaryActivity
     private void removeCastListener() {
         try {
             if (getCastContext() != null) {
-                getCastContext().e().h(getSessionListener(), com.google.android.gms.cast.framework.d_2.class);
+                getCastContext().getSessionManager().removeSessionManagerListener(getSessionListener(), com.google.android.gms.cast.framework.CastSession.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -759,12 +759,12 @@ public class LinearTvActivity extends SecondaryActivity
         try {
             releaseWakeLock();
             playerController.releasePlayer();
-            AppUtils.logInfo("New Video", "New Video Play: 3");
+            AppLogger.logInfo("New Video", "New Video Play: 3");
         } catch (Exception e) {
-            AppUtils.logException(e);
-            AppUtils.logInfo("New Video", "New Video Play: 5");
+            AppLogger.logException(e);
+            AppLogger.logInfo("New Video", "New Video Play: 5");
         }
-        AppUtils.logInfo("New Video", "New Video Play: 6");
+        AppLogger.logInfo("New Video", "New Video Play: 6");
         return false;
     }
 
@@ -773,8 +773,8 @@ public class LinearTvActivity extends SecondaryActivity
             seekPosition = seekPosition - 2;
         }
         try {
-            if (getCastMedia().q()) {
-                AppUtils.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState seekPosition:: " + (stopPosition + seekPosition));
+            if (getCastMedia().hasMediaSession()) {
+                AppLogger.logVerbose("LinearTvActivity", "LinearTv updatePlaybackState seekPosition:: " + (stopPosition + seekPosition));
 
                 if (mediaInfo != null) {
                     loadCastMedia(0, true);
@@ -786,26 +786,26 @@ public class LinearTvActivity extends SecondaryActivity
     }
 
 
-    private com.google.android.gms.cast.framework.d_2 getCastSession() {
-        return (com.google.android.gms.cast.framework.d_2) castSession;
+    private com.google.android.gms.cast.framework.CastSession getCastSession() {
+        return (com.google.android.gms.cast.framework.CastSession) castSession;
     }
 
     private JSONObject buildPlaybackJson() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put(AnalyticsHelper.KEY_SESSION_ID, AnalyticsHelper.formatSessionId(AnalyticsSession.getSessionId()));
-            obj.put(AnalyticsHelper.KEY_DEVICE_ID, AnalyticsSession.getDeviceId());
+            obj.put(AnalyticsHelper.KEY_SESSION_ID, AnalyticsHelper.formatSessionId(AnalyticsHelper.getSessionId()));
+            obj.put(AnalyticsHelper.KEY_DEVICE_ID, AnalyticsHelper.getDeviceId());
             obj.put(AnalyticsHelper.KEY_CONTENT_ID, currentMediaItem.getId());
             obj.put(AnalyticsHelper.KEY_CATEGORY, currentMediaItem.getCategory());
             obj.put(AnalyticsHelper.KEY_DESCRIPTION, currentMediaItem.getDescription());
             obj.put(AnalyticsHelper.KEY_TITLE, currentMediaItem.getTitle());
-            obj.put(AnalyticsHelper.KEY_USER_ID, AnalyticsHelper.formatUserId(AppPreferences.getInstance(IxtaniaApplication.getContext()).getUserId()));
+            obj.put(AnalyticsHelper.KEY_USER_ID, AnalyticsHelper.formatUserId(AppPreferences.getInstance(IxtaniaApplication.getAppContext()).getUserId()));
             // Plan label: "Free Trial" takes precedence over "PRO", and "Free" is the default.
             String planType = "Free";
             AppPreferences appSettings = dataManager.getAppSettings();
-            if (appSettings != null & appSettings.isFreeTrial()) {
+            if (appSettings != null & appSettings.isFreeTrialActive()) {
                 planType = "Free Trial";
-            } else if (appSettings != null && appSettings.isProUser()) {
+            } else if (appSettings != null && appSettings.isSubscribed()) {
                 planType = "PRO";
             }
             obj.put(AnalyticsHelper.KEY_USER_TYPE, planType);
@@ -830,7 +830,7 @@ public class LinearTvActivity extends SecondaryActivity
             // overwrite it with the measured buffering time.
             obj.put(AnalyticsHelper.KEY_LOAD_TIME, (int) ((System.currentTimeMillis() - contentStartTime) / 1000));
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         return obj;
     }
@@ -976,98 +976,98 @@ public class LinearTvActivity extends SecondaryActivity
      * Returns one cached instance. The listener added in initCastManager must be the same object
      * removeCastListener passes when unregistering.
      */
-    private com.google.android.gms.cast.framework.r getSessionListener() {
+    private com.google.android.gms.cast.framework.SessionManagerListener getSessionListener() {
         if (sessionListener != null) {
-            AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: mSessionManagerListener1");
-            return (com.google.android.gms.cast.framework.r) sessionListener;
+            AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: mSessionManagerListener1");
+            return (com.google.android.gms.cast.framework.SessionManagerListener) sessionListener;
         }
-        sessionListener = new com.google.android.gms.cast.framework.r<com.google.android.gms.cast.framework.d_2>() {
+        sessionListener = new com.google.android.gms.cast.framework.SessionManagerListener<com.google.android.gms.cast.framework.CastSession>() {
 
             @Override
-            public void onSessionEnded(com.google.android.gms.cast.framework.d_2 session, int error) {
-                AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onSessionEnded");
+            public void onSessionEnded(com.google.android.gms.cast.framework.CastSession session, int error) {
+                AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onSessionEnded");
                 onApplicationDisconnected();
             }
 
             @Override
-            public void onSessionResumed(com.google.android.gms.cast.framework.d_2 session, boolean wasSuspended) {
+            public void onSessionResumed(com.google.android.gms.cast.framework.CastSession session, boolean wasSuspended) {
                 try {
-                    castRemoteClient = session.p();
+                    castRemoteClient = session.getRemoteMediaClient();
                     castSession = session;
-                    AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onSessionResumed");
+                    AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onSessionResumed");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onSessionResumed Exce");
+                    AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onSessionResumed Exce");
                 }
                 onApplicationConnected(session);
 
             }
 
             @Override
-            public void onSessionResumeFailed(com.google.android.gms.cast.framework.d_2 session, int error) {
-                AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onSessionResumeFailed");
+            public void onSessionResumeFailed(com.google.android.gms.cast.framework.CastSession session, int error) {
+                AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onSessionResumeFailed");
                 onApplicationDisconnected();
             }
 
             @Override
-            public void onSessionStarted(com.google.android.gms.cast.framework.d_2 session, String sessionId) {
+            public void onSessionStarted(com.google.android.gms.cast.framework.CastSession session, String sessionId) {
                 try {
-                    castRemoteClient = session.p();
+                    castRemoteClient = session.getRemoteMediaClient();
                     castSession = session;
-                    AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onSessionStarted");
+                    AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onSessionStarted");
                     restoreFromHome();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onSessionStarted Exception");
+                    AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onSessionStarted Exception");
                 }
                 onApplicationConnected(session);
 
             }
 
             @Override
-            public void onSessionStartFailed(com.google.android.gms.cast.framework.d_2 session, int error) {
-                AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onSessionStartFailed");
+            public void onSessionStartFailed(com.google.android.gms.cast.framework.CastSession session, int error) {
+                AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onSessionStartFailed");
                 onApplicationDisconnected();
             }
 
             @Override
-            public void onSessionStarting(com.google.android.gms.cast.framework.d_2 session) {
+            public void onSessionStarting(com.google.android.gms.cast.framework.CastSession session) {
                 Log.i("onSessionStarting", "onSessionStarting");
-                AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onSessionStarting");
+                AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onSessionStarting");
             }
 
             @Override
-            public void onSessionEnding(com.google.android.gms.cast.framework.d_2 session) {
-                if (session != null && session.p() != null) {
-                    com.google.android.gms.cast.framework.media.e_2 castRemoteMediaClient = session.p();
-                    castApproxDuration = castRemoteMediaClient.g();
-                    castStreamDuration = castRemoteMediaClient.p();
-                    Log.i("onSessionEnding", "onSessionEnding :: " + session.b()
-                            + " ::: StreamDuration:" + castRemoteMediaClient.p() +
-                            " :: ApproxDuration:" + castRemoteMediaClient.g());
-                    AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onSessionEnding");
+            public void onSessionEnding(com.google.android.gms.cast.framework.CastSession session) {
+                if (session != null && session.getRemoteMediaClient() != null) {
+                    com.google.android.gms.cast.framework.media.RemoteMediaClient castRemoteMediaClient = session.getRemoteMediaClient();
+                    castApproxDuration = castRemoteMediaClient.getApproximateStreamPosition();
+                    castStreamDuration = castRemoteMediaClient.getStreamDuration();
+                    Log.i("onSessionEnding", "onSessionEnding :: " + session.getSessionId()
+                            + " ::: StreamDuration:" + castRemoteMediaClient.getStreamDuration() +
+                            " :: ApproxDuration:" + castRemoteMediaClient.getApproximateStreamPosition());
+                    AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onSessionEnding");
                 }
             }
 
             @Override
-            public void onSessionResuming(com.google.android.gms.cast.framework.d_2 session, String sessionId) {
+            public void onSessionResuming(com.google.android.gms.cast.framework.CastSession session, String sessionId) {
                 Log.i("onSessionResuming", "onSessionResuming");
-                AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onSessionResuming");
+                AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onSessionResuming");
             }
 
             @Override
-            public void onSessionSuspended(com.google.android.gms.cast.framework.d_2 session, int reason) {
+            public void onSessionSuspended(com.google.android.gms.cast.framework.CastSession session, int reason) {
                 Log.i("onSessionSuspended", "onSessionSuspended");
-                AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onSessionSuspended");
+                AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onSessionSuspended");
             }
 
-            private void onApplicationConnected(com.google.android.gms.cast.framework.d_2 session) {
+            private void onApplicationConnected(com.google.android.gms.cast.framework.CastSession session) {
 
-                castRemoteClient = session.p();
+                castRemoteClient = session.getRemoteMediaClient();
                 castMediaListener = new CastMediaListener();
                 registerMediaCallback();
 
-                AppUtils.logInfo("LinearTvActivity", "Cast ::::::::::::::::::::: onApplicationConnected");
+                AppLogger.logInfo("LinearTvActivity", "Cast ::::::::::::::::::::: onApplicationConnected");
                 if (HomeActivity.instance != null) {
                     if (HomeActivity.instance.getVideoView() != null) {
                         HomeActivity.instance.getVideoView().updateCastIconColor();
@@ -1087,7 +1087,7 @@ public class LinearTvActivity extends SecondaryActivity
                 // the teardown from running more than once at a time. The flag is cleared when the
                 // delayed restart below runs.
                 if (isDisconnecting) {
-                    AppUtils.logInfo("LinearTvActivity", "Cast ::::::::::::::::::::: onDisconnected Already");
+                    AppLogger.logInfo("LinearTvActivity", "Cast ::::::::::::::::::::: onDisconnected Already");
                     return;
                 }
                 isDisconnecting = true;
@@ -1095,7 +1095,7 @@ public class LinearTvActivity extends SecondaryActivity
                     unregisterMediaCallback();
                 }
 
-                AppUtils.logInfo("LinearTvActivity", "Cast ::::::::::::::::::::: onDisconnected");
+                AppLogger.logInfo("LinearTvActivity", "Cast ::::::::::::::::::::: onDisconnected");
                 if (HomeActivity.instance != null) {
                     HomeActivity.instance.refreshMiniPlayerBar();
                     HomeActivity.instance.saveResumePosition(false);
@@ -1122,18 +1122,18 @@ public class LinearTvActivity extends SecondaryActivity
                 }, 500);
             }
         };
-        AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: mSessionManagerListener");
-        return (com.google.android.gms.cast.framework.r) sessionListener;
+        AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: mSessionManagerListener");
+        return (com.google.android.gms.cast.framework.SessionManagerListener) sessionListener;
     }
 
 
     private void setUpRemoteMedia() {
         try {
-            castRemoteClient = getCastSession().p();
+            castRemoteClient = getCastSession().getRemoteMediaClient();
             castMediaListener = new CastMediaListener();
             registerMediaCallback();
 
-            AppUtils.logVerbose("LinearTvActivity", "Cast ::::::::::::::::::::: onApplicationConnected");
+            AppLogger.logVerbose("LinearTvActivity", "Cast ::::::::::::::::::::: onApplicationConnected");
             if (HomeActivity.instance != null) {
                 if (HomeActivity.instance.getVideoView() != null) {
                     HomeActivity.instance.getVideoView().updateCastIconColor();
@@ -1142,7 +1142,7 @@ public class LinearTvActivity extends SecondaryActivity
             if (mediaListener != null) {
                 mediaListener.onCastReady();
             }
-            AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: setUpRemoteMedia");
+            AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: setUpRemoteMedia");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1173,8 +1173,8 @@ public class LinearTvActivity extends SecondaryActivity
         }
     }
 
-    private com.google.android.gms.cast.framework.media.e_2.b_2 getCastMediaListener() {
-        return (com.google.android.gms.cast.framework.media.e_2.b_2) castMediaListener;
+    private com.google.android.gms.cast.framework.media.RemoteMediaClient.Listener getCastMediaListener() {
+        return (com.google.android.gms.cast.framework.media.RemoteMediaClient.Listener) castMediaListener;
     }
 
     private void enterImmersiveMode() {
@@ -1328,11 +1328,11 @@ public class LinearTvActivity extends SecondaryActivity
         try {
             RelativeLayout videoSabContainer = findViewById(R.id.rlTopPortion);
             StyledPlayerView videoSurfaceView = (StyledPlayerView) findViewById(R.id.videoview_video_surface_view);
-            playerController = new ExoTvVideoPlayer(MusicService.playerService.new VideoPlaybackListener(false));
+            playerController = new ExoTvVideoPlayer(MusicService.playerService.new PlaybackListener(false));
             playerController.initialize(videoSurfaceView, activity, videoSabContainer);
             videoSurfaceView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1403,13 +1403,13 @@ public class LinearTvActivity extends SecondaryActivity
     }
 
     public void loadMoreIfNeeded() {
-        if (AppUtils2.isNetworkConnected()) {
+        if (AppUtils2.isOnline()) {
             // A further page is requested only when all of these hold: at least 12 rows are
             // counted, the first page has loaded (pageNumber != 0), the last page was not empty,
             // and no fetch is already in flight.
             if (adapter != null && adapter.getItemCount() >= 12 && hasMorePages && pageNumber != 0 && !isFetchingMore) {
                 isFetchingMore = true;
-                AppUtils2.makeText(activity, getString(R.string.fetching_more), Toast.LENGTH_SHORT).show();
+                AppUtils2.makeToast(activity, getString(R.string.fetching_more), Toast.LENGTH_SHORT).show();
                 dataManager.fetchPlaylistTracks(this, pageNumber + 1, bucketId, screenName);
             }
         }
@@ -1457,7 +1457,7 @@ public class LinearTvActivity extends SecondaryActivity
             // The landscape player spans the screen width plus the navigation bar, because
             // immersive mode hides the bar. Height stays at 2/3. For example, 1920 + 126 = 2046
             // wide gives 1364 high.
-            int fullWidth = AppUtils2.getScreenWidth(this) + AppUtils2.getNavBarHeight(this);
+            int fullWidth = AppUtils2.getScreenWidth(this) + AppUtils2.getNavigationBarHeight(this);
             int fullHeight = fullWidth * 2 / 3;
             motionHelper.setTranslationY2(0);
             motionHelper.setSize(fullWidth, fullHeight);
@@ -1482,7 +1482,7 @@ public class LinearTvActivity extends SecondaryActivity
     }
 
     public void setVideoVisibleState(boolean isVideo) {
-        AppUtils.logInfo("updateVideoVisibility", "updateVideoVisibility ::: " + isVideo);
+        AppLogger.logInfo("updateVideoVisibility", "updateVideoVisibility ::: " + isVideo);
         StyledPlayerView playerView = (StyledPlayerView) findViewById(R.id.videoview_video_surface_view);
         View logoView = findViewById(R.id.view_logo);
         if (isVideo) {
@@ -1513,7 +1513,7 @@ public class LinearTvActivity extends SecondaryActivity
             setRepeatTag(true);
             updateControlsVisibility(true);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1530,19 +1530,19 @@ public class LinearTvActivity extends SecondaryActivity
     }
 
     public void initCastManager() {
-        AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: InitilizeCastManager");
-        if (!AppUtils2.isCastAvailable(this)) {
+        AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: InitilizeCastManager");
+        if (!AppUtils2.isCastSupported(this)) {
             return;
         }
 
         mediaRouter = MediaRouter.getInstance(getApplicationContext());
         // Discovery is limited to receivers for the app id in R.string.crome_cast_app_id.
-        routeSelector = new MediaRouteSelector.Builder().addControlCategory(com.google.android.gms.cast.b_2.a(getResources().getString(R.string.crome_cast_app_id))).build();
+        routeSelector = new MediaRouteSelector.Builder().addControlCategory(com.google.android.gms.cast.CastMediaControlIntent.categoryForCast(getResources().getString(R.string.crome_cast_app_id))).build();
         routeCallback = new RouteCallback();
         try {
-            castContext = com.google.android.gms.cast.framework.c_2.g(this);
-            getCastContext().e().b(getSessionListener(), com.google.android.gms.cast.framework.d_2.class);
-            this.castSession = getCastContext().e().d();
+            castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this);
+            getCastContext().getSessionManager().addSessionManagerListener(getSessionListener(), com.google.android.gms.cast.framework.CastSession.class);
+            this.castSession = getCastContext().getSessionManager().getCurrentCastSession();
             // An already running session is attached at once, so status callbacks arrive without
             // waiting for a new connection.
             if (this.castSession != null) {
@@ -1557,8 +1557,8 @@ public class LinearTvActivity extends SecondaryActivity
 
     public void unregisterMediaCallback() {
         try {
-            com.google.android.gms.cast.framework.media.e_2 remoteClient = getCastMedia();
-            remoteClient.N(getCastMediaListener());
+            com.google.android.gms.cast.framework.media.RemoteMediaClient remoteClient = getCastMedia();
+            remoteClient.removeListener(getCastMediaListener());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1566,8 +1566,8 @@ public class LinearTvActivity extends SecondaryActivity
 
     public void registerMediaCallback() {
         try {
-            com.google.android.gms.cast.framework.media.e_2 remoteClient = getCastMedia();
-            remoteClient.b(getCastMediaListener());
+            com.google.android.gms.cast.framework.media.RemoteMediaClient remoteClient = getCastMedia();
+            remoteClient.addListener(getCastMediaListener());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1651,7 +1651,7 @@ public class LinearTvActivity extends SecondaryActivity
         try {
             // Reads the receiver item's custom data. The id is returned only when "is_linear_tv"
             // is "1". A missing key throws and yields "".
-            JSONObject jsonData = getCastMedia().h().Z().Z();
+            JSONObject jsonData = getCastMedia().getCurrentItem().getMedia().getCustomData();
             String linearTvId = jsonData.get("itemId").toString();
             String linearTvFlag = jsonData.get("is_linear_tv").toString();
             boolean isLinear = !TextUtils.isEmpty(linearTvFlag) && linearTvFlag.equals("1");
@@ -1705,8 +1705,8 @@ public class LinearTvActivity extends SecondaryActivity
         return (MediaInfo) mediaInfo;
     }
 
-    public com.google.android.gms.cast.framework.c_2 getCastContext() {
-        return (com.google.android.gms.cast.framework.c_2) castContext;
+    public com.google.android.gms.cast.framework.CastContext getCastContext() {
+        return (com.google.android.gms.cast.framework.CastContext) castContext;
     }
 
     @Override
@@ -1745,7 +1745,7 @@ public class LinearTvActivity extends SecondaryActivity
                 String shareText = "Check out this, " + name + ": " + currentMediaItem.getTitle() + " on MusicStream. Get the app on www.musicstream.example now.";
                 AppUtils2.shareContent(getActivity(), "", shareText, null, null, null);
             } else {
-                AppUtils.logInfo("onClick", "Share Click: Media Item Not available");
+                AppLogger.logInfo("onClick", "Share Click: Media Item Not available");
             }
         } else if (id == R.id.button_video_player_play_pause) {
             // The repeat state means the item finished. The button replays from 0 and restarts the
@@ -1754,12 +1754,12 @@ public class LinearTvActivity extends SecondaryActivity
             if (playerController != null && playPauseButton.getTag(R.string.TAG_IS_REPEAT) != null
                     && (boolean) playPauseButton.getTag(R.string.TAG_IS_REPEAT)) {
 
-                if (!AppUtils2.isNetworkConnected()) {
+                if (!AppUtils2.isOnline()) {
                     try {
                         AppUtils2.showLoginPrompt(activity, false);
                         return;
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                 }
                 playerController.seekTo(0L);
@@ -1788,12 +1788,12 @@ public class LinearTvActivity extends SecondaryActivity
                     }
                     setPlayIcon(false, true);
                 } else if (!isVideoPlaying()) {
-                    if (!AppUtils2.isNetworkConnected()) {
+                    if (!AppUtils2.isOnline()) {
                         try {
                             AppUtils2.showLoginPrompt(activity, false);
                             return;
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                         }
                     }
                     // Starting is refused offline in the same way. After starting, the music
@@ -1810,7 +1810,7 @@ public class LinearTvActivity extends SecondaryActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AppUtils.logInfo("LinearTv ", "LinearTv onConfigurationChanged ::::::::: " + newConfig.orientation);
+        AppLogger.logInfo("LinearTv ", "LinearTv onConfigurationChanged ::::::::: " + newConfig.orientation);
         // A landscape change while already in full screen skips the relayout. That keeps the saved
         // portrait size and translation from being overwritten with full-screen values.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1834,8 +1834,8 @@ public class LinearTvActivity extends SecondaryActivity
         activity = this;
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        HomeActivity.setCurrentPlayerType(PlayerLevel.levelThree);
-        setupActionBar();
+        HomeActivity.setCurrentPlayerType(LanguageConfig.levelThree);
+        initToolbar();
         Drawable upArrow = getResources().getDrawable(R.drawable.back_material_btn);
         upArrow.mutate().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
@@ -1844,14 +1844,14 @@ public class LinearTvActivity extends SecondaryActivity
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         resetHeader();
         AppUtils2.configureWindow(this);
-        AnalyticsSession.setScreen("music_tv");
+        AnalyticsTracker2.trackScreen("music_tv");
         // initViews creates dataManager, which initCastManager's failure path needs, so it must
         // run first.
         initViews();
         acquireWakeLock();
         initCastManager();
         if (AudioFocusController.getInstance() != null) {
-            AudioFocusController.getInstance().requestFocus(PlayerLevel.levelThree, true);
+            AudioFocusController.getInstance().requestFocus(LanguageConfig.levelThree, true);
         }
 
         // Registered here and unregistered in onDestroy. Unplugging headphones pauses playback
@@ -1865,12 +1865,12 @@ public class LinearTvActivity extends SecondaryActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         // Without cast support, no menu is inflated, but true is still returned.
-        if (!AppUtils2.isCastAvailable(this)) {
+        if (!AppUtils2.isCastSupported(this)) {
             return true;
         }
         try {
             inflater.inflate(R.menu.menu_search_actionbar1, menu);
-            CustomMediaRouteActionProvider provider = (CustomMediaRouteActionProvider) d.f.q.i_2.a
+            CustomMediaRouteActionProvider provider = (CustomMediaRouteActionProvider) androidx.core.view.MenuItemCompat.getActionProvider
                     (menu.findItem(R.id.media_route_menu_item));
             provider.setRouteSelector(getRouteSelector());
 
@@ -1912,15 +1912,15 @@ public class LinearTvActivity extends SecondaryActivity
                 delayedRunnable = null;
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         unregisterMediaCallback();
-        AnalyticsSession.clearScreen();
+        AnalyticsTracker2.endScreen();
         // While cast playback continues, the player level set in onCreate stays in place.
         // Otherwise the home screen goes back to level one.
         if (!isCastPlaying()) {
-            HomeActivity.setCurrentPlayerType(PlayerLevel.levelOne);
+            HomeActivity.setCurrentPlayerType(LanguageConfig.levelOne);
         }
         instance = null;
         removeCastListener();
@@ -1943,7 +1943,7 @@ public class LinearTvActivity extends SecondaryActivity
     }
 
     @Override
-    public void onFailure(int key, CommunicationManager.ErrorCode errorCode, String userMessage) {
+    public void onFailure(int key, ApiRequest.ErrorCode errorCode, String userMessage) {
     }
 
     @Override
@@ -1956,14 +1956,14 @@ public class LinearTvActivity extends SecondaryActivity
     protected void onPause() {
         super.onPause();
         try {
-            if (AppUtils2.isCastAvailable(this))
+            if (AppUtils2.isCastSupported(this))
                 getMediaRouter().removeCallback(getRouteCallback());
         } catch (Exception e) {
             e.printStackTrace();
         }
         isPaused = true;
 
-        IxtaniaApplication.onActivityPaused();
+        IxtaniaApplication.activityPaused();
         if (playerController != null) {
             if (!isCastConnected()) {
                 // Only local playback is paused with the activity. Cast playback continues. The
@@ -1990,7 +1990,7 @@ public class LinearTvActivity extends SecondaryActivity
         try {
             // Route discovery runs only while the activity is in the foreground. The callback is
             // removed in onPause.
-            if (AppUtils2.isCastAvailable(this))
+            if (AppUtils2.isCastSupported(this))
                 getMediaRouter().addCallback(getRouteSelector(), getRouteCallback(),
                         MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
         } catch (Exception e) {
@@ -1998,7 +1998,7 @@ public class LinearTvActivity extends SecondaryActivity
         }
         isPaused = false;
 
-        IxtaniaApplication.onActivityResumed();
+        IxtaniaApplication.activityResumed();
 
         if (playerController != null) {
             // Retries local playback only if it was playing when the activity paused.
@@ -2024,7 +2024,7 @@ public class LinearTvActivity extends SecondaryActivity
                 isApiCalling = true;
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -2044,11 +2044,11 @@ public class LinearTvActivity extends SecondaryActivity
                 currentLinearTvId = getLinearTvId();
                 BucketViewItem bucketItem = (BucketViewItem) data.get("response");
                 if (bucketItem != null) {
-                    List<HomeListingContent> contents = bucketItem.getItems();
+                    List<HomeListingContent> contents = bucketItem.getContents();
                     if (contents != null && contents.size() > 0) {
                         HomeListingContent activeContent = null;
                         for (HomeListingContent obj : contents) {
-                            obj.setBucketName(bucketItem.getName());
+                            obj.setBucketName(bucketItem.getBucketName());
                             obj.setSource("music_tv");
                             obj.setScreenSource(ScreenSource.musicTv.toString());
                             String title = obj.getMediaUrl();
@@ -2124,7 +2124,7 @@ public class LinearTvActivity extends SecondaryActivity
             playPauseButton.setVisibility(View.GONE);
             currentVideo = (Video) data.get("response_key_video_streaming_adp_ixtania");
             isApiCalling = false;
-            AppUtils.logInfo("isAPIcallingForURL", "isAPIcallingForURL:" + isApiCalling + " Onsuccess");
+            AppLogger.logInfo("isAPIcallingForURL", "isAPIcallingForURL:" + isApiCalling + " Onsuccess");
             String content_id = (String) data.get("content_id");
             // The stream response is used only if it is for the item still selected. A response
             // for an earlier selection is ignored, which keeps a late reply from overriding a
@@ -2132,7 +2132,7 @@ public class LinearTvActivity extends SecondaryActivity
             if (!TextUtils.isEmpty(content_id) && content_id.equals(currentMediaItem.getId() + "") && currentVideo != null) {
                 startVideoPlayback();
             } else {
-                AppUtils.logInfo("isAPIcallingForURL", "Video Change");
+                AppLogger.logInfo("isAPIcallingForURL", "Video Change");
             }
         }
     }
@@ -2143,8 +2143,8 @@ public class LinearTvActivity extends SecondaryActivity
         super.onUserLeaveHint();
     }
 
-    public com.google.android.gms.cast.framework.media.e_2 getCastMedia() {
-        return (com.google.android.gms.cast.framework.media.e_2) castRemoteClient;
+    public com.google.android.gms.cast.framework.media.RemoteMediaClient getCastMedia() {
+        return (com.google.android.gms.cast.framework.media.RemoteMediaClient) castRemoteClient;
     }
 
     public void onPlaybackReady() {
@@ -2214,20 +2214,20 @@ public class LinearTvActivity extends SecondaryActivity
         if (!isStreamStarted) return;
         isStreamStarted = false;
         stopPlaybackTracking();
-        AppUtils.logMessage(" :::::::::::::: stop Music TV ::::::::::::::: ");
+        AppLogger.logMessage(" :::::::::::::: stop Music TV ::::::::::::::: ");
         dataManager.stopMusicTv();
     }
 
     public boolean isCastConnected() {
-        if (!AppUtils2.isCastAvailable(this)) {
+        if (!AppUtils2.isCastSupported(this)) {
             return false;
         }
 
         // Any failure while asking for the current session counts as not connected.
         try {
-            com.google.android.gms.cast.framework.p session = com.google.android.gms.cast.framework.c_2.g(this).e()
-                    .d();
-            return session != null && session.c();
+            com.google.android.gms.cast.framework.Session session = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this).getSessionManager()
+                    .getCurrentCastSession();
+            return session != null && session.isConnected();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -2235,11 +2235,11 @@ public class LinearTvActivity extends SecondaryActivity
     }
 
     public boolean isCastPlaying() {
-        if (!AppUtils2.isCastAvailable(this)) {
+        if (!AppUtils2.isCastSupported(this)) {
             return false;
         }
         try {
-            return isCastConnected() && getCastSession().p().v();
+            return isCastConnected() && getCastSession().getRemoteMediaClient().isPlaying();
         } catch (Exception e) {
             return false;
         }
@@ -2250,9 +2250,9 @@ public class LinearTvActivity extends SecondaryActivity
         boolean isImmersiveModeEnabled = ((flag | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == flag);
 
         if (isImmersiveModeEnabled) {
-            AppUtils.logInfo("LinearTvActivity", "Turning immersive mode mode off. ");
+            AppLogger.logInfo("LinearTvActivity", "Turning immersive mode mode off. ");
         } else {
-            AppUtils.logInfo("LinearTvActivity", "Turning immersive mode mode on.");
+            AppLogger.logInfo("LinearTvActivity", "Turning immersive mode mode on.");
         }
     }
 
@@ -2261,19 +2261,19 @@ public class LinearTvActivity extends SecondaryActivity
         // returning only when called on the main thread. A null HomeActivity.instance throws,
         // which is caught and gives false.
         final boolean[] isActive = new boolean[1];
-        if (!AppUtils2.isCastAvailable(this)) return false;
+        if (!AppUtils2.isCastSupported(this)) return false;
         try {
             HomeActivity.instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (getCastMedia().h() != null) {
+                    if (getCastMedia().getCurrentItem() != null) {
                         isActive[0] = true;
                     }
                 }
             });
 
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
             isActive[0] = false;
         }
         return isActive[0];
@@ -2291,7 +2291,7 @@ public class LinearTvActivity extends SecondaryActivity
         @Override
         public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo info) {
             Log.d("LinearTvActivity", "onRouteSelected");
-            castDevice = CastDevice.X(info.getExtras());
+            castDevice = CastDevice.getFromBundle(info.getExtras());
         }
 
         @Override
@@ -2303,10 +2303,10 @@ public class LinearTvActivity extends SecondaryActivity
         }
     }
 
-    private class CastMediaListener implements com.google.android.gms.cast.framework.media.e_2.b_2 {
+    private class CastMediaListener implements com.google.android.gms.cast.framework.media.RemoteMediaClient.Listener {
         @Override
         public void onStatusUpdated() {
-            AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onStatusUpdated " + LinearTvActivity.this.isCastPlaying());
+            AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onStatusUpdated " + LinearTvActivity.this.isCastPlaying());
             PlayerService service = MusicService.playerService;
 
             boolean isMusicPlaying = (service != null && (service.isMusicPlaying() || MusicService.playerService.isMusicLoading()));
@@ -2315,7 +2315,7 @@ public class LinearTvActivity extends SecondaryActivity
             if (isCastPlaying()) {
                 updateCastingViews();
             }
-            AppUtils.logInfo("onQueueStatusUpdated", "LinearTv:Cast loadRemoteMedia1" + " onStatusUpdated:::");
+            AppLogger.logInfo("onQueueStatusUpdated", "LinearTv:Cast loadRemoteMedia1" + " onStatusUpdated:::");
             if (HomeActivity.instance != null) {
                 if (HomeActivity.instance.remoteMediaLoading) {
                     HomeActivity.instance.remoteMediaLoading = false;
@@ -2330,13 +2330,13 @@ public class LinearTvActivity extends SecondaryActivity
                     HomeActivity.instance.playerBarFragment.hideMiniPlayer();
                 }
             }
-            AppUtils.logInfo("CastMediaClientListener", "CastMediaClientListener ::::: :: isMusicPlaying:" + isMusicPlaying);
+            AppLogger.logInfo("CastMediaClientListener", "CastMediaClientListener ::::: :: isMusicPlaying:" + isMusicPlaying);
         }
 
         @Override
         public void onMetadataUpdated() {
-            AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onMetadataUpdated");
-            AppUtils.logInfo("CastMediaClientListener", "CastMediaClientListener ::::: onMetadataUpdated");
+            AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onMetadataUpdated");
+            AppLogger.logInfo("CastMediaClientListener", "CastMediaClientListener ::::: onMetadataUpdated");
             if (HomeActivity.instance != null && HomeActivity.instance.playerBarFragment != null) {
                 if (HomeActivity.instance.isPlayerActive() || hasLinearTvId()) {
                     HomeActivity.instance.playerBarFragment.hideMiniPlayer();
@@ -2346,19 +2346,19 @@ public class LinearTvActivity extends SecondaryActivity
 
         @Override
         public void onPreloadStatusUpdated() {
-            AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onPreloadStatusUpdated " + LinearTvActivity.this.isCastPlaying());
-            AppUtils.logInfo("CastMediaClientListener", "CastMediaClientListener ::::: onPreloadStatusUpdated");
+            AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onPreloadStatusUpdated " + LinearTvActivity.this.isCastPlaying());
+            AppLogger.logInfo("CastMediaClientListener", "CastMediaClientListener ::::: onPreloadStatusUpdated");
         }
 
         @Override
         public void onQueueStatusUpdated() {
-            AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onQueueStatusUpdated " + LinearTvActivity.this.isCastPlaying());
-            AppUtils.logInfo("CastMediaClientListener", "CastMediaClientListener ::::: onQueueStatusUpdated");
+            AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onQueueStatusUpdated " + LinearTvActivity.this.isCastPlaying());
+            AppLogger.logInfo("CastMediaClientListener", "CastMediaClientListener ::::: onQueueStatusUpdated");
         }
 
         @Override
         public void onSendingRemoteMediaRequest() {
-            AppUtils.logInfo("MainActivity", "LinearTv:Cast ::: onSendingRemoteMediaRequest");
+            AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onSendingRemoteMediaRequest");
         }
 
         @Override
@@ -2454,25 +2454,25 @@ public class LinearTvActivity extends SecondaryActivity
                             imageLoader.load(null, null, holder.posterView, R.drawable.background_home_tile_video_default, imageCacheKey);
                         }
                     } catch (Error e) {
-                        AppUtils.logDebug(String.valueOf(getClass()) + ":701", e.toString());
+                        AppLogger.logDebug(String.valueOf(getClass()) + ":701", e.toString());
                     }
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
-                            if (!AppUtils2.isNetworkConnected()) {
+                            if (!AppUtils2.isOnline()) {
                                 try {
                                     AppUtils2.showLoginPrompt(context, false);
                                     return;
                                 } catch (Exception e) {
-                                    AppUtils.logException(e);
+                                    AppLogger.logException(e);
                                 }
                             }
                             // i is the content index, not the adapter position. The analytics card
                             // position is one-based.
                             playChannel(i);
 
-                            AnalyticsHelper.trackCardClick(AnalyticsSession.getDeviceId(), content.getTypeName(), "Music TV", (i + 1));
+                            AnalyticsTracker.trackContentClick(AnalyticsHelper.getDeviceId(), content.getTypeName(), "Music TV", (i + 1));
                         }
                     });
                 }

@@ -22,7 +22,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.manager.CacheHelper;
 import com.ixtania.myplay.activity.manager.DataManager;
-import com.ixtania.myplay.activity.manager.prefs.AppPreferences;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.fragments.BaseFragment;
 import com.ixtania.myplay.activity.ui.fragments.FavoritePlaylistFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistAllFragment;
@@ -30,9 +30,9 @@ import com.ixtania.myplay.activity.ui.fragments.PlaylistByMeFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistDownloadFragment;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.AppUtils;
-import com.ixtania.myplay.activity.util.ScreenTracker;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.UiUtils;
+import com.ixtania.myplay.activity.util.AnalyticsTracker2;
 
 import java.util.Map;
 
@@ -64,7 +64,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
     public Toolbar toolbar;
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // Priority order: an open player panel takes the back press first, and it is consumed even
         // while the panel is already closing. A missing player bar or an open popup returns false
         // so the activity handles it. Next the back stack is popped; only when the stack is empty
@@ -84,18 +84,18 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
 
             if (this.getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 FragmentManager fm = this.getActivity().getSupportFragmentManager();
-                fm.l();
+                fm.popBackStack();
                 return true;
             }
 
             FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.q(this);
-            transaction.i();
+            transaction.remove(this);
+            transaction.commit();
             return true;
 
         } catch (Exception e) {
 
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         // Reached only when an exception was logged above.
         return false;
@@ -141,7 +141,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
 
         @Override
         public void onReceive(android.content.Context context, Intent intent) {
-            AppUtils.logMessage("========================= cachestateupdatereceived ========" + intent.getAction());
+            AppLogger.logMessage("========================= cachestateupdatereceived ========" + intent.getAction());
 
             // Five actions are registered, but only these three refresh. cache_state_updated and
             // updated_cache are only logged.
@@ -152,7 +152,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
                 try {
                     refreshCurrentPage(true);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
                     try {
                         refreshCurrentPage(true);
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                 }
             });
@@ -205,7 +205,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
                         try {
                             viewPager.setCurrentItem(tabIndex);
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                         }
                     }
                 }, 500);
@@ -216,7 +216,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
                         try {
                             viewPager.setCurrentItem(TAB_ALL);
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                         }
                     }
                 }, 200);
@@ -235,7 +235,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
             mediaCacheManager.requestPlaylists(this, com.ixtania.myplay.activity.data.dao.ixtania.MediaType.PLAYLIST, null);
         } catch (Exception e) {
 
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -255,7 +255,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
             PlaylistByMeFragment fragment = (PlaylistByMeFragment) pagerAdapter.getFragmentAt(currentPage);
             if (userTriggered) {
                 if (fragment != null && fragment.getAdapter() != null) {
-                    fragment.getAdapter().j();
+                    fragment.getAdapter().notifyDataSetChanged();
                     fragment.refreshList();
                 }
             } else {
@@ -266,7 +266,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
             FavoritePlaylistFragment fragment = (FavoritePlaylistFragment) pagerAdapter.getFragmentAt(currentPage);
             if (userTriggered) {
                 if (fragment != null && fragment.getAdapter() != null) {
-                    fragment.getAdapter().j();
+                    fragment.getAdapter().notifyDataSetChanged();
                     fragment.refreshList();
                 }
             } else {
@@ -300,7 +300,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
      */
     private void clearScreenTracking() {
         if (!TextUtils.isEmpty(currentScreenName)) {
-            ScreenTracker.stop(currentScreenName);
+            AnalyticsTracker2.endScreen(currentScreenName);
         }
     }
 
@@ -312,7 +312,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
         clearScreenTracking();
         currentScreenName = action;
         if (!TextUtils.isEmpty(currentScreenName)) {
-            ScreenTracker.start(currentScreenName);
+            AnalyticsTracker2.trackScreen(currentScreenName);
         }
     }
 
@@ -405,11 +405,11 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
 
 
         toolbar.setNavigationIcon(R.drawable.back_material_btn);
-        // The return value of handleBackPressed is ignored here.
+        // The return value of onBackPressed is ignored here.
         toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleBackPressed();
+                onBackPressed();
             }
         });
 
@@ -437,7 +437,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
                     getActivity().onBackPressed();
                 } catch (Exception e) {
 
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
         });
@@ -467,8 +467,8 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).resetActionBar();
-        ((MainActivity) this.getActivity()).hideBottomNavigation();
+        ((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).resetToolbar();
+        ((MainActivity) this.getActivity()).setBottomBarVisible(false);
         ((MainActivity) this.getActivity()).setDrawerIndicatorEnabled(false);
 
         mediaCacheManager = DataManager.getInstance(getActivity().getApplicationContext());
@@ -489,7 +489,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
         ((MainActivity) getActivity()).setActionBarTitle(getString(R.string.main_actionbar_settings_menu_item_my_playlists), "");
         UiUtils.updateStatusBarColor((MainActivity) getActivity());
 
-        ((MainActivity) this.getActivity()).showBackButton();
+        ((MainActivity) this.getActivity()).setBackButtonVisible(true);
         this.hideHomeControls();
     }
 
@@ -588,14 +588,14 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
                     }
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }
 
     @Override
-    protected void onLanguageChanged() {
-        super.onLanguageChanged();
+    protected void onUserStatusChanged() {
+        super.onUserStatusChanged();
 
         // The old adapter is detached before setupViewPager creates a new adapter and indicator
         // helper on the same pager. This requires rootView, so it only works after onCreateView.
@@ -606,8 +606,8 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
     }
 
     @Override
-    protected void onThemeChanged() {
-        super.onThemeChanged();
+    protected void onUserDataRefreshed() {
+        super.onUserDataRefreshed();
 
         if (viewPager != null) {
             viewPager.setAdapter(null);
@@ -616,8 +616,8 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
     }
 
     @Override
-    protected void onReloadRequested() {
-        super.onReloadRequested();
+    protected void onContentRefresh() {
+        super.onContentRefresh();
 
         if (viewPager != null) {
             viewPager.setAdapter(null);

@@ -26,10 +26,10 @@ import com.ixtania.myplay.activity.ui.dialog.LoadingDialog;
 import com.ixtania.myplay.activity.ui.widgets.LanguageEditText;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsSource;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppboyEvents;
 import com.ixtania.myplay.activity.util.Utils;
-import com.ixtania.myplay.activity.util.analytics.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
 
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class PromoCodeActivity extends SecondaryActivity
     }
 
     // The language is applied only when a non-zero language is selected.
-    View main_layout = (View) findViewById(com.ixtania.sdk.brandhub.R.id.ll_main);
+    View main_layout = (View) findViewById(com.ixtania.myplay.activimd.R.id.ll_main);
     if (AppPreferences.getInstance(this).getSelectedLanguage() != 0) {
       Utils.applyLanguage(main_layout, PromoCodeActivity.this);
     }
@@ -229,8 +229,8 @@ public class PromoCodeActivity extends SecondaryActivity
       // Codes handled: 200 redeemed; 201, 400 and 401 show the server message; 202 means not
       // logged in and starts login, which retries through request 2001.
       if (redeemCouponResponse.getCode() == 200) {
-        String gadId = dataManager.getPreferences().getGadId();
-        Boolean isGadIdRegistered = dataManager.getPreferences().isLoggedIn();
+        String gadId = dataManager.getAppSettings().getGadId();
+        Boolean isGadIdRegistered = dataManager.getAppSettings().isLoggedIn();
         // The subscription check runs only for a logged-in user with a stored gadId. In that case
         // the loading dialog stays up until the 200073 callback dismisses it.
         if(!TextUtils.isEmpty(gadId) && isGadIdRegistered) {
@@ -272,7 +272,7 @@ public class PromoCodeActivity extends SecondaryActivity
         }
       }
     } catch(Exception e) {
-      AppUtils.logException(e);
+      AppLogger.logException(e);
     }
     }else {
        try {
@@ -284,9 +284,9 @@ public class PromoCodeActivity extends SecondaryActivity
          // subscribed.
          SubscriptionStatusResponse subscriptionStatusResponse = (SubscriptionStatusResponse) dataMap.get("response_key_subscription_check");
          if (subscriptionStatusResponse != null) {
-           SubscriptionPlan subscriptionPlan = subscriptionStatusResponse.getSubscriptionPlan();
+           SubscriptionPlan subscriptionPlan = subscriptionStatusResponse.getSubscription();
            if (subscriptionPlan != null
-                   && subscriptionPlan.getSubscriptionStatus() == 1) {
+                   && subscriptionPlan.getStatus() == 1) {
 
              AppsFlyerHelper.trackSubscription(this.getApplicationContext(), subscriptionPlan.getPlanName(), subscriptionPlan.getPlanId(), subscriptionPlan.getPlanPrice(), subscriptionPlan.getPlanCurrency());
 
@@ -303,7 +303,7 @@ public class PromoCodeActivity extends SecondaryActivity
          intent.setAction("notify_adapter");
          sendBroadcast(intent);
        } catch(Exception e) {
-         AppUtils.logException(e);
+         AppLogger.logException(e);
          // If handling throws, setResult and finish are skipped and the activity stays open.
          return;
        }

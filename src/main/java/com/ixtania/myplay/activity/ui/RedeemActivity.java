@@ -19,10 +19,10 @@ public class RedeemActivity extends SecondaryActivity
   {
     RedeemFragment redeemFragment = new RedeemFragment();
     redeemFragment.setArguments(paramBundle);
-    FragmentTransaction localItemizePerformanceFragment = getSupportFragmentManager().b();
+    FragmentTransaction localItemizePerformanceFragment = getSupportFragmentManager().beginTransaction();
     localItemizePerformanceFragment.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit, R.anim.slide_right_enter, R.anim.slide_right_exit);
-    localItemizePerformanceFragment.b(R.id.main_fragmant_container, redeemFragment);
-    localItemizePerformanceFragment.i();
+    localItemizePerformanceFragment.add(R.id.main_fragmant_container, redeemFragment);
+    localItemizePerformanceFragment.commit();
   }
 
   protected void onCreate(Bundle savedInstanceState)

@@ -16,7 +16,7 @@ import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.dialog.OtpDialog;
 import com.ixtania.myplay.activity.ui.widgets.LanguageEditText;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.SessionHelper;
 import com.ixtania.myplay.activity.util.Utils;
 
@@ -70,7 +70,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
                 emailField.setInputType(0);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -132,25 +132,25 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
                     emailField.setText(savedEmail);
                     dataManager.fetchUserCoin(this, savedEmail);
                     findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
-                    findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
+                    findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
 
                 } else if (preferences.isLoggedIn()
                         && !TextUtils.isEmpty(savedEmail) && Utils.isValidEmail(savedEmail)) {
                     emailField.setText(savedEmail);
                     sendEmailVerification(savedEmail);
                     findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
-                    findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
+                    findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
 
                 } else if (preferences.isLoggedIn() && !TextUtils.isEmpty(savedEmail)) {
                     emailField.setText("");
                     findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
-                    findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
+                    findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
                     sendEmailVerification(savedEmail);
 
                 } else {
                     // With no usable email the manual fields are shown for typing one.
                     findViewById(R.id.ll_verification_fields).setVisibility(View.VISIBLE);
-                    findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
+                    findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.GONE);
                 }
                 // Runs after every branch, so the field is locked only when a branch filled it.
                 lockEmailFieldIfFilled();
@@ -188,14 +188,14 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
             loginIntent.setFlags(65536);
             startActivityForResult(loginIntent, 10021);
             findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
-            findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
+            findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
 
         } else if (preferences.isLoggedIn() && preferences.isEmailVerified()
                 && !TextUtils.isEmpty(savedEmail) && Utils.isValidEmail(savedEmail)) {
             emailField.setText(savedEmail);
             dataManager.fetchUserCoin(this, savedEmail);
             findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
-            findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
+            findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
 
         } else if (preferences.isLoggedIn()
                 && !TextUtils.isEmpty(savedEmail) && Utils.isValidEmail(savedEmail)) {
@@ -208,18 +208,18 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
                 sendEmailVerification(savedEmail);
             }
             findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
-            findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
+            findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
 
         } else if (preferences.isLoggedIn() && !TextUtils.isEmpty(pendingEmail)) {
             emailField.setText(pendingEmail);
             dataManager.fetchUserCoin(this, pendingEmail);
             findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
-            findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
+            findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
 
         } else if (preferences.isLoggedIn() && !TextUtils.isEmpty(savedEmail)) {
             emailField.setText("");
             findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
-            findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
+            findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
             sendEmailVerification(savedEmail);
         }
 
@@ -232,7 +232,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
         // Only a failed coin fetch (200461) is handled: it shows a toast and closes. Other
         // failures leave the progress bar as it is.
         if (requestCode == 200461) {
-            findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
+            findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.GONE);
             Utils.makeToast(this, getString(R.string.redeem_get_coin_error), Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -268,16 +268,16 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
     @Override
     public void onStart(int requestCode) {
         if (requestCode == 200451) {
-            findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
+            findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
         } else if (requestCode == 200461) {
-            findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
+            findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void onSuccess(int requestCode, Map<String, Object> dataMap) {
         if (requestCode == 200451) {
-            findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
+            findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
             // loginCode "200" means success. The login type tells apart the email verification
             // reply and the OTP generation reply.
             String loginCode            = (String) dataMap.get("response_key_object_login_code");
@@ -295,7 +295,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
                     }
                 } else {
                     findViewById(R.id.ll_verification_fields).setVisibility(View.VISIBLE);
-                    findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
+                    findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.GONE);
 
                     // Failed verification shows the fields again and requests an OTP for the typed
                     // email. The reply comes back as 200451 with type generate_otp.
@@ -320,7 +320,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
 
                 } else {
                     findViewById(R.id.ll_verification_fields).setVisibility(View.VISIBLE);
-                    findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
+                    findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.GONE);
                 }
             }
 
@@ -348,7 +348,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
                 webIntent.putExtra("title_menu", title);
                 webIntent.setFlags(65536);
                 startActivity(webIntent);
-                findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
+                findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.GONE);
                 finish();
                 // finish is followed by overridePendingTransition(0, 0) so the screen closes
                 // without an animation, matching the NO_ANIMATION launch.
@@ -359,6 +359,6 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
 
         // Reached for every other response, including 200461 without a coin URL and both 200451
         // branches.
-        findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
+        findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.GONE);
     }
 }

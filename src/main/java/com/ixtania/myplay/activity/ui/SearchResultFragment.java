@@ -49,7 +49,7 @@ import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsAction;
 import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.AnalyticsEvent;
-import com.ixtania.myplay.activity.util.AnalyticsKey2;
+import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsLabel;
 import com.ixtania.myplay.activity.util.AnalyticsTerm;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
@@ -59,10 +59,9 @@ import com.ixtania.myplay.activity.util.ContentTracker;
 import com.ixtania.myplay.activity.util.DecorationFactory;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.OptionsDialog;
+import com.ixtania.myplay.activity.util.MediaOptionsDialog;
 import com.ixtania.myplay.activity.util.PlaySource;
 import com.ixtania.myplay.activity.util.ScreenSource;
-import com.ixtania.myplay.activity.util.ScreenSource2;
 import com.ixtania.myplay.activity.util.SourceName;
 
 import java.io.UnsupportedEncodingException;
@@ -153,11 +152,11 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
      * One view type is used. Clicks for rows, play buttons and more buttons are routed through a
      * single onClick by view id.
      */
-    private class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, OptionsDialog.OptionsListener {
+    private class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, MediaOptionsDialog.MediaOptionsListener {
 
         private int viewType = 1000;
         int itemCount = 0;
-        OptionsDialog optionsDialog;
+        MediaOptionsDialog optionsDialog;
         private String saveOfflineLabel = "";
         private int saveOfflineIcon = R.string.ic_download;
 
@@ -285,9 +284,9 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                     if (!TextUtils.isEmpty(mediaItem.getAlbumName())) {
                         topString = mediaItem.getAlbumName();
                     }
-                    if (!TextUtils.isEmpty(mediaItem.getSingerName())) {
+                    if (!TextUtils.isEmpty(mediaItem.getArtistName())) {
                         // With album "X" and singer "Y", the line reads "X | Y".
-                        topString += " | " + mediaItem.getSingerName();
+                        topString += " | " + mediaItem.getArtistName();
                     }
                     holder.titleText.setText(topString);
                     holder.titleEnglish.setText(topString);
@@ -376,7 +375,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
         public void loadArtistImage(final SearchResultViewHolder holder, final MediaItem mediaItem) {
 
-            String placeholder = ImageUrlBuilder.getImageSizeKey(2, "");
+            String placeholder = ImageUrlBuilder.getImageSize(2, "");
             String url = ImageUrlBuilder.getArtistImageUrl(mediaItem.getImages(), placeholder);
 
             if (TextUtils.isEmpty(url)) {
@@ -434,7 +433,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
                 if (mediaItem.getMediaType() == MediaType.ARTIST || mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
 
-                    String placeholder = ImageUrlBuilder.getImageSizeKey(2, "");
+                    String placeholder = ImageUrlBuilder.getImageSize(2, "");
 
                     imageUrl = ImageUrlBuilder.getArtistImageUrl(mediaItem.getImages(), placeholder);
 
@@ -553,7 +552,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
             // The clicked track is wrapped as an ALBUM item carrying its album id, so the whole
             // album is fetched and played from the clicked track.
-            MediaItem clicked = new MediaItem(source.getAlbumId(), "", "", "", "", "", MediaType.ALBUM.toString(), 0, 0L, ScreenSource2.search.toString());
+            MediaItem clicked = new MediaItem(source.getAlbumId(), "", "", "", "", "", MediaType.ALBUM.toString(), 0, 0L, ScreenSource.search.toString());
 
             clicked.setContentTypeId(source.getContentTypeId());
             clicked.setMediaContentType(MediaContentType.MUSIC);
@@ -583,8 +582,8 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
                     // If fetching the album fails, only the clicked track is played.
                     List<Track> list = new ArrayList<>();
-                    list.add(new Track(source.getId(), source.getTitle(), source.getAlbumName(), source.getArtistName(), source.getImageUrl(), source.getBigImageUrl(), source.getThumbnails(), source.getAlbumId(), source.getSourceSection()));
-                    ((MainActivity) getActivity()).playerBar.playNow(list, null, ScreenSource2.search.toString(), 0);
+                    list.add(new Track(source.getId(), source.getTitle(), source.getAlbumName(), source.getArtistName(), source.getImageUrl(), source.getBigImageUrl(), source.getImages(), source.getAlbumId(), source.getSourceSection()));
+                    ((MainActivity) getActivity()).playerBar.playNow(list, null, ScreenSource.search.toString(), 0);
                 }
 
 
@@ -607,7 +606,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
                     MediaItem clicked = (MediaItem) result.get("response_key_media_item");
 
-                    String cacheKey = ScreenSource2.search.toString();
+                    String cacheKey = ScreenSource.search.toString();
 
                     if (clicked != null) {
 
@@ -628,7 +627,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
                                         for (Track track : list) {
 
-                                            track.setParentItem(clicked);
+                                            track.setTag(clicked);
 
                                             track.setSourceName(clickedDetails.getSourceName());
                                         }
@@ -637,11 +636,11 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
                                         for (Track track : list) {
 
-                                            track.setAlbumName(clickedDetails.getAlbumName());
+                                            track.setAlbumName(clickedDetails.getTitle());
 
                                             track.setSourceName(clickedDetails.getSourceName());
 
-                                            track.setParentItem(clicked);
+                                            track.setTag(clicked);
                                         }
 
                                     }
@@ -660,10 +659,10 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
                         // With no media item in the result, only the clicked track is played.
                         List<Track> list = new ArrayList<>();
-                        Track track = new Track(source.getId(), source.getTitle(), source.getAlbumName(), source.getArtistName(), source.getImageUrl(), source.getBigImageUrl(), source.getThumbnails(), source.getAlbumId(), source.getSourceSection());
+                        Track track = new Track(source.getId(), source.getTitle(), source.getAlbumName(), source.getArtistName(), source.getImageUrl(), source.getBigImageUrl(), source.getImages(), source.getAlbumId(), source.getSourceSection());
                         list.add(track);
 
-                        ((MainActivity) getActivity()).playerBar.playNow(list, null, ScreenSource2.search.toString(), 0);
+                        ((MainActivity) getActivity()).playerBar.playNow(list, null, ScreenSource.search.toString(), 0);
 
                     }
                 }
@@ -682,17 +681,17 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
                 if (mediaItem.getMediaType() == MediaType.VIDEO) {
                     Map<String, String> data = new HashMap<String, String>();
-                    data.put(AnalyticsKey2.Title.toString(), mediaItem.getTitle());
-                    data.put(AnalyticsKey2.SubSection.toString(), SourceName.SearchResults.toString());
+                    data.put(AnalyticsKey.Title.toString(), mediaItem.getTitle());
+                    data.put(AnalyticsKey.SubSection.toString(), SourceName.SearchResults.toString());
                     AnalyticsTracker.logEvent(AnalyticsEvent.VideoSelected.toString(), data);
 
                 } else {
                     Map<String, String> data = new HashMap<String, String>();
-                    data.put(AnalyticsKey2.TitleOfTheSong.toString(), mediaItem.getTitle());
-                    // The key is the media type's name, not a fixed AnalyticsKey2.
-                    data.put(mediaItem.getMediaType().toString(), AppUtils2.getMediaAnalyticsValue(mediaItem));
-                    data.put(AnalyticsKey2.Source.toString(), PlaySource.TapOnPlaySearchResult.toString());
-                    data.put(AnalyticsKey2.SubSection.toString(), SourceName.SearchResults.toString());
+                    data.put(AnalyticsKey.TitleOfTheSong.toString(), mediaItem.getTitle());
+                    // The key is the media type's name, not a fixed AnalyticsKey.
+                    data.put(mediaItem.getMediaType().toString(), AppUtils2.getContentName(mediaItem));
+                    data.put(AnalyticsKey.Source.toString(), PlaySource.TapOnPlaySearchResult.toString());
+                    data.put(AnalyticsKey.SubSection.toString(), SourceName.SearchResults.toString());
                     AnalyticsTracker.logEvent(AnalyticsEvent.SongSelectedForPlay.toString(), data);
                 }
 
@@ -734,7 +733,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                             // clicks on it see that type.
                             mediaItem.setMediaType(MediaType.ARTIST_OLD);
 
-                            mediaItem.screensource = ScreenSource2.search.toString();
+                            mediaItem.screensource = ScreenSource.search.toString();
 
                             listener.onShowArtist(mediaItem);
                             try {
@@ -756,7 +755,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                                 ContentTracker.trackSearchResultClick(mediaItem.getId(),ContentType.podcast,query,clickedItemIndex);
                             } else {
                                 ContentTracker.trackSearchResultClick(mediaItem.getId(),ContentType.track,query,clickedItemIndex);
-                                AnalyticsTracker.logCategoryEvent(AnalyticsCategory.Search.toString(), AnalyticsAction.SearchRecentTappedToPlay.toString(), AnalyticsLabel.Song.toString(), 0L);
+                                AnalyticsTracker.trackEvent(AnalyticsCategory.Search.toString(), AnalyticsAction.SearchRecentTappedToPlay.toString(), AnalyticsLabel.Song.toString(), 0L);
 
                                 playFromList(clickedItemIndex, mediaItems);
                             }
@@ -767,11 +766,11 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                             } catch (Exception e) {
                                 AppLogger.logException(e);
                             }
-                            PlayerService mPlayerService = MusicService.service;
+                            PlayerService mPlayerService = MusicService.playerService;
                             // While the player is playing or paused, a video opens its details.
                             // Otherwise a video plays at once.
                             if (mPlayerService != null && mPlayerService.isPlayingOrPaused()) {
-                                listener.onShowDetails(mediaItem, false);
+                                listener.onShowDetails(mediaItem, false, null);
 
                                 if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                     ContentTracker.trackSearchResultClick(mediaItem.getId(), ContentType.album, query, position);
@@ -782,7 +781,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                                 }
                             } else {
                                 if (mediaItem.getMediaType() != MediaType.VIDEO) {
-                                    listener.onShowDetails(mediaItem, false);
+                                    listener.onShowDetails(mediaItem, false, null);
                                     if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                         ContentTracker.trackSearchResultClick(mediaItem.getId(), ContentType.album, query, position);
                                     } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
@@ -799,8 +798,8 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
                     if (mediaItem.getMediaType() == MediaType.VIDEO) {
                         Map<String, String> data = new HashMap<String, String>();
-                        data.put(AnalyticsKey2.Title.toString(), mediaItem.getTitle());
-                        data.put(AnalyticsKey2.SubSection.toString(), SourceName.SearchResults.toString());
+                        data.put(AnalyticsKey.Title.toString(), mediaItem.getTitle());
+                        data.put(AnalyticsKey.SubSection.toString(), SourceName.SearchResults.toString());
                         AnalyticsTracker.logEvent(AnalyticsEvent.VideoSelected.toString(), data);
                     }
 
@@ -817,17 +816,17 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
                     Map<String, String> data = new HashMap<String, String>();
                     if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
-                        data.put(AnalyticsKey2.Type.toString(), AnalyticsKey2.Video.toString());
+                        data.put(AnalyticsKey.Type.toString(), AnalyticsKey.Video.toString());
                     } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
-                        data.put(AnalyticsKey2.Type.toString(), AnalyticsKey2.Album.toString());
+                        data.put(AnalyticsKey.Type.toString(), AnalyticsKey.Album.toString());
                     } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                        data.put(AnalyticsKey2.Type.toString(), AnalyticsKey2.Playlist.toString());
+                        data.put(AnalyticsKey.Type.toString(), AnalyticsKey.Playlist.toString());
                     } else if (mediaItem.getMediaType() == MediaType.TRACK) {
 
-                        data.put(AnalyticsKey2.Type.toString(), AnalyticsKey2.Song.toString());
+                        data.put(AnalyticsKey.Type.toString(), AnalyticsKey.Song.toString());
                     }
 
-                    data.put(AnalyticsKey2.Section.toString(), AnalyticsTerm.Search.toString());
+                    data.put(AnalyticsKey.Section.toString(), AnalyticsTerm.Search.toString());
                     AnalyticsTracker.logEvent(AnalyticsEvent.TileClicked.toString(), data);
 
                     break;
@@ -876,9 +875,9 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                     }
 
                     if (item.getMediaType() == MediaType.VIDEO) {
-                        optionsDialog = new OptionsDialog(getActivity(), saveOfflineLabel, saveOfflineIcon, true, pos, this, item.getMediaType(), true, cachedItem, item);
+                        optionsDialog = new MediaOptionsDialog(getActivity(), saveOfflineLabel, saveOfflineIcon, true, pos, this, item.getMediaType(), true, cachedItem, item);
                     } else {
-                        optionsDialog = new OptionsDialog(getActivity(), saveOfflineLabel, saveOfflineIcon, false, pos, this, item.getMediaType(), true, cachedItem, item);
+                        optionsDialog = new MediaOptionsDialog(getActivity(), saveOfflineLabel, saveOfflineIcon, false, pos, this, item.getMediaType(), true, cachedItem, item);
                     }
 
                     optionsDialog.show(v);
@@ -888,7 +887,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                     // open a second dialog. onDismiss enables it again.
                     view1.setEnabled(false);
 
-                    optionsDialog.setOnDismissListener(new OptionsDialog.DismissListener() {
+                    optionsDialog.setOnDismissListener(new MediaOptionsDialog.DismissListener() {
 
                         @Override
                         public void onDismiss() {
@@ -933,8 +932,8 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
         @Override
         public void onItemSelected(String itemName) {
             Map<String, String> data = new HashMap<String, String>();
-            data.put(AnalyticsKey2.SourceSection.toString(), AnalyticsKey2.SearchResult.toString());
-            data.put(AnalyticsKey2.OptionSelected.toString(), itemName);
+            data.put(AnalyticsKey.SourceSection.toString(), AnalyticsKey.SearchResult.toString());
+            data.put(AnalyticsKey.OptionSelected.toString(), itemName);
             AnalyticsTracker.logEvent(AnalyticsEvent.ThreeDotsClicked.toString(), data);
 
         }
@@ -969,7 +968,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
             if (mediaItems != null && mediaItems.size() > 0) {
 
                 try {
-                    // childPosition is the row position given to OptionsDialog from the row's
+                    // childPosition is the row position given to MediaOptionsDialog from the row's
                     // position tag.
                     MediaItem mediaItem = mediaItems.get(childPosition);
 
@@ -989,8 +988,8 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                             getActivity().startActivity(connectingActivity);
 
                             Map<String, String> map = new HashMap<String, String>();
-                            map.put(AnalyticsKey2.TitleOfTheSong.toString(), mediaItem.getTitle());
-                            map.put(AnalyticsKey2.SourceSection.toString(), AnalyticsKey2.SearchResult.toString());
+                            map.put(AnalyticsKey.TitleOfTheSong.toString(), mediaItem.getTitle());
+                            map.put(AnalyticsKey.SourceSection.toString(), AnalyticsKey.SearchResult.toString());
                             AnalyticsTracker.logEvent(AnalyticsEvent.Download.toString(), map);
 
                         } else if (menuItemLabel.equals(media_details_custom_dialog_long_click_add_to_queue)) {
@@ -998,17 +997,17 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                             if (listener != null) {
                                 listener.onAddToQueue(mediaItem);
                                 Map<String, String> data = new HashMap<String, String>();
-                                data.put(AnalyticsKey2.TitleOfTheSong.toString(), mediaItem.getTitle());
-                                data.put(mediaItem.getMediaType().toString(), AppUtils2.getMediaAnalyticsValue(mediaItem));
-                                data.put(AnalyticsKey2.Source.toString(), PlaySource.TapOnAddToQueueInContextualMenu.toString());
-                                data.put(AnalyticsKey2.SubSection.toString(), SourceName.SearchResults.toString());
+                                data.put(AnalyticsKey.TitleOfTheSong.toString(), mediaItem.getTitle());
+                                data.put(mediaItem.getMediaType().toString(), AppUtils2.getContentName(mediaItem));
+                                data.put(AnalyticsKey.Source.toString(), PlaySource.TapOnAddToQueueInContextualMenu.toString());
+                                data.put(AnalyticsKey.SubSection.toString(), SourceName.SearchResults.toString());
                                 AnalyticsTracker.logEvent(AnalyticsEvent.SongSelectedForPlay.toString(), data);
                             }
 
                         } else if (menuItemLabel.equals(media_details_custom_dialog_long_click_view_details)) {
 
                             if (listener != null) {
-                                listener.onShowDetails(mediaItem, false);
+                                listener.onShowDetails(mediaItem, false, null);
                             }
 
                         } else if (menuItemLabel.equals(general_download_pod)) {
@@ -1020,7 +1019,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                         }else if (menuItemLabel.equals(media_details_custom_dialog_long_click_playnext)) {
                             // Play next only applies to tracks; other types are ignored.
                             if (mediaItem.getMediaType() == MediaType.TRACK) {
-                                Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getThumbnails(),
+                                Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(),
                                         mediaItem.getAlbumId(), mediaItem.getSourceSection());
 
                                 List<Track> list = new ArrayList<>();
@@ -1122,10 +1121,10 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
         dataManager = DataManager.getInstance(appContext);
 
         String artistText = getResources().getString(R.string.search_result_line_type_and_name_artist);
-        AppUtils2.applyLanguage(appContext, artistText);
+        AppUtils2.translateText(appContext, artistText);
         artistLabel = artistText;
         String albumPlaylistText = getResources().getString(R.string.search_results_layout_bottom_text_album_playlist);
-        AppUtils2.applyLanguage(appContext, albumPlaylistText);
+        AppUtils2.translateText(appContext, albumPlaylistText);
         albumPlaylistLabel = albumPlaylistText;
 
         try {
@@ -1141,8 +1140,8 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
             if (query != null && getActivity() != null) {
 
                 String title = getSearchTitle();
-                AppUtils2.applyLanguage(getActivity(), title);
-                ((MainActivity)getActivity()).setActionBarTitle(AppUtils2.getTranslatedText(getActivity(),title),"");
+                AppUtils2.translateText(getActivity(), title);
+                ((MainActivity)getActivity()).setActionBarTitle(AppUtils2.translateText(getActivity(),title),"");
                 setupNavigation();
                 AppUtils2.updateActionBar((MainActivity)getActivity());
                 updateHomeActivity();
@@ -1191,7 +1190,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                 }
             }
 
-            loadingText = AppUtils2.getTranslatedText(appContext, getResources().getString(R.string.search_results_loading_indicator_loading_more_text, requestType));
+            loadingText = AppUtils2.translateText(appContext, getResources().getString(R.string.search_results_loading_indicator_loading_more_text, requestType));
 
             recyclerView = (RecyclerView) rootView.findViewById(R.id.main_search_results_list);
 
@@ -1298,8 +1297,8 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
             recyclerView.setAdapter(adapter);
 
             AppPreferences prefs = AppPreferences.getInstance(appContext);
-            if (prefs.getDisplayMode() != 0) {
-                AppUtils2.applyDisplayMode(rootView, getActivity());
+            if (prefs.getSelectedLanguage() != 0) {
+                AppUtils2.applyLanguageFont(rootView, getActivity());
             }
             // onStart of the response also shows the indicator for a fresh search.
             search(query, searchType, searchTypeId);
@@ -1349,13 +1348,13 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
     @Override
     public void onPause() {
-        AppLogger.logInfo("vmax::::::Search", MediaActionsFragment.MediaPageFragment.class.toString() + " onPause");
+        AppLogger.logInfo("vmax::::::Search", SearchResultFragment.class.toString() + " onPause");
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        AppLogger.logInfo("vmax::::::Search", MediaActionsFragment.MediaPageFragment.class.toString() + " onResume");
+        AppLogger.logInfo("vmax::::::Search", SearchResultFragment.class.toString() + " onResume");
         super.onResume();
         // Bottom padding is set again on every resume.
         updatePadding();
@@ -1364,7 +1363,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsTracker.onSessionStart();
+        AnalyticsTracker.startSession();
 
     }
 
@@ -1553,7 +1552,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
                         }
 
-                        AppUtils2.applyLanguage(getActivity(),noPlaylistMessage);
+                        AppUtils2.translateText(getActivity(),noPlaylistMessage);
                         // An empty result puts a message adapter on the list in place of the
                         // result adapter.
                         HomeListingAdapter2 adapter = new HomeListingAdapter2(noPlaylistMessage);
@@ -1602,7 +1601,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                         try {
                             MediaSetDetails clickedDetails = (MediaSetDetails) result.get("response_key_media_details");
                             if (clickedDetails != null) {
-                                List<Track> playableItems = clickedDetails.getTracks(ScreenSource2.search.toString());
+                                List<Track> playableItems = clickedDetails.getTracks(ScreenSource.search.toString());
 
                                 mediaItems = new ArrayList<MediaItem>();
 
@@ -1611,7 +1610,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                                 for (Track track : playableItems) {
                                     // Every track becomes a "track" row, so clicks on these rows
                                     // take the TRACK branch in onClick.
-                                    MediaItem item = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(), track.getImageUrl(), track.getBigImageUrl(), "track", 0, 0, track.getImageSet(), track.getAlbumId(), track.getContentTypeId());
+                                    MediaItem item = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(), track.getImageUrl(), track.getBigImageUrl(), "track", 0, 0, track.getImages(), track.getAlbumId(), track.getContentTypeId());
                                     mediaItems.add(item);
                                 }
 
@@ -1630,7 +1629,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                                 String noPlaylistMessage = getString(R.string.txt_no_search_result_alert_msg_playlist);
 
 
-                                AppUtils2.applyLanguage(getActivity(),noPlaylistMessage);
+                                AppUtils2.translateText(getActivity(),noPlaylistMessage);
                                 HomeListingAdapter2 adapter = new HomeListingAdapter2(noPlaylistMessage);
 
                                 recyclerView.setAdapter(adapter);
@@ -1679,7 +1678,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
         appContext = null;
 
         if(this.cacheManager != null) {
-            this.cacheManager.setListener(null);
+            this.cacheManager.setEventListener(null);
         }
         this.cacheManager = null;
 
@@ -1693,7 +1692,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
             return;
         }
 
-        ((MainActivity) getActivity()).hideActionBar();
+        ((MainActivity) getActivity()).setToolbarVisible(false);
 
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar_fragment);
 
@@ -1714,14 +1713,14 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleBackPressed();
+                onBackPressed();
             }
         });
 
-        AppUtils2.setToolbarStyle(getActivity(), toolbar);
+        AppUtils2.styleToolbar(getActivity(), toolbar);
 
 
-        ((MainActivity) getActivity()).setCustomToolbar(toolbar);
+        ((MainActivity) getActivity()).setFragmentToolbar(toolbar);
 
     }
 
@@ -1740,7 +1739,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
 
         try {
 
@@ -1762,14 +1761,14 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                 // Both paths below return true, so the event counts as handled.
                 if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0){
 
-                    getActivity().getSupportFragmentManager().l();
+                    getActivity().getSupportFragmentManager().popBackStack();
 
                     return true;
                 }
 
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.q(this);
-                transaction.i();
+                transaction.remove(this);
+                transaction.commit();
                 return true;
             }
 
@@ -1782,7 +1781,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
     }
 
     @Override
-    protected void refreshFragment() {
-        super.refreshFragment();
+    protected void onRefreshFragment() {
+        super.onRefreshFragment();
     }
 }

@@ -60,11 +60,11 @@ import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsLabel;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.LocaleHelper;
-import com.ixtania.myplay.activity.util.ShareSource;
+import com.ixtania.myplay.activity.util.ScreenSource;
 import com.ixtania.myplay.activity.util.ShareTargetAdapter;
 
 import java.io.OutputStream;
@@ -139,7 +139,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
             // Matches the request code startSave uses when asking for WRITE_EXTERNAL_STORAGE.
             case 10001:
                 for (int i = 0; i < grantResults.length; i++) {
-                    AppUtils.logMessage(" :::>>>> " + grantResults[i]);
+                    AppLogger.logMessage(" :::>>>> " + grantResults[i]);
                     // On a grant, the original tap is repeated after 500 ms so the save or share
                     // continues without a second tap. The repeated click sets pendingView again,
                     // and it is cleared right after.
@@ -174,7 +174,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
                 ShareLyricsBg newBg = new ShareLyricsBg(0, background_color, background_image_url, text_color);
                 backgrounds.add(newBg);
             }
-            AppUtils.logInfo("JSONARRAY", "JsonArray:" + jsonArray.toString());
+            AppLogger.logInfo("JSONARRAY", "JsonArray:" + jsonArray.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,18 +279,18 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
      */
     private void startSave(final RelativeLayout imageParent, boolean save) {
         if (isSaving) {
-            AppUtils.logInfo("ShareLyricsBgSelection", "Is Saving:::" + isSaving);
+            AppLogger.logInfo("ShareLyricsBgSelection", "Is Saving:::" + isSaving);
             return;
         }
         // From API 29 the image is written through a MediaStore insert, so WRITE_EXTERNAL_STORAGE
         // is not requested there.
-        if (AppUtils2.needsRuntimePermission() && android.os.Build.VERSION.SDK_INT < 29) {
+        if (AppUtils2.isMarshmallowOrAbove() && android.os.Build.VERSION.SDK_INT < 29) {
             if (!AppUtils2.hasPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 try {
                     String permissions[] = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     requestPermissions(permissions, 10001);
                 } catch (Exception err) {
-                    AppUtils.logException(err);
+                    AppLogger.logException(err);
                 }
                 return;
             }
@@ -370,8 +370,8 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
             if (extras.containsKey("track")) {
                 track = (Track) extras.getSerializable("track");
             } else {
-                if (MusicService.service != null) {
-                    track = MusicService.service.getCurrentTrack();
+                if (MusicService.playerService != null) {
+                    track = MusicService.playerService.getCurrentTrack();
 
                 }
             }
@@ -549,7 +549,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
                                 holder.image.setImageBitmap(blurredBackgroundBitmap);
 
                             } catch (Exception e) {
-                                AppUtils.logException(e);
+                                AppLogger.logException(e);
                             }
                         }
 
@@ -593,11 +593,11 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
                 card.getLayoutParams().width = (itemSize);
             } else {
                 if (AppUtils2.isLollipopOrAbove()) {
-                    CardView card = (CardView) itemView.findViewById(com.ixtania.sdk.brandhub.R.id.cardView);
+                    CardView card = (CardView) itemView.findViewById(com.ixtania.myplay.activimd.R.id.cardView);
                     card.getLayoutParams().height = (itemSize);
                     card.getLayoutParams().width = (itemSize);
                 } else {
-                    LinearLayout card = (LinearLayout) itemView.findViewById(com.ixtania.sdk.brandhub.R.id.cardView);
+                    LinearLayout card = (LinearLayout) itemView.findViewById(com.ixtania.myplay.activimd.R.id.cardView);
                     card.getLayoutParams().height = (itemSize);
                     card.getLayoutParams().width = (itemSize);
                 }
@@ -679,14 +679,14 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
             FragmentManager fm = getSupportFragmentManager();
             Map<String, Object> map = new HashMap<>();
             map.put("title_data", track.getTitle());
-            map.put("sub_title_data", track.getSubTitle());
-            final String thumbUrl = ImageUrlBuilder.getThumbnailUrl(track.getImageUrls());
+            map.put("sub_title_data", track.getSubtitle());
+            final String thumbUrl = ImageUrlBuilder.getSmallImageUrl(track.getImages());
             map.put("thumb_url_data", thumbUrl);
             map.put("media_type_data", MediaType.TRACK);
             map.put("content_id_data", track.getId());
             map.put("image_path_data", imagePath);
 
-            DialogFragment shareDialog = ShareDialogFragment.newInstance(map, ShareSource.FullPlayer.toString());
+            DialogFragment shareDialog = ShareDialogFragment.newInstance(map, ScreenSource.FullPlayer.toString());
             shareDialog.show(fm, "ShareDialogFragment");
 
             Map<String, String> additionalInfo = new HashMap<>();
@@ -852,7 +852,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
                             layout.setBackgroundDrawable(d);
                         }
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
 
                     // Both callbacks re-enable the buttons and clear isBgLoading; otherwise later

@@ -62,7 +62,7 @@ public class AnalyticsHelper2 {
     }
 
 
-    private static FirebaseAnalytics getFirebaseAnalytics(Context context)
+    public static FirebaseAnalytics getFirebaseAnalytics(Context context)
     {
         return FirebaseAnalytics.getInstance(context);
     }
@@ -122,7 +122,7 @@ public class AnalyticsHelper2 {
                 key.equalsIgnoreCase("Album_ID") ||
                 key.equalsIgnoreCase("Playlist_ID") ||
                 key.equalsIgnoreCase("Label") ||
-                key.equalsIgnoreCase(Analytics.AnalyticsTracker.KEY_MULTI_VALUE) ||
+                key.equalsIgnoreCase(AnalyticsTracker.KEY_MULTI_VALUE) ||
                 false)
         {
             return true;
@@ -141,7 +141,7 @@ public class AnalyticsHelper2 {
                 try {
                     String k = sanitizeKey(entry.getKey());
                     if(isTrackedParam(k)) {
-                        if (k.equalsIgnoreCase(Analytics.AnalyticsTracker.KEY_MULTI_VALUE)) {
+                        if (k.equalsIgnoreCase(AnalyticsTracker.KEY_MULTI_VALUE)) {
                             String v = String.valueOf(entry.getValue());
                             // Values are split on ", " and numbered from the end, keeping at most
                             // six. E.g. "a, b, c" gives <key>1 = c, <key>2 = b, <key>3 = a. A
@@ -212,18 +212,30 @@ public class AnalyticsHelper2 {
             try {
                 DataManager dataManager = DataManager.getInstance(context);
                 if(!TextUtils.isEmpty(dataManager.getDeviceInfo().getUserId()))
-                    params.putString(sanitizeKey(Analytics.AnalyticsTracker.KEY_USER_ID),dataManager.getDeviceInfo().getUserId());
+                    params.putString(sanitizeKey(AnalyticsTracker.KEY_USER_ID),dataManager.getDeviceInfo().getUserId());
                 params.putString("app_version",DataManager.getAppVersionName(context));
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
 
-            params.putString(sanitizeKey(Analytics.AnalyticsTracker.KEY_MANUFACTURER),android.os.Build.MANUFACTURER);
+            params.putString(sanitizeKey(AnalyticsTracker.KEY_MANUFACTURER),android.os.Build.MANUFACTURER);
             AnalyticsHelper2.getFirebaseAnalytics(context).logEvent(key, params);
         }
         catch (Exception e)
         {
             AppLogger.logException(e);
+        }
+    }
+
+    /**
+     * putSourceParams for a track that carries a single source section instead of a list.
+     */
+    public static void addSourceParams(Bundle params, String sourceSection, String lastSource)
+    {
+        if (!TextUtils.isEmpty(sourceSection)) {
+            ArrayList<String> sections = new ArrayList<>();
+            sections.add(sourceSection);
+            putSourceParams(params, sections, lastSource);
         }
     }
 

@@ -17,12 +17,12 @@ public class AppInstallReceiver extends BroadcastReceiver {
     public void handleReferrer(Context context, Intent intent) {
         String referrer = intent.getStringExtra("referrer");
         AnalyticsTracker.processReferrer(context, referrer);
-        AppUtils.logInfo("YEES", "IT WORKS!!! " + referrer);
+        AppLogger.logInfo("YEES", "IT WORKS!!! " + referrer);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         handleReferrer(context, intent);
-        AppUtils.logInfo("YES", "IT WORKS!!");
+        AppLogger.logInfo("YES", "IT WORKS!!");
     }
 }

@@ -1,5 +1,6 @@
 package com.ixtania.myplay.activity.util;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
@@ -71,6 +72,11 @@ public class AppLogger {
 	
 	public static void logMessage(String message) {
 	}
+
+	/** Logs that a screen has finished loading its content. */
+	public static void notifyContentLoaded(Activity activity) {
+		logMessage("Content loaded: " + (activity != null ? activity.getClass().getSimpleName() : ""));
+	}
 	
 	/**
 	 * show Ads for new on boarded users based on app sessions and no. of days
@@ -87,8 +93,8 @@ public class AppLogger {
 		// than 7.
 		int timeDiffinDays = (int) (timeDiff / oneDayinML);
 		// check if user is onboarded and sessions / days of usage is more than certain limit
-		logWarning("showAdsForNewOnboardedUsers ", "" + (appPrefs.isUserOnboarded() && (appPrefs.getAppSessionCount() > 6 || timeDiffinDays > 7)) + " session " + appPrefs.getAppSessionCount() + " days " + timeDiffinDays);
+		logWarning("showAdsForNewOnboardedUsers ", "" + (appPrefs.isOnboardingCompleted() && (appPrefs.getAppSessionCount() > 6 || timeDiffinDays > 7)) + " session " + appPrefs.getAppSessionCount() + " days " + timeDiffinDays);
 		// Needs an onboarded user plus at least 7 sessions or at least 8 whole days.
-		return (appPrefs.isUserOnboarded() && (appPrefs.getAppSessionCount() > 6 || timeDiffinDays > 7));
+		return (appPrefs.isOnboardingCompleted() && (appPrefs.getAppSessionCount() > 6 || timeDiffinDays > 7));
 	}
 }

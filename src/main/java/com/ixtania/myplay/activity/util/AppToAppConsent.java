@@ -110,7 +110,7 @@ public class AppToAppConsent extends SecondaryActivity {
                 onBackPressed();
             }
         });
-        setScreenTitle("Link Account");
+        showTitle("Link Account");
     }
 
     private void setupFragmentToolbar() {
@@ -138,7 +138,7 @@ public class AppToAppConsent extends SecondaryActivity {
         // Window features must be requested before setContentView, or the platform throws.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         // The theme is chosen before setContentView so the layout inflates with it.
-        if (AppPreferences.getInstance(this).isDarkModeEnabled()) {
+        if (AppPreferences.getInstance(this).isDarkMode()) {
             setTheme(R.style.Theme_App_dark);
         } else {
             setTheme(R.style.Theme_App_light);

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixtania.myplay.activity.IxtaniaApplication;
-import com.ixtania.myplay.activity.network.ApiRequest;
-import com.ixtania.myplay.activity.network.ResponseListener;
-import com.ixtania.myplay.activity.manager.device.DeviceInfo;
+import com.ixtania.myplay.activity.communication.ApiRequest;
+import com.ixtania.myplay.activity.communication.ResponseListener;
+import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaTrackDetails;
@@ -16,10 +16,9 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.services.Appboyservice;
-import com.ixtania.myplay.activity.util.analytics.AmplitudeHelper;
-import com.ixtania.myplay.activity.util.analytics.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
-import com.ixtania.myplay.activity.util.analytics.IxtaniaAnalytics;
+import com.ixtania.myplay.activity.util.analytics.AnalyticsReporter;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -117,6 +116,7 @@ public class AppboyEvents {
     public static String createdPlaylist = "Created Playlist";
     public static String subscriptionStatus = "Subscription Status";
     public static String addedToPlaylist = "Added to Playlist";
+    public static String removedFromPlaylist = "Removed from Playlist";
     public static String subscriptionPlanType = "Subscription Plan Type";
     public static String searchResultPopulated = "Search Result Populated";
     public static String subscriptionStartDate = "Subscription Start Date";
@@ -148,7 +148,7 @@ public class AppboyEvents {
      */
     public static void setLanguageAttributes(Context context,HashMap<String,String> map,HashMap<String,String> mapLang){
         if(context != null && mapLang != null) {
-            AmplitudeHelper.logEventByName(context,languagesSelected,"");
+            AnalyticsTracker.logEvent(languagesSelected);
             // Every value in mapLang is appended, so duplicate values produce duplicate appends.
             // The keys are only used for lookup.
             for (String key : mapLang.keySet()) {
@@ -191,11 +191,11 @@ public class AppboyEvents {
                     track.setImageUrl(mediaItem.getImageUrl());
                     track.setTag("radio_live");
                     logPlayback(context,playedLiveRadio,track);
-                    AnalyticsTracker.logPlayEvent(context, AnalyticsTracker.PLAY_EVENT, track,
-                            0L, 0L, AnalyticsTracker.PLAY_MODE,
-                            AnalyticsTracker.PLAY_SOURCE, 0);
-                    AppsFlyerHelper.trackMediaPlay(context.getApplicationContext(),"radio",String.valueOf(track.getId()),"online",0);
-                    IxtaniaAnalytics.sendMediaStreamEvent(String.valueOf(track.getId()),"","21","","1",0,0,"radio_live");
+                    AnalyticsTracker.logPlayEvent(context, AnalyticsTracker.STREAM_EVENT, track,
+                            0L, 0L, AnalyticsTracker.TYPE_RADIO,
+                            AnalyticsTracker.MODE_ONLINE, 0);
+                    AppsFlyerHelper.logStream(context.getApplicationContext(),"radio",String.valueOf(track.getId()),"online",0);
+                    AnalyticsReporter.sendMediaStreamEvent(String.valueOf(track.getId()),"","21","","1",0,0,"radio_live");
                 }
             }
 
@@ -237,6 +237,14 @@ public class AppboyEvents {
      */
     public static final void logTrackEvent(Context context,String eventName,String playType,Track track){
         AnalyticsTracker.logTrack(playType, track);
+    }
+
+    /**
+     * For callers without a separate play type: the event name, such as playedSongOnline, is the
+     * play type passed on.
+     */
+    public static final void logTrackEvent(Context context,String eventName,Track track){
+        logTrackEvent(context, eventName, eventName, track);
     }
 
     public static final void logMediaEvent(Context context,String eventName,MediaType mediaType,Object dao,Object object,String context_String){
@@ -375,6 +383,19 @@ public class AppboyEvents {
     }
 
     /**
+     * Counterpart of logFavouritedEvent for a removed favourite or follow: the removal is logged
+     * as an event named from the favourite prefix, "Un" and the media type's display name, e.g.
+     * "UnFavourited_Song". The objects are accepted for the same call shape and not read.
+     */
+    public static final void logUnfavourite(Context context,String eventName,MediaType mediaType,Object object,Object object1){
+        try {
+            AnalyticsTracker.logEvent("Un" + favourited + "_" + MediaType.getMediaItemName(mediaType));
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    /**
      * Records the title of an offlined item as a user property. The title falls back to the name
      * when empty. Only the exact, case-sensitive type "Video" uses the video key. For type "Video"
      * the name is "Offline_Video_Video Name"; for "Song" it is "Offline_Song_Song Name".
@@ -383,9 +404,9 @@ public class AppboyEvents {
         try{
             if(track != null && track.details != null & !TextUtils.isEmpty(type)) {
                 if(type.equals("Video")){
-                    AnalyticsTracker.setUserProperty(context, "" + offline + "_" + type + "_" + videoName, TextUtils.isEmpty(track.details.getTitle()) ?track.details.getName() :track.details.getTitle());
+                    AnalyticsTracker.setUserProperty(context, "" + offline + "_" + type + "_" + videoName, TextUtils.isEmpty(track.details.getTitle()) ?track.details.getTitle() :track.details.getTitle());
                 }else
-                    AnalyticsTracker.setUserProperty(context, "" + offline + "_" + type + "_" + songName, TextUtils.isEmpty(track.details.getTitle()) ? track.details.getName() : track.details.getTitle());
+                    AnalyticsTracker.setUserProperty(context, "" + offline + "_" + type + "_" + songName, TextUtils.isEmpty(track.details.getTitle()) ? track.details.getTitle() : track.details.getTitle());
             }
         }catch (Exception e){
             AppLogger.logException(e);
@@ -403,7 +424,7 @@ public class AppboyEvents {
             AppLogger.logException(e);
             AppLogger.logVerboseFlag("Appboy event fail ::: " + message + " :: " + e.getMessage(), true);
         } catch (Error e){
-            AppLogger.logError(e);
+            AppLogger.logErrorTrace(e);
             AppLogger.logVerboseFlag("Appboy event fail01 ::: " + message + " :: " + e.getMessage(), true);
         }
     }
@@ -1532,7 +1553,7 @@ public class AppboyEvents {
      */
     public static final String getUserId(Context context){
         try {
-            return DeviceInfo.getInstance(IxtaniaApplication.getContext()).getUserId();
+            return DeviceInfo.getInstance(IxtaniaApplication.getAppContext()).getUserId();
         }  catch (Exception e){
             AppLogger.logException(e);
             return null;
@@ -1549,10 +1570,10 @@ public class AppboyEvents {
        try {
            // A null source or section throws here. The exception is caught, and the method returns
            // null.
-           if (track.getSource().equals(PlaySource.search.toString())
-                   || track.getSource().equals(ScreenType.Search.toString())
-                   || track.getSourceSection().equals(PlaySource.search.toString())
-                   || track.getSourceSection().equals(ScreenType.Search.toString())) {
+           if (track.getSource().equals(ScreenSource.search.toString())
+                   || track.getSource().equals(ScreenSource.Search.toString())
+                   || track.getSourceSection().equals(ScreenSource.search.toString())
+                   || track.getSourceSection().equals(ScreenSource.Search.toString())) {
 
                if (track.getMediaType() == MediaType.PLAYLIST) {
 
@@ -1564,8 +1585,8 @@ public class AppboyEvents {
 
                    return TrackSource.Search_Songs.toString();
                }
-           } else if (track.getSource().equals(PlaySource.favorites.toString())
-                   || track.getSourceSection().equals(PlaySource.favorites.toString())) {
+           } else if (track.getSource().equals(ScreenSource.favorites.toString())
+                   || track.getSourceSection().equals(ScreenSource.favorites.toString())) {
 
                if (track.getMediaType() == MediaType.PLAYLIST) {
 
@@ -1580,13 +1601,13 @@ public class AppboyEvents {
 
                    return TrackSource.Favorite_Artists.toString();
                }
-           } else if (track.getSource().equals(PlaySource.auto.toString())
-                   || track.getSourceSection().equals(PlaySource.auto.toString())) {
+           } else if (track.getSource().equals(ScreenSource.auto.toString())
+                   || track.getSourceSection().equals(ScreenSource.auto.toString())) {
 
                // Auto and Similar tab do not depend on the media type.
                return TrackSource.Auto.toString();
-           } else if (track.getSource().equals(PlaySource.similar_tab.toString())
-                   || track.getSourceSection().equals(PlaySource.similar_tab.toString())) {
+           } else if (track.getSource().equals(ScreenSource.similar_tab.toString())
+                   || track.getSourceSection().equals(ScreenSource.similar_tab.toString())) {
 
                return TrackSource.Similar_Tab.toString();
            }

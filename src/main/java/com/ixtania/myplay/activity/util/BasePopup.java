@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.ixtania.myplay.activimd.R;
-import com.ixtania.myplay.activity.concurrent.BackgroundExecutor;
+import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.ImageUrlBuilder;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
@@ -166,8 +166,8 @@ public class BasePopup {
             url = item.getDisplayName();
 
             if (TextUtils.isEmpty(url)) {
-                int density = DataManager.getCachedDensityBucket();
-                String[] urls = ImageUrlBuilder.buildUrls(item.getImageId(), 2, density);
+                String density = DataManager.getCachedDensityBucket();
+                String[] urls = ImageUrlBuilder.getImageUrls(item.getImages(), 2, density);
                 if (urls != null && urls.length > 0) {
                     url = urls[0];
                 }
@@ -179,8 +179,8 @@ public class BasePopup {
                 if (!TextUtils.isEmpty(item.getPlaylistName())) {
                     url = item.getPlaylistName();
                 } else {
-                    int density = DataManager.getCachedDensityBucket();
-                    String[] urls = ImageUrlBuilder.buildUrls(item.getImageId(), 5, density);
+                    String density = DataManager.getCachedDensityBucket();
+                    String[] urls = ImageUrlBuilder.getImageUrls(item.getImages(), 5, density);
                     if (urls != null && urls.length > 0) {
                         url = urls[0];
                     } else {
@@ -192,12 +192,12 @@ public class BasePopup {
                     }
                 }
             }else if(item.getPlaylistType() == (MediaItem.USER_OFFLINE_PLAYLIST)){
-                int density = DataManager.getCachedDensityBucket();
-                String[] urls = ImageUrlBuilder.buildUrls(item.getImageId(), 2, density);
+                String density = DataManager.getCachedDensityBucket();
+                String[] urls = ImageUrlBuilder.getImageUrls(item.getImages(), 2, density);
                 // Offline playlists try the fallback url set when the regular build returns
                 // nothing.
                 if(urls==null || urls.length ==0){
-                    urls = ImageUrlBuilder.buildFallbackUrls(item.getImageId(), 0, density);
+                    urls = ImageUrlBuilder.getImageUrls(item.getImages(), 0, density);
                 }
                 if (urls != null && urls.length > 0) {
                     url = urls[0];
@@ -208,8 +208,8 @@ public class BasePopup {
                 } else if (!TextUtils.isEmpty(item.getDisplayName())) {
                     url = item.getDisplayName();
                 } else {
-                    int density = DataManager.getCachedDensityBucket();
-                    String[] urls = ImageUrlBuilder.buildUrls(item.getImageId(), 2, density);
+                    String density = DataManager.getCachedDensityBucket();
+                    String[] urls = ImageUrlBuilder.getImageUrls(item.getImages(), 2, density);
                     if (urls != null && urls.length > 0) {
                         url = urls[0];
                     }
@@ -220,18 +220,18 @@ public class BasePopup {
             }
 
         }
-        else if ((item.getMediaType() == MediaType.VIDEO) || (item.getContentType() == MediaContentType.VIDEO)) {
+        else if ((item.getMediaType() == MediaType.VIDEO) || (item.getMediaContentType() == MediaContentType.VIDEO)) {
 
             if (item.hasArtwork()) {
-                url = ImageUrlBuilder.buildSingleUrl(item.getImageId());
+                url = ImageUrlBuilder.getImageUrl(item.getImages());
             } else {
-                int density = DataManager.getCachedDensityBucket();
-                String[] urls = ImageUrlBuilder.buildUrls(item.getImageId(), 1, density);
+                String density = DataManager.getCachedDensityBucket();
+                String[] urls = ImageUrlBuilder.getImageUrls(item.getImages(), 1, density);
                 if (urls != null && urls.length > 0) {
                     url = urls[0];
                 }
                 if (TextUtils.isEmpty(url)) {
-                    urls = ImageUrlBuilder.buildUrls(item.getImageId(), 0, density);
+                    urls = ImageUrlBuilder.getImageUrls(item.getImages(), 0, density);
                     if (urls != null && urls.length > 0) {
                         url = urls[0];
                     }
@@ -249,8 +249,8 @@ public class BasePopup {
                 AppUtils2.loadImage(item.getArtworkUrl(),headerImage);
                 url = item.getArtworkUrl();
             } else {
-                int density = DataManager.getCachedDensityBucket();
-                String[] urls = ImageUrlBuilder.buildUrls(item.getImageId(), 2, density);
+                String density = DataManager.getCachedDensityBucket();
+                String[] urls = ImageUrlBuilder.getImageUrls(item.getImages(), 2, density);
                 if (urls != null && urls.length > 0) {
                     url = urls[0];
                 }
@@ -264,8 +264,8 @@ public class BasePopup {
                 url = item.getArtworkUrl();
 
             } else {
-                int density = DataManager.getCachedDensityBucket();
-                String[] urls = ImageUrlBuilder.buildUrls(item.getImageId(), 2, density);
+                String density = DataManager.getCachedDensityBucket();
+                String[] urls = ImageUrlBuilder.getImageUrls(item.getImages(), 2, density);
                 if (urls != null && urls.length > 0) {
                     url = urls[0];
                 }
@@ -307,12 +307,12 @@ public class BasePopup {
         }
 
         // Placeholder shown behind the image until a bitmap is loaded.
-        if ((item.getMediaType() == MediaType.VIDEO) || (item.getContentType() == MediaContentType.VIDEO)) {
+        if ((item.getMediaType() == MediaType.VIDEO) || (item.getMediaContentType() == MediaContentType.VIDEO)) {
             this.headerImage.setBackgroundResource(R.drawable.background_home_tile_video_default_small);
         } else {
             this.headerImage.setBackgroundResource(R.drawable.background_home_tile_album_default);
         }
-        if ((item.getMediaType() == MediaType.VIDEO) || (item.getContentType() == MediaContentType.VIDEO)) {
+        if ((item.getMediaType() == MediaType.VIDEO) || (item.getMediaContentType() == MediaContentType.VIDEO)) {
             if (!TextUtils.isEmpty(url)) {
                 loadImage(url, item);
             }
@@ -536,7 +536,7 @@ public class BasePopup {
             {
                 // An Error outside the blur call, such as running out of memory while scaling, is
                 // logged and null is returned, so no background is set.
-                AppLogger.logError(error);
+                AppLogger.logErrorTrace(error);
             }
             return null;
         }

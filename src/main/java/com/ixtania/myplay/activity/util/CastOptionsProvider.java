@@ -25,8 +25,8 @@ public class CastOptionsProvider implements OptionsProvider {
         CastMediaOptions.Builder mediaOptions = new CastMediaOptions.Builder();
         mediaOptions.setImagePicker(new WebImageProvider());
         // Expanded controls open this app's own activity.
-        mediaOptions.d(null);
-        mediaOptions.b(ExpandedControlsActivity.class.getName());
+        mediaOptions.setNotificationOptions(null);
+        mediaOptions.setExpandedControllerActivityClassName(ExpandedControlsActivity.class.getName());
         CastMediaOptions castMediaOptions = mediaOptions.build();
 
         CastOptions.Builder options = new CastOptions.Builder();

@@ -17,14 +17,13 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -40,17 +39,16 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.Util;
 import com.ixtania.myplay.activimd.R;
-import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.player.PlaybackInfoListener;
 import com.ixtania.myplay.activity.ui.LinearTvActivity;
 
 import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-
-import media.playback.events.TrackSelectorHolder;
 
 /**
  * Wraps a SimpleExoPlayer for the linear TV screen, mirrors its state into the media session and
@@ -61,7 +59,7 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
         Player.EventListener {
     public StyledPlayerView videoView;
     public SimpleExoPlayer player;
-    TrackSelectorHolder trackSelectorHolder;
+    EventLogger trackSelectorHolder;
     String videoPath;
     long savedPosition = 0;
     Handler mainHandler = new Handler();
@@ -72,7 +70,7 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
     LinearTvActivity activity;
     private MappingTrackSelector trackSelector;
     private MediaController mediaController;
-    private MusicService.MediaSessionHolder mediaSessionHolder;
+    private PlaybackInfoListener mediaSessionHolder;
     private DataSource.Factory dataSourceFactory;
     private boolean needsPrepare;
     private DefaultBandwidthMeter bandwidthMeter;
@@ -92,7 +90,7 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    public ExoTvVideoPlayer(MusicService.MediaSessionHolder mediaSessionHolder) {
+    public ExoTvVideoPlayer(PlaybackInfoListener mediaSessionHolder) {
         this.mediaSessionHolder = mediaSessionHolder;
     }
 
@@ -109,11 +107,11 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
         switch (type) {
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(uri, eventHandler, trackSelectorHolder);
+                        .createMediaSource(uri);
             case C.TYPE_OTHER:
-                ExtractorMediaSource.Factory factory = new ExtractorMediaSource.Factory(dataSourceFactory);
+                ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
                 factory.setExtractorsFactory(new DefaultExtractorsFactory());
-                return factory.createMediaSource(uri, eventHandler, trackSelectorHolder);
+                return factory.createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
 
@@ -268,8 +266,9 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
         trackSelector = createTrackSelector();
         // Buffer memory is trimmed on reset and handed out in 64 KiB segments.
         DefaultAllocator allocator = new DefaultAllocator(true, 64 * 1024);
-        DefaultLoadControl loadControl = new DefaultLoadControl(allocator);
-        player = ExoPlayerFactory.newSimpleInstance(activity, trackSelector, loadControl);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).build();
+        player = new SimpleExoPlayer.Builder(activity).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        player.addAnalyticsListener(trackSelectorHolder);
         // Removing first keeps the listener from being registered twice.
         player.removeListener(this);
         player.addListener(this);
@@ -314,7 +313,7 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
         // Both fields hold the same activity.
         this.linearTvActivity = this.activity = (LinearTvActivity) activity;
         trackSelector = createTrackSelector();
-        trackSelectorHolder = new TrackSelectorHolder(trackSelector);
+        trackSelectorHolder = new EventLogger(trackSelector);
 
         // This string becomes the start of the HTTP User-Agent header sent with every request.
         userAgent = Util.getUserAgent(activity, "ExoPlayerDemo");
@@ -567,11 +566,11 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
         try {
             long position = player == null ? 0 : player.getCurrentPosition();
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-            builder.c(actionsForState(state));
+            builder.setActions(actionsForState(state));
             builder.setState(state, position, 1.0f, SystemClock.elapsedRealtime());
 
 
-            mediaSessionHolder.setPlaybackState(builder.build());
+            mediaSessionHolder.onPlaybackStateChange(builder.build());
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -31,12 +31,12 @@ public abstract class HidingScrollListener extends RecyclerView.OnScrollListener
     public HidingScrollListener(Context context) {
         // Header height plus a 1dp margin. For example, a 168px header plus 3px (1dp at 3x
         // density) gives a maxOffset of 171.
-        maxOffset = (int) (AppUtils2.getHeaderHeight(context) + context.getResources().getDimension(R.dimen.margin_1dp));
+        maxOffset = (int) (AppUtils2.getActionBarHeight(context) + context.getResources().getDimension(R.dimen.margin_1dp));
     }
     
     public HidingScrollListener(Context context, boolean for_analytics) {
         loggingEnabled = for_analytics;
-        maxOffset = (int) (com.ixtania.myplay.activity.util.AppUtils2.getHeaderHeight(context) + context.getResources().getDimension(R.dimen.margin_1dp));
+        maxOffset = (int) (com.ixtania.myplay.activity.util.AppUtils2.getActionBarHeight(context) + context.getResources().getDimension(R.dimen.margin_1dp));
     }
 public HidingScrollListener(Context context, boolean for_analytics,String tag) {
 	this(context, for_analytics);
@@ -101,7 +101,7 @@ public HidingScrollListener(Context context, boolean for_analytics,String tag) {
                 case RecyclerView.SCROLL_STATE_IDLE : {
 
                     System.out.println(
-                            AnalyticsTracker2.getScreenName()
+                            AnalyticsTracker2.getCurrentScreen()
                                     + " HidingScrollListenerTab SCROLL_STATE_IDLE ::::" + dragging);
                     if (dragging) {
                         // Log if user has scrolled through the page.
@@ -112,13 +112,13 @@ public HidingScrollListener(Context context, boolean for_analytics,String tag) {
                             // The tag is used when non-empty, otherwise the screen name.
                             if(position!=lastPosition&&position>0){
                         	if(!TextUtils.isEmpty(tag))
-                        		Analytics.AnalyticsTracker.trackScroll(tag, position+1);
+                        		AnalyticsTracker.trackScroll(tag, position+1);
                         	else
-                            Analytics.AnalyticsTracker.trackScroll(AnalyticsTracker2.getScreenName(), position+1);
+                            AnalyticsTracker.trackScroll(AnalyticsTracker2.getCurrentScreen(), position+1);
                             lastPosition = position;
                             }
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                         }
                     }
                     // Reset on every idle, so only scrolls that began with a drag are logged.
@@ -128,13 +128,13 @@ public HidingScrollListener(Context context, boolean for_analytics,String tag) {
                 case RecyclerView.SCROLL_STATE_DRAGGING : {
                     dragging = true;
                     System.out.println(
-                            AnalyticsTracker2.getScreenName()
+                            AnalyticsTracker2.getCurrentScreen()
                                     + " HidingScrollListenerTab SCROLL_STATE_DRAGGING ::::" + dragging);
                     break;
                 }
                 case RecyclerView.SCROLL_STATE_SETTLING : {
                     System.out.println(
-                            AnalyticsTracker2.getScreenName()
+                            AnalyticsTracker2.getCurrentScreen()
                                     + " HidingScrollListenerTab SCROLL_STATE_SETTLING ::::" + dragging);
                     break;
                 }

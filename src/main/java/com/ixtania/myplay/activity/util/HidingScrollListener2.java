@@ -57,7 +57,7 @@ public abstract class HidingScrollListener2 extends RecyclerView.OnScrollListene
         int position;
         switch (newState) {
             case 0:
-                System.out.println(AnalyticsTracker2.getContext() + " HidingScrollListenerTab SCROLL_STATE_IDLE ::::" + this.isDragging);
+                System.out.println(AnalyticsTracker2.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_IDLE ::::" + this.isDragging);
                 // Only scrolls that began with a finger drag are tracked. Settling alone never
                 // sets the flag.
                 if (isDragging) {
@@ -67,7 +67,7 @@ public abstract class HidingScrollListener2 extends RecyclerView.OnScrollListene
                     // Position is shifted down by one and must be above 0, valid and new. The
                     // tracked value adds the one back.
                     if (adapter instanceof LinearTvActivity.ChannelAdapter && ((LinearTvActivity.ChannelAdapter) adapter).isValidPosition(position) && this.lastPosition != position && position > 0) {
-                        TrackingUtils.AnalyticsTracker.trackScrollPosition(AnalyticsTracker2.getContext(), (position) + 1);
+                        AnalyticsTracker.trackScroll(AnalyticsTracker2.getCurrentScreen(), (position) + 1);
                         this.lastPosition = position;
                     }
                 }
@@ -75,10 +75,10 @@ public abstract class HidingScrollListener2 extends RecyclerView.OnScrollListene
                 return;
             case 1:
                 this.isDragging = true;
-                System.out.println(AnalyticsTracker2.getContext() + " HidingScrollListenerTab SCROLL_STATE_DRAGGING ::::" + this.isDragging);
+                System.out.println(AnalyticsTracker2.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_DRAGGING ::::" + this.isDragging);
                 return;
             case RecyclerView.SCROLL_STATE_SETTLING:
-                System.out.println(AnalyticsTracker2.getContext() + " HidingScrollListenerTab SCROLL_STATE_SETTLING ::::" + this.isDragging);
+                System.out.println(AnalyticsTracker2.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_SETTLING ::::" + this.isDragging);
                 break;
         }
     }

@@ -119,10 +119,10 @@ public class MediaOptionsPopup extends BasePopup implements PopupWindow.OnDismis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		AppUtils.logMessage("onItemClick");
+		AppLogger.logMessage("onItemClick");
 		// Dismisses before notifying, so the listener runs after dismiss() returns. A listener
 		// must have been passed to the constructor.
-		dismiss();
+		dismiss2();
 		// The meaning of position depends on which branch built the list in inflateLayout. The
 		// label, optionType and showExtended are passed along so the receiver can tell the options
 		// apart.
@@ -219,7 +219,7 @@ public class MediaOptionsPopup extends BasePopup implements PopupWindow.OnDismis
                 }
             });
         } catch(Exception e){
-        	AppUtils.logException(e);
+        	AppLogger.logException(e);
         }
 	}
 
@@ -284,7 +284,7 @@ public class MediaOptionsPopup extends BasePopup implements PopupWindow.OnDismis
 					holder.disableView.setVisibility(View.VISIBLE);
 				}else{
 					holder.disableView.setVisibility(View.GONE);
-					if(AppPreferences.getInstance(MediaOptionsPopup.this.activity).isDarkTheme()){
+					if(AppPreferences.getInstance(MediaOptionsPopup.this.activity).isDarkMode()){
 						holder.rowLayout.setBackgroundResource(R.drawable.background_media_details_long_press_menu_item_selector_dark);
 					}else{
 						holder.rowLayout.setBackgroundResource(R.drawable.background_media_details_long_press_menu_item_selector);	
@@ -292,14 +292,14 @@ public class MediaOptionsPopup extends BasePopup implements PopupWindow.OnDismis
 				}
 			}else{
 				holder.disableView.setVisibility(View.GONE);
-				if(AppPreferences.getInstance(MediaOptionsPopup.this.activity).isDarkTheme()){
+				if(AppPreferences.getInstance(MediaOptionsPopup.this.activity).isDarkMode()){
 					holder.rowLayout.setBackgroundResource(R.drawable.background_media_details_long_press_menu_item_selector_dark);
 				}else{
 					holder.rowLayout.setBackgroundResource(R.drawable.background_media_details_long_press_menu_item_selector);	
 				}
 			}
 
-			holder.label.setText(AppUtils2.getDisplayText(activity, label));
+			holder.label.setText(AppUtils2.translateText(activity, label));
 			holder.icon.setImageResource(iconIds[position]);
 
 			return rowView;

@@ -31,8 +31,8 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.content.model.ContentLoader;
-import com.ixtania.myplay.activity.network.ApiRequest;
-import com.ixtania.myplay.activity.network.ResponseListener;
+import com.ixtania.myplay.activity.communication.ApiRequest;
+import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.player.PlayerQueueManager;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MediaOptionsPopup2 extends BasePopup2 implements PopupWindow.OnDismissListener,
+public class MediaOptionsPopup2 extends BasePopup implements PopupWindow.OnDismissListener,
         AdapterView.OnItemClickListener, ResponseListener {
     DismissWhenSelectedListener dismissWhenSelectedListener;
     private MediaItem mediaItem;
@@ -175,7 +175,7 @@ public class MediaOptionsPopup2 extends BasePopup2 implements PopupWindow.OnDism
                 Track mediaItem2 = new Track(
                         mediaItem.getId(), mediaItem
                         .getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(),
-                        mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getType(),
+                        mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(),
                         mediaItem.getAlbumId(), mediaItem.getSourceSection());
                 List<Track> mediaItemSet = new ArrayList<>();
                 mediaItemSet.add(mediaItem2);
@@ -183,7 +183,7 @@ public class MediaOptionsPopup2 extends BasePopup2 implements PopupWindow.OnDism
             }
         } catch (Exception e) {
             // Also catches the ClassCastException thrown when context3 is not a MainActivity.
-            AppLogger.error(MediaOptionsPopup2.class.getName() + ":1316", e.toString());
+            AppLogger.logError(MediaOptionsPopup2.class.getName() + ":1316", e.toString());
         }
     }
 
@@ -214,7 +214,7 @@ public class MediaOptionsPopup2 extends BasePopup2 implements PopupWindow.OnDism
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
-        AppLogger.debug("onItemClick");
+        AppLogger.logMessage("onItemClick");
         if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
             // Analytics are sent only for video content. The similar-videos section tags the
             // item's screensource and tracks the event; other sections log two events.
@@ -223,9 +223,9 @@ public class MediaOptionsPopup2 extends BasePopup2 implements PopupWindow.OnDism
                     mediaItem.screensource = AnalyticsCategory.VideoPlayerSimilar.toString();
                     Map<String, String> data = new HashMap<>();
 
-                    data.put(AnalyticsKey2.TitleContentID.toString(), mediaItem.getTitle() + "_" + mediaItem.getId());
-                    data.put(AnalyticsKey2.Type.toString(), MediaType.VIDEO.toString());
-                    data.put(AnalyticsKey2.Source.toString(), AnalyticsCategory.VideoPlayerSimilar.toString());
+                    data.put(AnalyticsKey.TitleContentID.toString(), mediaItem.getTitle() + "_" + mediaItem.getId());
+                    data.put(AnalyticsKey.Type.toString(), MediaType.VIDEO.toString());
+                    data.put(AnalyticsKey.Source.toString(), AnalyticsCategory.VideoPlayerSimilar.toString());
                     AnalyticsTracker.trackEvent(AnalyticsCategory.VideoPlayerSimilar.toString(), AnalyticsAction.ThreedotMenu.toString() + " - " + optionLabels[position], data);
 
                 } catch (Exception e) {
@@ -234,13 +234,13 @@ public class MediaOptionsPopup2 extends BasePopup2 implements PopupWindow.OnDism
                 }
             } else {
                 Map<String, String> data = new HashMap<String, String>();
-                data.put(AnalyticsKey2.OptionSelected.toString(), optionLabels[position]);
+                data.put(AnalyticsKey.OptionSelected.toString(), optionLabels[position]);
                 AnalyticsTracker.logEvent(
                         AnalyticsEvent.VideosSection3dots.toString(), data);
 
                 Map<String, String> options = new HashMap<String, String>();
-                options.put(AnalyticsKey2.SourceSection.toString(), sourceSection);
-                options.put(AnalyticsKey2.OptionSelected.toString(), optionLabels[position]);
+                options.put(AnalyticsKey.SourceSection.toString(), sourceSection);
+                options.put(AnalyticsKey.OptionSelected.toString(), optionLabels[position]);
                 AnalyticsTracker.logEvent(AnalyticsEvent.ThreeDotsClicked.toString(), options);
             }
         }
@@ -266,7 +266,7 @@ public class MediaOptionsPopup2 extends BasePopup2 implements PopupWindow.OnDism
                     if (currIdx > 0) {
                         currIdx = currIdx - 1;
                     }
-                    PlayerQueueManager.getInstance().setCurrentIndex(currIdx);
+                    PlayerQueueManager.getInstance().setCurrentPosition(currIdx);
                     Intent playIntent = new Intent();
                     playIntent.putExtra("extra_media_item_video", PlayerQueueManager.getItemAt(currIdx));
                     playIntent.putExtra("play_from_position", true);
@@ -285,7 +285,7 @@ public class MediaOptionsPopup2 extends BasePopup2 implements PopupWindow.OnDism
             }
             dismiss2();
         } else if (optionLabels[position].equals(context3.getString(R.string.media_details_custom_dialog_long_click_add_to_queue))) {
-            PlayerQueueManager.addToQueue(mediaItem);
+            PlayerQueueManager.addItem(mediaItem);
             AppUtils2.makeToast(context3, context3.getString(R.string.video_add_to_queue_msg), Toast.LENGTH_SHORT).show();
             // Playback starts at the queued-item index only when that index is non-negative and
             // the draggable player panel is not expanded.
@@ -300,7 +300,7 @@ public class MediaOptionsPopup2 extends BasePopup2 implements PopupWindow.OnDism
                         return;
                     }
 
-                    PlayerQueueManager.getInstance().setCurrentIndex(currIdx);
+                    PlayerQueueManager.getInstance().setCurrentPosition(currIdx);
                     Intent playIntent = new Intent();
                     playIntent.putExtra("extra_media_item_video", PlayerQueueManager.getItemAt(currIdx));
                     playIntent.putExtra("play_from_position", true);
@@ -354,18 +354,18 @@ public class MediaOptionsPopup2 extends BasePopup2 implements PopupWindow.OnDism
                     // track-type items only get a toast.
                     if (mediaItem.getMediaType() == MediaType.TRACK || mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
                         if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
-                            AudioCacheUtils.playOfflineMedia(activity, mediaItem.getId(), MediaContentType.MUSIC);
+                            AudioCacheUtils.playOffline(activity, mediaItem.getId(), MediaContentType.MUSIC);
                         } else {
                             if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
-                                offlineMediaMessage = AppUtils2.getTranslatedText(context, context.getResources().getString(R.string.already_offline_message_video));
+                                offlineMediaMessage = AppUtils2.translateText(context, context.getResources().getString(R.string.already_offline_message_video));
                             } else {
-                                offlineMediaMessage = AppUtils2.getTranslatedText(context, context.getResources().getString(R.string.already_offline_message_song));
+                                offlineMediaMessage = AppUtils2.translateText(context, context.getResources().getString(R.string.already_offline_message_song));
                             }
                             AppUtils2.makeToast(activity, offlineMediaMessage, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (offlineTrackMessage == null) {
-                            offlineTrackMessage = AppUtils2.getTranslatedText(context, context.getResources().getString(R.string.already_offline_message_for_tracklist));
+                            offlineTrackMessage = AppUtils2.translateText(context, context.getResources().getString(R.string.already_offline_message_for_tracklist));
                         }
                         AppUtils2.makeToast(activity, offlineTrackMessage, Toast.LENGTH_SHORT).show();
                     }
@@ -391,19 +391,19 @@ public class MediaOptionsPopup2 extends BasePopup2 implements PopupWindow.OnDism
             dismiss2();
         } else if (optionLabels[position].equals(addToPlaylistLabel)) {
             if (AppUtils2.isOnline()) {
-                if (mediaItem.getSourceSection() != null && (mediaItem.getSourceSection().equals(ScreenSource2.similaralbum.toString()) || mediaItem.getSourceSection().equals(ScreenSource2.similarplaylist.toString()))) {
+                if (mediaItem.getSourceSection() != null && (mediaItem.getSourceSection().equals(ScreenSource.similaralbum.toString()) || mediaItem.getSourceSection().equals(ScreenSource.similarplaylist.toString()))) {
                     final String trackLabel;
                     if (mediaItem.getMediaType() == MediaType.ALBUM) {
                         trackLabel = "Similar tab Playlist details page";
                     } else {
                         trackLabel = "Similar tab Album details page";
                     }
-                    AnalyticsTracker.trackEventWithValue(trackLabel, AnalyticsAction.ThreedotMenu.toString() + " " + addToPlaylistLabel, addToPlaylistLabel, 0L);
+                    AnalyticsTracker.trackEvent(trackLabel, AnalyticsAction.ThreedotMenu.toString() + " " + addToPlaylistLabel, addToPlaylistLabel, 0L);
 
                 }
                 addToPlaylist();
             } else {
-                AppUtils2.showNoConnectionMessage(activity);
+                AppUtils2.showNoNetworkDialog(activity);
             }
             dismiss2();
         } else if (optionLabels[position].equals(context3.getString(R.string.music_detial_3dot_for_viewalbum))) {
@@ -576,7 +576,7 @@ public class MediaOptionsPopup2 extends BasePopup2 implements PopupWindow.OnDism
         public int getCount() {
             int size = 0;
             if (optionLabels != null) {
-                AppLogger.debug("Quicj Action" + ":" + optionLabels.length);
+                AppLogger.logMessage("Quicj Action" + ":" + optionLabels.length);
                 size = optionLabels.length;
             }
             return size;
@@ -608,7 +608,7 @@ public class MediaOptionsPopup2 extends BasePopup2 implements PopupWindow.OnDism
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.labelView.setText(AppUtils2.getTranslatedText(context3, optionLabels[position]));
+            holder.labelView.setText(AppUtils2.translateText(context3, optionLabels[position]));
 
             // Offline-related options show the cache state instead of an icon
             if (optionLabels[position].equals(saveOfflineLabel) || optionLabels[position].equals(context3.getResources().

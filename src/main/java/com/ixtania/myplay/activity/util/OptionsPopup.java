@@ -111,7 +111,7 @@ public class OptionsPopup extends BasePopup implements PopupWindow.OnDismissList
 		// be clicked.
 		optionListener.onLabelSelected(track, optionLabels[position]);
 		optionListener.onIndexSelected(track, position);
-		dismiss();
+		dismiss2();
 	}
 
 	public void setOptionListener(OptionListener optionListener) {
@@ -211,7 +211,7 @@ public class OptionsPopup extends BasePopup implements PopupWindow.OnDismissList
 				holder = (OptionViewHolder) rowView.getTag();
 			}
 
-			holder.label.setText(AppUtils2.getDisplayText(context2, optionLabels[position]));
+			holder.label.setText(AppUtils2.translateText(context2, optionLabels[position]));
 			holder.icon.setImageResource(iconIds[position]);
 
 			return rowView;

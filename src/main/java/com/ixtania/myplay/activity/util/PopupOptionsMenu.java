@@ -195,11 +195,11 @@ public class PopupOptionsMenu extends BasePopup implements PopupWindow.OnDismiss
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 		Map<String, String> infoMap = new HashMap<String, String>();
-		infoMap.put(AnalyticsKey2.SourceSection.toString(), sourceSection);
+		infoMap.put(AnalyticsKey.SourceSection.toString(), sourceSection);
 		// position indexes options directly, which holds because the adapter has exactly
 		// options.length rows.
-		infoMap.put(AnalyticsKey2.OptionSelected.toString(), options[position]);
-		AnalyticsTracker.d(AnalyticsEvent.ThreeDotsClicked.toString(), infoMap);
+		infoMap.put(AnalyticsKey.OptionSelected.toString(), options[position]);
+		AnalyticsTracker.logEvent(AnalyticsEvent.ThreeDotsClicked.toString(), infoMap);
 		
 
 		// setItemListener must be called before the menu can be clicked, as there is no null check
@@ -245,7 +245,7 @@ public class PopupOptionsMenu extends BasePopup implements PopupWindow.OnDismiss
 				holder = (OptionViewHolder) convertView.getTag();
 			}
 
-			AppUtils2.g0(context, options[position]);
+			AppUtils2.translateText(context, options[position]);
 			holder.textView.setText(options[position]);
 
 			// When given, iconIds needs at least as many entries as options, or a row throws on
@@ -352,7 +352,7 @@ public class PopupOptionsMenu extends BasePopup implements PopupWindow.OnDismiss
 			});
 		} catch (Exception e) {
 			// Any failure is only logged; the caller gets no error and no dialog.
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 

@@ -23,7 +23,7 @@ import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.manager.DataManager;
-import com.ixtania.myplay.activity.core.config.AppPreferences;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.core.media.download.ContentLoader;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
@@ -222,10 +222,10 @@ public class ThreeDotMenuPopup extends BasePopup
             try {
                 mediaItem.screensource =AnalyticsCategory.VideoPlayerSimilar.toString();
                 Map<String, String> values = new HashMap<String, String>();
-                values.put(AnalyticsKey2.TitleContentID.toString(),mediaItem.getTitle() + "_" + mediaItem.getId());
-                values.put(AnalyticsKey2.Type.toString(), MediaType.VIDEO.toString());
-                values.put(AnalyticsKey2.Source.toString(), AnalyticsCategory.VideoPlayerSimilar.toString());
-                AnalyticsTracker.trackCategoryEvent(AnalyticsCategory.VideoPlayerSimilar.toString(),
+                values.put(AnalyticsKey.TitleContentID.toString(),mediaItem.getTitle() + "_" + mediaItem.getId());
+                values.put(AnalyticsKey.Type.toString(), MediaType.VIDEO.toString());
+                values.put(AnalyticsKey.Source.toString(), AnalyticsCategory.VideoPlayerSimilar.toString());
+                AnalyticsTracker.trackEvent(AnalyticsCategory.VideoPlayerSimilar.toString(),
                         AnalyticsAction.ThreedotMenu.toString()+" - "+option, values);
 
             } catch (Exception e) {
@@ -234,13 +234,13 @@ public class ThreeDotMenuPopup extends BasePopup
         } else if(mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
 
             Map<String, String> volValues = new HashMap<String, String>();
-            volValues.put(AnalyticsKey2.OptionSelected.toString(),option);
+            volValues.put(AnalyticsKey.OptionSelected.toString(),option);
             AnalyticsTracker.logEvent(AnalyticsEvent.VideosSection3dots.toString(),volValues);
 
 
             Map<String, String> values = new HashMap<String, String>();
-            values.put(AnalyticsKey2.SourceSection.toString(),sourceScreen);
-            values.put(AnalyticsKey2.OptionSelected.toString(),option);
+            values.put(AnalyticsKey.SourceSection.toString(),sourceScreen);
+            values.put(AnalyticsKey.OptionSelected.toString(),option);
             AnalyticsTracker.logEvent(AnalyticsEvent.ThreeDotsClicked.toString(),values);
 
 
@@ -268,7 +268,7 @@ public class ThreeDotMenuPopup extends BasePopup
             // throws, the exception is logged and the online path runs anyway.
             if (!AppUtils2.isOnline()) {
                 try {
-                    ((MainActivity) activity).showOfflineModeDialog(new MainActivity.ErrorCallback() {
+                    ((MainActivity) activity).showOfflineDialog(new MainActivity.ErrorCallback() {
 
 
                     });
@@ -288,7 +288,7 @@ dismiss2();
             // As for view details, a failed cast falls through to the online path.
             if (!AppUtils2.isOnline()) {
                 try {
-                    ((MainActivity) activity).showOfflineModeDialog(new MainActivity.ErrorCallback() {
+                    ((MainActivity) activity).showOfflineDialog(new MainActivity.ErrorCallback() {
 
 
                     });
@@ -315,7 +315,7 @@ dismiss2();
                             // Built once and reused for later taps on this popup.
                             if (offlineTracklistMessage == null)
                                 offlineTracklistMessage = AppUtils2
-                                        .getMultilanguageText(context, context
+                                        .translateText(context, context
                                                 .getResources()
                                                 .getString(R.string.already_offline_message_for_tracklist));
                             AppUtils2
@@ -327,17 +327,17 @@ dismiss2();
                             // A cached music item is played from the cache instead of showing a
                             // message.
                             if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
-                                AudioCacheUtils.playCachedMedia(activity,
+                                AudioCacheUtils.playOffline(activity,
                                         mediaItem.getId(), MediaContentType.MUSIC);
                             } else {
                                 if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
                                     offlineMessage = AppUtils2
-                                            .getMultilanguageText(context, context
+                                            .translateText(context, context
                                                     .getResources()
                                                     .getString(R.string.already_offline_message_video));
                                 } else
                                     offlineMessage = AppUtils2
-                                            .getMultilanguageText(context, context
+                                            .translateText(context, context
                                                     .getResources()
                                                     .getString(R.string.already_offline_message_song));
                                 AppUtils2.makeToast(activity,
@@ -351,7 +351,7 @@ dismiss2();
                             if (offlineDialogHandler == null) {
                                 return;
                             }
-                            offlineDialogHandler.onDownloadItemSelected(mediaDownloadItem, itemPosition);
+                            offlineDialogHandler.onSaveOfflineSelected(mediaDownloadItem, itemPosition);
                         } else {
                             mediaItemListener.onMediaItemOptionSaveOfflineSelected(mediaItem, itemPosition);
                         }
@@ -366,12 +366,12 @@ dismiss2();
             dismiss2();
         } else if (option.equals(addToPlaylistText)) {
             if (AppUtils2.isOnline()) {
-                if (mediaItem.getSource()!=null&&(mediaItem.getSource().equals(ScreenSource2.similaralbum.toString())||mediaItem.getSource().equals(ScreenSource2.similarplaylist.toString()))) {
-                    AnalyticsTracker.trackGAEvent(mediaItem.getMediaType() == MediaType.ALBUM ? "Similar tab Playlist details page" : "Similar tab Album details page", AnalyticsAction.ThreedotMenu.toString()+" "+addToPlaylistText, addToPlaylistText,0L);
+                if (mediaItem.getSource()!=null&&(mediaItem.getSource().equals(ScreenSource.similaralbum.toString())||mediaItem.getSource().equals(ScreenSource.similarplaylist.toString()))) {
+                    AnalyticsTracker.trackEvent(mediaItem.getMediaType() == MediaType.ALBUM ? "Similar tab Playlist details page" : "Similar tab Album details page", AnalyticsAction.ThreedotMenu.toString()+" "+addToPlaylistText, addToPlaylistText,0L);
                 }
                 addToPlaylist();
             }else {
-                AppUtils2.showNoConnectionMessage(activity);
+                AppUtils2.showNoNetworkDialog(activity);
             }
             dismiss2();
 
@@ -647,7 +647,7 @@ dismiss2();
             }
 
             String text = optionsList.get(position).getTitle();
-            holder.textView.setText(AppUtils2.getMultilanguageText(context5, text));
+            holder.textView.setText(AppUtils2.translateText(context5, text));
 
             // Save-offline rows, including the saving and play-offline titles, show the cache
             // progress bar for the current cacheState instead of a glyph icon.

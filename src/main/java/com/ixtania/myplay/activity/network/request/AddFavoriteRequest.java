@@ -7,15 +7,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.communication.HttpMethod;
-import com.ixtania.myplay.activity.communication.base.RequestParams;
-import com.ixtania.myplay.activity.stubs.InterruptedRequestException;
-import com.ixtania.myplay.activity.communication.exceptions.NetworkException;
-import com.ixtania.myplay.activity.stubs.ParseFailedException;
+import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.dao.ixtania.BaseIxtaniaResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
-import com.ixtania.myplay.activity.store.config.DeviceInfo;
+import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
 import com.ixtania.myplay.activity.ui.UiState;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
@@ -49,22 +49,22 @@ public class AddFavoriteRequest extends EncryptedRequest {
     }
 
     @Override
-    public int getRequestId() {
+    public int getOperationId() {
         return 200201;
     }
 
     @Override
-    public String getPostBody() {
+    public String getRequestBody() {
         return null;
     }
 
     @Override
-    public HttpMethod getMethod() {
+    public HttpMethod getRequestMethod() {
         return HttpMethod.GET;
     }
 
     @Override
-    public String getUrl(Context context) {
+    public String getServiceUrl(Context context) {
 
         String url = this.baseUrl;
 
@@ -81,21 +81,21 @@ public class AddFavoriteRequest extends EncryptedRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getCacheKey() {
         return null;
     }
 
     @Override
-    public Map<String, Object> parseResponse(RequestParams params) throws ParseFailedException, PlaceholderAd, NetworkException, InterruptedRequestException {
+    public Map<String, Object> parseResponse(RequestParams params) throws ParseFailedException, PlaceholderAd, ConnectionException, InterruptedRequestException {
         // The body is decrypted first, so everything below parses plaintext.
-        params.body = decrypt(params.body);
+        params.responseBody = decrypt(params.responseBody);
 
         // Check if thread is interrupted.
         if (Thread.currentThread().isInterrupted()) {
             throw new InterruptedRequestException();
         }
 
-        Gson gson = GsonProvider.getInstance().getGson(GsonProvider.CONFIG);
+        Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
 
         try {
             // Check if thread is interrupted.
@@ -103,7 +103,7 @@ public class AddFavoriteRequest extends EncryptedRequest {
                 throw new InterruptedRequestException();
             }
 
-            BaseIxtaniaResponse response = gson.fromJson(params.body, BaseIxtaniaResponse.class);
+            BaseIxtaniaResponse response = gson.fromJson(params.responseBody, BaseIxtaniaResponse.class);
 
             // Only HTTP 200 counts as success. The code is forced to 1 whatever the body held.
             // With any other status, the code stays as parsed from the body.
@@ -142,12 +142,12 @@ public class AddFavoriteRequest extends EncryptedRequest {
 
                     added = "1";
 
-                    AudioCacheManager.updateFavoriteState(IxtaniaApplication.getContext(), contentId, added, mediaType);
+                    AudioCacheManager.updateFavoriteState(IxtaniaApplication.getAppContext(), contentId, added, mediaType);
 
                 } else if (mediaType.toUpperCase().equals(MediaType.PLAYLIST.toString())) {
 
                     added = "1";
-                    AudioCacheManager.updateFavoriteState(IxtaniaApplication.getContext(), contentId, added, mediaType);
+                    AudioCacheManager.updateFavoriteState(IxtaniaApplication.getAppContext(), contentId, added, mediaType);
 
                 }
             }

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.ixtania.myplay.activity.communication.HttpMethod;
-import com.ixtania.myplay.activity.communication.base.RequestParams;
-import com.ixtania.myplay.activity.stubs.InterruptedRequestException;
-import com.ixtania.myplay.activity.communication.exceptions.NetworkException;
-import com.ixtania.myplay.activity.stubs.ParseFailedException;
+import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
-import com.ixtania.myplay.activity.store.config.AppPreferences;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
 import java.util.HashMap;
@@ -39,24 +39,24 @@ public class AppSettingsRequest extends BaseRequest {
 
 
     @Override
-    public int getRequestId() {
+    public int getOperationId() {
         return 200401;
     }
 
     @Override
-    public String getPostBody() {
+    public String getRequestBody() {
         return null;
     }
 
     @Override
-    public HttpMethod getMethod() {
+    public HttpMethod getRequestMethod() {
         return HttpMethod.GET;
     }
 
     @Override
-    public String getUrl(Context context) {
+    public String getServiceUrl(Context context) {
         // This is the only place the field is set. parseResponse reads it for AppPreferences, so
-        // getUrl must run on this instance before parseResponse.
+        // getServiceUrl must run on this instance before parseResponse.
         this.context = context;
 
         String url = this.baseUrl;
@@ -83,7 +83,7 @@ public class AppSettingsRequest extends BaseRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getCacheKey() {
         return this.tag;
     }
 
@@ -94,8 +94,8 @@ public class AppSettingsRequest extends BaseRequest {
      * required.
      */
     @Override
-    public Map<String, Object> parseResponse(RequestParams params) throws ParseFailedException, PlaceholderAd, NetworkException, InterruptedRequestException {
-        GsonProvider.getInstance().getGson(GsonProvider.CONFIG);
+    public Map<String, Object> parseResponse(RequestParams params) throws ParseFailedException, PlaceholderAd, ConnectionException, InterruptedRequestException {
+        GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
         Map<String, Object> data = new HashMap<>();
 
         // Check if thread is interrupted.
@@ -109,11 +109,11 @@ public class AppSettingsRequest extends BaseRequest {
         try {
 
             // A null or empty body stores nothing and returns the empty map without an error.
-            if (!TextUtils.isEmpty(params.body)) {
+            if (!TextUtils.isEmpty(params.responseBody)) {
 
                 // A malformed body throws JSONException here. The last catch turns it into
                 // ParseFailedException before any preference is written.
-                JSONObject jsonObject = new JSONObject(params.body);
+                JSONObject jsonObject = new JSONObject(params.responseBody);
                 AppPreferences appPreferences = AppPreferences.getInstance(context);
 
                 // Keys are written one at a time in this order. If a later step throws, the keys
@@ -122,49 +122,49 @@ public class AppSettingsRequest extends BaseRequest {
                     appPreferences.setStoreApi(jsonObject.getString("STORE_API"));
                 }
                 if (jsonObject.has("CATEGORY_HOME")) {
-                    appPreferences.setCategoryHome(jsonObject.getString("CATEGORY_HOME"));
+                    appPreferences.setHomeListingUrl(jsonObject.getString("CATEGORY_HOME"));
                 }
                 if (jsonObject.has("CATEGORY_RADIO")) {
-                    appPreferences.setCategoryRadio(jsonObject.getString("CATEGORY_RADIO"));
+                    appPreferences.setProfileDataUrl(jsonObject.getString("CATEGORY_RADIO"));
                 }
                 if (jsonObject.has("CATEGORY_VIDEO")) {
                     appPreferences.setCategoryVideo(jsonObject.getString("CATEGORY_VIDEO"));
                 }
                 if (jsonObject.has("LANGUAGE")) {
-                    appPreferences.setLanguage(jsonObject.getString("LANGUAGE"));
+                    appPreferences.setLanguageListUrl(jsonObject.getString("LANGUAGE"));
                 }
                 if (jsonObject.has("BUCKET_VIEW")) {
-                    appPreferences.setBucketView(jsonObject.getString("BUCKET_VIEW"));
+                    appPreferences.setHomeBucketUrl(jsonObject.getString("BUCKET_VIEW"));
                 }
                 if (jsonObject.has("USER_LANG_PREF")) {
                     appPreferences.setUserLangPref(jsonObject.getString("USER_LANG_PREF"));
                 }
                 if (jsonObject.has("LIVERADIO_LIST")) {
-                    appPreferences.setLiveRadioList(jsonObject.getString("LIVERADIO_LIST"));
+                    appPreferences.setLiveRadioUrl(jsonObject.getString("LIVERADIO_LIST"));
                 }
                 if (jsonObject.has("VIDEO_LIST")) {
                     appPreferences.setVideoList(jsonObject.getString("VIDEO_LIST"));
                 }
                 if (jsonObject.has("VIDEO_DETAIL")) {
-                    appPreferences.setVideoDetail(jsonObject.getString("VIDEO_DETAIL"));
+                    appPreferences.setVideoServerUrl(jsonObject.getString("VIDEO_DETAIL"));
                 }
                 if (jsonObject.has("HASH_LIST")) {
                     appPreferences.setHashList(jsonObject.getString("HASH_LIST"));
                 }
                 if (jsonObject.has("POPULAR_KEYWORD")) {
-                    appPreferences.setPopularKeyword(jsonObject.getString("POPULAR_KEYWORD"));
+                    appPreferences.setTrendingSearchUrl(jsonObject.getString("POPULAR_KEYWORD"));
                 }
                 if (jsonObject.has("EPOCH")) {
                     appPreferences.setEpoch(jsonObject.getString("EPOCH"));
                 }
                 if (jsonObject.has("CATEGORY_PLAYLIST")) {
-                    appPreferences.setCategoryPlaylist(jsonObject.getString("CATEGORY_PLAYLIST"));
+                    appPreferences.setGenreCategoriesUrl(jsonObject.getString("CATEGORY_PLAYLIST"));
                 }
                 if (jsonObject.has("PLAYLIST_LISTING_GENRE")) {
-                    appPreferences.setPlaylistListingGenre(jsonObject.getString("PLAYLIST_LISTING_GENRE"));
+                    appPreferences.setGenreListUrl(jsonObject.getString("PLAYLIST_LISTING_GENRE"));
                 }
                 if (jsonObject.has("PLAYLIST_LISTING_TAG")) {
-                    appPreferences.setPlaylistListingTag(jsonObject.getString("PLAYLIST_LISTING_TAG"));
+                    appPreferences.setGenreBucketUrl(jsonObject.getString("PLAYLIST_LISTING_TAG"));
                 }
                 if (jsonObject.has("VIDEO_PLAYLIST_DETAIL")) {
                     appPreferences.setVideoPlaylistDetail(jsonObject.getString("VIDEO_PLAYLIST_DETAIL"));
@@ -173,10 +173,10 @@ public class AppSettingsRequest extends BaseRequest {
                     appPreferences.setMoodRadioSongList(jsonObject.getString("MOOD_RADIO_SONG_LIST"));
                 }
                 if (jsonObject.has("ARTIST_DETAIL")) {
-                    appPreferences.setArtistDetail(jsonObject.getString("ARTIST_DETAIL"));
+                    appPreferences.setArtistInfoUrl(jsonObject.getString("ARTIST_DETAIL"));
                 }
                 if (jsonObject.has("ARTIST_BUCKET")) {
-                    appPreferences.setArtistBucket(jsonObject.getString("ARTIST_BUCKET"));
+                    appPreferences.setArtistTracksUrl(jsonObject.getString("ARTIST_BUCKET"));
                 }
                 if (jsonObject.has("FOLLOW_ARTIST")) {
                     appPreferences.setFollowArtist(jsonObject.getString("FOLLOW_ARTIST"));
@@ -200,19 +200,19 @@ public class AppSettingsRequest extends BaseRequest {
                     appPreferences.setUserRecArtist(jsonObject.getString("USER_REC_ARTIST"));
                 }
                 if (jsonObject.has("USER_REC_SONGS")) {
-                    appPreferences.setUserRecSongs(jsonObject.getString("USER_REC_SONGS"));
+                    appPreferences.setRecommendationsUrl(jsonObject.getString("USER_REC_SONGS"));
                 }
                 if (jsonObject.has("USER_RECOMMENDED")) {
-                    appPreferences.setUserRecommended(jsonObject.getString("USER_RECOMMENDED"));
+                    appPreferences.setMediaByTypeUrl(jsonObject.getString("USER_RECOMMENDED"));
                 }
                 if (jsonObject.has("RECOMMENDED_BROWSE_PLAYLIST")) {
-                    appPreferences.setRecommendedBrowsePlaylist(jsonObject.getString("RECOMMENDED_BROWSE_PLAYLIST"));
+                    appPreferences.setPlayerMediaUrl(jsonObject.getString("RECOMMENDED_BROWSE_PLAYLIST"));
                 }
                 if (jsonObject.has("CONTENT_PLAY_COUNT")) {
                     appPreferences.setContentPlayCount(jsonObject.getString("CONTENT_PLAY_COUNT"));
                 }
                 if (jsonObject.has("RECOMMENDED_FOR_YOU")) {
-                    appPreferences.setRecommendedForYou(jsonObject.getString("RECOMMENDED_FOR_YOU"));
+                    appPreferences.setRecommendedContentUrl(jsonObject.getString("RECOMMENDED_FOR_YOU"));
                 }
                 if (jsonObject.has("SEARCH_AUTO_SUGGEST")) {
                     appPreferences.setSearchAutoSuggest(jsonObject.getString("SEARCH_AUTO_SUGGEST"));
@@ -251,28 +251,28 @@ public class AppSettingsRequest extends BaseRequest {
                     appPreferences.setSearchArtistEs(jsonObject.getString("SEARCH_ARTIST_ES"));
                 }
                 if (jsonObject.has("RECOMMENDED_FOR_YOU_ALIBABA")) {
-                    appPreferences.setRecommendedForYouAlibaba(jsonObject.getString("RECOMMENDED_FOR_YOU_ALIBABA"));
+                    appPreferences.setRecommendedContentAlibabaUrl(jsonObject.getString("RECOMMENDED_FOR_YOU_ALIBABA"));
                 }
                 if (jsonObject.has("RECOMMENDED_FOR_YOU_NETCORE")) {
-                    appPreferences.setRecommendedForYouNetcore(jsonObject.getString("RECOMMENDED_FOR_YOU_NETCORE"));
+                    appPreferences.setRecommendedContentNetcoreUrl(jsonObject.getString("RECOMMENDED_FOR_YOU_NETCORE"));
                 }
                 if (jsonObject.has("USER_REC_SONGS_ALIBABA")) {
-                    appPreferences.setUserRecSongsAlibaba(jsonObject.getString("USER_REC_SONGS_ALIBABA"));
+                    appPreferences.setRecommendationsAlibabaUrl(jsonObject.getString("USER_REC_SONGS_ALIBABA"));
                 }
                 if (jsonObject.has("USER_REC_SONGS_NETCORE")) {
-                    appPreferences.setUserRecSongsNetcore(jsonObject.getString("USER_REC_SONGS_NETCORE"));
+                    appPreferences.setRecommendationsNetcoreUrl(jsonObject.getString("USER_REC_SONGS_NETCORE"));
                 }
                 if (jsonObject.has("USER_RECOMMENDED_ALIBABA")) {
-                    appPreferences.setUserRecommendedAlibaba(jsonObject.getString("USER_RECOMMENDED_ALIBABA"));
+                    appPreferences.setMediaByTypeAlibabaUrl(jsonObject.getString("USER_RECOMMENDED_ALIBABA"));
                 }
                 if (jsonObject.has("USER_RECOMMENDED_NETCORE")) {
-                    appPreferences.setUserRecommendedNetcore(jsonObject.getString("USER_RECOMMENDED_NETCORE"));
+                    appPreferences.setMediaByTypeNetcoreUrl(jsonObject.getString("USER_RECOMMENDED_NETCORE"));
                 }
                 if (jsonObject.has("RECOMMENDED_BROWSE_PLAYLIST_ALIBABA")) {
-                    appPreferences.setRecommendedBrowsePlaylistAlibaba(jsonObject.getString("RECOMMENDED_BROWSE_PLAYLIST_ALIBABA"));
+                    appPreferences.setPlayerMediaAlibabaUrl(jsonObject.getString("RECOMMENDED_BROWSE_PLAYLIST_ALIBABA"));
                 }
                 if (jsonObject.has("RECOMMENDED_BROWSE_PLAYLIST_NETCORE")) {
-                    appPreferences.setRecommendedBrowsePlaylistNetcore(jsonObject.getString("RECOMMENDED_BROWSE_PLAYLIST_NETCORE"));
+                    appPreferences.setPlayerMediaNetcoreUrl(jsonObject.getString("RECOMMENDED_BROWSE_PLAYLIST_NETCORE"));
                 }
 
 
@@ -282,7 +282,7 @@ public class AppSettingsRequest extends BaseRequest {
                     appPreferences.setAppImages(jsonObject.getString("APPIMAGES"));
                 }
                 if (jsonObject.has("CATEGORY_PODCAST")) {
-                    appPreferences.setCategoryPodcast(jsonObject.getString("CATEGORY_PODCAST"));
+                    appPreferences.setPodcastListUrl(jsonObject.getString("CATEGORY_PODCAST"));
                 }
                 if (jsonObject.has("SEARCH_PODCAST_MORE")) {
                     appPreferences.setSearchPodcastMore(jsonObject.getString("SEARCH_PODCAST_MORE"));

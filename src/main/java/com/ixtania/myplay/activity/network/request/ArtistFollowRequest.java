@@ -4,21 +4,21 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
-import com.ixtania.myplay.activity.api.BackgroundExecutor;
-import com.ixtania.myplay.activity.api.CommunicationManager.RequestParams;
-import com.ixtania.myplay.activity.api.HttpMethod;
-import com.ixtania.myplay.activity.api.exceptions.AuthException;
-import com.ixtania.myplay.activity.api.exceptions.ConnectionException;
-import com.ixtania.myplay.activity.stubs.InterruptedRequestException;
-import com.ixtania.myplay.activity.stubs.ParseFailedException;
+import com.ixtania.myplay.activity.communication.BackgroundExecutor;
+import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
+import com.ixtania.myplay.activity.communication.HttpMethod;
+import com.ixtania.myplay.activity.communication.exceptions.AuthException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
-import com.ixtania.myplay.activity.api.exceptions.ResponseException;
+import com.ixtania.myplay.activity.communication.exceptions.ResponseException;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.manager.HomeCacheStore;
-import com.ixtania.myplay.activity.manager.prefs.AppPreferences;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class ArtistFollowRequest extends EncryptedRequest {
 				MediaItem item = mediaItems.get(i);
 				// The id is stored as a string because the readers call Long.parseLong on it.
 				String content_id = item.getId() + "";
-				String content_name = item.getName();
+				String content_name = item.getTitle();
 				String content_title = item.getTitle();
 				String content_image_url = item.getImageUrl();
 				try {
@@ -105,17 +105,17 @@ public class ArtistFollowRequest extends EncryptedRequest {
 			try {
 				jsonObjectResponse.put(FOLLOW_KEY, jsonArrayFollow);
 			}catch (Exception e) {
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 			try {
 				jsonObjectResponse.put(RECOMMENDED_KEY, jsonArrayRecommended);
 			}catch (Exception e) {
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 			try {
 				jsonObject.put(RESPONSE_KEY, jsonObjectResponse);
 			}catch (Exception e) {
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 			appPreferences.setArtistFollowResponse(jsonObject.toString());
 		}
@@ -178,10 +178,10 @@ public class ArtistFollowRequest extends EncryptedRequest {
 			throws ParseFailedException, PlaceholderAd, ConnectionException,
 			InterruptedRequestException, ResponseException, AuthException {
 
-		AppUtils.logDebug("ArtistGetFollow:::", params.responseBody);
+		AppLogger.logDebug("ArtistGetFollow:::", params.responseBody);
 
 		GsonProvider.getInstance().getGson(
-				GsonProvider.GSON_TYPE_DEFAULT);
+				GsonProvider.DEFAULT_CONFIG);
 
 		Map<String, Object> result = new HashMap<String, Object>();
 
@@ -195,7 +195,7 @@ public class ArtistFollowRequest extends EncryptedRequest {
 				HomeCacheStore homeCacheStore = new HomeCacheStore(context);
 				params.responseBody = homeCacheStore.getCachedArtistResponse(artistType);
 			}
-			AppUtils.logInfo("response profile","sss"+params.responseBody);
+			AppLogger.logInfo("response profile","sss"+params.responseBody);
 
 			// An empty body makes the JSONObject constructor throw. A body without "RESPONSE"
 			// makes the next lines throw. Both end in the fallback result at the bottom.

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.google.gson.JsonSyntaxException;
 import com.ixtania.myplay.activity.communication.HttpMethod;
-import com.ixtania.myplay.activity.communication.base.RequestParams;
-import com.ixtania.myplay.activity.stubs.InterruptedRequestException;
-import com.ixtania.myplay.activity.communication.exceptions.NetworkException;
-import com.ixtania.myplay.activity.stubs.ParseFailedException;
+import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
-import com.ixtania.myplay.activity.store.config.DeviceInfo;
+import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,22 +44,22 @@ public class BadgeAlertRequest extends EncryptedRequest {
     }
 
     @Override
-    public int getRequestId() {
+    public int getOperationId() {
         return 200303;
     }
 
     @Override
-    public String getPostBody() {
+    public String getRequestBody() {
         return null;
     }
 
     @Override
-    public HttpMethod getMethod() {
+    public HttpMethod getRequestMethod() {
         return HttpMethod.GET;
     }
 
     @Override
-    public String getUrl(Context context) {
+    public String getServiceUrl(Context context) {
 
         String url = this.baseUrl;
 
@@ -80,12 +80,12 @@ public class BadgeAlertRequest extends EncryptedRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getCacheKey() {
         return null;
     }
 
     @Override
-    public Map<String, Object> parseResponse(RequestParams params) throws ParseFailedException, PlaceholderAd, NetworkException, InterruptedRequestException {
+    public Map<String, Object> parseResponse(RequestParams params) throws ParseFailedException, PlaceholderAd, ConnectionException, InterruptedRequestException {
 
         // The same empty map comes back whatever the server sent.
         Map<String, Object> data = new HashMap<String, Object>();

@@ -5,18 +5,18 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixtania.myplay.activity.api.CommunicationManager.RequestParams;
-import com.ixtania.myplay.activity.api.HttpMethod;
-import com.ixtania.myplay.activity.api.exceptions.AuthException;
-import com.ixtania.myplay.activity.api.exceptions.ConnectionException;
-import com.ixtania.myplay.activity.stubs.InterruptedRequestException;
-import com.ixtania.myplay.activity.stubs.ParseFailedException;
+import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
+import com.ixtania.myplay.activity.communication.HttpMethod;
+import com.ixtania.myplay.activity.communication.exceptions.AuthException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
-import com.ixtania.myplay.activity.api.exceptions.ResponseException;
+import com.ixtania.myplay.activity.communication.exceptions.ResponseException;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingResponse;
 import com.ixtania.myplay.activity.manager.DataManager;
-import com.ixtania.myplay.activity.manager.prefs.AppPreferences;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
 import java.lang.reflect.Type;
@@ -96,7 +96,7 @@ public class HomeBucketRequest extends BaseRequest{
             InterruptedRequestException, ResponseException, AuthException {
 
         try{
-            Gson gson = GsonProvider.getInstance().getGson(GsonProvider.GSON_TYPE_DEFAULT);
+            Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
             // Gson turns an empty body into null, so the result then holds a null "response"
             // instead of failing. Callers must check for it.
             if (TextUtils.isEmpty(params.responseBody)) {
@@ -113,7 +113,7 @@ public class HomeBucketRequest extends BaseRequest{
             return result;
 
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         // Reached only after an exception. Every parse failure surfaces as ParseFailedException.

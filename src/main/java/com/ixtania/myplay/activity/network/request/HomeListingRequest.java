@@ -5,20 +5,20 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixtania.myplay.activity.api.CommunicationManager.RequestParams;
-import com.ixtania.myplay.activity.api.HttpMethod;
-import com.ixtania.myplay.activity.api.exceptions.AuthException;
-import com.ixtania.myplay.activity.api.exceptions.ConnectionException;
-import com.ixtania.myplay.activity.stubs.InterruptedRequestException;
-import com.ixtania.myplay.activity.stubs.ParseFailedException;
+import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
+import com.ixtania.myplay.activity.communication.HttpMethod;
+import com.ixtania.myplay.activity.communication.exceptions.AuthException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
-import com.ixtania.myplay.activity.api.exceptions.ResponseException;
+import com.ixtania.myplay.activity.communication.exceptions.ResponseException;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.IxtaniaResponse;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.HomeCacheStore;
-import com.ixtania.myplay.activity.manager.prefs.AppPreferences;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
 import java.lang.reflect.Type;
@@ -94,7 +94,7 @@ public class HomeListingRequest extends BaseRequest{
 			throws ParseFailedException, PlaceholderAd, ConnectionException,
 			InterruptedRequestException, ResponseException, AuthException {
 
-		AppUtils.logDebug("Response ::"+logTag,params.responseBody);
+		AppLogger.logDebug("Response ::"+logTag,params.responseBody);
 
 		try {
 			// Only page 1 falls back to the cache. Later pages with these codes keep their body,
@@ -106,7 +106,7 @@ public class HomeListingRequest extends BaseRequest{
 					params.responseBody = cacheStore.readHomeCache();
 				}
 			}
-			Gson gson = GsonProvider.getInstance().getGson(GsonProvider.GSON_TYPE_DEFAULT);
+			Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
 			if (TextUtils.isEmpty(params.responseBody)) {
 				params.responseBody = "";
 			}
@@ -114,13 +114,13 @@ public class HomeListingRequest extends BaseRequest{
 			Type type = new TypeToken<IxtaniaResponse<HomeListingResponse>>() {}.getType();
 			IxtaniaResponse<HomeListingResponse> ixtaniaResponse = gson.fromJson(params.responseBody, type);
 
-			if (ixtaniaResponse != null && ixtaniaResponse.getData()!=null) {
+			if (ixtaniaResponse != null && ixtaniaResponse.getResponse()!=null) {
 				// A total of zero or less leaves the previously stored page count in place.
-				if (ixtaniaResponse.getData().getTotalPages()>0){
-					AppPreferences.getInstance(context).setTotalPages(String.valueOf(ixtaniaResponse.getData().getTotalPages()));
+				if (ixtaniaResponse.getResponse().getTotalPages()>0){
+					AppPreferences.getInstance(context).setTotalPages(String.valueOf(ixtaniaResponse.getResponse().getTotalPages()));
 				}
 				Map<String, Object> result = new HashMap<String, Object>();
-				result.put("response", ixtaniaResponse.getData());
+				result.put("response", ixtaniaResponse.getResponse());
 				result.put("page_number",pageNumber);
 
 				// Only a fresh 200 response for page 1 is cached. A body taken from the cache is
@@ -133,7 +133,7 @@ public class HomeListingRequest extends BaseRequest{
 			}
 
 		} catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 
 		}
 

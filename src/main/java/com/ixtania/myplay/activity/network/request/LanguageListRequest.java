@@ -4,16 +4,16 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.ixtania.myplay.activity.api.CommunicationManager.RequestParams;
-import com.ixtania.myplay.activity.api.HttpMethod;
-import com.ixtania.myplay.activity.api.exceptions.AuthException;
-import com.ixtania.myplay.activity.api.exceptions.ConnectionException;
-import com.ixtania.myplay.activity.stubs.InterruptedRequestException;
-import com.ixtania.myplay.activity.stubs.ParseFailedException;
+import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
+import com.ixtania.myplay.activity.communication.HttpMethod;
+import com.ixtania.myplay.activity.communication.exceptions.AuthException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
-import com.ixtania.myplay.activity.api.exceptions.ResponseException;
+import com.ixtania.myplay.activity.communication.exceptions.ResponseException;
 import com.ixtania.myplay.activity.data.dao.ixtania.Language;
-import com.ixtania.myplay.activity.manager.prefs.AppPreferences;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
 import java.util.HashMap;
@@ -62,9 +62,8 @@ public class LanguageListRequest extends BaseRequest {
 	public Map<String, Object> parseResponse(RequestParams params)
 			throws ParseFailedException, PlaceholderAd, ConnectionException,
 			InterruptedRequestException, ResponseException, AuthException {
-		// Uses the language-specific Gson configuration, not the default one.
 		Gson gson = GsonProvider.getInstance().getGson(
-				GsonProvider.GSON_TYPE_LANGUAGE);
+				GsonProvider.DEFAULT_CONFIG);
 		try {
 			// Gson returns null for an empty body. The getLanguages() call then throws, so an
 			// empty body ends as ParseFailedException.

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ixtania.myplay.activity.communication.HttpMethod;
-import com.ixtania.myplay.activity.communication.base.RequestParams;
-import com.ixtania.myplay.activity.stubs.InterruptedRequestException;
-import com.ixtania.myplay.activity.communication.exceptions.NetworkException;
-import com.ixtania.myplay.activity.stubs.ParseFailedException;
+import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
 import com.ixtania.myplay.activity.data.dao.ixtania.MyStreamSettingsResponse;
-import com.ixtania.myplay.activity.store.config.DeviceInfo;
+import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
 import java.util.HashMap;
@@ -43,23 +43,23 @@ public class MyStreamSettingsRequest extends EncryptedRequest {
     }
 
     @Override
-    public int getRequestId() {
+    public int getOperationId() {
         // Save and read get different ids, but both share the same parsing below.
         return save ? 200207 : 200206;
     }
 
     @Override
-    public String getPostBody() {
+    public String getRequestBody() {
         return null;
     }
 
     @Override
-    public HttpMethod getMethod() {
+    public HttpMethod getRequestMethod() {
         return HttpMethod.GET;
     }
 
     @Override
-    public String getUrl(Context context) {
+    public String getServiceUrl(Context context) {
 
         String url;
         if (this.save) {
@@ -80,21 +80,21 @@ public class MyStreamSettingsRequest extends EncryptedRequest {
     }
 
     @Override
-    public String getTag() {
+    public String getCacheKey() {
         return null;
     }
 
     @Override
-    public Map<String, Object> parseResponse(RequestParams params) throws ParseFailedException, PlaceholderAd, NetworkException, InterruptedRequestException {
+    public Map<String, Object> parseResponse(RequestParams params) throws ParseFailedException, PlaceholderAd, ConnectionException, InterruptedRequestException {
         // The body is decrypted before parsing, so Gson sees plaintext.
-        params.body = decrypt(params.body);
+        params.responseBody = decrypt(params.responseBody);
 
         // Check if thread is interrupted.
         if (Thread.currentThread().isInterrupted()) {
             throw new InterruptedRequestException();
         }
 
-        Gson gson = GsonProvider.getInstance().getGson(GsonProvider.CONFIG);
+        Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
 
         try {
             // Check if thread is interrupted.
@@ -104,7 +104,7 @@ public class MyStreamSettingsRequest extends EncryptedRequest {
 
             // Responses to both save and read are parsed into the same MyStreamSettingsResponse
             // type.
-            MyStreamSettingsResponse response = gson.fromJson(params.body, MyStreamSettingsResponse.class);
+            MyStreamSettingsResponse response = gson.fromJson(params.responseBody, MyStreamSettingsResponse.class);
 
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("result_key_my_stream_settings", response);

@@ -5,13 +5,14 @@ import android.content.Context;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.ixtania.myplay.activity.communication.HttpMethod;
-import com.ixtania.myplay.activity.communication.base.RequestParams;
-import com.ixtania.myplay.activity.stubs.InterruptedRequestException;
-import com.ixtania.myplay.activity.communication.exceptions.NetworkException;
-import com.ixtania.myplay.activity.stubs.ParseFailedException;
+import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
 import com.ixtania.myplay.activity.manager.DataManager;
-import com.ixtania.myplay.activity.store.config.DeviceInfo;
+import com.ixtania.myplay.activity.IxtaniaApplication;
+import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
 import java.util.HashMap;
@@ -42,29 +43,29 @@ public class UserCoinsRequest extends BaseRequest {
 	}
 
 	@Override
-	public int getRequestId() {
+	public int getOperationId() {
 		return 200461;
 	}
 
 	@Override
-	public String getPostBody() {
+	public String getRequestBody() {
 		return null;
 	}
 
 	@Override
-	public HttpMethod getMethod() {
+	public HttpMethod getRequestMethod() {
 		return HttpMethod.GET;
 	}
 
 	@Override
-	public String getUrl(Context context) {
+	public String getServiceUrl(Context context) {
 
-		// Unlike the base-relative requests, both values here are passed through DeviceInfo.encode
+		// Unlike the base-relative requests, both values here are passed through urlEncode
 		// before being added.
 		String url = "https://api.musicservice.example/webservice/app/user/rewards/getusercoinsdetails?user_id="
-				+ DeviceInfo.encode(userId)
+				+ IxtaniaApplication.urlEncode(userId)
 				+ "&email="
-				+ DeviceInfo.encode(email);
+				+ IxtaniaApplication.urlEncode(email);
 
 		url += DeviceInfo.getCommonParams(context);
 		this.context = context;
@@ -73,13 +74,13 @@ public class UserCoinsRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getTag() {
+	public String getCacheKey() {
 		return null;
 	}
 
 	@Override
-	public Map<String, Object> parseResponse(RequestParams params) throws ParseFailedException, PlaceholderAd, NetworkException, InterruptedRequestException {
-		GsonProvider.getInstance().getGson(GsonProvider.CONFIG);
+	public Map<String, Object> parseResponse(RequestParams params) throws ParseFailedException, PlaceholderAd, ConnectionException, InterruptedRequestException {
+		GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
 		Map<String, Object> data = new HashMap<>();
 
 		// Check if thread is interrupted.
@@ -93,8 +94,8 @@ public class UserCoinsRequest extends BaseRequest {
 
 			// An empty body returns an empty map. A null body throws here, and the catch-all turns
 			// that into ParseFailedException.
-			if (!params.body.equalsIgnoreCase("")) {
-				JSONObject jsonObject = new JSONObject(params.body);
+			if (!params.responseBody.equalsIgnoreCase("")) {
+				JSONObject jsonObject = new JSONObject(params.responseBody);
 
 				// A missing "response" object throws and ends as ParseFailedException. A missing
 				// "url" inside it just leaves the map empty.

@@ -147,9 +147,9 @@ public class PlayerNotificationManager {
         this.metadata = mediaMetadata;
         this.playbackState = playbackState;
         this.sessionToken = token;
-        boolean isPlaying = playbackState.h() == PlaybackStateCompat.STATE_PLAYING;
+        boolean isPlaying = playbackState.getState() == PlaybackStateCompat.STATE_PLAYING;
         if (MusicService.playerService != null) {
-            isPlaying = MusicService.playerService.getState() == PlayerService.State.PLAYING;
+            isPlaying = MusicService.playerService.getState() == PlayerService.PlayerState.PLAYING;
         }
         String contentType = "";
         // Content type stays empty when the metadata has no "110" key, which leaves out the rewind
@@ -157,7 +157,7 @@ public class PlayerNotificationManager {
         if (mediaMetadata.containsKey("110")) {
             contentType = mediaMetadata.getString("110");
         }
-        return buildNotification(playbackState, token, isPlaying, mediaMetadata.e(), contentType).c();
+        return buildNotification(playbackState, token, isPlaying, mediaMetadata.getDescription(), contentType).build();
     }
 
     /**
@@ -174,7 +174,7 @@ public class PlayerNotificationManager {
         if (supportsNotificationChannels()) {
             createChannel();
         }
-        AppLogger.logInfo("NotificationManager", "buildNotification:" + state.h());
+        AppLogger.logInfo("NotificationManager", "buildNotification:" + state.getState());
         int count = 0;
         Bitmap artworkIcon = null;
         // No cached bitmap for the current track id sets count to 1. Only then is remote artwork
@@ -187,8 +187,8 @@ public class PlayerNotificationManager {
             count = 1;
         }
         final String subText =
-                description.j() != null ? description.j().toString() : "";
-        final String header = description.i() != null ? description.i().toString() : "";
+                description.getTitle() != null ? description.getTitle().toString() : "";
+        final String header = description.getSubtitle() != null ? description.getSubtitle().toString() : "";
 
         NotificationCompat.Builder builder;
         boolean isTrack = false;
@@ -213,11 +213,11 @@ public class PlayerNotificationManager {
             }
 
             builder = new NotificationCompat.Builder(service, NOTIFICATION_CHANNEL_ID);
-            builder.n(true);
-            builder.E(R.drawable.ic_notification);
-            builder.o(contentIntent());
-            builder.q(title);
-            builder.p(activeStation);
+            builder.setColorized(true);
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setContentIntent(contentIntent());
+            builder.setContentTitle(title);
+            builder.setContentText(activeStation);
             builder.setLargeIcon(artworkIcon);
             builder.setVibrate(new long[]{0});
 
@@ -241,30 +241,30 @@ public class PlayerNotificationManager {
             // Marks that a track is shown, which later enables the favourite action.
             isTrack = true;
             builder = new NotificationCompat.Builder(service, NOTIFICATION_CHANNEL_ID);
-            builder.n(true);
-            builder.E(R.drawable.ic_notification);
-            builder.o(contentIntent());
-            builder.q(title);
-            builder.p(pgm_actors);
+            builder.setColorized(true);
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setContentIntent(contentIntent());
+            builder.setContentTitle(title);
+            builder.setContentText(pgm_actors);
             builder.setLargeIcon(artworkIcon);
             builder.setVibrate(new long[]{0});
         } else {
             builder = new NotificationCompat.Builder(service, NOTIFICATION_CHANNEL_ID);
-            builder.n(true);
-            builder.E(R.drawable.ic_notification);
-            builder.o(contentIntent());
-            builder.q(subText);
-            builder.p(header);
+            builder.setColorized(true);
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setContentIntent(contentIntent());
+            builder.setContentTitle(subText);
+            builder.setContentText(header);
             builder.setLargeIcon(artworkIcon);
             builder.setVibrate(new long[]{0});
         }
         notificationBuilder = builder;
-        notificationBuilder.u(
+        notificationBuilder.setDeleteIntent(
                 MediaButtonReceiver.buildMediaButtonPendingIntent(
                         service, PlaybackStateCompat.ACTION_STOP));
-        notificationBuilder.L(1);
+        notificationBuilder.setVisibility(1);
 
-        notificationBuilder.D(false);
+        notificationBuilder.setShowWhen(false);
 
         if (contentType.equalsIgnoreCase("110")) {
             Intent deleteIntentRwd15Sec = new Intent();
@@ -292,16 +292,16 @@ public class PlayerNotificationManager {
                         service.getString(R.string.label_previous),
                         MediaButtonReceiver.buildMediaButtonPendingIntent(
                                 service, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
-        notificationBuilder.b(previousAction);
-        PlayerService.State pst = null;
+        notificationBuilder.addAction(previousAction);
+        PlayerService.PlayerState pst = null;
         if (MusicService.playerService != null) {
-            PlayerService.State tmpPst = MusicService.playerService.getState();
+            PlayerService.PlayerState tmpPst = MusicService.playerService.getState();
             pst = tmpPst;
             AppLogger.logInfo("PlayerService.State", "PlayerService.State Noti :::" + pst.toString());
         }
         if (MusicService.playerService != null) {
             // At the end of the queue with repeat off, the play button shows a replay icon.
-            if (!isPlaying && !MusicService.playerService.hasNext() && MusicService.playerService.getRepeatMode() == PlayerService.RepeatMode.OFF && pst != PlayerService.State.PAUSED) {
+            if (!isPlaying && !MusicService.playerService.hasNext() && MusicService.playerService.getRepeatMode() == PlayerService.RepeatMode.OFF && pst != PlayerService.PlayerState.PAUSED) {
                 playAction = new NotificationCompat.Action(
                         R.drawable.icon_widget_player_repeat_white,
                         service.getString(R.string.label_play),
@@ -327,7 +327,7 @@ public class PlayerNotificationManager {
                             service.getString(R.string.label_pause),
                             MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_PAUSE));
         }
-        notificationBuilder.b(isPlaying ? pauseAction : playAction);
+        notificationBuilder.addAction(isPlaying ? pauseAction : playAction);
 
         // Gray next is only an icon change; the intent always sends skip-to-next.
         if (MusicService.playerService != null && (!MusicService.playerService.hasNext() || MusicService.playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO)) {
@@ -341,7 +341,7 @@ public class PlayerNotificationManager {
                         icon,
                         service.getString(R.string.label_next),
                         MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
-        notificationBuilder.b(nextAction);
+        notificationBuilder.addAction(nextAction);
 
 
         new NotificationCompat.Action(
@@ -411,9 +411,9 @@ public class PlayerNotificationManager {
                     // URL fallback runs preferred image, then fallback image, then, for content
                     // type "110" only, the track's own image URL. With no URL, the default artwork
                     // stays.
-                    String url = ImageUrlBuilder.getPreferredImageUrl(track.getImages());
+                    String url = ImageUrlBuilder.getImageUrl(track.getImages());
                     if (TextUtils.isEmpty(url)) {
-                        url = ImageUrlBuilder.getFallbackImageUrl(track.getImages());
+                        url = ImageUrlBuilder.getSmallImageUrl(track.getImages());
                     }
                     if (TextUtils.isEmpty(url)) {
                         if (contentType.equalsIgnoreCase("110")) {
@@ -469,13 +469,13 @@ public class PlayerNotificationManager {
                 public void run() {
                     try {
                         if (null != MusicService.playerService && MusicService.playerService
-                                .getState() == PlayerService.State.PLAYING) {
+                                .getState() == PlayerService.PlayerState.PLAYING) {
                             // While the player is PLAYING, posting goes through startForeground
                             // with the same id, which replaces the shown notification. Otherwise
                             // it is a plain notify.
-                            MusicService.playerService.startForeground(412, notificationBuilder.c());
+                            MusicService.playerService.startForeground(412, notificationBuilder.build());
                         } else {
-                            notificationManager.notify(412, notificationBuilder.c());
+                            notificationManager.notify(412, notificationBuilder.build());
                         }
                     } catch (Exception e) {
                         AppLogger.logException(e);
@@ -652,13 +652,13 @@ public class PlayerNotificationManager {
                         // player's state when the download finishes.
                         if (isPlaying) {
                             if (null != MusicService.playerService) {
-                                MusicService.playerService.startForeground(412, builder.c());
+                                MusicService.playerService.startForeground(412, builder.build());
                             } else {
-                                notificationManager.notify(412, builder.c());
+                                notificationManager.notify(412, builder.build());
                             }
 
                         } else {
-                            notificationManager.notify(412, builder.c());
+                            notificationManager.notify(412, builder.build());
                         }
                     } catch (Exception e) {
                         AppLogger.logException(e);
@@ -707,13 +707,13 @@ public class PlayerNotificationManager {
 
                         if (isPlaying) {
                             if (null != MusicService.playerService) {
-                                MusicService.playerService.startForeground(412, builder.c());
+                                MusicService.playerService.startForeground(412, builder.build());
                             } else {
-                                notificationManager.notify(412, builder.c());
+                                notificationManager.notify(412, builder.build());
                             }
 
                         } else {
-                            notificationManager.notify(412, builder.c());
+                            notificationManager.notify(412, builder.build());
                         }
                     } catch (Exception e) {
                         AppLogger.logException(e);

@@ -17,17 +17,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.ixtania.myplay.activimd.R;
-import com.ixtania.myplay.activity.api.ApiRequest;
-import com.ixtania.myplay.activity.api.ResponseListener;
+import com.ixtania.myplay.activity.communication.ApiRequest;
+import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
-import com.ixtania.myplay.activity.data.audiocaching.MediaCache.CacheState;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
-import com.ixtania.myplay.activity.operation.playlist.RequestMethod;
+import com.ixtania.myplay.activity.operations.playlist.RequestMethod;
 import com.ixtania.myplay.activity.playlist.PlaylistCM;
 import com.ixtania.myplay.activity.playlist.PlaylistItemCM;
 import com.ixtania.myplay.activity.ui.OfflineCreatePlaylistScreen;
-import com.ixtania.myplay.activity.util.Analytics;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.GsonProvider;
@@ -84,7 +84,7 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
         com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails playListDetails = new com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails(item, false);
 
         GsonProvider gsonProvider = GsonProvider.getInstance();
-        Gson gson = gsonProvider.getGson(GsonProvider.TYPE_DEFAULT);
+        Gson gson = gsonProvider.getGson(GsonProvider.DEFAULT_CONFIG);
         return gson.toJson(playListDetails);
     }
 
@@ -98,7 +98,7 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
             AppUtils2.makeToast(context, "unable to add Playlist(s)", Toast.LENGTH_SHORT).show();
             return false;
         }else {
-            if(!AppUtils2.isEmpty(playlists)) {
+            if(!AppUtils2.isNullOrEmpty(playlists)) {
 
                 for (PlaylistCM item : playlists) {
                     String titleString = item.getName();
@@ -153,16 +153,16 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
         broadcastManager = LocalBroadcastManager.getInstance(context);
         // The progress bar and cancel button ids come from the Facebook SDK's R class, so the
         // layout must use those ids.
-        progressBar = (ProgressBar)findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar)findViewById(com.ixtania.myplay.activimd.R.id.progress_bar);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         nameInput = (EditText) findViewById(R.id.play_list_edit_text);
-        if (AppPreferences.getInstance(context).isDarkTheme())
+        if (AppPreferences.getInstance(context).isDarkMode())
             nameInput.setBackgroundResource(R.drawable.background_search_menu_dark);
 
         loadPlaylists();
 
-        findViewById(com.facebook.R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(com.ixtania.myplay.activimd.R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -221,7 +221,7 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
                 if(playlist != null && (playlist.getStatusCode() == 200 || playlist.getStatusCode() == 201)) {
                     if(reqOf == RequestMethod.CREATE) {
                         GsonProvider gsonProvider = GsonProvider.getInstance();
-                        Gson gson = gsonProvider.getGson(GsonProvider.TYPE_DEFAULT);
+                        Gson gson = gsonProvider.getGson(GsonProvider.DEFAULT_CONFIG);
                         com.ixtania.myplay.activity.playlist.UserPlaylist playlistItem = playlist.getPlaylistData().getUserPlaylist();
                         // The new playlist is cached with no tracks and as NOT_CACHED, so its
                         // track count is set to 0.
@@ -253,9 +253,9 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
                             Map<String, String> campaignMapdata = new HashMap<String, String>();
                             campaignMapdata.put(AppboyEvents.contentType, "Audio");
                             campaignMapdata.put(AppboyEvents.playlistName, name);
-                            AppboyEvents.setMapAttributes(context, AppboyEvents.createdPlaylist, campaignMapdata);
+                            AppboyEvents.logEvent(context, AppboyEvents.createdPlaylist, campaignMapdata);
                             AppboyEvents.setAttribute(context, AppboyEvents.myAudioPlaylist, name);
-                            Analytics.AnalyticsTracker.trackPlaylist(name);
+                            AnalyticsTracker.trackPlaylist(name);
                         }
                     } catch (Exception ex) {
                         try {

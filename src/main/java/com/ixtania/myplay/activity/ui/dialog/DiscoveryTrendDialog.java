@@ -52,9 +52,9 @@ public class DiscoveryTrendDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_discovery_of_the_day_trend_dialog);
         View layoutMain=findViewById(R.id.llMainLayout);
-        // Layout direction is applied only when the app settings' RTL flag is non-zero.
-        if(DataManager.getInstance(getContext().getApplicationContext()).getAppSettings().getRtlFlag()!=0){
-            AppUtils2.applyLayoutDirection(layoutMain,getContext());
+        // The language font is applied only when a language other than English (0) is selected.
+        if(DataManager.getInstance(getContext().getApplicationContext()).getAppSettings().getSelectedLanguage()!=0){
+            AppUtils2.applyLanguageFont(layoutMain,getContext());
         }
         TextView buttonTrendNow = (LanguageTextView) findViewById(R.id.btnTrendThis);
         TextView buttonCancel = (LanguageTextView) findViewById(R.id.btnCancel);
@@ -78,10 +78,10 @@ public class DiscoveryTrendDialog extends Dialog {
                 if(track != null) {
                     MediaItem item = new MediaItem(
                             track.getId(),
-                            track.getUrl(),
+                            track.getMediaHandle(),
                             track.getTitle(),
-                            track.getArtist(),
-                            ImageUrlBuilder.build(track.getImageId()),
+                            track.getArtistName(),
+                            ImageUrlBuilder.getImageUrl(track.getImages()),
                             track.getLanguage(),
                             MediaType.TRACK.name().toLowerCase(),
                             0,

@@ -19,7 +19,7 @@ import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
-import com.ixtania.myplay.activity.operations.method.RequestMethod;
+import com.ixtania.myplay.activity.operations.playlist.RequestMethod;
 import com.ixtania.myplay.activity.playlist.PlaylistCM;
 import com.ixtania.myplay.activity.playlist.UserPlaylistSetStatus;
 import com.ixtania.myplay.activity.util.AppUtils2;
@@ -105,7 +105,7 @@ public class EditPlaylistNameDialog extends Dialog implements ResponseListener {
         nameEditText.setText(playlist.getName());
 
         // Cancel.
-        findViewById(com.facebook.R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(com.ixtania.myplay.activimd.R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

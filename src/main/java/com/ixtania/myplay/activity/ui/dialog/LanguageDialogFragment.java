@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.facebook.R;
+import com.ixtania.myplay.activimd.R;
 import com.google.gson.JsonSyntaxException;
 import com.ixtania.myplay.activity.data.dao.ixtania.MusicCategoriesResponse;
 import com.ixtania.myplay.activity.manager.DataManager;
@@ -138,7 +138,7 @@ public class LanguageDialogFragment extends DialogFragment implements AdapterVie
         JSONObject obj = null;
         try {
             obj = new JSONObject(catRes);
-            response = GsonProvider.getInstance().getGson(GsonProvider.gsonConfig).fromJson(obj.getJSONObject("response").toString(), MusicCategoriesResponse.class);
+            response = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(obj.getJSONObject("response").toString(), MusicCategoriesResponse.class);
             categories = response.getCategories();
         } catch (JsonSyntaxException e1) {
             e1.printStackTrace();

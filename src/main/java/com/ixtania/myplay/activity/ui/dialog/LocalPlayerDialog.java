@@ -221,7 +221,7 @@ public class LocalPlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 
             }
         });
-        mediaUrl = "file://"+mediaItem.getUrl();
+        mediaUrl = "file://"+mediaItem.getFilePath();
         String title = mediaItem.getTitle();
         songNameView.setText(title);
         String album = mediaItem.getAlbumName();
@@ -233,7 +233,7 @@ public class LocalPlayerDialog extends Dialog implements MediaPlayer.OnCompletio
             @Override
             public void run() {
                 if(trackImage != null) {
-                    final String songThumbnailUrl = mediaItem.getUrl();
+                    final String songThumbnailUrl = mediaItem.getFilePath();
                     AppUtils2.loadImage(songThumbnailUrl, trackImage);
                 }
 

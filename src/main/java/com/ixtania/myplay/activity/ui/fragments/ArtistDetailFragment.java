@@ -46,11 +46,11 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.communication.ResponseListener;
-import com.ixtania.myplay.activity.communication.errors.ErrorCode;
+import com.ixtania.myplay.activity.communication.ApiRequest.ErrorCode;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager2;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
-import com.ixtania.myplay.activity.data.audiocaching.CacheInfo.CacheState;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
 import com.ixtania.myplay.activity.data.dao.ixtania.ArtistBucket;
 import com.ixtania.myplay.activity.data.dao.ixtania.ArtistDetail;
 import com.ixtania.myplay.activity.data.dao.ixtania.ArtistFollow;
@@ -66,25 +66,24 @@ import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.AdManager;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.ImageUrlBuilder;
-import com.ixtania.myplay.activity.manager.ads.placements.AdUnit;
+import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
 import com.ixtania.myplay.activity.ui.ArtistDetailActivity;
 import com.ixtania.myplay.activity.ui.ContentFragment;
 import com.ixtania.myplay.activity.ui.DownloadConnectingActivity;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
 import com.ixtania.myplay.activity.ui.listing.SimilarArtistAdapter;
-import com.ixtania.myplay.activity.ui.listeners.MediaClickListener;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.ui.widgets.GlymphTextView;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsAction;
 import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.AnalyticsEvent;
-import com.ixtania.myplay.activity.util.AnalyticsKey2;
+import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsLabel;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AppboyEvents;
 import com.ixtania.myplay.activity.util.ContentTracker;
@@ -93,7 +92,6 @@ import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.LongPressMenu;
 import com.ixtania.myplay.activity.util.MediaOptionsDialog;
 import com.ixtania.myplay.activity.util.ScreenSource;
-import com.ixtania.myplay.activity.util.ScreenSource2;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
 import com.moengage.widgets.NudgeView;
 
@@ -111,14 +109,14 @@ import java.util.Map;
  * required: initViews and the follow-status requests call artistItem.getId() without a null check.
  */
 public class ArtistDetailFragment extends BaseFragment implements ResponseListener,
-        View.OnClickListener, AppBarLayout.OnOffsetChangedListener, MediaClickListener {
+        View.OnClickListener, AppBarLayout.OnOffsetChangedListener, MediaActionsFragment.MediaActionListener {
 
     /**
      * Default analytics source. onCreate replaces it with the "flurry_source_section" argument
      * when present. playArtistRadio resets it to artist_detail once a deep-link source has been
      * used.
      */
-    String sourceSection = ScreenSource2.artist_detail.toString();
+    String sourceSection = ScreenSource.artist_detail.toString();
     String subSourceSection = "";
     private FavoriteStateReceiver favoriteReceiver;
     private LocalBroadcastManager localBroadcastManager;
@@ -199,14 +197,14 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
         canvas.drawBitmap(bitmap, 0, 0, null);
 
         Paint paint = new Paint();
-        AppUtils.logMessage("BITmap:::::1");
+        AppLogger.logMessage("BITmap:::::1");
         LinearGradient shader = new LinearGradient(0, 0, 0, height,
                 AppUtils2.getThemeColor(getActivity(), R.attr.artist_detail_mix_color, R.color.artist_detail_blur_mix_color), AppUtils2.getThemeColor(getActivity(), R.attr.bgColor, R.color.white), Shader.TileMode.CLAMP);
         paint.setShader(shader);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
         canvas.drawRect(0, 0, width, height, paint);
 
-        AppUtils.logMessage("BITmap:::::2");
+        AppLogger.logMessage("BITmap:::::2");
 
         return result;
     }
@@ -340,7 +338,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
 
             addSectionItems(bucket.getSongs(), type);
 
-            if (AppUtils.isAdEnabled(getActivity()) && AppUtils.isBannerEnabled(getActivity())) {
+            if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity())) {
                 MediaItem ad = createHeaderItem("ad", -1, type);
                 ad.setAlbumName("top");
                 bucketItems.add(ad);
@@ -360,7 +358,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
 
             addSectionItems(bucket.getPlaylists(), type);
 
-            if (AppUtils.isAdEnabled(getActivity()) && AppUtils.isBannerEnabled(getActivity()) && !oneAdShown) {
+            if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity()) && !oneAdShown) {
                 MediaItem ad = createHeaderItem("ad", -1, MediaType.TRACK);
                 ad.setAlbumName("top");
                 bucketItems.add(ad);
@@ -378,7 +376,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
 
             addSectionItems(bucket.getAlbums(), type);
 
-            if (AppUtils.isAdEnabled(getActivity()) && AppUtils.isBannerEnabled(getActivity()) && !oneAdShown) {
+            if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity()) && !oneAdShown) {
                 MediaItem ad = createHeaderItem("ad", -1, MediaType.TRACK);
                 ad.setAlbumName("top");
                 bucketItems.add(ad);
@@ -396,7 +394,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
 
             addSectionItems(bucket.getPodcasts(), type);
 
-            if (AppUtils.isAdEnabled(getActivity()) && !oneAdShown) {
+            if (AppLogger.canShowAds(getActivity()) && !oneAdShown) {
                 MediaItem ad = createHeaderItem("ad", -1, type);
                 ad.setAlbumName("top");
                 bucketItems.add(ad);
@@ -416,7 +414,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
             bucketItems.add(header);
         }
 
-        if (AppUtils.isAdEnabled(getActivity()) && AppUtils.isBannerEnabled(getActivity())) {
+        if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity())) {
             MediaType type = MediaType.TRACK;
             MediaItem ad = createHeaderItem("ad", -1, type);
             ad.setAlbumName("bottom");
@@ -493,7 +491,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     followersText.setVisibility(View.GONE);
                 }
 
-                String[] urls = ImageUrlBuilder.getImageUrls(artistDetailData.getImageUrlMap(), 4, dataManager.getDisplayDensity());
+                String[] urls = ImageUrlBuilder.getImageUrls(artistDetailData.getImageUrlMap(), 4, dataManager.getDensityBucket());
                 String imageUrl = "";
                 if (urls != null && urls.length > 0) {
                     imageUrl = urls[0];
@@ -521,7 +519,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     applyBlurBackground(null, getResources().getDrawable(R.drawable.ic_default_artist_square_blur), blurImageUrl);
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             } catch (Error e) {
                 System.gc();
                 System.runFinalization();
@@ -537,7 +535,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
      */
     private void initViews(View view) {
 
-        mainContainer = (ViewGroup) view.findViewById(com.ixtania.sdk.brandhub.R.id.ll_main);
+        mainContainer = (ViewGroup) view.findViewById(com.ixtania.myplay.activimd.R.id.ll_main);
 
         appBar = (AppBarLayout) view.findViewById(R.id.main_appbar);
         appBar.addOnOffsetChangedListener(this);
@@ -575,7 +573,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
         // The reply decides the follow button's label and visibility.
         dataManager.getUserFavoriteStatus(this, artistItem.getId() + "", MediaType.ARTIST.toString().toLowerCase());
 
-        String[] urls = ImageUrlBuilder.getImageUrls(artistItem.getImageUrlMap(), 0, dataManager.getDisplayDensity());
+        String[] urls = ImageUrlBuilder.getImageUrls(artistItem.getImages(), 0, dataManager.getDensityBucket());
         if (urls != null && urls.length > 0) {
             artistImageUrl = urls[0];
         }
@@ -699,7 +697,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
         fragmentTransaction.add(R.id.home_browse_by_fragmant_container, baseFragment,
                 "ArtistMoreFragment");
         fragmentTransaction.addToBackStack("ArtistMoreFragment");
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
 
     }
 
@@ -733,11 +731,11 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
         Bundle bundle = new Bundle();
         bundle.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-            bundle.putString("flurry_source_section", ScreenSource2.artist_playlist.toString());
+            bundle.putString("flurry_source_section", ScreenSource.artist_playlist.toString());
         } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
-            bundle.putString("flurry_source_section", ScreenSource2.artist_album.toString());
+            bundle.putString("flurry_source_section", ScreenSource.artist_album.toString());
         } else {
-            bundle.putString("flurry_source_section", ScreenSource2.artist_song.toString());
+            bundle.putString("flurry_source_section", ScreenSource.artist_song.toString());
         }
 
         // Position and list are added only when at least one sibling matched, which never happens
@@ -753,7 +751,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
         fragmentTransaction.add(R.id.home_browse_by_fragmant_container, baseFragment,
                 "MediaDetailsActivityArtist" + 111);
         fragmentTransaction.addToBackStack("MediaDetailsActivityArtist" + 111);
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
 
     }
 
@@ -859,7 +857,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
         if (item.getMediaType() == MediaType.TRACK) {
             MediaItem mediaItem = new MediaItem(item.getAlbumId(), "", "", "", "", "", MediaType.ALBUM.toString(), 0, 0, sourceSection);
             mediaItem.setMediaContentType(MediaContentType.MUSIC);
-            mediaItem.setImagesData(item.getImagesData());
+            mediaItem.setImages(item.getImages());
             FragmentManager fm = getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             Fragment baseFragment = new ContentFragment();
@@ -872,11 +870,11 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
             fragmentTransaction.add(R.id.home_browse_by_fragmant_container, baseFragment,
                     "MediaDetailsActivitySearch" + 111);
             fragmentTransaction.addToBackStack("MediaDetailsActivitySearch" + 111);
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             Fragment baseFragment = new VideoAlbumFragment();
             MediaItem item1 = new MediaItem(0, "", "",
-                    "", "", "", MediaType.TRACK.toString(), 0, item.getAlbumId(), ScreenSource2.artist_detail.toString());
+                    "", "", "", MediaType.TRACK.toString(), 0, item.getAlbumId(), ScreenSource.artist_detail.toString());
             item1.setAlbumId(item.getAlbumId());
             item1.setMediaContentType(MediaContentType.VIDEO);
             Bundle mBundle = new Bundle();
@@ -891,9 +889,9 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                 fragmentTransaction.add(R.id.home_browse_by_fragmant_container, baseFragment,
                         "VideoAlbumFragment");
                 fragmentTransaction.addToBackStack("VideoAlbumFragment");
-                fragmentTransaction.j();
+                fragmentTransaction.commitAllowingStateLoss();
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }
@@ -934,7 +932,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                 dataManager.searchArtistContent(type, String.valueOf(1), String.valueOf(40), this, typeId, String.valueOf(artistItem.getId()));
             }
         } catch (Exception e) {
-            AppUtils.logDebug(ArtistDetailFragment.class.getName() + ":1076", e.toString());
+            AppLogger.logDebug(ArtistDetailFragment.class.getName() + ":1076", e.toString());
         }
     }
 
@@ -952,7 +950,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), sourceSection);
                     track.setSubSourceSection(subSourceSection);
                     AudioCacheUtils.saveOffline(getActivity(), item, track);
-                    AppUtils2.trackLongPressMenu(getActivity(), LongPressMenu.LongPressMenuSong.toString(), item);
+                    AppUtils2.logLongPressEvent(getActivity(), LongPressMenu.LongPressMenuSong.toString(), item);
                 } else {
                     AppUtils2.makeToast(getActivity(), getString(R.string.already_offline_message_song), Toast.LENGTH_SHORT).show();
                 }
@@ -960,17 +958,17 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
             } else if (item.getMediaType() == MediaType.ALBUM || item.getMediaType() == MediaType.PLAYLIST) {
                 dataManager.getMediaDetails(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
                 if (item.getMediaType() == MediaType.ALBUM) {
-                    AppUtils2.trackLongPressMenu(getActivity(), LongPressMenu.LongPressMenuAlbum.toString(), item);
+                    AppUtils2.logLongPressEvent(getActivity(), LongPressMenu.LongPressMenuAlbum.toString(), item);
                 } else {
-                    AppUtils2.trackLongPressMenu(getActivity(), LongPressMenu.LongPressMenuPlaylist.toString(), item);
+                    AppUtils2.logLongPressEvent(getActivity(), LongPressMenu.LongPressMenuPlaylist.toString(), item);
                 }
             }
         } else {
             CacheState state = AudioCacheManager.getVideoCacheState(getActivity(), "" + item.getId());
             if (state == null || state == CacheState.NOT_CACHED) {
-                item.screensource = ScreenSource2.artist_detail.toString();
+                item.screensource = ScreenSource.artist_detail.toString();
                 AudioCacheUtils.saveOffline(getActivity(), item, null);
-                AppUtils2.trackLongPressMenu(getActivity(), LongPressMenu.LongPressMenuVideo.toString(), item);
+                AppUtils2.logLongPressEvent(getActivity(), LongPressMenu.LongPressMenuVideo.toString(), item);
             } else {
                 AppUtils2.makeToast(getActivity(), getString(R.string.already_offline_message_video), Toast.LENGTH_SHORT).show();
             }
@@ -991,7 +989,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
 
             Intent artistDetailIntent = new Intent(getActivity(), ArtistDetailActivity.class);
             artistDetailIntent.putExtra("EXTRA_MEDIAITEM_DATA", item);
-            artistDetailIntent.putExtra("flurry_source_section", ScreenSource2.similar_artist_detail.toString());
+            artistDetailIntent.putExtra("flurry_source_section", ScreenSource.similar_artist_detail.toString());
             artistDetailIntent.putExtra("flurry_sub_source_section", sourceSection);
             getActivity().startActivity(artistDetailIntent);
         } else {
@@ -999,14 +997,14 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
             BaseFragment baseFragment = new ArtistDetailFragment();
             Bundle mBundle = new Bundle();
             mBundle.putSerializable("EXTRA_MEDIAITEM_DATA", item);
-            mBundle.putString("flurry_source_section", ScreenSource2.similar_artist_detail.toString());
+            mBundle.putString("flurry_source_section", ScreenSource.similar_artist_detail.toString());
             mBundle.putString("flurry_sub_source_section", sourceSection);
             baseFragment.setArguments(mBundle);
             fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
             fragmentTransaction.add(R.id.home_browse_by_fragmant_container, baseFragment,
                     "ArtistDetailFragment");
             fragmentTransaction.addToBackStack("ArtistDetailFragment");
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -1061,7 +1059,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     animation.setDuration(500);
                     appBar.startAnimation(animation);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
         });
@@ -1161,8 +1159,8 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
         String title = "";
         if (artistItem != null && !TextUtils.isEmpty(artistItem.getTitle()))
             title = artistItem.getTitle();
-        AppUtils2.prepareText(getActivity(), title);
-        headerText.setText(AppUtils2.getStyledText(getActivity(), title));
+        AppUtils2.translateText(getActivity(), title);
+        headerText.setText(AppUtils2.translateText(getActivity(), title));
         toolbar.findViewById(R.id.ll_texts).setVisibility(View.VISIBLE);
         toolbar.findViewById(R.id.img_app_logo).setVisibility(View.GONE);
 
@@ -1186,7 +1184,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
             fadeView(headerText, 200, View.VISIBLE);
         }
 
-        ((MainActivity) getActivity()).setToolbar(toolbar);
+        ((MainActivity) getActivity()).setFragmentToolbar(toolbar);
     }
 
     /**
@@ -1209,8 +1207,8 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
             HomeActivity.instance.onMediaCategoryItemClick(artistItem, radioType);
             // A deep-link source is credited only for the first radio start; later actions report
             // artist_detail.
-            if (sourceSection != null && sourceSection.equals(ScreenSource2.ad_deeplink.toString())) {
-                sourceSection = ScreenSource2.artist_detail.toString();
+            if (sourceSection != null && sourceSection.equals(ScreenSource.ad_deeplink.toString())) {
+                sourceSection = ScreenSource.artist_detail.toString();
             }
         }
     }
@@ -1224,8 +1222,8 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).onDetailScreenOpened();
-        ((MainActivity) getActivity()).hideMainTabs();
+        ((MainActivity) getActivity()).onFragmentOpened();
+        ((MainActivity) getActivity()).setTabsVisible(false);
         ((MainActivity) getActivity()).setTabsVisible(false);
 
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
@@ -1237,7 +1235,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
 
         String resultLayoutBottomText = getResources()
                 .getString(R.string.search_results_layout_bottom_text_album_playlist);
-        AppUtils2.prepareText(getActivity(), resultLayoutBottomText);
+        AppUtils2.translateText(getActivity(), resultLayoutBottomText);
         resultsBottomText = resultLayoutBottomText;
 
         dataManager = DataManager.getInstance(getActivity());
@@ -1295,7 +1293,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            AppUtils.logMessage("========================= cachestateupdatereceived ========" + action);
+            AppLogger.logMessage("========================= cachestateupdatereceived ========" + action);
             if (intent.getAction().equals("com.ixtania.myplay.activity.intent.action.track_cached")) {
                 if (resultsAdapter != null) {
                     resultsAdapter.notifyDataSetChanged();
@@ -1317,7 +1315,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
 
         nudgeView = (NudgeView) rootView.findViewById(R.id.nudge);
 
-        if (!TextUtils.isEmpty(sourceSection) && sourceSection.equals(ScreenSource2.recently_played.toString())) {
+        if (!TextUtils.isEmpty(sourceSection) && sourceSection.equals(ScreenSource.recently_played.toString())) {
             AnalyticsTracker2.startTrace("Recently_played_radio_artist");
         } else {
             AnalyticsTracker2.startTrace("artist_detail");
@@ -1423,7 +1421,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
 
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }
@@ -1499,7 +1497,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     List<Track> tracks = details.getTracks(sourceSection);
 
                     if (item.getMediaType() == MediaType.PLAYLIST) {
-                        item.setMusicTrackCount(details.getNumberOfTracks());
+                        item.setTrackCount(details.getNumberOfTracks());
 
                         for (Track track : tracks) {
                             track.setTag(item);
@@ -1511,7 +1509,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                         startTracking("artist_playlists");
                     } else if (item.getMediaType() == MediaType.ALBUM) {
                         for (Track track : tracks) {
-                            track.setAlbumName(details.getAlbumName());
+                            track.setAlbumName(details.getTitle());
                             track.setArtistName(artistItem.getTitle());
                             track.setTag(item);
                             track.sourcesection = sourceSection;
@@ -1525,16 +1523,16 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     // AudioCacheManager, keyed by the item id and type.
                     if (playerOption == PlayerOption.OPTION_PLAY_NOW) {
                         ((MainActivity) getActivity()).playerBar.playTracksNow(tracks, null,
-                                ScreenSource2.artist_detail.toString());
-                        AudioCacheManager.saveMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.defaultConfig).toJson(details));
+                                ScreenSource.artist_detail.toString());
+                        AudioCacheManager.saveMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(details));
                     } else if (playerOption == PlayerOption.OPTION_PLAY_NEXT) {
                         ((MainActivity) getActivity()).playerBar.playNextWhenLoggedIn(tracks,
-                                ScreenSource2.artist_detail.toString());
-                        AudioCacheManager.saveMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.defaultConfig).toJson(details));
+                                ScreenSource.artist_detail.toString());
+                        AudioCacheManager.saveMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(details));
                     } else if (playerOption == PlayerOption.OPTION_ADD_TO_QUEUE) {
                         ((MainActivity) getActivity()).playerBar.playTracksFromSource(tracks, null,
-                                ScreenSource2.artist_detail.toString());
-                        AudioCacheManager.saveMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.defaultConfig).toJson(details));
+                                ScreenSource.artist_detail.toString());
+                        AudioCacheManager.saveMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(details));
                     } else if (playerOption == PlayerOption.OPTION_SAVE_OFFLINE) {
                         // The flag turns true as soon as one track is NOT_CACHED. If it stays
                         // false, nothing is left to save and only the already-offline toast shows.
@@ -1569,7 +1567,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     }
                 }
             } catch (Exception e) {
-                AppUtils.logDebug(ArtistDetailFragment.class.getName() + ":679", e.toString());
+                AppLogger.logDebug(ArtistDetailFragment.class.getName() + ":679", e.toString());
             }
 
         } else if (transactionId == 200414) {
@@ -1582,9 +1580,9 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                 // new state (FavoriteStateReceiver then moves the button and count), adding the
                 // artist to favorites, and an event report. Otherwise the label returns to Follow
                 // and an error toast shows.
-                if (follow != null && follow.getStatusCode() == 200) {
+                if (follow != null && follow.getCode() == 200) {
 
-                    AppboyEvents.trackFavorite(getActivity(), AppboyEvents.favourited, artistItem.getMediaType(), null, artistItem, null);
+                    AppboyEvents.logMediaEvent(getActivity(), AppboyEvents.favourited, artistItem.getMediaType(), null, artistItem, null);
                     String nameToShow = artistItem.getArtistName();
                     if (TextUtils.isEmpty(nameToShow))
                         nameToShow = artistItem.getTitle();
@@ -1596,7 +1594,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     extras.putBoolean("extra_media_item_favorite_is_favorite", true);
                     extras.putInt("extra_media_item_favorite_count", 0);
                     favoriteIntent.putExtras(extras);
-                    localBroadcastManager.d(favoriteIntent);
+                    localBroadcastManager.sendBroadcast(favoriteIntent);
 
                     dataManager.addToFavorite(artistItem.getId() + "", "ondemandradio", "favorite", this);
 
@@ -1608,7 +1606,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     AppUtils2.makeToast(getActivity(), getResources().getString(R.string.follow_error_saving), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
 
         } else if (transactionId == 200417) {
@@ -1619,9 +1617,9 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
 
                 // Mirrors the follow branch with is_favorite false. On a failed reply, the label
                 // and style return to Unfollow.
-                if (follow != null && follow.getStatusCode() == 200) {
+                if (follow != null && follow.getCode() == 200) {
 
-                    AppboyEvents.trackUnfavorite(getActivity(), AppboyEvents.favourited, artistItem.getMediaType(), null, artistItem);
+                    AppboyEvents.logUnfavourite(getActivity(), AppboyEvents.favourited, artistItem.getMediaType(), null, artistItem);
                     String nameToShow = artistItem.getArtistName();
                     if (TextUtils.isEmpty(nameToShow))
                         nameToShow = artistItem.getTitle();
@@ -1633,7 +1631,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     extras.putBoolean("extra_media_item_favorite_is_favorite", false);
                     extras.putInt("extra_media_item_favorite_count", 0);
                     favoriteIntent.putExtras(extras);
-                    localBroadcastManager.d(favoriteIntent);
+                    localBroadcastManager.sendBroadcast(favoriteIntent);
 
                 } else {
                     setFollowButtonStyle(false);
@@ -1641,7 +1639,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     AppUtils2.makeToast(getActivity(), getResources().getString(R.string.follow_error_removing), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
 
         } else if (transactionId == 200423) {
@@ -1680,7 +1678,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
 
                 searchResponse.setType(type);
 
-                List<MediaItem> items = searchResponse.getContent();
+                List<MediaItem> items = searchResponse.getMediaItems();
                 // Turns every returned song into a Track and starts playback at pendingTrack's
                 // index, or at the first song if pendingTrack is not among them. pendingTrack is
                 // cleared so a later reply cannot reuse it. An empty result starts nothing and
@@ -1721,10 +1719,10 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
      */
     public void refreshScreen(boolean isClickFromPlayDirect, boolean openOptionDialog) {
         try {
-            ((MainActivity) getActivity()).updateToolbarState();
+            ((MainActivity) getActivity()).refreshToolbar();
             refreshToolbar();
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1806,16 +1804,16 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
             MainActivity activity = (MainActivity) getActivity();
             if (activity.playerBar != null && !((MainActivity) getActivity()).playerBar.isPlayerLocked()) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    getActivity().getSupportFragmentManager().l();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.q(this);
-                fragmentTransaction.i();
+                fragmentTransaction.remove(this);
+                fragmentTransaction.commit();
                 return true;
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         return false;
     }
@@ -1909,7 +1907,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
             } catch (Error e) {
                 // Any other Error during scaling or cropping is logged and null is returned, so
                 // nothing is applied.
-                AppUtils.logError(e);
+                AppLogger.logErrorTrace(e);
                 return null;
             }
         }
@@ -1924,7 +1922,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                 originalBitmap = null;
                 bitmap = null;
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }
@@ -1937,9 +1935,9 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
      */
     private class ArtistResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, MediaOptionsDialog.MediaOptionsListener {
 
-        private MediaClickListener clickListener;
+        private MediaActionsFragment.MediaActionListener clickListener;
 
-        public void setClickListener(MediaClickListener listener) {
+        public void setClickListener(MediaActionsFragment.MediaActionListener listener) {
             clickListener = listener;
         }
 
@@ -2017,9 +2015,9 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivity().startActivity(intent);
                         Map<String, String> mediaMorePlaylist = new HashMap<String, String>();
-                        mediaMorePlaylist.put(AnalyticsKey2.TitleOfTheSong.toString(), mediaItem.getTitle());
-                        mediaMorePlaylist.put(AnalyticsKey2.SourceSection.toString(), AnalyticsKey2.SearchResult.toString());
-                        AnalyticsTracker.trackEventWithParams(AnalyticsEvent.Download.toString(), mediaMorePlaylist);
+                        mediaMorePlaylist.put(AnalyticsKey.TitleOfTheSong.toString(), mediaItem.getTitle());
+                        mediaMorePlaylist.put(AnalyticsKey.SourceSection.toString(), AnalyticsKey.SearchResult.toString());
+                        AnalyticsTracker.logEvent(AnalyticsEvent.Download.toString(), mediaMorePlaylist);
                     } else if (itemIndex.equals(add_to_queue)) {
                         onAddToQueue(mediaItem);
                         AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), res_name, AnalyticsLabel.Addtoqueue.toString(), 0);
@@ -2048,7 +2046,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     }
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
 
         }
@@ -2148,7 +2146,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
             if (R.id.media_details_progress_cache_state == id) // cache now.
             {
                 if (!AppUtils2.isOnline()) {
-                    AppUtils2.showNoConnectionDialog(getActivity());
+                    AppUtils2.showNoNetworkDialog(getActivity());
                 } else {
                     try {
                         MediaItem item = (MediaItem) v.getTag();
@@ -2174,7 +2172,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                 // download icon; the label is the same either way.
                 if (state == CacheState.CACHED) {
                     saveOfflineIcon = R.string.ic_check;
-                    AppUtils.logDebug("text_save_offline", saveOfflineLabel);
+                    AppLogger.logDebug("text_save_offline", saveOfflineLabel);
 
                 } else
                     saveOfflineIcon = R.string.ic_download;
@@ -2200,7 +2198,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     // With no focused view this throws an NPE, which is logged.
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             } else if (R.id.linearlayout_search_result_line == id) {
                 MediaItem mediaItem = (MediaItem) v.getTag(R.id.view_tag_object);
@@ -2219,7 +2217,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
          */
         public void bindMediaItem(final int position, final ArtistDetailFragment.ArtistResultsAdapter.MediaItemViewHolder holder) {
 
-            AppUtils.logInfo("MainSearchResult", "Search Adapter Start");
+            AppLogger.logInfo("MainSearchResult", "Search Adapter Start");
 
             holder.adImage.setTag(R.string.key_placement, null);
             holder.rootLayout.setOnClickListener(this);
@@ -2260,7 +2258,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                 try {
                     holder.rootLayout.setTag(R.id.view_tag_position, position);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 CacheState cacheState = null;
 
@@ -2288,11 +2286,11 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
 
                         // The cache state is only bound when the texts and image were bound.
                         try {
-                            AppUtils.logInfo("Detail", "Detail: getTrackCacheState Start :" + position);
+                            AppLogger.logInfo("Detail", "Detail: getTrackCacheState Start :" + position);
                             // AudioCacheManager2 looks the track up by id alone, without a
                             // Context.
                             cacheState = AudioCacheManager2.getTrackCacheState(item.getId() + "");
-                            AppUtils.logInfo("Detail", "Detail: getTrackCacheState End :" + position);
+                            AppLogger.logInfo("Detail", "Detail: getTrackCacheState End :" + position);
                             if (item != null) {
                                 holder.cacheProgress.setTag(item);
 
@@ -2306,12 +2304,12 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                             holder.cacheProgress.setisDefualtImageGray(true);
                             holder.cacheProgress.showProgressOnly(true);
                             holder.cacheProgress.setCacheState(cacheState);
-                            AppUtils.logInfo("Detail", "Detail: getTrackCacheState End :" + position);
+                            AppLogger.logInfo("Detail", "Detail: getTrackCacheState End :" + position);
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                         }
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                 } else if (item.getMediaType() == MediaType.ALBUM) {
                     try {
@@ -2332,23 +2330,23 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                         holder.englishText.setText(text);
                         loadItemImage(holder, item);
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                 } else if (item.getMediaType() == MediaType.PLAYLIST) {
                     try {
                         holder.subTextLayout.setVisibility(View.VISIBLE);
                         holder.englishText.setText("");
                         holder.mediaTypeText.setText("");
-                        if (item.getMusicTrackCount() == 0) {
+                        if (item.getTrackCount() == 0) {
                             holder.mediaTypeText.setText("");
                             holder.englishText.setText("");
                         } else {
-                            holder.mediaTypeText.setText(item.getMusicTrackCount() + " " + resultsBottomText);
-                            holder.englishText.setText(item.getMusicTrackCount() + " " + resultsBottomText);
+                            holder.mediaTypeText.setText(item.getTrackCount() + " " + resultsBottomText);
+                            holder.englishText.setText(item.getTrackCount() + " " + resultsBottomText);
                         }
                         loadItemImage(holder, item);
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                 }
 
@@ -2368,7 +2366,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
             } else if (paddingEnabled) {
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingTop());
             }
-            AppUtils.logInfo("MainSearchResult", "Search Adapter End");
+            AppLogger.logInfo("MainSearchResult", "Search Adapter End");
         }
 
         /**
@@ -2379,11 +2377,11 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
         public void loadItemImage(MediaItemViewHolder holder, MediaItem item) {
             try {
                 String itemImageUrl = "";
-                if (item.getMediaType() == MediaType.PLAYLIST && !TextUtils.isEmpty(item.getPlaylistArtwork())) {
-                    itemImageUrl = item.getPlaylistArtwork();
+                if (item.getMediaType() == MediaType.PLAYLIST && !TextUtils.isEmpty(item.getArtworkUrl())) {
+                    itemImageUrl = item.getArtworkUrl();
                     ImageLoader.getInstance(getActivity()).displayImage(null, itemImageUrl, holder.mediaImage, R.drawable.background_home_tile_album_default);
                 } else {
-                    String[] urls = ImageUrlBuilder.getImageUrls(item.getImageUrlMap(), 0, dataManager.getDisplayDensity());
+                    String[] urls = ImageUrlBuilder.getImageUrls(item.getImages(), 0, dataManager.getDensityBucket());
                     if (urls != null && urls.length > 0) {
                         itemImageUrl = urls[0];
                     }
@@ -2395,7 +2393,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                         ImageLoader.getInstance(getActivity()).displayImage(null, null, holder.mediaImage, R.drawable.background_home_tile_album_default);
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
                 ImageLoader.getInstance(getActivity()).displayImage(null, null, holder.mediaImage, R.drawable.background_home_tile_album_default);
             } catch (Error e) {
                 System.gc();
@@ -2481,7 +2479,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     MediaItem mediaItem = items.get(position);
                     ((TitleViewHolder) viewHolder).seeMoreText.setTag(position);
                     String title = mediaItem.getTitle();
-                    AppUtils.logInfo("MainSearch", "NeedToShowMoreButton:" + mediaItem.isShowMoreButton());
+                    AppLogger.logInfo("MainSearch", "NeedToShowMoreButton:" + mediaItem.isShowMoreButton());
                     if (mediaItem.isShowMoreButton()) {
                         ((TitleViewHolder) viewHolder).seeMoreText.setVisibility(View.VISIBLE);
                     } else {
@@ -2491,7 +2489,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                 }
 
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
 

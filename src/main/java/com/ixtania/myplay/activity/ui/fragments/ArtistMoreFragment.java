@@ -42,14 +42,13 @@ import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.AdManager;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.ImageUrlBuilder;
-import com.ixtania.myplay.activity.manager.ads.units.AdUnit;
+import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.DownloadConnectingActivity;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
-import com.ixtania.myplay.activity.ui.listeners.MediaClickListener;
 import com.ixtania.myplay.activity.ui.listing.HomeListingAdapter2;
 import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
@@ -58,10 +57,10 @@ import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsAction;
 import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.AnalyticsEvent;
-import com.ixtania.myplay.activity.util.AnalyticsKey2;
+import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsLabel;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.DecorationFactory;
 import com.ixtania.myplay.activity.util.DecorationUtils;
@@ -99,7 +98,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
      */
     private boolean needToLoadMoreData = true;
     SearchResultsAdapter adapter;
-    MediaClickListener mediaActionListener;
+    MediaActionsFragment.MediaActionListener mediaActionListener;
 
     RecyclerView resultsList;
     RelativeLayout topBannerAd;
@@ -120,10 +119,10 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 		super.onCreate(savedInstanceState);
 		searchManager = DataManager.getInstance(appContext = getActivity().getApplicationContext());
 		String artistText = getResources().getString(R.string.search_result_line_type_and_name_artist);
-		AppUtils2.prepareLanguageText(appContext, artistText);
+		AppUtils2.translateText(appContext, artistText);
 		typeAndNameArtistText = artistText;
 		String playlistText = getResources().getString(R.string.search_results_layout_bottom_text_album_playlist);
-		AppUtils2.prepareLanguageText(appContext, playlistText);
+		AppUtils2.translateText(appContext, playlistText);
 		albumPlaylistText = playlistText;
 
 		Bundle bd = getArguments();
@@ -152,14 +151,14 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 			if (getActivity() != null){
 				MainActivity activity = (MainActivity) getActivity();
 				String title = getDisplayTitle();
-				AppUtils2.prepareLanguageText(getActivity(), title);
-				activity.setToolbarTitle(AppUtils2.getLanguageText(getActivity(), title), "");
+				AppUtils2.translateText(getActivity(), title);
+				activity.setActionBarTitle(AppUtils2.translateText(getActivity(), title), "");
 				setupNavigationBack();
 				AppUtils2.updateActionBar((MainActivity) getActivity());
                 hideHomeChrome();
 			}
 		} catch (Exception ex) {
-			AppUtils.logException(ex);
+			AppLogger.logException(ex);
 		}
 	}
 
@@ -199,7 +198,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
             } else {
                 contentTypeMessage = "songs";
             }
-            loadingText = AppUtils2.getLanguageText(appContext,getResources().getString(R.string.search_results_loading_indicator_loading_more_text, contentTypeMessage));
+            loadingText = AppUtils2.translateText(appContext,getResources().getString(R.string.search_results_loading_indicator_loading_more_text, contentTypeMessage));
 
             topBannerAd = (RelativeLayout) rootView.findViewById(R.id.rl_top_banner_ad);
 
@@ -250,10 +249,10 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
                         int totalItemCount = listViewItems.getItemCount();
                         int currentFirstVisibleItem = listViewItems.findFirstVisibleItemPosition();
 
-                        AppUtils.logWarning("ArtistMoreFragment", "totalItemCount " + totalItemCount + " currentFirstVisibleItem " + currentFirstVisibleItem + " currentVisibleItemCount " + currentVisibleItemCount);
+                        AppLogger.logWarning("ArtistMoreFragment", "totalItemCount " + totalItemCount + " currentFirstVisibleItem " + currentFirstVisibleItem + " currentVisibleItemCount " + currentVisibleItemCount);
                         // 0: scrolling has stopped
                         if (scrollState == 0 && currentFirstVisibleItem > 0) {
-                            AppUtils.logWarning("ArtistMoreFragment", "totalItemCount inner");
+                            AppLogger.logWarning("ArtistMoreFragment", "totalItemCount inner");
 
                             // Load-more from scrolling needs the last row to be on screen. For
                             // example, first visible 25 plus 6 visible children is 31, which is at
@@ -268,13 +267,13 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
                                     && (items.size() < searchResponse.getTotalCount()) && (items.size() % 30 == 0)) ? true : false;
 
                             if (userWantsMoreItems && moreItemsPossible) {
-                                AppUtils.logWarning("ArtistMoreFragment", "More Items are requested - throttling !!!");
+                                AppLogger.logWarning("ArtistMoreFragment", "More Items are requested - throttling !!!");
                                 requestNextPage();
                                 updateListPadding();
                             }
                         }
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
 
                 }
@@ -287,8 +286,8 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
             adapter.setPortraitMode(true);
             resultsList.setAdapter(adapter);
 
-            if(AppPreferences.getInstance(appContext).getPlayerBarState() != 0){
-                AppUtils2.addPlayerBarPadding(rootView, getActivity());
+            if(AppPreferences.getInstance(appContext).getSelectedLanguage() != 0){
+                AppUtils2.applyLanguageFont(rootView, getActivity());
             }
 
             requestSearch(contentType, contentTypeId);
@@ -307,7 +306,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 		// loaded only into an empty container, so showing the fragment again does not reload it.
 		RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.rl_mainsearch_ad1);
 		rl.setVisibility(View.GONE);
-		if (AppUtils.canShowAds(getActivity()) && AppUtils.shouldShowAdsForNewUsers(getActivity())) {
+		if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity())) {
 			rl.setVisibility(View.VISIBLE);
 			if (rl.getChildCount() == 0) {
 				adManager.loadBanner(getActivity(), rl, AdUnit.More_Bucket_View_Top_Banner);
@@ -323,10 +322,10 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 	 * children.
 	 */
 	private void showSearchAd() {
-		if (AppUtils.canShowAds(getActivity()) && AppUtils.shouldShowAdsForNewUsers(getActivity())) {
+		if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity())) {
 			RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.rl_mainsearch_ad1);
 			rl.setVisibility(View.VISIBLE);
-			AppUtils.logInfo("DFP", "Search_Result_Song");
+			AppLogger.logInfo("DFP", "Search_Result_Song");
 
 			adManager.loadBanner(getActivity(), rl, AdUnit.More_Bucket_View_Top_Banner);
 		}
@@ -345,7 +344,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 				try {
 					getActivity().onBackPressed();
 				} catch (Exception e) {
-					AppUtils.logException(e);
+					AppLogger.logException(e);
 				}
 			}
 		});
@@ -368,19 +367,19 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handleBackPress();
+				onBackPressed();
 			}
 		});
 		AppUtils2.styleToolbar(getActivity(), toolbar);
 		((MainActivity) getActivity()).setFragmentToolbar(toolbar);
 	}
 
-	public void setMediaClickListener(MediaClickListener listener) {
+	public void setMediaClickListener(MediaActionsFragment.MediaActionListener listener) {
 		mediaActionListener = listener;
 	}
 
 	public void updateToolbar(boolean visible, boolean animate) {
-		((MainActivity) getActivity()).setToolbarTitle(getDisplayTitle(), "");
+		((MainActivity) getActivity()).setActionBarTitle(getDisplayTitle(), "");
 		setupNavigationBack();
 		AppUtils2.updateActionBar((MainActivity) getActivity());
 		hideHomeChrome();
@@ -398,7 +397,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 	public void updateListPadding() {
 		try {
 			resultsList.setPadding(resultsList.getPaddingLeft(), resultsList.getPaddingTop(),
-					resultsList.getPaddingRight(), AppUtils2.getPlayerBarHeight(getActivity()));
+					resultsList.getPaddingRight(), AppUtils2.getBottomPadding(getActivity()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -488,7 +487,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 					Toast t = AppUtils2.makeToast(getActivity(), loadingText, Toast.LENGTH_SHORT);
 					t.show();
 				} catch (Exception ex) {
-					AppUtils.logException(ex);
+					AppLogger.logException(ex);
 				}
 			} else {
 				if (!AppUtils2.isNullOrEmpty(items)) {
@@ -498,7 +497,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 							adapter.refreshItemCount();
 						}
 					} catch (Exception e) {
-						AppUtils.logException(e);
+						AppLogger.logException(e);
 					}
 				}
 				if (loadingIndicator != null) {
@@ -524,11 +523,11 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 			return;
 		}
 		if (adapter != null && adapter.getItemCount() > 0) {
-			AppUtils.logWarning("ArtistMoreFragment", "totalItemCount inner");
+			AppLogger.logWarning("ArtistMoreFragment", "totalItemCount inner");
 			boolean moreItemsPossible = !AppUtils2.isNullOrEmpty(items)
 					&& items.size() < searchResponse.getTotalCount();
 			if (moreItemsPossible) {
-				AppUtils.logWarning("ArtistMoreFragment", "More Items are requested - throttling !!!");
+				AppLogger.logWarning("ArtistMoreFragment", "More Items are requested - throttling !!!");
 				requestNextPage();
 				updateListPadding();
 			}
@@ -554,7 +553,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 		try {
 			if (requestId == 200415) {
 				try{
-					AppUtils.logMessage("-----------------Search result local list---------------"+ isLoadingMore);
+					AppLogger.logMessage("-----------------Search result local list---------------"+ isLoadingMore);
 
 					// A toast entry in the response means a server message instead of results. It
 					// is shown, the indicator hidden, and items are left untouched.
@@ -575,18 +574,18 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 					// page turns off needToLoadMoreData so maybeLoadMore stops asking.
 					if (isLoadingMore) {
 						isLoadingMore = false;
-						List<MediaItem> newItems = ((SearchResponse) dataMap.get("response_key_search")).getItems();
+						List<MediaItem> newItems = ((SearchResponse) dataMap.get("response_key_search")).getMediaItems();
 						if(newItems.size() == 0){
 							needToLoadMoreData = false;
 						}
-						AppUtils.logInfo("Search More Fragment","New Data:"+newItems.size()+" :: needToLoadMoreData:"+needToLoadMoreData);
+						AppLogger.logInfo("Search More Fragment","New Data:"+newItems.size()+" :: needToLoadMoreData:"+needToLoadMoreData);
 						items.size();
 						items.addAll(newItems);
 						refreshAdapter();
 					} else {
 						// First-page response: items is replaced by the response's list, and the
 						// adapter's cached count is refreshed from it.
-						items = searchResponse.getItems();
+						items = searchResponse.getMediaItems();
 						if (!AppUtils2.isNullOrEmpty(items)) {
 							adapter.refreshItemCount();
 						} else {
@@ -612,7 +611,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 							} else if (mediaType.equals("Podcast")) {
 								searchFor = getString(R.string.txt_no_search_result_alert_msg_podcast);
 							}
-							AppUtils2.prepareLanguageText(getActivity(),searchFor);
+							AppUtils2.translateText(getActivity(),searchFor);
 							// With no results the list gets a HomeListingAdapter2 showing the
 							// message. From then on SearchResultsAdapter is no longer attached to
 							// resultsList.
@@ -646,7 +645,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 								items = new ArrayList<MediaItem>();
 								items.clear();
                                 for (Track track : tracksList) {
-                                    MediaItem item = new MediaItem(track.getId(),track.getTitle(),track.getAlbumName(),track.getArtistName(), track.getImageUrl(), track.getBigImageUrl(), "track",0, 0, track.getAlbumId(),track.getImages(),track.getScreenSource());
+                                    MediaItem item = new MediaItem(track.getId(),track.getTitle(),track.getAlbumName(),track.getArtistName(), track.getImageUrl(), track.getBigImageUrl(), "track",0, 0, track.getImages(),track.getAlbumId(),track.getScreenSource());
                                     items.add(item);
                                 }
 
@@ -654,7 +653,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
                                     adapter.refreshItemCount();
 								} else {
 									String searchFor = getString(R.string.txt_no_search_result_alert_msg_playlist);
-									AppUtils2.prepareLanguageText(getActivity(),searchFor);
+									AppUtils2.translateText(getActivity(),searchFor);
 									HomeListingAdapter2 listingAdapter = new HomeListingAdapter2(searchFor);
 									resultsList.setAdapter(listingAdapter);
 								}
@@ -662,19 +661,19 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							AppUtils.logException(e);
+							AppLogger.logException(e);
 							loadingIndicator.setVisibility(View.GONE);
 						}
 					}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 
 	@Override
-	public boolean handleBackPress() {
+	public boolean onBackPressed() {
 		try {
 			// An expanded player panel consumes back. It is collapsed unless it is mid-animation,
 			// in which case back is swallowed without action.
@@ -688,16 +687,16 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 			// exception, false lets the caller handle it.
 			if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isPanelLocked()) {
 				if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-					getActivity().getSupportFragmentManager().l();
+					getActivity().getSupportFragmentManager().popBackStack();
 					return true;
 				}
-				androidx.fragment.app.l transaction = getActivity().getSupportFragmentManager().b();
-				transaction.q(this);
-				transaction.i();
+				androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+				transaction.remove(this);
+				transaction.commit();
 				return true;
 			}
 		} catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 		return false;
 	}
@@ -731,7 +730,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 			});
 			alertDialog.show();
 		} catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 
 		}
 	}
@@ -761,11 +760,11 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 	public void cacheItem(MediaItem item) {
 		// The item is tagged with itself, and the Track carries the item as its tag with an empty
 		// source section before being handed to the offline cache.
-		Track t = new Track(item.getId(),item.getTitle(),item.getAlbumName(),item.getArtistName(),item.getImageUrl(),item.getBigImageUrl(),item.getExtraInfo(),item.getAlbumId(),item.getScreenSource());
+		Track t = new Track(item.getId(),item.getTitle(),item.getAlbumName(),item.getArtistName(),item.getImageUrl(),item.getBigImageUrl(),item.getImages(),item.getAlbumId(),item.getScreenSource());
 		t.setSourceSection("");
 		item.tag = item;
 		t.setTag(item);
-		AudioCacheUtils.saveForOffline(getActivity(), item, t);
+		AudioCacheUtils.saveOffline(getActivity(), item, t);
 	}
 
 	/**
@@ -775,7 +774,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 	class CacheStateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			AppUtils.logMessage("========================= cachestateupdatereceived ========" + intent.getAction());
+			AppLogger.logMessage("========================= cachestateupdatereceived ========" + intent.getAction());
 			if (intent.getAction().equals("com.ixtania.myplay.activity.intent.action.track_cached")) {
 				adapter.notifyDataSetChanged();
 			}
@@ -852,7 +851,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 					}
  				}
 			} catch (Exception e) {
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 		}
 
@@ -898,7 +897,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 						for (; index < playList.size(); index++) {
 							MediaItem listItem = playList.get(index);
 							Track track = new Track(listItem.getId(), listItem.getTitle(), listItem.getAlbumName(), listItem.getArtistName(),
-									listItem.getImageUrl(), listItem.getBigImageUrl(), listItem.getExtraInfo(), listItem.getAlbumId(), sourceSection);
+									listItem.getImageUrl(), listItem.getBigImageUrl(), listItem.getImages(), listItem.getAlbumId(), sourceSection);
 							track.setSourceSection(sourceSection);
 							track.setPlayingSource("artist_songs");
 							tracks.add(track);
@@ -928,7 +927,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 						public void onFailure(int requestId, ApiRequest.ErrorCode errorCode, String errorMessage) {
 							List<Track> single = new ArrayList<>();
 							Track track = new Track(selected.getId(), selected.getTitle(), selected.getAlbumName(), selected.getArtistName(),
-									selected.getImageUrl(), selected.getBigImageUrl(), selected.getExtraInfo(), selected.getAlbumId(), selected.getScreenSource());
+									selected.getImageUrl(), selected.getBigImageUrl(), selected.getImages(), selected.getAlbumId(), selected.getScreenSource());
 							single.add(track);
 							((MainActivity) getActivity()).playerBar.playTracks(single, null, sourceSection, 0);
 						}
@@ -938,7 +937,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 							try {
 								AppUtils2.makeToast(getActivity(), getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
-								AppUtils.logException(e);
+								AppLogger.logException(e);
 							}
 						}
 
@@ -955,14 +954,14 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 										if (details != null) {
 											List<Track> tracks = details.getTracks(source);
 											if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-												mediaItem.setNumberOfTracks(details.getNumberOfTracks());
+												mediaItem.setTrackCount(details.getNumberOfTracks());
 												for (Track track : tracks) {
 													track.setTag(mediaItem);
 													track.setArtistName(artistName);
 												}
 											} else if (mediaItem.getMediaType() == MediaType.ALBUM) {
 												for (Track track : tracks) {
-													track.setAlbumName(details.getAlbumName());
+													track.setAlbumName(details.getTitle());
 													track.setArtistName(artistName);
 													track.setTag(mediaItem);
 												}
@@ -971,13 +970,13 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 													.playTracks(tracks, null, source, findTrackIndex(tracks, selected.getId()));
 										}
 									} catch (Exception e) {
-										AppUtils.logException(e);
+										AppLogger.logException(e);
 									}
 								}
 							} else {
 								List<Track> single = new ArrayList<>();
 								Track track = new Track(selected.getId(), selected.getTitle(), selected.getAlbumName(), selected.getArtistName(),
-										selected.getImageUrl(), selected.getBigImageUrl(), selected.getExtraInfo(), selected.getAlbumId(), selected.getScreenSource());
+										selected.getImageUrl(), selected.getBigImageUrl(), selected.getImages(), selected.getAlbumId(), selected.getScreenSource());
 								single.add(track);
 								((MainActivity) getActivity()).playerBar.playTracks(single, null, sourceSection, 0);
 							}
@@ -1009,7 +1008,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 		 * position tag is read back by onClick and by the options menu.
 		 */
 		public void bindItem(final int itemIndex, SearchResultViewHolder holder) {
-			AppUtils.logInfo("MainSearchResult", "Search Adapter Start");
+			AppLogger.logInfo("MainSearchResult", "Search Adapter Start");
 			holder.adImage.setTag(R.string.key_placement, null);
 			holder.container.setOnClickListener(this);
 			holder.playButton.setOnClickListener(this);
@@ -1035,10 +1034,10 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 			try {
 				holder.container.setTag(R.id.view_tag_position, itemIndex);
 			} catch (Exception ex) {
-				AppUtils.logException(ex);
+				AppLogger.logException(ex);
 			}
 
-			AppUtils.logMessage("Search Result :::::::::::::: " + contentType + " :::::::: " + itemIndex + " :::::::: " + item.getTitle());
+			AppLogger.logMessage("Search Result :::::::::::::: " + contentType + " :::::::: " + itemIndex + " :::::::: " + item.getTitle());
 
 					holder.topText.setText(item.getTitle());
 
@@ -1059,7 +1058,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 							loadAlbumImage(holder, item);
 
 							try {
-								CacheStateHolder.CacheState cacheState = AudioCacheManager2.findTrackState(item.getId() + "");
+								CacheStateHolder.CacheState cacheState = AudioCacheManager2.getTrackCacheState(item.getId() + "");
 								if (item != null) {
 									holder.cacheProgress.setTag(item);
 									if (item.getMediaType() == MediaType.ALBUM) {
@@ -1073,10 +1072,10 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 								holder.cacheProgress.showProgressOnly(true);
 								holder.cacheProgress.setCacheState(cacheState);
 							} catch (Exception ex) {
-								AppUtils.logException(ex);
+								AppLogger.logException(ex);
 							}
 						} catch (Exception ex) {
-							AppUtils.logException(ex);
+							AppLogger.logException(ex);
 						}
 					} else if (item.getMediaType() == MediaType.ALBUM) {
 						try {
@@ -1092,7 +1091,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 							holder.englishText.setText(artistAlbumText);
 							loadAlbumImage(holder, item);
 						} catch (Exception ex) {
-							AppUtils.logException(ex);
+							AppLogger.logException(ex);
 						}
 					} else if (item.getMediaType() == MediaType.PLAYLIST) {
 						try {
@@ -1100,7 +1099,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 							holder.englishText.setText(item.getTrackCount()+" "+albumPlaylistText);
 							loadAlbumImage(holder, item);
 						} catch (Exception ex) {
-							AppUtils.logException(ex);
+							AppLogger.logException(ex);
 						}
 					} else if (AppUtils2.isArtist(item)) {
 						try {
@@ -1108,7 +1107,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 							holder.englishText.setText(typeAndNameArtistText);
 							loadArtistImage(holder, item);
 						} catch (Exception ex) {
-							AppUtils.logException(ex);
+							AppLogger.logException(ex);
 						}
 					} else if (item.getMediaType() == MediaType.VIDEO) {
 						try {
@@ -1116,7 +1115,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 							holder.englishText.setText(String.valueOf(item.getAlbumName()));
 							loadAlbumImage(holder, item);
 						} catch (Exception ex) {
-							AppUtils.logException(ex);
+							AppLogger.logException(ex);
 						}
 					}
 					// Both text views are always filled above, so this setting only decides which
@@ -1128,7 +1127,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 						holder.englishText.setVisibility(View.GONE);
 						holder.typeAndNameText.setVisibility(View.VISIBLE);
 					}
-			AppUtils.logInfo("MainSearchResult", "Search Adapter End");
+			AppLogger.logInfo("MainSearchResult", "Search Adapter End");
 		}
 		
 		public class SearchResultViewHolder extends RecyclerView.ViewHolder  {
@@ -1199,7 +1198,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 							holder.image.setBackgroundResource(0);
 							holder.image.setImageBitmap(AppUtils2.getRoundedBitmap(bitmap, getActivity()));
 						} catch (Exception e) {
-							AppUtils.logException(e);
+							AppLogger.logException(e);
 						}
 					}
 
@@ -1224,9 +1223,9 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 			final int defaultIconId = (item.getMediaType() != MediaType.VIDEO) ? R.drawable.background_home_tile_album_default
 					: R.drawable.background_home_tile_video_default_small_square;
 			try {
-				if ( item.getMediaType() == MediaType.PLAYLIST && !TextUtils.isEmpty(item.getPlaylistImageUrl())) {
+				if ( item.getMediaType() == MediaType.PLAYLIST && !TextUtils.isEmpty(item.getArtworkUrl())) {
 					
-					ImageLoader.getInstance(getActivity()).loadImage(null,(item.getPlaylistImageUrl()), holder.image, defaultIconId);
+					ImageLoader.getInstance(getActivity()).loadImage(null,(item.getArtworkUrl()), holder.image, defaultIconId);
 				} else {
 					String imageForweb = "";
 
@@ -1266,7 +1265,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 					}
 				}
 			} catch (Exception e) {
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 				ImageLoader.getInstance(getActivity()).loadImage(null, null,holder.image, defaultIconId);
 			} catch (Error e) {
 				System.gc();
@@ -1296,7 +1295,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 					if (item.getMediaType() == MediaType.ARTIST || item.getMediaType() == MediaType.ARTIST_OLD) {
 						item.setMediaType(MediaType.ARTIST_OLD);
 						item.screensource = sourceSection;
-						mediaActionListener.showArtist(item);
+						mediaActionListener.onShowArtist(item);
 					} else if (item.getMediaType() == MediaType.TRACK) {
 						int itemPosition = (Integer) v.getTag(R.id.view_tag_position);
 						AnalyticsTracker.trackEvent(AnalyticsCategory.Search.toString(), AnalyticsAction.SearchRecentTappedToPlay.toString(), AnalyticsLabel.Song.toString(), 0L);
@@ -1307,11 +1306,11 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 						// while the player service reports playback.
 						PlayerService service = MusicService.playerService;
 						if (service != null && service.isPlaying()) {
-							mediaActionListener.showMediaDetails(item, false,(ArrayList<MediaItem>) items);
+							mediaActionListener.onShowDetails(item, false,(ArrayList<MediaItem>) items);
 						} else {
 
 							if (item.getMediaType() != MediaType.VIDEO) {
-								mediaActionListener.showMediaDetails(item, false,(ArrayList<MediaItem>) items);
+								mediaActionListener.onShowDetails(item, false,(ArrayList<MediaItem>) items);
 							}
 						}
 					}
@@ -1335,7 +1334,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 				saveOfflineLabel = appContext.getResources().getString(R.string.media_details_custom_dialog_long_click_general_save_offline);
 				if(cacheState == CacheStateHolder.CacheState.CACHED) {
 					iconRes = R.string.ic_check;
-					AppUtils.logDebug("text_save_offline", saveOfflineLabel);
+					AppLogger.logDebug("text_save_offline", saveOfflineLabel);
 				} else {
 					iconRes = R.string.ic_download;
 				}
@@ -1359,7 +1358,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 				try {
 					imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}catch (Exception ex){
-					 AppUtils.logException(ex);
+					 AppLogger.logException(ex);
 				}
 					
 			}   else if (id == R.id.media_details_progress_cache_state) {
@@ -1382,7 +1381,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 		private void playItem(MediaItem mediaItem) {
 			if (mediaActionListener != null) {
 				if (mediaItem.getMediaType() != MediaType.VIDEO) {
-					mediaActionListener.playMedia(mediaItem);
+					mediaActionListener.onPlayNow(mediaItem);
 				}
 			}
 		}
@@ -1437,23 +1436,23 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
                     if (title.equals(addToQueue)) {
                         AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), action, AnalyticsLabel.Addtoqueue.toString(), 0L);
                         if (mediaActionListener != null) {
-                            mediaActionListener.addToQueue(item);
+                            mediaActionListener.onAddToQueue(item);
                         }
                     } else if (title.equals(viewDetails)) {
                         AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), action, AnalyticsLabel.ViewDetails.toString(), 0L);
                         if (mediaActionListener != null) {
-                            mediaActionListener.showMediaDetails(item, false, (ArrayList<MediaItem>) items);
+                            mediaActionListener.onShowDetails(item, false, (ArrayList<MediaItem>) items);
                         }
                     } else if (title.equals(saveOffline)) {
                         AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), action, AnalyticsLabel.Download.toString(), 0L);
                         if (mediaActionListener != null) {
-                            mediaActionListener.saveOffline(item);
+                            mediaActionListener.onSaveOffline(item);
                         }
                     } else if (title.equals(playNext)) {
                         AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), action, AnalyticsLabel.PlayNext.toString(), 0L);
                         if (item.getMediaType() == MediaType.TRACK) {
                             Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
-                                    item.getBigImageUrl(), item.getExtraInfo(), item.getAlbumId(), item.getScreenSource());
+                                    item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
                             List<Track> tracks = new ArrayList<>();
                             tracks.add(track);
                             ((MainActivity) getActivity()).playerBar.playNext(tracks, sourceSection);
@@ -1461,7 +1460,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
                     } else if (title.equals(viewAlbum)) {
                         AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), action, AnalyticsLabel.ViewAlbum.toString(), 0L);
                         if (mediaActionListener != null) {
-                            mediaActionListener.showAlbum(item, false);
+                            mediaActionListener.onShowAlbum(item, false);
                         }
                     }
                 } else {
@@ -1470,12 +1469,12 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivity().startActivity(intent);
                     Map<String, String> map = new HashMap<>();
-                    map.put(AnalyticsKey2.TitleOfTheSong.toString(), item.getTitle());
-                    map.put(AnalyticsKey2.SourceSection.toString(), AnalyticsKey2.SearchResult.toString());
-                    AnalyticsTracker.trackEventWithParams(AnalyticsEvent.Download.toString(), map);
+                    map.put(AnalyticsKey.TitleOfTheSong.toString(), item.getTitle());
+                    map.put(AnalyticsKey.SourceSection.toString(), AnalyticsKey.SearchResult.toString());
+                    AnalyticsTracker.logEvent(AnalyticsEvent.Download.toString(), map);
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
 	}

@@ -86,10 +86,10 @@ public class BadgesCoinsNotificationFragment extends Fragment {
                     // manager is used.
                     if (activityRef.get() != null && !activityRef.get().isFinishing()) {
                         FragmentManager fragmentManager = activityRef.get().getSupportFragmentManager();
-                        fragmentManager.l();
-                        FragmentTransaction fragmentTransaction = fragmentManager.b();
-                        fragmentTransaction.q(BadgesCoinsNotificationFragment.this);
-                        fragmentTransaction.j();
+                        fragmentManager.popBackStack();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.remove(BadgesCoinsNotificationFragment.this);
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 } catch (Exception e) {
                 }
@@ -110,10 +110,10 @@ public class BadgesCoinsNotificationFragment extends Fragment {
                 // after a tap.
                 countDownTimer.cancel();
                 if (getActivity() != null) {
-                    getFragmentManager().l();
-                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().b();
-                    fragmentTransaction.q(BadgesCoinsNotificationFragment.this);
-                    fragmentTransaction.i();
+                    getFragmentManager().popBackStack();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(BadgesCoinsNotificationFragment.this);
+                    fragmentTransaction.commit();
 
                 }
                 if (dismissListener != null && (coinsData.getDisplayType() == 3 || coinsData.getDisplayType() == 4)) {
@@ -145,8 +145,8 @@ public class BadgesCoinsNotificationFragment extends Fragment {
         AppPreferences prefs = AppPreferences.getInstance(getActivity());
         rootView = inflater.inflate(R.layout.badge_coins_notification, container, false);
 
-        if (prefs.getLanguageId() != 0) {
-            AppUtils2.applyLanguage(rootView, getActivity());
+        if (prefs.getSelectedLanguage() != 0) {
+            AppUtils2.applyLanguageFont(rootView, getActivity());
         }
 
         // arguments must be non-null here. Display types other than 1 to 4 leave the layout

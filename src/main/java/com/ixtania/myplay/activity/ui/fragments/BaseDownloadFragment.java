@@ -32,7 +32,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.DataManager;
-import com.ixtania.myplay.activity.manager.prefs.AppPreferences;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.manager.ads.model.AdItem;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerService;
@@ -42,13 +42,12 @@ import com.ixtania.myplay.activity.ui.listing.DownloadsAdapter;
 import com.ixtania.myplay.activity.ui.listing.EmptyMessageAdapter;
 import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
 import com.ixtania.myplay.activity.util.AnalyticsEvent;
-import com.ixtania.myplay.activity.util.AnalyticsKey2;
-import com.ixtania.myplay.activity.util.AnalyticsKey3;
+import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +160,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
                 for (MediaItem item : mediaItems) {
                     Track track = new Track(item.getId(), item.getTitle(), item.getArtistName(), item.getAlbumName(),
                             item.getImageUrl(), item.getBigImageUrl(), item.getImages(),item.getAlbumId(),
-                            ScreenSource2.offlinesong.toString());
+                            ScreenSource.offlinesong.toString());
                     track.setSourceSection("download_songs");
                     tracks.add(track);
                 }
@@ -171,7 +170,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
                 for (MediaItem item : mediaItems) {
                     Track track = new Track(item.getId(), item.getTitle(), item.getArtistName(), item.getAlbumName(),
                             item.getImageUrl(), item.getBigImageUrl(), item.getImages(),item.getAlbumId(),
-                            ScreenSource2.offlinemusic.toString());
+                            ScreenSource.offlinemusic.toString());
                     // Local songs carry their file path and a distinct playback source. Downloaded
                     // songs are tagged with a source section instead.
                     track.setFilePath(item.getFilePath());
@@ -196,18 +195,18 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
 
     private void openUpgradePage(){
         // Without network the method returns before logging, so the upgrade tap is not recorded.
-        boolean isNetworkAvailable = AppUtils2.isNetworkAvailable();
+        boolean isNetworkAvailable = AppUtils2.isOnline();
         if (!isNetworkAvailable) {
             AppUtils2.showNoNetworkDialog(getActivity());
             return;
         }
 
-        Boolean loggedIn = AppPreferences.getInstance(getContext()).isUserLoggedIn();
+        Boolean loggedIn = AppPreferences.getInstance(getContext()).isLoggedIn();
 
         Map<String, String> dataDownload = new HashMap<>();
-        dataDownload.put(AnalyticsKey3.SourcePage.toString(), AnalyticsKey2.OfflineMusic.toString());
-        dataDownload.put(AnalyticsKey3.LoggedIn.toString(), loggedIn.toString());
-        AnalyticsTracker.logEvent(AnalyticsKey3.TapsOnUpgrade.toString(), dataDownload);
+        dataDownload.put(AnalyticsKey.SourcePage.toString(), AnalyticsKey.OfflineMusic.toString());
+        dataDownload.put(AnalyticsKey.LoggedIn.toString(), loggedIn.toString());
+        AnalyticsTracker.logEvent(AnalyticsKey.TapsOnUpgrade.toString(), dataDownload);
 
         Intent intent = new Intent(getActivity(), IxtaniaPayActivity.class);
         intent.putExtra("Source", "Download Page");
@@ -256,7 +255,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
             MediaSetDetails item = itemLs.get(i);
 
             String name = item.getTitle();
-            String albumName = item.getAlbumName();
+            String albumName = item.getTitle();
 
             // Sets are matched on title only.
             if (!TextUtils.isEmpty(name) && name.toLowerCase().contains(query)) {
@@ -265,7 +264,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
         }
 
 
-        if(!AppUtils2.isListEmpty(nameMatchLs)){
+        if(!AppUtils2.isNullOrEmpty(nameMatchLs)){
             results.addAll(nameMatchLs);
         }
 
@@ -312,11 +311,11 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
         }
 
 
-        if(!AppUtils2.isListEmpty(nameMatchLs)){
+        if(!AppUtils2.isNullOrEmpty(nameMatchLs)){
             results.addAll(nameMatchLs);
         }
 
-        if(!AppUtils2.isListEmpty(artistNameMatchLs)){
+        if(!AppUtils2.isNullOrEmpty(artistNameMatchLs)){
             results.addAll(artistNameMatchLs);
         }
         return results;
@@ -409,7 +408,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        PlayerService playerService = MusicService.service;
+        PlayerService playerService = MusicService.playerService;
 
         // Callbacks are registered only if the service exists at this moment. Otherwise this
         // fragment receives no track events until it is recreated.
@@ -418,12 +417,12 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
         }
     }
 
-    PlayerService.PlayerCallbacks playerListener = new PlayerService.PlayerCallbacks() {
+    PlayerService.PlayerListener playerListener = new PlayerService.PlayerListener() {
 
         // Finds the row of the new track and the row of the previously playing track, then
         // refreshes only those two rows instead of the whole list.
         private void notifyAdapterForTrack(Track item) {
-            AppUtils.logInfo("Notify", "Notify:::::::::: notifyRecyclerAdapterForPosition Called");
+            AppLogger.logInfo("Notify", "Notify:::::::::: notifyRecyclerAdapterForPosition Called");
 
             if (adapter == null || recyclerView == null) {
                 return;
@@ -469,7 +468,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
 
             }
 
-            AppUtils.logInfo("notifyRecyclerAdapterForPosition", "notifyRecyclerAdapterForPosition Prev pos:"+prevPos+" :: Current Pos:" + currentPos);
+            AppLogger.logInfo("notifyRecyclerAdapterForPosition", "notifyRecyclerAdapterForPosition Prev pos:"+prevPos+" :: Current Pos:" + currentPos);
             if(prevPos != -1){
                 adapter.notifyItemChanged(prevPos);
             }
@@ -480,7 +479,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
 
         @Override
         public void onPlaybackStopped() {
-            AppUtils.logInfo("Notify", "Notify:::::::::: onFinishPlayingQueue");
+            AppLogger.logInfo("Notify", "Notify:::::::::: onFinishPlayingQueue");
 
             if(adapter != null){
                 adapter.notifyDataSetChanged();
@@ -505,13 +504,13 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
 
             notifyAdapterForTrack(item);
 
-            AppUtils.logInfo("Notify", "Notify:::::::::: onStartLoadingTrack");
+            AppLogger.logInfo("Notify", "Notify:::::::::: onStartLoadingTrack");
             updateListPadding();
         }
 
         @Override
         public void onTrackChanged(Track item) {
-            AppUtils.logInfo("Notify", "Notify:::::::::: onFinishPlayingTrack");
+            AppLogger.logInfo("Notify", "Notify:::::::::: onFinishPlayingTrack");
             notifyAdapterForTrack(item);
         }
 
@@ -520,7 +519,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public void onError2(PlayerService.PlaybackTrackEvent event) {
+        public void onError2(PlayerService.PlayerError event) {
         }
 
         @Override
@@ -530,7 +529,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
 
         @Override
         public void onTrackPrepared(Track item) {
-            AppUtils.logInfo("Notify", "Notify:::::::::: onStartPlayingTrack");
+            AppLogger.logInfo("Notify", "Notify:::::::::: onStartPlayingTrack");
             notifyAdapterForTrack(item);
         }
 
@@ -577,7 +576,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.logInfo("Notify", "Notify:::::::::: PlayerStateReceiver");
+            AppLogger.logInfo("Notify", "Notify:::::::::: PlayerStateReceiver");
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -590,7 +589,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            AppUtils.logInfo("Notify", "Notify:::::::::: PlayerClearQueuReceiver");
+            AppLogger.logInfo("Notify", "Notify:::::::::: PlayerClearQueuReceiver");
             // Padding is recomputed only when the broadcast carries clearQueue set to true.
             if (intent != null && intent.hasExtra("clearQueue")
                     && intent.getBooleanExtra("clearQueue", false)) {
@@ -647,7 +646,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
                         try {
                             updateListPadding();
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                         }
                     }
                 });
@@ -670,7 +669,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
                 cancelButton.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -690,7 +689,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         searchBox = rootView.findViewById(R.id.et_search);
 
-        if(AppPreferences.getInstance(getActivity()).isDarkModeEnabled()){
+        if(AppPreferences.getInstance(getActivity()).isDarkMode()){
             searchBox.setBackgroundResource(R.drawable.background_search_round_dark);
         }
 
@@ -709,7 +708,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
                     updateListPadding();
                     recyclerView.scrollToPosition(0);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
 
             }
@@ -795,7 +794,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
             }
         } catch (Exception e) {
         } catch (Error e) {
-            AppUtils2.handleOutOfMemory();
+            AppUtils2.freeMemory();
         }
 
         try {
@@ -806,7 +805,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
             }
         } catch (Exception e) {
         } catch (Error e) {
-            AppUtils2.handleOutOfMemory();
+            AppUtils2.freeMemory();
         }
 
         initViews(rootView);
@@ -832,9 +831,9 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
                 getActivity().unregisterReceiver(clearQueueReceiver);
                 clearQueueReceiver = null;
             }
-            // Kept after the receiver unregistering, so a null MusicService.service throws only
+            // Kept after the receiver unregistering, so a null MusicService.playerService throws only
             // after the receivers are released. The catch below then swallows the exception.
-            MusicService.service.unregisterPlayerCallbacks(playerListener);
+            MusicService.playerService.unregisterPlayerCallbacks(playerListener);
         } catch (Exception e) {
             // just ignore
         }
@@ -871,21 +870,21 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
                             // "(1)". Changing that label format also changes which message appears
                             // here.
                             if (deleteCountView.getText().toString().equals("(1)")) {
-                                dialog.setMessage(AppUtils2.getTranslatedText(getActivity(), getResources()
+                                dialog.setMessage(AppUtils2.translateText(getActivity(), getResources()
                                         .getString(R.string.delete_local_song_single)));
                             } else {
-                                dialog.setMessage(AppUtils2.getTranslatedText(getActivity(), getResources()
+                                dialog.setMessage(AppUtils2.translateText(getActivity(), getResources()
                                         .getString(R.string.delete_local_song_multiple)));
                             }
 
                         } else {
-                            dialog.setMessage(AppUtils2.getTranslatedText(getActivity(), getResources()
+                            dialog.setMessage(AppUtils2.translateText(getActivity(), getResources()
                                     .getString(R.string.delete_selected_items)));
                         }
 
                         String yesMessage = getResources()
                                 .getString(R.string.exit_dialog_text_yes);
-                        dialog.setPositiveButton(AppUtils2.getTranslatedText(getActivity(), yesMessage),
+                        dialog.setPositiveButton(AppUtils2.translateText(getActivity(), yesMessage),
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -896,7 +895,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
                                 });
 
                         String noMessage = getResources().getString(R.string.exit_dialog_text_no);
-                        dialog.setNegativeButton(AppUtils2.getTranslatedButtonText(getActivity(), noMessage),
+                        dialog.setNegativeButton(AppUtils2.translateText(getActivity(), noMessage),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -916,7 +915,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
                         dialog.show();
                     }
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 break;
             case R.id.txt_cancel:
@@ -1079,14 +1078,14 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
                     searchTask.execute();
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     };
 
     public void refreshAdapter() {
         if (adapter != null){
-            AppUtils.logInfo("DownloadMusicFragment", "DownloadMusicFragment onResume downloadsAdapter");
+            AppLogger.logInfo("DownloadMusicFragment", "DownloadMusicFragment onResume downloadsAdapter");
             adapter.setSearchQuery(searchQuery);
             adapter.setItems(mediaItems);
 

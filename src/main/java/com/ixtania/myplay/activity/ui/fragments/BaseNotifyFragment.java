@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ixtania.myplay.activity.ui.MainActivity;
 import com.ixtania.myplay.activity.ui.dialog.LoadingDialog;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +55,7 @@ public class BaseNotifyFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            AppUtils.logError(
+            AppLogger.logError(
                     this.getClass().getName() + ":" + 54,
                     e.toString());
         } catch (Error err) {

@@ -4,7 +4,7 @@ import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 
 /** Reads the cache state of a video item and hands it to the main thread. */
 class CacheStateLoader implements Runnable
@@ -32,7 +32,7 @@ class CacheStateLoader implements Runnable
 			// Once the fragment is detached nothing is read or posted.
 			if (adapter.fragment.getActivity() == null)
 				return;
-			final CacheState cacheState = AudioCacheManager.getVideoTrackCacheState(adapter.fragment.getActivity().getApplicationContext(), media.getId() + "");
+			final CacheState cacheState = AudioCacheManager.getVideoCacheState(adapter.fragment.getActivity().getApplicationContext(), media.getId() + "");
 
 			holder.cacheProgressBar.setNotCachedStateVisibility(true);
 			holder.cacheProgressBar.setisDefualtImageGray(true);
@@ -43,7 +43,7 @@ class CacheStateLoader implements Runnable
 			// The state is applied on the main thread through the fragment's handler.
 			adapter.fragment.handler.post(new CacheStateApplier(this, cacheState));
 		} catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 }

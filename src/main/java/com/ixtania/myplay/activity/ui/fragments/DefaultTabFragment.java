@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
-import com.ixtania.myplay.activity.executor.BackgroundExecutor;
+import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
@@ -35,13 +35,13 @@ import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.ui.widgets.GlymphTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.MediaItemMenu;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup2;
 import com.ixtania.myplay.activity.util.OptionsPopup2;
-import com.ixtania.myplay.activity.util.ScreenSource2;
-import com.ixtania.myplay.activity.util.Analytics;
+import com.ixtania.myplay.activity.util.ScreenSource;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,7 +111,7 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                                         try {
                                             return playlist1.getTitle().compareToIgnoreCase(playlist2.getTitle());
                                         } catch (Exception e) {
-                                            AppUtils.logException(e);
+                                            AppLogger.logException(e);
                                         }
                                         return 0;
                                     }
@@ -145,7 +145,7 @@ public class DefaultTabFragment extends BaseDownloadFragment {
             });
             optionPopup.show(v);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -166,7 +166,7 @@ public class DefaultTabFragment extends BaseDownloadFragment {
     @Override
     public void refreshAdapter() {
         if (playlistAdapter != null) {
-            AppUtils.debug("DownloadMusicFragment", "DownloadsPlaylistsFragment playlistsAdapter");
+            AppLogger.logDebug("DownloadMusicFragment", "DownloadsPlaylistsFragment playlistsAdapter");
             playlistAdapter.notifyDataSetChanged();
         }
     }
@@ -215,7 +215,7 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                             try {
                                 ((DownloadSwipeFragment) getParentFragment()).onTabScrolled(6, playlists.size());
                             } catch (Exception e) {
-                                AppUtils.logException(e);
+                                AppLogger.logException(e);
                             }
                         }
                     });
@@ -285,7 +285,7 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                                                 try {
                                                     return playlist1.getTitle().compareToIgnoreCase(playlist2.getTitle());
                                                 } catch (Exception e) {
-                                                    AppUtils.logException(e);
+                                                    AppLogger.logException(e);
                                                 }
                                                 return 0;
                                             }
@@ -350,13 +350,13 @@ public class DefaultTabFragment extends BaseDownloadFragment {
 
             @Override
             public void onMediaItemOptionAddToQueueSelected(MediaItem mediaItem, int position) {
-                // position is the adapter position passed to MediaItemMenu, and it is used
+                // position is the adapter position passed to MediaOptionsPopup2, and it is used
                 // directly as an index into playlists.
                 PlaylistVideo playlist = playlists.get(position);
                 HashMap<String, Object> screenOptions = new HashMap<String, Object>();
                 AnalyticsEvent l2sobj = new AnalyticsEvent();
                 l2sobj.setActionType(2);
-                l2sobj.populate(playlist.getMediaItems(), screenOptions);
+                l2sobj.populate(playlist.getVideoList(), screenOptions);
 
                 if (HomeActivity.instance != null)
                     HomeActivity.instance.onSuccess(200422, screenOptions);
@@ -445,7 +445,7 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                 // progress, enabled flag and overlay. Otherwise state from the row's previous use
                 // would show.
                 holder.thumbnail.setVisibility(View.VISIBLE);
-                holder.queueLine.setBackgroundColor(AppUtils2.getAttrColor(getActivity(), R.attr.bgColor, R.color.application_background_grey));
+                holder.queueLine.setBackgroundColor(AppUtils2.getThemeColor(getActivity(), R.attr.bgColor, R.color.application_background_grey));
                 holder.playButton.setSelected(false);
 
                 PlaylistVideo playlistVideo = playlists.get(position);
@@ -462,7 +462,7 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                             AppUtils2.highlightSearchText(holder.topText, searchQuery, getContext());
                         }
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
 
                 // Shows 0 videos when the playlist or its video list is null.
@@ -526,7 +526,7 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                     int position = (Integer) linelayout.getTag(R.id.view_tag_position);
                     PlaylistVideo playlistVideo = (PlaylistVideo) linelayout.getTag(R.id.view_tag_object);
                     int videoCount = playlistVideo != null && playlistVideo.getVideoList() != null ? playlistVideo.getVideoList().size() : 0;
-                    // Builds a MediaItem from the playlist so the shared MediaItemMenu and option
+                    // Builds a MediaItem from the playlist so the shared MediaOptionsPopup2 and option
                     // listener can handle it. The video count falls back to 0 when the playlist or
                     // its video list is null.
                     MediaItem managerOption = new MediaItem(Integer.parseInt(playlistVideo.getId())
@@ -538,20 +538,20 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                             , MediaContentType.MUSIC.toString()
                             , videoCount
                             , 0
-                            , null
+                            , (String) null
                             , 0
-                            , ScreenSource2.offlineplaylist.toString()
+                            , ScreenSource.offlineplaylist.toString()
                     );
 
                     managerOption.setSourceSection("download_playlists");
                     managerOption.setMediaType(MediaType.PLAYLIST);
-                    MediaItemMenu mediaItemMenu = new MediaItemMenu(getActivity(), 1, managerOption, position,
-                            optionListener, getActivity(), ScreenSource2.offlineplaylist.toString(), true, false);
-                    mediaItemMenu.show(v);
+                    MediaOptionsPopup2 mediaItemMenu = new MediaOptionsPopup2(getActivity(), 1, managerOption, position,
+                            optionListener, getActivity(), ScreenSource.offlineplaylist.toString(), true, false);
+                    mediaItemMenu.showAsDialog(v);
                     // Disables the more button while its menu is open and enables it again on
                     // dismiss, so a second tap cannot open another menu.
                     v.setEnabled(false);
-                    mediaItemMenu.setOnDismissListener(new MediaItemMenu.DismissListener() {
+                    mediaItemMenu.setDismissCallback(new MediaOptionsPopup2.DismissCallback() {
                         @Override
                         public void onDismiss() {
                             v.setEnabled(true);
@@ -571,14 +571,14 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                             , MediaContentType.MUSIC.toString()
                             , videocount
                             , 0
-                            , null
+                            , (String) null
                             , 0
-                            , ScreenSource2.offlineplaylist.toString()
+                            , ScreenSource.offlineplaylist.toString()
                     );
                     data.setSourceSection("download_playlists");
                     data.setMediaType(MediaType.PLAYLIST);
                     ///Analytics Tracking
-                    Analytics.trackEvent(AnalyticsTracker2.getAppContext(), "Video Playlists", "Video Playlist", queuePos +1);
+                    AnalyticsTracker.trackEvent(AnalyticsTracker2.getCurrentScreen(), "Video Playlists", "Video Playlist", queuePos +1);
                     optionListener.onMediaItemOptionShowDetailsSelected(data
                             , queuePos);
                     break;

@@ -30,7 +30,7 @@ import com.ixtania.myplay.activity.util.AnalyticsAction;
 import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.AnalyticsLabel;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.FlowLayout;
 
@@ -147,7 +147,7 @@ public class DiscoveryOptionsFragment extends Fragment {
                     populateGenres();
                     populateTempos();
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
         });
@@ -424,7 +424,7 @@ public class DiscoveryOptionsFragment extends Fragment {
             }
 
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -477,7 +477,7 @@ public class DiscoveryOptionsFragment extends Fragment {
                 flTempo.addView(view);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -523,13 +523,13 @@ public class DiscoveryOptionsFragment extends Fragment {
         updateEraLabels(era.getFrom(), era.getTo());
         // One tick per decade up to the middle year, then one tick per year
         int tickCount = (Era.getDefaultTo() - Era.getDefaultMiddle()) + 1 + (Era.getDefaultMiddle() - Era.getDefaultFrom()) / 10;
-        AppUtils.logDebug("mEra.getDefaultTo()", "" + Era.getDefaultTo());
-        AppUtils.logDebug("mEra.getDefaultMiddle()", "" + Era.getDefaultMiddle());
-        AppUtils.logDebug("mEra.getDefaultFrom()", "" + Era.getDefaultFrom());
+        AppLogger.logDebug("mEra.getDefaultTo()", "" + Era.getDefaultTo());
+        AppLogger.logDebug("mEra.getDefaultMiddle()", "" + Era.getDefaultMiddle());
+        AppLogger.logDebug("mEra.getDefaultFrom()", "" + Era.getDefaultFrom());
         rangeBar.setTickCount(tickCount);
         rangeBar.setTickHeight(10f);
         yearTicks = new String[tickCount];
-        AppUtils.logDebug("tickCount", "" + tickCount);
+        AppLogger.logDebug("tickCount", "" + tickCount);
         // A bound that equals no tick value keeps index 0.
         int j = 0, eraFry = 0, eraTok = 0;
         for (int i = 0; i < tickCount; i++) {
@@ -544,7 +544,7 @@ public class DiscoveryOptionsFragment extends Fragment {
             } else if (era.getTo() == Integer.parseInt(yearTicks[i])) {
                 eraTok = i;
             }
-            AppUtils.logDebug("era_year:" + i, "" + yearTicks[i]);
+            AppLogger.logDebug("era_year:" + i, "" + yearTicks[i]);
 
         }
         rangeBar.setThumbIndices(eraFry, eraTok);

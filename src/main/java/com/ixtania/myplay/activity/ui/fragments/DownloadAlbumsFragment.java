@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
-import com.ixtania.myplay.activity.network.ApiRequest;
-import com.ixtania.myplay.activity.network.BackgroundExecutor;
-import com.ixtania.myplay.activity.network.ResponseListener;
-import com.ixtania.myplay.activity.manager.ads.banner.AdUnit;
+import com.ixtania.myplay.activity.communication.ApiRequest;
+import com.ixtania.myplay.activity.communication.BackgroundExecutor;
+import com.ixtania.myplay.activity.communication.ResponseListener;
+import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder;
@@ -47,16 +47,16 @@ import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.ui.widgets.GlymphTextView;
-import com.ixtania.myplay.activity.util.Analytics;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AnalyticsHelper;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.MediaItemMenu;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup2;
 import com.ixtania.myplay.activity.util.OptionsPopup2;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,9 +81,9 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                     // A failed compare, such as a null name, is logged and counts as equal, so the
                     // sort never aborts.
                     try {
-                        return  mediaItem1.getName().compareToIgnoreCase(mediaItem2.getName());
+                        return  mediaItem1.getTitle().compareToIgnoreCase(mediaItem2.getTitle());
                     }catch (Exception e){
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                     return 0;
                 }
@@ -139,9 +139,9 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                                     @Override
                                     public int compare(MediaSetDetails mediaItem1, MediaSetDetails mediaItem2) {
                                         try {
-                                            return  mediaItem1.getName().compareToIgnoreCase(mediaItem2.getName());
+                                            return  mediaItem1.getTitle().compareToIgnoreCase(mediaItem2.getTitle());
                                         }catch (Exception e){
-                                            AppUtils.logException(e);
+                                            AppLogger.logException(e);
                                         }
                                         return 0;
                                     }
@@ -168,7 +168,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
             });
             optionsPopupTool.show(anchorView);
         }catch (Exception e){
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -184,7 +184,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
     @Override
     public void refreshAdapter() {
         if (adapter3 != null) {
-            AppUtils.logInfo("DownloadMusicFragment", "DownloadsPlaylistsFragment playlistsAdapter");
+            AppLogger.logInfo("DownloadMusicFragment", "DownloadsPlaylistsFragment playlistsAdapter");
             adapter3.refreshItems(mediaSets);
         }
     }
@@ -222,7 +222,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
          * previous items in place.
          */
         private void setItems(List<MediaSetDetails> items) {
-            if (!AppUtils.canShowAds(getActivity()) || !AppUtils.shouldShowAdsForNewUsers(getActivity()) || !AppUtils2.isUserLoggedIn()) {
+            if (!AppLogger.canShowAds(getActivity()) || !AppLogger.shouldShowAdsForNewUsers(getActivity()) || !AppUtils2.isLoggedIn()) {
                 this.items.clear();
                 this.items.addAll(items);
                 return;
@@ -261,7 +261,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                 return 0;
             }
             if (items.size() > position) {
-                if (items.get(position).getName().startsWith(adUnitIdPrefix)) {
+                if (items.get(position).getTitle().startsWith(adUnitIdPrefix)) {
                     return 3;
                 }
                 return 1;
@@ -317,17 +317,17 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                 queueItemViewHolder.container.setOnClickListener(this);
 
                 try {
-                    if (item != null && item.getName() != null) {
-                        queueItemViewHolder.topText.setText(item.getName());
-                        AppUtils2.applyTypeface(queueItemViewHolder.topText, searchQuery, getContext());
+                    if (item != null && item.getTitle() != null) {
+                        queueItemViewHolder.topText.setText(item.getTitle());
+                        AppUtils2.highlightSearchText(queueItemViewHolder.topText, searchQuery, getContext());
                     }
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 // This plain count is shown first; loadOfflineCount may replace it with the
                 // offline count.
-                queueItemViewHolder.typeAndNameText.setText(item.getSongCount()+ " Songs");
-                AppUtils2.applyTypeface(queueItemViewHolder.typeAndNameText, searchQuery, getContext());
+                queueItemViewHolder.typeAndNameText.setText(item.getNumberOfTracks()+ " Songs");
+                AppUtils2.highlightSearchText(queueItemViewHolder.typeAndNameText, searchQuery, getContext());
                 
                 loadOfflineCount(item, queueItemViewHolder.typeAndNameText);
                 
@@ -360,12 +360,12 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                 }
                 if (relativeLayout == null) {
                     relativeLayout = new RelativeLayout(getActivity());
-                    if (!TextUtils.isEmpty(item.getName()) && item.getName().equals(adUnitIdPrefix + "1")) {
-                        adHelper.loadBannerWithListener(getActivity(), relativeLayout, AdUnit.My_Playlist_Spot1);
-                    } else if (!TextUtils.isEmpty(item.getName()) && item.getName().equals(adUnitIdPrefix + "2")) {
-                        adHelper.loadBannerWithListener(getActivity(), relativeLayout, AdUnit.My_Playlist_Spot2);
-                    } else if (!TextUtils.isEmpty(item.getName()) && item.getName().equals(adUnitIdPrefix + "3")) {
-                        adHelper.loadBannerWithListener(getActivity(), relativeLayout, AdUnit.My_Playlist_Spot3);
+                    if (!TextUtils.isEmpty(item.getTitle()) && item.getTitle().equals(adUnitIdPrefix + "1")) {
+                        adHelper.loadBanner(getActivity(), relativeLayout, AdUnit.My_Playlist_Spot1);
+                    } else if (!TextUtils.isEmpty(item.getTitle()) && item.getTitle().equals(adUnitIdPrefix + "2")) {
+                        adHelper.loadBanner(getActivity(), relativeLayout, AdUnit.My_Playlist_Spot2);
+                    } else if (!TextUtils.isEmpty(item.getTitle()) && item.getTitle().equals(adUnitIdPrefix + "3")) {
+                        adHelper.loadBanner(getActivity(), relativeLayout, AdUnit.My_Playlist_Spot3);
                     }
                     // Positions not matching slot 1, 2 or 3 still cache an empty layout.
                     adLayouts.put(position, relativeLayout);
@@ -382,7 +382,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
             } else if (holder instanceof ContinueListeningViewHolder) {
                 ContinueListeningViewHolder seeAllViewHolder = (ContinueListeningViewHolder) holder;
                 // Without listings the whole continue-listening block is hidden.
-                if (AppUtils2.isListEmpty(homeListings)) {
+                if (AppUtils2.isNullOrEmpty(homeListings)) {
                     View view = seeAllViewHolder.itemView.findViewById(R.id.ll_continue_listening);
                     view.setVisibility(View.GONE);
                 } else {
@@ -393,11 +393,11 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
 
                     RecyclerView view = (RecyclerView) seeAllViewHolder.itemView.findViewById(R.id.recycler_view_continue_listening);
                     TextView textView = (TextView) seeAllViewHolder.itemView.findViewById(R.id.text_more);
-                    if (data.isSeeAllHidden()) {
+                    if (data.isMoreHidden()) {
                         textView.setVisibility(View.GONE);
                     } else {
-                        List contentlist = data.getContent();
-                        AppUtils.logInfo("HomeListingAdapter", "Name:" + data.getTitle() + " :: Content Size:" + contentlist.size());
+                        List contentlist = data.getContents();
+                        AppLogger.logInfo("HomeListingAdapter", "Name:" + data.getTitle() + " :: Content Size:" + contentlist.size());
                         textView.setVisibility(View.GONE);
                     }
                     view.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
@@ -406,7 +406,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                     RecyclerView.Adapter mAdpter = seeAllViewHolder.adapter;
                     if (mAdpter != null && mAdpter instanceof HomeListingAdapter3) {
                         HomeListingAdapter3 adapter = (HomeListingAdapter3) mAdpter;
-                        AppUtils.logInfo("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
+                        AppLogger.logInfo("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
                         adapter.setListener(listener);
                         adapter.setListingData(data);
                     } else {
@@ -415,7 +415,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                         adapter.setListener(listener);
                         view.setAdapter(adapter);
                     }
-                    AnalyticsHelper.trackImpression(getActivity(), view, data.getTitle());
+                    AnalyticsHelper.trackBucketScroll(getActivity(), view, data.getTitle());
                 }
             } else {
                 FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
@@ -437,9 +437,9 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
         private void loadThumbnail(MediaSetDetails mediaSetDetail,ImageView view){
             if (mediaSetDetail!=null) {
                 imageLoader = ImageLoader.getInstance(getActivity());
-                String []artWorkUrls= ImageUrlBuilder.getImageUrls(mediaSetDetail.getImageIds(), 2, DataManager.getCachedDensityBucket());
+                String []artWorkUrls= ImageUrlBuilder.getImageUrls(mediaSetDetail.getImages(), 2, DataManager.getCachedDensityBucket());
                 if (artWorkUrls == null || artWorkUrls.length == 0) {
-                    artWorkUrls = ImageUrlBuilder.getFallbackImageUrls(mediaSetDetail.getImageIds(), 0, DataManager.getCachedDensityBucket());
+                    artWorkUrls = ImageUrlBuilder.getImageUrls(mediaSetDetail.getImages(), 0, DataManager.getCachedDensityBucket());
                 }
                 if (getActivity() != null && !TextUtils.isEmpty(mediaSetDetail.getImageUrl())) {
                     imageLoader.display(null, mediaSetDetail.getImageUrl(),view,R.drawable.background_media_details_playlist_inside_thumb);
@@ -459,7 +459,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
             if (offlineCounts.containsKey(mediaSet.getId())) {
                 Integer count = offlineCounts.get(mediaSet.getId());
                 if (count > 0) {
-                    textView.setText(mediaSet.getSongCount() + " Songs - " + offlineCounts.get(mediaSet.getId()) + " Offline");
+                    textView.setText(mediaSet.getNumberOfTracks() + " Songs - " + offlineCounts.get(mediaSet.getId()) + " Offline");
                 }
             } else {
                 // Count the cached tracks off the UI thread
@@ -469,24 +469,24 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                         super.run();
                         int count = 0;
                         try {
-                            AppUtils.logMessage("getDownloadCount ::: " + mediaSet.getName());
-                            List<Track> queue = mediaSet.getTracks(ScreenSource2.offlinealbum.toString());
+                            AppLogger.logMessage("getDownloadCount ::: " + mediaSet.getTitle());
+                            List<Track> queue = mediaSet.getTracks(ScreenSource.offlinealbum.toString());
                             if (queue != null && queue.size() > 0) {
                                 for (Track mediaItem : queue) {
-                                    if (AudioCacheManager.getCacheState(getContext(), String.valueOf(mediaItem.getTrackId()))
+                                    if (AudioCacheManager.getTrackCacheState(getContext(), String.valueOf(mediaItem.getId()))
                                             == CacheStateHolder.CacheState.CACHED) {
                                         count++;
                                     }
                                 }
                             }
 
-                            AppUtils.logMessage("getDownloadCount ::: " + mediaSet.getName() + " ::: " + count);
+                            AppLogger.logMessage("getDownloadCount ::: " + mediaSet.getTitle() + " ::: " + count);
                             if (count > 0) {
-                                updateSongCountText(textView, mediaSet.getSongCount(), count);
+                                updateSongCountText(textView, mediaSet.getNumberOfTracks(), count);
                             }
                             offlineCounts.put(mediaSet.getId(), count);
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                         }
                     }
                 }.start();
@@ -503,7 +503,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                     try {
                         textView.setText(songCount + " Songs - " + count + " Offline");
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                 }
             });
@@ -511,33 +511,33 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
 
         @Override
         public void onClick(View view) {
-            AppUtils2.hideKeyboard(getActivity());
+            AppUtils2.hideSoftKeyboard(getActivity());
             int id = view.getId();
             if (id == R.id.relativelayout_player_queue_line) {
                 int position = (Integer) view.getTag(R.id.view_tag_position);
                 MediaSetDetails item = (MediaSetDetails) view.getTag(R.id.view_tag_object);
-                MediaItem mediaItem = new MediaItem(item.getId(), item.getName(), "", "", item.getSubtitle(), item.getDescription(), MediaContentType.MUSIC.toString(), item.getSongCount(), item.getLanguage(), item.getPrimaryArtist(), 0, ScreenSource2.offlinealbum.toString());
+                MediaItem mediaItem = new MediaItem(item.getId(), item.getTitle(), "", "", item.getSubtitle(), item.getDescription(), MediaContentType.MUSIC.toString(), item.getNumberOfTracks(), item.getLanguage(), item.getPrimaryArtist(), 0, ScreenSource.offlinealbum.toString());
                 mediaItem.setSourceSection("download_albums");
                 mediaItem.setMediaType(MediaType.ALBUM);
                 // Analytics positions are 1-based and count ad rows, because the tag holds the
                 // adapter position.
-                Analytics.AnalyticsTracker.trackItemSelect(AnalyticsTracker2.getCurrentScreen(), AppUtils2.getAnalyticsId(mediaItem), AppUtils2.getAnalyticsName(mediaItem), position + 1);
+                AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), AppUtils2.getAnalyticsId(mediaItem), AppUtils2.getContentName(mediaItem), position + 1);
                 menuListener.onMediaItemOptionShowDetailsSelected(mediaItem, position);
             } else if (id == R.id.player_queue_line_button_more) {
                 // The row container holding the tags sits three levels above the button
                 RelativeLayout layout = (RelativeLayout) view.getParent().getParent().getParent();
                 int position = (Integer) layout.getTag(R.id.view_tag_position);
                 MediaSetDetails item = (MediaSetDetails) layout.getTag(R.id.view_tag_object);
-                MediaItem mediaItem = new MediaItem(item.getId(), item.getName(), "", "", item.getSubtitle(), item.getDescription(), MediaContentType.MUSIC.toString(), item.getSongCount(), item.getLanguage(), item.getPrimaryArtist(), 0, ScreenSource2.offlinealbum.toString());
+                MediaItem mediaItem = new MediaItem(item.getId(), item.getTitle(), "", "", item.getSubtitle(), item.getDescription(), MediaContentType.MUSIC.toString(), item.getNumberOfTracks(), item.getLanguage(), item.getPrimaryArtist(), 0, ScreenSource.offlinealbum.toString());
                 mediaItem.setSourceSection("download_albums");
                 mediaItem.setMediaType(MediaType.ALBUM);
-                MediaItemMenu menu;
-                menu = new MediaItemMenu(getActivity(), 1, mediaItem, position, menuListener, getActivity(), ScreenSource2.offlinealbum.toString(), true);
-                menu.show(view);
+                MediaOptionsPopup2 menu;
+                menu = new MediaOptionsPopup2(getActivity(), 1, mediaItem, position, menuListener, getActivity(), ScreenSource.offlinealbum.toString(), true);
+                menu.showAsDialog(view);
                 // The button stays disabled while its menu is open, so repeated taps cannot stack
                 // menus; dismissing the menu re-enables it.
                 view.setEnabled(false);
-                menu.setDismissListener(new MediaItemMenu.DismissListener() {
+                menu.setDismissCallback(new MediaOptionsPopup2.DismissCallback() {
                     @Override
                     public void onDismiss() {
                         view.setEnabled(true);
@@ -607,7 +607,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                 for (int i = 0; i < items.size(); i++) {
                     if (getItemViewType(i) == 1) {
                         MediaSetDetails item = items.get(i);
-                        MediaItem mediaItem1 = new MediaItem(item.getId(), item.getName(), "", "", item.getSubtitle(), item.getDescription(), MediaContentType.MUSIC.toString(), item.getSongCount(), item.getLanguage(), item.getPrimaryArtist(), 0, ScreenSource2.offlinealbum.toString());
+                        MediaItem mediaItem1 = new MediaItem(item.getId(), item.getTitle(), "", "", item.getSubtitle(), item.getDescription(), MediaContentType.MUSIC.toString(), item.getNumberOfTracks(), item.getLanguage(), item.getPrimaryArtist(), 0, ScreenSource.offlinealbum.toString());
                         mediaItem1.setSourceSection("download_albums");
                         mediaItem1.setMediaType(MediaType.ALBUM);
                         mediaItems.add(mediaItem1);
@@ -632,9 +632,9 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit,
                                 R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-                        transaction.c(R.id.home_browse_by_fragmant_container, contentFragment, "MediaDetailsActivity");
+                        transaction.add(R.id.home_browse_by_fragmant_container, contentFragment, "MediaDetailsActivity");
                         transaction.addToBackStack("MediaDetailsActivity");
-                        transaction.j();
+                        transaction.commitAllowingStateLoss();
                         getActivity().findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
                         HomeActivity.refreshHomeFragments();
 
@@ -671,10 +671,10 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
             // tag.
             @Override
             public void onMediaItemOptionAddToQueueSelected(MediaItem mediaItem, int position) {
-                AppUtils.logInfo("DownloadsAlbumsFragment", "Add to queue: " + mediaItem.getId());
+                AppLogger.logInfo("DownloadsAlbumsFragment", "Add to queue: " + mediaItem.getId());
                 MediaSetDetails details = items.get(position);
                 if (details != null) {
-                    List<Track> tracks = details.getTracks(ScreenSource2.offlinealbum.toString());
+                    List<Track> tracks = details.getTracks(ScreenSource.offlinealbum.toString());
                     if (tracks != null && tracks.size() > 0) {
                         // For albums, each track takes the album's media item, image, name and
                         // source section before queueing, and the album's details are saved as
@@ -682,17 +682,17 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                         if (mediaItem.getMediaType() == MediaType.ALBUM) {
                             mediaItem.setImageUrl(details.getImageUrl());
                             for (Track track : tracks) {
-                                track.setMediaItem(mediaItem);
+                                track.setTag(mediaItem);
                                 track.setSourceSection("download_albums");
-                                track.setAlbumName(details.getName());
+                                track.setAlbumName(details.getTitle());
                             }
                         }
 
-                        getPlayerBar().addTracksToQueue(tracks, null, ScreenSource2.offlinealbum.toString());
-                        AudioCacheManager.saveAlbumDetails(getActivity(),
+                        getPlayerBar().addTracksToQueue(tracks, null, ScreenSource.offlinealbum.toString());
+                        AudioCacheManager.saveMediaDetails(getActivity(),
                                 mediaItem.getId() + "",
                                 mediaItem.getMediaType().toString(),
-                                GsonProvider.getInstance().getGson(GsonProvider.MEDIA_SET_CONFIG).toJson(details)
+                                GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(details)
                         );
                     }
                 }
@@ -794,7 +794,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                             if (adapter3 != null) {
                                 adapter3.refreshItems(mediaSets);
                             }
-                            if (AppUtils2.isUserLoggedIn()) {
+                            if (AppUtils2.isLoggedIn()) {
                                 dataManager.fetchMediaByType(DownloadAlbumsFragment.this, MediaType.ALBUM, null);
                             }
                         }
@@ -810,7 +810,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                             try {
                                 ((DownloadSwipeFragment) getParentFragment()).onTabScrolled(2, mediaSets.size());
                             } catch (Exception e) {
-                                AppUtils.logException(e);
+                                AppLogger.logException(e);
                             }
                         }
                     });
@@ -838,7 +838,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                     adapter3.setHomeListings(listingsResponse.getListings());
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }
@@ -861,7 +861,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                 // This reapplies the current search to the reloaded list.
                 startSearch();
                 // Listings are refetched only for logged-in users, as in onStart.
-                if (AppUtils2.isUserLoggedIn()) {
+                if (AppUtils2.isLoggedIn()) {
                     dataManager.fetchMediaByType(DownloadAlbumsFragment.this, MediaType.ALBUM, null);
                 }
             }

@@ -33,7 +33,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.AdManager;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.ImageUrlBuilder;
-import com.ixtania.myplay.activity.manager.ads.units.AdUnit;
+import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
@@ -43,16 +43,16 @@ import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.ui.widgets.GlymphTextView;
-import com.ixtania.myplay.activity.util.Analytics;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsHelper;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.MediaItemMenu;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup2;
 import com.ixtania.myplay.activity.util.OptionsPopup2;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +83,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
 
                         result = title1.compareToIgnoreCase(title2);
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                     return result;
                 }
@@ -143,7 +143,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
 
                                             result = title1.compareToIgnoreCase(title2);
                                         } catch (Exception e) {
-                                            AppUtils.logException(e);
+                                            AppLogger.logException(e);
                                         }
                                         return result;
                                     }
@@ -177,7 +177,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
             });
             optionsPopup.show(v);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -219,7 +219,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
     @Override
     public void refreshAdapter() {
         if (adapter6 != null) {
-            AppUtils.logInfo("DownloadMusicFragment", "DownloadsPlaylistsFragment playlistsAdapter");
+            AppLogger.logInfo("DownloadMusicFragment", "DownloadsPlaylistsFragment playlistsAdapter");
             adapter6.updateAlbums(mediaSets);
         }
     }
@@ -272,7 +272,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                             try {
                                 ((DownloadSwipeFragment) getParentFragment()).onTabScrolled(2, mediaSets.size());
                             } catch (Exception e) {
-                                AppUtils.logException(e);
+                                AppLogger.logException(e);
                             }
                         }
                     });
@@ -398,7 +398,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
         private void populateAlbums(List<MediaSetDetails> setDetailsList) {
             // Ads are inserted only when the user may see ads and the device is online. Otherwise
             // albums is a plain copy of the given list.
-            if (AppUtils.canShowAds(getActivity()) && AppUtils.shouldShowAdsForNewUsers(getActivity())
+            if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity())
                     && AppUtils2.isOnline()) {
                 if (setDetailsList != null && setDetailsList.size() > 0) {
                     albums.clear();
@@ -467,7 +467,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                 // Holders are recycled, so every visual state (visibility, selection, background,
                 // overlay) is reset on each bind.
                 itemViewHolder.thumbnail.setVisibility(View.VISIBLE);
-                itemViewHolder.container.setBackgroundColor(AppUtils2.getColorByAttribute(getActivity(), R.attr.bgColor, R.color.application_background_grey));
+                itemViewHolder.container.setBackgroundColor(AppUtils2.getThemeColor(getActivity(), R.attr.bgColor, R.color.application_background_grey));
                 itemViewHolder.playButton.setSelected(false);
                 MediaSetDetails setDetails = albums.get(position);
                 // These tags are read back in onClick, directly for row taps and through the
@@ -484,7 +484,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                             AppUtils2.highlightSearchText(itemViewHolder.topText, searchQuery, getContext());
                         }
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                 }
                 // The plain track count is shown first. loadDownloadCount may overwrite it with
@@ -543,7 +543,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
 
                 ListingViewHolder viewHolder = (ListingViewHolder) holder;
                 // Only the first listing is shown. With none, the whole section is hidden.
-                if (AppUtils2.isListEmpty(listings)) {
+                if (AppUtils2.isNullOrEmpty(listings)) {
                     viewHolder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.GONE);
                 } else {
                     HomeListingData item = listings.get(0);
@@ -555,7 +555,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                         textMore.setVisibility(View.GONE);
                     } else {
                         List mediaItems = item.getItems();
-                        AppUtils.logInfo("HomeListingAdapter", "Name:" + item.getTitle() + " :: Content Size:" + mediaItems.size());
+                        AppLogger.logInfo("HomeListingAdapter", "Name:" + item.getTitle() + " :: Content Size:" + mediaItems.size());
                         textMore.setVisibility(View.GONE);
                     }
                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
@@ -565,7 +565,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                     // created with download buttons enabled.
                     if (viewHolder.innerAdapter != null && viewHolder.innerAdapter instanceof HomeListingAdapter3) {
                         HomeListingAdapter3 adapter = (HomeListingAdapter3) viewHolder.innerAdapter;
-                        AppUtils.logInfo("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
+                        AppLogger.logInfo("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
                         adapter.setListener(listener);
                         adapter.setListingData(item);
                     } else {
@@ -575,7 +575,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
 
                         recyclerView.setAdapter(adapter);
                     }
-                    AnalyticsHelper.trackListVisibility(getActivity(), recyclerView, item.getTitle());
+                    AnalyticsHelper.trackBucketScroll(getActivity(), recyclerView, item.getTitle());
                 }
             } else {
                 View footerView = ((FooterViewHolder) holder).footerView;
@@ -590,7 +590,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
 
         @Override
         public void onClick(View v) {
-            AppUtils2.hideKeyboard(getActivity());
+            AppUtils2.hideSoftKeyboard(getActivity());
 
 
             switch (v.getId()) {
@@ -599,14 +599,14 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                     // analytics call logs it 1-based.
                     int position = (int) v.getTag(R.id.view_tag_position);
                     MediaSetDetails tag = (MediaSetDetails) v.getTag(R.id.view_tag_object);
-                    MediaItem object = new MediaItem(tag.getSetId(), tag.getTitle(), "", "", tag.getImageUrl(),
-                            tag.getBigImageUrl(), MediaContentType.MUSIC.toString(), tag.getNumberOfTracks(), tag.getTrackCount(), tag.getImageList(), 0, ScreenSource2.offlinealbum.toString());
+                    MediaItem object = new MediaItem(tag.getId(), tag.getTitle(), "", "", tag.getImageUrl(),
+                            tag.getBigImageUrl(), MediaContentType.MUSIC.toString(), tag.getNumberOfTracks(), tag.getNumberOfTracks(), tag.getImages(), 0, ScreenSource.offlinealbum.toString());
                     object.setScreenSource("download_albums");
                     object.setMediaType(MediaType.PODCAST_ALBUM);
                     object.setContentTypeId("109");
-                    Analytics.AnalyticsTracker.logDownloadedItemClick(AnalyticsTracker2.getInstance(),
-                            AppUtils2.getAnalyticsTitle(object),
-                            AppUtils2.getAnalyticsType(object),
+                    AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(),
+                            AppUtils2.getContentName(object),
+                            AppUtils2.getContentType(object),
                             position + 1);
                     if (HomeActivity.instance != null)
                         HomeActivity.instance.openPodcastDetail(object, true);
@@ -618,18 +618,18 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                     RelativeLayout parent = (RelativeLayout) v.getParent().getParent().getParent();
                     final int position2 = (int) parent.getTag(R.id.view_tag_position);
                     final MediaSetDetails tag2 = (MediaSetDetails) parent.getTag(R.id.view_tag_object);
-                    ScreenSource2 screenSource = ScreenSource2.offlinealbum;
-                    MediaItem object2 = new MediaItem(tag2.getSetId(), tag2.getTitle(), "", "", tag2.getImageUrl(),
-                            tag2.getBigImageUrl(), MediaContentType.MUSIC.toString(), tag2.getNumberOfTracks(), tag2.getTrackCount(), tag2.getImageList(), 0, screenSource.toString());
+                    ScreenSource screenSource = ScreenSource.offlinealbum;
+                    MediaItem object2 = new MediaItem(tag2.getId(), tag2.getTitle(), "", "", tag2.getImageUrl(),
+                            tag2.getBigImageUrl(), MediaContentType.MUSIC.toString(), tag2.getNumberOfTracks(), tag2.getNumberOfTracks(), tag2.getImages(), 0, screenSource.toString());
                     object2.setScreenSource("download_albums");
                     object2.setMediaType(MediaType.ALBUM);
-                    MediaItemMenu menu = new MediaItemMenu(getActivity(), 1, object2, position2,
+                    MediaOptionsPopup2 menu = new MediaOptionsPopup2(getActivity(), 1, object2, position2,
                             itemListener, getActivity(), screenSource.toString(), true);
-                    menu.show(v);
+                    menu.showAsDialog(v);
                     // The button is disabled while the menu is open so repeated taps do not stack
                     // menus. The dismiss listener re-enables it.
                     v.setEnabled(false);
-                    menu.setOnDismissListener(new MediaItemMenu.DismissListener() {
+                    menu.setDismissCallback(new MediaOptionsPopup2.DismissCallback() {
                         @Override
                         public void onDismiss() {
                             v.setEnabled(true);
@@ -652,8 +652,8 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
 
                         MediaSetDetails details = albums.get(i);
 
-                        MediaItem mediaItem = new MediaItem(details.getSetId(), details.getTitle(), "", "", details.getImageUrl(),
-                                details.getBigImageUrl(), MediaContentType.MUSIC.toString(), details.getNumberOfTracks(), details.getTrackCount(), details.getImageList(), 0, ScreenSource2.offlinealbum.toString());
+                        MediaItem mediaItem = new MediaItem(details.getId(), details.getTitle(), "", "", details.getImageUrl(),
+                                details.getBigImageUrl(), MediaContentType.MUSIC.toString(), details.getNumberOfTracks(), details.getNumberOfTracks(), details.getImages(), 0, ScreenSource.offlinealbum.toString());
                         mediaItem.setScreenSource("download_albums");
                         mediaItem.setMediaType(MediaType.PODCAST_ALBUM);
                         mediaItem.setContentTypeId("109");
@@ -674,12 +674,12 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
 
             @Override
             public void onMediaItemOptionAddToQueueSelected(MediaItem item, int position) {
-                AppUtils.logInfo("DownloadsAlbumsFragment", "Add to queue: " + item.getId());
-                // Here position is the adapter position given to MediaItemMenu, so it indexes
+                AppLogger.logInfo("DownloadsAlbumsFragment", "Add to queue: " + item.getId());
+                // Here position is the adapter position given to MediaOptionsPopup2, so it indexes
                 // albums including ad placeholders.
                 MediaSetDetails setDetails = albums.get(position);
                 if (setDetails != null) {
-                    List<Track> tracks = setDetails.getTracks(ScreenSource2.offlinealbum.toString());
+                    List<Track> tracks = setDetails.getTracks(ScreenSource.offlinealbum.toString());
                     if (tracks != null && tracks.size() > 0) {
                         // Tracks get the parent item, source and album name only when the item is
                         // an ALBUM, which is the type the more menu sets. setDetails is then saved
@@ -687,15 +687,15 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                         if (item.getMediaType() == MediaType.ALBUM) {
                             item.setArtworkUrl(setDetails.getArtworkUrl());
                             for (Track track : tracks) {
-                                track.setParentMediaItem(item);
+                                track.setTag(item);
                                 track.setScreenSource("download_albums");
                                 track.setAlbumName(setDetails.getTitle());
                             }
 
                         }
-                        getPlayerBar().playTracksFromSource(tracks, null, ScreenSource2.offlinealbum.toString());
-                        AudioCacheManager.updateMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(),
-                                GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_GSON_TYPE).toJson(setDetails));
+                        getPlayerBar().playTracksFromSource(tracks, null, ScreenSource.offlinealbum.toString());
+                        AudioCacheManager.saveMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(),
+                                GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(setDetails));
                     }
                 }
             }
@@ -766,9 +766,9 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
         private void loadDownloadCount(MediaSetDetails album, final TextView subtitleText) {
             // Counts are cached by set id, zero included, so each set is scanned once until the
             // receiver clears the map. A count of zero leaves the plain "N Songs" text in place.
-            if (downloadCounts.containsKey(album.getSetId())) {
-                if (downloadCounts.get(album.getSetId()) > 0) {
-                    subtitleText.setText(album.getNumberOfTracks() + " Songs - " + String.valueOf(downloadCounts.get(album.getSetId())) + " Offline");
+            if (downloadCounts.containsKey(album.getId())) {
+                if (downloadCounts.get(album.getId()) > 0) {
+                    subtitleText.setText(album.getNumberOfTracks() + " Songs - " + String.valueOf(downloadCounts.get(album.getId())) + " Offline");
                 }
             } else {
                 // Counting queries the cache state of every track, so it runs off the UI thread,
@@ -779,8 +779,8 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                     public void run() {
                         super.run();
                         try {
-                            AppUtils.logMessage("getDownloadCount ::: " + album.getTitle());
-                            List<Track> tracks = album.getTracks(ScreenSource2.offlinealbum.toString());
+                            AppLogger.logMessage("getDownloadCount ::: " + album.getTitle());
+                            List<Track> tracks = album.getTracks(ScreenSource.offlinealbum.toString());
                             int count = 0;
                             if (tracks != null && tracks.size() > 0) {
                                 for (Track track : tracks) {
@@ -789,13 +789,13 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                                     }
                                 }
                             }
-                            AppUtils.logMessage("getDownloadCount ::: " + album.getTitle() + " ::: " + count);
+                            AppLogger.logMessage("getDownloadCount ::: " + album.getTitle() + " ::: " + count);
                             if (count > 0) {
                                 setCountText(subtitleText, album.getNumberOfTracks(), count);
                             }
-                            downloadCounts.put(album.getSetId(), count);
+                            downloadCounts.put(album.getId(), count);
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                         }
                     }
                 }.start();
@@ -810,7 +810,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                     try {
                         subtitleText.setText(songsCount + " Songs - " + offlineCount + " Offline");
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                 }
             });
@@ -824,7 +824,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                 // Images are tried in this order: size-2 URLs, then fallback URLs at size 0, then
                 // the set's single imageUrl. A non-empty artworkUrl overrides them all.
                 if (mediaImagesArray == null || mediaImagesArray.length == 0) {
-                    mediaImagesArray = ImageUrlBuilder.getFallbackImageUrls(setDetails.getImages(), 0, DataManager.getCachedDensityBucket());
+                    mediaImagesArray = ImageUrlBuilder.getImageUrls(setDetails.getImages(), 0, DataManager.getCachedDensityBucket());
                 }
                 // When the array is null this still wraps imageUrl even if that is null. The
                 // isEmpty check on element 0 below keeps a null URL from being loaded.
@@ -860,7 +860,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                     adapter6.setListings(listingResponse.getListings());
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }

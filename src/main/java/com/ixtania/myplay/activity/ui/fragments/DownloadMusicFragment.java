@@ -20,10 +20,10 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.SettingsActivity;
 import com.ixtania.myplay.activity.ui.listing.DownloadsAdapter;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.OptionsPopup2;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,14 +73,14 @@ public class DownloadMusicFragment extends BaseDownloadFragment implements Respo
                 }
                 if (mediaItems != null && mediaItems.size() > 0) {
                     for (MediaItem item : mediaItems) {
-                        item.screensource = ScreenSource2.offlinevideo.toString();
+                        item.screensource = ScreenSource.offlinevideo.toString();
                     }
                 }
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        AppUtils.logMessage("Media items :::::::::::::::: " + mediaItems.size());
+                        AppLogger.logMessage("Media items :::::::::::::::: " + mediaItems.size());
                         if (mediaItems.size() == 0) {
                             onItemCountChanged(0);
                             showEmptyMessage(R.string.search_results_layout_bottom_text_for_video);
@@ -91,9 +91,9 @@ public class DownloadMusicFragment extends BaseDownloadFragment implements Respo
                             int currentScrollPosition = 0;
                             try {
                                 currentScrollPosition = ((LinearLayoutManager) getRecyclerView().getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-                                AppUtils.logMessage("Media items :::::::::::::::: 50 " + currentScrollPosition);
+                                AppLogger.logMessage("Media items :::::::::::::::: 50 " + currentScrollPosition);
                             } catch (Exception e) {
-                                AppUtils.logException(e);
+                                AppLogger.logException(e);
                             }
                             onItemCountChanged(mediaItems.size());
                             adapter = new DownloadsAdapter(getActivity(), mediaItems, getPlayerBar(), 3);
@@ -107,7 +107,7 @@ public class DownloadMusicFragment extends BaseDownloadFragment implements Respo
                                 try {
                                     getRecyclerView().getLayoutManager().scrollToPosition(currentScrollPosition);
                                 } catch (Exception e) {
-                                    AppUtils.logException(e);
+                                    AppLogger.logException(e);
                                 }
                             }
                         }
@@ -120,7 +120,7 @@ public class DownloadMusicFragment extends BaseDownloadFragment implements Respo
                 });
             } catch (Exception e) {
 
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     };
@@ -142,7 +142,7 @@ public class DownloadMusicFragment extends BaseDownloadFragment implements Respo
                 try {
                     return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 return 0;
             }
@@ -158,7 +158,7 @@ public class DownloadMusicFragment extends BaseDownloadFragment implements Respo
                 try {
                     return lhs.getAlbumName().compareToIgnoreCase(rhs.getAlbumName());
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 return 0;
             }
@@ -259,7 +259,7 @@ public class DownloadMusicFragment extends BaseDownloadFragment implements Respo
             });
             popup.show(v);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -283,7 +283,7 @@ public class DownloadMusicFragment extends BaseDownloadFragment implements Respo
     public void refreshAdapter() {
         // With no adapter yet, the first full load builds it.
         if (adapter != null) {
-            AppUtils.logInfo("DownloadMusicFragment", "DownloadMusicFragment onResume downloadsAdapter");
+            AppLogger.logInfo("DownloadMusicFragment", "DownloadMusicFragment onResume downloadsAdapter");
             adapter.setSearchQuery(searchQuery);
             adapter.setItems(mediaItems);
         } else {
@@ -335,7 +335,7 @@ public class DownloadMusicFragment extends BaseDownloadFragment implements Respo
                     adapter.setSuggestionItems(suggestionsResponse.getItems());
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }

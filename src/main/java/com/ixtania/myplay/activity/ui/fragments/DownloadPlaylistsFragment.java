@@ -50,16 +50,16 @@ import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
 import com.ixtania.myplay.activity.ui.listing.HomeListingAdapter3;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.ui.widgets.GlymphTextView;
-import com.ixtania.myplay.activity.util.Analytics;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsHelper;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.MediaItemMenu;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup2;
 import com.ixtania.myplay.activity.util.OptionsPopup2;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ import java.util.Map;
 public class DownloadPlaylistsFragment extends BaseDownloadFragment implements ResponseListener {
 
 	private PlaylistCreateStateReceiver createStateReceiver;
-	private d.m.a.a_2 localBroadcastManager;
+	private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 	private PlaylistCachedReceiver cachedPlaylistReceiver;
 
 	private DownloadsAdapter adapter5;
@@ -94,7 +94,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 					try {
 						return rhs.getTitle().compareToIgnoreCase(lhs.getTitle());
 					} catch (Exception e) {
-						AppUtils.logException(e);
+						AppLogger.logException(e);
 					}
 					return 0;
 				}
@@ -130,7 +130,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 					// Creating a playlist needs a connection, so offline users get a message and
 					// no dialog.
 					if (!AppUtils2.isOnline()) {
-						AppUtils2.showOfflineMessage(getActivity());
+						AppUtils2.showNoNetworkDialog(getActivity());
 						return;
 					}
 					CreatePlaylistDialog createPlaylistDialog = new CreatePlaylistDialog(getActivity());
@@ -138,12 +138,12 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 				}
 			});
 		}
-		localBroadcastManager = d.m.a.a_2.b(getActivity());
+		localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
 		if (createStateReceiver == null) {
 			createStateReceiver = new PlaylistCreateStateReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("action_playlist_item_create_state_changed");
-			localBroadcastManager.c(createStateReceiver, intentFilter);
+			localBroadcastManager.registerReceiver(createStateReceiver, intentFilter);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 										try {
 											return rhs.getTitle().compareToIgnoreCase(lhs.getTitle());
 										} catch (Exception e) {
-											AppUtils.logException(e);
+											AppLogger.logException(e);
 										}
 										return 0;
 									}
@@ -204,7 +204,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 			});
 			popup.show(v);
 		} catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 	@Override
 	public void refreshAdapter() {
 		if (adapter5 != null) {
-			AppUtils.logDebug("DownloadMusicFragment", "DownloadsPlaylistsFragment playlistsAdapter");
+			AppLogger.logDebug("DownloadMusicFragment", "DownloadsPlaylistsFragment playlistsAdapter");
 			adapter5.updateItems(mediaSets);
 		}
 	}
@@ -316,7 +316,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 						MediaSetDetails details = items.get(i);
 						MediaItem item = new MediaItem(details.getId(), details.getTitle(), "", "", details.getImageUrl(),
 								details.getBigImageUrl(), MediaContentType.MUSIC.toString(), details.getNumberOfTracks(),
-								details.getVideoCount(), details.getExtraInfo(), 0, ScreenSource2.offlineplaylist.toString());
+								details.getVideoCount(), details.getExtraInfo(), 0, ScreenSource.offlineplaylist.toString());
 						item.setScreenSource("download_playlists");
 						if (details.getMediaType() == MediaType.MY_PLAYLIST) {
 							item.setPlaylistType(MediaItem.USER_CREATE_PLAYLIST);
@@ -338,11 +338,11 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 				playerFragment.setArguments(bundle);
 				try {
 					if (!getActivity().isFinishing()) {
-						FragmentTransaction ft = getActivity().getSupportFragmentManager().b();
-						ft.u(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-						ft.c(R.id.home_browse_by_fragmant_container, playerFragment, "MediaDetailsActivity");
-						ft.g("MediaDetailsActivity");
-						ft.j();
+						FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+						ft.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
+						ft.add(R.id.home_browse_by_fragmant_container, playerFragment, "MediaDetailsActivity");
+						ft.addToBackStack("MediaDetailsActivity");
+						ft.commitAllowingStateLoss();
 						getActivity().findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
 						HomeActivity.refreshHomeFragments();
 					}
@@ -362,12 +362,12 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 			@Override
 			public void onMediaItemOptionAddToQueueSelected(MediaItem MediaItem, int position) {
 				long id = MediaItem.getId();
-				AppUtils.logDebug("DownloadsPlaylistsFragment", "Add to queue: " + id);
+				AppLogger.logDebug("DownloadsPlaylistsFragment", "Add to queue: " + id);
 				// position is an adapter index that counts ad rows, so it is read against items,
 				// not against a playlist-only list.
 				MediaSetDetails item = items.get(position);
 				if (item != null) {
-					List<Track> trItems = item.getTracks(ScreenSource2.offlineplaylist.toString());
+					List<Track> trItems = item.getTracks(ScreenSource.offlineplaylist.toString());
 					if (trItems != null && trItems.size() > 0) {
 
 						if (MediaItem.getMediaType() == MediaType.PLAYLIST) {
@@ -375,13 +375,13 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 							// Each track is tagged with the playlist's item, source and name
 							// before queueing, and only when the item is a playlist.
 							for (Track tr : trItems) {
-								tr.setMediaItem(MediaItem);
+								tr.setTag(MediaItem);
 								tr.setScreenSource("download_playlists");
 								tr.setPlaylistName(item.getTitle());
 							}
 						}
 						PlayerBarFragment playerBarFragment = getPlayerBar();
-						playerBarFragment.addToQueue(trItems, null, ScreenSource2.offlineplaylist.toString());
+						playerBarFragment.addToQueue(trItems, null, ScreenSource.offlineplaylist.toString());
 						AudioCacheManager.saveMediaDetails(getActivity(), "" + MediaItem.getId(),
 								MediaItem.getMediaType().toString(),
 								GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(item));
@@ -423,7 +423,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 		@Override
 		public void onClick(View view) {
 			try {
-				AppUtils2.hideKeyboard(getActivity());
+				AppUtils2.hideSoftKeyboard(getActivity());
 				switch (view.getId()) {
 					case R.id.relativelayout_player_queue_line:
 						// Position and data are read from the tags set on the row in
@@ -432,13 +432,13 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 						MediaSetDetails tag = (MediaSetDetails) view.getTag(R.id.view_tag_object);
 						MediaItem item = new MediaItem(tag.getId(), tag.getTitle(), "", "", tag.getImageUrl(), tag.getBigImageUrl(),
 								MediaContentType.MUSIC.toString(), tag.getNumberOfTracks(), tag.getVideoCount(), tag.getExtraInfo(), 0,
-								ScreenSource2.offlineplaylist.toString());
+								ScreenSource.offlineplaylist.toString());
 						item.setScreenSource("download_playlists");
 						if (tag.getMediaType() == MediaType.MY_PLAYLIST) {
 							item.setPlaylistType(MediaItem.USER_CREATE_PLAYLIST);
 						}
 						item.setMediaType(MediaType.PLAYLIST);
-						Analytics.AnalyticsTracker.trackItemClick(AnalyticsTracker2.getCurrentSource(), AppUtils2.getAnalyticsType(item), AppUtils2.getAnalyticsTitle(item), pos + 1);
+						AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), AppUtils2.getContentType(item), AppUtils2.getContentName(item), pos + 1);
 						menuListener.onMediaItemOptionShowDetailsSelected(item, pos);
 						break;
 					case R.id.player_queue_line_button_more:
@@ -448,18 +448,18 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 						tag = (MediaSetDetails) v.getTag(R.id.view_tag_object);
 						item = new MediaItem(tag.getId(), tag.getTitle(), "", "", tag.getImageUrl(), tag.getBigImageUrl(),
 								MediaContentType.MUSIC.toString(), tag.getNumberOfTracks(), tag.getVideoCount(), tag.getExtraInfo(), 0,
-								ScreenSource2.offlineplaylist.toString());
+								ScreenSource.offlineplaylist.toString());
 						item.setScreenSource("download_playlists");
 						if (tag.getMediaType() == MediaType.MY_PLAYLIST) {
 							item.setPlaylistType(MediaItem.USER_CREATE_PLAYLIST);
 						}
 						item.setMediaType(MediaType.PLAYLIST);
-						final MediaItemMenu menu = new MediaItemMenu(getActivity(), 1, item, pos, menuListener, getActivity(), ScreenSource2.offlineplaylist.toString(), true);
-						menu.show(view);
+						final MediaOptionsPopup2 menu = new MediaOptionsPopup2(getActivity(), 1, item, pos, menuListener, getActivity(), ScreenSource.offlineplaylist.toString(), true);
+						menu.showAsDialog(view);
 						// The button stays disabled while the menu is open, so repeated taps
 						// cannot stack menus. The dismiss listener enables it again.
 						view.setEnabled(false);
-						menu.setOnDismissListener(new MediaItemMenu.DismissListener() {
+						menu.setDismissCallback(new MediaOptionsPopup2.DismissCallback() {
 							@Override
 							public void onDismiss() {
 								view.setEnabled(true);
@@ -468,7 +468,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 						break;
 				}
 			} catch (Exception e) {
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 		}
 
@@ -477,10 +477,10 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 				imageLoader = ImageLoader.getInstance(getActivity());
 				// A non-empty artwork URL wins. Otherwise the sized image is used, then the
 				// template image. With neither, the placeholder set in the bind stays.
-				String images[] = ImageUrlBuilder.getImagesBySize(item.getImages(), 2,
+				String images[] = ImageUrlBuilder.getImageUrls(item.getImages(), 2,
 						DataManager.getCachedDensityBucket());
 				if (images == null || images.length == 0) {
-					images = ImageUrlBuilder.getImagesByTemplate(item.getImages(), 0, DataManager.getCachedDensityBucket());
+					images = ImageUrlBuilder.getImageUrls(item.getImages(), 0, DataManager.getCachedDensityBucket());
 				}
 
 				if (getActivity() != null && !android.text.TextUtils.isEmpty(item.getArtworkUrl())) {
@@ -499,7 +499,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 
 		private void populateItems(List<MediaSetDetails> items) {
 			// When ads may be shown, an ad placeholder is inserted every 7 rows
-			if (AppUtils.canShowAds(getActivity()) && AppUtils.isAdsConfigured(getActivity()) && AppUtils2.isOnline()){
+			if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity()) && AppUtils2.isOnline()){
 				if(items!=null && items.size()>0){
 					this.items.clear();
 					this.items.addAll(items);
@@ -609,7 +609,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 								AppUtils2.highlightSearchText(h.topText, searchQuery, getContext());
 							}
 						} catch (Exception e) {
-							AppUtils.logException(e);
+							AppLogger.logException(e);
 						}
 					}
 
@@ -678,7 +678,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 						txtMore.setVisibility(View.GONE);
 					} else {
 						List<?> contentItems = data.getContents();
-						AppUtils.logDebug("HomeListingAdapter", "Name:" + data.getTitle() + " :: Content Size:" + contentItems.size());
+						AppLogger.logDebug("HomeListingAdapter", "Name:" + data.getTitle() + " :: Content Size:" + contentItems.size());
 						txtMore.setVisibility(View.GONE);
 					}
 
@@ -691,7 +691,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 					if (h.nestedAdapter != null
 							&& h.nestedAdapter instanceof HomeListingAdapter3) {
 						HomeListingAdapter3 adapter = (HomeListingAdapter3) h.nestedAdapter;
-						AppUtils.logDebug("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
+						AppLogger.logDebug("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
 						adapter.setListener(contentListener);
 						adapter.setListingData(data);
 					} else {
@@ -700,7 +700,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 						adapter.setListener(contentListener);
 						recyclerView.setAdapter(adapter);
 					}
-					AnalyticsHelper.attachScrollTracker(getActivity(), recyclerView, data.getTitle());
+					AnalyticsHelper.trackBucketScroll(getActivity(), recyclerView, data.getTitle());
 				} else {
 					FooterViewHolder h = (FooterViewHolder) holder;
 					h.footerView.findViewById(R.id.btn_pro).setOnClickListener(new View.OnClickListener() {
@@ -750,7 +750,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 			try {
 				if (intent.getAction().equals("action_playlist_item_create_state_changed") ||
 						intent.getAction().equals("action_playlist_item_update_state_changed")) {
-					AppUtils.logDebug("PlaylistReceiver", ":::::::Receiver Playlist Create");
+					AppLogger.logDebug("PlaylistReceiver", ":::::::Receiver Playlist Create");
 					// Any matching playlist create or update broadcast reloads the whole list.
 					loadPlaylists();
 				}
@@ -777,7 +777,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 					adapter5.setHomeListings(resp.getListings());
 				}
 			} catch (Exception e) {
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 		}
 	}
@@ -797,7 +797,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 			cachedPlaylistReceiver = null;
 		}
 		if (createStateReceiver != null) {
-			localBroadcastManager.e(createStateReceiver);
+			localBroadcastManager.unregisterReceiver(createStateReceiver);
 		}
 		createStateReceiver = null;
 		localBroadcastManager = null;
@@ -817,12 +817,12 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 					// getCachedPlaylists, and that combined sequence is what recent order shows. A
 					// query failure is logged and the first set is kept.
 					String where = CacheColumns.TABLE_COLUMNS[3][6] + "='" + CacheStateHolder.CacheState.CACHED.toString() + "'";
-					List<PlaylistCM> playlistCMS = AudioCacheManager.getPlaylistsWhere(getContext(), where);
+					List<PlaylistCM> playlistCMS = AudioCacheManager.getPlaylists(getContext(), where);
 					for (PlaylistCM playlistCM : playlistCMS) {
 						allMediaSets.add(new MediaSetDetails(playlistCM, true));
 					}
 				} catch (Exception e) {
-					AppUtils.logError("DPF", "" + e.toString());
+					AppLogger.logError("DPF", "" + e.toString());
 				}
 				mediaSets.clear();
 				mediaSets.addAll(new ArrayList<MediaSetDetails>(allMediaSets));

@@ -32,7 +32,7 @@ import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.AnalyticsLabel;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 
 /**
@@ -61,7 +61,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
 
     private void clearPendingTab() {
         if (!TextUtils.isEmpty(pendingTab)) {
-            AnalyticsTracker2.stopScreenTracking(pendingTab);
+            AnalyticsTracker2.endScreen(pendingTab);
         }
     }
 
@@ -73,7 +73,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
         clearPendingTab();
         this.pendingTab = pendingTab;
         if (!TextUtils.isEmpty(pendingTab)) {
-            AnalyticsTracker2.startScreenTracking(pendingTab);
+            AnalyticsTracker2.trackScreen(pendingTab);
         }
     }
 
@@ -82,7 +82,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
      * Pager adapter that creates the download tab fragments and keeps them
      * by position.
      */
-    private class TabPagerAdapter extends androidx.fragment.app.j {
+    private class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final String[] titles;
         SparseArray<Fragment> fragmentsByPosition;
 
@@ -108,7 +108,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             if (getPageTitle(index).equals(getString(R.string.favorite_title_songs))) {
                 OfflineSongsFragment f = new OfflineSongsFragment();
                 f.setTabPosition(index);
@@ -245,7 +245,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
             pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
 
-            AnalyticsTracker.logEvent(AnalyticsCategory.Offline.toString(), AnalyticsAction.TabTapped.toString(), AnalyticsLabel.SongsTab.toString(), 0);
+            AnalyticsTracker.trackEvent(AnalyticsCategory.Offline.toString(), AnalyticsAction.TabTapped.toString(), AnalyticsLabel.SongsTab.toString(), 0);
             // The songs tab is logged and tracked here because the listener is added after
             // setCurrentItem and never sees the first selection.
             setPendingTab("download_songs");
@@ -289,7 +289,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
                             section = AnalyticsLabel.AlbumTab.toString();
                             setPendingTab("download_albums");
                         }
-                        AnalyticsTracker.logEvent(AnalyticsCategory.Offline.toString(),
+                        AnalyticsTracker.trackEvent(AnalyticsCategory.Offline.toString(),
                                 AnalyticsAction.TabTapped.toString(),
                                 section, 0);
                         // currentTab is the fragment's own tab position, which a sets to the page
@@ -329,7 +329,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
 
         } catch (Exception e) {
             // A failure during setup is logged, and the pager stays in whatever state it reached.
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -381,19 +381,19 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
                 try {
                     ((DownloadPlaylistsFragment) fragment).onParentPaused();
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             } else if (fragment instanceof DownloadMusicFragment) {
                 try {
                     ((DownloadMusicFragment) fragment).onParentPaused();
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             } else if (fragment instanceof BaseDownloadFragment) {
                 try {
                     ((BaseDownloadFragment) fragment).onParentPaused();
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
 
             }
@@ -406,7 +406,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
      * duplicate items.
      */
     private void setupToolbar() {
-        ((MainActivity) getActivity()).prepareFragmentToolbar();
+        ((MainActivity) getActivity()).prepareToolbar();
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar_fragment);
         toolbar.setTitle("");
         TextView tvTitle = (LanguageTextView) toolbar.findViewById(R.id.header);
@@ -418,7 +418,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleBack();
+                onBackPressed();
             }
         });
         Menu menu = toolbar.getMenu();
@@ -444,7 +444,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
                     filterItem.setIcon(mFilterItemDrawable);
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
         toolbar.setOnMenuItemClickListener(
@@ -461,10 +461,10 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
 
         // Change the color.
 
-        if (!TextUtils.isEmpty(AppPreferences.getInstance(getActivity()).getToolbarTheme())) {
+        if (!TextUtils.isEmpty(AppPreferences.getInstance(getActivity()).getThemeJson())) {
             AppUtils2.applyThemedToolbar(getActivity(), toolbar);
         } else {
-            AppUtils2.applyDefaultToolbar(getActivity(), toolbar);
+            AppUtils2.styleToolbar(getActivity(), toolbar);
         }
         ((MainActivity) getActivity()).setFragmentToolbar(toolbar);
     }
@@ -512,7 +512,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
 
     Handler handler = new Handler();
     /**
-     * Set by handleBack and cleared 700 ms later by resetBackRunnable.
+     * Set by onBackPressed and cleared 700 ms later by resetBackRunnable.
      */
     boolean isBackHandled = false;
     Runnable resetBackRunnable = new Runnable() {
@@ -531,7 +531,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    handleBack();
+                    onBackPressed();
                 }
             }
         });
@@ -539,7 +539,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
 
     public void showCollections(boolean profile, boolean hideProfile) {
         hideHomeHeader();
-        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.main_actionbar_settings_menu_item_my_collections), "");
+        ((MainActivity) getActivity()).setActionBarTitle(getString(R.string.main_actionbar_settings_menu_item_my_collections), "");
         ((MainActivity) getActivity()).refreshToolbar();
         setupNavigationClick();
         setupToolbar();
@@ -583,7 +583,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity)getActivity()).onChildFragmentCreated();
+        ((MainActivity)getActivity()).onFragmentOpened();
         dataManager = DataManager.getInstance(getActivity());
         userSession = dataManager.getAppSettings();
         AudioCacheUtils.initialize(getContext());
@@ -612,7 +612,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            handleBack();
+            onBackPressed();
             return true;
         }
 
@@ -626,16 +626,16 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         try {
             // Guard against repeated back presses: a second call within 700 ms returns true and
             // does nothing else.
             if (isBackHandled) return true;
             isBackHandled = true;
             try {
-                ((MainActivity) getActivity()).onFragmentBack();
+                ((MainActivity) getActivity()).clearNavigation();
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
             // Posted before the player checks, so the flag is cleared even if a later step throws
             // and the exception is caught below.
@@ -648,11 +648,11 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
 
                 return true;
             } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.consumesBackPress()) {
-                getActivity().getSupportFragmentManager().l();
+                getActivity().getSupportFragmentManager().popBackStack();
                 return true;
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         // Reached when there is no player bar, when it consumes back itself, or after a caught
         // exception.

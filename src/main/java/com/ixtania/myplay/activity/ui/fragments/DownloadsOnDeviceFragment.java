@@ -6,15 +6,15 @@ import android.view.View;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
-import com.ixtania.myplay.activity.executor.BackgroundExecutor;
+import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.ui.SettingsActivity;
 import com.ixtania.myplay.activity.ui.listing.DownloadsAdapter;
-import com.ixtania.myplay.activity.util.Analytics;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AppboyEvents;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.OptionsPopup2;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,14 +86,14 @@ public class DownloadsOnDeviceFragment extends OfflineMusicBaseFragment{
                 if (mediaItems != null && mediaItems.size() > 0) {
                     for (MediaItem mediaItem : mediaItems
                     ) {
-                        mediaItem.screensource = ScreenSource2.offlinemusic.toString();
+                        mediaItem.screensource = ScreenSource.offlinemusic.toString();
                     }
                 }
                 //show no songs UI
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.log("Media items :::::::::::::::: "+mediaItems.size());
+                        AppLogger.logMessage("Media items :::::::::::::::: "+mediaItems.size());
                         // An empty list sets the parent count to 0 and shows the empty message
                         // instead of an adapter.
                         if (mediaItems.size() == 0) {
@@ -101,7 +101,7 @@ public class DownloadsOnDeviceFragment extends OfflineMusicBaseFragment{
                             showEmptyMessage(R.string.main_actionbar_settings_menu_item_local_songs);
                         } else {
                             updateParentCount(mediaItems.size());
-                            Analytics.AnalyticsTracker.trackEvent(getActivity(), AppboyEvents.OFFLINE_SONG_COUNT, ""+mediaItems.size());
+                            AnalyticsTracker.setUserAttribute(getActivity(), AppboyEvents.localSongsCount, ""+mediaItems.size());
                             // A new adapter is built on every reload, and the selection count is
                             // reset to 0.
                             adapter = new DownloadsAdapter(getActivity(), mediaItems, getPlayerBar(), 7);
@@ -115,7 +115,7 @@ public class DownloadsOnDeviceFragment extends OfflineMusicBaseFragment{
                 });
 
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     };
@@ -129,7 +129,7 @@ public class DownloadsOnDeviceFragment extends OfflineMusicBaseFragment{
                 try {
                     return mediaItem.getTitle().compareToIgnoreCase(t1.getTitle());
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                     return 0;
                 }
             }
@@ -145,7 +145,7 @@ public class DownloadsOnDeviceFragment extends OfflineMusicBaseFragment{
                 try {
                     return mediaItem.getAlbumName().compareToIgnoreCase(t1.getAlbumName());
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                     return 0;
                 }
             }
@@ -160,7 +160,7 @@ public class DownloadsOnDeviceFragment extends OfflineMusicBaseFragment{
                 try {
                     return mediaItem.getArtistName().compareToIgnoreCase(t1.getArtistName());
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                     return 0;
                 }
             }
@@ -273,7 +273,7 @@ public class DownloadsOnDeviceFragment extends OfflineMusicBaseFragment{
 
             optionsPopup.show(view);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -294,7 +294,7 @@ public class DownloadsOnDeviceFragment extends OfflineMusicBaseFragment{
 
     @Override
     public void onStart() {
-        AppUtils.log("DownloadsOnDeviceFragment :::::::::::::::::::::::::::::::::::::: onStart");
+        AppLogger.logMessage("DownloadsOnDeviceFragment :::::::::::::::::::::::::::::::::::::: onStart");
         super.onStart();
 
     }

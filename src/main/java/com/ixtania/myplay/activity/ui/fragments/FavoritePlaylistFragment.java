@@ -35,7 +35,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.data.dao.ixtania.social.ProfileFavoriteMediaItems;
 import com.ixtania.myplay.activity.manager.CacheHelper;
 import com.ixtania.myplay.activity.manager.DataManager;
-import com.ixtania.myplay.activity.manager.settings.AppPreferences;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.ContentFragment;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
@@ -44,16 +44,16 @@ import com.ixtania.myplay.activity.ui.listeners.LoadMoreListener;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
 import com.ixtania.myplay.activity.ui.listing.HomeListingAdapter2;
 import com.ixtania.myplay.activity.ui.listing.MediaItemListAdapter;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AppboyEvents;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
 import com.ixtania.myplay.activity.util.LongPressMenu;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 import com.ixtania.myplay.activity.util.SourceName;
 
-import d.m.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ import java.util.Map;
  * 200097 (favorites page), 200202 (removal) and 200015 (media details for an option).
  */
 public class FavoritePlaylistFragment extends Fragment implements ResponseListener, LoadMoreListener, MediaItemOptionListener {
-    private a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private MediaItemListAdapter adapter;
     private RecyclerView recyclerView;
     private DataManager mediaManager;
@@ -106,7 +106,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) recyclerView.setBackground(null);
         else
             recyclerView.setBackgroundDrawable(null);
-        progressBar = rootView.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = rootView.findViewById(com.ixtania.myplay.activimd.R.id.progress_bar);
         recyclerView.setClipToPadding(false);
         // Starts empty. updateList swaps in a HomeListingAdapter2 when a result is empty or null.
         adapter = new MediaItemListAdapter(new ArrayList<MediaItem>(), getActivity(), null, null, null, true, "");
@@ -140,7 +140,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
         profileId = mediaManager.getAppSettings().getUserId();
         // The receiver lives from onCreate to onDestroy, so it stays registered while the view is
         // destroyed and recreated.
-        broadcastManager = a_2.b(getActivity());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         favoriteReceiver = new FavoriteReceiver();
         favoritesStore = CacheHelper.getInstance(getActivity());
         // The plain action carries a single item change. The action with the PLAYLIST suffix
@@ -149,7 +149,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
                 "action_media_item__favorite_state_changed");
         filter.addAction("action_media_item__favorite_state_changed"
                 + "_" + MediaType.PLAYLIST.toString());
-        broadcastManager.c(favoriteReceiver, filter);
+        broadcastManager.registerReceiver(favoriteReceiver, filter);
 
     }
 
@@ -165,7 +165,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
     public void onMediaItemOptionAddToQueueSelected(MediaItem mediaItem, int position) {
         // A single track is queued directly. Albums and playlists need their track list first,
         // which arrives as request 200015 in onSuccess.
-        if (mediaItem.getContentType() == MediaContentType.MUSIC) {
+        if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
             if (mediaItem.getMediaType() == MediaType.TRACK) {
                 Track track;
 
@@ -173,7 +173,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
                         mediaItem.getId(), mediaItem.getTitle(),
                         mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(),
                         mediaItem.getBigImageUrl(), mediaItem.getImages(),
-                        mediaItem.getAlbumId(), ScreenSource2.my_playlist_favorites.toString());
+                        mediaItem.getAlbumId(), ScreenSource.my_playlist_favorites.toString());
                 track.setSource("my_playlist_favorites");
                 List<Track> tracks = new ArrayList<Track>();
                 tracks.add(track);
@@ -215,8 +215,8 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
 
     @Override
     public void onMediaItemOptionSaveOfflineSelected(MediaItem mediaItem, int position) {
-        AppUtils.logInfo("PlaylistFavoriteFragment", "Save Offline: " + mediaItem.getId());
-        if (mediaItem.getContentType() == MediaContentType.MUSIC) {
+        AppLogger.logInfo("PlaylistFavoriteFragment", "Save Offline: " + mediaItem.getId());
+        if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
             if (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST) {
                 mediaManager.fetchPlayerUrl(mediaItem, PlayerOption.OPTION_SAVE_OFFLINE, this);
                 if (mediaItem.getMediaType() == MediaType.ALBUM)
@@ -229,14 +229,14 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
 
     @Override
     public void onMediaItemOptionShowDetailsSelected(MediaItem mediaItem, int position) {
-        AppUtils.logInfo("PlaylistFavoriteFragment", "Show Details: " + mediaItem.getId());
+        AppLogger.logInfo("PlaylistFavoriteFragment", "Show Details: " + mediaItem.getId());
         if (!AppUtils2.isOnline()) {
             AppUtils2.showNoNetworkDialog(getActivity());
             return;
         }
         mediaItem.setScreenSource("my_playlist_favorites");
-        if (mediaItem.getContentType() == MediaContentType.MUSIC) {
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().b();
+        if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             List<MediaItem> result = adapter.getMediaItems();
             List<MediaItem> requestedList = new ArrayList<>();
             // Skip placeholder entries and recompute the position within the remaining items
@@ -254,15 +254,15 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
             Fragment fragment = new ContentFragment();
             Bundle args = new Bundle();
             args.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
-            args.putString("flurry_source_section", ScreenSource2.my_playlist_favorites.toString());
+            args.putString("flurry_source_section", ScreenSource.my_playlist_favorites.toString());
             // The list is an ArrayList, so the cast to Serializable holds.
             args.putSerializable("EXTRA_MEDIA_ITEM_ARRAY", (Serializable) requestedList);
             args.putSerializable("EXTRA_MEDIA_ITEM_POS", position);
             fragment.setArguments(args);
             fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-            fragmentTransaction.c(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivitySearch111");
-            fragmentTransaction.g("MediaDetailsActivitySearch111");
-            fragmentTransaction.j();
+            fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivitySearch111");
+            fragmentTransaction.addToBackStack("MediaDetailsActivitySearch111");
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -307,14 +307,14 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
             // Exceptions are logged, not thrown. For example, adapter is null after onDestroyView.
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        broadcastManager.e(favoriteReceiver);
+        broadcastManager.unregisterReceiver(favoriteReceiver);
     }
 
     public void removeFavoriteFromList(MediaItem mediaItem) {
@@ -331,7 +331,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
             }
             updateList(array);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
     }
@@ -348,7 +348,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
 
             updateList(array);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -357,7 +357,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
      * the items go to the list adapter.
      */
     public void updateList(List<MediaItem> result) {
-        if (AppUtils2.isListEmpty(result)) {
+        if (AppUtils2.isNullOrEmpty(result)) {
             HomeListingAdapter2 adapter = new HomeListingAdapter2(getActivity(), getString(R.string.playlist_no_content_favorite));
             adapter.setShowEmptyMessage(true);
             recyclerView.setAdapter(adapter);
@@ -392,7 +392,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
                 }
                 totalCount = result.totalCount;
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
                 // A failed parse during paging resets the paging state and stops. During a first
                 // load it falls through and shows whatever the cache holds.
                 if (loading) {
@@ -415,7 +415,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
                         && type == MediaType.PLAYLIST) {
                     // The favorites event is reported only once
                     if (!userSettings.isFavoritesEventSent()) {
-                        AppboyEvents.logFavoriteItems(getActivity(),
+                        AppboyEvents.logFavouritedItems(getActivity(),
                                 favoritesStore.favoriteItems,
                                 "Playlist");
                         userSettings.setFavoritesEventSent(true);
@@ -434,8 +434,8 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
                 // toast.
                 if (bhr.getCode() == 1) {
                     if (removeMediaItem != null) {
-                        AppboyEvents.logFavoriteEvent(getActivity(),
-                                AppboyEvents.FavoriteType,
+                        AppboyEvents.logUnfavourite(getActivity(),
+                                AppboyEvents.favourited,
                                 removeMediaItem.getMediaType(),
                                 removeMediaItem,
                                 null);
@@ -451,7 +451,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
                     // A count of 0 goes with the removed state.
                     b.putInt("extra_media_item_favorite_count", 0);
                     intent.putExtras(b);
-                    broadcastManager.d(intent);
+                    broadcastManager.sendBroadcast(intent);
                     removeFavoriteFromList(removeMediaItem);
                     AppUtils2.makeToast(getActivity(), bhr.getMessage(),
                             Toast.LENGTH_LONG).show();
@@ -463,7 +463,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
 
                 }
             } catch (Exception e) {
-                AppUtils.logDebug(FavoritePlaylistFragment.class.getName() + ":601", e.toString());
+                AppLogger.logDebug(FavoritePlaylistFragment.class.getName() + ":601", e.toString());
             }
 
         } else if (requestType == 200015) {
@@ -476,47 +476,47 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
                         .get("response_key_media_details");
                 PlayerOption option = (PlayerOption) response
                         .get("response_key_player_option");
-                List<Track> trackList = mediaSetDetails.getTracks(ScreenSource2.my_playlist_favorites.toString());
+                List<Track> trackList = mediaSetDetails.getTracks(ScreenSource.my_playlist_favorites.toString());
 
                 if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
                     // Playlists take their track count from the fetched details. Albums take the
                     // album name per track instead.
-                    mediaItem.setNumberOfTracks(mediaSetDetails.getNumberOfTracks());
+                    mediaItem.setTrackCount(mediaSetDetails.getNumberOfTracks());
                     for (Track track : trackList) {
-                        track.setParentMediaItem(mediaItem);
+                        track.setTag(mediaItem);
                         track.setSource("my_playlist_favorites");
                         track.setImageUrl(mediaSetDetails.getImageUrl());
                     }
                 } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
                     for (Track track : trackList) {
-                        track.setParentMediaItem(mediaItem);
-                        track.setAlbumName(mediaSetDetails.getAlbumName());
+                        track.setTag(mediaItem);
+                        track.setAlbumName(mediaSetDetails.getTitle());
                         track.setSource("my_playlist_favorites");
                         track.setImageUrl(mediaSetDetails.getImageUrl());
                     }
                 }
                 if (option == PlayerOption.OPTION_PLAY_NOW) {
                     ((MainActivity) getActivity()).playerBar.playTracksNow(trackList, null,
-                            ScreenSource2.my_playlist_favorites.toString());
+                            ScreenSource.my_playlist_favorites.toString());
 
                     // Each playback option also caches the media details as JSON under the item's
                     // id and type.
-                    AudioCacheManager.cacheMediaDetails(
+                    AudioCacheManager.saveMediaDetails(
                             getActivity(),
                             "" + mediaItem.getId(),
                             mediaItem.getMediaType().toString(),
                             GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(mediaSetDetails));
                 } else if (option == PlayerOption.OPTION_PLAY_NEXT) {
-                    ((MainActivity) getActivity()).playerBar.playNextWhenLoggedIn(trackList, ScreenSource2.my_playlist_favorites.toString());
-                    AudioCacheManager.cacheMediaDetails(
+                    ((MainActivity) getActivity()).playerBar.playNextWhenLoggedIn(trackList, ScreenSource.my_playlist_favorites.toString());
+                    AudioCacheManager.saveMediaDetails(
                             getActivity(),
                             "" + mediaItem.getId(),
                             mediaItem.getMediaType().toString(),
                             GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(mediaSetDetails));
                 } else if (option == PlayerOption.OPTION_ADD_TO_QUEUE) {
                     ((MainActivity) getActivity()).playerBar.playTracksFromSource(trackList, null,
-                            ScreenSource2.my_playlist_favorites.toString());
-                    AudioCacheManager.cacheMediaDetails(
+                            ScreenSource.my_playlist_favorites.toString());
+                    AudioCacheManager.saveMediaDetails(
                             getActivity(),
                             "" + mediaItem.getId(),
                             mediaItem.getMediaType().toString(),
@@ -534,12 +534,12 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
                     if (!isAllCached) {
                         if (mediaItem.getMediaType() == MediaType.ALBUM) {
                             for (Track track : trackList) {
-                                track.setParentMediaItem(mediaItem);
+                                track.setTag(mediaItem);
                             }
                         }
                         // The details carry the item's media type into saveOffline.
                         mediaSetDetails.setMediaType(mediaItem.getMediaType());
-                        AudioCacheUtils.saveOffline(getActivity(), trackList, mediaSetDetails);
+                        AudioCacheUtils.saveTracksOffline(getActivity(), trackList, mediaSetDetails);
                     } else {
                         // Everything is cached, so only a message is shown and nothing is saved
                         // again.
@@ -603,11 +603,11 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
         if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof HomeListingAdapter2) {
             HomeListingAdapter2 adapter = (HomeListingAdapter2) recyclerView.getAdapter();
             adapter.setHomeActivity((HomeActivity) getActivity());
-            adapter.setHomeData(PlaylistsFragment.getCachedHomeResponse().getHomeData());
+            adapter.setHomeData(PlaylistsFragment.getCachedHomeResponse().getListings());
         } else if (refreshPending && adapter != null
                 && PlaylistsFragment.getCachedHomeResponse() != null) {
             adapter.setHomeActivity((HomeActivity) getActivity());
-            adapter.setHomeData(PlaylistsFragment.getCachedHomeResponse().getHomeData());
+            adapter.setHomeData(PlaylistsFragment.getCachedHomeResponse().getListings());
         }
     }
 

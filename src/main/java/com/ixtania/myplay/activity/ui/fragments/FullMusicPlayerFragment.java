@@ -67,7 +67,6 @@ import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
-import com.ixtania.myplay.activity.data.audiocaching.CacheInfo;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
 import com.ixtania.myplay.activity.data.dao.ixtania.ArtistFollow;
@@ -139,18 +138,14 @@ import com.ixtania.myplay.activity.util.AppboyEvents;
 import com.ixtania.myplay.activity.util.ContentTracker;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.IxtaniaSource;
+import com.ixtania.myplay.activity.util.ScreenSource;
 import com.ixtania.myplay.activity.util.ListingTabs;
 import com.ixtania.myplay.activity.util.LongPressMenu;
-import com.ixtania.myplay.activity.util.MediaDetailsHelper;
 import com.ixtania.myplay.activity.util.PlaybackListenerHolder;
-import com.ixtania.myplay.activity.util.ScreenSource;
 import com.ixtania.myplay.activity.util.SessionHelper;
 import com.ixtania.myplay.activity.util.SettingsHelper;
 import com.ixtania.myplay.activity.util.ShareListenerHolder;
-import com.ixtania.myplay.activity.util.ShareSource;
 import com.ixtania.myplay.activity.util.SourceName;
-import com.ixtania.myplay.activity.util.TrackSource;
 import com.ixtania.myplay.activity.util.UiUtils;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
 import java.lang.ref.WeakReference;
@@ -447,7 +442,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 					// Local tracks have no online actions, so the click is dropped without any
 					// message.
 					if (playerService != null && playerService.getCurrentTrack() != null
-							&& playerService.getCurrentTrack().isLocalTrack()) {
+							&& playerService.getCurrentTrack().isLocal()) {
 						return;
 					}
 					// A true result means there is no network and the user has been prompted, so
@@ -477,7 +472,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 						} else {
 							LinearLayout v1 = (LinearLayout) v;
 
-							((MainActivity) activity).showNoNetworkDialog(new MainActivity.ErrorCallback() {});
+							((MainActivity) activity).showNoInternetDialog(new MainActivity.ErrorCallback() {});
 						}
 						isPlayerLoaded = true;
 					}
@@ -497,7 +492,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 			if (mediaItem.getMediaType() == MediaType.TRACK) {
 				Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
 						mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-						mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getDetails());
+						mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSource());
 				track.setTag(mediaItem.getTag());
 				List<Track> tracks = new ArrayList<>();
 				tracks.add(track);
@@ -510,7 +505,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 			if (mediaItem.getMediaType() == MediaType.TRACK) {
 				Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
 						mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-						mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getDetails());
+						mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSource());
 				track.setTag(mediaItem.getTag());
 				List<Track> tracks = new ArrayList<>();
 				tracks.add(track);
@@ -524,7 +519,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 				Fragment fragment = fragmentManager.findFragmentByTag("drawer_content_action_button_fragment_tag");
 				if (fragment instanceof SimilarSongsFragment) {
 					MediaItem albumItem = new MediaItem(mediaItem.getAlbumId(), "", "", "", "", "",
-							MediaType.ALBUM.toString(), 0, 0L, IxtaniaSource.playersimilar.toString());
+							MediaType.ALBUM.toString(), 0, 0L, ScreenSource.playersimilar.toString());
 					albumItem.setTag("similar_player");
 					albumItem.setMediaContentType(MediaContentType.MUSIC);
 					if (TextUtils.isEmpty(null)) {
@@ -557,7 +552,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 							@Override
 							public void onSuccess(int operationId, Map<String, Object> responseObjects) {
 								MediaItem item = (MediaItem) responseObjects.get("response_key_media_item");
-								String source = IxtaniaSource.playersimilar.toString();
+								String source = ScreenSource.playersimilar.toString();
 								if (item != null) {
 									// Only album and playlist responses are played. Any other
 									// media type is ignored without a message, as are failures
@@ -569,14 +564,14 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 												List<Track> tracks = details.getTracks(source);
 												if (item.getMediaType() == MediaType.PLAYLIST) {
 													for (Track track : tracks) {
-														track.setParentMediaItem(item);
-														track.setSource(TrackSource.Type.SIMILAR);
+														track.setTag(item);
+														track.setSource(ScreenSource.similar_tab.toString());
 													}
 												} else if (item.getMediaType() == MediaType.ALBUM) {
 													for (Track track : tracks) {
-														track.setParentMediaItem(item);
-														track.setAlbumId(details.getAlbumId());
-														track.setSource(TrackSource.Type.SIMILAR);
+														track.setTag(item);
+														track.setAlbumId(details.getId());
+														track.setSource(ScreenSource.similar_tab.toString());
 														track.setTag("similar_player");
 													}
 												}
@@ -605,7 +600,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 							MediaItem item = mediaItems.get(i);
 							Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(),
 									item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(),
-									item.getImages(), item.getAlbumId(), item.getDetails());
+									item.getImages(), item.getAlbumId(), item.getSource());
 							track.setTag(item.getTag());
 							tracks.add(track);
 						}
@@ -614,9 +609,9 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 							if (albumTracksFragment.albumDetails != null) {
 								// Stores the album details as JSON keyed by the album id and type,
 								// only when the tracks fragment holds them.
-								AudioCacheUtils.cacheMediaDetails(getActivity(),
+								AudioCacheManager.saveMediaDetails(getActivity(),
 										"" + albumTracksFragment.albumDetails.getAlbumId(), MediaType.ALBUM.toString(),
-										GsonProvider.getInstance().getGson(GsonProvider.DEFAULT)
+										GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG)
 												.toJson(albumTracksFragment.albumDetails));
 							}
 						}
@@ -635,14 +630,14 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 				if (mediaItem.getMediaType() == MediaType.TRACK) {
 					Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(),
 							mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(),
-							mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getDetails());
+							mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSource());
 					track.setExtraData(mediaItem.getExtraData());
-					AudioCacheManager.saveOffline(activity, mediaItem, track);
+					AudioCacheUtils.saveOffline(activity, mediaItem, track);
 					UiUtils.logLongPressEvent(activity, LongPressMenu.LongPressMenuSong.toString(), mediaItem);
 				} else if (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST) {
 					// Albums and playlists are saved with a null track, and only music tracks get
 					// a Track built from the item.
-					AudioCacheManager.saveOffline(activity, mediaItem, null);
+					AudioCacheUtils.saveOffline(activity, mediaItem, null);
 					if (mediaItem.getMediaType() == MediaType.ALBUM) {
 						UiUtils.logLongPressEvent(activity, LongPressMenu.LongPressMenuAlbum.toString(), mediaItem);
 					} else {
@@ -650,7 +645,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 					}
 				}
 			} else {
-				AudioCacheManager.saveOffline(activity, mediaItem, null);
+				AudioCacheUtils.saveOffline(activity, mediaItem, null);
 				UiUtils.logLongPressEvent(activity, LongPressMenu.LongPressMenuVideo.toString(), mediaItem);
 			}
 		}
@@ -661,14 +656,14 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 		@Override
 		public void onMediaItemOptionShowDetailsSelected(MediaItem mediaItem, int position) {
 			try {
-				// Details are shown only when HomeActivity.mainActivity exists, even if the host
+				// Details are shown only when HomeActivity.instance exists, even if the host
 				// activity can show them itself. The analytics event is sent only in that case.
-				if (HomeActivity.mainActivity != null && getActivity() != null) {
-					if (getActivity() instanceof MediaDetailsHelper.MediaDetailsListener) {
-						((MediaDetailsHelper.MediaDetailsListener) getActivity()).showMediaDetails(-1, mediaItem,
+				if (HomeActivity.instance != null && getActivity() != null) {
+					if (getActivity() instanceof ListingTabs.TabListener) {
+						((ListingTabs.TabListener) getActivity()).onItemOptionSelected(-1, mediaItem,
 								getString(R.string.media_details_custom_dialog_long_click_view_details));
 					} else {
-						HomeActivity.mainActivity.showMediaDetails(-1, mediaItem,
+						HomeActivity.instance.onItemOptionSelected(-1, mediaItem,
 								getString(R.string.media_details_custom_dialog_long_click_view_details));
 					}
 					AnalyticsTracker.trackEvent(AnalyticsCategory.Player.toString(),
@@ -704,7 +699,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 		@Override
 		public void onMediaItemOptionSaveOfflineSelected(MediaItem mediaItem, int position) {
 			if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
-				AudioCacheManager.saveOffline(activity, mediaItem, null);
+				AudioCacheUtils.saveOffline(activity, mediaItem, null);
 				UiUtils.logLongPressEvent(activity, LongPressMenu.LongPressMenuVideo.toString(), mediaItem);
 			}
 		}
@@ -730,19 +725,19 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 				}
 				// On a tablet in landscape the position is shifted down by one before it is used
 				// as an index into the videos.
-				if (AppLogger.isTablet(getActivity()) && AppLogger.isLandscape(getActivity())) {
+				if (AppUtils2.isTablet(getActivity()) && AppUtils2.isLandscape(getActivity())) {
 					position--;
 				}
-				MainActivity mainActivity = HomeActivity.mainActivity;
+				MainActivity mainActivity = HomeActivity.instance;
 				// An open video player receives the whole list. Otherwise a new video activity
 				// gets just this item and its position.
 				if (mainActivity != null && mainActivity.isVideoPlayerOpen()) {
-					HomeActivity.mainActivity.playVideos(videos, position);
+					HomeActivity.instance.playVideos(videos, position);
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("extra_media_item_video", mediaItem);
-					intent.putExtra("ixtania_source_section", IxtaniaSource.playervideos.toString());
-					intent.putExtra("flurry_source_section", IxtaniaSource.playervideos.toString());
+					intent.putExtra("ixtania_source_section", ScreenSource.playervideos.toString());
+					intent.putExtra("flurry_source_section", ScreenSource.playervideos.toString());
 					intent.putExtra("extra_media_pos_video", position);
 					PlayerService.startVideoActivity(activity, intent);
 				}
@@ -1144,7 +1139,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isCached()) {
             return;
         }
-        if (pagerAdapter == null || trackDetails == null || TextUtils.isEmpty(trackDetails.getTrackId())
+        if (pagerAdapter == null || trackDetails == null || TextUtils.isEmpty(String.valueOf(trackDetails.getId()))
                 || !AppUtils2.isOnline()) {
             pagerAdapter.removePlaceholderPage(true);
         } else {
@@ -1160,8 +1155,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     // This is set for any matching track, even when the placeholder page is
                     // removed just below.
                     hasPendingUpdate = true;
-                    if (pagerAdapter == null || trackDetails == null || TextUtils.isEmpty(trackDetails.getTrackId())
-                            || !trackDetails.getTrackId().equals(trackId)) {
+                    if (pagerAdapter == null || trackDetails == null || TextUtils.isEmpty(String.valueOf(trackDetails.getId()))
+                            || !String.valueOf(trackDetails.getId()).equals(trackId)) {
                         pagerAdapter.removePlaceholderPage(true);
                     } else {
                         LyricsFragment placeholderFragment = pagerAdapter.getPlaceholderFragment();
@@ -1244,7 +1239,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             }
 
             activity.getResources().getDimensionPixelSize(R.dimen.main_player_bar_height);
-            int newHeightDp = AppUtils2.getPlayerBarHeight(getActivity());
+            int newHeightDp = AppUtils2.getBottomPadding(getActivity());
 
             RelativeLayout playerBar = (RelativeLayout) rootView.findViewById(R.id.main_player_bar);
             // The player bar and the rl3Dot container get the same height so they stay level.
@@ -1496,7 +1491,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             params.put(AnalyticsKey.ActionDone.toString(), AnalyticsKey.Drag.toString());
         }
 
-        AnalyticsTracker.trackEvent(AnalyticsEvent.FullPlayer.toString(), params);
+        AnalyticsTracker.logEvent(AnalyticsEvent.FullPlayer.toString(), params);
 
         AppLogger.logInfo("onPanelExpand", "onPanelExpand: 5");
 
@@ -1515,10 +1510,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
         // The empty Track keeps the isLiveStation check below from meeting a null when
         // MusicService has no instance or no track.
-        Track track = new Track("");
+        Track track = new Track(0);
 
-        if (MusicService.instance != null && MusicService.instance.getCurrentTrack() != null) {
-            track = MusicService.instance.getCurrentTrack();
+        if (MusicService.playerService != null && MusicService.playerService.getCurrentTrack() != null) {
+            track = MusicService.playerService.getCurrentTrack();
         }
         if (getPlaybackType() == PlayerMode.MUSIC || getPlaybackType() == PlayerMode.DISCOVERY_MUSIC
                 || getPlaybackType() == PlayerMode.TOP_ARTISTS_RADIO || track.isLiveStation()) {
@@ -1561,10 +1556,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
      */
     private void restoreRadioDetails() {
         if (getPlaybackType() == PlayerMode.TOP_ARTISTS_RADIO) {
-            String savedDetails = AppPreferences.getInstance(getActivity()).getSavedRadioDetails();
+            String savedDetails = AppPreferences.getInstance(getActivity()).getTopArtistDetails();
             if (!TextUtils.isEmpty(savedDetails)) {
                 try {
-                    trackDetails = GsonProvider.getInstance().getGson(GsonProvider.MEDIA_DETAILS_TYPE)
+                    trackDetails = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG)
                             .fromJson(savedDetails, MediaTrackDetails.class);
                 } catch (Exception e) {
                 }
@@ -1581,7 +1576,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         if (fromColor == toColor) return;
 
         try {
-            ValueAnimator colorAnimation = ValueAnimator.ofObject(new d.p.a.a.e_2(), fromColor, toColor);
+            ValueAnimator colorAnimation = ValueAnimator.ofObject(new androidx.vectordrawable.graphics.drawable.ArgbEvaluator(), fromColor, toColor);
             colorAnimation.setDuration(250);
             colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -1650,7 +1645,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             lastPlaybackTime = trackDetails.getId();
 
                             String totalPlayed = "" + trackDetails.getNumOfPlays();
-                            String totalFavorites = "" + trackDetails.getNumOfFav();
+                            String totalFavorites = "" + trackDetails.getFavoriteCount();
 
                             TextView playedTextView = (TextView) rootView.findViewById(
                                     R.id.main_player_content_info_bar_text_played);
@@ -1811,7 +1806,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     // Radio
                     else if (currentTrack.getSource().equals("radio")) {
                         MediaItem mediaItem = (MediaItem) currentTrack.getTag();
-                        if (mediaItem != null && mediaItem.isEraItem()) {
+                        if (mediaItem != null && mediaItem.isEra()) {
                             trackSource = "radio_era";
                         } else if (mediaItem != null && mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
                             trackSource = "radio_artist";
@@ -1819,7 +1814,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     } else if (currentTrack.getTag() != null
                             && currentTrack.getSource().equals("Recently Played")) {
                         MediaItem mediaItem = (MediaItem) currentTrack.getTag();
-                        if (mediaItem != null && mediaItem.isEraItem()) {
+                        if (mediaItem != null && mediaItem.isEra()) {
                             trackSource = "radio_era";
                         } else if (mediaItem != null && mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
                             trackSource = "radio_artist";
@@ -1877,7 +1872,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     if (!getMediaRouter().isRouteAvailable(getMediaRouteSelector(), 3)) {
                         hideCastButton();
                     } else {
-                        if (AppUtils2.isCastEnabled(getActivity())) {
+                        if (AppUtils2.isCastSupported(getActivity())) {
                             showCastButton();
                         } else {
                             hideCastButton();
@@ -1983,8 +1978,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             gymModeFragment.setPlaybackListener(null);
             FragmentTransaction b = fragmentManager.beginTransaction();
             b.setCustomAnimations(R.anim.slide_and_show_bottom_enter, R.anim.slide_and_show_bottom_exit, R.anim.slide_and_show_bottom_enter, R.anim.slide_and_show_bottom_exit);
-            b.q(gymPlayerFragment);
-            b.i();
+            b.remove(gymPlayerFragment);
+            b.commit();
         }
 
         // A start time of 0 means gym mode was never started, so nothing is logged. Minutes are
@@ -2017,8 +2012,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                return;
            }
            if (fragment != null) {
-               transaction.q(fragment);
-               transaction.j();
+               transaction.remove(fragment);
+               transaction.commitAllowingStateLoss();
                rootView.findViewById(R.id.full_player_container_addtional).setVisibility(View.GONE);
            }
        }catch (Exception e){
@@ -2084,7 +2079,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             @Override
                             public void onSearch(String artist, String title) {
                                 try {
-									AnalyticsTracker2.flush();
+									AnalyticsTracker2.flushScreens();
                                     refreshVisibility();
                                     // Titles in the form "Name (digits)" are searched by the part
                                     // before the bracket. For "Song (123)", artistStarts = 5 and
@@ -2124,7 +2119,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 try {
                     Map<String, String> articleParams = new HashMap<String, String>();
                     articleParams.put(AnalyticsKey.TitleOfTheSong.toString(), playerService.getCurrentTrack().getTitle());
-                    AnalyticsTracker.trackEvent(AnalyticsEvent.InfoTab.toString(), articleParams);
+                    AnalyticsTracker.logEvent(AnalyticsEvent.InfoTab.toString(), articleParams);
                 } catch (Exception e) {
                     AppLogger.logDebug(FullMusicPlayerFragment.class.getName() + ":3275", e.toString());
                 }
@@ -2148,7 +2143,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 try {
                     Map<String, String> articleParams = new HashMap<String, String>();
                     articleParams.put(AnalyticsKey.TitleOfTheSong.toString(), currentTrack.getTitle());
-                    AnalyticsTracker.trackEvent(AnalyticsEvent.SimilarSongs.toString(), articleParams);
+                    AnalyticsTracker.logEvent(AnalyticsEvent.SimilarSongs.toString(), articleParams);
                 } catch (Exception e) {
                     AppLogger.logDebug(FullMusicPlayerFragment.class.getName() + ":3298", e.toString());
                 }
@@ -2176,7 +2171,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     // The title comes from trackDetails, not the current track. If that throws,
                     // the catch below skips only the analytics event, and the panel still opens.
                     articleParams.put(AnalyticsKey.TitleOfTheSong.toString(), trackDetails.getTitle());
-                    AnalyticsTracker.trackEvent(AnalyticsEvent.AlbumSongs.toString(), articleParams);
+                    AnalyticsTracker.logEvent(AnalyticsEvent.AlbumSongs.toString(), articleParams);
                 } catch (Exception e) {
                     AppLogger.logDebug(FullMusicPlayerFragment.class.getName() + ":3298", e.toString());
                 }
@@ -2199,7 +2194,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     Map<String, String> articleParams = new HashMap<String, String>();
                     articleParams.put(AnalyticsKey.Title.toString(), playerService.getCurrentTrack().getTitle());
                     articleParams.put(AnalyticsKey.Type.toString(), AnalyticsKey.Music.toString());
-                    AnalyticsTracker.trackEvent(AnalyticsEvent.RelatedVideos.toString(), articleParams);
+                    AnalyticsTracker.logEvent(AnalyticsEvent.RelatedVideos.toString(), articleParams);
                 } catch (Exception e) {
                     AppLogger.logDebug(FullMusicPlayerFragment.class.getName() + ":3322", e.toString());
                 }
@@ -2208,7 +2203,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 try {
                     Map<String, String> articleParams = new HashMap<String, String>();
                     articleParams.put(AnalyticsKey.Title.toString(), playerService.getCurrentTrack().getTitle());
-                    AnalyticsTracker.trackEvent(AnalyticsEvent.FullPlayerLyrics.toString(), articleParams);
+                    AnalyticsTracker.logEvent(AnalyticsEvent.FullPlayerLyrics.toString(), articleParams);
                 } catch (Exception e) {
                     AppLogger.logDebug(FullMusicPlayerFragment.class.getName() + ":3334", e.toString());
                 }
@@ -2223,7 +2218,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 try {
                     Map<String, String> articleParams = new HashMap<String, String>();
                     articleParams.put(AnalyticsKey.Title.toString(), playerService.getCurrentTrack().getTitle());
-                    AnalyticsTracker.trackEvent(AnalyticsEvent.FullPlayerTrivia.toString(), articleParams);
+                    AnalyticsTracker.logEvent(AnalyticsEvent.FullPlayerTrivia.toString(), articleParams);
                 } catch (Exception e) {
                     AppLogger.logDebug(FullMusicPlayerFragment.class.getName() + ":3354", e.toString());
                 }
@@ -2254,7 +2249,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 }
 
                 CacheStateHolder.CacheState cacheState =
-                        AudioCacheManager.getCacheState(activity, currentTrack.getId() + "");
+                        AudioCacheManager.getTrackCacheState(activity, currentTrack.getId() + "");
                 if (cacheState == CacheStateHolder.CacheState.CACHED) {
                     playerService.playCurrent();
                 } else {
@@ -2377,13 +2372,13 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 fullPlayerContainerView.setVisibility(View.VISIBLE);
 
                 FragmentTransaction removeContentTransaction = fragmentManager
-                        .b();
+                        .beginTransaction();
                 removeContentTransaction
-						.c(com.ixtania.myplay.activimd.R.id.full_player_container_addtional,
+						.add(com.ixtania.myplay.activimd.R.id.full_player_container_addtional,
 								fragment,
 								"drawer_content_action_button_fragment_tag");
                 AppLogger.logInfo("openConentFor", "Info call: openConentFor");
-                removeContentTransaction.i();
+                removeContentTransaction.commit();
             }
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -2401,7 +2396,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         if (getPlaybackType() == PlayerMode.MUSIC) {
             refreshAds();
         } else if (getPlaybackType() != PlayerMode.DISCOVERY_MUSIC) {
-            artistsFragment = ((RadioDetailsFragment) fragmentManager.f(
+            artistsFragment = ((RadioDetailsFragment) fragmentManager.findFragmentByTag(
                     "RadioDetailsFragment"));
             if (artistsFragment != null) {
                 artistsFragment.refreshDetails();
@@ -2463,12 +2458,12 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
 
         FragmentTransaction removeContentTransaction = fragmentManager
-                .b();
+                .beginTransaction();
         removeContentTransaction
-                .c(com.ixtania.myplay.activimd.R.id.full_player_container_addtional,
+                .add(com.ixtania.myplay.activimd.R.id.full_player_container_addtional,
                         gymModeFragment, "PlayerGymModeFragment");
-        removeContentTransaction.w(4097);
-        removeContentTransaction.i();
+        removeContentTransaction.setTransition(4097);
+        removeContentTransaction.commit();
 
     }
 
@@ -2480,8 +2475,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             refreshPlayerInfo();
             MediaItem mediaItem = new MediaItem(currentTrack.getId(), currentTrack.getTitle(), currentTrack
                     .getAlbumName(), currentTrack.getArtistName(), getTrackLabel(currentTrack), currentTrack.getImageUrl(),
-                    MediaType.TRACK.toString(), 0, 0, currentTrack.getBigImageUrl(), currentTrack.getAlbumId(),
-                    currentTrack.getImages());
+                    MediaType.TRACK.toString(), 0, 0, currentTrack.getImages(), currentTrack.getAlbumId(),
+                    currentTrack.getBigImageUrl());
             Intent intent = new Intent(activity, DownloadConnectingActivity.class);
             // FLAG_ACTIVITY_CLEAR_TOP reuses an existing DownloadConnectingActivity in the task
             // instead of stacking another on top.
@@ -2493,7 +2488,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             articleParams.put(AnalyticsKey.TitleOfTheSong.toString(), currentTrack.getTitle());
             articleParams.put(AnalyticsKey.SourceSection.toString(),
                     AnalyticsKey.Fullplayer.toString());
-            AnalyticsTracker.trackEvent(AnalyticsEvent.Download.toString(), articleParams);
+            AnalyticsTracker.logEvent(AnalyticsEvent.Download.toString(), articleParams);
         }
 
     }
@@ -2574,7 +2569,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 }
             });
             setDialogOpen(true);
-            AnalyticsTracker.trackAction(AnalyticsCategory.Player.toString(),
+            AnalyticsTracker.trackEvent(AnalyticsCategory.Player.toString(),
                     AnalyticsAction.ThreeDotsBottom.toString(), "", 0L);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -2667,7 +2662,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 }
             });
             setDialogOpen(true);
-            AnalyticsTracker.trackAction(AnalyticsCategory.Player.toString(),
+            AnalyticsTracker.trackEvent(AnalyticsCategory.Player.toString(),
                     AnalyticsAction.ThreeDotsTop.toString(), "", 0L);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -2739,7 +2734,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                     new ColorDrawable(Color.TRANSPARENT));
                             // The flag is cleared before showing, so the trend dialog appears at
                             // most once until the preference is set again elsewhere.
-                            preferences.setShowDiscoveryTrend(false);
+                            preferences.setShouldShowDiscoveryTrend(false);
                             menuHelper.show();
                             // Marked open here; only the cancel listener below sets it back to
                             // false.
@@ -2955,8 +2950,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             }
             MediaRequest request;
             boolean offlineRequestFetchedFromDB = false;
-            String cachedFilePath = AudioCacheManager.getCachedTrackDetails(activity,
-                    "" + currentTrack.getId(), MediaType.TRACK);
+            String cachedFilePath = AudioCacheManager.getCachedResponse(activity,
+                    "" + currentTrack.getId());
             // use offline audio caching request object
             CacheState cacheState = AudioCacheManager.getTrackCacheState(getActivity(), "" + currentTrack.getId());
             // The cached response is used only when the track is fully CACHED and a non-empty path
@@ -2969,8 +2964,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 mediaItem.setImages(currentTrack.getImages());
                 request = new MediaRequest("", "", "", mediaItem, null, null);
                 ApiRequest.RequestParams params = new ApiRequest.RequestParams();
-                params.response = cachedFilePath;
-                params.responseCode = HttpURLConnection.HTTP_OK;
+                params.responseBody = cachedFilePath;
+                params.statusCode = HttpURLConnection.HTTP_OK;
                 mediaTrackDetails = (MediaTrackDetails)request
                         .parseResponse(params).get("response_key_media_details");
                 offlineRequestFetchedFromDB = true;
@@ -3512,10 +3507,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         // Only top-artist radio with loaded details is stored as JSON; any other state overwrites
         // the stored value with an empty string.
         if (trackDetails != null && getPlaybackType() == PlayerMode.TOP_ARTISTS_RADIO) {
-            Gson gson = GsonProvider.getInstance().createGson(GsonProvider.gsonConfig);
-            preferences.saveTopArtistRadioJson(gson.toJson(trackDetails));
+            Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
+            preferences.setTopArtistDetails(gson.toJson(trackDetails));
         } else {
-            preferences.saveTopArtistRadioJson("");
+            preferences.setTopArtistDetails("");
         }
     }
 
@@ -3690,7 +3685,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                         }else if(pagerAdapter.getPageType(position) == LYRICS_PAGE){
                             disableLyricsAutoRotate();
                             updateBottomControls(false);
-                            ContentTracker.trackContent("dynamic_lyrics", null);
+                            ContentTracker.trackEvent("dynamic_lyrics", null);
                             pauseLyricsScroll();
                             AnalyticsTracker.trackEvent(AnalyticsCategory.Player.toString(), AnalyticsAction.SwipeToDynamicLyrics.toString(), "", 0);
                         }else if(pagerAdapter.getPageType(position) == MOOD_PAGE) {
@@ -3751,7 +3746,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             updateHeaderAlpha(1);
                         }
                        if(!TextUtils.isEmpty(analyticsScreenName)){
-                           AnalyticsTracker2.endSource(analyticsScreenName);
+                           AnalyticsTracker2.endScreen(analyticsScreenName);
                            analyticsScreenName = null;
                        }
                     } else if (positionOffset > 0.0) {
@@ -3766,7 +3761,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     value = 0;
                     if(pagerAdapter.isPageOfType(position, QUEUE_PAGE) && TextUtils.isEmpty(analyticsScreenName)){
                         analyticsScreenName = "player_queue";
-                        AnalyticsTracker2.startSource(analyticsScreenName);
+                        AnalyticsTracker2.trackScreen(analyticsScreenName);
                     }
                 }
 
@@ -3859,7 +3854,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
             // Offline mode, caching-only mode and ad-free users also end here without a retry, so
             // the banner stays in whatever state it had.
-            if (AudioCacheUtils.isOfflineModeEnabled(getActivity()) || AudioCacheUtils.isCachingOnlyMode(getActivity()) || preferences.isAdFree()) {
+            if (AudioCacheUtils.isOfflineMode(getActivity()) || AudioCacheUtils.isCachingOnlyMode(getActivity()) || preferences.isPremium()) {
                 return;
             }
 
@@ -3892,7 +3887,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         } catch (Exception e) {
             AppLogger.logException(e);
         } catch (Error e) {
-            AppLogger.logError(e);
+            AppLogger.logErrorTrace(e);
         }
     }
 
@@ -4052,10 +4047,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
         // The fragment's discover wins when set; otherwise it takes the service's value.
         // bindPlayerView repeats this same sync.
-        if (MusicService.instance != null && discover != null) {
-            MusicService.instance.discover = discover;
-        } else if (MusicService.instance != null && discover == null) {
-            discover = MusicService.instance.discover;
+        if (MusicService.playerService != null && discover != null) {
+            MusicService.playerService.discover = discover;
+        } else if (MusicService.playerService != null && discover == null) {
+            discover = MusicService.playerService.discover;
         }
         setupViewPager();
     }
@@ -4090,15 +4085,15 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 }
             }, 500);
 
-            if (MusicService.instance != null)
-                playerService = MusicService.instance;
+            if (MusicService.playerService != null)
+                playerService = MusicService.playerService;
 
             if (isCastConnected)
                 loadAlbumArt(true);
-            if (MusicService.instance != null && discover != null) {
-                MusicService.instance.discover = discover;
-            } else if (MusicService.instance != null && discover == null) {
-                discover = MusicService.instance.discover;
+            if (MusicService.playerService != null && discover != null) {
+                MusicService.playerService.discover = discover;
+            } else if (MusicService.playerService != null && discover == null) {
+                discover = MusicService.playerService.discover;
             }
             Track track = playerService.getCurrentTrack();
 
@@ -4120,7 +4115,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
             // Tracks whose type id is "110" (case-insensitive) get the seek controls; every other
             // track, including a null track, gets the standard controls.
-            if (track != null && track.getTypeId() != null && track.getTypeId().equalsIgnoreCase("110")) {
+            if (track != null && track.getContentTypeId() != null && track.getContentTypeId().equalsIgnoreCase("110")) {
                 showSeekButtons();
             } else {
                 showStandardControls();
@@ -4141,7 +4136,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
      */
     public static void setPreferredMode(int mode) {
         favoriteState = mode;
-        AppPreferences.getInstance(IxtaniaApplication.getContext()).setPreferredMode(favoriteState);
+        AppPreferences.getInstance(IxtaniaApplication.getAppContext()).setPreferredMode(favoriteState);
     }
 
     @Override
@@ -4157,7 +4152,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                         // 1000 before formatting, so milliseconds become seconds.
                         if (playerService.getDuration() >= 0 && playerService.isCastSessionActive())
                             durationView
-                                    .setText(AppUtils2.formatTime(playerService
+                                    .setText(AppUtils2.formatDuration(playerService
                                             .getDuration() / 1000));
                         // Every "/" is removed, so "01:05/" becomes "01:05".
                         String convertTime = positionString.replace("/", "");
@@ -4184,11 +4179,11 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 if (!getActivity().isFinishing()) {
                     CustomAlertDialog customDialog = new CustomAlertDialog(activity);
                     String message = getResources().getString(R.string.local_song_message);
-                    AppUtils2.prepareText(activity, message);
+                    AppUtils2.translateText(activity, message);
                     customDialog.setMessage(message);
 
                     String title = getResources().getString(R.string.ok);
-                    AppUtils2.prepareText(activity, title);
+                    AppUtils2.translateText(activity, title);
                     customDialog.setNegativeButton(title, null);
                     customDialog.show();
                     setDialogOpen(true);
@@ -4230,8 +4225,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
      * should stop.
      */
     public boolean checkNetworkAndPrompt(int item) {
-        if (!AppUtils2.isNetworkAvailable()) {
-            AppUtils2.showNetworkError(getActivity());
+        if (!AppUtils2.isOnline()) {
+            AppUtils2.showNoNetworkDialog(getActivity());
             return true;
         }
 
@@ -4248,7 +4243,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             // The connectivity error is shown only when HomeActivity has not already shown one.
             // This assumes the host activity is a MainActivity.
             if (!HomeActivity.isNoConnectivityShown) {
-                ((MainActivity) activity).showConnectivityError(new MainActivity.ErrorCallback() {
+                ((MainActivity) activity).showNoInternetDialog(new MainActivity.ErrorCallback() {
                 });
             }
         } else if (error == PlayerService.PlayerError.DATA_ERROR) {
@@ -4294,8 +4289,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
     public void animateImageChange(Context context, final ImageView imageView, int imageResId, final int playingState) {
         try {
             AppLogger.logDebug("ImageViewAnimatedChange", "Full ImageViewAnimatedChange:" + playingState + " changed");
-            if (MusicService.instance != null)
-                AppLogger.logDebug("ImageViewAnimatedChange", "   : Player state:" + MusicService.instance.getPlayerState());
+            if (MusicService.playerService != null)
+                AppLogger.logDebug("ImageViewAnimatedChange", "   : Player state:" + MusicService.playerService.getPlayerState());
 
             applyImageWithFade(context, imageView, imageResId, playingState);
         } catch (Exception e) {
@@ -4329,8 +4324,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             Integer path = (Integer) imageView.getTag(R.id.playing_state);
             if (path == playingState) {
                 AppLogger.logDebug("ImageViewAnimatedChange","ImageViewAnimatedChange:" + path + "   ::: Already changed" );
-                if (MusicService.instance != null)
-                    AppLogger.logDebug("ImageViewAnimatedChange","   : Player state:" + MusicService.instance.getPlayerState() );
+                if (MusicService.playerService != null)
+                    AppLogger.logDebug("ImageViewAnimatedChange","   : Player state:" + MusicService.playerService.getPlayerState() );
                 return;
             }
         }
@@ -4342,8 +4337,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         fadeIn.setDuration(200);
 
         AppLogger.logDebug("ImageViewAnimatedChange","ImageViewAnimatedChange:" + playingState + " changed");
-        if (MusicService.instance != null)
-            AppLogger.logDebug("ImageViewAnimatedChange","   : Player state:" + MusicService.instance.getPlayerState() );
+        if (MusicService.playerService != null)
+            AppLogger.logDebug("ImageViewAnimatedChange","   : Player state:" + MusicService.playerService.getPlayerState() );
 
         // The tag is written before the image so that the next call with this same state takes the
         // early return above.
@@ -4489,14 +4484,14 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             }
             // True for subscribed users or an active trial. Everyone else gets the upgrade dialog,
             // and nothing is queued.
-            boolean isFreeSubs = AppUtils2.isSubscribedUser() || preferences.isTrialActive();
+            boolean isFreeSubs = AppUtils2.isSubscribedUser() || preferences.isFreeTrialActive();
             if (!isFreeSubs) {
 
                 ((MainActivity) activity).showUpgradeDialog(new MainActivity.ErrorCallback() {});
 
             } else {
                 try {
-                    final PlayerBarFragment fragment = ((MainActivity) activity).getPlayerBarFragment();
+                    final PlayerBarFragment fragment = ((MainActivity) activity).getPlayerBar();
                     if (fragment != null) {
                         fragment.addToQueue(albumTracks, sourceId, sourceName, false, false);
                     }
@@ -4602,7 +4597,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             checkedTrack.getAlbumName(),
                             checkedTrack.getArtistName(),
                             getTrackLabel(checkedTrack), checkedTrack.getBigImageUrl(), MediaType.TRACK.name().toLowerCase(), 0
-                    , 0, checkedTrack.getAlbumId(), checkedTrack.getCategory(), checkedTrack.getMoreInfo());
+                    , 0, checkedTrack.getCategory(), checkedTrack.getAlbumId(), checkedTrack.getMoreInfo());
                     openComments(item);
                 }
                 // This runs whenever the service exists, even if there was no current track to
@@ -4643,10 +4638,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             String source = (this.playerService == null || this.playerService.getPlayMode() != com.ixtania.myplay.activity.player.PlayerMode.LIVE_STATION_RADIO)
                     ? (track.isLocal()
                     ? "Local"
-                    : ((!TextUtils.isEmpty(track.getMediaUrl()) && track.getMediaUrl().contains("mp3")) ? "MP3" : (track.isOffline() ? "Offline" : "HLS")))
+                    : ((!TextUtils.isEmpty(track.getMediaHandle()) && track.getMediaHandle().contains("mp3")) ? "MP3" : (track.isOffline() ? "Offline" : "HLS")))
                     : "Live Radio";
             lastSeekTime = System.currentTimeMillis() - pendingTrackStartMillis;
-            AnalyticsTracker.trackPlaybackStart(getActivity(), source, lastSeekTime, track.getTitle());
+            AnalyticsTracker.logTrackLoadTime(getActivity(), source, lastSeekTime, track.getTitle());
 
         }
         // Cleared on every start, so a second start of the same track is not reported until a new
@@ -4759,11 +4754,11 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 valuesMap.put("title_data", mediaItem.getTitle());
                 valuesMap.put("sub_title_data", mediaItem.getAlbumName());
                 valuesMap.put("thumb_url_data",
-                        ImageUrlBuilder.getThumbnailUrl(mediaItem.getImageUrls()));
+                        ImageUrlBuilder.getSmallImageUrl(mediaItem.getImages()));
                 valuesMap.put("media_type_data", MediaType.TRACK);
                 valuesMap.put("content_id_data", mediaItem.getId());
                 ShareDialogFragment dialog = ShareDialogFragment
-                        .newInstance(valuesMap, ShareSource.FullPlayer.toString());
+                        .newInstance(valuesMap, ScreenSource.FullPlayer.toString());
                 dialog.show(fragmentManager, "ShareDialogFragment");
 
                 Map attribs = new HashMap<String, String>();
@@ -4864,18 +4859,18 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             currentTrack.getAlbumName(),
                             currentTrack.getArtistName(),
                             currentTrack.getImageUrl(), currentTrack.getBigImageUrl(), MediaType.TRACK.toString().toLowerCase()
-                    , 0, 0, currentTrack.getAlbumId(), currentTrack.getCategory(), currentTrack.getMoreInfo());
+                    , 0, 0, currentTrack.getCategory(), currentTrack.getAlbumId(), currentTrack.getMoreInfo());
 
                     mediaIt.setMediaContentType(MediaContentType.MUSIC);
                     mediaIt.setMediaType(MediaType.TRACK);
-                    mediaIt.setArtwork(currentTrack.getArtwork());
-                    AnalyticsTracker2.resetScreenSource();
+                    mediaIt.setArtworkUrl(currentTrack.getArtwork());
+                    AnalyticsTracker2.flushScreens();
 
                     // The host activity takes the selection when it implements
-                    // ListingTabs.Listener. Otherwise it goes to HomeActivity.instance. Position
+                    // ListingTabs.TabListener. Otherwise it goes to HomeActivity.instance. Position
                     // -1 is passed because the item comes from no list.
-                    if (getActivity() instanceof ListingTabs.Listener) {
-                        ((ListingTabs.Listener) getActivity()).onItemOptionSelected(-1, mediaIt,
+                    if (getActivity() instanceof ListingTabs.TabListener) {
+                        ((ListingTabs.TabListener) getActivity()).onItemOptionSelected(-1, mediaIt,
                                 getString(R.string.media_details_custom_dialog_long_click_view_details));
                     } else
                         HomeActivity.instance.onItemOptionSelected(-1, mediaIt,
@@ -4933,12 +4928,12 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
      */
     public void loadTrackDetails(Track track) {
         try {
-            if (track.isLocalFile()) {
+            if (track.isLocal()) {
                 return;
             }
             boolean servedFromCache;
             this.dataManager.clearAll();
-            String cachedDetails = AudioCacheManager.getCachedTrackDetails(this.activity, new StringBuilder().append(track.getId()).toString());
+            String cachedDetails = AudioCacheManager.getCachedResponse(this.activity, new StringBuilder().append(track.getId()).toString());
             // A cached track takes its details from the audio cache instead of the server
             if (AudioCacheManager.getTrackCacheState(getActivity(), track.getId() + "") == CacheStateHolder.CacheState.CACHED && cachedDetails != null && cachedDetails.length() > 0) {
                 MediaItem mediaItem = new MediaItem(track.getId(), null, null, null, null, null, MediaType.TRACK.toString(), 0, track.getAlbumId(), track.getPlaylistId());
@@ -4948,7 +4943,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 requestParams.responseBody = cachedDetails;
                 // A code of 200 with the cached body lets parseResponse treat the stored text as a
                 // successful response.
-                requestParams.responseCode = 200;
+                requestParams.statusCode = 200;
                 onSuccess(request.getOperationId(), request.parseResponse(requestParams));
                 servedFromCache = true;
             } else {
@@ -4987,7 +4982,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
     public void registerRouteCallback() {
         // The route callback is added only when casting is enabled for this activity.
-        if (AppUtils2.isCastEnabled(this.activity)) {
+        if (AppUtils2.isCastSupported(this.activity)) {
             MediaRouter mediaRouter = getMediaRouter();
             MediaRouteSelector mediaRouteSelector = getMediaRouteSelector();
             MediaRouter.Callback routerCallback = getRouterCallback();
@@ -5086,9 +5081,9 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         try {
             // A song name of "no", in any case, leaves the title and artist as they were. Any
             // exception, including one from an unbound playerService, is only logged.
-            if (liveStationDetails != null && !liveStationDetails.getSongName().equalsIgnoreCase("no")) {
+            if (liveStationDetails != null && !liveStationDetails.getTrackName().equalsIgnoreCase("no")) {
                 Track currentTrack = this.playerService.getCurrentTrack();
-                String title = liveStationDetails.getSongName();
+                String title = liveStationDetails.getTrackName();
                 String artist = liveStationDetails.getArtistName();
                 if (TextUtils.isEmpty(artist)) {
                     artist = liveStationDetails.getArtistName();
@@ -5144,7 +5139,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
     public void playTracks(List<Track> list, String str) {
         // Playback goes ahead only when online or when offline mode is enabled. Otherwise the
         // offline dialog is shown, and the host activity must be a MainActivity in both branches.
-        if (AppUtils2.isOnline() || this.preferences.isOfflineModeEnabled()) {
+        if (AppUtils2.isOnline() || this.preferences.isOfflineMode()) {
             try {
                 ((MainActivity) this.activity).getPlayerBar().playNext(list, str);
                 return;
@@ -5167,7 +5162,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 AppUtils2.makeToast(this.activity, this.activity.getResources().getString(R.string.please_wait), 1).show();
                 // The mood event is sent only when a discover with a mood is present.
                 if (!(this.discover == null || this.discover.getMood() == null)) {
-                    AnalyticsTracker.sendEvent(AnalyticsCategory.MoodRadio.toString(), AnalyticsAction.Mood.toString(), this.discover.getMood().getName(), 0L);
+                    AnalyticsTracker.trackEvent(AnalyticsCategory.MoodRadio.toString(), AnalyticsAction.Mood.toString(), this.discover.getMood().getName(), 0L);
                 }
                 refreshDiscover();
                 scrollToCurrentPage(true);
@@ -5375,7 +5370,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     }
                 } else if (i == R.id.main_player_bar_button_rew_15_secs) {
                     //Rewind
-                    if (MusicService.instance != null) {
+                    if (MusicService.playerService != null) {
 
                         playerService.onNetworkChanged();
 
@@ -5394,7 +5389,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     }
                 } else if (i == R.id.main_player_bar_button_forward_15_secs) {
                     //Forward
-                    if (MusicService.instance != null) {
+                    if (MusicService.playerService != null) {
 
                         playerService.onConnectivityChanged();
 
@@ -5414,7 +5409,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     // Skipping is refused while the service is still in the INTIALIZED state, or
                     // while isFavoriteUpdating is set by an earlier skip. Nothing in this handler
                     // clears that flag once it is set.
-                    if ((MusicService.instance != null && MusicService.instance.getPlaybackState() == PlayerService.PlayerState.INTIALIZED) || isFavoriteUpdating) {
+                    if ((MusicService.playerService != null && MusicService.playerService.getPlaybackState() == PlayerService.PlayerState.INTIALIZED) || isFavoriteUpdating) {
                         AppUtils2.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -5432,8 +5427,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                 if (curTrack == null) {
                                     continue;
                                 }
-                                CacheInfo.CacheState cs = AudioCacheManager.getCacheState(activity.getApplicationContext(), "" + curTrack.getId());
-                                if (curTrack.isLocal() || cs == CacheInfo.CacheState.CACHED) {
+                                CacheStateHolder.CacheState cs = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(), "" + curTrack.getId());
+                                if (curTrack.isLocal() || cs == CacheStateHolder.CacheState.CACHED) {
                                     index = i1;
                                     break;
                                 }
@@ -5467,10 +5462,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     }
                     // Analytics are recorded even when the queue was empty and nothing changed.
                     // They are not recorded when the "Please wait" check returned early.
-                    AnalyticsTracker.trackAction(AnalyticsEventName.PrevFromFullPlayer.toString());
+                    AnalyticsTracker.logEvent(AnalyticsEventName.PrevFromFullPlayer.toString());
                     AnalyticsTracker.trackEvent(AnalyticsCategory.Player.toString(), AnalyticsAction.SkipToPrevious.toString(), "", 0L);
                 } else if (i == R.id.main_player_bar_button_next) {
-                    if ((MusicService.instance != null && MusicService.instance.getPlaybackState() == PlayerService.PlayerState.INTIALIZED) || isFavoriteUpdating) {
+                    if ((MusicService.playerService != null && MusicService.playerService.getPlaybackState() == PlayerService.PlayerState.INTIALIZED) || isFavoriteUpdating) {
                         AppUtils2.makeToast(activity, "Please wait...", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -5489,8 +5484,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                 if (curTrack == null) {
                                     continue;
                                 }
-                                CacheInfo.CacheState cs = AudioCacheManager.getCacheState(activity.getApplicationContext(), "" + curTrack.getId());
-                                if (curTrack.isLocal() || cs == CacheInfo.CacheState.CACHED) {
+                                CacheStateHolder.CacheState cs = AudioCacheManager.getTrackCacheState(activity.getApplicationContext(), "" + curTrack.getId());
+                                if (curTrack.isLocal() || cs == CacheStateHolder.CacheState.CACHED) {
                                     index = i1;
                                     break;
                                 }
@@ -5519,11 +5514,11 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                         favoriteButton.setClickable(true);
                     }
 
-                    AnalyticsTracker.trackAction(AnalyticsEventName.NextFromFullPlayer.toString());
+                    AnalyticsTracker.logEvent(AnalyticsEventName.NextFromFullPlayer.toString());
                     AnalyticsTracker.trackEvent(AnalyticsCategory.Player.toString(), AnalyticsAction.SkipToNext.toString(), "", 0L);
                 } else if (i == R.id.main_player_bar_button_loop) {
                     try {
-                        AnalyticsTracker.trackAction(AnalyticsEventName.OnLoop.toString());
+                        AnalyticsTracker.logEvent(AnalyticsEventName.OnLoop.toString());
                         // Each tap moves the repeat mode one step: ON to OFF, OFF to REAPLAY_SONG,
                         // and anything else to ON. The toast appears in all three cases, but
                         // showMessage is skipped when switching to ON.
@@ -5548,7 +5543,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     }
                 } else if (i == R.id.main_player_bar_button_shuffle) {
                     try {
-                        AnalyticsTracker.trackAction(AnalyticsEventName.Shuffle.toString());
+                        AnalyticsTracker.logEvent(AnalyticsEventName.Shuffle.toString());
                         String trackhint;
                         // When isActive() is true, the tap switches shuffle off through
                         // switchToNextQueue. Otherwise it switches shuffle on by rebuilding the
@@ -5609,7 +5604,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             return;
                         // check network
                         if (!dataManager.isNetworkAvailable()) {
-                            ((MainActivity) activity).showNoNetworkDialog(new MainActivity.ErrorCallback() {});
+                            ((MainActivity) activity).showNoInternetDialog(new MainActivity.ErrorCallback() {});
 
                             return;
                         }
@@ -5645,11 +5640,11 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                     if (v.isSelected()) {
                                         favoriteButton.setImageResource(R.string.icon_main_player_favorites_white);
                                         if (trackDetails == null && currentTrack != null) {
-                                            trackDetails = MusicService.instance.getCurrentTrack().details;
+                                            trackDetails = MusicService.playerService.getCurrentTrack().details;
                                         }
                                         if (trackDetails != null) {
                                             playerService.getCurrentTrack().setFavorite(false);
-                                            MusicService.instance.getCurrentTrack().setFavorite(false);
+                                            MusicService.playerService.getCurrentTrack().setFavorite(false);
 
                                         }
 
@@ -5657,7 +5652,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                         playerService.getCurrentTrack();
                                         // Content type "110" is sent as "podcast_track". Every
                                         // other type, including null, is sent as "song".
-                                        if (currentTrack != null && currentTrack.getContentType() != null && currentTrack.getContentType().equalsIgnoreCase("110"))
+                                        if (currentTrack != null && currentTrack.getContentTypeId() != null && currentTrack.getContentTypeId().equalsIgnoreCase("110"))
                                             dataManager.removeFavourite(String.valueOf(currentTrack.getId()), "podcast_track", this);
                                         else if (currentTrack != null)
                                             dataManager.removeFavourite(String.valueOf(currentTrack.getId()), "song", this);
@@ -5665,7 +5660,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                     } else {
                                         favoriteButton.setImageResource(R.string.icon_main_player_favorites_blue);
                                         if (trackDetails == null && currentTrack != null) {
-                                            trackDetails = MusicService.instance.getCurrentTrack().details;
+                                            trackDetails = MusicService.playerService.getCurrentTrack().details;
                                         }
                                         // The favourite flag is set on both service track
                                         // references only when trackDetails is available.
@@ -5673,11 +5668,11 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                         // the change.
                                         if (trackDetails != null) {
                                             playerService.getCurrentTrack().setFavorite(true);
-                                            MusicService.instance.getCurrentTrack().setFavorite(true);
+                                            MusicService.playerService.getCurrentTrack().setFavorite(true);
                                         }
                                         playerService.getCurrentTrack();
                                         if (currentTrack != null && getActivity() != null) {
-                                            if (currentTrack.getContentType() != null && currentTrack.getContentType().equalsIgnoreCase("110")) {
+                                            if (currentTrack.getContentTypeId() != null && currentTrack.getContentTypeId().equalsIgnoreCase("110")) {
                                                 dataManager.toggleFavourite(String.valueOf(currentTrack.getId()), "podcast_track", this);
                                                 AppsFlyerHelper.trackFavourite(getActivity().getApplicationContext(), "podcast_track", String.valueOf(userId));
                                             } else {
@@ -5702,14 +5697,14 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                     if (i == R.id.main_player_bar_button_add_to_favorites) {
                                         newHashMap.put(AnalyticsKey.Source.toString(), SourceName.MiniPlayer.toString());
                                     }
-                                    AnalyticsTracker.trackEventWithParams(AnalyticsEvent.FavoriteButton.toString(), newHashMap);
+                                    AnalyticsTracker.logEvent(AnalyticsEvent.FavoriteButton.toString(), newHashMap);
 
                                 }
                             } catch (Exception e) {
                                 AppLogger.logError(FullMusicPlayerFragment.class.getName() + ":1345", e.toString());
                             }
                         } else {
-                            ((MainActivity) activity).showNoNetworkDialog(new MainActivity.ErrorCallback() {});
+                            ((MainActivity) activity).showNoInternetDialog(new MainActivity.ErrorCallback() {});
                         }
 
                     } else if (i == R.id.player_gym_mode_exit_button) {
@@ -5743,14 +5738,14 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                     radioSource = "radio_mood";
                                 } else if (track.getSource().equals("radio")) {
                                     mediaItem = (MediaItem) track.getTag();
-                                    if (mediaItem != null && mediaItem.isEraRadio()) {
+                                    if (mediaItem != null && mediaItem.isEra()) {
                                         radioSource = "radio_era";
                                     } else if (mediaItem != null && mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
                                         radioSource = "radio_artist";
                                     }
                                 } else if (track.getTag() != null && track.getSource().equals("Recently Played")) {
                                     mediaItem = (MediaItem) track.getTag();
-                                    if (mediaItem != null && mediaItem.isEraRadio()) {
+                                    if (mediaItem != null && mediaItem.isEra()) {
                                         radioSource = "radio_era";
                                     } else if (mediaItem != null && mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
                                         radioSource = "radio_artist";
@@ -5765,8 +5760,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                     trackCopy.sourcesection = ScreenSource.fullplayer.toString();
                                 }
                                 mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(), getTrackLabel(track), track.getBigImageUrl(), MediaType.TRACK.name().toLowerCase(), 0, 0, track.getImages(), track.getAlbumId(), track.getSource());
-                                mediaItem.setContentType(track.getContentType());
-                                AudioCacheUtils.saveOfflineTrack(activity, mediaItem, trackCopy);
+                                mediaItem.setContentTypeId(track.getContentTypeId());
+                                AudioCacheUtils.saveOffline(activity, mediaItem, trackCopy);
                                 // The progress bar shows progress only until the download reports
                                 // its cache state.
                                 cacheProgressBar.showProgressOnly(true);
@@ -5823,10 +5818,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         trackReloadReceiver = new TrackReloadReceiver();
         Resources res = getResources();
         String radioTitle = res.getString(R.string.live_radio_blue_title);
-        AppUtils2.prepareText(activity, radioTitle);
+        AppUtils2.translateText(activity, radioTitle);
         liveRadioTitle = radioTitle;
         String artistTitle = res.getString(R.string.radio_top_artist_radio);
-        AppUtils2.prepareText(activity, artistTitle);
+        AppUtils2.translateText(activity, artistTitle);
         topArtistTitle = artistTitle;
 
         headsetReceiver = new HeadsetPlugReceiver();
@@ -5864,7 +5859,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         }
 
         restoreRadioDetails();
-        AnalyticsTracker2.startScreen("full_player");
+        AnalyticsTracker2.trackScreen("full_player");
         return rootView;
     }
 
@@ -6079,11 +6074,11 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 }
 
                 logSleepModeEvent();
-                AnalyticsTracker.trackAppEvent(AnalyticsEventName.SleepModeUsed.toString());
+                AnalyticsTracker.logEvent(AnalyticsEventName.SleepModeUsed.toString());
 
                 AnalyticsTracker.trackEvent(AnalyticsCategory.Player.toString(), AnalyticsAction.ThreeDotsTop.toString(), AnalyticsLabel.SleepMode.toString(), 0L);
             } else if (menuItem.equals(gymMode)) {
-                AnalyticsTracker.trackAppEvent(AnalyticsEventName.GymModeUsed.toString());
+                AnalyticsTracker.logEvent(AnalyticsEventName.GymModeUsed.toString());
                 onSleepModeClicked();
 
                 AnalyticsTracker.trackEvent(AnalyticsCategory.Player.toString(), AnalyticsAction.ThreeDotsTop.toString(), AnalyticsLabel.GymMode.toString(), 0L);
@@ -6527,7 +6522,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
                             } else if (track.getSource().equals("radio")) {
                                 MediaItem mediaItem = (MediaItem) track.getTag();
-                                if (mediaItem != null && mediaItem.isEraRadio()) {
+                                if (mediaItem != null && mediaItem.isEra()) {
                                     eRadio = "radio_era";
                                 } else if (mediaItem != null && mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
                                     eRadio = "radio_artist";
@@ -6535,7 +6530,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
                             } else if (track.getTag() != null && track.getSource().equals("Recently Played")) {
                                 MediaItem mediaItem = (MediaItem) track.getTag();
-                                if (mediaItem != null && mediaItem.isEraRadio()) {
+                                if (mediaItem != null && mediaItem.isEra()) {
                                     eRadio = "radio_era";
                                 } else if (mediaItem != null && mediaItem.getMediaType() == MediaType.ARTIST_OLD) {
                                     eRadio = "radio_artist";
@@ -6547,7 +6542,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                 if (trackDetails != null) {
                                     // Content type "110" is reported as PODCAST, everything else
                                     // as TRACK.
-                                    if (track.getContentType() != null && track.getContentType().equalsIgnoreCase("110")) {
+                                    if (track.getContentTypeId() != null && track.getContentTypeId().equalsIgnoreCase("110")) {
                                         AppboyEvents.logMediaEvent(getActivity(),
                                                 AppboyEvents.favourited, MediaType.PODCAST, trackDetails, track.getTag(), eRadio);
                                     } else {
@@ -6565,7 +6560,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                     // track's own media type.
                                     AppboyEvents.logMediaEvent(getActivity(),
                                             AppboyEvents.favourited,
-                                            track.getMediaType() == MediaType.ALBUM || track.getMediaType() == MediaType.ARTIST_OLD || track.getMediaType() == MediaType.PLAYLIST ? MediaType.TRACK : trackDetails.getContentType() != null && trackDetails.getContentType().equalsIgnoreCase("110") ? MediaType.PODCAST : track.getMediaType()
+                                            track.getMediaType() == MediaType.ALBUM || track.getMediaType() == MediaType.ARTIST_OLD || track.getMediaType() == MediaType.PLAYLIST ? MediaType.TRACK : trackDetails.getContentTypeId() != null && trackDetails.getContentTypeId().equalsIgnoreCase("110") ? MediaType.PODCAST : track.getMediaType()
                                             , trackDetails, track.getTag(), eRadio);
                                 }
                             }
@@ -6604,7 +6599,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
                             // Podcasts get a second broadcast with no media item, flagged as a
                             // podcast.
-                            if (track != null && track.getContentType() != null && track.getContentType().equalsIgnoreCase("110")) {
+                            if (track != null && track.getContentTypeId() != null && track.getContentTypeId().equalsIgnoreCase("110")) {
                                 Intent intent = new Intent("action_media_item__favorite_state_changed");
                                 Bundle extras = new Bundle();
                                 extras.putBoolean("extra_media_item_favorite_is_favorite", true);
@@ -6660,7 +6655,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
                     // Requires the host to be MainActivity; any other host throws here and the
                     // exception is only logged.
-                    PlayerBarFragment playerBarFragment = ((MainActivity) activity).getPlayerBarFragment();
+                    PlayerBarFragment playerBarFragment = ((MainActivity) activity).getPlayerBar();
                     if (playerBarFragment != null) {
                         playerBarFragment.setDiscover(discover);
                         // The result items are queued through the player bar in DISCOVERY_MUSIC
@@ -6895,8 +6890,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             this.liveStationDetails2 = liveStationDetails;
                         }else{
                             this.liveStationDetails2 = liveStationDetails;
-                            if (liveStationDetails.getSongDetails() != null) {
-                                updateLiveStationInfo(liveStationDetails.getSongDetails(),false);
+                            if (liveStationDetails.getCurrentDetails() != null) {
+                                updateLiveStationInfo(liveStationDetails.getCurrentDetails(),false);
                             }
                         }
                     }
@@ -6951,7 +6946,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
     public boolean isDrawerContentVisible() {
         try {
             // Any exception counts as not visible.
-            if (fragmentManager.f("drawer_content_action_button_fragment_tag") != null) {
+            if (fragmentManager.findFragmentByTag("drawer_content_action_button_fragment_tag") != null) {
                 return true;
             }
         } catch (Exception e) {
@@ -6991,11 +6986,11 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     // currentMediaId keeps the last requested key: the media URL for local tracks
                     // and the image URL otherwise. A repeated key returns early, so the same art
                     // is not reloaded or faded in again.
-                    if (currentMediaId.equals(currentTrack.getMediaUrl())) return;
+                    if (currentMediaId.equals(currentTrack.getMediaHandle())) return;
 
-                    currentMediaId = currentTrack.getMediaUrl();
+                    currentMediaId = currentTrack.getMediaHandle();
 
-                    ImageLoader.getInstance(activity).loadLocalImage(currentTrack.getMediaUrl(), new ImageLoader.ImageLoadCallback2() {
+                    ImageLoader.getInstance(activity).loadLocalImage(currentTrack.getMediaHandle(), new ImageLoader.ImageLoadCallback2() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
                             if (albumArtView2 != null) {
@@ -7102,7 +7097,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 
@@ -7405,7 +7400,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
     private class MediaRouterCallback extends MediaRouter.Callback {
         @Override
         public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo info) {
-            AppLogger.debug("PlayerBarFragment", "MyMediaRouterCallback onRouteAdded");
+            AppLogger.logDebug("PlayerBarFragment", "MyMediaRouterCallback onRouteAdded");
             // Each added route raises the count and shows the cast button.
             ++FullMusicPlayerFragment.this.routeCount;
             FullMusicPlayerFragment.this.showCastButton();
@@ -7413,7 +7408,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
         @Override
         public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo info) {
-            AppLogger.debug("PlayerBarFragment", "MyMediaRouterCallback onRouteRemoved");
+            AppLogger.logDebug("PlayerBarFragment", "MyMediaRouterCallback onRouteRemoved");
             --FullMusicPlayerFragment.this.routeCount;
             // The button is hidden on every removal, even when routeCount is still above zero.
             FullMusicPlayerFragment.this.hideCastButton();
@@ -7421,7 +7416,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
         @Override
         public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo info) {
-            AppLogger.debug("PlayerBarFragment", "MyMediaRouterCallback onRouteSelected");
+            AppLogger.logDebug("PlayerBarFragment", "MyMediaRouterCallback onRouteSelected");
             // The cast device is read from the selected route's extras and cleared again when the
             // route is unselected.
             FullMusicPlayerFragment.this.castDevice = CastDevice.getFromBundle(info.getExtras());
@@ -7429,7 +7424,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
         @Override
         public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo info) {
-            AppLogger.debug("PlayerBarFragment",
+            AppLogger.logDebug("PlayerBarFragment",
                     "MyMediaRouterCallback onRouteUnselected: info=" + info);
             FullMusicPlayerFragment.this.castDevice = null;
         }

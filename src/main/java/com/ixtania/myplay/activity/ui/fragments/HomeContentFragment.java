@@ -43,14 +43,14 @@ import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.IxtaniaPayActivity;
 import com.ixtania.myplay.activity.ui.listing.HomeContentAdapter;
 import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
-import com.ixtania.myplay.activity.util.AnalyticsParam;
+import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.ScreenTracker;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.ViewUtils;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
 import com.ixtania.myplay.activity.util.ImageLoader;
+import com.ixtania.myplay.activity.util.AnalyticsTracker2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,7 +123,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
 
             swipeRefreshLayout.setDistanceToTriggerSync(200);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -138,19 +138,19 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
         // the app settings' dark flag, while the placeholder comes from the AppPreferences dark
         // flag.
         if (!TextUtils.isEmpty(jsonThemeInfo)) {
-            AppTheme theme = GsonProvider.instance().forFormat(GsonProvider.THEME_FORMAT).fromJson(jsonThemeInfo, AppTheme.class);
+            AppTheme theme = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(jsonThemeInfo, AppTheme.class);
 
             String imageUrl = "";
 
-            if (contentManager.getAppSettings().isDarkTheme()) {
-                imageUrl = theme.getDarkImage();
+            if (contentManager.getAppSettings().isDarkMode()) {
+                imageUrl = theme.getDarkImageUrl();
             } else {
-                imageUrl = theme.getLightImage();
+                imageUrl = theme.getLightImageUrl();
             }
 
 
             int defaultResId = R.drawable.bg_home_default;
-            if (AppPreferences.getInstance(getActivity()).isDarkTheme()) {
+            if (AppPreferences.getInstance(getActivity()).isDarkMode()) {
                 defaultResId = R.drawable.bg_home_default_dark;
             }
 
@@ -165,8 +165,8 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
 
     private void updateRemoveAdVisibility() {
         // The remove-ad button shows only for free users who currently get ads.
-        if (AppPreferences.getInstance(IxtaniaApplication.getAppContext()).getUserType()
-                .equalsIgnoreCase("free") && AppUtils.shouldShowAdsForNewUsers(getActivity())) {
+        if (AppPreferences.getInstance(IxtaniaApplication.getAppContext()).getSubscriptionType()
+                .equalsIgnoreCase("free") && AppLogger.shouldShowAdsForNewUsers(getActivity())) {
             removeAdImage.setVisibility(View.VISIBLE);
         } else {
             removeAdImage.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                 homeAdapter.updateContinueListening(data);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -387,7 +387,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                             try {
                                 totalPages = response.getTotalPages();
                             } catch (Exception e) {
-                                AppUtils.logException(e);
+                                AppLogger.logException(e);
                                 // If the page count cannot be read, there is assumed to be exactly
                                 // one more page than the current one, so one further scroll fetch
                                 // is still allowed.
@@ -454,7 +454,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
             }
         };
 
-        progressBar = fragmentView.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = fragmentView.findViewById(com.ixtania.myplay.activimd.R.id.progress_bar);
         boolean isValidContent = false;
         try {
             HomeCacheStore homeCacheStore = new HomeCacheStore(getContext().getApplicationContext());
@@ -462,11 +462,11 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
             if (!TextUtils.isEmpty(jsonResponse)) {
                 // The cached home JSON is shown at once, before any network result. Buckets with
                 // null contents and buckets of type "22" are dropped first.
-                IxtaniaResponse<HomeListingResponse> response = GsonProvider.instance().forFormat(GsonProvider.RESPONSE_FORMAT).fromJson(jsonResponse, new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
+                IxtaniaResponse<HomeListingResponse> response = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(jsonResponse, new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
                 }.getType());
 
-                if (response != null && response.getData() != null) {
-                    List<HomeListingData> listingData = response.getData().getListings();
+                if (response != null && response.getResponse() != null) {
+                    List<HomeListingData> listingData = response.getResponse().getListings();
                     if (listingData != null && listingData.size() > 0) {
 
                         for (int i = 0; i < listingData.size(); i++) {
@@ -486,7 +486,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                 isValidContent = true;
                 // Send to the observer
                 Map<String, Object> dataMap = new HashMap<String, Object>();
-                dataMap.put("response", response.getData());
+                dataMap.put("response", response.getResponse());
                 // Tagging the cached listing as page 1 makes the callback treat it as the first
                 // page, and it moves currentPage to 1. The later network page 1 then takes the
                 // rebuild branch instead of being appended.
@@ -494,7 +494,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                 contentCallback.onSuccess(200403, dataMap);
             }
         } catch (JsonSyntaxException e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         // With no stored sync token, the 200402 call runs first and its callback starts the
@@ -570,7 +570,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
-                        AppUtils.logMessage("onScrollStateChanged ::::::::: " + firstVisibleItem + " " + visibleItemCount + " " + totalItemCount + " " + currentPage + " " + totalPages);
+                        AppLogger.logMessage("onScrollStateChanged ::::::::: " + firstVisibleItem + " " + visibleItemCount + " " + totalItemCount + " " + currentPage + " " + totalPages);
 
                         // Paging triggers when scrolling stops, no request is pending, the last
                         // item is visible, and pages remain. For example, with the first visible
@@ -599,14 +599,14 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                                 .resumeRequests();
                     }
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
 
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
 
-        ScreenTracker.trackScreen("music_home");
+        AnalyticsTracker2.trackScreen("music_home");
 
         LinearLayout llRecommendedSlider = (LinearLayout) fragmentView.findViewById(R.id.llRecommendedSlider);
         // The slider stays invisible but keeps its space until updateRecommendedSlider shows it.
@@ -623,9 +623,9 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
 
 
                 Map<String, String> paramsBucket = new HashMap<String, String>();
-                paramsBucket.put(AnalyticsParam.SourcePage.toString(), AnalyticsParam.removeAdButton.toString());
-                paramsBucket.put(AnalyticsParam.LoggedIn.toString(), isLoggedIn.toString());
-                AnalyticsTracker.trackEvent(AnalyticsParam.removeAdButton.toString(), paramsBucket);
+                paramsBucket.put(AnalyticsKey.SourcePage.toString(), AnalyticsKey.removeAdButton.toString());
+                paramsBucket.put(AnalyticsKey.LoggedIn.toString(), isLoggedIn.toString());
+                AnalyticsTracker.logEvent(AnalyticsKey.removeAdButton.toString(), paramsBucket);
 
 
                 Intent ixtaniaPayNavigatorIntent = new Intent(getContext(), IxtaniaPayActivity.class);
@@ -638,8 +638,8 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
             }
         });
 
-        if (AppPreferences.getInstance(IxtaniaApplication.getAppContext()).getUserType()
-                .equalsIgnoreCase("free") && AppUtils.shouldShowAdsForNewUsers(getActivity())) {
+        if (AppPreferences.getInstance(IxtaniaApplication.getAppContext()).getSubscriptionType()
+                .equalsIgnoreCase("free") && AppLogger.shouldShowAdsForNewUsers(getActivity())) {
             removeAdImage.setVisibility(View.VISIBLE);
         } else {
             removeAdImage.setVisibility(View.GONE);
@@ -651,7 +651,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
 
     @Override
     public void onDestroyView() {
-        ScreenTracker.endScreen();
+        AnalyticsTracker2.endScreen();
         if (homeAdapter != null) {
             homeAdapter.destroy();
         }
@@ -706,7 +706,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                     HomeListingData bucket = listingData.get(bc);
                     if (bucket != null && bucket.getContents() != null && bucket.getContents().size() > 0) {
                         if (validListing.size() == 0) {
-                            bucket.setFirstItem(true);
+                            bucket.setFirst(true);
                         }
                         bucket.setExpanded(true);
                         validListing.add(bucket);
@@ -732,7 +732,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
 
     public void refreshDownloadedContent() {
         BackgroundExecutor.reset();
-        BackgroundExecutor.submit(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -743,11 +743,11 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                     List<HomeListingData> listingData = homeAdapter.getItems();
                     if (listingData != null && listingData.size() > 0) {
                         try {
-                            List<HomeListingContent> homeListingContents = AudioCacheManager.getCachedTracks(getActivity());
+                            List<HomeListingContent> homeListingContents = AudioCacheManager.getDownloadedItems(getActivity());
                             downloadedContent.clear();
                             downloadedContent.addAll(homeListingContents);
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                         }
                         hasItems = false;
                         for (int i = 0; i < listingData.size(); i++) {
@@ -791,7 +791,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                         });
                     }
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                     downloadIndex = -1;
                 }
             }
@@ -832,12 +832,12 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                 }
             });
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
     public void refreshContent(boolean isRealUser) {
-        AppUtils.logInfo("Refresh Content::", "HomeContentAdapter Fragment :: isRealUser " + isRealUser);
+        AppLogger.logInfo("Refresh Content::", "HomeContentAdapter Fragment :: isRealUser " + isRealUser);
         if (homeAdapter != null) {
             HomeActivity.refreshHomeActivity(getActivity());
             homeAdapter.refresh(isRealUser);
@@ -849,7 +849,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
 
     public void refreshPlaylists() {
         BackgroundExecutor.reset();
-        BackgroundExecutor.submit(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 List<HomeListingContent> playList = new ArrayList<>();
@@ -861,13 +861,13 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                     List<HomeListingData> listingData = homeAdapter.getItems();
                     if (listingData != null && listingData.size() > 0) {
                         List<MediaSetDetails> data = new ArrayList<>();
-                        for (PlaylistCM details : AudioCacheManager.getCachedPlaylists(getActivity(), null)) {
+                        for (PlaylistCM details : AudioCacheManager.getPlaylists(getActivity(), null)) {
                             MediaSetDetails mediaSetDetails = new MediaSetDetails(details, true);
                             HomeListingContent homeListingContent = new HomeListingContent();
                             homeListingContent.setId(mediaSetDetails.getId());
                             // Every playlist item gets the same title string resource.
                             homeListingContent.setTitle(getResources().getString(R.string.main_actionbar_settings_menu_item_my_playlists));
-                            String playlistImage = ImageUrlBuilder.buildUrl(mediaSetDetails.getImageId());
+                            String playlistImage = ImageUrlBuilder.getImageUrl(mediaSetDetails.getImages());
                             homeListingContent.setImageUrl(playlistImage);
                             homeListingContent.setThumbnailUrl(playlistImage);
                             homeListingContent.setBannerUrl(playlistImage);
@@ -923,7 +923,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                         }
                     }
                 } catch (Exception e) {
-                    AppUtils.logDebug("DPF", "" + e.toString());
+                    AppLogger.logDebug("DPF", "" + e.toString());
                 }
             }
         });

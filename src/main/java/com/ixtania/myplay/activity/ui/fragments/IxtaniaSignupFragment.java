@@ -14,12 +14,12 @@ import com.ixtania.myplay.activity.data.dao.ixtania.IxtaniaLoginType;
 import com.ixtania.myplay.activity.data.dao.ixtania.IxtaniaSignupData;
 import com.ixtania.myplay.activity.data.dao.ixtania.IxtaniaSignupField;
 import com.ixtania.myplay.activity.manager.DataManager;
-import com.ixtania.myplay.activity.manager.prefs.AppPreferences;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.LoginActivity;
 import com.ixtania.myplay.activity.ui.widgets.LanguageButton;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public class IxtaniaSignupFragment extends Fragment implements View.OnClickListe
             // The underlined link switches the listener to the myplay_login type instead of
             // submitting.
             case R.id.txt_sign_up1:
-                AppUtils.debug("MyplaySignupFragment", "Expand Signup.");
+                AppLogger.logDebug("MyplaySignupFragment", "Expand Signup.");
                 if (signupListener != null)
                     signupListener.onLoginTypeChanged(IxtaniaLoginType.myplay_login);
                 break;
@@ -92,14 +92,14 @@ public class IxtaniaSignupFragment extends Fragment implements View.OnClickListe
         AnalyticsTracker.trackScreen(getActivity(), IxtaniaSignupFragment.class.getName());
         // Needs an attached activity; the preferences are read later in onCreateView.
         appPrefs = DataManager.getInstance(getActivity().getApplicationContext());
-        configStore = appPrefs.getPreferences();
+        configStore = appPrefs.getAppSettings();
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        AppUtils.info("onCreateView", "onCreateView");
+        AppLogger.logInfo("onCreateView", "onCreateView");
         // The inflated view is kept across view recreation. On reuse it is detached from its old
         // parent first, because Android does not allow a view that still has a parent to be added
         // to another one.
@@ -115,7 +115,7 @@ public class IxtaniaSignupFragment extends Fragment implements View.OnClickListe
 
             // Fields are built only on first inflation, from data set through setSignupData before
             // the view is created. With no data or no fields, both signup sections are hidden.
-            if (signupData != null && !AppUtils2.isEmpty(signupData.getFields())) {
+            if (signupData != null && !AppUtils2.isNullOrEmpty(signupData.getFields())) {
                 LanguageTextView textView = (LanguageTextView)(rootView.findViewById(R.id.text_header));
                 textView.setText(signupData.getTitle());
                 LoginActivity.addSignupFields(fieldsContainer, signupData.getFields(), signupData.getFieldValues());
@@ -133,7 +133,7 @@ public class IxtaniaSignupFragment extends Fragment implements View.OnClickListe
                 rootView.findViewById(R.id.ll_signup_fields).setVisibility(View.GONE);
             }
         } else {
-            ((ViewGroup) AppUtils2.getParent(rootView)).removeView(rootView);
+            ((ViewGroup) AppUtils2.getParentView(rootView)).removeView(rootView);
         }
         return rootView;
     }
@@ -150,6 +150,6 @@ public class IxtaniaSignupFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppUtils.info("onviewCreated", "onviewCreated");
+        AppLogger.logInfo("onviewCreated", "onviewCreated");
     }
 }

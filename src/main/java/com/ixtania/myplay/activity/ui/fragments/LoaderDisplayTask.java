@@ -3,7 +3,7 @@ package com.ixtania.myplay.activity.ui.fragments;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.ixtania.myplay.activimd.R;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.ui.listing.DownloadsAdapter;
 
@@ -32,10 +32,10 @@ class LoaderDisplayTask implements Runnable {
                 pos = ((LinearLayoutManager) loader.fragment.getRecyclerView()
                         .getLayoutManager())
                         .findFirstCompletelyVisibleItemPosition();
-                AppUtils.logMessage("Media items :::::::::::::::: 50 "
+                AppLogger.logMessage("Media items :::::::::::::::: 50 "
                         + pos);
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
 
             loader.fragment.onItemCountChanged(loader.fragment.mediaItems
@@ -62,14 +62,14 @@ class LoaderDisplayTask implements Runnable {
                     loader.fragment.getRecyclerView().getLayoutManager()
                             .scrollToPosition(pos);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
-            AppUtils.logMessage("Media items :::::::::::::::: 51");
+            AppLogger.logMessage("Media items :::::::::::::::: 51");
         }
 
         // Also runs for an empty list, in which case the id string is "".
-        if (AppUtils2.isNetworkAvailable()) {
+        if (AppUtils2.isOnline()) {
             String trackIds = loader.fragment.getTrackIdsCsv();
             loader.fragment.dataManager
                     .fetchRecommendations(loader.fragment, 1, 30, trackIds);

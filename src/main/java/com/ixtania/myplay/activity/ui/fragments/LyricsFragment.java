@@ -28,7 +28,7 @@ import com.ixtania.myplay.activity.ui.ShareLyricsActivityNew;
 import com.ixtania.myplay.activity.util.AnalyticsAction;
 import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ContentTracker;
 import com.ixtania.myplay.activity.util.lyrics.LyricLine;
@@ -87,9 +87,9 @@ public class LyricsFragment extends Fragment {
 
 
     private void hidePlayOption() {
-        AppUtils.logDebug("Lyrics Fragment", "Scroll:::: hidePlayOption");
+        AppLogger.logDebug("Lyrics Fragment", "Scroll:::: hidePlayOption");
         if(playOptionLayout.getVisibility() != View.GONE) {
-            AppUtils.logDebug("Lyrics Fragment", "Scroll:::: visiblePlayOption");
+            AppLogger.logDebug("Lyrics Fragment", "Scroll:::: visiblePlayOption");
             playOptionLayout.setVisibility(View.GONE);
         }
     }
@@ -108,7 +108,7 @@ public class LyricsFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_player_lyrics_new, container, false);
             initViews();
         } else {
-            ViewGroup parent = (ViewGroup) AppUtils2.getParent(rootView);
+            ViewGroup parent = (ViewGroup) AppUtils2.getParentView(rootView);
             parent.removeView(rootView);
         }
 
@@ -224,7 +224,7 @@ public class LyricsFragment extends Fragment {
                             cancelScrollStop();
                             startLrcPlay();
 
-                            ContentTracker.logEvent("lyrics_play", null);
+                            ContentTracker.trackEvent("lyrics_play", null);
                             AnalyticsTracker.trackEvent(AnalyticsCategory.DynamicLyrics.toString(),
                                     AnalyticsAction.Play.toString(),
                                     "",
@@ -276,9 +276,9 @@ public class LyricsFragment extends Fragment {
                         lyricsData = ly;
                         lyricsUnavailable = ly.isTextFile;
                         currentLyrics = ly.text;
-                        f.h.a.g_2 animator = f.h.a.g_2.G(scrollView, "scrollY", 0);
-                        animator.H(500L);
-                        animator.C();
+                        android.animation.ObjectAnimator animator = android.animation.ObjectAnimator.ofInt(scrollView, "scrollY", 0);
+                        animator.setDuration(500L);
+                        animator.start();
 
                         loadLyrics();
                         if (shareButton != null) {
@@ -443,7 +443,7 @@ public class LyricsFragment extends Fragment {
         @Override
         public void run() {
 
-            AppUtils.logDebug("LrcTask", "LyricsFragment:::: LrcTask");
+            AppLogger.logDebug("LrcTask", "LyricsFragment:::: LrcTask");
 
             if (startTimeMs == -1)
                 startTimeMs = System.currentTimeMillis();
@@ -485,12 +485,12 @@ public class LyricsFragment extends Fragment {
                 int position = scrollY / lineHeight;
                 LyricLine line = lyricLines.get(position);
 
-                timeText.setText(AppUtils2.formatTime((int)(line.timeMs/1000)));
-                AppUtils.logDebug("showTimeText", "showTimeText::: If");
+                timeText.setText(AppUtils2.formatDuration((int)(line.timeMs/1000)));
+                AppLogger.logDebug("showTimeText", "showTimeText::: If");
             } else {
-                AppUtils.logDebug("showTimeText", "showTimeText::: Else");
+                AppLogger.logDebug("showTimeText", "showTimeText::: Else");
                 LyricLine line = lyricLines.get(0);
-                timeText.setText(AppUtils2.formatTime((int)(line.timeMs/1000)));
+                timeText.setText(AppUtils2.formatDuration((int)(line.timeMs/1000)));
 
             }
         } catch (Exception err) {
@@ -541,9 +541,9 @@ public class LyricsFragment extends Fragment {
                                     int newY = pos * lineHeight;
 
 
-                                    f.h.a.g_2 animator = f.h.a.g_2.G(scrollView, "scrollY", (int) newY);
-                                    animator.H(500L);
-                                    animator.C();
+                                    android.animation.ObjectAnimator animator = android.animation.ObjectAnimator.ofInt(scrollView, "scrollY", (int) newY);
+                                    animator.setDuration(500L);
+                                    animator.start();
 
                                 }
                             } catch(Exception ignore) {
@@ -563,10 +563,10 @@ public class LyricsFragment extends Fragment {
     private void scheduleScrollStop() {
         if (lyricsUnavailable) return;
 
-        AppUtils.logDebug("Lyrics Fragment", "Scroll:::: startScrollRun");
+        AppLogger.logDebug("Lyrics Fragment", "Scroll:::: startScrollRun");
         handler.removeCallbacks(stopScrollRunnable);
         if (userScrolling) {
-            AppUtils.logDebug("Lyrics Fragment", "Scroll:::: needToStopScrolling:" + userScrolling);
+            AppLogger.logDebug("Lyrics Fragment", "Scroll:::: needToStopScrolling:" + userScrolling);
             handler.postDelayed(stopScrollRunnable, 1500);
         }
     }
@@ -577,14 +577,14 @@ public class LyricsFragment extends Fragment {
 
         userScrolling = false;
 
-        AppUtils.logDebug("Lyrics Fragment", "Scroll:::: stopScrollRun");
+        AppLogger.logDebug("Lyrics Fragment", "Scroll:::: stopScrollRun");
 
     }
 
     private void onUserTouchScroll() {
         if (lyricsUnavailable) return;
         if (userScrolling && playOptionLayout.getVisibility() != View.VISIBLE) {
-            AppUtils.logDebug("Lyrics Fragment", "Scroll:::: visiblePlayOption");
+            AppLogger.logDebug("Lyrics Fragment", "Scroll:::: visiblePlayOption");
             playOptionLayout.setVisibility(View.VISIBLE);
         }
         stopLrcPlay();
@@ -627,7 +627,7 @@ public class LyricsFragment extends Fragment {
 
             shareButton.setEnabled(false);
         }catch (Exception e){
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
 
@@ -649,7 +649,7 @@ public class LyricsFragment extends Fragment {
             lyricsText.setVisibility(View.VISIBLE);
             lyricsNotAvailableText.setVisibility(View.GONE);
 
-            AppUtils.logDebug("LrcTask", "LyricsFragment:::::::::: startLrcPlay");
+            AppLogger.logDebug("LrcTask", "LyricsFragment:::::::::: startLrcPlay");
             // Stopping first keeps at most one timer running. After stopping, lrcTimer is null, so
             // a fresh Timer is always made, since a cancelled Timer cannot be reused.
             stopLrcPlay();
@@ -667,7 +667,7 @@ public class LyricsFragment extends Fragment {
      */
     public void stopLrcPlay() {
         if (lyricsUnavailable) return;
-        AppUtils.logDebug("LrcTask", "LyricsFragment:::::::::: stopLrcPlay");
+        AppLogger.logDebug("LrcTask", "LyricsFragment:::::::::: stopLrcPlay");
         if (lrcTimer != null) {
             lrcTimer.cancel();
             lrcTimer = null;

@@ -48,14 +48,13 @@ import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
-import com.ixtania.myplay.activity.communication.exceptions.InvalidDataException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
 import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager2;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
-import com.ixtania.myplay.activity.data.audiocaching.CacheStateTracker;
 import com.ixtania.myplay.activity.data.dao.ixtania.BaseIxtaniaResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
@@ -102,14 +101,14 @@ import com.ixtania.myplay.activity.ui.widgets.GlymphTextView;
 import com.ixtania.myplay.activity.ui.widgets.LanguageEditText;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.ActionKey;
-import com.ixtania.myplay.activity.util.Analytics;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.EventTracker;
 import com.ixtania.myplay.activity.util.AnalyticsAction;
 import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.AnalyticsEvent;
 import com.ixtania.myplay.activity.util.AnalyticsHelper;
 import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsLabel;
-import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
@@ -123,7 +122,6 @@ import com.ixtania.myplay.activity.util.PopupOptionsMenu;
 import com.ixtania.myplay.activity.util.ScreenSource;
 import com.ixtania.myplay.activity.util.SettingsHelper;
 import com.ixtania.myplay.activity.util.SourceName;
-import com.ixtania.myplay.activity.util.SourceType;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
 import com.moengage.widgets.NudgeView;
 import java.io.Serializable;
@@ -508,8 +506,8 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 		// captured here, before line 335 overwrites the details' count with the received size.
 		playlistTrackCount = songs.size();
 
-		if (data.getTrackCount() > 0) {
-			playlistTrackCount = data.getTrackCount();
+		if (data.getNumberOfTracks() > 0) {
+			playlistTrackCount = data.getNumberOfTracks();
 		}
 		updateTitleSubtitle(mediaItem.getTitle(), "", alpha);
 		updateTitleTextColor(alpha);
@@ -534,7 +532,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 		this.playlistManager.setItems(songs);
 		this.mediaSetDetails = data;
 
-		data.setTrackCount(songs.size());
+		data.setNumberOfTracks(songs.size());
 
 		mediaSetDetails.setTracks(tracks);
 
@@ -548,7 +546,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 		// The playlist is marked cached only when every expected track has arrived and each one is
 		// individually CACHED. If the server reports 30 but only 20 are loaded, the state is left
 		// alone.
-		if (playlistTrackCount > 0 && !AppUtils2.isListEmpty(this.playlistManager.getItems()) && playlistTrackCount == this.playlistManager.getItems().size()) {
+		if (playlistTrackCount > 0 && !AppUtils2.isNullOrEmpty(this.playlistManager.getItems()) && playlistTrackCount == this.playlistManager.getItems().size()) {
 			boolean tracksCached = true;
 			for (PlaylistItemCM songs2 : this.playlistManager.getItems()) {
 				// The trackId is turned into a string because cache state is keyed by string id.
@@ -561,7 +559,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 			if (tracksCached) {
 				// Writes the playlist state only when it differs from CACHED.
 				if (AudioCacheManager.getPlaylistCacheState(getContext(), this.playlistManager.getId() + "") != CacheStateHolder.CacheState.CACHED) {
-					AudioCacheManager.setPlaylistCacheState(getContext(), this.playlistManager.getId() + "", CacheStateHolder.CacheState.CACHED, null);
+					AudioCacheManager.updatePlaylistCacheState(getContext(), this.playlistManager.getId() + "", CacheStateHolder.CacheState.CACHED, null);
 				}
 			}
 		}
@@ -576,7 +574,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 	 */
 	private void notifyActivityTitle(String title) {
 		if (playerController == null) {
-			((MainActivity) getActivity()).setToolbarTitle(title);
+			((MainActivity) getActivity()).setActionBarTitle(title, "");
 		}
 	}
 
@@ -584,7 +582,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 	private void markAsMusicVideos(List<MediaItem> items) {
 		if (items != null && items.size() > 0) {
 			for (MediaItem item : items) {
-				item.setScreenSource(SourceType.musicvideos.toString());
+				item.setScreenSource(ScreenSource.musicvideos.toString());
 			}
 		}
 	}
@@ -643,7 +641,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 				track.setPlaylist(playlistManager);
 			} else {
 
-				track.setMediaItem(mediaItem);
+				track.setTag(mediaItem);
 			}
 		}
     }
@@ -676,8 +674,8 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 	private void cacheTracks(PlaylistCM cm,List<Track> tracks) {
 		MediaSetDetails mediaSetDetails = new MediaSetDetails(cm, false);
 		// An empty or null track list caches nothing.
-		if (!AppUtils2.isListEmpty(tracks)) {
-			AudioCacheUtils.cacheTracks(getActivity(), tracks, mediaSetDetails);
+		if (!AppUtils2.isNullOrEmpty(tracks)) {
+			AudioCacheUtils.saveTracksOffline(getActivity(), tracks, mediaSetDetails);
 		}
 	}
 
@@ -700,7 +698,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 			boolean isAllDownloaded = true;
 			for (Iterator<Track> iterator = tracks.iterator(); iterator.hasNext(); ) {
 				// Only NOT_CACHED counts as missing. Any other state counts as already downloaded.
-				if (AudioCacheManager2.getCacheState("" + iterator.next().getId()) == CacheStateHolder.CacheState.NOT_CACHED) {
+				if (AudioCacheManager2.getTrackCacheState("" + iterator.next().getId()) == CacheStateHolder.CacheState.NOT_CACHED) {
 					isAllDownloaded = false;
 					break;
 				}
@@ -823,7 +821,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 									mediaItem.getTitle(), mediaItem.getAlbumName(),
 									mediaItem.getArtistName(), mediaItem.getImageUrl(),
 									mediaItem.getBigImageUrl(), mediaItem.getImages(),
-									mediaItem.getAlbumId(), mediaItem.getTrackUrl());
+									mediaItem.getAlbumId(), mediaItem.getStreamUrl());
 							List<Track> currentPlaylist = new ArrayList<Track>();
 							currentPlaylist.add(addItem);
 							refreshPlayerSession(currentPlaylist);
@@ -836,7 +834,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 								ActionKey.ActionTaken
 										.toString(),
 								ActionKey.AddToPlaylist.toString());
-						AnalyticsTracker2.logEvent(screenName,
+						AnalyticsTracker.logEvent(screenName,
 								infoMap);
 					} catch (Exception e) {
 						AppLogger.logDebug(
@@ -844,7 +842,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 								e.toString());
 					}
 				} else {
-					AppUtils2.showNoNetworkMessage(getActivity());
+					AppUtils2.showNoNetworkDialog(getActivity());
 				}
 			}
 		});
@@ -893,7 +891,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             String[] imageUrls = ImageUrlBuilder.getImageUrls(this.mediaSetDetails.getImages(), 2, DataManager.getCachedDensityBucket());
             // A single-track set shows one image. The grid below is used for any other count,
             // including zero.
-            if (this.mediaSetDetails.getTrackCount() == 1) {
+            if (this.mediaSetDetails.getNumberOfTracks() == 1) {
                 final ImageView imageView = (ImageView) this.headerView2.findViewById(com.ixtania.myplay.activimd.R.id.image);
                 imageView.setVisibility(0);
                 if (imageUrls != null && imageUrls.length > 0 && !TextUtils.isEmpty(imageUrls[0])) {
@@ -926,7 +924,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 // Each tile is half of the width left after both side margins. For example, 1080
                 // px with a 24 px margin gives rowWidth 1032 and cellSize 516. An odd rowWidth
                 // loses one pixel to integer division.
-                int rowWidth = displayMetrics.widthPixels - (AppUtils2.getSideMargin(getActivity()) * 2);
+                int rowWidth = displayMetrics.widthPixels - (AppUtils2.getPadding(getActivity()) * 2);
                 int cellSize = rowWidth / 2;
                 LinearLayout container = (LinearLayout) this.headerView2.findViewById(com.ixtania.myplay.activimd.R.id.ll_playlist_images);
                 try {
@@ -1054,7 +1052,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             } else {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                int rowWidth = displayMetrics.widthPixels - (AppUtils2.getSideMargin(getActivity()) * 2);
+                int rowWidth = displayMetrics.widthPixels - (AppUtils2.getPadding(getActivity()) * 2);
                 int cellSize = rowWidth / 2;
                 LinearLayout container = (LinearLayout) this.headerView2.findViewById(com.ixtania.myplay.activimd.R.id.ll_playlist_images);
                 try {
@@ -1209,7 +1207,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             }
             // For type code "110" the item's own image URL replaces the one built from the image
             // list.
-            if (this.mediaItem.getTypeCode() != null && this.mediaItem.getTypeCode().equalsIgnoreCase("110")) {
+            if (this.mediaItem.getContentTypeId() != null && this.mediaItem.getContentTypeId().equalsIgnoreCase("110")) {
                 imageUrl = this.mediaItem.getImageUrl();
             }
         } else {
@@ -1217,7 +1215,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             if (imageUrls != null && imageUrls.length > 0) {
                 imageUrl = imageUrls[0];
             }
-            if (this.mediaItem.getTypeCode() != null && this.mediaItem.getTypeCode().equalsIgnoreCase("110")) {
+            if (this.mediaItem.getContentTypeId() != null && this.mediaItem.getContentTypeId().equalsIgnoreCase("110")) {
                 imageUrl = this.mediaItem.getImageUrl();
             }
         }
@@ -1256,8 +1254,8 @@ public class MediaDetailsFragment extends BaseNotifyFragment
      */
     private String buildDetailsSubtitle(MediaSetDetails mediaSetDetails) {
         String subtitle = "";
-        if (mediaSetDetails.getReleaseYear() != null) {
-            subtitle = mediaSetDetails.getReleaseYear() + " | ";
+        if (mediaSetDetails.getYear() != null) {
+            subtitle = mediaSetDetails.getYear() + " | ";
         }
         if (this.mediaItem.getMediaType() == MediaType.PLAYLIST) {
             subtitle = "";
@@ -1265,7 +1263,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         if (mediaSetDetails.getLanguage() != null) {
             subtitle = subtitle + mediaSetDetails.getLanguage() + " | ";
         }
-        return subtitle + mediaSetDetails.getTrackCount() + " songs";
+        return subtitle + mediaSetDetails.getNumberOfTracks() + " songs";
     }
 
     /**
@@ -1814,7 +1812,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     item.setSection(mediaItem.getSection());
                     item.setParentId(parentId);
                     item.setExtraInfo(mediaItem.getExtraInfo());
-                    item.setCollectionTitle(title);
+                    item.setContainerTitle(title);
                     item.setContentTypeId(mediaItem.getContentTypeId());
                     // This requires an attached activity. A playlist item passed in the launching
                     // intent under "EXTRA_PLAYLIST_ITEM" is attached to the track only when
@@ -1822,9 +1820,9 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     UserPlaylist loader = (UserPlaylist) getActivity().getIntent().
                             getSerializableExtra("EXTRA_PLAYLIST_ITEM");
                     if (loader != null) {
-                        item.setPlaylistItem(loader);
+                        item.setTag(loader);
                     }
-                    item.setSourceLabel(sourceLabel);
+                    item.setContainerTitle(sourceLabel);
 
 
                     List<Track> tempList = new ArrayList<Track>();
@@ -1833,7 +1831,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
                     Map<String, String> eventValues = new HashMap<>();
                     eventValues.put(AnalyticsKey.TitleOfTheSong.toString(), mediaItem.getTitle());
-                    eventValues.put(mediaItem.getMediaType().toString(), AppUtils2.getMediaItemLabel(mediaItem));
+                    eventValues.put(mediaItem.getMediaType().toString(), AppUtils2.getContentName(mediaItem));
                     // This reads the field, not the source parameter of setupPlayButton, which
                     // shadows it inside this method.
                     eventValues.put(AnalyticsKey.Source.toString(), MediaDetailsFragment.this.source);
@@ -1856,11 +1854,11 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             if (isPlaylist) {
 
                 String text = mediaItem.getTrackCount() + " "
-                        + AppUtils2.formatLabel(context, mediaItem.getTrackCount() < 2 ? getString(R.string.search_results_layout_bottom_text_for_track) : getString(R.string.home_music_tile_playlist_decription_songs_amount));
+                        + AppUtils2.translateText(context, mediaItem.getTrackCount() < 2 ? getString(R.string.search_results_layout_bottom_text_for_track) : getString(R.string.home_music_tile_playlist_decription_songs_amount));
             } else {
 
                 String text = mediaSetDetails.getNumberOfTracks() + " "
-                        + AppUtils2.formatLabel(context, mediaSetDetails.getNumberOfTracks() < 2 ? getString(R.string.search_results_layout_bottom_text_for_track) : getString(R.string.home_music_tile_playlist_decription_songs_amount));
+                        + AppUtils2.translateText(context, mediaSetDetails.getNumberOfTracks() < 2 ? getString(R.string.search_results_layout_bottom_text_for_track) : getString(R.string.home_music_tile_playlist_decription_songs_amount));
 
             }
 
@@ -1875,12 +1873,12 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             // store mediaSetDetails under their media type name. Both are keyed by the item id as
             // a string.
             if (isPlaylist) {
-                String playListJsonString = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_TYPE)
+                String playListJsonString = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG)
                         .toJson(playlistManager);
                 AudioCacheManager.saveMediaDetails(getActivity(), mediaItem.getId() + "",
                         "my_playlist", playListJsonString);
             } else {
-                String mediaSetJsonString = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_TYPE)
+                String mediaSetJsonString = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG)
                         .toJson(mediaSetDetails);
                 AudioCacheManager.saveMediaDetails(getActivity(), mediaItem.getId() + "",
                         mediaItem.getMediaType().toString(),
@@ -1900,9 +1898,9 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         try {
             String address = "";
             int defaultImageResId = 0;
-            if (item.getImageData() != null) {
+            if (item.getImages() != null) {
                 if (item.getMediaType() == MediaType.VIDEO) {
-                    String[] address1 = ImageUrlBuilder.getImageUrls(item.getImageData(), 1, DataManager.getCachedDensityBucket());
+                    String[] address1 = ImageUrlBuilder.getImageUrls(item.getImages(), 1, DataManager.getCachedDensityBucket());
                     if (address1 != null && address1.length > 0) {
                         address = address1[0];
                     }
@@ -1915,10 +1913,10 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     defaultImageResId = R.drawable.background_home_tile_video_default;
                 } else {
 
-                    String addressX3 = ImageUrlBuilder.getImageUrl(item.getImageData());
+                    String addressX3 = ImageUrlBuilder.getImageUrl(item.getImages());
 
-                    if (item.getMediaType() == MediaType.PLAYLIST && !TextUtils.isEmpty(item.getPlaylistArtworkUrl())) {
-                        addressX3 = item.getPlaylistArtworkUrl();
+                    if (item.getMediaType() == MediaType.PLAYLIST && !TextUtils.isEmpty(item.getArtworkUrl())) {
+                        addressX3 = item.getArtworkUrl();
                     }
                     address = addressX3;
 
@@ -2005,7 +2003,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             });
             try {
                 // A negative total count keeps the loading bar visible. Zero or more hides it.
-                if (details.getTotalCount() >= 0) {
+                if (details.getNumberOfTracks() >= 0) {
                     headerView2.findViewById(R.id.search_results_loading_bar_progress).setVisibility(View.GONE);
                 }
             } catch (Exception e1) {
@@ -2180,11 +2178,11 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                         .setVisibility(View.VISIBLE);
 
                 textViewAlbum.setText(trackDetails.getAlbumName());
-                textViewYear.setText(trackDetails.getYear());
+                textViewYear.setText(trackDetails.getReleaseYear());
                 textViewLanguage.setText(trackDetails.getLanguage());
                 // A null label leaves the label view's existing text in place.
                 if (trackDetails.getLabel() != null) {
-                    textViewLabel.setText(AppUtils2.getLocalizedText(context, getString(R.string.media_details_song_details_label)) + ": " + trackDetails.getLabel());
+                    textViewLabel.setText(AppUtils2.translateText(context, getString(R.string.media_details_song_details_label)) + ": " + trackDetails.getLabel());
                 }
 
                 String musicBy = trackDetails.getMusicDirector();
@@ -2197,7 +2195,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     textViewMusicLabel.setVisibility(View.GONE);
                 }
 
-                String singer = trackDetails.getSingers();
+                String singer = trackDetails.getArtistName();
                 if (!TextUtils.isEmpty(singer)) {
                     textViewSinger.setText(singer);
                 } else {
@@ -2309,7 +2307,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     try {
 
                         // Waits until the player is ready before queueing the tracks
-                        if (((MainActivity) getActivity()).player.isPlayerReady()) {
+                        if (((MainActivity) getActivity()).playerBar.isPlayerReady()) {
                             if (mediaItem.getMediaType() == MediaType.PLAYLIST)
                                 mediaItem.setPlaylistContent(mediaSetDetails.getPlaylistContent());
                             List<Track> trackLists = details.getTracks(containerId);
@@ -2318,7 +2316,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                 attachTrackSource(track);
                             }
 
-                            ((MainActivity) getActivity()).player.addToQueue(trackLists, null, sourceSection);
+                            ((MainActivity) getActivity()).playerBar.addToQueue(trackLists, null, sourceSection);
                             if (mediaItem.getMediaType() == MediaType.PLAYLIST || mediaItem.getMediaType() == MediaType.ALBUM) {
                                 cacheMediaDetails();
                             }
@@ -2363,7 +2361,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
      */
     public void onTrackLongPress(Track track) {
         track.getExtraInfo();
-        MediaItem mYtem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(), track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.toString(), 0, 0, track.getAlbumId(),  track.getImages(), track.getExtraInfo());
+        MediaItem mYtem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(), track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.toString(), 0, 0, track.getImages(),  track.getAlbumId(), track.getExtraInfo());
         mYtem.setThumbnailUrl(track.getThumbnailUrl());
         String screensource = "Song Detail";
         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
@@ -2394,14 +2392,14 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 track.setAlbumId(mediaItem.getAlbumId());
                 trackLists.add(track);
                 mediaSetDetails.setMediaType(mediaItem.getMediaType());
-                AudioCacheUtils.prepareAlbumCache(getActivity(), trackLists, mediaSetDetails);
+                AudioCacheUtils.saveTracksOffline(getActivity(), trackLists, mediaSetDetails);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
         } else {
-            AudioCacheUtils.prepareTrackCache(getActivity(), mYtem, track);
+            AudioCacheUtils.saveOffline(getActivity(), mYtem, track);
         }
-        AppUtils2.openLongPressMenu(getActivity(), LongPressMenu.LongPressMenuSong.toString(), mYtem);
+        AppUtils2.logLongPressEvent(getActivity(), LongPressMenu.LongPressMenuSong.toString(), mYtem);
 
     }
 
@@ -2501,7 +2499,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
      * happens when there is no item or when the item is a playlist with zero tracks.
      */
     public void showShareDialog() {
-        if (!AppUtils2.isUserLoggedIn()) {
+        if (!AppUtils2.isLoggedIn()) {
             AppUtils2.showLoginScreen(getActivity());
             return;
         }
@@ -2527,13 +2525,13 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             // Tracks use image size index 2 from the track details. Other media use index 0 from
             // the item's artwork. In both cases only the first URL is shared, and only if one was
             // built.
-            String[] imageUrlArray = ImageUrlBuilder.buildImageUrls(trackDetails.getImageUrl(), 2, dataManager.getDensityBucket());
+            String[] imageUrlArray = ImageUrlBuilder.getImageUrls(trackDetails.getImageUrl(), 2, dataManager.getDensityBucket());
 
             if (imageUrlArray != null && imageUrlArray.length > 0) {
                 params.put("thumb_url_data", imageUrlArray[0]);
             }
         } else {
-            String[] imageUrlArray = ImageUrlBuilder.buildImageUrls(mediaItem.getArtworkUrl(), 0, dataManager.getDensityBucket());
+            String[] imageUrlArray = ImageUrlBuilder.getImageUrls(mediaItem.getArtworkUrl(), 0, dataManager.getDensityBucket());
             if (imageUrlArray != null && imageUrlArray.length > 0) {
                 params.put("thumb_url_data", imageUrlArray[0]);
             }
@@ -2555,7 +2553,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         trackingValueMap.put(AnalyticsKey.SourceSection.toString(), sourceSection);
         trackingValueMap.put(ActionKey.ActionTaken.toString(), ActionKey.Share.toString());
 
-        AnalyticsTracker.trackEvent(screenName, trackingValueMap);
+        AnalyticsTracker.logEvent(screenName, trackingValueMap);
 
         final FragmentManager fragManager = getActivity().getSupportFragmentManager();
         ShareDialogFragment.newInstance(params, screenName).show(fragManager, "ShareDialogFragment");
@@ -2596,7 +2594,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
      * from those details.
      */
     public void playTrackDetails(MediaTrackDetails mediaTrackDetails) {
-        if (mediaTrackDetails != null && mediaItem.getContentType() == MediaContentType.MUSIC) {
+        if (mediaTrackDetails != null && mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
 
             // The rebuilt item has an empty fourth field and a track number of 0, so later reads
             // of those fields see the defaults, not the original item's values.
@@ -2636,15 +2634,15 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             // The rebuilt item may have no stream URL. In that case the URL is taken from the
             // details, but only when both ids match, so another track's stream is never attached.
             if (mediaTrackDetails != null && mediaItem.getStreamUrl() == null && mediaItem.getId() == mediaTrackDetails.getId())
-                track.setStreamUrl(mediaTrackDetails.getStreamUrl());
+                track.setMediaHandle(mediaTrackDetails.getStreamUrl());
 
             List<Track> tracks = new ArrayList<>();
             tracks.add(track);
             // Queue mode enqueues the track without interrupting playback. Without it, the track
             // replaces what is playing.
             if (getFragmentArguments().getBoolean("add_to_queue", false)) {
-                if (((MainActivity) getActivity()).mediaPlayer.isReady()) {
-                    ((MainActivity) getActivity()).mediaPlayer.enqueueTracks(tracks, null, sourceSection);
+                if (((MainActivity) getActivity()).playerBar.isReady()) {
+                    ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
                     // About 400 ms after enqueueing, a non-empty pendingTitle is cleared and the
                     // player's pending queue is flushed once.
                     handler.postDelayed(new Runnable() {
@@ -2652,7 +2650,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                         public void run() {
                             if (!TextUtils.isEmpty(pendingTitle)) {
                                 pendingTitle = null;
-                                ((MainActivity) getActivity()).mediaPlayer.flushPendingQueue();
+                                ((MainActivity) getActivity()).playerBar.flushPendingQueue();
                             }
                         }
                     }, 400);
@@ -2666,8 +2664,8 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 // immediately instead of queueing again.
                 getFragmentArguments().remove("add_to_queue");
             } else
-                ((MainActivity) getActivity()).mediaPlayer.playTracksNow(tracks, null, sourceSection);
-        } else if (mediaTrackDetails != null && mediaItem.getContentType() == MediaContentType.MUSIC) {
+                ((MainActivity) getActivity()).playerBar.playTracksNow(tracks, null, sourceSection);
+        } else if (mediaTrackDetails != null && mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
             mediaItem = new MediaItem(
                     mediaTrackDetails.getId(),
                     mediaTrackDetails.getTitle(),
@@ -2692,8 +2690,8 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             List<Track> tracks = new ArrayList<>();
             tracks.add(track);
             if (getFragmentArguments().getBoolean("add_to_queue", false)) {
-                if (((MainActivity) getActivity()).mediaPlayer.isReady()) {
-                    ((MainActivity) getActivity()).mediaPlayer.enqueueTracks(tracks, null, sourceSection);
+                if (((MainActivity) getActivity()).playerBar.isReady()) {
+                    ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
                 } else {
                     Handler delayHandler = new Handler();
                     // Polls every 1000 ms until the player reports ready, then enqueues once.
@@ -2703,9 +2701,9 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                         @Override
                         public void run() {
                             try {
-                                boolean is = ((MainActivity) getActivity()).mediaPlayer.isReady();
+                                boolean is = ((MainActivity) getActivity()).playerBar.isReady();
                                 if (is)
-                                    ((MainActivity) getActivity()).mediaPlayer.enqueueTracks(tracks, null, sourceSection);
+                                    ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
                                 else
                                     delayHandler.postDelayed(this, 1000);
                             } catch (Exception e) {
@@ -2715,7 +2713,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     }, 1000);
                 }
             } else
-                ((MainActivity) getActivity()).mediaPlayer.playTracksNow(tracks, null, sourceSection);
+                ((MainActivity) getActivity()).playerBar.playTracksNow(tracks, null, sourceSection);
             getFragmentArguments().remove("add_to_queue");
         }
     }
@@ -2725,7 +2723,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
      * it, or queues it when "add_to_queue" is set.
      */
     public void playPodcast(Podcast mediaTrackDetails) {
-        if (mediaTrackDetails != null && mediaItem.getContentType() == MediaContentType.MUSIC) {
+        if (mediaTrackDetails != null && mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
 
             mediaItem = new MediaItem(mediaTrackDetails.getId(),
                     mediaTrackDetails.getTitle(),
@@ -2741,7 +2739,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
             // Subtitle example: podcast "Talk", author "B", 5 episodes gives "Talk | B | 5
             // podcast". Playlists drop the podcast name.
-            String title2 = mediaTrackDetails.getPodcastName() + " | " + mediaTrackDetails.getAuthor() + " | " + mediaTrackDetails.getEpisodeCount() + " podcast";
+            String title2 = mediaTrackDetails.getTitle() + " | " + mediaTrackDetails.getAuthor() + " | " + mediaTrackDetails.getEpisodeCount() + " podcast";
             if (mediaItem.getMediaType() == MediaType.PLAYLIST)
                 title2 = mediaTrackDetails.getAuthor() + " | " + mediaTrackDetails.getEpisodeCount() + " podcast";
 
@@ -2763,20 +2761,20 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     mediaItem.getLanguage());
 
             if (mediaTrackDetails != null && mediaItem.getStreamUrl() == null && mediaItem.getId() == mediaTrackDetails.getId())
-                track.setStreamUrl(null);
+                track.setMediaHandle(null);
 
 
         List<Track> tracks = new ArrayList<>();
         tracks.add(track);
         if (getFragmentArguments().getBoolean("add_to_queue", false)) {
-            if (((MainActivity) getActivity()).mediaPlayer.isReady()) {
-                ((MainActivity) getActivity()).mediaPlayer.enqueueTracks(tracks, null, sourceSection);
+            if (((MainActivity) getActivity()).playerBar.isReady()) {
+                ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!TextUtils.isEmpty(pendingTitle)) {
                             pendingTitle = null;
-                            ((MainActivity) getActivity()).mediaPlayer.flushPendingQueue();
+                            ((MainActivity) getActivity()).playerBar.flushPendingQueue();
                         }
                     }
                 }, 400);
@@ -2789,15 +2787,15 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     @Override
                     public void run() {
                         try {
-                            boolean is = ((MainActivity) getActivity()).mediaPlayer.isReady();
+                            boolean is = ((MainActivity) getActivity()).playerBar.isReady();
                             if (is) {
-                                ((MainActivity) getActivity()).mediaPlayer.enqueueTracks(tracks, null, sourceSection);
+                                ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
                                 delayHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!TextUtils.isEmpty(pendingTitle)) {
                                             pendingTitle = null;
-                                            ((MainActivity) getActivity()).mediaPlayer.flushPendingQueue();
+                                            ((MainActivity) getActivity()).playerBar.flushPendingQueue();
                                         }
                                     }
                                 }, 400);
@@ -2812,10 +2810,10 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             // The flag is consumed only in queue mode. After this, a repeat call plays right away.
             getFragmentArguments().remove("add_to_queue");
         } else
-            ((MainActivity) getActivity()).mediaPlayer.playTracksNow(tracks, null, sourceSection);
+            ((MainActivity) getActivity()).playerBar.playTracksNow(tracks, null, sourceSection);
     }
 
-      else if (mediaTrackDetails != null && mediaItem.getContentType() == MediaContentType.MUSIC) {
+      else if (mediaTrackDetails != null && mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
         mediaItem = new MediaItem(
                 mediaTrackDetails.getId(),
                 mediaTrackDetails.getTitle(),
@@ -2840,17 +2838,17 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         List<Track> tracks = new ArrayList<>();
         tracks.add(track);
         if (getFragmentArguments().getBoolean("add_to_queue", false)) {
-            if (((MainActivity) getActivity()).mediaPlayer.isReady()) {
-                ((MainActivity) getActivity()).mediaPlayer.enqueueTracks(tracks, null, sourceSection);
+            if (((MainActivity) getActivity()).playerBar.isReady()) {
+                ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
             } else {
                 Handler delayHandler = new Handler();
                 delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            boolean is =  ((MainActivity) getActivity()).mediaPlayer.isReady();
+                            boolean is =  ((MainActivity) getActivity()).playerBar.isReady();
                             if (is)
-                                ((MainActivity) getActivity()).mediaPlayer.enqueueTracks(tracks, null, sourceSection);
+                                ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
                             else
                                 delayHandler.postDelayed(this, 1000);
                         } catch (Exception e) {
@@ -2860,7 +2858,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 }, 1000);
             }
         } else
-            ((MainActivity) getActivity()).mediaPlayer.playTracksNow(tracks, null, sourceSection);
+            ((MainActivity) getActivity()).playerBar.playTracksNow(tracks, null, sourceSection);
 
         getFragmentArguments().remove("add_to_queue");
     }
@@ -2875,7 +2873,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
 
         // The list header and footer are only inflated for music and podcast content.
-        if (mediaItem.getContentType() == MediaContentType.MUSIC || mediaItem.getContentType() == MediaContentType.PODCAST) {
+        if (mediaItem.getMediaContentType() == MediaContentType.MUSIC || mediaItem.getMediaContentType() == MediaContentType.PODCAST) {
 
 
 
@@ -2928,7 +2926,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         AppLogger.logMessage("-------------------MediaDetailsActivity MediaDetailsFragment onCreateView 2---------------------");
         // Header color comes from the theme's primary color attribute, with myPrimaryColor passed
         // as the color resource. It is applied fully opaque.
-        headerBackground = new ColorDrawable(AppUtils2.resolveThemeColor(getActivity(), com.ixtania.myplay.activimd.R.attr.colorPrimary_attr, com.ixtania.myplay.activimd.R.color.myPrimaryColor));
+        headerBackground = new ColorDrawable(AppUtils2.getThemeColor(getActivity(), com.ixtania.myplay.activimd.R.attr.colorPrimary_attr, com.ixtania.myplay.activimd.R.color.myPrimaryColor));
         applyHeaderBackground(headerBackground, true);
 
         AppLogger.logMessage("-------------------MediaDetailsActivity MediaDetailsFragment onCreateView 3---------------------");
@@ -2963,9 +2961,9 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 }
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        System.out.println(AnalyticsTracker2.logTag() + " HidingScrollListenerTab SCROLL_STATE_IDLE ::::" + wasDragging);
+                        System.out.println(AnalyticsTracker2.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_IDLE ::::" + wasDragging);
                         if (wasDragging && mediaItem != null) {
-                            int lastVisiblePosition = AnalyticsHelper.findLastVisibleItem(recyclerView.getLayoutManager());
+                            int lastVisiblePosition = AnalyticsHelper.getVisiblePosition(recyclerView.getLayoutManager());
                             // Position 0 is never reported, and a position is not reported twice
                             // in a row. This keeps short drags near the top, and repeat drags,
                             // from sending duplicates.
@@ -2990,7 +2988,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                 if (!TextUtils.isEmpty(source)) {
                                     // The reported depth is 1-based. A last visible position of 4
                                     // is sent as 5.
-                                    Analytics.trackScroll(source, lastVisiblePosition + 1);
+                                    AnalyticsTracker.trackScroll(source, lastVisiblePosition + 1);
                                     lastCheckedPosition = lastVisiblePosition;
                                 }
                             }
@@ -3001,10 +2999,10 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         wasDragging = true;
-                        AppLogger.logMessage(AnalyticsTracker2.logTag() + " HidingScrollListenerTab SCROLL_STATE_DRAGGING ::::" + wasDragging);
+                        AppLogger.logMessage(AnalyticsTracker2.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_DRAGGING ::::" + wasDragging);
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        AppLogger.logMessage(AnalyticsTracker2.logTag() + " HidingScrollListenerTab SCROLL_STATE_SETTLING ::::" + wasDragging);
+                        AppLogger.logMessage(AnalyticsTracker2.getCurrentScreen() + " HidingScrollListenerTab SCROLL_STATE_SETTLING ::::" + wasDragging);
                         break;
                 }
             }
@@ -3032,7 +3030,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         } catch (Exception e) {
 
         } catch (Error e) {
-            AppUtils2.handleError();
+            AppUtils2.freeMemory();
         }
         AppLogger.logMessage("-------------------MediaDetailsActivity MediaDetailsFragment onCreateView 5---------------------");
 
@@ -3123,9 +3121,9 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             // Video-in-audio screens show "album | type | N songs", e.g. a set with 12 tracks ends
             // in "12 songs".
             if (getFragmentArguments().getString("video_in_audio_content_id") != null) {
-                String albumName = mediaSetDetails.getAlbumName();
+                String albumName = mediaSetDetails.getTitle();
                 String type = mediaSetDetails.getTypeName();
-                String totalVideos = mediaSetDetails.getTrackCount() + "";
+                String totalVideos = mediaSetDetails.getNumberOfTracks() + "";
 
                 StringBuilder filterContent = new StringBuilder();
                 filterContent.append(albumName);
@@ -3152,14 +3150,14 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 // With exactly one back stack entry the title is left as it is. If the check
                 // throws, the title is still set below.
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1) {
-                    AppLogger.d("MediaDetailsFragment", "back stack MediaDetailsActivity::: updateTitleSubtitle Skip");
+                    AppLogger.logDebug("MediaDetailsFragment", "back stack MediaDetailsActivity::: updateTitleSubtitle Skip");
                     return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            AppLogger.d("MediaDetailsFragment", "back stack MediaDetailsActivity::: updateTitleSubtitle");
+            AppLogger.logDebug("MediaDetailsFragment", "back stack MediaDetailsActivity::: updateTitleSubtitle");
 
             setTitles(title, subTitle);
             notifyActivityTitle("detailpage");
@@ -3172,14 +3170,14 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             // listener setup below.
             if (!(getActivity() instanceof MediaDetailsActivity)
                     && getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1) {
-                AppLogger.d("MediaDetailsFragment", "back stack MediaDetailsActivity::: updateTitleTextColor1 Skip");
+                AppLogger.logDebug("MediaDetailsFragment", "back stack MediaDetailsActivity::: updateTitleTextColor1 Skip");
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            AppLogger.d("MediaDetailsFragment", "back stack MediaDetailsActivity::: updateTitleTextColor1");
+            AppLogger.logDebug("MediaDetailsFragment", "back stack MediaDetailsActivity::: updateTitleTextColor1");
             final LanguageEditText titleInput;
             final ImageView okButton;
             if (isPlaylist) {
@@ -3205,7 +3203,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             	    	
             	    	String title = titleInput.getText().toString().trim();
             	    	if (!AppUtils2.isOnline()) {
-            		    	  AppUtils2.showNoConnectionMessage(getActivity());
+            		    	  AppUtils2.showNoNetworkDialog(getActivity());
             		      }else if (isPlaylist) {
             		    	  {
             		    		  if (!TextUtils.isEmpty(title)) {
@@ -3234,7 +3232,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     	
                     	String title = titleInput.getText().toString().trim();
                     	if (!AppUtils2.isOnline()) {
-                	    	  AppUtils2.showNoConnectionMessage(getActivity());
+                	    	  AppUtils2.showNoNetworkDialog(getActivity());
                 	      }else if (isPlaylist) {
                 	    	  if (TextUtils.isEmpty(title)) {
                 	    		  AppUtils2.makeToast(getActivity(), getActivity().getResources().getString(R.string.txt_error_create_playlist_name), Toast.LENGTH_SHORT).show();
@@ -3411,8 +3409,8 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 // non-empty values overwrite, so an empty name, description or owner from the
                 // server keeps what mediaItem already had.
                 if (mediaSetDetails!=null){
-                    if (!TextUtils.isEmpty(mediaSetDetails.getPlaylistName())){
-                        mediaItem.setPlaylistName(mediaSetDetails.getPlaylistName());
+                    if (!TextUtils.isEmpty(mediaSetDetails.getTitle())){
+                        mediaItem.setPlaylistName(mediaSetDetails.getTitle());
                     }
                     if (!TextUtils.isEmpty(mediaSetDetails.getDescription())){
                         mediaItem.setDescription(mediaSetDetails.getDescription());
@@ -3545,9 +3543,9 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
         if (mediaItem == null){
             if (trackDetails!=null){
-                mediaItem= AppUtils2.trackDetailsToMediaItem(trackDetails);
+                mediaItem= AppUtils2.toMediaItem(trackDetails);
             }else if (mediaSetDetails!=null){
-                mediaItem= AppUtils2.setDetailsToMediaItem(mediaSetDetails);
+                mediaItem= AppUtils2.toMediaItem(mediaSetDetails);
             }
         }
         // mediaItem is passed to the popup along with the arrays.
@@ -3594,13 +3592,13 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                             if (mediaItem.getMediaType() == MediaType.TRACK) {
                                 Track addToQueueTrack = new Track(mediaItem.getId(),
                                         mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(),
-                                        mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getThumbnailUrl(),
+                                        mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(),
                                         mediaItem.getAlbumId(), mediaItem.getMetadata());
                                 // Source name falls back to the track details when mediaItem has
                                 // none. The tag falls back to an empty string, unlike play next,
                                 // which copies the tag as it is.
                                 addToQueueTrack.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName())?mediaItem.getSourceName():trackDetails.getSourceName());
-                                addToQueueTrack.setTag(!TextUtils.isEmpty(mediaItem.getTag())?mediaItem.getTag():"");
+                                addToQueueTrack.setTag(!TextUtils.isEmpty((String) mediaItem.getTag())?mediaItem.getTag():"");
                                 addToQueueTrack.setParentId(parentId); addToQueueTrack.setSource(mediaItem.getSource());
                                 // Queued tracks opened from search carry the search flag and the
                                 // container title, so later reporting can tell them apart.
@@ -3620,12 +3618,12 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                 List<Track> tracks = mediaSetDetails.getTracks(containerId);
 
                                 if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                                    mediaItem.setPlaylistName(mediaSetDetails.getPlaylistName());
+                                    mediaItem.setPlaylistName(mediaSetDetails.getTitle());
                                     for (Track track : tracks) {
                                         attachTrackSource(track);
                                         track.setContainerTitle(sourceLabel);
                                         track.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName())?mediaItem.getSourceName():mediaSetDetails.getSourceName());
-                                        track.setTag(!TextUtils.isEmpty(mediaItem.getTag())?mediaItem.getTag():"");
+                                        track.setTag(!TextUtils.isEmpty((String) mediaItem.getTag())?mediaItem.getTag():"");
                                         track.setParentId(parentId); track.setSource(mediaItem.getSource());
                                         if (sourceSection.equals(ScreenSource.Search.toString())){
                                             track.setSearchFlag(1);
@@ -3643,9 +3641,9 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                         track.setContainerTitle(sourceLabel);
                                         // Album tracks also take the album name from the set
                                         // details, replacing whatever each track carried.
-                                        track.setAlbumName(mediaSetDetails.getAlbumName());
+                                        track.setAlbumName(mediaSetDetails.getTitle());
                                         track.setSourceName(!TextUtils.isEmpty(mediaItem.getSourceName())?mediaItem.getSourceName():mediaSetDetails.getSourceName());
-                                        track.setTag(!TextUtils.isEmpty(mediaItem.getTag())?mediaItem.getTag():"");
+                                        track.setTag(!TextUtils.isEmpty((String) mediaItem.getTag())?mediaItem.getTag():"");
                                         track.setParentId(parentId); track.setSource(mediaItem.getSource());
                                         if (sourceSection.equals(ScreenSource.Search.toString())){
                                             track.setSearchFlag(1);
@@ -3669,7 +3667,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                             if (mediaItem.getMediaType() == MediaType.TRACK) {
                                 Track addToNextTrack = new Track(mediaItem.getId(),
                                         mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(),
-                                        mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getThumbnailUrl(),
+                                        mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(),
                                         mediaItem.getAlbumId(), mediaItem.getMetadata());
                                 // Unlike add to queue, the tag here is copied without an
                                 // empty-string fallback, and the source name is not set.
@@ -3696,7 +3694,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                 List<Track> tracks = mediaSetDetails.getTracks(containerId);
 
                                 if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                                    mediaItem.setPlaylistName(mediaSetDetails.getPlaylistName());
+                                    mediaItem.setPlaylistName(mediaSetDetails.getTitle());
                                     for (Track track : tracks) {
                                         attachTrackSource(track);
                                         track.setParentId(parentId); track.setSource(mediaItem.getSource());
@@ -3722,7 +3720,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                         }
                                         // Album name is applied after the search stamping, for
                                         // every track regardless of source.
-                                        track.setAlbumName(mediaSetDetails.getAlbumName());
+                                        track.setAlbumName(mediaSetDetails.getTitle());
                                     }
                                     if (sourceSection.equals(ScreenSource.Search.toString())){
                                         AnalyticsTracker.trackEvent(AnalyticsCategory.Search.toString(),
@@ -3738,7 +3736,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     } else if (item.equals(strTrendThis)) {
                         // The entries that start network work stop here and show the no-network
                         // dialog when offline.
-                        if (!AppUtils2.isNetworkAvailable()) {
+                        if (!AppUtils2.isOnline()) {
                             AppUtils2.showNoNetworkDialog(getActivity());
                             return;
                         }
@@ -3749,7 +3747,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                         getActivity().startActivity(intent);
 
                     } else if (item.equals(strDownload)) {
-                        if (!AppUtils2.isNetworkAvailable()) {
+                        if (!AppUtils2.isOnline()) {
                             AppUtils2.showNoNetworkDialog(getActivity());
                             return;
                         }
@@ -3759,13 +3757,13 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                 mediaItem);
                         getActivity().startActivity(intent);
                     } else if (item.equals(strVideo)) {
-                        if (!AppUtils2.isNetworkAvailable()) {
+                        if (!AppUtils2.isOnline()) {
                             AppUtils2.showNoNetworkDialog(getActivity());
                             return;
                         }
                         handleMediaAction();
                     } else if (item.equals(strShare)) {
-                        if (!AppUtils2.isNetworkAvailable()) {
+                        if (!AppUtils2.isOnline()) {
                             AppUtils2.showNoNetworkDialog(getActivity());
                             return;
                         }
@@ -3807,12 +3805,12 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                         Map<String, String> props = new HashMap<>();
                         props.put(AnalyticsKey.SourceSection.toString(), sourceSection);
                         props.put(ActionKey.ActionTaken.toString(), ActionKey.Share.toString());
-                        AnalyticsTracker.trackEventWithProperties(screenName, props);
+                        AnalyticsTracker.logEvent(screenName, props);
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         ShareDialogFragment.newInstance(map, screenName).show(fragmentManager,
                                 "ShareDialogFragment");
                     } else if (item.equals(strViewComments)) {
-                        if (!AppUtils2.isNetworkAvailable()) {
+                        if (!AppUtils2.isOnline()) {
                             AppUtils2.showNoNetworkDialog(getActivity());
                             return;
                         }
@@ -3828,7 +3826,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                             }
                         }
                     }else if (item.equals(strViewAlbum)) {
-                        if (!AppUtils2.isNetworkAvailable()) {
+                        if (!AppUtils2.isOnline()) {
                             AppUtils2.showNoNetworkDialog(getActivity());
                             return;
                         }
@@ -3849,7 +3847,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                         }
 
                     }else if (item.equals(strEditName)){
-                        if (!AppUtils2.isNetworkAvailable()) {
+                        if (!AppUtils2.isOnline()) {
                             AppUtils2.showNoNetworkDialog(getActivity());
                             return;
                         }
@@ -3905,9 +3903,9 @@ public class MediaDetailsFragment extends BaseNotifyFragment
     }
 
     public void loadMediaDetails() {
-        AppLogger.log("-------------------MediaDetailsActivity MediaDetailsFragment onStart Start---------------------");
-        AnalyticsTracker.onStartSession(getActivity(), this);
-        AnalyticsTracker.startScreenTimer();
+        AppLogger.logMessage("-------------------MediaDetailsActivity MediaDetailsFragment onStart Start---------------------");
+        AnalyticsTracker.startSession(getActivity(), this);
+        AnalyticsTracker.startTimer();
         bindFavouriteViews();
         hideHeaderButtons();
         IntentFilter filter4 = new IntentFilter("action_media_item__favorite_state_changed");
@@ -3947,15 +3945,15 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 if (getFragmentArguments() != null && getFragmentArguments().getBoolean("EXTRA_IS_FROM_OFFLINE", false)) {
                     String jsonString = null;
                     if (mediaItem.getMediaType() == MediaType.TRACK) {
-                        jsonString = AudioCacheManager.getCachedTrackDetails(IxtaniaApplication.getContext(), mediaItem.getId() + "");
+                        jsonString = AudioCacheManager.getCachedResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
                     } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
-                        jsonString = AudioCacheManager.getCachedAlbumDetails(IxtaniaApplication.getContext(), mediaItem.getId() + "");
+                        jsonString = AudioCacheManager.getAlbumResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
                     } else {
                         // Cached playlist details are looked up only for playlists the user did
                         // not create. User playlists are read from local storage below if no
                         // cached copy matched.
                         if (!isPlaylist)
-                            jsonString = AudioCacheManager.getCachedPlaylistDetails(IxtaniaApplication.getContext(), mediaItem.getId() + "");
+                            jsonString = AudioCacheManager.getPlaylistResponse(IxtaniaApplication.getAppContext(), mediaItem.getId() + "");
 
                     }
 
@@ -3974,7 +3972,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                             e.printStackTrace();
                         } catch (PlaceholderAd e) {
                             e.printStackTrace();
-                        } catch (InvalidDataException e) {
+                        } catch (ConnectionException e) {
                             e.printStackTrace();
                         } catch (InterruptedRequestException e) {
                             e.printStackTrace();
@@ -4023,7 +4021,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     // whether the details cache is consulted. Types other than track, album and
                     // playlist always go straight to the server.
                     if (TextUtils.isEmpty(jsonString) && (mediaItem.getMediaType() == MediaType.TRACK || mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST)) {
-                        jsonString = AudioCacheManager.getCachedMediaDetails(IxtaniaApplication.getContext(), mediaItem.getId() + "", mediaItem.getMediaType());
+                        jsonString = AudioCacheManager.getCachedMediaDetails(IxtaniaApplication.getAppContext(), mediaItem.getId() + "", mediaItem.getMediaType());
                     }
 
                     if (TextUtils.isEmpty(jsonString)) {
@@ -4046,7 +4044,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                         } catch (PlaceholderAd e) {
                             e.printStackTrace();
                             isOffline = true;
-                        } catch (InvalidDataException e) {
+                        } catch (ConnectionException e) {
                             e.printStackTrace();
                             isOffline = true;
                         } catch (InterruptedRequestException e) {
@@ -4086,7 +4084,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         }
         // Runs on every call, so the tracker's source section is reset each time details load.
         AnalyticsTracker.setSourceSection(sourceSection);
-        AppLogger.log("-------------------MediaDetailsActivity MediaDetailsFragment onStart Finish---------------------");
+        AppLogger.logMessage("-------------------MediaDetailsActivity MediaDetailsFragment onStart Finish---------------------");
     }
 
     /**
@@ -4119,12 +4117,12 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         try {
             isLoading = true;
             Bundle bundle = new Bundle();
-            int size = mediaSetDetails.getItems().size();
+            int size = mediaSetDetails.getMediaItems().size();
             for (int i = 0; i < size; i++) {
-                ((MediaItem) mediaSetDetails.getItems().get(i)).setMediaContentType(MediaContentType.VIDEO);
-                ((MediaItem) mediaSetDetails.getItems().get(i)).setMediaType(MediaType.VIDEO);
+                ((MediaItem) mediaSetDetails.getMediaItems().get(i)).setMediaContentType(MediaContentType.VIDEO);
+                ((MediaItem) mediaSetDetails.getMediaItems().get(i)).setMediaType(MediaType.VIDEO);
             }
-            bundle.putSerializable("fragment_argument_media_items", (Serializable) mediaSetDetails.getItems());
+            bundle.putSerializable("fragment_argument_media_items", (Serializable) mediaSetDetails.getMediaItems());
             String title = "";
             if (this.mediaSetDetails != null)
                 title = this.mediaSetDetails.getTitle();
@@ -4194,7 +4192,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        AppLogger.log("-------------------MediaDetailsActivity MediaDetailsFragment onCreate Start---------------------");
+        AppLogger.logMessage("-------------------MediaDetailsActivity MediaDetailsFragment onCreate Start---------------------");
         context = getActivity().getApplicationContext();
         dataManager = DataManager.getInstance(context);
         contentView = getActivity().findViewById(R.id.toolbar_shadow);
@@ -4213,7 +4211,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             pendingTitle = arguments.getString("extra");
 
         mediaItem = (MediaItem) arguments.getSerializable("argument_mediaitem");
-        contentId = mediaItem.getContentId();
+        contentId = String.valueOf(mediaItem.getId());
 
         sourceSection = arguments.getString("flurry_source_section");
         parentId = "";
@@ -4261,7 +4259,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         map.put(AnalyticsKey.Title.toString(), title);
         AnalyticsTracker.logEvent(screenName, map);
 
-        AnalyticsTracker.logScreenView(getActivity(), MediaDetailsFragment.class.getName());
+        AnalyticsTracker.trackScreen(getActivity(), MediaDetailsFragment.class.getName());
 
         if (MusicService.playerService != null) {
             MusicService.playerService.addPlayerStateListener(this);
@@ -4276,7 +4274,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         } catch (Exception e) {
 
         } catch (Error e){
-            AppUtils2.onLowMemory();
+            AppUtils2.freeMemory();
         }
 
         AppUtils2.setupActivityWindow(getActivity());
@@ -4326,7 +4324,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             try {
                 int sdkInt = Integer.parseInt("" + Build.VERSION.SDK_INT);
                 AppUtils2.unbindDrawables(headerView, sdkInt);
-                AppUtils2.runGarbageCollection();
+                AppUtils2.freeMemory();
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -4375,7 +4373,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
     @Override
     public void onDestroyView() {
         AnalyticsTracker2.endScreen();
-        AnalyticsTracker2.endSession();
+        AnalyticsTracker2.flushScreens();
 
         getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         MainActivity mainActivity = (MainActivity) getActivity();
@@ -4399,7 +4397,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 // cannot appear after the failure.
                 handler.removeCallbacks(refreshRunnable);
                 headerView2.findViewById(R.id.search_results_loading_bar_progress).setVisibility(View.GONE);
-                ((MainActivity) getActivity()).handleRequestError(new MainActivity.ErrorCallback() {
+                ((MainActivity) getActivity()).showErrorDialog(new MainActivity.ErrorCallback() {
                 });
                 this.showNoContent();
                 if (footerView != null) {
@@ -4407,7 +4405,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 }
             } else if (requestCode == 200041) {
                 AppLogger.logInfo("MediaDetailsFragment", "Failed loading video streaming");
-                ((MainActivity) getActivity()).handleRequestError(new MainActivity.ErrorCallback() {
+                ((MainActivity) getActivity()).showErrorDialog(new MainActivity.ErrorCallback() {
                 });
             } else if (requestCode == 200042) {
                 AppLogger.logInfo("MediaDetailsFragment", "Failed loading video related");
@@ -4445,7 +4443,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 } else {
                     this.showNoContent();
                 }
-                ((MainActivity) getActivity()).handleRequestError(new MainActivity.ErrorCallback() {
+                ((MainActivity) getActivity()).showErrorDialog(new MainActivity.ErrorCallback() {
                 });
             }
 
@@ -4459,7 +4457,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
     }
 
     public void onMediaItemOptionShowDetailsSelected(MediaItem mediaItem, int position) {
-        Analytics.EventTracker.trackShowDetails(AnalyticsTracker2.ScreenID(), mediaItem.getTitle(), AppUtils2.getMediaTypeName(mediaItem), position);
+        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), mediaItem.getTitle(), AppUtils2.getContentType(mediaItem), position);
         // Inside MediaDetailsActivity, that activity shows the item and nothing else runs here.
         if (getActivity() instanceof MediaDetailsActivity) {
             ((MediaDetailsActivity) getActivity()).showMediaItemDetails(mediaItem);
@@ -4533,16 +4531,16 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 args.putSerializable("EXTRA_MEDIA_ITEM_ARRAY", array);
             }
             fragment.setArguments(args);
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().b();
-            transaction.u(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
             if (getActivity() instanceof MediaDetailsActivity) {
-                transaction.c(R.id.main_fragmant_container_media_detail, fragment, "MediaDetailsActivity");
+                transaction.add(R.id.main_fragmant_container_media_detail, fragment, "MediaDetailsActivity");
             } else if (getActivity() instanceof HomeActivity) {
-                transaction.c(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivity");
+                transaction.add(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivity");
             }
             // Named back-stack entry, so Back returns to this screen.
-            transaction.g("MediaDetailsActivity");
-            transaction.j();
+            transaction.addToBackStack("MediaDetailsActivity");
+            transaction.commitAllowingStateLoss();
 
 
         }
@@ -4565,7 +4563,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
     public void onResume() {
         // Called before super.onResume().
         if (nudgeView != null)
-            nudgeView.e(getActivity());
+            nudgeView.initialiseNudgeView(getActivity());
         AppLogger.logDebug("onResume:*", "count**");
         super.onResume();
         AppLogger.logMessage("-------------------MediaDetailsActivity MediaDetailsFragment Resume Start---------------------");
@@ -4622,7 +4620,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
         super.onStop();
 
-        AnalyticsTracker.onActivityStop(getActivity());
+        AnalyticsTracker.endSession(getActivity());
     }
 
 	/**
@@ -4637,7 +4635,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 			if (methodName == 200466) {
 				try {
 					podcastDetails = (PodcastDetails) data.get("result_key_object_media_items");
-					Podcast podcast = podcastDetails.getPodcast();
+					Podcast podcast = podcastDetails.getInfo();
 
 					// Only fields missing on the passed-in item are filled from the server reply.
 					if (TextUtils.isEmpty(mediaItem.getTitle())) {
@@ -4667,12 +4665,12 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 								buildPodcastSubtitle(podcast), alpha);
 					}
 					updateTitleTextColor(alpha);
-					PlayerService service = MusicService.service;
+					PlayerService service = MusicService.playerService;
 					// The player's copy is updated only when its current track has this podcast's
 					// id.
 					if (service != null && service.getCurrentTrack() != null
-							&& MusicService.service.getCurrentTrack().getId() == podcast.getId()) {
-						MusicService.service.updatePodcastDetails(podcast);
+							&& MusicService.playerService.getCurrentTrack().getId() == podcast.getId()) {
+						MusicService.playerService.updatePodcastDetails(podcast);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -4698,7 +4696,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 						section = "Similar tab Album details page";
 					}
 
-					AnalyticsTracker.logTimedEvent(section, AnalyticsAction.open.toString(), "", seconds);
+					AnalyticsTracker.trackEvent(section, AnalyticsAction.open.toString(), "", seconds);
 					lastUpdateTime = 0L;
 				}
 
@@ -4764,12 +4762,12 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 									// playlist omits artist info, for example "release | 12
 									// songs".
 									if (getFragmentArguments().getString("video_in_audio_content_id") != null) {
-										String albumSubtitle = mediaSetDetails.getArtistInfo() + " | "
-												+ mediaSetDetails.getReleaseInfo() + " | "
-												+ mediaSetDetails.getTrackCount() + " songs";
+										String albumSubtitle = mediaSetDetails.getPrimaryArtist() + " | "
+												+ mediaSetDetails.getYear() + " | "
+												+ mediaSetDetails.getNumberOfTracks() + " songs";
 										updateTitleSubtitle(title, item.getMediaType() == MediaType.PLAYLIST
-												? mediaSetDetails.getReleaseInfo() + " | "
-												+ mediaSetDetails.getTrackCount() + " songs"
+												? mediaSetDetails.getYear() + " | "
+												+ mediaSetDetails.getNumberOfTracks() + " songs"
 												: albumSubtitle, alpha);
 									} else {
 										updateTitleSubtitle(title, buildMediaSetSubtitle(mediaSetDetails), alpha);
@@ -4832,11 +4830,11 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 										buildTrackSubtitle(trackDetails), alpha);
 							}
 							updateTitleTextColor(alpha);
-							PlayerService service = MusicService.service;
+							PlayerService service = MusicService.playerService;
 							// Same rule for tracks: the player is updated only when the ids match.
 							if (service != null && service.getCurrentTrack() != null
-									&& MusicService.service.getCurrentTrack().getId() == trackDetails.getId()) {
-								MusicService.service.updateTrackDetails(trackDetails);
+									&& MusicService.playerService.getCurrentTrack().getId() == trackDetails.getId()) {
+								MusicService.playerService.updateTrackDetails(trackDetails);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -4903,24 +4901,24 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 										if (artwork.size() > 0) {
 											Map image500x500 = new HashMap<>();
 											image500x500.put("image_500x500", artwork);
-											mediaSetDetails.setImagesMap(image500x500);
+											mediaSetDetails.setImages(image500x500);
 										}
 										showMediaSetDetails(mediaSetDetails);
 										updateOfflineButtonState();
 									}
-									mediaSetDetails.setTotalTrackCount(playlistTrackCount);
-									Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT);
+									mediaSetDetails.setNumberOfTracks(playlistTrackCount);
+									Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
 									AudioCacheManager.savePlaylistDetails(getContext(), "" + playlistManager.getId(),
 											null, gson.toJson(mediaSetDetails), false);
 									// The playlist is marked CACHED only when the server total
 									// equals the number of loaded items and every track is CACHED.
 									// A partial load or any uncached track leaves its state
 									// unchanged.
-									if (playlistTrackCount > 0 && !AppUtils2.isEmpty(playlistManager.getItems())
+									if (playlistTrackCount > 0 && !AppUtils2.isNullOrEmpty(playlistManager.getItems())
 											&& playlistTrackCount == playlistManager.getItems().size()) {
 										boolean allCached = true;
 										for (PlaylistItemCM pmc : playlistManager.getItems()) {
-											if (AudioCacheManager.getCacheState(getContext(),
+											if (AudioCacheManager.getTrackCacheState(getContext(),
 													String.valueOf(pmc.getTrackId())) != CacheStateHolder.CacheState.CACHED) {
 												allCached = false;
 												break;
@@ -4951,7 +4949,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 							|| setStatus.getStatusCode().intValue() == 404)) {
 						try {
 							if (currentTrack != null) {
-								AppboyEvents.trackEvent(getActivity(), AppboyEvents.PLAYLIST_TRACK_REMOVED_EVENT,
+								AppboyEvents.logEvent(getActivity(), AppboyEvents.removedFromPlaylist,
 										currentTrack.getTitle());
 								// Only the first entry whose track id matches currentTrack is
 								// removed. The same index is then removed from playlistManager's
@@ -4977,7 +4975,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 									}
 								}
 
-								Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT);
+								Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
 								AudioCacheManager.savePlaylistDetails(getContext(), "" + playlistManager.getId(),
 										null, gson.toJson(mediaSetDetails), true);
 								updateOfflineButtonState();
@@ -5049,7 +5047,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 						count = 0;
 					}
 					if (detail != null) {
-						AppboyEvents.trackMediaEvent(getActivity(), AppboyEvents.FAVORITE_EVENT,
+						AppboyEvents.logMediaEvent(getActivity(), AppboyEvents.favourited,
 								mediaItem.getMediaType(), detail, null, null);
 					}
 
@@ -5091,7 +5089,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 							count = 0;
 						}
 						if (detail != null) {
-							AppboyEvents.trackMediaRemovalEvent(getActivity(), AppboyEvents.FAVORITE_EVENT,
+							AppboyEvents.logUnfavourite(getActivity(), AppboyEvents.favourited,
 									mediaItem.getMediaType(), detail, null);
 						}
 
@@ -5168,7 +5166,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
 						if (isSet) {
 							if (next == 0 || next == 1) {
-								entry.setHeaderTitle(cName);
+								entry.setTitle(cName);
 								entry.setExpanded(false);
 							}
 							adapterEntries.add(entry);
@@ -5263,7 +5261,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 track.setParentId(TextUtils.isEmpty(parentId) ? "" : parentId);
                 attachTrackSource(track);
                 if (sourceSection != null && sourceSection.equals(ScreenSource.Search.toString())) {
-                    track.setFromSearch(1);
+                    track.setSearchFlag(1);
                 }
             }
         } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
@@ -5271,7 +5269,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 attachTrackSource(track);
                 track.setParentId(TextUtils.isEmpty(parentId) ? "" : parentId);
                 if (sourceSection != null && sourceSection.equals(ScreenSource.Search.toString())) {
-                    track.setFromSearch(1);
+                    track.setSearchFlag(1);
                 }
             }
         }
@@ -5374,7 +5372,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         Track track = null;
         if (mediaTrackDetails != null) {
             source = "Song Detail";
-            track = new Track(mediaTrackDetails.getId(), mediaTrackDetails.getTitle(), mediaTrackDetails.getAlbumName(), mediaTrackDetails.getSingers(), mediaTrackDetails.getImageUrl(), mediaTrackDetails.getBigImageUrl(), mediaTrackDetails.getTagLine(), mediaTrackDetails.getAlbumId(), "Song Detail");
+            track = new Track(mediaTrackDetails.getId(), mediaTrackDetails.getTitle(), mediaTrackDetails.getAlbumName(), mediaTrackDetails.getArtistName(), mediaTrackDetails.getImageUrl(), mediaTrackDetails.getBigImageUrl(), mediaTrackDetails.getImages(), mediaTrackDetails.getAlbumId(), "Song Detail");
             track.setCategory(mediaTrackDetails.getCategory());
         }
 
@@ -5416,7 +5414,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
                     if (tracks != null && tracks.size() > 0) {
                         for (int i = 0; i < tracks.size(); i++) {
-                            tracks.get(i).setMediaItem(mediaItem);
+                            tracks.get(i).setTag(mediaItem);
                             tracks.get(i).setSectionName(this.mediaItem.getSectionName());
                             tracks.get(i).setParentId(parentId);
                             tracks.get(i).setCacheSource(items);
@@ -5425,7 +5423,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                         // alongside tracks that now carry the item, section, parent id and cache
                         // source.
                         setDetails.setMediaType(mediaItem.getMediaType());
-                        AudioCacheUtils.cacheTracks(getActivity(),
+                        AudioCacheUtils.saveTracksOffline(getActivity(),
                                 tracks,
                                 setDetails);
                     }
@@ -5433,7 +5431,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     AppLogger.logException(e);
                 }
             } else {
-                AudioCacheUtils.cacheTrack(getActivity(), mediaItem, track);
+                AudioCacheUtils.saveOffline(getActivity(), mediaItem, track);
             }
             if (track != null) {
                 AppUtils2.logCachingEvent(getActivity(), sourceSection, mediaItem);
@@ -5575,7 +5573,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 } else {
                     // An empty server playlist hides both progress bars and returns at once, so no
                     // click handler or pending action is set up for it.
-                    if (mediaSetDetails.getTrackCount() == 0) {
+                    if (mediaSetDetails.getNumberOfTracks() == 0) {
                         pb_caching_status.setVisibility(View.GONE);
                         pb_caching_status2.setVisibility(View.GONE);
                         return;
@@ -5597,7 +5595,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                             boolean isFullyCached = true;
                             if (mediaItemDetails != null && mediaItemDetails.size() > 0) {
                                 for (MediaItemDetail itemDetail : mediaItemDetails) {
-                                    if (itemDetail.track != null && (CacheStateTracker.getTrackState(itemDetail.track.getId() + "") == CacheStateHolder.CacheState.NOT_CACHED)) {
+                                    if (itemDetail.track != null && (AudioCacheManager2.getTrackCacheState(itemDetail.track.getId() + "") == CacheStateHolder.CacheState.NOT_CACHED)) {
                                         isFullyCached = false;
                                         break;
                                     }
@@ -5625,7 +5623,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                         boolean isFullyCached = true;
                         if (mediaItemDetails != null && mediaItemDetails.size() > 0) {
                             for (MediaItemDetail itemDetail : mediaItemDetails) {
-                                if (itemDetail.track != null && (CacheStateTracker.getTrackState(itemDetail.track.getId() + "") != CacheStateHolder.CacheState.CACHED)) {
+                                if (itemDetail.track != null && (AudioCacheManager2.getTrackCacheState(itemDetail.track.getId() + "") != CacheStateHolder.CacheState.CACHED)) {
                                     isFullyCached = false;
                                     break;
                                 }
@@ -5680,7 +5678,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 @Override
                 public void onClick(View v) {
                     if (!AppUtils2.isOnline()) {
-                        AppUtils2.showNoConnectionDialog(getActivity());
+                        AppUtils2.showNoNetworkDialog(getActivity());
                     } else
                         try {
                             // A null tag means caching is already running, so the click is
@@ -5770,11 +5768,11 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 				state = AudioCacheManager.getTrackCacheState(context, podcastDetails.getEpisode().getId() + "");
 				if (state == CacheState.CACHED) {
 					offlineButton.setTag(Boolean.valueOf(true));
-					AppUtils2.setText(context, languageTextView, getResources()
+					AppUtils2.setLanguageText(context, languageTextView, getResources()
 							.getString(R.string.caching_text_play_offline_capital));
 				} else if (state == CacheState.CACHING || state == CacheState.QUEUED) {
 					offlineButton.setTag(null);
-					AppUtils2.setText(context, languageTextView, getResources().getString(R.string.caching_text_saving_capital));
+					AppUtils2.setLanguageText(context, languageTextView, getResources().getString(R.string.caching_text_saving_capital));
 				}
 				customCacheStateProgressBar.setCacheState(state);
 				customCacheStateProgressBar.setProgress(AudioCacheManager.getTrackCacheProgress(context, podcastDetails.getEpisode().getId() + ""));
@@ -5793,11 +5791,11 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 						state = CacheState.PARTIAL;
 						offlineButton.setTag(Boolean.valueOf(cached));
 					}
-					AppUtils2.setText(context, languageTextView, getResources()
+					AppUtils2.setLanguageText(context, languageTextView, getResources()
 							.getString(R.string.caching_text_play_offline_capital));
 				} else if (state == CacheState.CACHING || state == CacheState.QUEUED) {
 					offlineButton.setTag(null);
-					AppUtils2.setText(context, languageTextView, getResources().getString(R.string.caching_text_saving_capital));
+					AppUtils2.setLanguageText(context, languageTextView, getResources().getString(R.string.caching_text_saving_capital));
 				}
 				customCacheStateProgressBar.setCacheCountVisibility(true);
 				customCacheStateProgressBarTop.setCacheCountVisibility(true);
@@ -5806,7 +5804,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 				// the track count.
 				int cacheCount = AudioCacheManager.getAlbumCachedCount(context, mediaItem.getId() + "");
 				if (cacheCount > 0) {
-					AppUtils2.setText(context, languageTextView, getResources()
+					AppUtils2.setLanguageText(context, languageTextView, getResources()
 							.getString(R.string.caching_text_play_offline_capital));
 					if (cacheCount >= mediaItem.getTrackCount()) {
 						offlineButton.setTag(Boolean.valueOf(true));
@@ -5825,7 +5823,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
 			} else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
 				if (isPlaylist) {
-					state = AudioCacheManager.getMyPlaylistCacheState(context, mediaItem.getId() + "");
+					state = AudioCacheManager.getUserPlaylistCacheState(context, mediaItem.getId() + "");
 				} else {
 					state = AudioCacheManager.getPlaylistCacheState(context, mediaItem.getId() + "");
 				}
@@ -5887,7 +5885,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 						}
 
 					}
-					AppUtils2.setText(context, languageTextView, getResources()
+					AppUtils2.setLanguageText(context, languageTextView, getResources()
 							.getString(R.string.caching_text_play_offline_capital));
 				} else if (state == CacheState.CACHING || state == CacheState.QUEUED) {
 					if (isPlaylist) {
@@ -5916,7 +5914,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 						}
 					} else {
 						offlineButton.setTag(null);
-						AppUtils2.setText(context, languageTextView, getResources()
+						AppUtils2.setLanguageText(context, languageTextView, getResources()
 								.getString(R.string.caching_text_saving_capital));
 					}
 				}
@@ -5976,7 +5974,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 									}
 
 								} else {
-									AudioCacheUtils.openOfflineMedia(getActivity(), mediaItem.getId(), MediaContentType.MUSIC);
+									AudioCacheUtils.playOffline(getActivity(), mediaItem.getId(), MediaContentType.MUSIC);
 								}
 							}
 						}
@@ -6046,7 +6044,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 		}
 
 		if (mediaSetDetails != null) {
-			List<MediaItem> videoList = mediaSetDetails.getVideos();
+			List<MediaItem> videoList = mediaSetDetails.getMediaItems();
 
 
 			if (videoList != null && videoList.size() > 0) {
@@ -6059,7 +6057,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 						MediaItem item = videoList.get(i);
 						item.setMediaType(MediaType.VIDEO);
 						item.setSection("Music Videos");
-						detail.setFirstVideo(item);
+						detail.setFirstItem(item);
 						detail.setMediaType(item.getMediaType());
 						detail.setFirstPosition(i + 1);
 						i++;
@@ -6072,7 +6070,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 							MediaItem item1 = videoList.get(i);
 							item1.setMediaType(MediaType.VIDEO);
 							item1.setSection("Music Videos");
-							detail.setSecondVideo(item1);
+							detail.setSecondItem(item1);
 							detail.setSecondPosition(i + 1);
 							videoAdded = true;
 						}
@@ -6084,7 +6082,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 						// After the first pairing i is 1 (or 0 if the first video failed), so only
 						// the first video row shows the section title.
 						if (i == 0 || i == 1) {
-							detail.setSectionTitle("Music Videos");
+							detail.setTitle("Music Videos");
 							detail.setShowSectionTitle(true);
 						}
 						mediaItemDetails.add(detail);
@@ -6486,7 +6484,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 // pos is the track's own position from the detail item, not the adapter index.
                 // Non-track rows such as headers, banners and ads make the two differ. It is used
                 // as the player start position and for paging.
-                int pos = itemDetail.getPosition();
+                int pos = itemDetail.getTrackPosition();
                 final Track track = itemDetail.getTrack();
                 track.setScreenName(mediaItem.getScreenName());
 
@@ -6503,8 +6501,8 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 if (!TextUtils.isEmpty(track.getAlbumName()) && mediaItem != null && mediaItem.getMediaType() == MediaType.PLAYLIST) {
                     viewHolder.subtitleText.setText(track.getAlbumName().trim());
                     viewHolder.subtitleText.setVisibility(View.VISIBLE);
-                } else if (!TextUtils.isEmpty(track.getSingers()) && mediaItem != null && mediaItem.getMediaType() == MediaType.ALBUM) {
-                    viewHolder.subtitleText.setText(track.getSingers().trim());
+                } else if (!TextUtils.isEmpty(track.getArtistName()) && mediaItem != null && mediaItem.getMediaType() == MediaType.ALBUM) {
+                    viewHolder.subtitleText.setText(track.getArtistName().trim());
                     viewHolder.subtitleText.setVisibility(View.VISIBLE);
                 } else {
                     if (!TextUtils.isEmpty(track.getArtistName()) && mediaItem != null && mediaItem.getMediaType() == MediaType.ALBUM) {
@@ -6551,14 +6549,14 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
 
                 // A tap on the cache indicator opens the same menu as a long press on the track.
-                // It does nothing but show a notice when AppUtils2.isActionAllowed() returns
+                // It does nothing but show a notice when AppUtils2.isSaveOfflineAllowed() returns
                 // false.
                 viewHolder.cacheProgressBar.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        if (!AppUtils2.isActionAllowed()) {
-                            AppUtils2.showActionNotAllowed(getActivity());
+                        if (!AppUtils2.isSaveOfflineAllowed()) {
+                            AppUtils2.showSaveOfflineNotAllowed(getActivity());
                             return;
                         }
                         try {
@@ -6594,7 +6592,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                     // When the page item has no source title, the title of the
                                     // loaded set details is used. An empty section becomes ""
                                     // rather than null.
-                                    header_track.setSourceTitle((!TextUtils.isEmpty(mediaItem.getSourceTitle())) ? mediaItem.getSourceTitle() : mediaSetDetails.getTitle());
+                                    header_track.setContainerTitle((!TextUtils.isEmpty(mediaItem.getSourceTitle())) ? mediaItem.getSourceTitle() : mediaSetDetails.getTitle());
                                     header_track.setSection((!TextUtils.isEmpty(mediaItem.getSection())) ? mediaItem.getSection() : "");
                                     attachTrackSource(header_track);
                                     tracks2.add(header_track);
@@ -6609,9 +6607,9 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                     // Album plays stamp every copied track with the album id from
                                     // the loaded set details, so mediaSetDetails must already be
                                     // loaded.
-                                    header_track.setAlbumId(mediaSetDetails.getAlbumId());
+                                    header_track.setAlbumId(mediaSetDetails.getId());
                                     header_track.setScreenName(mediaItem.getScreenName());
-                                    header_track.setSourceTitle((!TextUtils.isEmpty(mediaItem.getSourceTitle())) ? mediaItem.getSourceTitle() : mediaSetDetails.getTitle());
+                                    header_track.setContainerTitle((!TextUtils.isEmpty(mediaItem.getSourceTitle())) ? mediaItem.getSourceTitle() : mediaSetDetails.getTitle());
                                     header_track.setSection((!TextUtils.isEmpty(mediaItem.getSection())) ? mediaItem.getSection() : "");
 
                                     tracks2.add(header_track);
@@ -6627,7 +6625,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                 analyticsMap.put(AnalyticsKey.TitleOfTheSong.toString(), track.getTitle());
                                 // The key is the media type name, for example PLAYLIST or ALBUM,
                                 // and the value is the page item's title.
-                                analyticsMap.put(mediaItem.getMediaType().toString(), AppUtils2.getMediaItemTitle(mediaItem));
+                                analyticsMap.put(mediaItem.getMediaType().toString(), AppUtils2.getContentName(mediaItem));
                                 analyticsMap.put(AnalyticsKey.Source.toString(), source);
                                 analyticsMap.put(AnalyticsKey.SubSection.toString(), subSection);
 
@@ -6669,7 +6667,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                             // Analytics
                             Map<String, String> analyticsMap = new HashMap<String, String>();
                             analyticsMap.put(AnalyticsKey.TitleOfTheSong.toString(), track.getTitle());
-                            analyticsMap.put(mediaItem.getMediaType().toString(), AppUtils2.getMediaItemTitle(mediaItem));
+                            analyticsMap.put(mediaItem.getMediaType().toString(), AppUtils2.getContentName(mediaItem));
                             analyticsMap.put(AnalyticsKey.Source.toString(), source);
                             analyticsMap.put(AnalyticsKey.SubSection.toString(), subSection);
 
@@ -6758,11 +6756,11 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                 // On a playlist, the parent is the playlist manager when
                                 // isPlaylist is set. Otherwise it is the converted media item.
                                 if (isPlaylist) {
-                                    track.setParent(playlistManager);
+                                    track.setTag(playlistManager);
                                 } else {
-                                    track.setParent(mediaItem);
+                                    track.setTag(mediaItem);
                                 }
-                                track.setSourceTitle(!TextUtils.isEmpty(mediaItem.getSourceTitle()) ? mediaItem.getSourceTitle() : mediaSetDetails.getTitle());
+                                track.setContainerTitle(!TextUtils.isEmpty(mediaItem.getSourceTitle()) ? mediaItem.getSourceTitle() : mediaSetDetails.getTitle());
                                 track.setSection(!TextUtils.isEmpty(mediaItem.getSection()) ? mediaItem.getSection() : "");
                                 // sourceSection must be non-null here. This handler catches only
                                 // Resources.NotFoundException, so any other exception leaves the
@@ -6771,7 +6769,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                     track.setSearchFlag(1);
                                 }
                             } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
-                                track.setAlbumId(mediaSetDetails.getAlbumId());
+                                track.setAlbumId(mediaSetDetails.getId());
                                 track.setLandingSource(landingSource);
                                 track.setSection(!TextUtils.isEmpty(mediaItem.getSection()) ? mediaItem.getSection() : "");
                                 if (sourceSection.equals(ScreenSource.Search.toString())) {
@@ -6782,7 +6780,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                 track.setLandingSource(landingSource);
                                 track.setSection(!TextUtils.isEmpty(mediaItem.getSection()) ? mediaItem.getSection() : "");
                                 track.setScreenName(mediaItem.getScreenName());
-                                track.setSourceTitle(!TextUtils.isEmpty(mediaItem.getSourceTitle()) ? mediaItem.getSourceTitle() : "");
+                                track.setContainerTitle(!TextUtils.isEmpty(mediaItem.getSourceTitle()) ? mediaItem.getSourceTitle() : "");
                             }
 
 
@@ -6844,7 +6842,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 // A media row shows up to two items side by side. Each half is hidden when its
                 // item is null, so a row with an odd count shows one card.
                 final MediaItemDetail itemDetail = mediaItemDetails.get(index);
-                String title = itemDetail.getHeaderText();
+                String title = itemDetail.getTitle();
 
                 if (!TextUtils.isEmpty(title)) {
                     viewHolder.headerText.setText(title);
@@ -6867,7 +6865,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                             public void onClick(View v) {
                                 // The index passed is the item's index in its source list, not the
                                 // adapter position.
-                                onMediaItemOptionShowDetailsSelected(a, itemDetail.getFirstIndex());
+                                onMediaItemOptionShowDetailsSelected(a, itemDetail.getFirstPosition());
                             }
                         });
                     } else {
@@ -6888,7 +6886,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
                             @Override
                             public void onClick(View v) {
-                                onMediaItemOptionShowDetailsSelected(a, itemDetail.getSecondIndex());
+                                onMediaItemOptionShowDetailsSelected(a, itemDetail.getSecondPosition());
                             }
                         });
                     } else {
@@ -6902,7 +6900,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 ExtendedItemHolder viewHolder = (ExtendedItemHolder) holder;
 
                 final MediaItemDetail itemDetail = mediaItemDetails.get(index);
-                String title = itemDetail.getHeaderText();
+                String title = itemDetail.getTitle();
 
                 if (!TextUtils.isEmpty(title)) {
                     viewHolder.headerText.setText(title);
@@ -6940,7 +6938,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
                             @Override
                             public void onClick(View v) {
-                                onMediaItemOptionShowDetailsSelected(a, itemDetail.getFirstIndex());
+                                onMediaItemOptionShowDetailsSelected(a, itemDetail.getFirstPosition());
                             }
                         });
                         // The extra details area opens the same details as the card itself.
@@ -6948,7 +6946,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
                             @Override
                             public void onClick(View v) {
-                                onMediaItemOptionShowDetailsSelected(a, itemDetail.getFirstIndex());
+                                onMediaItemOptionShowDetailsSelected(a, itemDetail.getFirstPosition());
                             }
                         });
                     } else {
@@ -6969,14 +6967,14 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
                             @Override
                             public void onClick(View v) {
-                                onMediaItemOptionShowDetailsSelected(a, itemDetail.getSecondIndex());
+                                onMediaItemOptionShowDetailsSelected(a, itemDetail.getSecondPosition());
                             }
                         });
                         viewHolder.secondExtraDetails.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                onMediaItemOptionShowDetailsSelected(a, itemDetail.getSecondIndex());
+                                onMediaItemOptionShowDetailsSelected(a, itemDetail.getSecondPosition());
                             }
                         });
                     } else {
@@ -7083,7 +7081,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 }
                 // Queued background work is cancelled before this job is queued, so back-to-back
                 // cached broadcasts do not pile up caching passes.
-                BackgroundExecutor.cancelAll();
+                BackgroundExecutor.reset();
                 BackgroundExecutor.execute(new Runnable() {
 
                     @Override
@@ -7111,7 +7109,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                         // Runs on the background thread. The offline button is
                                         // then updated through runOnUiThread, because views may
                                         // only be touched on the main thread.
-                                        AudioCacheManager.cacheMediaSet(getActivity(), tracks, mediaItem, mediaSetDetails);
+                                        AudioCacheManager.isMediaCached(getActivity(), tracks, mediaItem, mediaSetDetails);
                                         getOuterFragment().getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

@@ -27,15 +27,15 @@ import com.ixtania.myplay.activity.ui.IxtaniaPayActivity;
 import com.ixtania.myplay.activity.ui.SettingsActivity;
 import com.ixtania.myplay.activity.ui.widgets.LanguageButton;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
-import com.ixtania.myplay.activity.util.AnalyticsKey3;
+import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.HomeCacheStore;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
-import com.ixtania.myplay.activity.communication.CommunicationManager;
+import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.ui.dialog.LoadingDialog;
 
@@ -98,7 +98,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                     temp += getString(R.string.membership_benefit_prefix) + String.valueOf(array.get(i)) + "\n";
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
 
@@ -141,9 +141,9 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                 Boolean loggedIn = userPreferences.isLoggedIn();
             	Map<String, String> extraInfo=new HashMap<String, String>();
 
-           	 	extraInfo.put( AnalyticsKey3.SourcePage.toString(), AnalyticsKey3.Membership.toString());
-           	 	extraInfo.put( AnalyticsKey3.LoggedIn.toString(), loggedIn.toString());
-                AnalyticsTracker.trackEvent(AnalyticsKey3.TapsOnUpgrade.toString(), extraInfo);
+           	 	extraInfo.put( AnalyticsKey.SourcePage.toString(), AnalyticsKey.Membership.toString());
+           	 	extraInfo.put( AnalyticsKey.LoggedIn.toString(), loggedIn.toString());
+                AnalyticsTracker.logEvent(AnalyticsKey.TapsOnUpgrade.toString(), extraInfo);
                 
                 // Blocks repeat taps while the pay screen opens. The returning path builds a new
                 // instance of this fragment, with its own button.
@@ -184,7 +184,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
         // screen returned.
         String userId = AppUtils2.getUserId(getActivity());
         dataManager.fetchLatestUpdates(this, userId);
-        getActivity().getSupportFragmentManager().l();
+        getActivity().getSupportFragmentManager().popBackStack();
         // A new instance runs onCreateView again, so the layout is picked from the subscription
         // flag as it stands after the pay screen returns.
         replaceWithNewFragment();
@@ -198,7 +198,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
         dataManager = DataManager.getInstance(getActivity().getApplicationContext());
         subscriptionStore = dataManager.getHomeCacheStore();
         userPreferences = dataManager.getAppSettings();
-        AnalyticsTracker.trackScreenView(getActivity(), MembershipFragment.class.getName());
+        AnalyticsTracker.trackScreen(getActivity(), MembershipFragment.class.getName());
     }
 
     @Override
@@ -209,15 +209,15 @@ public class MembershipFragment extends Fragment implements ResponseListener {
         // upgrade layout, the fields set only in setupMembershipView stay null.
         if (userPreferences.isSubscribed()) {
             view = inflater.inflate(R.layout.fragment_membership_details, container, false);
-            // Layout direction is applied only for a non-zero theme mode.
-            if (userPreferences.getThemeMode() != 0) {
-                AppUtils2.applyLayoutDirection(view, getActivity());
+            // The language font is applied only for a non-zero selected language.
+            if (userPreferences.getSelectedLanguage() != 0) {
+                AppUtils2.applyLanguageFont(view, getActivity());
             }
             setupMembershipView(view);
         } else {
             view = inflater.inflate(R.layout.fragment_no_membership_details, container, false);
-            if (userPreferences.getThemeMode() != 0) {
-                AppUtils2.applyLayoutDirection(view, getActivity());
+            if (userPreferences.getSelectedLanguage() != 0) {
+                AppUtils2.applyLanguageFont(view, getActivity());
             }
 
             setupUpgradeView(view);
@@ -261,7 +261,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void onFailure(int requestCode, CommunicationManager.ErrorCode errorCode, String errorMessage) {
+    public void onFailure(int requestCode, ApiRequest.ErrorCode errorCode, String errorMessage) {
         // On failure only the dialog is dismissed. Views keep whatever they showed before.
         dismissProgressDialog();
     }
@@ -269,7 +269,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsTracker.registerListener(getActivity(), this);
+        AnalyticsTracker.startSession(getActivity(), this);
         // progressBarVisible is set only once plan data is bound. This restores the bar that
         // onStop hid, without showing an empty bar before data arrives.
         if (progressBarVisible && progressBar != null) {
@@ -282,9 +282,9 @@ public class MembershipFragment extends Fragment implements ResponseListener {
         try {
             // Called when a request starts. Failures here are only logged, so a request goes ahead
             // without a dialog.
-            showProgressDialog(AppUtils2.getLocalizedText(getActivity(), getActivity().getResources().getString(R.string.processing)));
+            showProgressDialog(AppUtils2.translateText(getActivity(), getActivity().getResources().getString(R.string.processing)));
         } catch (Exception e) {
-            AppUtils.logDebug(MembershipFragment.class.getName() + ":141", e.toString());
+            AppLogger.logDebug(MembershipFragment.class.getName() + ":141", e.toString());
         }
     }
 
@@ -294,7 +294,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
         if (progressBar != null)
             progressBar.setVisibility(View.INVISIBLE);
         super.onStop();
-        AnalyticsTracker.stopTracking(getActivity());
+        AnalyticsTracker.endSession(getActivity());
     }
 
     @Override
@@ -306,11 +306,11 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                 SubscriptionStatusResponse response = (SubscriptionStatusResponse) responseObjects.get("response_key_subscription_check");
                 // A missing response, or one without a plan, falls back to the cached status. Plan
                 // views are bound only when one of the two has a plan.
-                if (response == null || null == response.getPlan()) {
+                if (response == null || null == response.getSubscription()) {
                     response = subscriptionStore.getCachedStatus();
                 }
-                if (response != null && null != response.getPlan()) {
-                    SubscriptionPlan plan = response.getPlan();
+                if (response != null && null != response.getSubscription()) {
+                    SubscriptionPlan plan = response.getSubscription();
                     plan.getBenefits();
                     startDateView.setText(plan.getStartDate());
                     endDateView.setText(plan.getEndDate());
@@ -344,7 +344,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                 }
                 dismissProgressDialog();
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
             break;
         case 200071:
@@ -353,7 +353,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                 // Status "1" marks success: the local subscription flag is cleared, the button
                 // hidden and the screen left.
                 if (response != null && response.getStatus().equalsIgnoreCase("1")) {
-                    userPreferences.setSubscriptionActive(false);
+                    userPreferences.setSubscribed(false);
                     actionButton.setVisibility(View.GONE);
                     // Application context, because the activity is left on the next line.
                     Toast.makeText(getActivity().getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG).show();
@@ -366,12 +366,12 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                         Toast.makeText(getActivity().getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 	Map<String, String> extraInfo=new HashMap<String, String>();
-                	extraInfo.put( AnalyticsKey3.SourcePage.toString(), AnalyticsKey3.Membership.toString());
-                	AnalyticsTracker.trackEvent(AnalyticsKey3.SubscriptionMessgaeServed.toString(), extraInfo);
+                	extraInfo.put( AnalyticsKey.SourcePage.toString(), AnalyticsKey.Membership.toString());
+                	AnalyticsTracker.logEvent(AnalyticsKey.SubscriptionMessgaeServed.toString(), extraInfo);
                 }
                 dismissProgressDialog();
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
             break;
         }
@@ -389,16 +389,16 @@ public class MembershipFragment extends Fragment implements ResponseListener {
     }
 
     private void replaceWithNewFragment() {
-        FragmentTransaction transaction = getFragmentManager().b();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // The four animations cover enter, exit, pop-enter and pop-exit, in that order.
         transaction.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit, R.anim.slide_right_enter, R.anim.slide_right_exit);
-        transaction.r(R.id.main_fragmant_container, new MembershipFragment());
-        transaction.g(null);
-        transaction.i();
+        transaction.replace(R.id.main_fragmant_container, new MembershipFragment());
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void bindUserDetails(SubscriptionUser user) {
-        userPreferences.refreshUserData();
+        userPreferences.loadSettings();
         if (userPreferences.isLoggedIn()) {
             // Names from the response win. Otherwise the stored account, Facebook, Google and
             // profile names are tried in that order. If all are empty, the name view keeps its
@@ -418,7 +418,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                 userNameView.setText(user.getFirstName() + " " + user.getLastName());
             }
         } else {
-            userNameView.setText(AppUtils2.getLocalizedName(getActivity(), this.getResources().getString(R.string.upgrade_benefit_default_user_name)));
+            userNameView.setText(AppUtils2.translateText(getActivity(), this.getResources().getString(R.string.upgrade_benefit_default_user_name)));
         }
 
         // The photo source order is the profile URL, then the social URL, then the image in the
@@ -441,7 +441,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                         }
                         profilePicView.setImageBitmap(BitmapUtils.toCircularBitmap(bitmap, getActivity()));
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                 }
 
@@ -464,7 +464,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                         }
                         profilePicView.setImageBitmap(BitmapUtils.toCircularBitmap(bitmap, getActivity()));
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                 }
 
@@ -487,7 +487,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                         }
                         profilePicView.setImageBitmap(BitmapUtils.toCircularBitmap(bitmap, getActivity()));
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                 }
 

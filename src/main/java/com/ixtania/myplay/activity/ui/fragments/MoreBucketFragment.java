@@ -28,8 +28,8 @@ import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
-import com.ixtania.myplay.activity.network.ApiRequest;
-import com.ixtania.myplay.activity.network.ResponseListener;
+import com.ixtania.myplay.activity.communication.ApiRequest;
+import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
@@ -38,7 +38,7 @@ import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.GridSpacingDecoration;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
@@ -50,7 +50,7 @@ import java.util.Map;
 public class MoreBucketFragment extends BaseFragment implements ResponseListener {
     private View rootView;
     private FavoriteStateReceiver receiver;
-    private d.m.a.a_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private Activity activity;
     private DataManager dataManager;
     private ProgressBar progressBar;
@@ -157,17 +157,17 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
     }
 
     private void registerReceiver() {
-        broadcastManager = d.m.a.a_2.b(getActivity());
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
         receiver = new FavoriteStateReceiver();
         IntentFilter intentFilter = new IntentFilter("action_media_item__favorite_state_changed");
         intentFilter.addAction("action_media_item__favorite_state_changed_" + MediaType.PLAYLIST.toString());
-        broadcastManager.c(receiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
     }
 
     private void setupToolbar() {
         // A failure to hide the main toolbar is logged and the fragment toolbar is still set up.
         try {
-            ((MainActivity) getActivity()).hideMainToolbar();
+            ((MainActivity) getActivity()).setToolbarVisible(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,7 +187,7 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
 
@@ -220,7 +220,7 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
             }
         } else if (!hasMore) {
             if (listener != null) {
-                listener.onContentUpdated(content);
+                listener.onContentClick(content);
             }
         }
     }
@@ -272,7 +272,7 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
             }
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -287,7 +287,7 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).prepareForInnerScreen();
+        ((MainActivity) getActivity()).onFragmentOpened();
         ((MainActivity) getActivity()).hideHomeIcons();
         ((MainActivity) getActivity()).setTabsVisible(false);
 
@@ -297,7 +297,7 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
         }
 
         registerReceiver();
-        AnalyticsTracker.trackScreenView(getActivity(), MoreBucketFragment.class.getName());
+        AnalyticsTracker.trackScreen(getActivity(), MoreBucketFragment.class.getName());
 
         // Failures while reading the arguments are only logged. The flags below then keep their
         // default of false.
@@ -309,12 +309,12 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
 
                 activity = getActivity();
                 if (bucketTitle != null && activity != null) {
-                    AppUtils2.prepareDisplayTitle(activity, bucketTitle);
-                    ((MainActivity) getActivity()).setActionBarTitle(AppUtils2.getDisplayTitle(activity, bucketTitle), "");
+                    AppUtils2.translateText(activity, bucketTitle);
+                    ((MainActivity) getActivity()).setActionBarTitle(AppUtils2.translateText(activity, bucketTitle), "");
                     ((MainActivity) getActivity()).mainToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            goBack();
+                            onBackPressed();
                         }
                     });
                     ((MainActivity) getActivity()).setDrawerEnabled(false);
@@ -327,7 +327,7 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
                 fromPodcast = args.getBoolean("EXTRA_IS_FROM_PODCAST", false);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -357,7 +357,7 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
      */
     public void onDestroy() {
         if (broadcastManager != null && receiver != null) {
-            broadcastManager.e(receiver);
+            broadcastManager.unregisterReceiver(receiver);
         }
         dataManager = null;
         bucketTitle = null;
@@ -392,7 +392,7 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
                     progressBar.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -434,7 +434,7 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
                 // capture fresh content.
                 if (pendingContent != null) {
                     if (listener != null) {
-                        listener.onContentUpdated(pendingContent);
+                        listener.onContentClick(pendingContent);
                     }
                 }
                 pendingContent = null;
@@ -457,7 +457,7 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
                 if (listingData != null) {
                     // Only the first data block's contents are used. If data is empty, get(0)
                     // throws, and the catch below ends paging.
-                    List<HomeListingContent> listingContents = listingData.getData().get(0).getContents();
+                    List<HomeListingContent> listingContents = listingData.getListings().get(0).getContents();
                     if (listingContents != null && listingContents.size() > 0) {
                         adapter.addItems(listingContents);
                         pageIndex++;
@@ -475,7 +475,7 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
                 }
                 if (pendingContent != null) {
                     if (listener != null) {
-                        listener.onContentUpdated(pendingContent);
+                        listener.onContentClick(pendingContent);
                     }
                 }
                 pendingContent = null;
@@ -501,7 +501,7 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
 
             if (pendingContent != null) {
                 if (listener != null) {
-                    listener.onContentUpdated(pendingContent);
+                    listener.onContentClick(pendingContent);
                 }
             }
             pendingContent = null;
@@ -511,14 +511,14 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                goBack();
+                onBackPressed();
                 return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean goBack() {
+    public boolean onBackPressed() {
         try {
 
             // An expanded player bar is collapsed first, and it consumes back even while it is
@@ -529,18 +529,18 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
                 }
                 return true;
             } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.handleBack()) {
-                if (getActivity().getSupportFragmentManager().h() > 0) {
-                    getActivity().getSupportFragmentManager().l();
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 } else {
-                    androidx.fragment.app.l trans = getActivity().getSupportFragmentManager().b();
-                    trans.q(this);
-                    trans.i();
+                    androidx.fragment.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+                    trans.remove(this);
+                    trans.commit();
                     return true;
                 }
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         return false;
     }

@@ -26,14 +26,14 @@ import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
 import com.ixtania.myplay.activity.ui.listing.HomeListingAdapter5;
-import com.ixtania.myplay.activity.ui.listener.HomeListingListener;
+import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
         // Must run before the screen tracking and the toolbar setup below, both of which read
         // title. When title is still empty, the screen name falls back to "video_more".
         setupListing();
-        AnalyticsTracker2.startScreenTracking(TextUtils.isEmpty(title) ? "video_more" : "Bucket_More_"+title.replaceAll(" ", "_"));
+        AnalyticsTracker2.trackScreen(TextUtils.isEmpty(title) ? "video_more" : "Bucket_More_"+title.replaceAll(" ", "_"));
         setupToolbar();
 		return rootView;
 	}
@@ -163,7 +163,7 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
     }
 
     private void setupToolbar() {
-        ((MainActivity)getActivity()).hideMainToolbar();
+        ((MainActivity)getActivity()).setToolbarVisible(false);
         toolbar = rootView.findViewById(R.id.toolbar_actionbar_fragment);
         toolbar.setTitle("");
         LanguageTextView header = toolbar.findViewById(R.id.header);
@@ -202,7 +202,7 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
             }
 
 		} catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -224,18 +224,18 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
                         refreshHeader(false, false);
                         setupToolbar();
                     }
-                    List<HomeListingContent> bucketItems = item.getItems();
+                    List<HomeListingContent> bucketItems = item.getContents();
                     if (bucketItems != null && bucketItems.size() > 0) {
                         // Items are tagged with their bucket name and a playlist or bucket source
                         // before being added.
                         for (HomeListingContent obj : bucketItems) {
                             obj.setBucketName(item.getBucketName());
                             if(isPlaylist){
-                                obj.setScreenSource(ScreenSource2.video_playlist_more.toString());
+                                obj.setScreenSource(ScreenSource.video_playlist_more.toString());
                                 obj.setSourceType("video_playlist");
                             }else {
                                 obj.setSourceType("video_more");
-                                obj.setScreenSource(ScreenSource2.video_bucket_more.toString());
+                                obj.setScreenSource(ScreenSource.video_bucket_more.toString());
                             }
                         }
                         adapter.addItems(bucketItems);
@@ -268,19 +268,19 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
                     // Title and bucket name are taken from the first entry of the response data.
                     // An empty data list throws, and the catch below ends paging.
                     if(TextUtils.isEmpty(title)){
-                        title = response.getData().get(0).getTitle();
+                        title = response.getListings().get(0).getTitle();
                         refreshHeader(false, false);
                     }
-                    List<HomeListingContent> bucketItems = response.getData().get(0).getItems();
+                    List<HomeListingContent> bucketItems = response.getListings().get(0).getItems();
                     if (bucketItems != null && bucketItems.size() > 0) {
                         for (HomeListingContent obj : bucketItems) {
-                            obj.setBucketName(response.getData().get(0).getTitle());
+                            obj.setBucketName(response.getListings().get(0).getTitle());
 	                        if(isPlaylist){
-		                        obj.setScreenSource(ScreenSource2.video_playlist_more.toString());
+		                        obj.setScreenSource(ScreenSource.video_playlist_more.toString());
 		                        obj.setSourceType("video_playlist");
 	                        }else {
 		                        obj.setSourceType("video_more");
-		                        obj.setScreenSource(ScreenSource2.video_bucket_more.toString());
+		                        obj.setScreenSource(ScreenSource.video_bucket_more.toString());
 	                        }
                         }
                         adapter.addItems(bucketItems);
@@ -335,18 +335,18 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
 				return true;
 			}else if(((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isAnimating()){
 
-                if ( getActivity().getSupportFragmentManager().h() > 0) {
-                    getActivity().getSupportFragmentManager().l();
+                if ( getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
 
-				androidx.fragment.app.l fragmentTransaction = getActivity().getSupportFragmentManager().b();
-				fragmentTransaction.q(this);
-				fragmentTransaction.i();
+				androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.remove(this);
+				fragmentTransaction.commit();
 				return true;
 			}
 		} catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
 		}
 		// Reached when the player bar is null, is animating, or an exception was logged. In those
 		// cases the back press is left to the caller.
@@ -366,9 +366,9 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((MainActivity)getActivity()).prepareForFragment();
+		((MainActivity)getActivity()).onFragmentOpened();
 		((MainActivity)getActivity()).refreshToolbar();
-		((MainActivity)getActivity()).setOptionsIconVisible(false);
+		((MainActivity)getActivity()).setOptionsMenuVisible(false);
 		// Only a HomeActivity host gets its pending orientation cleared and its default screen
 		// shown.
 		if (getActivity() != null && getActivity() instanceof HomeActivity){
@@ -388,8 +388,8 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
                 activity = getActivity();
 
                 if (title != null && activity != null) {
-                    AppUtils2.loadLocalizedText(activity, title);
-                    ((MainActivity)getActivity()).setToolbarTitle(AppUtils2.getLocalizedText(activity, title), "");
+                    AppUtils2.translateText(activity, title);
+                    ((MainActivity)getActivity()).setActionBarTitle(AppUtils2.translateText(activity, title), "");
                     ((MainActivity)getActivity()).mainToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -407,7 +407,7 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
                 isFromRecommended = bundle.getBoolean("EXTRA_IS_FROM_RECOMMENDED", false);
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 	}
 
@@ -430,7 +430,7 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
 	@Override
 	public void onDestroyView() {
         // Ends the screen tracking started in onCreateView.
-        AnalyticsTracker2.stopScreenTracking();
+        AnalyticsTracker2.endScreen();
 		super.onDestroyView();
 	}
 
@@ -447,8 +447,8 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
 	}
 
     @Override
-    protected void hideBucketAd() {
-        super.hideBucketAd();
+    protected void hideAdView() {
+        super.hideAdView();
         // Assumes the view still exists, since rootView is nulled only in onDestroy.
         final RelativeLayout moreBucketAd = rootView.findViewById(R.id.rl_more_bucket_ad);
         moreBucketAd.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MyMusicListItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MyMusicOfflineItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.DataManager;
-import com.ixtania.myplay.activity.manager.playback.ads.AdItem;
+import com.ixtania.myplay.activity.manager.ads.model.AdItem;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.network.request.ArtistFollowRequest;
 import com.ixtania.myplay.activity.player.MusicService;
@@ -48,16 +48,16 @@ import com.ixtania.myplay.activity.util.AnalyticsAction;
 import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AppboyEvents;
 import com.ixtania.myplay.activity.util.ContentTracker;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ScreenSource2;
-import com.ixtania.myplay.activity.util.analytics.DownloadStats;
-import com.ixtania.myplay.activity.util.analytics.FavouriteStats;
+import com.ixtania.myplay.activity.util.ScreenSource;
+import com.ixtania.myplay.activity.util.analytics.MoEngageTracker;
+import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,13 +97,13 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                         showProgress();
                     }
                 });
-                AppUtils.logMessage("Media items :::::::::::::::: 2");
+                AppLogger.logMessage("Media items :::::::::::::::: 2");
                 if (AudioCacheUtils.isOfflineMode(getActivity())) {
                     mediaItems = AudioCacheManager.getCachedTracks(getActivity());
                 } else {
                     mediaItems = AudioCacheManager.getDownloadedTracks(getActivity());
                 }
-                AppUtils.logMessage("Media items :::::::::::::::: 2");
+                AppLogger.logMessage("Media items :::::::::::::::: 2");
                 // refreshPending is set only by setupMenuItems, so recommendations are fetched
                 // once per menu setup, not on every reload.
                 if (refreshPending) {
@@ -116,8 +116,8 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                 if (!AudioCacheUtils.isOfflineMode(getActivity()) && mediaItems.size() <= appPrefs.getCacheLimit()) {
                     Collections.reverse(mediaItems);
                 }
-                AppUtils.logMessage("Media items :::::::::::::::: 4");
-                AppUtils.logMessage("Media items :::::::::::::::: " + mediaItems.size());
+                AppLogger.logMessage("Media items :::::::::::::::: 4");
+                AppLogger.logMessage("Media items :::::::::::::::: " + mediaItems.size());
                 // Rows are built here on the worker thread. Only the merge into the adapter's list
                 // happens on the UI thread.
                 final ArrayList<MyMusicListItem> items = buildDownloadItems(mediaItems);
@@ -129,7 +129,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                     }
                 });
             } catch (Exception ex) {
-                AppUtils.logException(ex);
+                AppLogger.logException(ex);
             }
         }
     };
@@ -204,7 +204,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
 
                         MediaItem item = items.get(k);
                         id = "" + item.getId();
-                        name = item.getName();
+                        name = item.getTitle();
                         type = item.getContentTitle();
                         image = item.getImageUrl();
 
@@ -230,20 +230,20 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                         responseJson.put(ArtistFollowRequest.FOLLOW_KEY, followedJson);
 
                     } catch (JSONException e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                     try {
                         responseJson.put(ArtistFollowRequest.RECOMMENDED_KEY, unfollowJson);
                     } catch (JSONException e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                     try {
                         resultsJson.put(ArtistFollowRequest.RESPONSE_KEY, responseJson);
                     } catch (JSONException e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
 
-                    appPreferences.setStringValue(resultsJson.toString());
+                    appPreferences.setArtistFollowResponse(resultsJson.toString());
                 }
             }).start();
         }
@@ -270,12 +270,12 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
 
         if (AppUtils2.isLoggedIn()) {
             if (!appPrefs.hasCachedHistory()) {
-                BackgroundExecutor.prepare();
+                BackgroundExecutor.getInstance();
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         final ArtistFollowRequest request = new ArtistFollowRequest(getActivity());
-                        final Map<String, Object> result = request.parseResponseText(appPrefs.getLanguageCode());
+                        final Map<String, Object> result = request.parseResponseText(appPrefs.getArtistFollowResponse());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -326,7 +326,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            AppUtils.logInfo("Notify", "Notify:::::::::: PlayerStateReceiver");
+            AppLogger.logInfo("Notify", "Notify:::::::::: PlayerStateReceiver");
 
             if(handler!=null && pendingStateUpdate!=null)
                 handler.removeCallbacks(pendingStateUpdate);
@@ -371,13 +371,13 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
             }
         } catch (Exception ex) {
         }catch (Error er) {
-            AppUtils2.reportError();
+            AppUtils2.freeMemory();
         }
 
     }
     /**
      * Removes only the first item with a matching id. It then reports the current number of cached
-     * tracks to DownloadStats. The adapter is not notified here.
+     * tracks to MoEngageTracker. The adapter is not notified here.
      */
     private void removeDownloaded(MediaItem item) {
         if (mediaItems == null || mediaItems.size() == 0 || item == null) {
@@ -392,7 +392,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                 int trackCount = tracks.size();
                 HashMap<String, String> eventMap = new HashMap<>();
                 eventMap.put("current_no_of_downloaded_songs", String.valueOf(trackCount));
-                DownloadStats.updateCount(eventMap);
+                MoEngageTracker.setUserAttributes(eventMap);
                 return;
             }
         }
@@ -407,7 +407,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
         String gsonString = dataManager.getAppSettings().getThemeJson();
 
         if (!TextUtils.isEmpty(gsonString)) {
-            AppTheme theme = GsonProvider.getInstance().getGson(GsonProvider.THEME_TYPE).fromJson(gsonString, AppTheme.class);
+            AppTheme theme = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(gsonString, AppTheme.class);
             boolean darkMode = dataManager.getAppSettings().isDarkMode();
             String mediaUrl = null;
             if (darkMode) {
@@ -457,7 +457,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
             MediaItem item = items.get(k);
             // This tags each shown item in place, so the MediaItem objects in mediaItems carry
             // this source from now on.
-            item.screensource = ScreenSource2.recently_downloaded.toString();
+            item.screensource = ScreenSource.recently_downloaded.toString();
             item.setSourceName("recently_downloaded");
             String subtitle = "";
             String title = "";
@@ -505,7 +505,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
      */
     PlayerService.PlayerListener playerListener = new PlayerService.PlayerListener() {
         private void refreshTrackItem(Track track) {
-            AppUtils.logInfo("Notify", "Notify:::::::::: notifyRecyclerAdapterForPosition Called");
+            AppLogger.logInfo("Notify", "Notify:::::::::: notifyRecyclerAdapterForPosition Called");
             refreshAdapter();
         }
 
@@ -516,21 +516,21 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
 
         @Override
         public void onTrackChanged(Track track) {
-            AppUtils.logInfo("Notify", "Notify:::::::::: onFinishPlayingTrack");
+            AppLogger.logInfo("Notify", "Notify:::::::::: onFinishPlayingTrack");
             refreshTrackItem(track);
         }
 
         @Override
         public void onTrackCompleted(Track track) {
             refreshTrackItem(track);
-            AppUtils.logInfo("Notify", "Notify:::::::::: onStartLoadingTrack");
+            AppLogger.logInfo("Notify", "Notify:::::::::: onStartLoadingTrack");
              onLoadingStarted();
         }
 
         @Override
         public void onTrackPrepared(Track track) {
 
-            AppUtils.logInfo("Notify", "Notify:::::::::: onStartPlayingTrack");
+            AppLogger.logInfo("Notify", "Notify:::::::::: onStartPlayingTrack");
             refreshTrackItem(track);
         }
 
@@ -540,7 +540,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
 
         @Override
         public void onPlaybackStopped() {
-            AppUtils.logInfo("Notify", "Notify:::::::::: onFinishPlayingQueue");
+            AppLogger.logInfo("Notify", "Notify:::::::::: onFinishPlayingQueue");
             refreshTrackItem(null);
         }
 
@@ -569,26 +569,26 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
     @Override
     public boolean onBackPressed() {
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().l();
+            getActivity().getSupportFragmentManager().popBackStack();
             return true;
         }
         return false;
     }
     /**
      * Empties the value that uploadCachedTracks writes through the same setter, then reloads.
-     * onVisibleFragment does the same.
+     * onFragmentShown does the same.
      */
     @Override
     protected void onResumeFragment() {
         super.onResumeFragment();
-        appPrefs.setStringValue("");
+        appPrefs.setArtistFollowResponse("");
         loadFollowedArtists();
     }
 
     @Override
-    protected void onVisibleFragment() {
-        super.onVisibleFragment();
-        appPrefs.setStringValue("");
+    protected void onFragmentShown() {
+        super.onFragmentShown();
+        appPrefs.setArtistFollowResponse("");
         loadFollowedArtists();
     }
 
@@ -652,7 +652,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
         dataManager = DataManager.getInstance(applicationContext);
         dataManager.getAppSettings();
         localBroadcaster = LocalBroadcastManager.getInstance(getActivity());
-        ((MainActivity) getActivity()).prepareContentView();
+        ((MainActivity) getActivity()).onFragmentOpened();
         ((MainActivity) getActivity()).updateBottomBar();
     }
 
@@ -665,7 +665,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
     @Override
     public void onDestroyView() {
         // Receivers are removed here with the view, before the superclass tears it down.
-        AnalyticsTracker2.stopScreen();
+        AnalyticsTracker2.endScreen();
         unregisterReceivers();
         super.onDestroyView();
     }
@@ -697,17 +697,17 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                     try {
                         tracks = (List<MediaItem>) data.get("result_key_profile_favorite_media_items");
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                     // New favourites are appended to the adapter before the adapter's items are
                     // uploaded.
                     if (tracks != null && tracks.size() > 0) {
                         adapter.addItems(tracks);
                     }
-                    AppUtils.logDebug("tracks size", "" + tracks.size());
+                    AppLogger.logDebug("tracks size", "" + tracks.size());
                     sendCachedTracks();
                 } catch (Exception ex) {
-                    AppUtils.logException(ex);
+                    AppLogger.logException(ex);
                 }
 
             // Follow artist
@@ -719,12 +719,12 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                     // A missing position throws on unboxing; the surrounding catch logs it, and
                     // sendCachedTracks still runs.
                     int position = (Integer) data.get("key_position");
-                    if (follow != null && follow.getStatusCode() == 200) {
-                        item.setFavourite(true);
+                    if (follow != null && follow.getCode() == 200) {
+                        item.setFavorite(true);
                         adapter.updateItem(item, position);
                         AppboyEvents.logMediaEvent(getActivity(), AppboyEvents.favourited, item.getMediaType(),
                                 null, item, null);
-                        String text = item.getName();
+                        String text = item.getTitle();
                         if (TextUtils.isEmpty(text)) {
                             text = item.getContentTitle();
                         }
@@ -744,12 +744,12 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                         eventMap.put("artist_name", item.getContentTitle());
                         ContentTracker.trackEvent("follow_artist", eventMap);
                     } else {
-                        item.setFavourite(false);
+                        item.setFavorite(false);
                         adapter.updateItem(item, position);
                         AppUtils2.makeToast(getActivity(), getResources().getString(R.string.follow_error_saving), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
-                    AppUtils.logException(ex);
+                    AppLogger.logException(ex);
                 }
                 sendCachedTracks();
 
@@ -760,13 +760,13 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                     String operation = (String) data.get("key_operation");
                     MediaItem item = (MediaItem) data.get("key_media_item");
                     int position = (Integer) data.get("key_position");
-                    if (follow != null && follow.getStatusCode() == 200) {
-                        item.setFavourite(false);
+                    if (follow != null && follow.getCode() == 200) {
+                        item.setFavorite(false);
                         adapter.updateItem(item, position);
 
                         AppboyEvents.logFavouritedEvent(getActivity(), AppboyEvents.favourited, item.getMediaType(),
                                 null, item);
-                        String text = item.getName();
+                        String text = item.getTitle();
                         if (TextUtils.isEmpty(text)) {
                             text = item.getContentTitle();
                         }
@@ -780,12 +780,12 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                         intent.putExtras(bundle);
                         localBroadcaster.sendBroadcast(intent);
                     } else {
-                        item.setFavourite(true);
+                        item.setFavorite(true);
                         adapter.updateItem(item, position);
                         AppUtils2.makeToast(getActivity(), getResources().getString(R.string.follow_error_removing), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
-                    AppUtils.logException(ex);
+                    AppLogger.logException(ex);
                 }
                 sendCachedTracks();
             // Home listing response
@@ -795,11 +795,11 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                     adapter.setArtistItems(data1.getItems());
 
                 } catch (Exception ex) {
-                    AppUtils.logException(ex);
+                    AppLogger.logException(ex);
                 }
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -868,7 +868,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
 
             @Override
             public void onOffsetChanged(int offset) {
-                AppUtils.logInfo("onMoved", "onMoved:" + offset);
+                AppLogger.logInfo("onMoved", "onMoved:" + offset);
                 HomeActivity.dispatchToActivity(MyMusicFragment.this.getActivity(), offset);
 
             }
@@ -915,7 +915,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
     private void setupToolbar() {
 
         MainActivity activity = (MainActivity) getActivity();
-        activity.prepareActionBar();
+        activity.prepareToolbar();
         this.toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar_fragment);
 
         this.toolbar.setTitle("");
@@ -1010,7 +1010,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
             }
             adapter.setItems(myMusicItems);
         }catch(Exception ex){
-            AppUtils.logException(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -1024,7 +1024,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
         if(mediaItem.isArtist()){
             dataManager.fetchLyrics(mediaItem, position, "set", this);
             AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), AnalyticsAction.FollowArtist.toString(), null, 0L);
-            FavouriteStats.trackFavourite(getContext(), "Artist", String.valueOf(mediaItem.getId()));
+            AppsFlyerHelper.trackFavourite(getContext(), "Artist", String.valueOf(mediaItem.getId()));
         }else{
             dataManager.fetchRecommendedItems(mediaItem, position, "del", this);
         }

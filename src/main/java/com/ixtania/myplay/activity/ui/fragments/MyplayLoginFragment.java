@@ -18,10 +18,9 @@ import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.LoginActivity;
 import com.ixtania.myplay.activity.ui.widgets.LanguageButton;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
-import com.ixtania.myplay.activity.util.ScreenTracker;
-import com.ixtania.myplay.activity.util.analytics.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.analytics.MoEngageTracker;
 import com.ixtania.myplay.activity.util.analytics.TrackingEvent;
 
@@ -93,13 +92,13 @@ public class MyplayLoginFragment extends Fragment implements View.OnClickListene
         } else if (id == R.id.login_ixtania_login_button_forgot_password) {
             // The forgot-password events are sent with an empty attribute map.
             HashMap<String, Object> logEventMap = new HashMap<String, Object>();
-            AnalyticsTracker.trackEvent(getActivity(), AnalyticsTracker.CATEGORY_LOGIN, logEventMap);
+            AnalyticsTracker.logEvent(getActivity(), AnalyticsTracker.CATEGORY_LOGIN, logEventMap);
             MoEngageTracker.trackEvent(new TrackingEvent("login_forgot_password", logEventMap));
             if (signupListener != null) {
                 signupListener.onForgotPassword();
             }
         } else if (id == R.id.txt_sign_up1) {
-            AppUtils.logInfo("MyplayLoginFragment", "Expand Signup.");
+            AppLogger.logInfo("MyplayLoginFragment", "Expand Signup.");
             AnalyticsTracker.trackSignupTap();
             if (signupListener != null) {
                 signupListener.onLoginTypeSelected(IxtaniaLoginType.myplay_signup);
@@ -110,30 +109,29 @@ public class MyplayLoginFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScreenTracker.trackScreen(getActivity(), MyplayLoginFragment.class.getName());
+        AnalyticsTracker.trackScreen(getActivity(), MyplayLoginFragment.class.getName());
         dataManager = DataManager.getInstance(getActivity().getApplicationContext());
         appSettings = dataManager.getAppSettings();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.logDebug("onCreateView", "onCreateView");
+        AppLogger.logDebug("onCreateView", "onCreateView");
         // The inflated view is kept across view recreation. On reuse it is detached from its old
         // parent first, because a view that still has a parent cannot be added to another
         // container.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_myplay_login, container, false);
-            // A non-zero status bar mode adds top padding so the content is not drawn under the
-            // status bar.
-            if (appSettings.getStatusBarMode() != 0) {
-                AppUtils2.applyTopPadding(rootView, getActivity());
+            // A non-zero selected language applies the language font to the whole tree.
+            if (appSettings.getSelectedLanguage() != 0) {
+                AppUtils2.applyLanguageFont(rootView, getActivity());
             }
             bindViews(rootView);
             // With no fields to show, the whole fields block is hidden.
-            if (signupData != null && !AppUtils2.isListEmpty(signupData.getFields())) {
+            if (signupData != null && !AppUtils2.isNullOrEmpty(signupData.getFields())) {
                 LanguageTextView headerTextView = (LanguageTextView) rootView.findViewById(R.id.text_header);
                 headerTextView.setText(signupData.getHeader());
-                LoginActivity.populateFields(fieldsContainer, signupData.getFields(), signupData.getValues());
+                LoginActivity.populateFields(fieldsContainer, signupData.getFields(), signupData.getFieldValues());
                 List<IxtaniaSignupField> fields = signupData.getFields();
                 for (IxtaniaSignupField field : fields) {
                     // The button label comes from the field whose type is "button". If several
@@ -165,7 +163,7 @@ public class MyplayLoginFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppUtils.logDebug("onviewCreated", "onviewCreated");
+        AppLogger.logDebug("onviewCreated", "onviewCreated");
     }
 
     public void showView() {

@@ -14,7 +14,7 @@ import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 
 /**
@@ -63,11 +63,11 @@ public class NewsFeedFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleBackPress();
+                onBackPressed();
             }
         });
-        AppUtils2.applyToolbarStyle(getActivity(), toolbar);
-        ((MainActivity)getActivity()).attachToolbar(toolbar);
+        AppUtils2.styleToolbar(getActivity(), toolbar);
+        ((MainActivity)getActivity()).setFragmentToolbar(toolbar);
     }
 
     /**
@@ -81,13 +81,13 @@ public class NewsFeedFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
        contentView=inflater.inflate(R.layout.fragment_braze_news_feed,container,false);
-        getChildFragmentManager().b().j();
+        getChildFragmentManager().beginTransaction().commitAllowingStateLoss();
         setupToolbar(contentView);
         return contentView;
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         try {
             if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerShown()) {
                 if (!((MainActivity) getActivity()).playerBar.closeFullPlayerOrDrawer()) {
@@ -95,18 +95,18 @@ public class NewsFeedFragment extends BaseFragment {
                 }
                 return true;
             } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.handleBackPressed()) {
-                if (getActivity().getSupportFragmentManager().h() > 0) {
-                    getActivity().getSupportFragmentManager().l();
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
-                androidx.fragment.app.l fragmentTransaction = getActivity()
-                        .getSupportFragmentManager().b();
-                fragmentTransaction.q(this);
-                fragmentTransaction.i();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity()
+                        .getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(this);
+                fragmentTransaction.commit();
                 return true;
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         return false;
     }

@@ -34,7 +34,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.ads.model.AdItem;
-import com.ixtania.myplay.activity.manager.prefs.AppPreferences;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
@@ -45,13 +45,12 @@ import com.ixtania.myplay.activity.ui.listing.EmptyMessageAdapter;
 import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsEvent;
-import com.ixtania.myplay.activity.util.AnalyticsKey2;
-import com.ixtania.myplay.activity.util.AnalyticsKey3;
+import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +82,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
     private void applyTopPadding() {
         final View downloadMainRl = rootView.findViewById(R.id.rlDownloadMain);
         int padding = downloadMainRl.getMeasuredHeight();
-        AppUtils.logMessage("On Device padding top :::::::::: " + padding);
+        AppLogger.logMessage("On Device padding top :::::::::: " + padding);
         int prevPadding = recyclerView.getPaddingTop();
         recyclerView.setPadding(recyclerView.getPaddingLeft(), padding, recyclerView.getPaddingRight(), 0);
         if (prevPadding != padding) {
@@ -123,7 +122,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
     class PlayerStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
-            AppUtils.logDebug("Notify", "Notify:::::::::: PlayerStateReceiver");
+            AppLogger.logDebug("Notify", "Notify:::::::::: PlayerStateReceiver");
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -137,7 +136,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
     class ClearQueueReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
-            AppUtils.logDebug("Notify", "Notify:::::::::: PlayerClearQueuReceiver");
+            AppLogger.logDebug("Notify", "Notify:::::::::: PlayerClearQueuReceiver");
             if (arg1 != null) {
                 if (arg1.hasExtra("clearQueue")) {
                     if (arg1.getBooleanExtra("clearQueue", false)) {
@@ -343,14 +342,14 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
 
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
-    PlayerService.PlayerCallbacks playerListener = new PlayerService.PlayerCallbacks() {
+    PlayerService.PlayerListener playerListener = new PlayerService.PlayerListener() {
         @Override
         public void onStartPlayingTrack(Track currentTrack) {
-            AppUtils.logDebug("Notify", "Notify:::::::::: onStartPlayingTrack");
+            AppLogger.logDebug("Notify", "Notify:::::::::: onStartPlayingTrack");
             notifyRecyclerAdapterForPosition(currentTrack);
         }
 
@@ -371,7 +370,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
             if (adapter != null)
                 adapter.setLoadingId(-1L);
             notifyRecyclerAdapterForPosition(currentTrack);
-            AppUtils.logDebug("Notify", "Notify:::::::::: onStartLoadingTrack");
+            AppLogger.logDebug("Notify", "Notify:::::::::: onStartLoadingTrack");
             applyTopPadding();
         }
 
@@ -392,13 +391,13 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
 
         @Override
         public void onFinishPlayingTrack(Track currentTrack) {
-            AppUtils.logDebug("Notify", "Notify:::::::::: onFinishPlayingTrack");
+            AppLogger.logDebug("Notify", "Notify:::::::::: onFinishPlayingTrack");
             notifyRecyclerAdapterForPosition(currentTrack);
         }
 
         @Override
         public void onFinishPlayingQueue() {
-            AppUtils.logDebug("Notify", "Notify:::::::::: onFinishPlayingQueue");
+            AppLogger.logDebug("Notify", "Notify:::::::::: onFinishPlayingQueue");
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         }
@@ -411,7 +410,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
         // Refreshes only two rows: the track now playing and the row with the adapter's
         // last-played id. Indexes into mediaItems are used directly as adapter positions.
         private void notifyRecyclerAdapterForPosition(Track currentTrack) {
-            AppUtils.logDebug("Notify", "Notify:::::::::: notifyRecyclerAdapterForPosition Called");
+            AppLogger.logDebug("Notify", "Notify:::::::::: notifyRecyclerAdapterForPosition Called");
             if (adapter == null || recyclerView == null)
                 return;
             int currentPlayingTrackId = -1;
@@ -440,7 +439,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
                 }
             }
 
-            AppUtils.logDebug("notifyRecyclerAdapterForPosition", "notifyRecyclerAdapterForPosition Prev pos:" + lastPlayedTrackId + " :: Current Pos:" + currentPlayingTrackId);
+            AppLogger.logDebug("notifyRecyclerAdapterForPosition", "notifyRecyclerAdapterForPosition Prev pos:" + lastPlayedTrackId + " :: Current Pos:" + currentPlayingTrackId);
 
             if (lastPlayedTrackId != -1)
                 adapter.notifyItemChanged(lastPlayedTrackId);
@@ -464,7 +463,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
 
     public void onDataChanged() {
         if (adapter != null) {
-            AppUtils.logDebug("DownloadMusicFragment", "DownloadMusicFragment onResume downloadsAdapter");
+            AppLogger.logDebug("DownloadMusicFragment", "DownloadMusicFragment onResume downloadsAdapter");
             adapter.setSearchQuery(searchQuery);
             adapter.setMediaItems(mediaItems);
         }
@@ -488,17 +487,17 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
                             CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
                             // set the message
                             if (deleteCountView.getText().toString().equals("(1)"))
-                                dialog.setMessage(AppUtils2.getLocalizedText(getActivity(), getResources().getString(R.string.delete_local_song_single)));
+                                dialog.setMessage(AppUtils2.translateText(getActivity(), getResources().getString(R.string.delete_local_song_single)));
                             else
-                                dialog.setMessage(AppUtils2.getLocalizedText(getActivity(), getResources().getString(R.string.delete_local_song_multiple)));
+                                dialog.setMessage(AppUtils2.translateText(getActivity(), getResources().getString(R.string.delete_local_song_multiple)));
                             // set the button click actions
-                            dialog.setPositiveButton(AppUtils2.getLocalizedText(getActivity(), getResources().getString(R.string.exit_dialog_text_yes)), new DialogInterface.OnClickListener() {
+                            dialog.setPositiveButton(AppUtils2.translateText(getActivity(), getResources().getString(R.string.exit_dialog_text_yes)), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     deleteSelected();
                                 }
                             });
-                            dialog.setNegativeButton(AppUtils2.getLocalizedButtonText(getActivity(), getResources().getString(R.string.exit_dialog_text_no)), new DialogInterface.OnClickListener() {
+                            dialog.setNegativeButton(AppUtils2.translateText(getActivity(), getResources().getString(R.string.exit_dialog_text_no)), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     cancelSelection();
@@ -515,7 +514,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
                         }
                     } else deleteSelected();
                 } catch (Exception ex) {
-                    AppUtils.logException(ex);
+                    AppLogger.logException(ex);
                 }
                 break;
             case R.id.txt_play_all:
@@ -556,7 +555,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
 
         if (listType == 0 && mediaItems != null && mediaItems.size() > 0) {
             for (MediaItem item : mediaItems) {
-                Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), ScreenSource2.offlinesong.toString());
+                Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), ScreenSource.offlinesong.toString());
                 track.setSourceSection("download_songs");
                 mDownloadsTrackList.add(track);
             }
@@ -564,9 +563,9 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
 
             for (MediaItem item : mediaItems) {
                 Track track;
-                track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), ScreenSource2.offlinemusic.toString());
+                track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), ScreenSource.offlinemusic.toString());
                 track.setFilePath(item.getFilePath());
-                track.setSourceType(3);
+                track.setPlaybackSource(3);
                 mDownloadsTrackList.add(track);
             }
         }
@@ -594,7 +593,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
         rootView = inflater.inflate(R.layout.fragment_downloads, null);
         setupToolbar(rootView);
         searchEditText = rootView.findViewById(R.id.et_search);
-        if (AppPreferences.getInstance(getActivity()).isDarkTheme())
+        if (AppPreferences.getInstance(getActivity()).isDarkMode())
             searchEditText.setBackgroundResource(R.drawable.background_search_round_dark);
         recyclerView = rootView.findViewById(R.id.go_offline_listview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -609,7 +608,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
                     applyTopPadding();
                     recyclerView.scrollToPosition(0);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
         }, 100);
@@ -668,7 +667,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
             }
         } catch (Exception e) {
         } catch (Error e) {
-            AppUtils2.handleOutOfMemory();
+            AppUtils2.freeMemory();
         }
         try {
             if (clearQueueReceiver == null) {
@@ -677,7 +676,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
             }
         } catch (Exception e) {
         } catch (Error e) {
-            AppUtils2.handleOutOfMemory();
+            AppUtils2.freeMemory();
         }
         bindViews(rootView);
         return rootView;
@@ -691,7 +690,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
 
         if (view == null)
             return;
-        ((MainActivity) getActivity()).prepareFragmentToolbar();
+        ((MainActivity) getActivity()).prepareToolbar();
         toolbar = (Toolbar) view.findViewById(R.id.toolbar_actionbar_fragment);
         toolbar.setTitle("");
         LanguageTextView tvHeader = (LanguageTextView) toolbar.findViewById(R.id.header);
@@ -703,13 +702,13 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleBack();
+                onBackPressed();
             }
         });
-        if (!TextUtils.isEmpty(AppPreferences.getInstance(getActivity()).getThemeName())) {
-            AppUtils2.applyThemeToToolbar(getActivity(), toolbar);
+        if (!TextUtils.isEmpty(AppPreferences.getInstance(getActivity()).getThemeJson())) {
+            AppUtils2.applyThemedToolbar(getActivity(), toolbar);
         } else {
-            AppUtils2.applyDefaultToolbar(getActivity(), toolbar);
+            AppUtils2.styleToolbar(getActivity(), toolbar);
         }
         ((MainActivity) getActivity()).setFragmentToolbar(toolbar);
     }
@@ -743,7 +742,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            handleBack();
+            onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -759,7 +758,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
      * before anything else handles back.
      */
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
 
         try {
             if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerShown()) {
@@ -771,12 +770,12 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
             }
 
             if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.handleBackPressed()) {
-                getActivity().getSupportFragmentManager().l();
+                getActivity().getSupportFragmentManager().popBackStack();
                 return true;
             }
 
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         return false;
@@ -831,19 +830,19 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
      * is started with request code 1001.
      */
     private void openUpgradePage() {
-        if (AppUtils2.isNetworkAvailable()) {
+        if (AppUtils2.isOnline()) {
             Boolean isLoggedIn = AppPreferences.getInstance(getContext()).isLoggedIn();
             Map<String, String> options = new HashMap<String, String>();
-            options.put(AnalyticsKey3.SourcePage.toString(), AnalyticsKey2.OfflineMusic.toString());
-            options.put(AnalyticsKey3.LoggedIn.toString(), isLoggedIn.toString());
-            AnalyticsTracker.logEvent(AnalyticsKey3.TapsOnUpgrade.toString(), options);
+            options.put(AnalyticsKey.SourcePage.toString(), AnalyticsKey.OfflineMusic.toString());
+            options.put(AnalyticsKey.LoggedIn.toString(), isLoggedIn.toString());
+            AnalyticsTracker.logEvent(AnalyticsKey.TapsOnUpgrade.toString(), options);
 
             Intent iUpgrade = new Intent(getActivity(), IxtaniaPayActivity.class);
             iUpgrade.putExtra("Source", "Download Page");
             iUpgrade.putExtra("is_trial", true);
             startActivityForResult(iUpgrade, 1001);
         } else
-            AppUtils2.showNetworkErrorDialog(getActivity());
+            AppUtils2.showNoNetworkDialog(getActivity());
     }
 
     private class SearchTask extends AsyncTask<String, String, String> {

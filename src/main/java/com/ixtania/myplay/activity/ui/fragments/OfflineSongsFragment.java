@@ -20,7 +20,7 @@ import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.SettingsActivity;
 import com.ixtania.myplay.activity.ui.dialog.CreatePlaylistDialog;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.OptionsPopup2;
 
@@ -84,7 +84,7 @@ public class OfflineSongsFragment extends BaseDownloadFragment implements
                 try {
                     return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 return 0;
             }
@@ -100,9 +100,9 @@ public class OfflineSongsFragment extends BaseDownloadFragment implements
             @Override
             public int compare(MediaItem lhs, MediaItem rhs) {
                 try {
-                    return lhs.getName().compareToIgnoreCase(rhs.getName());
+                    return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 return 0;
             }
@@ -111,7 +111,7 @@ public class OfflineSongsFragment extends BaseDownloadFragment implements
 
     /**
      * Reapplies the current sort mode to mediaItems; both parameters are ignored. Latest reverses
-     * the list only when caching is disabled and the list size is within getOfflineLimit();
+     * the list only when caching is disabled and the list size is within getCacheLimit();
      * otherwise the source order is kept. This must match the sort step in OfflineSongsLoader.
      */
     @Override
@@ -122,7 +122,7 @@ public class OfflineSongsFragment extends BaseDownloadFragment implements
                 sortByAlbumName();
             } else if (sortByLatest) {
                 if (!AudioCacheUtils.isCacheEnabled(getActivity())) {
-                    if (mediaItems.size() <= cacheManager.getOfflineLimit()) {
+                    if (mediaItems.size() <= cacheManager.getCacheLimit()) {
                         Collections.reverse(mediaItems);
                     }
                 }
@@ -162,9 +162,9 @@ public class OfflineSongsFragment extends BaseDownloadFragment implements
                 @Override
                 public void onClick(View v) {
                     if (!AppUtils2
-                            .isNetworkAvailable()) {
+                            .isOnline()) {
                         AppUtils2
-                                .showNetworkError(getActivity());
+                                .showNoNetworkDialog(getActivity());
                         return;
                     }
 
@@ -234,7 +234,7 @@ public class OfflineSongsFragment extends BaseDownloadFragment implements
                             startActivity(intent);
                         }
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                 }
 
@@ -245,7 +245,7 @@ public class OfflineSongsFragment extends BaseDownloadFragment implements
             });
             optionsPopup.show(v);
         } catch (Exception e1) {
-            AppUtils.logException(e1);
+            AppLogger.logException(e1);
         }
     }
 
@@ -316,7 +316,7 @@ public class OfflineSongsFragment extends BaseDownloadFragment implements
                 }
 
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }

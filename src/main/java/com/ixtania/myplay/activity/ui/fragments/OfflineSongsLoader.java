@@ -3,8 +3,8 @@ package com.ixtania.myplay.activity.ui.fragments;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
-import com.ixtania.myplay.activity.util.AppUtils;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.AppLogger;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.Collections;
 
@@ -24,15 +24,15 @@ class OfflineSongsLoader implements Runnable {
     public void run() {
         try {
             fragment.getActivity().runOnUiThread(new LoaderStartTask(this));
-            AppUtils.logMessage("Media items :::::::::::::::: 2");
+            AppLogger.logMessage("Media items :::::::::::::::: 2");
             // Which source is read depends on whether caching is enabled. The same check below
             // decides whether Latest reverses the list.
             if (AudioCacheUtils.isCacheEnabled(fragment.getActivity())) {
                 fragment.allMediaItems = AudioCacheManager
-                        .getCachedAudio(fragment.getActivity(), false);
+                        .getCachedTracks(fragment.getActivity());
             } else {
                 fragment.allMediaItems = AudioCacheManager
-                        .getCachedAudioList(fragment.getActivity(), false);
+                        .getDownloadedTracks(fragment.getActivity());
             }
 
             // Without a search box the filter uses an empty name.
@@ -41,7 +41,7 @@ class OfflineSongsLoader implements Runnable {
             fragment.mediaItems = fragment.filterMediaItems(
                     fragment.allMediaItems, name);
 
-            AppUtils.logMessage("Media items :::::::::::::::: 3");
+            AppLogger.logMessage("Media items :::::::::::::::: 3");
 
             // Same rules as updateFilteredResults; keep the two in step.
             if (fragment.sortByLatest || fragment.sortByAlbum) {
@@ -50,7 +50,7 @@ class OfflineSongsLoader implements Runnable {
                 } else if (fragment.sortByLatest) {
                     if (!AudioCacheUtils.isCacheEnabled(
                             fragment.getActivity())) {
-                        if (fragment.mediaItems.size() <= fragment.cacheManager.getOfflineLimit()) {
+                        if (fragment.mediaItems.size() <= fragment.cacheManager.getCacheLimit()) {
                             Collections.reverse(fragment.mediaItems);
                         }
                     }
@@ -62,17 +62,17 @@ class OfflineSongsLoader implements Runnable {
             if (fragment.mediaItems != null && fragment.mediaItems.size() > 0) {
                 // Stamps every item with this screen's source before it reaches the adapter.
                 for (MediaItem mediaItem : fragment.mediaItems) {
-                    mediaItem.screensource = ScreenSource2.offlinesong
+                    mediaItem.screensource = ScreenSource.offlinesong
                             .toString();
                     mediaItem.setSourceName("download_songs");
                 }
             }
-            AppUtils.logMessage("Media items :::::::::::::::: 4");
-            AppUtils.logMessage("Media items :::::::::::::::: "
+            AppLogger.logMessage("Media items :::::::::::::::: 4");
+            AppLogger.logMessage("Media items :::::::::::::::: "
                     + fragment.mediaItems.size());
             fragment.getActivity().runOnUiThread(new LoaderDisplayTask(this));
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 }

@@ -66,10 +66,10 @@ import com.ixtania.myplay.activity.manager.ImageUrlBuilder;
 import com.ixtania.myplay.activity.manager.InterstitialHolder;
 import com.ixtania.myplay.activity.manager.ads.model.AdItem;
 import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
-import com.ixtania.myplay.activity.manager.prefs.AppPreferences;
-import com.ixtania.myplay.activity.network.ApiRequest;
-import com.ixtania.myplay.activity.network.BackgroundExecutor;
-import com.ixtania.myplay.activity.network.ResponseListener;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
+import com.ixtania.myplay.activity.communication.ApiRequest;
+import com.ixtania.myplay.activity.communication.BackgroundExecutor;
+import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayQueue;
 import com.ixtania.myplay.activity.player.PlaybackCallback;
@@ -92,18 +92,18 @@ import com.ixtania.myplay.activity.util.AnalyticsAction;
 import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.AnalyticsEvent;
 import com.ixtania.myplay.activity.util.AnalyticsEventName;
-import com.ixtania.myplay.activity.util.AnalyticsKey2;
+import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AppboyEvents;
 import com.ixtania.myplay.activity.util.DonutProgressNew;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.SectionTracker;
 import com.ixtania.myplay.activity.util.SettingsHelper;
 import com.ixtania.myplay.activity.util.SourceName;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
+import com.ixtania.myplay.activity.util.AnalyticsTracker2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -240,12 +240,12 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 							}
 							try
 							{
-								if (MusicService.instance != null)
+								if (MusicService.playerService != null)
 								{
-									MusicService.instance.getCurrentTrack().setFavorite(true);
-									if (MusicService.instance.getCurrentTrack().details != null)
+									MusicService.playerService.getCurrentTrack().setFavorite(true);
+									if (MusicService.playerService.getCurrentTrack().details != null)
 									{
-										MusicService.instance.getCurrentTrack().details.setFavorite(true);
+										MusicService.playerService.getCurrentTrack().details.setFavorite(true);
 									}
 								}
 							}
@@ -264,12 +264,12 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 							}
 							try
 							{
-								if (MusicService.instance != null)
+								if (MusicService.playerService != null)
 								{
-									MusicService.instance.getCurrentTrack().setFavorite(false);
-									if (MusicService.instance.getCurrentTrack().details != null)
+									MusicService.playerService.getCurrentTrack().setFavorite(false);
+									if (MusicService.playerService.getCurrentTrack().details != null)
 									{
-										MusicService.instance.getCurrentTrack().details.setFavorite(false);
+										MusicService.playerService.getCurrentTrack().details.setFavorite(false);
 									}
 								}
 							}
@@ -311,7 +311,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			}
 			catch (Exception e)
 			{
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 		}
 	}
@@ -334,7 +334,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				switch (state)
 				{
 					case 0:
-						AppUtils.logVerbose(TAG, "Headset unplugged");
+						AppLogger.logVerbose(TAG, "Headset unplugged");
 						try
 						{
 							updatePlayPauseIcon();
@@ -342,11 +342,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 						}
 						catch (Exception e)
 						{
-							AppUtils.logException(e);
+							AppLogger.logException(e);
 						}
 						break;
 					case 1:
-						AppUtils.logVerbose(TAG, "Headset plugged");
+						AppLogger.logVerbose(TAG, "Headset plugged");
 						break;
 					default:
 				}
@@ -369,11 +369,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			try
 			{
-				AppUtils.logMessage("PlayerBarFragment :: MediaBrowserListener ::: "+state.getState());
+				AppLogger.logMessage("PlayerBarFragment :: MediaBrowserListener ::: "+state.getState());
 			}
 			catch (Exception e)
 			{
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 		}
 
@@ -430,9 +430,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 					try
 					{
-						if (MusicService.instance != null)
+						if (MusicService.playerService != null)
 						{
-							MusicService.instance.getPlayQueue().updateTrack(track);
+							MusicService.playerService.getPlayQueue().updateTrack(track);
 						}
 					}
 					catch (Exception e)
@@ -450,7 +450,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			}
 			catch (Exception exception)
 			{
-				AppUtils.logException(exception);
+				AppLogger.logException(exception);
 			}
 		}
 	}
@@ -494,7 +494,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				// background.
 				try
 				{
-					cropedBitmap = AppUtils2.blur(cropedBitmap, 25, hostActivity);
+					cropedBitmap = AppUtils2.blurBitmap(cropedBitmap, 25, hostActivity);
 				}
 				catch (OutOfMemoryError error)
 				{
@@ -508,7 +508,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				// stays null.
 				try
 				{
-					this.blurredBitmap = AppUtils2.blur(this.sourceBitmap, 25, hostActivity);
+					this.blurredBitmap = AppUtils2.blurBitmap(this.sourceBitmap, 25, hostActivity);
 				}
 				catch (OutOfMemoryError error)
 				{
@@ -560,11 +560,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			}
 			catch (Error error)
 			{
-				AppUtils.logError(error);
+				AppLogger.logErrorTrace(error);
 			}
 			catch (Exception e)
 			{
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 		}
 	}
@@ -630,7 +630,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 				try
 				{
-					cropedBitmap = AppUtils2.blur(cropedBitmap, 25, hostActivity);
+					cropedBitmap = AppUtils2.blurBitmap(cropedBitmap, 25, hostActivity);
 				}
 				catch (OutOfMemoryError error)
 				{
@@ -641,7 +641,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				}
 				try
 				{
-					this.blurredBitmap = AppUtils2.blur(this.sourceBitmap, 25, hostActivity);
+					this.blurredBitmap = AppUtils2.blurBitmap(this.sourceBitmap, 25, hostActivity);
 				}
 				catch (OutOfMemoryError error)
 				{
@@ -686,7 +686,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				refreshMiniPlayer();
 				if (HomeActivity.instance != null)
 				{
-					HomeActivity.instance.refreshCastState();
+					HomeActivity.instance.updateCastState();
 				}
 			}
 		}
@@ -765,7 +765,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		savedPlayMode = playMode;
 		FullMusicPlayerFragment.setPreferredMode(playMode);
-		AppPreferences.getInstance(IxtaniaApplication.getContext()).saveLastPlayMode(savedPlayMode);
+		AppPreferences.getInstance(IxtaniaApplication.getAppContext()).saveLastPlayMode(savedPlayMode);
 	}
 
 	private static final String TAG = "PlayerBarFragment";
@@ -860,7 +860,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					{
 						if (elapsedSeconds < adCountdownSeconds)
 						{
-							AppUtils.logInfo("currentTotalSecond", "currentTotalSecond:" + elapsedSeconds);
+							AppLogger.logInfo("currentTotalSecond", "currentTotalSecond:" + elapsedSeconds);
 							elapsedSeconds = elapsedSeconds + 1;
 							handler.postDelayed(countdownRunnable, 1000L);
 						}
@@ -875,7 +875,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 							}
 							// The dialog needs music mode, active playback, the app online, the
 							// fragment resumed and no drawer action fragment on screen.
-							if (playerService != null && playerService.isPlaying() && playerService.getPlayerMode() == PlayerMode.MUSIC && !isDrawerActionFragmentShown() && !isPaused && !userPrefs.isOfflineMode())
+							if (playerService != null && playerService.isPlaying() && playerService.getPlayMode() == PlayerMode.MUSIC && !isDrawerActionFragmentShown() && !isPaused && !userPrefs.isOfflineMode())
 							{
 								// An older trivia dialog is dismissed before a new one is built.
 								if (playerDialog != null && playerDialog.isShowing())
@@ -972,7 +972,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					});
 					if (playerService != null)
 					{
-						AppUtils.logInfo("Notification", "Notification Img Url:::::: PlayerBarFragment");
+						AppLogger.logInfo("Notification", "Notification Img Url:::::: PlayerBarFragment");
 						playerService.updateNotification();
 					}
 				}
@@ -982,7 +982,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			}
 			catch (Exception e)
 			{
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 		}
 
@@ -993,7 +993,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			blurImageUrl = null;
 			CircleImageView artworkImageView = (CircleImageView) rootView.findViewById(R.id.ivArtworkNew);
 			artworkImageView.setImageResource(R.drawable.background_home_tile_album_default);
-			AppUtils.logInfo("Bitmap", "Error BlurImgBitmap");
+			AppLogger.logInfo("Bitmap", "Error BlurImgBitmap");
 		}
 	};
 
@@ -1027,7 +1027,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			if (track.getId() == mediaTrackDetails.getId() && track.getImages() == null)
 			{
-				return ImageUrlBuilder.resolve(mediaTrackDetails.getImageUrl());
+				return ImageUrlBuilder.getImageUrl(mediaTrackDetails.getImageUrl());
 			}
 			else
 			{
@@ -1074,8 +1074,8 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		this.songAddedMessage = resources.getString(R.string.main_player_bar_message_song_added_to_queue);
 		this.songsAddedMessage = resources.getString(R.string.main_player_bar_message_songs_added_to_queue);
 		this.songAlreadyInQueueMessage = resources.getString(R.string.main_player_bar_message_song_already_in_queue);
-		AppUtils2.translate(hostActivity, resources.getString(R.string.live_radio_blue_title));
-		AppUtils2.translate(hostActivity, resources.getString(R.string.radio_top_artist_radio));
+		AppUtils2.translateText(hostActivity, resources.getString(R.string.live_radio_blue_title));
+		AppUtils2.translateText(hostActivity, resources.getString(R.string.radio_top_artist_radio));
 		headsetReceiver = new HeadsetPlugReceiver();
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 		hostActivity.registerReceiver(headsetReceiver, intentFilter);
@@ -1152,7 +1152,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		// through.
 		seekProgressBar.setMax(99);
 		int width = hostActivity.getWindowManager().getDefaultDisplay().getWidth();
-		AppUtils.logInfo("Spacing", "Spacing:" + -(width / 35));
+		AppLogger.logInfo("Spacing", "Spacing:" + -(width / 35));
 		// Artwork is requested at two thirds of the screen width in integer pixels; for example,
 		// 1080 − 1080 / 3 = 720.
 		artworkSize = width - width / 3;
@@ -1256,7 +1256,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		super.onAttach(activity);
 		hostActivity = (FragmentActivity) activity;
 		mediaManager = DataManager.getInstance(hostActivity);
-		userPrefs = mediaManager.getAppPreferences();
+		userPrefs = mediaManager.getAppSettings();
 	}
 
 	@Override
@@ -1293,7 +1293,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					}
 					catch (Exception e)
 					{
-						AppUtils.logException(e);
+						AppLogger.logException(e);
 					}
 
 					break;
@@ -1341,7 +1341,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 						updatePlayPauseIcon();
 
-						if (MusicService.instance != null && MusicService.instance.isStreamStarting() && !MusicService.instance.isStreamReady())
+						if (MusicService.playerService != null && MusicService.playerService.isStreamStarting() && !MusicService.playerService.isStreamReady())
 						{
 							AppUtils2.makeToast(hostActivity, hostActivity.getResources().getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
 						}
@@ -1350,14 +1350,14 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				}
 				catch (Exception e)
 				{
-					AppUtils.logException(e);
+					AppLogger.logException(e);
 				}
 				break;
 
 			case R.id.main_player_bar_button_add_to_favorites:
 
 				// Local tracks cannot be favorited, so the tap is dropped.
-				if (playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocalTrack())
+				if (playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal())
 				{
 					return;
 				}
@@ -1381,12 +1381,12 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 								// track details is used.
 								if(mediaTrackDetails == null && currentTrack !=null)
 								{
-									mediaTrackDetails = MusicService.instance.getCurrentTrack().details;
+									mediaTrackDetails = MusicService.playerService.getCurrentTrack().details;
 								}
 
 								if(mediaTrackDetails !=null) {
 									playerService.getCurrentTrack().setFavorite(false);
-									MusicService.instance.getCurrentTrack().setFavorite(false);
+									MusicService.playerService.getCurrentTrack().setFavorite(false);
 								}
 
 								// In top-artist radio the artist is favorited under the radio
@@ -1407,11 +1407,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 							{
 								if(mediaTrackDetails == null && currentTrack !=null)
 								{
-									mediaTrackDetails = MusicService.instance.getCurrentTrack().details;
+									mediaTrackDetails = MusicService.playerService.getCurrentTrack().details;
 								}
 								if(mediaTrackDetails != null) {
 									playerService.getCurrentTrack().setFavorite(true);
-									MusicService.instance.getCurrentTrack().setFavorite(true);
+									MusicService.playerService.getCurrentTrack().setFavorite(true);
 								}
 
 								if (getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO && getActivity()!=null)
@@ -1438,19 +1438,19 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 							// Analytics are logged for both add and remove, before the server
 							// replies.
 							Map<String, String> trackAnalyticData = new HashMap<String, String>();
-							Enum<?> playerMode = playerService.getPlayerMode();
-							trackAnalyticData.put(AnalyticsKey2.TitleContentID.toString(),
+							Enum<?> playerMode = playerService.getPlayMode();
+							trackAnalyticData.put(AnalyticsKey.TitleContentID.toString(),
 									playerService.getCurrentTrack().getTitle() + "_" + playerService.getCurrentTrack().getId());
-							trackAnalyticData.put(AnalyticsKey2.Type.toString(), playerMode.toString());
+							trackAnalyticData.put(AnalyticsKey.Type.toString(), playerMode.toString());
 							if(view.getId() == R.id.main_player_bar_button_add_to_favorites)
-								trackAnalyticData.put(AnalyticsKey2.Source.toString(), SourceName.MiniPlayer.toString());
+								trackAnalyticData.put(AnalyticsKey.Source.toString(), SourceName.MiniPlayer.toString());
 							AnalyticsTracker.logEvent(AnalyticsEvent.FavoriteButton.toString(), trackAnalyticData);
 
 						}
 					}
 					catch (Exception e)
 					{
-						AppUtils.logDebug(PlayerBarFragment.class.getName() + ":" + 1345, e.toString());
+						AppLogger.logDebug(PlayerBarFragment.class.getName() + ":" + 1345, e.toString());
 					}
 				}
 				else
@@ -1470,20 +1470,20 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	 * Hides the progress if a favorite or media details request failed.
 	 */
 	@Override
-	public void onFailure(int requestIdentifier, ApiRequest.ErrorType errorType, String errorMessage)
+	public void onFailure(int requestIdentifier, ApiRequest.ErrorCode errorType, String errorMessage)
 	{
 		if (requestIdentifier == 200015)
 		{
-			AppUtils.logVerbose(TAG, "Failed loading media details: " + errorType.toString() + " " + errorMessage);
+			AppLogger.logVerbose(TAG, "Failed loading media details: " + errorType.toString() + " " + errorMessage);
 		}
 		else if (requestIdentifier == 200201)
 		{
-			AppUtils.logVerbose(TAG, "Failed Adding to Favorites");
+			AppLogger.logVerbose(TAG, "Failed Adding to Favorites");
 			hideProgressDialog();
 		}
 		else if (requestIdentifier == 200202)
 		{
-			AppUtils.logVerbose(TAG, "Failed Removing from favorites");
+			AppLogger.logVerbose(TAG, "Failed Removing from favorites");
 			hideProgressDialog();
 		}
 		else if (requestIdentifier == 200014)
@@ -1519,7 +1519,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			for (int i = 0; i < grantResults.length; i++)
 			{
-				AppUtils.logMessage(" :::>>>> " + grantResults[i]);
+				AppLogger.logMessage(" :::>>>> " + grantResults[i]);
 				if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
 				{
 					if (playerService != null)
@@ -1542,7 +1542,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 		if (advertisementLabel == null)
 		{
-			advertisementLabel = AppUtils2.getTranslatedText(hostActivity, "Advertisement");
+			advertisementLabel = AppUtils2.translateText(hostActivity, "Advertisement");
 		}
 
 		try
@@ -1592,10 +1592,10 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	public void onServiceConnected(ComponentName name, IBinder service)
 	{
-		AppUtils.logMessage("PlayerBar PlayerService ::::::::::::::::: 01");
+		AppLogger.logMessage("PlayerBar PlayerService ::::::::::::::::: 01");
 		// The binder arguments are ignored, and the static service instance is used. onStart calls
-		// this with nulls, so MusicService.instance must be non-null here.
-		playerService = MusicService.instance;
+		// this with nulls, so MusicService.playerService must be non-null here.
+		playerService = MusicService.playerService;
 
 		// Update the UI to reflect the current state of the player (belonging
 		// to the service).
@@ -1603,7 +1603,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		playerService.registerStateListener(this);
 		playerService.setErrorListener(this);
 		playerService.setLiveStationListener(this);
-		AppUtils.logVerbose(TAG, "Player bar connected to service.");
+		AppLogger.logVerbose(TAG, "Player bar connected to service.");
 		// update artwork
 		if (isViewCreated)
 		{
@@ -1613,13 +1613,13 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 		// The discover value is pushed to the service when the fragment has one; otherwise it is
 		// taken from the service.
-		if (MusicService.instance != null && discover != null)
+		if (MusicService.playerService != null && discover != null)
 		{
-			MusicService.instance.discover = discover;
+			MusicService.playerService.discover = discover;
 		}
-		else if (MusicService.instance != null && discover == null)
+		else if (MusicService.playerService != null && discover == null)
 		{
-			discover = MusicService.instance.discover;
+			discover = MusicService.playerService.discover;
 		}
 
 		restoreTopArtistDetails();
@@ -1656,7 +1656,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	 */
 	public void onServiceDisconnected(ComponentName name)
 	{
-		AppUtils.logVerbose(TAG, "Player bar disconnected from service.");
+		AppLogger.logVerbose(TAG, "Player bar disconnected from service.");
 		try
 		{
 			playerService.unregisterStateListener(this);
@@ -1665,7 +1665,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			e.printStackTrace();
 		}
-		AppUtils.logMessage("PlayerBar PlayerService ::::::::::::::::: 0");
+		AppLogger.logMessage("PlayerBar PlayerService ::::::::::::::::: 0");
 		playerService = null;
 	}
 
@@ -1681,8 +1681,8 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			super.onStart();
 			registerMediaCallback();
-			AppUtils.logMessage("PlayerBar PlayerService ::::::::::::::::: 00");
-			if (MusicService.instance != null)
+			AppLogger.logMessage("PlayerBar PlayerService ::::::::::::::::: 00");
+			if (MusicService.playerService != null)
 			{
 				// When the service already runs, the connection steps are applied at once instead
 				// of waiting for a bind.
@@ -1740,7 +1740,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 		super.onStop();
 		AnalyticsTracker.endSession(hostActivity);
@@ -1760,7 +1760,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			}
 			catch (Exception e)
 			{
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 		}
 		// References to views, the activity and the service are dropped so they can be collected
@@ -1772,7 +1772,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		mediaManager = null;
 		seekProgressBar = null;
 		rootView = null;
-		AppUtils.logMessage("PlayerBar PlayerService ::::::::::::::::: 1");
+		AppLogger.logMessage("PlayerBar PlayerService ::::::::::::::::: 1");
 		playerService = null;
 		fragmentManager = null;
 		playerService = null;
@@ -1806,7 +1806,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			if (requestIdentifier == 200015)
 			{
-				AppUtils.logVerbose(TAG, "Success loading media details");
+				AppLogger.logVerbose(TAG, "Success loading media details");
 				// If the queue emptied before the details arrived, playback is stopped and nothing
 				// is applied.
 				if (playerService != null && getQueueSize() == 0)
@@ -1839,8 +1839,8 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 						// Images are copied from the details only when the track has none and the
 						// details have some.
-						if (TextUtils.isEmpty(ImageUrlBuilder.resolve(playerService.getCurrentTrack().getImages()))
-								&& !TextUtils.isEmpty(ImageUrlBuilder.resolve(mediaTrackDetails.getImageUrl())))
+						if (TextUtils.isEmpty(ImageUrlBuilder.getImageUrl(playerService.getCurrentTrack().getImages()))
+								&& !TextUtils.isEmpty(ImageUrlBuilder.getImageUrl(mediaTrackDetails.getImageUrl())))
 						{
 							playerService.getCurrentTrack().setImages(mediaTrackDetails.getImages());
 						}
@@ -1861,11 +1861,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				}
 				catch (Exception e)
 				{
-					AppUtils.logDebug("PlayerBarFragment:" + 2955, e.toString());
+					AppLogger.logDebug("PlayerBarFragment:" + 2955, e.toString());
 				}
 				catch (Error error)
 				{
-					AppUtils.logDebug("PlayerBarFragment:" + 2955, error.toString());
+					AppLogger.logDebug("PlayerBarFragment:" + 2955, error.toString());
 				}
 			}
 			else if (requestIdentifier == 200201)
@@ -1907,7 +1907,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 										sectionName = "radio_artist";
 								}
 
-								AppboyEvents.logFavourite(getActivity(), AppboyEvents.favourited, MediaType.TRACK, mediaTrackDetails, null, sectionName);
+								AppboyEvents.logMediaEvent(getActivity(), AppboyEvents.favourited, MediaType.TRACK, mediaTrackDetails, null, sectionName);
 							}
 							// Only the track whose details are loaded gets its count and flag
 							// updated here. The broadcast below also reaches this fragment's own
@@ -1929,7 +1929,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 								}
 								catch(Exception e)
 								{
-									AppUtils.logDebug(this.getClass().getName() + ":" + 3029, e.toString());
+									AppLogger.logDebug(this.getClass().getName() + ":" + 3029, e.toString());
 								}
 								Intent mediaItemFavoriteStateChangedIntent = new Intent("action_media_item__favorite_state_changed");
 								Bundle extras = new Bundle();
@@ -2091,7 +2091,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	public void playNext(final List<Track> tracks, final String sourceSection)
 	{
-		if (!AppUtils2.isNetworkConnected() && !userPrefs.isOfflineMode())
+		if (!AppUtils2.isOnline() && !userPrefs.isOfflineMode())
 		{
 			((MainActivity) hostActivity).showOfflineDialog(new MainActivity.ErrorCallback()
 			{
@@ -2123,7 +2123,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			if (AppUtils2.isNullOrEmpty(tracks)) return;
 			// Radio and discovery queues cannot be extended, so they are stopped and cleared
 			// before inserting.
-			if (this.playerService.getPlayerMode() == PlayerMode.TOP_ARTISTS_RADIO || this.playerService.getPlayerMode() == PlayerMode.DISCOVERY_MUSIC || this.playerService.getPlayerMode() == PlayerMode.LIVE_STATION_RADIO)
+			if (this.playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO || this.playerService.getPlayMode() == PlayerMode.DISCOVERY_MUSIC || this.playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO)
 			{
 				stopAndClear();
 				this.playerService.clearQueue();
@@ -2134,14 +2134,14 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			List<Track> currentTracks = getCurrentPlayingList();
 			if (!AppUtils2.isNullOrEmpty(currentTracks) && getPlayMode() == PlayerMode.MUSIC)
 			{
-				AppUtils.logMessage(" ::::::::::::: playNextNew 1");
-				AppUtils.logMessage(" ::::::::::::: playNextNew 2");
+				AppLogger.logMessage(" ::::::::::::: playNextNew 1");
+				AppLogger.logMessage(" ::::::::::::: playNextNew 2");
 				try
 				{
 					if (tracks.size() > 0)
 					{
 						userPrefs.addQueueCount(tracks.size(), false);
-						AppUtils.logMessage(" ::::::::::::: playNextNew 3");
+						AppLogger.logMessage(" ::::::::::::: playNextNew 3");
 						AppUtils2.makeToast(hostActivity, songsAddedMessage, Toast.LENGTH_SHORT).show();
 						playerService.insertNext(tracks);
 						int pos = playerService.getQueuePosition();
@@ -2171,7 +2171,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 							playerService.play();
 						}
 
-						AppUtils.logMessage(" ::::::::::::: playNextNew 4");
+						AppLogger.logMessage(" ::::::::::::: playNextNew 4");
 					}
 					else
 					{
@@ -2180,7 +2180,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				}
 				catch (Exception e)
 				{
-					AppUtils.logDebug(this.getClass().getName() + ":" + 861, e.toString());
+					AppLogger.logDebug(this.getClass().getName() + ":" + 861, e.toString());
 				}
 			}
 			else
@@ -2215,7 +2215,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		try
 		{
-			if (!AppUtils2.isNetworkConnected() && !userPrefs.isOfflineMode())
+			if (!AppUtils2.isOnline() && !userPrefs.isOfflineMode())
 			{
 				((MainActivity) hostActivity).showOfflineDialog(new MainActivity.ErrorCallback()
 				{
@@ -2223,7 +2223,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			}
 			else
 			{
-				AppUtils.logInfo("MediaTilesAdapter", "Play button click: PlayNow 7");
+				AppLogger.logInfo("MediaTilesAdapter", "Play button click: PlayNow 7");
 				playNowNew(tracks, sourceName, sourceSection);
 			}
 		}
@@ -2254,9 +2254,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			playerDialog.dismiss();
 		}
 		isPlayerLoading = false;
-		AppUtils.logInfo("PlayerbarFragment", "FinishPlaying isPlayerLoading:::" + isPlayerLoading);
-		AppUtils.logInfo(TAG, "Finished playing track: " + track.getId());
-		if (this.playerService.getPlayerMode() == PlayerMode.MUSIC)
+		AppLogger.logInfo("PlayerbarFragment", "FinishPlaying isPlayerLoading:::" + isPlayerLoading);
+		AppLogger.logInfo(TAG, "Finished playing track: " + track.getId());
+		if (this.playerService.getPlayMode() == PlayerMode.MUSIC)
 		{
 			stopProgressUpdater();
 		}
@@ -2283,9 +2283,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		showInAppPromptIfNeeded();
 		if (playerService == null) return;
 
-		AppUtils.logInfo("MediaTilesAdapter", "State:::::::::::: " + playerService.getState().toString());
+		AppLogger.logInfo("MediaTilesAdapter", "State:::::::::::: " + playerService.getState().toString());
 		if (AppUtils2.isNullOrEmpty(tracks)) return;
-		AppUtils.logInfo("MediaTilesAdapter", "Play button click: PlayNow 9");
+		AppLogger.logInfo("MediaTilesAdapter", "Play button click: PlayNow 9");
 		try
 		{
 			if (tracks.size() == 1)
@@ -2295,7 +2295,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			}
 			try
 			{
-				if (this.playerService.getPlayerMode() != PlayerMode.MUSIC)
+				if (this.playerService.getPlayMode() != PlayerMode.MUSIC)
 				{
 					if(this.playerService.isAdPlaying())
 					{
@@ -2308,7 +2308,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			{
 
 			}
-			AppUtils.logInfo("MediaTilesAdapter", "Play button click: PlayNow 10");
+			AppLogger.logInfo("MediaTilesAdapter", "Play button click: PlayNow 10");
 
 			if (tracks.size() > 1)
 			{
@@ -2350,7 +2350,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 									} else if (playerService.isPlaying() && playerService.getState() == PlayerState.PLAYING) {
 										playerService.refreshNowPlaying();
 										String nowPlaying = getString(R.string.queue_bottom_text_now_playing);
-										AppUtils2.translate(getActivity(), nowPlaying);
+										AppUtils2.translateText(getActivity(), nowPlaying);
 										AppUtils2.makeToast(getActivity(), nowPlaying, Toast.LENGTH_SHORT).show();
 									}
 
@@ -2395,16 +2395,16 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					if (sourceName != null && sourceSection != null)
 					{
 						Map<String, String> eventParams2 = new HashMap<>();
-						eventParams2.put(AnalyticsKey2.SourceSection.toString(), sourceSection);
-						eventParams2.put(AnalyticsKey2.SongsAddedToQueue.toString(), trackNameBuilder.toString());
+						eventParams2.put(AnalyticsKey.SourceSection.toString(), sourceSection);
+						eventParams2.put(AnalyticsKey.SongsAddedToQueue.toString(), trackNameBuilder.toString());
 						AnalyticsTracker.logEvent(sourceName, eventParams2);
 					}
 				}
-				AppUtils.logInfo("MediaTilesAdapter", "Play button click: PlayNow 12");
+				AppLogger.logInfo("MediaTilesAdapter", "Play button click: PlayNow 12");
 			}
 			else
 			{
-				if (this.playerService.getPlayerMode() != PlayerMode.MUSIC)
+				if (this.playerService.getPlayMode() != PlayerMode.MUSIC)
 				{
 					this.playerService.clearQueue();
 				}
@@ -2421,7 +2421,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					else if (playerService.isPlaying() && playerService.getState() == PlayerState.PLAYING)
 					{
 						String nowPlaying = getString(R.string.queue_bottom_text_now_playing);
-						AppUtils2.translate(getActivity(), nowPlaying);
+						AppUtils2.translateText(getActivity(), nowPlaying);
 						AppUtils2.makeToast(getActivity(), nowPlaying, Toast.LENGTH_SHORT).show();
 					}
 
@@ -2463,7 +2463,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					else if (playerService.isPlaying() && playerService.getState() == PlayerState.PLAYING)
 					{
 						String nowPlaying = getString(R.string.queue_bottom_text_now_playing);
-						AppUtils2.translate(getActivity(), nowPlaying);
+						AppUtils2.translateText(getActivity(), nowPlaying);
 						AppUtils2.makeToast(getActivity(), nowPlaying, Toast.LENGTH_SHORT).show();
 					}
 
@@ -2497,8 +2497,8 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 						}
 					});
 					Map<String, String> eventParams2 = new HashMap<>();
-					eventParams2.put(AnalyticsKey2.SourceSection.toString(), sourceSection);
-					eventParams2.put(AnalyticsKey2.SongsAddedToQueue.toString(), tracks.get(0).getTitle());
+					eventParams2.put(AnalyticsKey.SourceSection.toString(), sourceSection);
+					eventParams2.put(AnalyticsKey.SongsAddedToQueue.toString(), tracks.get(0).getTitle());
 					AnalyticsTracker.logEvent(sourceName, eventParams2);
 					AppUtils2.makeToast(hostActivity, songsAddedMessage, Toast.LENGTH_SHORT).show();
 				}
@@ -2507,7 +2507,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		catch (Exception object)
 		{
-			AppUtils.logDebug(PlayerBarFragment.class.getName() + ":" + 252, object.toString());
+			AppLogger.logDebug(PlayerBarFragment.class.getName() + ":" + 252, object.toString());
 		}
 	}
 
@@ -2552,7 +2552,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		// queueAfterAd returns true when it has taken the request to play after the ad, so nothing
 		// else is done.
 		if (playerService != null && playerService.queueAfterAd(tracks, playerMode)) return;
-		if (!AppUtils2.isNetworkConnected() && !userPrefs.isOfflineMode())
+		if (!AppUtils2.isOnline() && !userPrefs.isOfflineMode())
 		{
 			((MainActivity) hostActivity).showOfflineDialog(new MainActivity.ErrorCallback()
 			{
@@ -2647,7 +2647,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			}
 			catch (Exception e)
 			{
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 
 			return true;
@@ -2717,7 +2717,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 
 		// Always returns null.
@@ -2757,7 +2757,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (playerService != null)
 		{
-			return playerService.getPlayerMode();
+			return playerService.getPlayMode();
 		}
 		else
 		{
@@ -2792,7 +2792,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	private void hideSeekBar()
 	{
-		PlayerMode curMode = playerService.getPlayerMode();
+		PlayerMode curMode = playerService.getPlayMode();
 		if (curMode == PlayerMode.MUSIC)
 		{
 			if (seekProgressBar.getVisibility() != View.INVISIBLE) seekProgressBar.setVisibility(View.INVISIBLE);
@@ -2834,7 +2834,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	 */
 	private void clearPlayer()
 	{
-		AppUtils.logInfo(TAG, "CLEAR PLAYER");
+		AppLogger.logInfo(TAG, "CLEAR PLAYER");
 		seekProgressBar.setProgress(0.0F);
 	}
 
@@ -2843,7 +2843,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	 */
 	private void clearPlayerAndEnable()
 	{
-		AppUtils.logInfo(TAG, "CLEAR PLAYER");
+		AppLogger.logInfo(TAG, "CLEAR PLAYER");
 		seekProgressBar.setProgress(0.0F);
 		seekProgressBar.setEnabled(true);
 	}
@@ -2867,9 +2867,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			boolean removePlayingSong = false;
 			for (int i = 0; i < tracks.size(); i++)
 			{
-				if (tracks.get(i).isLocalTrack())
+				if (tracks.get(i).isLocal())
 				{
-					String path = tracks.get(i).getMediaPath();
+					String path = tracks.get(i).getFilePath();
 					File file = new File(path);
 					if (!file.exists())
 					{
@@ -2899,7 +2899,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					// If the playing file was deleted, playback skips to the track now at the
 					// current position.
 					if (this.playerService != null)
-						this.playerService.skipTo(MusicService.instance.getQueuePosition());
+						this.playerService.skipTo(MusicService.playerService.getQueuePosition());
 				}
 			}
 			getActivity().sendBroadcast(new Intent("com.ixtania.myplay.activity.player.player_queue_updated"));
@@ -2909,25 +2909,25 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	@Override
 	public void onStartLoadingTrack(Track object)
 	{
-		AppUtils.logMessage("Test :::::::::::::::::: onStartLoadingTrack ::::::::::::::::::"+playerService.getPlayerMode());
+		AppLogger.logMessage("Test :::::::::::::::::: onStartLoadingTrack ::::::::::::::::::"+playerService.getPlayMode());
 		if(object ==  null)
 		{
 			return;
 		}
 		try
 		{
-			AppUtils.logMessage("Test :::::::::::::::::: onStartLoadingTrack :::::::::::::::::: 1");
+			AppLogger.logMessage("Test :::::::::::::::::: onStartLoadingTrack :::::::::::::::::: 1");
 			updateUiWhenPlayerLoading(object);
 		}
 		catch (Exception e)
 		{
-			AppUtils.logMessage("Test :::::::::::::::::: onStartLoadingTrack :::::::::::::::::: 11");
-			AppUtils.logException(e);
+			AppLogger.logMessage("Test :::::::::::::::::: onStartLoadingTrack :::::::::::::::::: 11");
+			AppLogger.logException(e);
 		}
 
 		if (HomeActivity.instance != null)
 		{
-			HomeActivity.instance.refreshCastState();
+			HomeActivity.instance.updateCastState();
 		}
 	}
 
@@ -2942,7 +2942,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -2951,7 +2951,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		playerService.setMinimized(false);
 		resumeVideoIfPaused();
 		closeVideoPlayer();
-		AppUtils.logMessage("FullPlayer :::::::::::::::: openFullMusicPlayer "+(fullPlayerFragment != null));
+		AppLogger.logMessage("FullPlayer :::::::::::::::: openFullMusicPlayer "+(fullPlayerFragment != null));
 		// Returns early if the full player already exists; openQueue clears the field first so it
 		// can reopen.
 		if (fullPlayerFragment != null)
@@ -2981,7 +2981,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		// Added to the back stack so that back closes the full player.
 		transaction.addToBackStack(null);
 		transaction.commit();
-		AppUtils.logMessage("FullPlayer :::::::::::::::: openFullMusicPlayer      1");
+		AppLogger.logMessage("FullPlayer :::::::::::::::: openFullMusicPlayer      1");
 		if (HomeActivity.instance != null)
 		{
 			HomeActivity.instance.onFullPlayerOpened();
@@ -3025,11 +3025,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	public void closeFullMusicPlayer()
 	{
-		AppUtils.logMessage("FullPlayer :::::::::::::::: closeFullMusicPlayer");
+		AppLogger.logMessage("FullPlayer :::::::::::::::: closeFullMusicPlayer");
 		if (fullPlayerFragment != null)
 		{
 			fullPlayerFragment = null;
-			AppUtils.logMessage("FullPlayer :::::::::::::::: closeFullMusicPlayer   1");
+			AppLogger.logMessage("FullPlayer :::::::::::::::: closeFullMusicPlayer   1");
 		}
 	}
 
@@ -3069,8 +3069,8 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	@Override
 	public void onStartPlayingTrack(Track track)
 	{
-		AppUtils.logInfo(TAG, "Starts playing track: " + track.getId());
-		AppUtils.logMessage("Test :::::::::::::::::: onStartPlayingTrack ::::::::::::::::::"+playerService.getPlayerMode());
+		AppLogger.logInfo(TAG, "Starts playing track: " + track.getId());
+		AppLogger.logMessage("Test :::::::::::::::::: onStartPlayingTrack ::::::::::::::::::"+playerService.getPlayMode());
 
 		// Load time is recorded only when this start belongs to the track whose load was timed;
 		// for example, a load started at 1000 ms and playing at 3500 ms records 2500 ms.
@@ -3079,13 +3079,13 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			// The source label is chosen in this order: live radio, local file, a path containing
 			// "mp3", offline copy, and otherwise HLS.
 			String sourceName;
-			if (playerService != null && playerService.getPlayerMode() == PlayerMode.LIVE_STATION_RADIO)
+			if (playerService != null && playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO)
 			{
 				sourceName = "Live Radio";
 			}
-			else if (track.isLocalTrack())
+			else if (track.isLocal())
 				sourceName = "Local";
-			else if(!TextUtils.isEmpty(track.getMediaPath()) && track.getMediaPath().contains("mp3"))
+			else if(!TextUtils.isEmpty(track.getFilePath()) && track.getFilePath().contains("mp3"))
 				sourceName = "MP3";
 			else if (track.isOffline())
 				sourceName = "Offline";
@@ -3094,7 +3094,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			loadDurationMillis = System.currentTimeMillis() - loadStartTime;
 			AnalyticsTracker.logTrackLoadTime(getActivity(), sourceName, loadDurationMillis, track.getTitle());
 		}
-		AppUtils.logMessage(" ::: Trace Stop ::: "+performanceTrace);
+		AppLogger.logMessage(" ::: Trace Stop ::: "+performanceTrace);
 		if (performanceTrace != null) {
 			performanceTrace.stop();
 		}
@@ -3103,7 +3103,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		lastLoadedTrackId = 0L;
 		loadStartTime = 0L;
 		isPlayerLoading = false;
-		AppUtils.logInfo("PlayerbarFragment", "StartPlaying isPlayerLoading:::" + isPlayerLoading);
+		AppLogger.logInfo("PlayerbarFragment", "StartPlaying isPlayerLoading:::" + isPlayerLoading);
 
 		if (playerService.isStreamStarting())
 		{
@@ -3124,11 +3124,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 						if (interstitialAd != null) {
 							interstitialAd.show();
 							// Marks that the interstitial was shown from here, so
-							// onInterstitialClosed resumes playback.
+							// onClosed resumes playback.
 							adShownPending = true;
 						}
 					} catch (Exception e) {
-						AppUtils.logException(e);
+						AppLogger.logException(e);
 					}
 				}
 			});
@@ -3157,7 +3157,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			startActivity(new Intent(hostActivity, AdvertisingActivity.class));
 
 		} catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -3178,7 +3178,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			boolean isTrackAllowed = userPrefs.isTriviaEnabled() && mediaTrackDetails.hasTrivia();
 			if (isCountdownRunning || !isTrackAllowed)
 				return;
-			if (playerService == null || !playerService.isPlaying() || playerService.getPlayerMode() != PlayerMode.MUSIC
+			if (playerService == null || !playerService.isPlaying() || playerService.getPlayMode() != PlayerMode.MUSIC
 					|| userPrefs.isOfflineMode())
 				return;
 
@@ -3198,7 +3198,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -3209,7 +3209,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			playerDialog.dismiss();
 		}
 		isPlayerLoading = false;
-		AppUtils.logInfo(TAG, "Done with the party, finished playing the queue.");
+		AppLogger.logInfo(TAG, "Done with the party, finished playing the queue.");
 		if (playerService != null)
 		{
 			playerService.setForeground(false);
@@ -3220,7 +3220,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	@Override
 	public void onError(PlayerError playerError)
 	{
-		AppUtils.logInfo(TAG, "An Error occured while playing: " + playerError.toString()+" :: "+serverErrorReported);
+		AppLogger.logInfo(TAG, "An Error occured while playing: " + playerError.toString()+" :: "+serverErrorReported);
 		isPlayerLoading = false;
 		if (playerError == PlayerError.NO_CONNECTIVITY && !HomeActivity.isOfflineDialogShown)
 		{
@@ -3232,7 +3232,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		if (playerError == PlayerError.SERVER_ERROR && !serverErrorReported)
 		{
 			serverErrorReported = true;
-			AppUtils.logInfo(TAG, "An Error occured while playing: 1");
+			AppLogger.logInfo(TAG, "An Error occured while playing: 1");
 		}
 		updatePlayPauseIcon();
 		updateLoadingIndicator();
@@ -3241,7 +3241,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	@Override
 	public void onAdCompletion()
 	{
-		AppUtils.logMessage("-------------onAdCompletion--------------");
+		AppLogger.logMessage("-------------onAdCompletion--------------");
 		stopProgressUpdater();
 		updatePlayPauseIcon();
 		refreshLocalTrackState();
@@ -3301,7 +3301,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				if(getPlayMode() == PlayerMode.LIVE_STATION_RADIO && playerService !=null ) {
 					for (LiveStationObserver listener : this.liveStationListeners) {
 						if (listener != null) {
-							listener.onLiveStationUpdated(liveStationDetails.getStationDetails());
+							listener.onLiveStationUpdated(liveStationDetails.getCurrentDetails());
 						}
 					}
 				}
@@ -3329,7 +3329,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					}
 				}
 			}
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 		if(fullPlayerFragment!=null)
 		{
@@ -3348,7 +3348,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	 */
 	@Override
 	public void onAdBreak(AdItem adItem) {
-		AppUtils2.setAdBreak(true);
+		AppUtils2.setAdPlaying(true);
 		if (HomeActivity.instance != null) {
 			HomeActivity.instance.refreshPlayerBar();
 		}
@@ -3371,7 +3371,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			@Override
 			public void run() {
 				try {
-					if (seekProgressBar != null && playerService != null && playerService.getPlayerMode() == PlayerMode.MUSIC) {
+					if (seekProgressBar != null && playerService != null && playerService.getPlayMode() == PlayerMode.MUSIC) {
 						seekProgressBar.setProgress(progress);
 					}
 				} catch (Exception e) {
@@ -3432,7 +3432,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	private void updateUiWhenPlayerLoading(Track track)
 	{
-		AppUtils.logMessage("Test :::::::::::::::::: updateUIWhenPlayerLoading ::::::::::::::::::" + playerService.getPlayerMode());
+		AppLogger.logMessage("Test :::::::::::::::::: updateUIWhenPlayerLoading ::::::::::::::::::" + playerService.getPlayMode());
 		if (HomeActivity.instance != null)
 		{
 			HomeActivity.instance.refreshPlayerBar();
@@ -3462,7 +3462,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		mediaTrackDetails = null;
 		liveStationDetails = null;
 		isPlayerLoading = true;
-		AppUtils.logInfo("PlayerbarFragment", "resetVariablesWhenSongChange isPlayerLoading:::" + isPlayerLoading);
+		AppLogger.logInfo("PlayerbarFragment", "resetVariablesWhenSongChange isPlayerLoading:::" + isPlayerLoading);
 		lastLoadedTrackId = track.getId();
 		loadDurationMillis = 0L;
 		loadStartTime = System.currentTimeMillis();
@@ -3476,7 +3476,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			{
 				performanceTrace = FirebasePerformance.getInstance().newTrace("online_play");
 			}
-			AppUtils.logMessage(" ::: Trace Start ::: " + performanceTrace);
+			AppLogger.logMessage(" ::: Trace Start ::: " + performanceTrace);
 			performanceTrace.start();
 		}
 		else
@@ -3487,8 +3487,8 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	private void addTracksToQueue(List<Track> tracks)
 	{
-		if (playerService.getPlayerMode() == PlayerMode.TOP_ARTISTS_RADIO || playerService.getPlayerMode() == PlayerMode.DISCOVERY_MUSIC
-				|| playerService.getPlayerMode() == PlayerMode.LIVE_STATION_RADIO)
+		if (playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO || playerService.getPlayMode() == PlayerMode.DISCOVERY_MUSIC
+				|| playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO)
 		{
 			stopAndClear();
 			playerService.clearQueue();
@@ -3526,9 +3526,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			// ad.
 			if (playerService.isAdPlaying())
 			{
-				if (playerService.getPlayerMode() == PlayerMode.TOP_ARTISTS_RADIO
-						|| playerService.getPlayerMode() == PlayerMode.LIVE_STATION_RADIO
-						|| playerService.getPlayerMode() == PlayerMode.DISCOVERY_MUSIC)
+				if (playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO
+						|| playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO
+						|| playerService.getPlayMode() == PlayerMode.DISCOVERY_MUSIC)
 				{
 					AppUtils2.makeToast(getActivity(), "You are playing On Demand Radio/Discovery Songs.", Toast.LENGTH_SHORT).show();
 					return;
@@ -3540,15 +3540,15 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				pendingStartIndex = 0;
 				return;
 			}
-			if (playerService.getPlayerMode() != PlayerMode.MUSIC)
+			if (playerService.getPlayMode() != PlayerMode.MUSIC)
 			{
 				if (getQueueSize() > 0)
 				{
-					AppUtils.logInfo("playNowNew()", "helperPlayNow Called :: Display PlayList Dialog ::: Play Mode:" + getPlayMode());
+					AppLogger.logInfo("playNowNew()", "helperPlayNow Called :: Display PlayList Dialog ::: Play Mode:" + getPlayMode());
 				}
 				else
 				{
-					AppUtils.logInfo("playNowNew()", "helperPlayNow Called :: Do Not Display Dialog ::: Play Mode:" + getPlayMode());
+					AppLogger.logInfo("playNowNew()", "helperPlayNow Called :: Do Not Display Dialog ::: Play Mode:" + getPlayMode());
 				}
 				stopAndClear();
 				if (!keepQueue)
@@ -3562,7 +3562,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			// The start index is copied before the reset, because the callback below runs later.
 			final int startIndex = pendingStartIndex;
 			pendingStartIndex = 0;
-			AppUtils.logInfo("PlayerbarFragment", "PlayNow Click isPlayerLoading:::" + isPlayerLoading + " :: " + startIndex);
+			AppLogger.logInfo("PlayerbarFragment", "PlayNow Click isPlayerLoading:::" + isPlayerLoading + " :: " + startIndex);
 			playerService.prepareTracks(tracks, startIndex, new PlaybackCallback()
 			{
 				@Override
@@ -3583,7 +3583,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -3608,7 +3608,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 
 		try
@@ -3621,7 +3621,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 		super.onDestroyView();
 	}
@@ -3641,16 +3641,16 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				Track playerServiceTrack = playerService.getCurrentTrack();
 				// Local tracks are always blurred from their file. Remote artwork is reloaded only
 				// when its URL differs from the last blurred one.
-				if (playerServiceTrack.isLocalTrack())
+				if (playerServiceTrack.isLocal())
 				{
-					BackgroundExecutor.execute(new BlurArtworkUrlTask(playerServiceTrack.getMediaPath(), artworkUrl));
+					BackgroundExecutor.execute(new BlurArtworkUrlTask(playerServiceTrack.getFilePath(), artworkUrl));
 				}
 				else
 				{
 					String url = getArtworkUrl(playerServiceTrack);
 					if (blurImageUrl == null || (blurImageUrl != null && !blurImageUrl.equals(url)))
 					{
-						AppUtils.logInfo("setBlurImage", "setBlurImage");
+						AppLogger.logInfo("setBlurImage", "setBlurImage");
 						loadArtwork(url);
 					}
 				}
@@ -3675,7 +3675,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 		dragViewBackground = null;
 		blurBitmap = null;
@@ -3702,7 +3702,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			}
 			catch (Exception e)
 			{
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 		}
 	}
@@ -3744,7 +3744,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					}
 					catch (Exception e)
 					{
-						AppUtils.logException(e);
+						AppLogger.logException(e);
 					}
 					// The shared drawable and URL change only after the background has been
 					// applied.
@@ -3753,7 +3753,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				}
 				catch (Exception e)
 				{
-					AppUtils.logException(e);
+					AppLogger.logException(e);
 				}
 			}
 
@@ -3775,7 +3775,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			currentTrack = playerService.getCurrentTrack();
 			int pos = playerService.getQueuePosition();
 
-			AppUtils.logMessage(" ::::::::::::: addToQueue 2");
+			AppLogger.logMessage(" ::::::::::::: addToQueue 2");
 
 			// Analytics list only titles that were not already in the queue.
 			for (Track track : tracks) {
@@ -3789,11 +3789,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					userPrefs.addQueueCount(tracks.size(), false);
 					if (!TextUtils.isEmpty(trackNameBuilder.toString())) {
 						Map<String, String> eventParams2 = new HashMap<String, String>();
-						eventParams2.put(AnalyticsKey2.SourceSection.toString(), sourceSection);
-						eventParams2.put(AnalyticsKey2.SongsAddedToQueue.toString(), trackNameBuilder.toString());
+						eventParams2.put(AnalyticsKey.SourceSection.toString(), sourceSection);
+						eventParams2.put(AnalyticsKey.SongsAddedToQueue.toString(), trackNameBuilder.toString());
 						AnalyticsTracker.logEvent(sourceName, eventParams2);
 					}
-					AppUtils.logMessage(" ::::::::::::: addToQueue 3");
+					AppLogger.logMessage(" ::::::::::::: addToQueue 3");
 					AppUtils2.makeToast(hostActivity, songsAddedMessage, Toast.LENGTH_SHORT).show();
 
 					// The old queue size is the index of the first appended track; for example, a
@@ -3820,12 +3820,12 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					{
 						playerService.play();
 					}
-					AppUtils.logMessage(" ::::::::::::: addToQueue 4");
+					AppLogger.logMessage(" ::::::::::::: addToQueue 4");
 				}
 			}
 			catch (Exception e)
 			{
-				AppUtils.logDebug(PlayerBarFragment.class.getName() + ":" + 314, e.toString());
+				AppLogger.logDebug(PlayerBarFragment.class.getName() + ":" + 314, e.toString());
 			}
 		}
 		else
@@ -3847,11 +3847,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					trackNameBuilder.append(track.getTitle()).append(",");
 				}
 				Map<String, String> eventParams2 = new HashMap<String, String>();
-				eventParams2.put(AnalyticsKey2.SourceSection.toString(), sourceSection);
-				eventParams2.put(AnalyticsKey2.SongsAddedToQueue.toString(), trackNameBuilder.toString());
+				eventParams2.put(AnalyticsKey.SourceSection.toString(), sourceSection);
+				eventParams2.put(AnalyticsKey.SongsAddedToQueue.toString(), trackNameBuilder.toString());
 				AnalyticsTracker.logEvent(sourceName, eventParams2);
 			} catch (Exception e) {
-				AppUtils.logDebug(PlayerBarFragment.class.getName() + ":" + 278, e.toString());
+				AppLogger.logDebug(PlayerBarFragment.class.getName() + ":" + 278, e.toString());
 			}
 		}
 
@@ -3863,7 +3863,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		if (isActionDeferred(2, list, sourceName, sourceSection, null)) return;
 		if (playerService != null && playerService.isAdPlaying())
 		{
-			if (playerService.getPlayerMode() != PlayerMode.MUSIC)
+			if (playerService.getPlayMode() != PlayerMode.MUSIC)
 			{
 				playerService.queueAfterAd(list, PlayerMode.MUSIC);
 				playerService.setPendingSource(sourceName, sourceSection);
@@ -3891,7 +3891,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			// The single track is skipped only once, by the first enqueue after it was played.
 			singleTrack = null;
 		}
-		if (!AppUtils2.isNetworkConnected() && !userPrefs.isOfflineMode())
+		if (!AppUtils2.isOnline() && !userPrefs.isOfflineMode())
 		{
 			((MainActivity) hostActivity).showOfflineDialog(new MainActivity.ErrorCallback()
 			{
@@ -3976,7 +3976,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					}
 				}
 
-				AppUtils.logInfo("hidePanel", "hideShowMiniPlayer showPanel");
+				AppLogger.logInfo("hidePanel", "hideShowMiniPlayer showPanel");
 
 			}
 			else if(getQueueSize()==0){
@@ -3990,12 +3990,12 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				}
 				getPlayMode();
 				hideMiniPlayer();
-				AppUtils.logInfo("hidePanel", "hideShowMiniPlayer hidePanel");
+				AppLogger.logInfo("hidePanel", "hideShowMiniPlayer hidePanel");
 			}
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -4007,7 +4007,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -4047,21 +4047,21 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 		// An exception while checking counts as allowed.
 		return true;
 	}
 
 	@Override
-	public void onInterstitialClosed()
+	public void onClosed()
 	{
 		interstitialAd = null;
-		AppUtils.logInfo("DFP ::", "Interstitial :::::::: onClosed PlayerBarFragment : " + adShownPending);
+		AppLogger.logInfo("DFP ::", "Interstitial :::::::: onClosed PlayerBarFragment : " + adShownPending);
 		// Playback resumes only if this fragment had shown the interstitial.
-		if (adShownPending && MusicService.instance != null)
+		if (adShownPending && MusicService.playerService != null)
 		{
-			MusicService.instance.resumeAfterAd();
+			MusicService.playerService.resumeAfterAd();
 		}
 		adShownPending = false;
 	}
@@ -4089,7 +4089,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	private void setRadioBlurImage(Track track)
 	{
-		AppUtils.logInfo("setRadioBlurImage", "setRadioBlurImage");
+		AppLogger.logInfo("setRadioBlurImage", "setRadioBlurImage");
 		AppUtils2.freeMemory();
 		try
 		{
@@ -4097,7 +4097,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 			clearBlurBackground();
 		}
 	}
@@ -4106,9 +4106,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (getPlayMode() == PlayerMode.MUSIC || getPlayMode() == PlayerMode.DISCOVERY_MUSIC)
 		{
-			if (MusicService.instance != null && MusicService.instance.getCurrentTrack() != null)
+			if (MusicService.playerService != null && MusicService.playerService.getCurrentTrack() != null)
 			{
-				mediaTrackDetails = MusicService.instance.getCurrentTrack().details;
+				mediaTrackDetails = MusicService.playerService.getCurrentTrack().details;
 			}
 			boolean hasAds = (mediaTrackDetails != null && mediaTrackDetails.hasAds())
 					|| (playerService != null && playerService.getCurrentTrack().hasAds());
@@ -4128,7 +4128,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	private void startProgressUpdater()
 	{
-		AppUtils.logInfo(TAG, "startProgressUpdater");
+		AppLogger.logInfo(TAG, "startProgressUpdater");
 		if (this.playerService != null) this.playerService.startProgressUpdates();
 		seekProgressBar.setEnabled(true);
 	}
@@ -4152,11 +4152,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			Track trackMediaItem = playerService.getCurrentTrack();
 			if (trackMediaItem == null) return;
-			if (AudioCacheManager.getCacheState(hostActivity, "" + trackMediaItem.getId()) == CacheStateHolder.CacheState.CACHED)
+			if (AudioCacheManager.getTrackCacheState(hostActivity, "" + trackMediaItem.getId()) == CacheStateHolder.CacheState.CACHED)
 			{
 				playerService.play();
 			}
-			else if (trackMediaItem.isLocalTrack())
+			else if (trackMediaItem.isLocal())
 			{
 				playerService.play();
 			}
@@ -4243,18 +4243,18 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		PlayerMode playerMode = getPlayMode();
 
-		AppUtils.logInfo("PlayerbarFragment", "PlayerbarFragment updatePlayPauseIcon::::" + playerMode.name() + " State::" + playerService.getState());
+		AppLogger.logInfo("PlayerbarFragment", "PlayerbarFragment updatePlayPauseIcon::::" + playerMode.name() + " State::" + playerService.getState());
 
 		// The button is unselected (pause icon) only while playing, and selected in every other
 		// state. The artwork rotates only while playing.
 		boolean isAnimate = false;
-		if (!userPrefs.isOfflineMode() && !currentTrack.isLocalTrack())
+		if (!userPrefs.isOfflineMode() && !currentTrack.isLocal())
 		{
 			if (playerService.getState() == PlayerState.PLAYING)
 			{
 				isAnimate = true;
 				// While a stream is still starting the artwork should not rotate.
-				if (playerMode != PlayerMode.LIVE_STATION_RADIO && MusicService.instance != null && MusicService.instance.isStreamStarting() && !MusicService.instance.isStreamReady())
+				if (playerMode != PlayerMode.LIVE_STATION_RADIO && MusicService.playerService != null && MusicService.playerService.isStreamStarting() && !MusicService.playerService.isStreamReady())
 				{
 					isAnimate = false;
 				}
@@ -4310,14 +4310,14 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		if (playerService.isAdPlaying())
 		{
 			playProgressBar.setVisibility(View.INVISIBLE);
-			if(MusicService.instance.getState()==PlayerState.INTIALIZED)
+			if(MusicService.playerService.getState()==PlayerState.INTIALIZED)
 				playProgressBar.setVisibility(View.VISIBLE);
 		}
 		else
 		{
 			if (playerService != null)
 			{
-				if(MusicService.instance.getState()==PlayerState.INTIALIZED)
+				if(MusicService.playerService.getState()==PlayerState.INTIALIZED)
 					playProgressBar.setVisibility(View.VISIBLE);
 				else playProgressBar.setVisibility(View.INVISIBLE);
 			}
@@ -4333,7 +4333,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		try
 		{
 			// Local tracks have no details to load.
-			if (track.isLocalTrack()) return;
+			if (track.isLocal()) return;
 			mediaManager.cancelPendingRequests();
 
 			boolean isCached = false;
@@ -4341,15 +4341,15 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 			// A cached response is parsed and handed to onSuccess synchronously, so no network
 			// request is made.
-			if (AudioCacheManager.getCacheState(getActivity(), "" + track.getId()) == CacheStateHolder.CacheState.CACHED && !TextUtils.isEmpty(path))
+			if (AudioCacheManager.getTrackCacheState(getActivity(), "" + track.getId()) == CacheStateHolder.CacheState.CACHED && !TextUtils.isEmpty(path))
 			{
 				MediaItem mediaItem = new MediaItem(track.getId(), null, null, null, null, null, MediaType.TRACK.toString(), 0, track.getAlbumId(), track.getSource());
 				mediaItem.setAlbumId(track.getAlbumId());
 				MediaRequest mediaRequest = new MediaRequest("", "", "", mediaItem, null, null);
 				ApiRequest.RequestParams params = new ApiRequest.RequestParams();
-				params.response = path;
+				params.responseBody = path;
 				params.statusCode = 200;
-				onSuccess(mediaRequest.getRequestId(), mediaRequest.parseResponse(params));
+				onSuccess(mediaRequest.getOperationId(), mediaRequest.parseResponse(params));
 				isCached = true;
 			}
 
@@ -4365,14 +4365,14 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					MediaRequest mediaRequest = new MediaRequest("", "", "", mediaItem, null, null);
 					Map<String, Object> requestObjects = new HashMap<String, Object>();
 					requestObjects.put("response_key_media_details", mediaTrackDetails);
-					onSuccess(mediaRequest.getRequestId(), requestObjects);
+					onSuccess(mediaRequest.getOperationId(), requestObjects);
 				}
 				else if (track.details != null)
 				{
 					MediaRequest mediaRequest = new MediaRequest("", "", "", mediaItem, null, null);
 					Map<String, Object> requestObjects = new HashMap<String, Object>();
 					requestObjects.put("response_key_media_details", track.details);
-					onSuccess(mediaRequest.getRequestId(), requestObjects);
+					onSuccess(mediaRequest.getOperationId(), requestObjects);
 				}
 				else
 				{
@@ -4406,7 +4406,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (playerService != null && !playerService.isAdPlaying() && playerService.getCurrentTrack() != null)
 		{
-			playerService.getCurrentTrack().isLocalTrack();
+			playerService.getCurrentTrack().isLocal();
 		}
 	}
 
@@ -4423,7 +4423,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			{
 				try
 				{
-					mediaTrackDetails = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT).fromJson(json, MediaTrackDetails.class);
+					mediaTrackDetails = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(json, MediaTrackDetails.class);
 				}
 				catch (Exception e)
 				{
@@ -4439,7 +4439,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (mediaTrackDetails != null && getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO)
 		{
-			userPrefs.setTopArtistDetails(GsonProvider.getInstance().getGson(GsonProvider.DEFAULT).toJson(mediaTrackDetails));
+			userPrefs.setTopArtistDetails(GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(mediaTrackDetails));
 		}
 		else
 		{
@@ -4450,13 +4450,13 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	private void refreshPlayerState()
 	{
 		stopProgressUpdater();
-		AppUtils.logMessage("----mLiveRadioUpdater.detail==null---8 ");
-		if (playerService.getPlayerMode() != PlayerMode.LIVE_STATION_RADIO)
+		AppLogger.logMessage("----mLiveRadioUpdater.detail==null---8 ");
+		if (playerService.getPlayMode() != PlayerMode.LIVE_STATION_RADIO)
 		{
 			stopLiveRadioUpdater();
 		}
 
-		if (playerService != null && playerService.isPlaying() && playerService.getPlayerMode() == PlayerMode.MUSIC)
+		if (playerService != null && playerService.isPlaying() && playerService.getPlayMode() == PlayerMode.MUSIC)
 		{
 			startProgressUpdater();
 		}
@@ -4480,17 +4480,17 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		ArrayList sections = new ArrayList<>();
 		// Tracks from "recently_downloaded", opened while the current section is "my_music", get
 		// that section appended to the trail; all others get the plain trail.
-		if (track != null && !TextUtils.isEmpty(track.getTrackSection()) && !TextUtils.isEmpty(SectionTracker.getCurrentSection()))
+		if (track != null && !TextUtils.isEmpty(track.getTrackingSection()) && !TextUtils.isEmpty(AnalyticsTracker2.getCurrentScreen()))
 		{
-			if (track.getTrackSection().equals("recently_downloaded") && SectionTracker.getCurrentSection().equals("my_music"))
+			if (track.getTrackingSection().equals("recently_downloaded") && AnalyticsTracker2.getCurrentScreen().equals("my_music"))
 			{
-				sections.addAll(SectionTracker.getSectionTrail());
+				sections.addAll(AnalyticsTracker2.getScreenHistory());
 				sections.add("recently_downloaded");
-				track.setSectionList(sections);
+				track.setSourceList(sections);
 				return;
 			}
 		}
-		track.setSectionList(SectionTracker.getSectionTrail());
+		track.setSourceList(AnalyticsTracker2.getScreenHistory());
 	}
 
 	private void showInAppPromptIfNeeded()
@@ -4544,7 +4544,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	private void playNextTrack()
 	{
 		// Next is blocked while a track is still loading.
-		if ((MusicService.instance != null && MusicService.instance.getState() == PlayerState.INTIALIZED) || isPlayerLoading)
+		if ((MusicService.playerService != null && MusicService.playerService.getState() == PlayerState.INTIALIZED) || isPlayerLoading)
 		{
 			AppUtils2.makeToast(hostActivity, "Please wait...", Toast.LENGTH_SHORT).show();
 			return;
@@ -4572,8 +4572,8 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 						Track track = queue.get(nextIndex);
 						if (track != null)
 						{
-							CacheStateHolder.CacheState cacheState = AudioCacheManager.getCacheState(hostActivity.getApplicationContext(), "" + track.getId());
-							if (track.isLocalTrack() || cacheState == CacheStateHolder.CacheState.CACHED)
+							CacheStateHolder.CacheState cacheState = AudioCacheManager.getTrackCacheState(hostActivity.getApplicationContext(), "" + track.getId());
+							if (track.isLocal() || cacheState == CacheStateHolder.CacheState.CACHED)
 							{
 								break;
 							}
@@ -4587,7 +4587,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					}
 					else if (playerService != null && isMusicPlaying())
 					{
-						AppUtils2.showNoConnectionDialog(getActivity());
+						AppUtils2.showNoNetworkDialog(getActivity());
 					}
 				}
 				else if (playerService.moveToNext() != null)
@@ -4597,10 +4597,10 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				}
 			}
 		}
-		AppUtils.logInfo("PlayerbarFragment", "NextClick isPlayerLoading:::" + isPlayerLoading);
+		AppLogger.logInfo("PlayerbarFragment", "NextClick isPlayerLoading:::" + isPlayerLoading);
 		// The skip is logged even when nothing was skipped.
-		AnalyticsTracker.logSimpleEvent(AnalyticsEventName.NextFromMiniPlayer.toString());
-		AnalyticsTracker.logCategoryEvent(AnalyticsCategory.Player.toString(), AnalyticsAction.SkipToNext.toString(), "", 0L);
+		AnalyticsTracker.logEvent(AnalyticsEventName.NextFromMiniPlayer.toString());
+		AnalyticsTracker.trackEvent(AnalyticsCategory.Player.toString(), AnalyticsAction.SkipToNext.toString(), "", 0L);
 	}
 
 	private void closeVideoPlayer()
@@ -4609,18 +4609,18 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			HomeActivity.instance.closeSearch();
 			HomeActivity.instance.refreshPlayerBar();
-			if(MusicService.instance!=null && (MusicService.instance.isCasting() || MusicService.instance.isCastConnecting()))
+			if(MusicService.playerService!=null && (MusicService.playerService.isCasting() || MusicService.playerService.isCastConnecting()))
 			{
 				PlayerService.stopCastPlayback();
 				HomeActivity.instance.setCastMode(false);
 			}
 			// isClosingPanel is set only around closing the panel, so the service can tell this
 			// close apart.
-			if(MusicService.instance!=null && HomeActivity.instance.getDraggablePanel()!=null && !HomeActivity.instance.getDraggablePanel().isDraggableClosed())
+			if(MusicService.playerService!=null && HomeActivity.instance.getDraggablePanel()!=null && !HomeActivity.instance.getDraggablePanel().isDraggableClosed())
 			{
-				MusicService.instance.isClosingPanel = true;
+				MusicService.playerService.isClosingPanel = true;
 				HomeActivity.instance.getDraggablePanel().closeDraggablePanal();
-				MusicService.instance.isClosingPanel = false;
+				MusicService.playerService.isClosingPanel = false;
 			}
 			HomeActivity.instance.currentVideoItem = null;
 		}
@@ -4643,9 +4643,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	public boolean showOfflineIfNeeded(int code)
 	{
-		if (!AppUtils2.isNetworkConnected())
+		if (!AppUtils2.isOnline())
 		{
-			AppUtils2.showNoConnectionDialog(getActivity());
+			AppUtils2.showNoNetworkDialog(getActivity());
 			return true;
 		}
 		return false;
@@ -4665,7 +4665,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		try
 		{
 			InterstitialHolder interstitialAd = this.interstitialAd;
-			if (interstitialAd != null && interstitialAd.isLoaded())
+			if (interstitialAd != null && interstitialAd.isReady())
 			{
 				isLoaded = true;
 			}
@@ -4691,10 +4691,10 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			if (hostActivity == null || hostActivity.isFinishing() || !IxtaniaApplication.isAppInForeground() || AdvertisingActivity.instance != null)
 			{
-				if (MusicService.instance != null)
+				if (MusicService.playerService != null)
 				{
 					Looper.prepare();
-					MusicService.instance.resumeAfterAd();
+					MusicService.playerService.resumeAfterAd();
 					Looper.loop();
 				}
 				return;
@@ -4731,8 +4731,8 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				for(Track track:tracks)
 				{
 					applySectionTrail(track);
-					if(!TextUtils.isEmpty(track.getTrackSection()) && track.getTrackSection().equals("recently_played"))
-						track.getSectionList().add("Recently_played_radio_live");
+					if(!TextUtils.isEmpty(track.getTrackingSection()) && track.getTrackingSection().equals("recently_played"))
+						track.getSourceList().add("Recently_played_radio_live");
 				}
 			}
 			else
@@ -4749,7 +4749,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				{
 					applySectionTrail(mediaItem);
 					if(!TextUtils.isEmpty(tag))
-						mediaItem.getSectionList().add(tag);
+						mediaItem.getSourceList().add(tag);
 				}
 			}
 
@@ -4850,7 +4850,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 		updatePlayPauseIcon();
 	}
@@ -4858,7 +4858,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		AppUtils.logMessage("PlayerBarFragment.onActivityResult :: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
+		AppLogger.logMessage("PlayerBarFragment.onActivityResult :: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
 		super.onActivityResult(requestCode, resultCode, data);
 		// Replays the action stored before the result. Types 1 to 5 match the ids passed to
 		// isActionDeferred: play now, enqueue, play next, radio and replace queue.
@@ -4892,9 +4892,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		// Nothing loads when ads are off or there is no connection, and an already loaded
 		// interstitial is not loaded again.
-		if (AppUtils.canShowAds(getContext()) && AppUtils.hasInternet(getContext()))
+		if (AppLogger.canShowAds(getContext()) && AppUtils2.isOnline(getContext()))
 		{
-			adManager.setListener(this);
+			adManager.setInterstitialListener(this);
 			handler.post(new Runnable()
 			{
 				@Override
@@ -4902,7 +4902,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				{
 					if (isInterstitialLoaded())
 					{
-						AppUtils.logInfo("DFP ::", "Interstitial :::::::: Already AdLoaded");
+						AppLogger.logInfo("DFP ::", "Interstitial :::::::: Already AdLoaded");
 						return;
 					}
 					try
@@ -4911,7 +4911,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					}
 					catch (Exception e)
 					{
-						AppUtils.logException(e);
+						AppLogger.logException(e);
 					}
 				}
 			});
@@ -4919,17 +4919,17 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	}
 
 	@Override
-	public void onInterstitialLoaded(InterstitialHolder interstitialAd)
+	public void onInterstitialReady(InterstitialHolder interstitialAd)
 	{
 		try
 		{
-			AppUtils.logInfo("Placement", "2 Splash DFP:: " + System.currentTimeMillis());
-			AppUtils.logMessage(" :::::::::::::::: onAdLoaded :::::::::::::::::1 " + IxtaniaApplication.isAppInForeground());
+			AppLogger.logInfo("Placement", "2 Splash DFP:: " + System.currentTimeMillis());
+			AppLogger.logMessage(" :::::::::::::::: onAdLoaded :::::::::::::::::1 " + IxtaniaApplication.isAppInForeground());
 			this.interstitialAd = interstitialAd;
 		}
 		catch (Exception e)
 		{
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 

@@ -35,7 +35,7 @@ import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.playlist.PlaylistCM;
-import com.ixtania.myplay.activity.tasks.BackgroundExecutor;
+import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.ui.ContentFragment;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.IxtaniaPayActivity;
@@ -48,17 +48,15 @@ import com.ixtania.myplay.activity.ui.listing.HomeListingAdapter3;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.ui.widgets.GlymphTextView;
 import com.ixtania.myplay.activity.util.AnalyticsHelper;
-import com.ixtania.myplay.activity.util.AnalyticsKey2;
-import com.ixtania.myplay.activity.util.AnalyticsKey3;
+import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.MediaItemMenu;
-import com.ixtania.myplay.activity.util.ScreenSource2;
-import com.ixtania.myplay.activity.util.tracking.ClickTracker;
+import com.ixtania.myplay.activity.util.MediaOptionsPopup2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +91,7 @@ public class PlaylistDownloadFragment extends Fragment {
                 try {
                     recyclerView.scrollToPosition(0);
                 } catch (Exception e) {
-                  AppUtils.logException(e);
+                  AppLogger.logException(e);
                 }
             }
         }, 100);
@@ -112,15 +110,15 @@ public class PlaylistDownloadFragment extends Fragment {
     private void onUpgradeRequested() {
         boolean isloggedIn = AppUtils2.isOnline();
         if (!isloggedIn) {
-            AppUtils2.showOfflineAlert(getActivity());
+            AppUtils2.showNoNetworkDialog(getActivity());
             return;
         }
 
-        Boolean isLoggedIn = AppPreferences.getInstance(getContext()).isUserLoggedIn();
+        Boolean isLoggedIn = AppPreferences.getInstance(getContext()).isLoggedIn();
         Map<String, String> flurryDataMap = new HashMap<String, String>();
-        flurryDataMap.put(AnalyticsKey3.SourcePage.toString(), AnalyticsKey2.OfflineMusic.toString());
-        flurryDataMap.put(AnalyticsKey3.LoggedIn.toString(), isLoggedIn.toString());
-        AnalyticsTracker.logEvent(AnalyticsKey3.TapsOnUpgrade.toString(), flurryDataMap);
+        flurryDataMap.put(AnalyticsKey.SourcePage.toString(), AnalyticsKey.OfflineMusic.toString());
+        flurryDataMap.put(AnalyticsKey.LoggedIn.toString(), isLoggedIn.toString());
+        AnalyticsTracker.logEvent(AnalyticsKey.TapsOnUpgrade.toString(), flurryDataMap);
 
         // Opens the payment screen in trial mode with request code 1001.
         Intent upgradeIntent = new Intent(getActivity(), IxtaniaPayActivity.class);
@@ -143,7 +141,7 @@ public class PlaylistDownloadFragment extends Fragment {
         // hosted by one.
         if (adapter != null && PlaylistsFragment.getCachedHomeResponse() != null) {
             adapter.setHomeListener(((HomeActivity) getActivity()));
-            adapter.setHomeListings(PlaylistsFragment.getCachedHomeResponse().getHomeListings());
+            adapter.setHomeListings(PlaylistsFragment.getCachedHomeResponse().getListings());
         }
     }
 
@@ -177,7 +175,7 @@ public class PlaylistDownloadFragment extends Fragment {
             else {
                 MainActivity mainActivity = HomeActivity.instance;
                 if (mainActivity != null) {
-                    playerBar = mainActivity.playerBarFragment;
+                    playerBar = mainActivity.playerBar;
                 }
             }
         }
@@ -220,31 +218,31 @@ public class PlaylistDownloadFragment extends Fragment {
             public void run() {
                 try {
                     playlistDataStore.playlistItems.clear();
-                    AppUtils.logMessage("0 PlaylistDownloads::::::: " + playlistDataStore.playlistItems.size());
-                    List<MediaSetDetails> mediaSetDetails = AudioCacheManager.getCachedMediaSetDetails(getContext());
+                    AppLogger.logMessage("0 PlaylistDownloads::::::: " + playlistDataStore.playlistItems.size());
+                    List<MediaSetDetails> mediaSetDetails = AudioCacheManager.getCachedPlaylists(getContext());
                     for (MediaSetDetails setDetails : mediaSetDetails) {
                         MediaItem item = new MediaItem(setDetails);
-                        item.screensource = ScreenSource2.my_playlist_downloads.toString();
+                        item.screensource = ScreenSource.my_playlist_downloads.toString();
                         item.setSourceSection("my_playlist_downloads");
                         item.setPlaylistType(MediaItem.USER_OFFLINE_PLAYLIST);
                         item.setMediaType(MediaType.PLAYLIST);
                         playlistDataStore.playlistItems.add(item);
                     }
 
-                    AppUtils.logMessage("1 PlaylistDownloads::::::: " + mediaSetDetails.size() + " :: " + playlistDataStore.playlistItems.size());
+                    AppLogger.logMessage("1 PlaylistDownloads::::::: " + mediaSetDetails.size() + " :: " + playlistDataStore.playlistItems.size());
                     // Only user-created playlists whose stored state equals CACHED are listed.
-                    ArrayList<PlaylistCM> playlistCMS = AudioCacheManager.getPlaylists(getContext(), CacheColumns.COLUMNS[3][6] + "='" + CacheStateHolder.CacheState.CACHED.toString() + "'");
+                    ArrayList<PlaylistCM> playlistCMS = AudioCacheManager.getPlaylists(getContext(), CacheColumns.TABLE_COLUMNS[3][6] + "='" + CacheStateHolder.CacheState.CACHED.toString() + "'");
                     for (PlaylistCM playlistCM : playlistCMS) {
                         MediaItem item = new MediaItem(playlistCM);
                         item.setPlaylistType(MediaItem.USER_CREATE_PLAYLIST);
-                        item.screensource = ScreenSource2.my_playlist_downloads.toString();
+                        item.screensource = ScreenSource.my_playlist_downloads.toString();
                         item.setSourceSection("my_playlist_downloads");
                         item.setMediaType(MediaType.PLAYLIST);
                         playlistDataStore.playlistItems.add(item);
                     }
-                    AppUtils.logMessage("PlaylistDownloads::::::: " + mediaSetDetails.size() + " :: " + playlistCMS.size() + " ::: " + playlistDataStore.playlistItems.size());
+                    AppLogger.logMessage("PlaylistDownloads::::::: " + mediaSetDetails.size() + " :: " + playlistCMS.size() + " ::: " + playlistDataStore.playlistItems.size());
                 } catch (Exception e){
-                    AppUtils.logDebug("DPF",""+e.toString());
+                    AppLogger.logDebug("DPF",""+e.toString());
                 }
                 if (getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
@@ -312,7 +310,7 @@ public class PlaylistDownloadFragment extends Fragment {
                     } else {
                         metaBundle.putBoolean("EXTRA_IS_FROM_OFFLINE", true);
                     }
-                    metaBundle.putString("flurry_source_section", item.getFlurrySourceSection());
+                    metaBundle.putString("flurry_source_section", item.getSourceSection());
                     metaBundle.putSerializable("EXTRA_MEDIA_ITEM_ARRAY", mediaItems);
                     metaBundle.putSerializable("EXTRA_MEDIA_ITEM_POS", position);
                     contentFragment.setArguments(metaBundle);
@@ -324,7 +322,7 @@ public class PlaylistDownloadFragment extends Fragment {
                             fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
                             fragmentTransaction.add(R.id.home_browse_by_fragmant_container, contentFragment, "MediaDetailsActivity");
                             fragmentTransaction.addToBackStack("MediaDetailsActivity");
-                            fragmentTransaction.j();
+                            fragmentTransaction.commitAllowingStateLoss();
                             getActivity().findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
                             HomeActivity.refreshHomeFragments();
                         }
@@ -345,10 +343,10 @@ public class PlaylistDownloadFragment extends Fragment {
 
                 @Override
                 public void onMediaItemOptionAddToQueueSelected(MediaItem item, int position) {
-                    AppUtils.logInfo("PlaylistDownloadFragment", "Add to queue: " + item.getId());
+                    AppLogger.logInfo("PlaylistDownloadFragment", "Add to queue: " + item.getId());
                     AppUtils2.onAddToQueue(item);
                     if (item != null) {
-                        List<Track> tracks = item.getTracks(ScreenSource2.offlineplaylist.toString());
+                        List<Track> tracks = item.getTracks(ScreenSource.offlineplaylist.toString());
                         if (tracks != null && tracks.size() > 0) {
                             // For playlists, the artwork comes from the single image URL and each
                             // track is tagged with this playlist before playback. The item is then
@@ -357,13 +355,13 @@ public class PlaylistDownloadFragment extends Fragment {
                                 item.setImages(null);
                                 item.setArtworkUrl(item.getImageUrl());
                                 for (Track t : tracks) {
-                                    t.setParentMediaItem(item);
+                                    t.setTag(item);
                                     t.setSource("download_playlists");
                                     t.setPlaylistName(item.getTitle());
                                 }
                             }
-                            getPlayerBar().playTracksFromSource(tracks, null, ScreenSource2.offlineplaylist.toString());
-                            AudioCacheManager.saveMediaItemDetails(getActivity(), item.getId() + "", item.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_TYPE).toJson(item));
+                            getPlayerBar().playTracksFromSource(tracks, null, ScreenSource.offlineplaylist.toString());
+                            AudioCacheManager.saveMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(item));
                         }
                     }
                 }
@@ -400,7 +398,7 @@ public class PlaylistDownloadFragment extends Fragment {
                 imageLoader = ImageLoader.getInstance(getActivity());
                 String[] imgSrcs = ImageUrlBuilder.getImageUrls(item.getImages(), 2, DataManager.getCachedDensityBucket());
                 if (imgSrcs == null || imgSrcs.length == 0) {
-                    imgSrcs = ImageUrlBuilder.getFallbackImageUrls(item.getImages(), 0, DataManager.getCachedDensityBucket());
+                    imgSrcs = ImageUrlBuilder.getImageUrls(item.getImages(), 0, DataManager.getCachedDensityBucket());
                 }
                 if (getActivity() != null && !TextUtils.isEmpty(item.getImageUrl())) {
                     imageLoader.load(null, item.getImageUrl(), thumbnail, R.drawable.background_media_details_playlist_inside_thumb);
@@ -426,12 +424,12 @@ public class PlaylistDownloadFragment extends Fragment {
          */
         private void setItems(List<MediaItem> items) {
             // Ads are inserted only when they can be shown for this user and the device is online.
-            if (!AppUtils.canShowAds(getActivity()) || !AppUtils.shouldShowAdsForNewUsers(getActivity()) || !AppUtils2.isOnline()) {
+            if (!AppLogger.canShowAds(getActivity()) || !AppLogger.shouldShowAdsForNewUsers(getActivity()) || !AppUtils2.isOnline()) {
                 try {
                     this.items.clear();
                     this.items.addAll(items);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
                 return;
             }
@@ -448,13 +446,13 @@ public class PlaylistDownloadFragment extends Fragment {
                 // The first slot uses spot 1, the slot at 7 uses spot 2, and every later slot uses
                 // spot 3. onBindViewHolder picks the ad unit from this title suffix.
                 if (i == 0) {
-                    MediaItem bannerAdMediaItem = new MediaItem(0L, adUnitPrefix + 1, "no", "no", "0", "0", "no", 0, 0L, ScreenSource2.myplaylist.toString());
+                    MediaItem bannerAdMediaItem = new MediaItem(0L, adUnitPrefix + 1, "no", "no", "0", "0", "no", 0, 0L, ScreenSource.myplaylist.toString());
                     this.items.add(i, bannerAdMediaItem);
                 } else if (i <= 7) {
-                    MediaItem bannerAdMediaItem2 = new MediaItem(0L, adUnitPrefix + 2, "no", "no", "0", "0", "no", 0, 0L, ScreenSource2.myplaylist.toString());
+                    MediaItem bannerAdMediaItem2 = new MediaItem(0L, adUnitPrefix + 2, "no", "no", "0", "0", "no", 0, 0L, ScreenSource.myplaylist.toString());
                     this.items.add(i, bannerAdMediaItem2);
                 } else {
-                    MediaItem bannerAdMediaItem3 = new MediaItem(0L, adUnitPrefix + 3, "no", "no", "0", "0", "no", 0, 0L, ScreenSource2.myplaylist.toString());
+                    MediaItem bannerAdMediaItem3 = new MediaItem(0L, adUnitPrefix + 3, "no", "no", "0", "0", "no", 0, 0L, ScreenSource.myplaylist.toString());
                     this.items.add(i, bannerAdMediaItem3);
                 }
                 i = i + 7;
@@ -576,7 +574,7 @@ public class PlaylistDownloadFragment extends Fragment {
                         if (item.getTitle() != null)
                             lineViewHolder.topText.setText(item.getTitle());
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
                 }
 
@@ -603,7 +601,7 @@ public class PlaylistDownloadFragment extends Fragment {
 
             } else if (holder instanceof ContinueListeningViewHolder) {
                 ContinueListeningViewHolder hHolder = (ContinueListeningViewHolder) holder;
-                if (AppUtils2.isEmpty(homeListings)) {
+                if (AppUtils2.isNullOrEmpty(homeListings)) {
                     hHolder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.GONE);
                     return;
                 }
@@ -611,15 +609,15 @@ public class PlaylistDownloadFragment extends Fragment {
                 // Only the first home listing is shown. With none, the section is hidden.
                 HomeListingData homeListingData = homeListings.get(0);
                 hHolder.itemView.findViewById(R.id.ll_continue_listening).setVisibility(View.VISIBLE);
-                hHolder.setTitle(homeListingData.getName());
+                hHolder.setTitle(homeListingData.getTitle());
                 RecyclerView recyclerView = hHolder.itemView.findViewById(R.id.recycler_view_continue_listening);
                 TextView labelMore = hHolder.itemView.findViewById(R.id.text_more);
                 final List contentList;
                 if (homeListingData.isMoreHidden()) {
                     labelMore.setVisibility(View.GONE);
                 } else {
-                    contentList = homeListingData.getContentList();
-                    AppUtils.logInfo("HomeListingAdapter", "Name:" + homeListingData.getName() + " :: Content Size:" + contentList.size());
+                    contentList = homeListingData.getContents();
+                    AppLogger.logInfo("HomeListingAdapter", "Name:" + homeListingData.getTitle() + " :: Content Size:" + contentList.size());
                     labelMore.setVisibility(View.GONE);
                 }
                 int orientation = LinearLayoutManager.HORIZONTAL;
@@ -627,7 +625,7 @@ public class PlaylistDownloadFragment extends Fragment {
 
                 if (hHolder.innerAdapter != null && hHolder.innerAdapter instanceof HomeListingAdapter3) {
                     HomeListingAdapter3 adapter = (HomeListingAdapter3) hHolder.innerAdapter;
-                    AppUtils.logInfo("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
+                    AppLogger.logInfo("HomeContentListingAdapter", "HomeContentListingAdapter: Available :: ");
                     adapter.setListener(homeListener);
                     adapter.setListingData(homeListingData);
                 } else {
@@ -636,7 +634,7 @@ public class PlaylistDownloadFragment extends Fragment {
                     adapter.setListener(homeListener);
                     recyclerView.setAdapter(adapter);
                 }
-                AnalyticsHelper.trackListingScroll(getActivity(), recyclerView, homeListingData.getName());
+                AnalyticsHelper.trackBucketScroll(getActivity(), recyclerView, homeListingData.getTitle());
             } else {
                 FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
                 View btnProgress = footerViewHolder.footerView.findViewById(R.id.btn_pro);
@@ -659,7 +657,7 @@ public class PlaylistDownloadFragment extends Fragment {
                     final MediaItem item = (MediaItem) view.getTag(R.id.view_tag_object);
                     item.setMediaType(MediaType.PLAYLIST);
                     // Tracking uses a 1-based position.
-                    ClickTracker.trackItemClick(AnalyticsTracker2.getCurrentScreen(), AppUtils2.getContentName(item), AppUtils2.getContentType(item), position + 1);
+                    AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), AppUtils2.getContentName(item), AppUtils2.getContentType(item), position + 1);
                     optionsListener.onMediaItemOptionShowDetailsSelected(item, position);
 
                     return;
@@ -674,12 +672,12 @@ public class PlaylistDownloadFragment extends Fragment {
             item2.setMediaType(MediaType.PLAYLIST);
             // The delete option is offered only for playlists that were not created by the user.
             boolean bshowDelete = item2.getPlaylistType() != MediaItem.USER_CREATE_PLAYLIST;
-            MediaItemMenu menu = new MediaItemMenu(getActivity(), 1, item2, position2, optionsListener, getActivity(), ScreenSource2.offlineplaylist.toString(), true, bshowDelete);
-            menu.show(view2);
+            MediaOptionsPopup2 menu = new MediaOptionsPopup2(getActivity(), 1, item2, position2, optionsListener, getActivity(), ScreenSource.offlineplaylist.toString(), true, bshowDelete);
+            menu.showAsDialog(view2);
             // The button is disabled while the menu is open so repeated taps cannot stack menus.
             // The dismiss listener turns it back on.
             view2.setEnabled(false);
-            menu.setOnDismissListener(new MediaItemMenu.DismissListener() {
+            menu.setDismissCallback(new MediaOptionsPopup2.DismissCallback() {
                 @Override
                 public void onDismiss() {
                     view2.setEnabled(true);

@@ -21,8 +21,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.ixtania.myplay.activimd.R;
-import com.ixtania.myplay.activity.network.ApiRequest.ErrorCode;
-import com.ixtania.myplay.activity.network.ResponseListener;
+import com.ixtania.myplay.activity.communication.ApiRequest.ErrorCode;
+import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.dao.ixtania.AppTheme;
 import com.ixtania.myplay.activity.data.dao.ixtania.BrowsePlaylistContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.BrowseRecommendedPlaylist;
@@ -41,7 +41,7 @@ import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
@@ -88,13 +88,13 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
                     android.R.color.holo_green_light, android.R.color.holo_red_light);
             swipeRefreshLayout.setDistanceToTriggerSync(200);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
     private void stopPageTracking() {
         if (!TextUtils.isEmpty(pageName)) {
-            AnalyticsTracker2.stopTracking(pageName);
+            AnalyticsTracker2.endScreen(pageName);
         }
     }
 
@@ -106,7 +106,7 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
         stopPageTracking();
         this.pageName = pageName;
         if (!TextUtils.isEmpty(pageName)) {
-            AnalyticsTracker2.startTracking(this.pageName);
+            AnalyticsTracker2.trackScreen(this.pageName);
         }
     }
 
@@ -118,7 +118,7 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
         ImageView bg = rootView.findViewById(R.id.img_theme);
         String themeJson = dataManager.getAppSettings().getThemeJson();
         if (!TextUtils.isEmpty(themeJson)) {
-            Gson gson = GsonProvider.provider().gsonFor(GsonProvider.CONFIG_KEY);
+            Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
             AppTheme theme = gson.fromJson(themeJson, AppTheme.class);
             String imageUrl = dataManager.getAppSettings().isDarkMode() ? theme.getDarkImageUrl() : theme.getLightImageUrl();
             ImageLoader.with(getActivity())
@@ -150,16 +150,16 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleBackPress();
+                onBackPressed();
             }
         });
         if (!TextUtils.isEmpty(AppPreferences.getInstance(getActivity()).getThemeJson())) {
-            AppUtils2.applyToolbarWithBadge(getActivity(), toolbar);
+            AppUtils2.applyThemedToolbar(getActivity(), toolbar);
         } else {
-            AppUtils2.applyToolbarStyle(getActivity(), toolbar);
+            AppUtils2.styleToolbar(getActivity(), toolbar);
         }
 
-        ((MainActivity)getActivity()).attachToolbar(toolbar);
+        ((MainActivity)getActivity()).setFragmentToolbar(toolbar);
         // Ends any named page started earlier. pageName is kept, so a later stop call repeats the
         // stop.
         stopPageTracking();
@@ -170,7 +170,7 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
     }
 
     public void onTitleUpdated(boolean changeColor, boolean hideToolbar) {
-        AppUtils.logDebug("setTitle", "setTitle");
+        AppLogger.logDebug("setTitle", "setTitle");
         ((MainActivity) getActivity()).prepareToolbar();
     }
 
@@ -216,7 +216,7 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_category_playlist, container, false);
         // Started by name directly, not through pageName, so stopPageTracking does not end it.
-        AnalyticsTracker2.startTracking("Playlist_Listing");
+        AnalyticsTracker2.trackScreen("Playlist_Listing");
 
         final RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
 
@@ -272,7 +272,7 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
                 if (action == 200418) {
                     HomeListingResponse homeResponse = (HomeListingResponse) responseObjects.get("response");
                     if (homeResponse != null) {
-                        List<HomeListingData> hb = homeResponse.getBuckets();
+                        List<HomeListingData> hb = homeResponse.getListings();
 
                         List<Object> data = new ArrayList<>();
                         // Index for "ad_unit": 0 puts it at the top. With any genre bucket it is
@@ -281,20 +281,20 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
                         int adpost = 0;
                         for (int i = 0; i < hb.size(); i++) {
                             if (hb.get(i).getType().equalsIgnoreCase("genreBucketList")) {
-                                data.add(hb.get(i).getHeading());
+                                data.add(hb.get(i).getTitle());
                                 data.add(hb.get(i));
                                 for (HomeListingContent t : hb.get(i).getContents()) {
-                                    t.setHeading(hb.get(i).getHeading());
+                                    t.setParentTitle(hb.get(i).getTitle());
                                 }
                                 adpost = 2;
                             } else if (hb.get(i).getType().equalsIgnoreCase("browseBucketList")) {
-                                data.add(hb.get(i).getHeading());
+                                data.add(hb.get(i).getTitle());
                                 List<HomeListingContent> content = hb.get(i).getContents();
                                 int count = 0;
                                 BrowsePlaylistContent browsePlaylistContent = null;
                                 List<Object> browsePlaylistContents = new ArrayList<>();
                                 for (HomeListingContent t : content) {
-                                    t.setHeading(hb.get(i).getHeading());
+                                    t.setParentTitle(hb.get(i).getTitle());
                                     if (count == 0) {
                                         browsePlaylistContent = new BrowsePlaylistContent();
                                         browsePlaylistContent.setFirst(t);
@@ -308,14 +308,14 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
                                         count = 0;
                                     }
                                 }
-                                if (!AppUtils2.isListEmpty(browsePlaylistContents)) {
+                                if (!AppUtils2.isNullOrEmpty(browsePlaylistContents)) {
                                     data.addAll(browsePlaylistContents);
                                 }
 
                             }
 
                         }
-                        if (AppUtils.canShowAds(getContext()) && AppUtils.shouldShowAdsForNewUsers(getContext())) {
+                        if (AppLogger.canShowAds(getContext()) && AppLogger.shouldShowAdsForNewUsers(getContext())) {
                             // Insert the small ad first, at adpost; the large ad always goes at
                             // the end.
                             data.add(adpost, "ad_unit");
@@ -328,7 +328,7 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
                             try {
                                 totalPages = homeResponse.getTotalPages();
                             } catch (Exception ex) {
-                                AppUtils.logException(ex);
+                                AppLogger.logException(ex);
                                 // Fallback allows one more page than the current one, e.g.
                                 // currentPage 0 gives totalPages 1.
                                 totalPages = currentPage + 1;
@@ -336,7 +336,7 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
                             LinearLayoutManager linearLayoutManager =
                                     new LinearLayoutManager(getContext());
                             recyclerView.setLayoutManager(linearLayoutManager);
-                            contentAdapter = new PlaylistCategoryAdapter(getActivity(), data, dataManager.getAppSettings().getLayoutMode());
+                            contentAdapter = new PlaylistCategoryAdapter(getActivity(), data, dataManager.getAppSettings().isCompactLayout());
                             contentAdapter.setClickHandler(adapterListener);
                             recyclerView.setAdapter(contentAdapter);
                             contentAdapter.setActionListener(PlaylistListingFragment.this);
@@ -361,10 +361,10 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
                     try {
                         List<Object> data = new ArrayList<>();
                         HomeListingResponse homeResponse = (HomeListingResponse) responseObjects.get("response");
-                        List<HomeListingData> hb = homeResponse.getBuckets();
+                        List<HomeListingData> hb = homeResponse.getListings();
                         HomeListingData homeListingData = hb.get(0);
-                        if (!AppUtils2.isListEmpty(homeListingData.getContents())) {
-                            data.add(homeListingData.getHeading());
+                        if (!AppUtils2.isNullOrEmpty(homeListingData.getContents())) {
+                            data.add(homeListingData.getTitle());
                             List<HomeListingContent> content = homeListingData.getContents();
                             int count = 0;
                             BrowseRecommendedPlaylist browsePlaylistContent = null;
@@ -373,20 +373,20 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
                             // Items are paired two per row, with position counting every item. 5
                             // items give rows (0,1), (2,3), (4).
                             for (HomeListingContent t : content) {
-                                t.setHeading(homeListingData.getHeading());
+                                t.setParentTitle(homeListingData.getTitle());
                                 t.setPosition(index);
                                 if (count == 0) {
                                     browsePlaylistContent = new BrowseRecommendedPlaylist();
-                                    browsePlaylistContent.setFirst(t);
+                                    browsePlaylistContent.setLeft(t);
                                     count++;
                                     browsePlaylistContents.add(browsePlaylistContent);
                                 } else if (count == 1) {
-                                    browsePlaylistContent.setSecond(t);
+                                    browsePlaylistContent.setRight(t);
                                     count = 0;
                                 }
                                 index++;
                             }
-                            if (!AppUtils2.isListEmpty(browsePlaylistContents)) {
+                            if (!AppUtils2.isNullOrEmpty(browsePlaylistContents)) {
                                 data.addAll(browsePlaylistContents);
                             }
 
@@ -396,14 +396,14 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
                             }
                         }
                     } catch (Exception ex) {
-                        AppUtils.logException(ex);
+                        AppLogger.logException(ex);
                     }
                 }
             }
         };
 
         // Must be set before the cached result below reaches onSuccess, which hides it first.
-        progressBar = (ProgressBar) rootView.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar) rootView.findViewById(com.ixtania.myplay.activimd.R.id.progress_bar);
 
         try {
             HomeCacheStore homeCacheStore = new HomeCacheStore(getContext().getApplicationContext());
@@ -411,12 +411,12 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
             if (!TextUtils.isEmpty(homeData)) {
                 Type listingType = new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
                 }.getType();
-                Gson gson = GsonProvider.provider().gsonFor(GsonProvider.LISTING_KEY);
+                Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
                 IxtaniaResponse<HomeListingResponse> homeListingResponse =
                         gson.fromJson(homeData, listingType);
 
-                if (homeListingResponse != null && homeListingResponse.getData() != null) {
-                    List<HomeListingData> homeListingData = homeListingResponse.getData().getBuckets();
+                if (homeListingResponse != null && homeListingResponse.getResponse() != null) {
+                    List<HomeListingData> homeListingData = homeListingResponse.getResponse().getListings();
                     if (homeListingData != null) {
                         if (homeListingData.size() > 0) {
                             // Removes buckets with no contents or type "22" in place. i-- rechecks
@@ -437,12 +437,12 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
                 }
                 // Cached data goes through the same listener path as a network reply, as page 1.
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("response", homeListingResponse.getData());
+                map.put("response", homeListingResponse.getResponse());
                 map.put("page_number", 1);
                 responseListener.onSuccess(200418, map);
             }
         } catch (JsonSyntaxException e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
 
@@ -481,11 +481,11 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
                 Log.i("onMoved", "onMoved:::::::" + offset);
                 try {
                     int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                    AppUtils.logInfo("firstVisibleItem", "firstVisibleItem :::::::: " + firstVisibleItem);
+                    AppLogger.logInfo("firstVisibleItem", "firstVisibleItem :::::::: " + firstVisibleItem);
                     // The carousel refreshes only when item 1 newly becomes first visible, not on
                     // every offset while it stays there.
                     if ((firstVisibleItem == 1) && lastFirstVisibleItem != firstVisibleItem) {
-                        AppUtils.logInfo("firstVisibleItem", "firstVisibleItem :::::::: Refresh");
+                        AppLogger.logInfo("firstVisibleItem", "firstVisibleItem :::::::: Refresh");
                         if (contentAdapter != null) {
                             contentAdapter.refreshCarousel();
                         }
@@ -514,7 +514,7 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
     @Override
     public void onDestroyView() {
         // Analytics are flushed before the view goes away.
-        AnalyticsTracker2.flushTracking();
+        AnalyticsTracker2.flushScreens();
         super.onDestroyView();
     }
 
@@ -540,7 +540,7 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
 
         try {
             if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerShown()) {
@@ -549,18 +549,18 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
                 }
                 return true;
             } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.handleBackPressed()) {
-                if (getActivity().getSupportFragmentManager().h() > 0) {
-                    getActivity().getSupportFragmentManager().l();
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
-                androidx.fragment.app.l fragmentTransaction = getActivity()
-                        .getSupportFragmentManager().b();
-                fragmentTransaction.q(this);
-                fragmentTransaction.i();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity()
+                        .getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(this);
+                fragmentTransaction.commit();
                 return true;
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         return false;
 
@@ -577,12 +577,12 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
             if (!TextUtils.isEmpty(homeData)) {
                 Type listingType = new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
                 }.getType();
-                Gson gson = GsonProvider.provider().gsonFor(GsonProvider.LISTING_KEY);
+                Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
                 IxtaniaResponse<HomeListingResponse> homeListingResponse =
                         gson.fromJson(homeData, listingType);
 
-                if (homeListingResponse != null && homeListingResponse.getData() != null) {
-                    List<HomeListingData> homeListingData = homeListingResponse.getData().getBuckets();
+                if (homeListingResponse != null && homeListingResponse.getResponse() != null) {
+                    List<HomeListingData> homeListingData = homeListingResponse.getResponse().getListings();
                     if (homeListingData != null) {
                         if (homeListingData.size() > 0) {
                             for (int i = 0; i < homeListingData.size(); i++) {
@@ -599,12 +599,12 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
 
                 }
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("response", homeListingResponse.getData());
+                map.put("response", homeListingResponse.getResponse());
                 map.put("page_number", 1);
                 responseListener.onSuccess(200418, map);
             }
         } catch (JsonSyntaxException e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 }

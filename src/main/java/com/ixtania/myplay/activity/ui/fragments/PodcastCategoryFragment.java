@@ -19,10 +19,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.IxtaniaApplication;
-import com.ixtania.myplay.activity.network.ApiRequest;
-import com.ixtania.myplay.activity.network.ResponseListener;
+import com.ixtania.myplay.activity.communication.ApiRequest;
+import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.manager.DataManager;
-import com.ixtania.myplay.activity.manager.prefs.AppPreferences;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.data.dao.ixtania.AppTheme;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
@@ -34,7 +34,7 @@ import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
@@ -72,7 +72,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
                     android.R.color.holo_red_light);
             swipeRefresh.setDistanceToTriggerSync(200);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -86,12 +86,12 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
         ImageView imgTheme = (ImageView) view.findViewById(R.id.img_theme);
         String json = dataManager.getAppSettings().getThemeJson();
         if (!TextUtils.isEmpty(json)) {
-            AppTheme homeBanner = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_GSON_KEY).fromJson(json, AppTheme.class);
-            boolean isNightMode = dataManager.getAppSettings().isNightMode();
+            AppTheme homeBanner = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(json, AppTheme.class);
+            boolean isNightMode = dataManager.getAppSettings().isDarkMode();
             // The image URL follows the night-mode setting from DataManager, while the placeholder
             // follows the one from AppPreferences.
-            String bgUrl = isNightMode ? homeBanner.getDarkBackground() : homeBanner.getLightBackground();
-            ImageLoader.getInstance(getActivity()).load(null, bgUrl, imgTheme, AppPreferences.getInstance(getActivity()).isNightMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.DISPLAY_OPTIONS);
+            String bgUrl = isNightMode ? homeBanner.getDarkImageUrl() : homeBanner.getLightImageUrl();
+            ImageLoader.getInstance(getActivity()).load(null, bgUrl, imgTheme, AppPreferences.getInstance(getActivity()).isDarkMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.DISPLAY_OPTIONS);
             imgTheme.setVisibility(View.VISIBLE);
         } else {
             imgTheme.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
     }
 
     private void setupToolbar() {
-        ((MainActivity) getActivity()).prepareActionBar();
+        ((MainActivity) getActivity()).prepareToolbar();
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar_fragment);
         toolbar.setTitle("");
 
@@ -113,7 +113,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleBackPress();
+                onBackPressed();
             }
         });
         // A light toolbar is used when theme JSON is present, to match the themed background
@@ -123,7 +123,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
         } else {
             AppUtils2.applyDarkToolbar(getActivity(), toolbar);
         }
-        ((MainActivity) getActivity()).setActionBarView(toolbar);
+        ((MainActivity) getActivity()).setFragmentToolbar(toolbar);
         trackScreen();
     }
 
@@ -167,8 +167,8 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).prepareCategoryScreen();
-        ((MainActivity) getActivity()).hideDrawerIndicator();
+        ((MainActivity) getActivity()).onFragmentOpened();
+        ((MainActivity) getActivity()).setDrawerIndicatorEnabled(false);
         ((MainActivity) getActivity()).setDrawerEnabled(false);
         if(getActivity()!=null && getActivity() instanceof HomeActivity){
             ((HomeActivity) getActivity()).clearOrientationPending();
@@ -188,13 +188,13 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
         // Raised here and lowered in onDestroyView, so the flag is true only while this fragment
         // has a view.
         IxtaniaApplication.getInstance().setPodcastScreenActive(true);
-        AnalyticsTracker2.trackScreenView("Podcast_Landing_Screen");
+        AnalyticsTracker2.trackScreen("Podcast_Landing_Screen");
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout_listView);
         // The end offset is twice the display height, which rests the refresh spinner below the
         // visible screen.
-        swipeRefresh.setProgressViewOffset(false, 0, 2 * AppUtils2.getDisplayHeight(getActivity()));
+        swipeRefresh.setProgressViewOffset(false, 0, 2 * AppUtils2.getActionBarHeight(getActivity()));
         setupSwipeRefresh(swipeRefresh);
 
         rootView.findViewById(R.id.connection_error_empty_view_button_retry).setOnClickListener(new View.OnClickListener() {
@@ -259,7 +259,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
                                     // Only these buckets get their contents tagged with the bucket
                                     // name; bucket 110 is added without tagging.
                                     for (HomeListingContent homeListingContent : listings.get(i).getContents()) {
-                                        homeListingContent.setParentName(listings.get(i).getName());
+                                        homeListingContent.setParentTitle(listings.get(i).getTitle());
                                     }
                                 }else if(listings.get(i).getBucketId().equalsIgnoreCase("110")){
                                     List<HomeListingContent> contents = listings.get(i).getContents();
@@ -269,7 +269,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
                             try {
                                 totalPages = data.getTotalPages();
                             } catch (Exception e) {
-                                AppUtils.logException(e);
+                                AppLogger.logException(e);
                                 // If the total cannot be read, assume exactly one page beyond the
                                 // highest seen so far, e.g. currentPage 0 gives 1.
                                 totalPages = currentPage + 1;
@@ -316,7 +316,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
         };
 
         // Assigned before loadMore(), because onStart of the first request shows this bar.
-        progressBar = (ProgressBar) rootView.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar) rootView.findViewById(com.ixtania.myplay.activimd.R.id.progress_bar);
         loadMore();
         // With clipping off, rows can scroll into the bottom padding. The padding is added 500 ms
         // later so that it matches the navigation bar height.
@@ -337,11 +337,11 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
                 try {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int viewPosition = layoutManager.findFirstVisibleItemPosition();
-                    AppUtils.logInfo("firstVisibleItem", "firstVisibleItem :::::::: " + viewPosition);
+                    AppLogger.logInfo("firstVisibleItem", "firstVisibleItem :::::::: " + viewPosition);
                     // lastPosition makes the refresh fire once when the first visible row becomes
                     // position 1, not on every scroll step while it stays there.
                     if (viewPosition == 1 && lastPosition != viewPosition) {
-                        AppUtils.logInfo("firstVisibleItem", "firstVisibleItem :::::::: Refresh");
+                        AppLogger.logInfo("firstVisibleItem", "firstVisibleItem :::::::: Refresh");
                         if (mAdapter != null) {
                             mAdapter.refreshActiveRow();
                         }
@@ -402,7 +402,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         try {
             // An open drawer consumes the press. It is closed only when it is not already
             // animating.
@@ -416,17 +416,17 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
             // On a non-root screen the press is always consumed, either by the back-stack step or
             // by removing this fragment.
             if (((MainActivity) getActivity()).drawer != null && !((MainActivity) getActivity()).drawer.isRootScreen()) {
-                if (getActivity().getSupportFragmentManager().h() > 0) {
-                    getActivity().getSupportFragmentManager().l();
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().b();
-                transaction.q(this);
-                transaction.i();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.remove(this);
+                transaction.commit();
                 return true;
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         return false;
     }

@@ -56,12 +56,12 @@ import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
-import com.ixtania.myplay.activity.stubs.InterruptedRequestException;
-import com.ixtania.myplay.activity.communication.exceptions.InvalidRequestParametersException;
-import com.ixtania.myplay.activity.communication.exceptions.InvalidRequestTokenException;
-import com.ixtania.myplay.activity.communication.exceptions.InvalidResponseDataException;
-import com.ixtania.myplay.activity.communication.exceptions.NoConnectivityException;
-import com.ixtania.myplay.activity.stubs.ParseFailedException;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.stubs.PlaceholderAd;
+import com.ixtania.myplay.activity.communication.exceptions.AuthException;
+import com.ixtania.myplay.activity.communication.exceptions.ResponseException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager2;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
@@ -84,9 +84,9 @@ import com.ixtania.myplay.activity.data.dao.ixtania.social.PodcastStreamDuration
 import com.ixtania.myplay.activity.manager.AdManager;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.ImageUrlBuilder;
-import com.ixtania.myplay.activity.manager.ads.units.AdUnit;
-import com.ixtania.myplay.activity.manager.settings.AppInfo;
-import com.ixtania.myplay.activity.manager.settings.AppPreferences;
+import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
+import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.network.request.StreamUrlRequest;
 import com.ixtania.myplay.activity.share.ShareDialogFragment;
 import com.ixtania.myplay.activity.ui.ArtistDetailActivity;
@@ -95,7 +95,6 @@ import com.ixtania.myplay.activity.ui.DownloadConnectingActivity;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
 import com.ixtania.myplay.activity.ui.dialogs.PlaylistDialogFragment;
-import com.ixtania.myplay.activity.ui.listeners.MediaClickListener;
 import com.ixtania.myplay.activity.ui.listing.SimilarArtistAdapter;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.ui.widgets.GlymphTextView;
@@ -103,11 +102,11 @@ import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsAction;
 import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.AnalyticsEvent;
-import com.ixtania.myplay.activity.util.AnalyticsKey2;
+import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsLabel;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AppboyEvents;
 import com.ixtania.myplay.activity.util.ContentTracker;
@@ -118,11 +117,9 @@ import com.ixtania.myplay.activity.util.MediaOptionsDialog;
 import com.ixtania.myplay.activity.util.OptionsPopup;
 import com.ixtania.myplay.activity.util.PlaySource;
 import com.ixtania.myplay.activity.util.ScreenSource;
-import com.ixtania.myplay.activity.util.ScreenSource2;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
-import com.ixtania.myplay.activity.util.analytics.CarouselTracker;
 
-import support.broadcast.local.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -138,7 +135,7 @@ import java.util.Map;
  * the request id.
  */
 public class PodcastDetailFragment extends BaseFragment implements ResponseListener, View.OnClickListener,
-        AppBarLayout.OnOffsetChangedListener, MediaClickListener, AdapterView.OnItemClickListener,
+        AppBarLayout.OnOffsetChangedListener, MediaActionsFragment.MediaActionListener, AdapterView.OnItemClickListener,
         OptionsPopup.OptionListener {
     private ViewGroup mainLayout;
     private ViewGroup buttonsLayout;
@@ -150,7 +147,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
     LanguageTextView episodesText;
     private ImageView episodesIcon;
     private TextView moreText;
-    private BroadcastSender broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private AdManager adManager;
     private FavoriteStateReceiver favoriteReceiver;
     private DurationReceiver durationReceiver;
@@ -236,7 +233,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         // Does nothing until details have loaded. Only the first episode with a matching id is
         // updated before the list refreshes.
         if (podcastDetails != null) {
-            List<MediaItem> tracks = podcastDetails.getEpisodeList().getItems();
+            List<MediaItem> tracks = podcastDetails.getEpisodeList().getMediaItems();
             for (int i = 0; i < tracks.size(); i++) {
                 MediaItem item = tracks.get(i);
                 if (item.getId() == podcastId) {
@@ -250,7 +247,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
 
     private void setupToolbar() {
         try {
-            ((MainActivity) getActivity()).prepareFragmentToolbar();
+            ((MainActivity) getActivity()).prepareToolbar();
         } catch (Exception e) {
 
         }
@@ -265,8 +262,8 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         FragmentActivity activity = getActivity();
         FragmentActivity activity1 = getActivity();
         String name = mediaItem != null && !TextUtils.isEmpty(mediaItem.getTitle()) ? mediaItem.getTitle() : "";
-        AppUtils2.updateTitle(activity1, name);
-        tv.setText(AppUtils2.getStyledText(activity, name));
+        AppUtils2.translateText(activity1, name);
+        tv.setText(AppUtils2.translateText(activity, name));
 
         toolbar.findViewById(R.id.ll_texts).setVisibility(View.VISIBLE);
         toolbar.findViewById(R.id.img_app_logo).setVisibility(View.GONE);
@@ -281,7 +278,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleBackPressed();
+                onBackPressed();
             }
         });
         if (!headerShown) {
@@ -309,12 +306,12 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         Canvas canvas = new Canvas(backgroundBitmap);
         canvas.drawBitmap(bitmap, 0, 0, null);
         Paint paint = new Paint();
-        AppUtils.logMessage("BITmap:::::" + "1");
+        AppLogger.logMessage("BITmap:::::" + "1");
 
         paint.setShader(new LinearGradient(0, 0, 0, height, AppUtils2.getThemeColor(getActivity(), R.attr.artist_detail_mix_color, R.color.artist_detail_blur_mix_color), AppUtils2.getThemeColor(getActivity(), R.attr.bgColor, R.color.white), Shader.TileMode.CLAMP));
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
         canvas.drawRect(0, 0, width, height, paint);
-        AppUtils.logMessage("BITmap:::::" + "2");
+        AppLogger.logMessage("BITmap:::::" + "2");
         return backgroundBitmap;
     }
 
@@ -340,21 +337,21 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             item.screensource = sourceSection;
             item.subscreensource = subSourceSection;
             // This appends to episodeItems. Callers that rebuild must clear it first, as
-            // rebuildList does.
+            // onContentRefresh does.
             episodeItems.add(item);
         }
     }
 
     private List<MediaItem> getEpisodes(PodcastDetails podcastDetails) {
-        if (podcastDetails.getEpisodeList() != null && podcastDetails.getEpisodeList().getItems().size() > 0) {
-            addEpisodes(podcastDetails.getEpisodeList().getItems(), MediaType.PODCAST);
-            AppUtils.notifyContentLoaded(getActivity());
+        if (podcastDetails.getEpisodeList() != null && podcastDetails.getEpisodeList().getMediaItems().size() > 0) {
+            addEpisodes(podcastDetails.getEpisodeList().getMediaItems(), MediaType.PODCAST);
+            AppLogger.notifyContentLoaded(getActivity());
             // One episode gives "1 Episode" and more give "N Episodes". With no episodes, the
             // label and icon are left unchanged.
-            if (podcastDetails.getEpisodeList().getItems().size() == 1) {
-                episodesText.setText(String.format("%d Episode", podcastDetails.getEpisodeList().getItems().size()));
+            if (podcastDetails.getEpisodeList().getMediaItems().size() == 1) {
+                episodesText.setText(String.format("%d Episode", podcastDetails.getEpisodeList().getMediaItems().size()));
             } else {
-                episodesText.setText(String.format("%d Episodes", podcastDetails.getEpisodeList().getItems().size()));
+                episodesText.setText(String.format("%d Episodes", podcastDetails.getEpisodeList().getMediaItems().size()));
             }
             episodesIcon.setVisibility(View.VISIBLE);
         }
@@ -455,8 +452,8 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     headerText.setText(podcastDetails.getInfo().getTitle().toUpperCase());
                     mediaItem.setTitle(podcastDetails.getInfo().getTitle());
                 }
-                if (podcastDetails.getInfo().getHostName() != null && !TextUtils.isEmpty(podcastDetails.getInfo().getHostName())) {
-                    artistName.setText(getString(R.string.podcast_artist_name, podcastDetails.getInfo().getHostName()));
+                if (podcastDetails.getInfo().getAuthor() != null && !TextUtils.isEmpty(podcastDetails.getInfo().getAuthor())) {
+                    artistName.setText(getString(R.string.podcast_artist_name, podcastDetails.getInfo().getAuthor()));
                 }
 
                 if (podcastDetails.getInfo().getDescription() != null && !TextUtils.isEmpty(podcastDetails.getInfo().getDescription())) {
@@ -503,7 +500,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     setBlurredBackground(null, getResources().getDrawable(R.drawable.ic_default_blur_music), fallbackUrl);
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             } catch (Error error) {
                 System.gc();
                 System.runFinalization();
@@ -515,10 +512,10 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
     private void initViews(View view) {
         rootView = view;
 
-        mainLayout = (ViewGroup) view.findViewById(com.ixtania.sdk.brandhub.R.id.ll_main);
+        mainLayout = (ViewGroup) view.findViewById(com.ixtania.myplay.activimd.R.id.ll_main);
         buttonsLayout = (ViewGroup) rootView.findViewById(R.id.ll_buttons);
         appBar = (AppBarLayout) rootView.findViewById(R.id.main_appbar);
-        appBar.b(this);
+        appBar.addOnOffsetChangedListener(this);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_podcast_details);
         imageLoader = ImageLoader.getInstance(getActivity());
         int screenWidth = AppUtils2.getScreenWidth(getActivity());
@@ -545,8 +542,8 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         playButton.setOnClickListener(this);
         playButton1.setOnClickListener(this);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_radio);
-        Drawable wrappedDrawable = DrawableCompat.r(drawable);
-        DrawableCompat.n(wrappedDrawable, getResources().getColor(R.color.white));
+        Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(wrappedDrawable, getResources().getColor(R.color.white));
         followButton = (Button) rootView.findViewById(R.id.btn_follow);
         followButton1 = (Button) rootView.findViewById(R.id.btn_follow1);
         followButton.setOnClickListener(this);
@@ -659,7 +656,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             tracks.add(track);
             showPlaylistDialog(tracks);
         } catch (Exception e) {
-            AppUtils.logDebug(PodcastDetailFragment.class.getName() + ":1316", e.toString());
+            AppLogger.logDebug(PodcastDetailFragment.class.getName() + ":1316", e.toString());
         }
     }
 
@@ -699,7 +696,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         bundle.putString("fragment_argument_artist_id", String.valueOf(this.mediaItem.getId()));
         bundle.putString("flurry_source_section", sourceSection);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         ArtistMoreFragment fragment = new ArtistMoreFragment();
         fragment.setArguments(bundle);
         fragment.setSourceFragment(this);
@@ -707,20 +704,20 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                 R.anim.screen_slide_bottom_exit,
                 R.anim.screen_slide_bottom_enter,
                 R.anim.screen_slide_bottom_exit);
-        fragmentTransaction.c(R.id.home_browse_by_fragmant_container, fragment, "ArtistMoreFragment");
-        fragmentTransaction.g("ArtistMoreFragment");
-        fragmentTransaction.j();
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "ArtistMoreFragment");
+        fragmentTransaction.addToBackStack("ArtistMoreFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void shareTrack(Track track) {
 
         DataManager dataManager = DataManager.getInstance(getContext());
         MediaItem mediaItem = new MediaItem(track.getId(), track.getTitle(), track.getAlbumName(), track.getArtistName(), track.getImageUrl(), track.getBigImageUrl(), MediaType.TRACK.toString(), 0, 0, track.getParentId(), track.getAlbumId(), track.getScreenSource());
-        mediaItem.setContentFormat(track.getContentFormat());
+        mediaItem.setContentTypeId(track.getContentTypeId());
         // A content format of "110" makes the shared item a podcast instead of a track.
-        if (mediaItem.getContentFormat() != null && mediaItem.getContentFormat().equalsIgnoreCase("110")) {
+        if (mediaItem.getContentTypeId() != null && mediaItem.getContentTypeId().equalsIgnoreCase("110")) {
 
-            mediaItem.setContentFormat(track.getContentFormat());
+            mediaItem.setContentTypeId(track.getContentTypeId());
             mediaItem.setMediaType(MediaType.PODCAST);
         }
 
@@ -747,7 +744,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         if (getActivity() == null) {
             return;
         }
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         ContentFragment fragment = new ContentFragment();
         ArrayList<MediaItem> sameTypeItems = new ArrayList<>();
         int position = 0;
@@ -768,11 +765,11 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         Bundle bundle = new Bundle();
         bundle.putSerializable("EXTRA_MEDIA_ITEM", item);
         if (item.getMediaType() == MediaType.PODCAST) {
-            bundle.putString("flurry_source_section", ScreenSource2.podcast.toString());
+            bundle.putString("flurry_source_section", ScreenSource.podcast.toString());
         } else if (item.getMediaType() == MediaType.ALBUM) {
-            bundle.putString("flurry_source_section", ScreenSource2.artist_album.toString());
+            bundle.putString("flurry_source_section", ScreenSource.artist_album.toString());
         } else {
-            bundle.putString("flurry_source_section", ScreenSource2.artist_song.toString());
+            bundle.putString("flurry_source_section", ScreenSource.artist_song.toString());
         }
         // Position and list are passed only when at least one sibling qualified.
         if (sameTypeItems.size() > 0) {
@@ -786,9 +783,9 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                 R.anim.screen_slide_bottom_exit,
                 R.anim.screen_slide_bottom_enter,
                 R.anim.screen_slide_bottom_exit);
-        fragmentTransaction.c(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivityArtist111");
-        fragmentTransaction.g("MediaDetailsActivityArtist111");
-        fragmentTransaction.j();
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivityArtist111");
+        fragmentTransaction.addToBackStack("MediaDetailsActivityArtist111");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -819,7 +816,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                 }
             } else if (item.getMediaType() == MediaType.ALBUM) {
                 startTracking("artist_albums");
-                item.setParentName(this.mediaItem.getTitle());
+                item.setParentTitle(this.mediaItem.getTitle());
                 onShowDetails(item, false, (ArrayList<MediaItem>) (ArrayList<?>) items);
                 item.setSubSection("artist_albums");
             } else if (item.getMediaType() == MediaType.LIVE) {
@@ -828,7 +825,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                 onShowArtist(item);
             } else if (item.getMediaType() == MediaType.PLAYLIST) {
                 startTracking("artist_playlists");
-                item.setParentName(this.mediaItem.getTitle());
+                item.setParentTitle(this.mediaItem.getTitle());
                 item.setSubSection("artist_playlists");
                 onShowDetails(item, false, (ArrayList<MediaItem>) (ArrayList<?>) items);
             } else if (item.getMediaType() == MediaType.VIDEO) {
@@ -840,11 +837,11 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
     public void queueTracks(List<Track> tracks, String section, String subSection) {
         if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
             for (Track mTrack : tracks) {
-                mTrack.setParentMediaItem(mediaItem);
+                mTrack.setTag(mediaItem);
             }
         } else if (mediaItem.getMediaType() == MediaType.ALBUM) {
             for (Track mTrack : tracks) {
-                mTrack.setParentMediaItem(mediaItem);
+                mTrack.setTag(mediaItem);
             }
         }
         if (HomeActivity.instance != null && HomeActivity.instance.playerBar != null) {
@@ -853,7 +850,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
     }
 
     @Override
-    public void onViewAlbum(MediaItem item, boolean allItems) {
+    public void onShowAlbum(MediaItem item, boolean allItems) {
         if (getActivity() == null) {
             return;
         }
@@ -862,7 +859,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             MediaItem openMediaItem = new MediaItem(item.getAlbumId(), "", "", "", "", "", MediaType.ALBUM.toString(), 0, 0, sourceSection);
             openMediaItem.setMediaContentType(MediaContentType.MUSIC);
             openMediaItem.setCategory(item.getCategory());
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().b();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             ContentFragment fragment = new ContentFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("EXTRA_MEDIA_ITEM", openMediaItem);
@@ -871,12 +868,12 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             fragment.setArguments(bundle);
             fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit,
                     R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
-            fragmentTransaction.c(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivitySearch111");
-            fragmentTransaction.g("MediaDetailsActivitySearch111");
-            fragmentTransaction.j();
+            fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "MediaDetailsActivitySearch111");
+            fragmentTransaction.addToBackStack("MediaDetailsActivitySearch111");
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             VideoAlbumFragment fragment = new VideoAlbumFragment();
-            MediaItem mediaItem = new MediaItem(0, "", "", "", "", "", MediaType.PODCAST.toString(), 0, item.getAlbumId(), ScreenSource2.artist_detail.toString());
+            MediaItem mediaItem = new MediaItem(0, "", "", "", "", "", MediaType.PODCAST.toString(), 0, item.getAlbumId(), ScreenSource.artist_detail.toString());
             mediaItem.setAlbumId(item.getAlbumId());
             mediaItem.setMediaContentType(MediaContentType.VIDEO);
             Bundle bundle = new Bundle();
@@ -886,16 +883,16 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             try {
                 fragment.setArguments(bundle);
 
-                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().b();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter,
                         R.anim.screen_slide_bottom_exit,
                         R.anim.screen_slide_bottom_enter,
                         R.anim.screen_slide_bottom_exit);
-                fragmentTransaction.c(R.id.home_browse_by_fragmant_container, fragment, "VideoAlbumFragment");
-                fragmentTransaction.g("VideoAlbumFragment");
-                fragmentTransaction.j();
+                fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "VideoAlbumFragment");
+                fragmentTransaction.addToBackStack("VideoAlbumFragment");
+                fragmentTransaction.commitAllowingStateLoss();
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }
@@ -922,10 +919,10 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                             // rows appended. If the item is not found, playback starts at 0.
                             index = i;
                         }
-                        Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getTrackDetails(), mediaItem.getAlbumId(), sourceSection);
+                        Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), sourceSection);
                         track.setSubSourceSection(subSourceSection);
                         track.setPlaySection("episode");
-                        track.setContentFormat(mediaItem.getContentFormat());
+                        track.setContentTypeId(mediaItem.getContentTypeId());
                         tracks.add(track);
                     }
                 }
@@ -941,15 +938,15 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             }
 
         } catch (Exception e) {
-            AppUtils.logDebug(PodcastDetailFragment.class.getName() + ":1076", e.toString());
+            AppLogger.logDebug(PodcastDetailFragment.class.getName() + ":1076", e.toString());
         }
     }
 
     public void downloadTrack(MediaItem mediaItem) {
-        final Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getTrackDetails(), mediaItem.getAlbumId(), mediaItem.getScreenSource());
+        final Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getScreenSource());
         track.setSubSourceSection("");
         mediaItem.tag = this.mediaItem;
-        track.setParentMediaItem(this.mediaItem);
+        track.setTag(this.mediaItem);
         AudioCacheUtils.saveOffline(getActivity(), mediaItem, track);
     }
 
@@ -963,7 +960,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                 if (cacheState != null && cacheState != CacheStateHolder.CacheState.NOT_CACHED) {
                     AppUtils2.makeToast(getActivity(), getString(R.string.already_offline_message_song), Toast.LENGTH_SHORT).show();
                 } else {
-                    Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getTrackDetails(), item.getAlbumId(), sourceSection);
+                    Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), sourceSection);
                     track.setSubSourceSection(subSourceSection);
                     AudioCacheUtils.saveOffline(getActivity(), item, track);
                     AppUtils2.logLongPressEvent(getActivity(), LongPressMenu.LongPressMenuSong.toString(), item);
@@ -983,7 +980,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             if (cacheState != null && cacheState != CacheStateHolder.CacheState.NOT_CACHED) {
                 AppUtils2.makeToast(getActivity(), getString(R.string.already_offline_message_video), Toast.LENGTH_SHORT).show();
             } else {
-                item.screensource = ScreenSource2.artist_detail.toString();
+                item.screensource = ScreenSource.artist_detail.toString();
                 AudioCacheUtils.saveOffline(getActivity(), item, null);
                 AppUtils2.logLongPressEvent(getActivity(), LongPressMenu.LongPressMenuVideo.toString(), item);
             }
@@ -1000,25 +997,25 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             if (HomeActivity.instance != null) {
                 Intent intent = new Intent(getActivity(), ArtistDetailActivity.class);
                 intent.putExtra("EXTRA_MEDIAITEM_DATA", item);
-                intent.putExtra("flurry_source_section", ScreenSource2.similar_artist_detail.toString());
+                intent.putExtra("flurry_source_section", ScreenSource.similar_artist_detail.toString());
                 intent.putExtra("flurry_sub_source_section", sourceSection);
                 getActivity().startActivity(intent);
             }
         } else {
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().b();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             PodcastDetailFragment fragment = new PodcastDetailFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("EXTRA_MEDIAITEM_DATA", item);
-            bundle.putString("flurry_source_section", ScreenSource2.similar_artist_detail.toString());
+            bundle.putString("flurry_source_section", ScreenSource.similar_artist_detail.toString());
             bundle.putString("flurry_sub_source_section", sourceSection);
             fragment.setArguments(bundle);
             fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter,
                     R.anim.screen_slide_bottom_exit,
                     R.anim.screen_slide_bottom_enter,
                     R.anim.screen_slide_bottom_exit);
-            fragmentTransaction.c(R.id.home_browse_by_fragmant_container, fragment, "ArtistDetailFragment");
-            fragmentTransaction.g("ArtistDetailFragment");
-            fragmentTransaction.j();
+            fragmentTransaction.add(R.id.home_browse_by_fragmant_container, fragment, "ArtistDetailFragment");
+            fragmentTransaction.addToBackStack("ArtistDetailFragment");
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -1049,7 +1046,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                 // Podcasts are queued directly. Other music types are fetched first and queued in
                 // onSuccess with OPTION_ADD_TO_QUEUE.
                 if (item.getMediaType() == MediaType.PODCAST) {
-                    Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getTrackDetails(), item.getAlbumId(), sourceSection);
+                    Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), sourceSection);
                     track.setSubSourceSection(subSourceSection);
                     List<Track> tracks = new ArrayList<Track>();
                     tracks.add(track);
@@ -1100,7 +1097,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             sortPopup.setAdapter(sortPopupAdapter);
             // The popup only opens once details have loaded with at least one episode. Before that
             // the tap builds the popup but shows nothing.
-            if (podcastDetails != null && podcastDetails.getEpisodeList().getItems().size() > 0) {
+            if (podcastDetails != null && podcastDetails.getEpisodeList().getMediaItems().size() > 0) {
                 sortPopup.show();
             }
         } else if (id == R.id.btn_play || id == R.id.btn_play1) {
@@ -1119,7 +1116,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     dataManager.toggleFavourite(String.valueOf(mediaItem.getId()), "podcast_album", this);
                     progressBar.setVisibility(View.VISIBLE);
                     AppsFlyerHelper.trackFavourite(getActivity().getApplicationContext(), "podcast_album", String.valueOf(mediaItem.getId()));
-                    AnalyticsTracker.logEvent(AnalyticsCategory.Artist.toString(), AnalyticsAction.Favorite.toString(), null, 0L);
+                    AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), AnalyticsAction.Favorite.toString(), null, 0L);
                 } else {
                     setFollowButtonStyle(true);
                     followButton.setText(getActivity().getString(R.string.str_follow));
@@ -1136,8 +1133,8 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).hideMainToolbar();
-        ((MainActivity) getActivity()).hideTabs();
+        ((MainActivity) getActivity()).setToolbarVisible(false);
+        ((MainActivity) getActivity()).setTabsVisible(false);
         ((MainActivity) getActivity()).setDrawerEnabled(false);
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).hideHomeTabs();
@@ -1145,9 +1142,9 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         }
 
         adManager = AdManager.getInstance(getActivity());
-        AppUtils2.updateTitle(getActivity(), getResources().getString(R.string.search_results_layout_bottom_text_album_playlist));
+        AppUtils2.translateText(getActivity(), getResources().getString(R.string.search_results_layout_bottom_text_album_playlist));
         dataManager = DataManager.getInstance(getActivity());
-        AnalyticsTracker.logScreen(getActivity(), PodcastDetailFragment.class.getName());
+        AnalyticsTracker.trackScreen(getActivity(), PodcastDetailFragment.class.getName());
         Bundle bundle = getArguments();
         // Every argument is optional. Missing keys keep the field defaults: empty sections, no
         // notification, no more-content type.
@@ -1173,7 +1170,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             moreContentType = (String) bundle.get("moreContnetType");
         }
 
-        broadcastManager = BroadcastSender.getInstance(getActivity());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         favoriteReceiver = new FavoriteStateReceiver(this);
         // The cache receiver is registered on the activity and durationReceiver on the
         // application. Both stay registered until onDestroy.
@@ -1206,16 +1203,16 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             // Offline, a previously cached response for this item is parsed with the same request
             // class. It is passed to onSuccess under the same id the online path returns, so both
             // paths bind through one route. Nothing is shown if no response was cached.
-            String response = AudioCacheManager.getCachedResponse(IxtaniaApplication.getContext(), "" + mediaItem.getId());
+            String response = AudioCacheManager.getCachedResponse(IxtaniaApplication.getAppContext(), "" + mediaItem.getId());
             if (!TextUtils.isEmpty(response)) {
-                StreamUrlRequest streamUrlRequest = new StreamUrlRequest(IxtaniaApplication.getContext(), mediaItem, AppPreferences.getInstance(IxtaniaApplication.getContext()).getUserId(), AppPreferences.getInstance(IxtaniaApplication.getContext()).getSessionId(), AppInfo.getInstance(IxtaniaApplication.getContext()).getDeviceId());
+                StreamUrlRequest streamUrlRequest = new StreamUrlRequest(IxtaniaApplication.getAppContext(), mediaItem, AppPreferences.getInstance(IxtaniaApplication.getAppContext()).getUserId(), AppPreferences.getInstance(IxtaniaApplication.getAppContext()).getSessionId(), DeviceInfo.getInstance(IxtaniaApplication.getAppContext()).getHardwareId());
                 try {
                     Map<String, Object> responseMap = null;
                     try {
                         responseMap = streamUrlRequest.parseResponse(response);
-                    } catch (InvalidResponseDataException e) {
+                    } catch (ResponseException e) {
                         e.printStackTrace();
-                    } catch (InvalidRequestParametersException e) {
+                    } catch (PlaceholderAd e) {
                         e.printStackTrace();
                     }
                     // If parsing throws one of the two exceptions caught just above, responseMap
@@ -1223,9 +1220,9 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     onSuccess(200466, responseMap);
                 } catch (ParseFailedException e) {
                     e.printStackTrace();
-                } catch (InvalidRequestTokenException e) {
+                } catch (AuthException e) {
                     e.printStackTrace();
-                } catch (NoConnectivityException e) {
+                } catch (ConnectionException e) {
                     e.printStackTrace();
                 } catch (InterruptedRequestException e) {
                     e.printStackTrace();
@@ -1235,7 +1232,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         // The progress bar is shown in both cases, and onSuccess hides it.
         progressBar.setVisibility(View.VISIBLE);
 
-        if (!TextUtils.isEmpty(sourceSection) && sourceSection.equals(ScreenSource2.recently_played.toString())) {
+        if (!TextUtils.isEmpty(sourceSection) && sourceSection.equals(ScreenSource.recently_played.toString())) {
             AnalyticsTracker2.startTrace("Recently_played_radio_artist");
         } else {
             AnalyticsTracker2.startTrace("podcast_detail");
@@ -1284,7 +1281,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
     @Override
     public void onDestroyView() {
         stopTracking();
-        AnalyticsTracker2.stopAll();
+        AnalyticsTracker2.stopAllTraces();
         super.onDestroyView();
     }
 
@@ -1366,13 +1363,13 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         if (podcastDetails != null) {
             // The loop runs up to the episode count but indexes into items. This relies on the
             // episodes sitting at the front of items.
-            for (int i = 0; i < podcastDetails.getEpisodeList().getItems().size(); i++) {
+            for (int i = 0; i < podcastDetails.getEpisodeList().getMediaItems().size(); i++) {
                 if (items.get(i) instanceof MediaItem) {
                     MediaItem mediaItem = (MediaItem) items.get(i);
-                    Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getTrackDetails(), mediaItem.getAlbumId(), sourceSection);
+                    Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), sourceSection);
                     track.setSubSourceSection(subSourceSection);
                     track.setPlaySection("episode");
-                    track.setContentFormat(mediaItem.getContentFormat());
+                    track.setContentTypeId(mediaItem.getContentTypeId());
                     tracks.add(track);
                 }
             }
@@ -1437,8 +1434,8 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                         MediaItemDetail mediaItemDetail = new MediaItemDetail();
                         try {
                             MediaItem artistItem = new MediaItem((Podcast) similarPodcasts.getPodcasts().get(i1));
-                            artistItem.setSectionTitle("You May Also Like");
-                            mediaItemDetail.setLeftItem(artistItem);
+                            artistItem.setSectionName("You May Also Like");
+                            mediaItemDetail.setFirstItem(artistItem);
                             mediaItemDetail.setMediaType(artistItem.getMediaType());
                             // The loop index is also advanced inside the body, so each pass takes
                             // two podcasts. The left item is read at the index before this step
@@ -1446,10 +1443,10 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                             // rows are (0,1), (2,3) and (4, none), with left positions 1, 3, 5 and
                             // right positions 2, 4, 6.
                             i1 = i1 + 1;
-                            mediaItemDetail.setLeftPosition(i1);
+                            mediaItemDetail.setFirstPosition(i1);
                             needToAdd = true;
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                             needToAdd = false;
                         }
 
@@ -1458,12 +1455,12 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                             // lookup throws and is logged. The row keeps only its left item,
                             // because the left branch has already set needToAdd.
                             MediaItem userArtistItem = new MediaItem((Podcast) similarPodcasts.getPodcasts().get(i1));
-                            userArtistItem.setSectionTitle("You May Also Like");
-                            mediaItemDetail.setRightItem(userArtistItem);
-                            mediaItemDetail.setRightPosition(i1 + 1);
+                            userArtistItem.setSectionName("You May Also Like");
+                            mediaItemDetail.setSecondItem(userArtistItem);
+                            mediaItemDetail.setSecondPosition(i1 + 1);
                             needToAdd = true;
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            AppLogger.logException(e);
                         }
 
                         if (needToAdd) {
@@ -1504,10 +1501,10 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     // types fall through untouched.
                     List<Track> tracks = mediaDetails.getTracks(sourceSection);
                     if (selectedMediaItem.getMediaType() == MediaType.PLAYLIST) {
-                        selectedMediaItem.setNumberOfTracks(mediaDetails.getNumberOfTracks());
+                        selectedMediaItem.setTrackCount(mediaDetails.getNumberOfTracks());
                         for (Track track : tracks) {
-                            track.setParentMediaItem(selectedMediaItem);
-                            track.setParentName(mediaItem.getTitle());
+                            track.setTag(selectedMediaItem);
+                            track.setParentTitle(mediaItem.getTitle());
                             track.sourcesection = sourceSection;
                             track.subsourcesection = subSourceSection;
                             track.setPlaySection("artist_playlists");
@@ -1515,9 +1512,9 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                         startTracking("artist_playlists");
                     } else if (selectedMediaItem.getMediaType() == MediaType.ALBUM) {
                         for (Track track : tracks) {
-                            track.setAlbumName(mediaDetails.getAlbumName());
-                            track.setParentName(mediaItem.getTitle());
-                            track.setParentMediaItem(selectedMediaItem);
+                            track.setAlbumName(mediaDetails.getTitle());
+                            track.setParentTitle(mediaItem.getTitle());
+                            track.setTag(selectedMediaItem);
                             track.sourcesection = sourceSection;
                             track.subsourcesection = subSourceSection;
                             track.setPlaySection("artist_albums");
@@ -1528,13 +1525,13 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     // Every playback option saves the set details under the selected item's id and
                     // type. Saving offline is handled separately below.
                     if (option == PlayerOption.OPTION_PLAY_NOW) {
-                        ((MainActivity) getActivity()).playerBar.playTracksNow(tracks, null, ScreenSource2.artist_detail.toString());
+                        ((MainActivity) getActivity()).playerBar.playTracksNow(tracks, null, ScreenSource.artist_detail.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(), "" + selectedMediaItem.getId(), selectedMediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(mediaDetails));
                     } else if (option == PlayerOption.OPTION_PLAY_NEXT) {
-                        ((MainActivity) getActivity()).playerBar.playNextWhenLoggedIn(tracks, ScreenSource2.artist_detail.toString());
+                        ((MainActivity) getActivity()).playerBar.playNextWhenLoggedIn(tracks, ScreenSource.artist_detail.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(), "" + selectedMediaItem.getId(), selectedMediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(mediaDetails));
                     } else if (option == PlayerOption.OPTION_ADD_TO_QUEUE) {
-                        ((MainActivity) getActivity()).playerBar.playTracksFromSource(tracks, null, ScreenSource2.artist_detail.toString());
+                        ((MainActivity) getActivity()).playerBar.playTracksFromSource(tracks, null, ScreenSource.artist_detail.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(), "" + selectedMediaItem.getId(), selectedMediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(mediaDetails));
                     } else if (option == PlayerOption.OPTION_SAVE_OFFLINE) {
 
@@ -1542,7 +1539,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                         boolean canSave = false;
                         Iterator<Track> iterator = tracks.iterator();
                         while (iterator.hasNext()) {
-                            if (AudioCacheManager2.getPodcastCacheState("" + iterator.next().getId()) == CacheStateHolder.CacheState.NOT_CACHED) {
+                            if (AudioCacheManager2.getTrackCacheState("" + iterator.next().getId()) == CacheStateHolder.CacheState.NOT_CACHED) {
                                 canSave = true;
                                 break;
                             }
@@ -1560,16 +1557,16 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                             // tracks already got it above.
                             if (selectedMediaItem.getMediaType() == MediaType.ALBUM) {
                                 for (Track mTrack : tracks) {
-                                    mTrack.setParentMediaItem(selectedMediaItem);
+                                    mTrack.setTag(selectedMediaItem);
                                 }
                             }
                             mediaDetails.setMediaType(selectedMediaItem.getMediaType());
-                            AudioCacheUtils.saveAllOffline(getActivity(), tracks, mediaDetails);
+                            AudioCacheUtils.saveTracksOffline(getActivity(), tracks, mediaDetails);
                         }
                     }
                 }
             } catch (Exception e) {
-                AppUtils.logDebug(PodcastDetailFragment.class.getName() + ":679", e.toString());
+                AppLogger.logDebug(PodcastDetailFragment.class.getName() + ":679", e.toString());
             }
 
         } else if (i == 200201) {
@@ -1611,7 +1608,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                 }
 
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         } else if (i == 200202) {
             try {
@@ -1637,7 +1634,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     AppUtils2.makeToast(getActivity(), getResources().getString(R.string.favorite_error_removing, mediaItem.getTitle()), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         } else if (i == 200423) {
             try {
@@ -1682,10 +1679,10 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                         if (lastSelectedItem != null && (mediaItem.getId() == lastSelectedItem.getId())) {
                             index = i1;
                         }
-                        Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getTrackDetails(), mediaItem.getAlbumId(), sourceSection);
+                        Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), sourceSection);
                         track.setSubSourceSection(subSourceSection);
                         track.setPlaySection("artist_songs");
-                        track.setContentFormat(mediaItem.getContentFormat());
+                        track.setContentTypeId(mediaItem.getContentTypeId());
                         tracks.add(track);
                     }
                     lastSelectedItem = null;
@@ -1758,7 +1755,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     fadeIn.setDuration(500);
                     appBar.startAnimation(fadeIn);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             }
         });
@@ -1771,18 +1768,18 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         mediaDetailsFragment.setRootView(rootView);
         mediaDetailsFragment.setArguments(bundle);
         mediaDetailsFragment.setCallingFragment(this);
-        FragmentTransaction fragmentTransaction = getFragmentManager().b();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_left_enter,
                 R.anim.slide_left_exit,
                 R.anim.slide_right_enter,
                 R.anim.slide_right_exit);
-        fragmentTransaction.c(R.id.home_browse_by_fragmant_container, mediaDetailsFragment, "detail");
-        fragmentTransaction.g("detail");
-        fragmentTransaction.j();
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, mediaDetailsFragment, "detail");
+        fragmentTransaction.addToBackStack("detail");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         try {
             // Back first collapses an expanded player bar. The press is consumed even if the bar
             // is already collapsing.
@@ -1796,17 +1793,17 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             // Returns false when the player bar is missing, when its sheet is open, or when an
             // exception is logged, leaving back handling to the caller.
             if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isSheetOpen()) {
-                if (getActivity().getSupportFragmentManager().h() > 0) {
-                    getActivity().getSupportFragmentManager().l();
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
-                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().b();
-                fragmentTransaction.q(this);
-                fragmentTransaction.i();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(this);
+                fragmentTransaction.commit();
                 return true;
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         return false;
     }
@@ -1862,10 +1859,10 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
 
     public void refreshHeader(boolean autoDownload, boolean withProgress) {
         try {
-            ((MainActivity) getActivity()).refreshActionBar();
+            ((MainActivity) getActivity()).refreshToolbar();
             refreshToolbar();
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -1883,7 +1880,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
 
         // Tracks opened from a search screen are flagged before any action runs.
         if (sourceSection != null && sourceSection.equals(ScreenSource.Search.toString())) {
-            track.setFromSearch(1);
+            track.setSearchFlag(1);
         }
         // Labels are compared with localized strings. They must come from the same resources the
         // options popup was built with.
@@ -1895,9 +1892,9 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             intent.putExtra("extra_media_item", item);
             startActivity(intent);
             Map<String, String> parameters = new HashMap<String, String>();
-            parameters.put(AnalyticsKey2.TitleOfTheSong.toString(), track.getTitle());
-            parameters.put(AnalyticsKey2.SourceSection.toString(), sourceSection);
-            AnalyticsTracker.logEventWithParams(AnalyticsEvent.Download.toString(), parameters);
+            parameters.put(AnalyticsKey.TitleOfTheSong.toString(), track.getTitle());
+            parameters.put(AnalyticsKey.SourceSection.toString(), sourceSection);
+            AnalyticsTracker.logEvent(AnalyticsEvent.Download.toString(), parameters);
         } else if (label.equals(title_playnext)) {
 
             List<Track> tracks = new ArrayList<>();
@@ -1915,25 +1912,25 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             tracks.add(track);
             queueTracks(tracks, null, null);
             Map<String, String> parameters = new HashMap<String, String>();
-            parameters.put(AnalyticsKey2.TitleOfTheSong.toString(), track.getTitle());
-            parameters.put(mediaItem.getMediaType().toString(), AppUtils2.getAnalyticsValue(mediaItem));
+            parameters.put(AnalyticsKey.TitleOfTheSong.toString(), track.getTitle());
+            parameters.put(mediaItem.getMediaType().toString(), AppUtils2.getContentName(mediaItem));
             String source = PlaySource.TapOnAddToQueueInContextualMenu.toString();
-            parameters.put(AnalyticsKey2.Source.toString(), source);
-            parameters.put(AnalyticsKey2.SubSection.toString(), "mFlurrySubSectionDescription");
-            AnalyticsTracker.logEventWithParams(AnalyticsEvent.SongSelectedForPlay.toString(), parameters);
+            parameters.put(AnalyticsKey.Source.toString(), source);
+            parameters.put(AnalyticsKey.SubSection.toString(), "mFlurrySubSectionDescription");
+            AnalyticsTracker.logEvent(AnalyticsEvent.SongSelectedForPlay.toString(), parameters);
 
         } else if (label.equals(title_playlist)) {
             addToPlaylist(track);
         } else if (label.equals(title_share)) {
             // The offline early returns skip cancelDialog below, so the options dialog stays open.
             if (!AppUtils2.isOnline()) {
-                AppUtils2.showNoConnectionDialog(HomeActivity.instance);
+                AppUtils2.showNoNetworkDialog(HomeActivity.instance);
                 return;
             }
             shareTrack(track);
         } else if (label.equals(title_view_details)) {
             if (!AppUtils2.isOnline()) {
-                AppUtils2.showNoConnectionDialog(HomeActivity.instance);
+                AppUtils2.showNoNetworkDialog(HomeActivity.instance);
                 return;
             }
 
@@ -1943,8 +1940,8 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             item.setAlbumId(track.getAlbumId());
             item.setMediaContentType(MediaContentType.MUSIC);
             item.setMediaType(MediaType.TRACK);
-            item.setSectionTitle(track.getSectionTitle());
-            item.setContentFormat("110");
+            item.setSectionName(track.getSectionTitle());
+            item.setContentTypeId("110");
             item.setParentId(track.getParentId());
             showEpisodeDetails(item);
         }
@@ -1954,20 +1951,20 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
     }
 
     @Override
-    protected void refreshContent() {
-        super.refreshContent();
+    protected void onUserStatusChanged() {
+        super.onUserStatusChanged();
         dataManager.fetchUserPlaylistBy(this, "" + mediaItem.getId(), MediaType.PODCAST_ALBUM.toString().toLowerCase());
     }
 
     @Override
-    protected void reloadContent() {
-        super.reloadContent();
+    protected void onUserDataRefreshed() {
+        super.onUserDataRefreshed();
         dataManager.fetchUserPlaylistBy(this, "" + mediaItem.getId(), MediaType.PODCAST_ALBUM.toString().toLowerCase());
     }
 
     @Override
-    protected void rebuildList() {
-        super.rebuildList();
+    protected void onContentRefresh() {
+        super.onContentRefresh();
         if (podcastDetails != null) {
             // episodeItems is cleared first because addEpisodes only appends. items is rebuilt
             // from episodes alone, so similar-podcast rows are not restored here.
@@ -2033,7 +2030,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     for (int i = 0; i < items.size() - offset; i++) {
                         CacheStateHolder.CacheState cacheState;
                         if (items.get(i) instanceof MediaItem) {
-                            cacheState = AudioCacheManager2.getPodcastCacheState(((MediaItem) items.get(i)).getId() + "");
+                            cacheState = AudioCacheManager2.getTrackCacheState(((MediaItem) items.get(i)).getId() + "");
                             // Only an explicit NOT_CACHED state hides an episode. A null state
                             // leaves it visible.
                             if (cacheState != null && cacheState == CacheStateHolder.CacheState.NOT_CACHED) {
@@ -2138,7 +2135,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                 if (AppPreferences.getInstance(getContext()).isDarkMode()) {
                     holder.root.setBackgroundColor(getContext().getResources().getColor(R.color.dark_full_player_bg));
                     holder.title.setTextColor(getContext().getResources().getColor(R.color.white));
-                    holder.icon.setColorFilter(ContextCompat.d(getContext(), R.color.white));
+                    holder.icon.setColorFilter(ContextCompat.getColor(getContext(), R.color.white));
                     holder.check.setTextColor(getContext().getResources().getColor(R.color.white));
                 }
 
@@ -2231,7 +2228,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.logInfo("onReceive", "onReceive");
+            AppLogger.logInfo("onReceive", "onReceive");
             // The id arrives as a string extra and is parsed as a long. The duration is a long
             // extra that defaults to 0.
             long podcastId = Long.parseLong(intent.getStringExtra("extra_podcast_id"));
@@ -2271,7 +2268,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     }
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }
@@ -2280,7 +2277,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.logMessage("========================= cachestateupdatereceived ========" + intent.getAction());
+            AppLogger.logMessage("========================= cachestateupdatereceived ========" + intent.getAction());
             // Three actions are registered, but only track_cached refreshes the list.
             if (intent.getAction().equals("com.ixtania.myplay.activity.intent.action.track_cached")) {
                 if (adapter != null) {
@@ -2297,7 +2294,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
     private class PodcastDetailsAdapter extends RecyclerView.Adapter implements View.OnClickListener,
             MediaOptionsDialog.MediaOptionsListener {
 
-        private MediaClickListener clickListener;
+        private MediaActionsFragment.MediaActionListener clickListener;
         int adViewType = 1;
         int titleViewType = 2;
         int detailViewType = 3;
@@ -2329,12 +2326,12 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     imageLoader.displayImage(null, null, imageView, R.drawable.background_home_tile_album_default, null);
                 }
             } catch (Error e) {
-                AppUtils.logDebug(String.valueOf(PodcastDetailsAdapter.class) + ":701", e.toString());
+                AppLogger.logDebug(String.valueOf(PodcastDetailsAdapter.class) + ":701", e.toString());
             }
         }
 
         @Override
-        public void onMediaOptionSelected(int actionType, int mediaItemPos, boolean caller, String meu) {
+        public void onOptionSelected(int actionType, int mediaItemPos, boolean caller, String meu) {
             if (getActivity() != null) {
                 String title_detail = getActivity().getString(R.string.caching_text_play);
                 String title_addQueue = getActivity().getString(R.string.media_details_custom_dialog_long_click_add_to_queue);
@@ -2365,7 +2362,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                         }
                         if (item != null) {
                             if (meu.equals(title_playlist)) {
-                                AnalyticsTracker.logEvent(AnalyticsCategory.Artist.toString(), events, AnalyticsLabel.AddtoPlaylist.toString(), 0L);
+                                AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), events, AnalyticsLabel.AddtoPlaylist.toString(), 0L);
 
                             } else if (meu.equals(title_detail)) {
 
@@ -2376,26 +2373,26 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getActivity().startActivity(intent);
                                 Map<String, String> parameters = new HashMap<String, String>();
-                                parameters.put(AnalyticsKey2.TitleOfTheSong.toString(), item.getTitle());
-                                parameters.put(AnalyticsKey2.SourceSection.toString(), AnalyticsKey2.SearchResult.toString());
-                                AnalyticsTracker.logEventWithParams(AnalyticsEvent.Download.toString(), parameters);
+                                parameters.put(AnalyticsKey.TitleOfTheSong.toString(), item.getTitle());
+                                parameters.put(AnalyticsKey.SourceSection.toString(), AnalyticsKey.SearchResult.toString());
+                                AnalyticsTracker.logEvent(AnalyticsEvent.Download.toString(), parameters);
 
                             } else if (meu.equals(title_addQueue)) {
 
                                 onAddToQueue(item);
-                                AnalyticsTracker.logEvent(AnalyticsCategory.Artist.toString(), events, AnalyticsLabel.Addtoqueue.toString(), 0L);
+                                AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), events, AnalyticsLabel.Addtoqueue.toString(), 0L);
                             } else if (meu.equals(title_view_details)) {
-                                AnalyticsTracker.logEvent(AnalyticsCategory.Artist.toString(), events, AnalyticsLabel.ViewDetails.toString(), 0L);
+                                AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), events, AnalyticsLabel.ViewDetails.toString(), 0L);
                                 onShowDetails(item, false, (ArrayList<MediaItem>) (ArrayList<?>) items);
                             } else if (meu.equals(title_save_offline)) {
-                                AnalyticsTracker.logEvent(AnalyticsCategory.Artist.toString(), events, AnalyticsLabel.Download.toString(), 0L);
+                                AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), events, AnalyticsLabel.Download.toString(), 0L);
                                 onSaveOffline(item);
                             } else if (meu.equals(title_playnext)) {
-                                AnalyticsTracker.logEvent(AnalyticsCategory.Artist.toString(), events, AnalyticsLabel.PlayNext.toString(), 0L);
+                                AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), events, AnalyticsLabel.PlayNext.toString(), 0L);
 
                                 // Play next is handled here only for podcasts.
                                 if (item.getMediaType() == MediaType.PODCAST) {
-                                    final Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getTrackDetails(), item.getAlbumId(), item.getScreenSource());
+                                    final Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
 
                                     startTracking("podcast");
                                     track.setPlaySection("podcast");
@@ -2408,13 +2405,13 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                                 }
 
                             } else if (meu.equals(title_viewalbum)) {
-                                AnalyticsTracker.logEvent(AnalyticsCategory.Artist.toString(), events, AnalyticsLabel.ViewAlbum.toString(), 0L);
+                                AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), events, AnalyticsLabel.ViewAlbum.toString(), 0L);
 
-                                onViewAlbum(item, false);
+                                onShowAlbum(item, false);
                             }
                         }
                     } catch (Exception e) {
-                        AppUtils.logException(e);
+                        AppLogger.logException(e);
                     }
 
                 }
@@ -2462,7 +2459,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
 
             if (getActivity() == null) return;
 
-            AppUtils.logInfo("MainSearchResult", "Search Adapter Start");
+            AppLogger.logInfo("MainSearchResult", "Search Adapter Start");
 
             final MediaItem item = (MediaItem) listItems.get(position);
             // A MediaItem titled "You May Also Like" (matched ignoring case) turns the row into a
@@ -2511,8 +2508,8 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     LayerDrawable dr = (LayerDrawable) holder.progressBar.getProgressDrawable();
                     Drawable d = dr.getDrawable(0);
                     Drawable d2 = dr.getDrawable(1);
-                    d.setColorFilter(ContextCompat.d(getContext(), R.color.white), PorterDuff.Mode.SRC_IN);
-                    d2.setColorFilter(ContextCompat.d(getContext(), R.color.progress), PorterDuff.Mode.SRC_IN);
+                    d.setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_IN);
+                    d2.setColorFilter(ContextCompat.getColor(getContext(), R.color.progress), PorterDuff.Mode.SRC_IN);
                 }
                 holder.progressBar.setVisibility(View.VISIBLE);
             } else {
@@ -2537,8 +2534,8 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             }
 
             holder.dateText.setText(String.format("%s - %s", dateTxt, duration));
-            AppUtils.logInfo("Detail", "getPodcastCacheState Start :" + position);
-            CacheStateHolder.CacheState cacheState = AudioCacheManager2.getPodcastCacheState(item.getId() + "");
+            AppLogger.logInfo("Detail", "getPodcastCacheState Start :" + position);
+            CacheStateHolder.CacheState cacheState = AudioCacheManager2.getTrackCacheState(item.getId() + "");
 
             holder.cacheProgress.setTag(item);
             holder.cacheProgress.setData(item.getId(), 0L, item.getId(), false, MediaType.PODCAST);
@@ -2547,15 +2544,15 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             holder.cacheProgress.showProgressOnly(true);
 
             holder.cacheProgress.setCacheState(cacheState);
-            AppUtils.logInfo("Detail", "Detail: getTrackCacheState End :" + position);
+            AppLogger.logInfo("Detail", "Detail: getTrackCacheState End :" + position);
 
             holder.itemLayout.setTag(R.id.view_tag_object, item);
             try {
                 holder.itemLayout.setTag(R.id.view_tag_position, position);
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
-            AppUtils.logInfo("MainSearchResult", "Search Adapter End");
+            AppLogger.logInfo("MainSearchResult", "Search Adapter End");
         }
 
         @Override
@@ -2587,7 +2584,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             }
         }
 
-        public void setListener(MediaClickListener listener) {
+        public void setListener(MediaActionsFragment.MediaActionListener listener) {
             clickListener = listener;
         }
 
@@ -2620,8 +2617,8 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     MediaItem dataItem = (MediaItem) listItems.get(position);
                     viewHolder.seeMoreText.setTag(position);
                     String title = dataItem.getTitle();
-                    AppUtils.logInfo("MainSearch", "NeedToShowMoreButton:" + dataItem.isShowMore());
-                    if (dataItem.isShowMore()) {
+                    AppLogger.logInfo("MainSearch", "NeedToShowMoreButton:" + dataItem.isShowMoreButton());
+                    if (dataItem.isShowMoreButton()) {
                         viewHolder.seeMoreText.setVisibility(View.VISIBLE);
                     } else {
                         viewHolder.seeMoreText.setVisibility(View.GONE);
@@ -2674,9 +2671,9 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                         viewHolder.titleText.setVisibility(View.GONE);
                     }
 
-                    if (mediaItemDetail.getLeftItem() != null) {
+                    if (mediaItemDetail.getFirstItem() != null) {
 
-                        final MediaItem leftItem = mediaItemDetail.getLeftItem();
+                        final MediaItem leftItem = mediaItemDetail.getFirstItem();
                         if (leftItem != null) {
                             viewHolder.leftPrimaryText.setText(leftItem.getTitle());
                             viewHolder.leftSubText.setVisibility(View.GONE);
@@ -2687,8 +2684,8 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                                 public void onClick(View v) {
                                     if (HomeActivity.instance != null) {
                                         String screenName = AnalyticsTracker2.getCurrentScreen();
-                                        List<MediaItem> li = podcastDetails.getEpisodeList().getItems();
-                                        CarouselTracker.logItemClick(screenName, "You may also like", "Podcast", li.size() - position);
+                                        List<MediaItem> li = podcastDetails.getEpisodeList().getMediaItems();
+                                        AnalyticsTracker.trackContentClick(screenName, "You may also like", "Podcast", li.size() - position);
                                         HomeActivity.instance.openPodcastDetail(leftItem, false);
                                     }
                                 }
@@ -2700,8 +2697,8 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                         viewHolder.leftContainer.setVisibility(View.GONE);
                     }
 
-                    if (mediaItemDetail.getRightItem() != null) {
-                        final MediaItem rightItem = mediaItemDetail.getRightItem();
+                    if (mediaItemDetail.getSecondItem() != null) {
+                        final MediaItem rightItem = mediaItemDetail.getSecondItem();
                         if (rightItem != null) {
                             viewHolder.rightPrimaryText.setText(rightItem.getTitle());
 
@@ -2728,7 +2725,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     }
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
 
@@ -2737,7 +2734,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             int id = view.getId();
             if (id == R.id.media_details_progress_cache_state) {
                 if (!AppUtils2.isOnline()) {
-                    AppUtils2.showNoConnectionDialog(getActivity());
+                    AppUtils2.showNoNetworkDialog(getActivity());
                     return;
                 }
                 try {
@@ -2752,8 +2749,8 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                 // view_tag_object. A layout change that moves the icon breaks this lookup.
                 MediaItem item = (MediaItem) (((View) view.getParent().getParent()).getTag(R.id.view_tag_object));
                 Track track;
-                track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getTrackDetails(), item.getAlbumId(), item.getScreenSource());
-                track.setContentFormat(item.getContentFormat());
+                track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getImages(), item.getAlbumId(), item.getScreenSource());
+                track.setContentTypeId(item.getContentTypeId());
                 // The label order must match the icon array passed below, position for position.
                 String[] list = new String[5];
                 list[0] = getResources().getString(R.string.music_detial_3dot_for_playnext);
@@ -2789,7 +2786,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
             } else if (id == R.id.linearlayout_search_result_line) {
                 MediaItem item = (MediaItem) view.getTag(R.id.view_tag_object);

@@ -40,10 +40,10 @@ import com.ixtania.myplay.activity.manager.AdManager;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.HomeCacheStore;
 import com.ixtania.myplay.activity.manager.ImageUrlBuilder;
-import com.ixtania.myplay.activity.manager.ads.placement.AdUnit;
+import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
-import com.ixtania.myplay.activity.network.ApiRequest;
-import com.ixtania.myplay.activity.network.ResponseListener;
+import com.ixtania.myplay.activity.communication.ApiRequest;
+import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
 import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
@@ -53,13 +53,12 @@ import com.ixtania.myplay.activity.ui.widgets.TitleTextView;
 import com.ixtania.myplay.activity.util.AnalyticsHelper;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ScreenSource2;
-import com.ixtania.myplay.activity.util.analytics.EventLogger;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +75,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 	private PromoUnit promoUnit;
 	private DataManager homeDataManager;
 	private int itemCounter;
-	private String contentType = ScreenSource2.radio.toString();
+	private String contentType = ScreenSource.radio.toString();
 	private HomeListingData listingData;
 	private boolean loadingMore = false;
 	private boolean hasMoreContent = false;
@@ -110,16 +109,16 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 				// Any back-stack entry is consumed first; with an empty stack the transaction
 				// below runs instead.
 				if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-					getActivity().getSupportFragmentManager().l();
+					getActivity().getSupportFragmentManager().popBackStack();
 					return true;
 				}
-				FragmentTransaction transaction = getActivity().getSupportFragmentManager().b();
-				transaction.q(this);
-				transaction.i();
+				FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+				transaction.remove(this);
+				transaction.commit();
 				return true;
 			}
 		} catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 		return false;
 	}
@@ -135,7 +134,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 			refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout_listView);
 			// The refresh spinner settles at twice the toolbar height so it is not drawn behind
 			// the toolbar.
-			refreshLayout.setProgressViewOffset(false, 0, AppUtils2.getToolbarHeight(getActivity())*2);
+			refreshLayout.setProgressViewOffset(false, 0, AppUtils2.getActionBarHeight(getActivity())*2);
 			configureRefresh(refreshLayout);
 
 			// Without clipping, rows scroll into the list's bottom padding instead of stopping
@@ -180,7 +179,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 		try {
 			String cachedResponse = (new HomeCacheStore(getContext().getApplicationContext())).getCachedRadioListing();
 			if(!TextUtils.isEmpty(cachedResponse)) {
-				Gson gson = GsonProvider.getInstance().getGson(GsonProvider.RESPONSE);
+				Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
 				IxtaniaResponse<HomeListingResponse> response = gson.fromJson(cachedResponse, new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
 				}.getType());
 				if (response != null && response.getResponse() != null) {
@@ -197,7 +196,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 			}
 
 		} catch (JsonSyntaxException exc) {
-			AppUtils.logException(exc);
+			AppLogger.logException(exc);
 		}
 		homeDataManager.fetchSongList(this, 1);
 		loadTheme(root);
@@ -215,7 +214,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 			refreshLayout.setColorScheme(color1, color2, color3, color4);
 			refreshLayout.setDistanceToTriggerSync(200);
 		}catch(Exception e){
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -223,12 +222,12 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 		ImageView themeView = (ImageView) root.findViewById(R.id.img_theme);
 		String themeJson = homeDataManager.getAppSettings().getThemeJson();
 		if (!TextUtils.isEmpty(themeJson)){
-			Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT);
+			Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
 			AppTheme theme = gson.fromJson(themeJson, AppTheme.class);
 			// The image URL follows the app-settings dark flag, while the placeholder follows the
 			// preferences flag.
-			String themeUrl = homeDataManager.getAppSettings().isDarkModeEnabled() ? theme.getDarkImageUrl() : theme.getLightImageUrl();
-			ImageLoader.getInstance(getActivity()).loadImage(null, themeUrl, themeView, AppPreferences.getInstance(getActivity()).isDarkModeEnabled() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.TAG_THEME);
+			String themeUrl = homeDataManager.getAppSettings().isDarkMode() ? theme.getDarkImageUrl() : theme.getLightImageUrl();
+			ImageLoader.getInstance(getActivity()).loadImage(null, themeUrl, themeView, AppPreferences.getInstance(getActivity()).isDarkMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.TAG_THEME);
 			themeView.setVisibility(View.VISIBLE);
 		} else {
 			themeView.setVisibility(View.GONE);
@@ -245,7 +244,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 	}
 
 	private void setupToolbar(View rootView) {
-		((MainActivity) getActivity()).hideMainToolbar();
+		((MainActivity) getActivity()).setToolbarVisible(false);
 		toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar_fragment);
 		toolbar.setTitle("");
 		TextView headerTV = (LanguageTextView) toolbar.findViewById(R.id.header);
@@ -266,7 +265,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 		if (!TextUtils.isEmpty(AppPreferences.getInstance(getActivity()).getThemeJson())) {
 			AppUtils2.applyThemedToolbar(getActivity(), toolbar);
 		} else {
-			AppUtils2.applyDefaultToolbar(getActivity(), toolbar);
+			AppUtils2.styleToolbar(getActivity(), toolbar);
 		}
 		((MainActivity) getActivity()).setFragmentToolbar(toolbar);
 	}
@@ -319,9 +318,9 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 	@Override
 	public void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
-		((MainActivity) getActivity()).prepareSubScreen();
-		((MainActivity) getActivity()).refreshActionBar();
-		((MainActivity) getActivity()).setHomeIndicatorEnabled(false);
+		((MainActivity) getActivity()).onFragmentOpened();
+		((MainActivity) getActivity()).refreshToolbar();
+		((MainActivity) getActivity()).setDrawerIndicatorEnabled(false);
 		if (getActivity() != null && getActivity() instanceof HomeActivity) {
 			((HomeActivity) getActivity()).clearOrientationPending();
 			((HomeActivity) getActivity()).showDefaultScreen();
@@ -333,8 +332,8 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 		try {
 
 			if (getActivity() != null) {
-				AppUtils2.getScreenTitle(getActivity(), "Radio");
-				((MainActivity) getActivity()).setActionBarTitle(AppUtils2.getTranslatedTitle(getActivity(), "Radio"), "");
+				AppUtils2.translateText(getActivity(), "Radio");
+				((MainActivity) getActivity()).setActionBarTitle(AppUtils2.translateText(getActivity(), "Radio"), "");
 				((MainActivity) getActivity()).mainToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -345,7 +344,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 				((MainActivity) getActivity()).setOptionsMenuVisible(false);
 			}
 		} catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -356,7 +355,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 		rootView = inflater.inflate(R.layout.fragment_category_radio, container, false);
 		initViews(rootView);
 		setupToolbar(rootView);
-		AnalyticsTracker2.startScreen("Radio_Listing");
+		AnalyticsTracker2.trackScreen("Radio_Listing");
 		return rootView;
 	}
 
@@ -488,12 +487,12 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 				}
 				// The banner goes at index 2 only when there are more than two rows. Example: 5
 				// rows get the banner at index 2 and the square appended last, giving 7.
-				if (AppUtils.canShowAds(getActivity()) && AppUtils.shouldShowAdsForNewUsers(getActivity()) && objects.size() > 2) {
+				if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity()) && objects.size() > 2) {
 					AdSlot slot = new AdSlot();
 					slot.type = "banner";
 					objects.add(2, slot);
 				}
-				if (AppUtils.canShowAds(getActivity()) && AppUtils.shouldShowAdsForNewUsers(getActivity())) {
+				if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity())) {
 					AdSlot slot = new AdSlot();
 					slot.type = "square";
 					objects.add(slot);
@@ -548,7 +547,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 				}
 			} catch (Exception e) {
 				hasMoreContent = false;
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 			loadingMore = false;
 		}
@@ -573,7 +572,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 					&& ((HomeActivity)getActivity()).isReloadPending()){
 				adapter.setPromoUnit(promoUnit);
 			} else if (promoUnit == null && ((HomeActivity)getActivity()).isReloadPending()) {
-				if (AppUtils.canShowAds(getActivity()) && AppUtils.shouldShowAdsForNewUsers(getActivity())) {
+				if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity())) {
 					// A promo with id -1 makes the adapter drop its promo row, while ads remain
 					// allowed.
 					PromoUnit emptyPromo = new PromoUnit(-1, null, null, null, null, null, null);
@@ -690,7 +689,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 		@Override
 		public int getItemViewType(int position) {
 			if (items.get(position) instanceof HomeListingData) {
-				if (((HomeListingData)items.get(position)).getLayoutType() == 2) return 2;
+				if (((HomeListingData)items.get(position)).getViewType() == 2) return 2;
 				return 3;
 			} else if (items.get(position) instanceof RadioListingFragment.AdSlot) {
 				return 4;
@@ -793,7 +792,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 					imageLoader.loadImage(null, null, tile.image, R.drawable.background_home_tile_album_default, null);
 				}
 			} catch (Error e) {
-				AppUtils.logDebug(RadioListingAdapter.class + ":701", e.toString());
+				AppLogger.logDebug(RadioListingAdapter.class + ":701", e.toString());
 			}
 		}
 
@@ -803,7 +802,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 		 * allowed, existing slots are removed.
 		 */
 		public void refreshAdSlots() {
-			if (AppUtils.canShowAds(getActivity()) && AppUtils.shouldShowAdsForNewUsers(getActivity())) {
+			if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity())) {
 				List<Object> _items = new ArrayList<Object>();
 				boolean set = false;
 				for (Object item : items) {
@@ -816,14 +815,14 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 				int pos = 2;
 				// A promo row at index 0 shifts the banner one place down so it still follows two
 				// content rows.
-				if (items.get(0) instanceof HomeListingData && ((HomeListingData)items.get(0)).getLayoutType() == 2) pos = 3;
+				if (items.get(0) instanceof HomeListingData && ((HomeListingData)items.get(0)).getViewType() == 2) pos = 3;
 				if (!set) {
 					if (_items.size() > pos) {
 						AdSlot slot = new AdSlot();
 						slot.type = "banner";
 						_items.add(pos, slot);
 					}
-					if (AppUtils.canShowAds(getActivity()) && AppUtils.shouldShowAdsForNewUsers(getActivity())) {
+					if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity())) {
 						AdSlot slot = new AdSlot();
 						slot.type = "square";
 						_items.add(slot);
@@ -873,7 +872,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 					}
 					if (items.get(0) instanceof HomeListingData) {
 						HomeListingData section = (HomeListingData)items.get(0);
-						if (section.getLayoutType() == 2) {
+						if (section.getViewType() == 2) {
 							notifyItemChanged(0);
 							return;
 						}
@@ -908,7 +907,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 										return;
 									}
 									AppUtils2.openDeepLink(activity, promoUnit.getLinkUrl());
-									AnalyticsTracker.trackPromoEvent(activity, promoUnit, "banner_click",
+									AnalyticsTracker.trackPromoUnitEvent(activity, promoUnit, "banner_click",
 											"radio");
 								}
 							});
@@ -918,7 +917,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 							if (impressionPending) {
 								impressionPending = false;
 								if (promoUnit != null && promoUnit.getId() != -1) {
-									AnalyticsTracker.trackPromoEvent(activity, promoUnit, "banner_view",
+									AnalyticsTracker.trackPromoUnitEvent(activity, promoUnit, "banner_view",
 											"radio");
 								}
 							}
@@ -942,7 +941,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 				HomeListingAdapter adapter = new HomeListingAdapter(activity, section);
 				adapter.setListener(listingListener);
 				recyclerView.setAdapter(adapter);
-				AnalyticsHelper.trackHorizontalList(activity, recyclerView, section.getTitle());
+				AnalyticsHelper.trackBucketScroll(activity, recyclerView, section.getTitle());
 			} else if (items.get(position) instanceof RadioListingFragment.AdSlot) {
 				final AdViewHolder adHolder = (AdViewHolder) holder;
 				adHolder.container.setVisibility(View.VISIBLE);
@@ -962,7 +961,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 					adLoader.loadBannerWithListener(activity, adView, adUnit, new AdManager.AdLoadListener() {
 						@Override
 						public void onloadcomplete(AdUnit adUnitType, RelativeLayout layout) {
-							AppUtils.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadcomplete");
+							AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadcomplete");
 							if (activity != null) {
 								if (adHolder.container != null) {
 									int padding = (int) activity.getResources().getDimension(R.dimen.margin_16dp);
@@ -973,7 +972,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 
 						@Override
 						public void onloadfail(AdUnit adUnitType, RelativeLayout layout) {
-							AppUtils.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadfail");
+							AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadfail");
 							if (adHolder.container != null) {
 								adHolder.container.setPadding(0, 0, 0, 0);
 							}
@@ -1037,15 +1036,15 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 							// The stored position is the running item number, logged 1-based; a
 							// missing tag is logged and the click still goes through.
 							int cp = (Integer)view.getTag(R.id.view_tag_position);
-							EventLogger.logContentClick(AnalyticsTracker2.getCurrentScreen(),"Live Radio", "Radio",cp+1);
+							AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(),"Live Radio", "Radio",cp+1);
 						}catch (Exception e){
 							e.printStackTrace();
 						}
 						if (RadioListingFragment.this.listingListener != null && item != null) {
-							RadioListingFragment.this.listingListener.onItemClicked(item);
+							RadioListingFragment.this.listingListener.onContentClick(item);
 						}
 					} catch (Exception e) {
-						AppUtils.logException(e);
+						AppLogger.logException(e);
 					}
 					break;
 				}
@@ -1072,13 +1071,13 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 			try {
 				viewHolder.root.setTag(R.id.view_tag_object, item);
 			} catch (Exception e) {
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 
 			try {
 				viewHolder.root.setTag(R.id.view_tag_position, position);
 			} catch (Exception e) {
-				AppUtils.logException(e);
+				AppLogger.logException(e);
 			}
 		}
 	}

@@ -11,15 +11,15 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.R;
-import com.ixtania.myplay.activity.api.ApiRequest;
-import com.ixtania.myplay.activity.api.ResponseListener;
+import com.ixtania.myplay.activimd.R;
+import com.ixtania.myplay.activity.communication.ApiRequest;
+import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingResponse;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.listing.UserForYouAdapter;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
 
@@ -58,8 +58,6 @@ public class UserForYouFragment extends BaseNotifyFragment implements ResponseLi
     }
 
     private void setupRecyclerView() {
-        // The progress bar id comes from com.facebook.R, imported here as R, while the other ids
-        // use the app's R.
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         recyclerView = (RecyclerView) rootView.findViewById(com.ixtania.myplay.activimd.R.id.recyclerView);
         recyclerView.setClipToPadding(false);
@@ -88,7 +86,7 @@ public class UserForYouFragment extends BaseNotifyFragment implements ResponseLi
      * first use and refreshed on later calls.
      */
     private void bindListings(List<HomeListingData> list) {
-        if (!AppUtils2.isListEmpty(list)) {
+        if (!AppUtils2.isNullOrEmpty(list)) {
             if (listAdapter == null) {
                 listAdapter = new UserForYouAdapter(getActivity(), list, dataManager.getAppSettings().isLoggedIn());
                 recyclerView.setAdapter(listAdapter);
@@ -129,7 +127,7 @@ public class UserForYouFragment extends BaseNotifyFragment implements ResponseLi
             recyclerView.setAdapter(listAdapter);
             dataManager.fetchRecommendedContent(this, 1, "27", null);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -187,7 +185,7 @@ public class UserForYouFragment extends BaseNotifyFragment implements ResponseLi
                 listings = response.getListings();
                 // An empty result shows the error only to logged-in users; otherwise the previous
                 // view stays as it is.
-                if (AppUtils2.isListEmpty(listings)) {
+                if (AppUtils2.isNullOrEmpty(listings)) {
                     if (AppPreferences.getInstance(getActivity()).isLoggedIn())
                         showError();
                 } else {

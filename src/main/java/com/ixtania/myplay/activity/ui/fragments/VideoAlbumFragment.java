@@ -29,11 +29,10 @@ import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.LongPressMenu;
 import com.ixtania.myplay.activity.util.ScreenSource;
-import com.ixtania.myplay.activity.util.ScreenSource2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -106,8 +105,8 @@ public class VideoAlbumFragment extends BaseFragment implements ResponseListener
             }
         });
 
-        AppUtils2.applyToolbarStyle(getActivity(),toolbar);
-        ((MainActivity) getActivity()).setToolbar(toolbar);
+        AppUtils2.styleToolbar(getActivity(),toolbar);
+        ((MainActivity) getActivity()).setFragmentToolbar(toolbar);
     }
 
     @Override
@@ -143,13 +142,13 @@ public class VideoAlbumFragment extends BaseFragment implements ResponseListener
                 if (activity != null) {
 
                     MainActivity mainActivity = (MainActivity) getActivity();
-                    AppUtils2.applyTitle(activity, title);
-                    mainActivity.setHeader(AppUtils2.buildHeader(activity, title), "");
+                    AppUtils2.translateText(activity, title);
+                    mainActivity.setActionBarTitle(AppUtils2.translateText(activity, title), "");
                     setupToolbar(rootView);
                 }
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         AnalyticsTracker.endSession();
@@ -167,7 +166,7 @@ public class VideoAlbumFragment extends BaseFragment implements ResponseListener
                 }
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -190,13 +189,13 @@ public class VideoAlbumFragment extends BaseFragment implements ResponseListener
                 bundle.putSerializable("fragment_argument_media_items", (Serializable) mediaItems);
                 bundle.putString("flurry_sub_section_description", "");
                 if (TextUtils.isEmpty(title) && mediaItems.size() > 0) {
-                    title = mediaItems.get(0).getName();
+                    title = mediaItems.get(0).getTitle();
                     setupToolbar(rootView);
                 }
                 bundle.putString("title", title);
                 showVideoList(bundle);
             } catch (Exception e) {
-                AppUtils.logDebug(VideoAlbumFragment.class.getName() + ":542", e.toString());
+                AppLogger.logDebug(VideoAlbumFragment.class.getName() + ":542", e.toString());
             }
         } else if (identifier == 200015) {
 
@@ -206,14 +205,14 @@ public class VideoAlbumFragment extends BaseFragment implements ResponseListener
                     //Track Playback request complete
                     MediaTrackDetails details = (MediaTrackDetails) dataMap.get("response_key_media_details");
                     // Set before fetchMediaMetadata, which sends this.mediaItem.
-                    this.mediaItem.setTrackId(details.getTrackId());
+                    this.mediaItem.setId(details.getId());
 
                     dataManager.fetchMediaMetadata(null, this.mediaItem, this);
                     this.title = details.getTitle();
                     setupToolbar(rootView);
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }
@@ -236,10 +235,10 @@ public class VideoAlbumFragment extends BaseFragment implements ResponseListener
             Intent intent = new Intent();
             intent.putExtra("extra_media_item_video", mediaItem);
             intent.putExtra("flurry_source_section", ScreenSource.VideoAlbum.toString());
-            intent.putExtra("ixtania_source_section",ScreenSource2.videoalbum.toString());
+            intent.putExtra("ixtania_source_section",ScreenSource.videoalbum.toString());
             PlayerService.startVideoActivity(activity, intent);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -291,9 +290,9 @@ public class VideoAlbumFragment extends BaseFragment implements ResponseListener
             // Transaction errors are swallowed. videoListFragment stays set, so later calls take
             // the update branch.
             try {
-                FragmentTransaction transaction = childFragments.b();
-                transaction.r(R.id.main_fragmant_container, videoListFragment);
-                transaction.j();
+                FragmentTransaction transaction = childFragments.beginTransaction();
+                transaction.replace(R.id.main_fragmant_container, videoListFragment);
+                transaction.commitAllowingStateLoss();
             } catch (Exception e) {
             }
 
@@ -317,10 +316,10 @@ public class VideoAlbumFragment extends BaseFragment implements ResponseListener
 
         try {
 
-            int offlineFlag = AppPreferences.getInstance(activity).getOfflineFlag();
+            int offlineFlag = AppPreferences.getInstance(activity).getSelectedLanguage();
 
             if(offlineFlag != 0) {
-                AppUtils2.showNoConnectionView(rootView, getActivity());
+                AppUtils2.applyLanguageFont(rootView, getActivity());
             }
 
             Bundle args = new Bundle();
@@ -342,9 +341,9 @@ public class VideoAlbumFragment extends BaseFragment implements ResponseListener
     @Override
     public void onMediaItemOptionSaveOfflineSelected(MediaItem mediaItem, int viewId) {
 
-        AppUtils.logInfo("VideoAlbumFragment", "Save Offline: " + mediaItem.getId());
+        AppLogger.logInfo("VideoAlbumFragment", "Save Offline: " + mediaItem.getId());
         AudioCacheUtils.saveOffline(activity, mediaItem, null);
-        AppUtils2.showLongPressMenu(activity,LongPressMenu.LongPressMenuVideo.toString(),mediaItem);
+        AppUtils2.logLongPressEvent(activity,LongPressMenu.LongPressMenuVideo.toString(),mediaItem);
     }
 
     /**
@@ -355,23 +354,23 @@ public class VideoAlbumFragment extends BaseFragment implements ResponseListener
     @Override
     public boolean onBackPressed() {
         try{
-            if (((MainActivity) getActivity()).playerBarFragment != null && ((MainActivity) getActivity()).playerBarFragment.isPlayerExpanded()) {
-                if (!((MainActivity) getActivity()).playerBarFragment.isPlayerCollapsed()) {
-                    ((MainActivity) getActivity()).playerBarFragment.collapsePlayer();
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isPlayerExpanded()) {
+                if (!((MainActivity) getActivity()).playerBar.isPlayerCollapsed()) {
+                    ((MainActivity) getActivity()).playerBar.collapsePlayer();
                 }
                 return true;
-            } else if (((MainActivity) getActivity()).playerBarFragment != null && !((MainActivity) getActivity()).playerBarFragment.isPlayerShown()) {
-                if (getActivity().getSupportFragmentManager().h() > 0) {
-                    getActivity().getSupportFragmentManager().l();
+            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isPlayerShown()) {
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().b();
-                    transaction.q(this);
-                    transaction.i();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.remove(this);
+                    transaction.commit();
                 }
                 return true;
             }
         }catch (Exception e){
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
 
         return false;
@@ -390,14 +389,14 @@ public class VideoAlbumFragment extends BaseFragment implements ResponseListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).disableSwipe();
-        ((MainActivity) getActivity()).hideOverflow();
+        ((MainActivity) getActivity()).lockNavigation();
+        ((MainActivity) getActivity()).setOptionsMenuVisible(false);
         ((MainActivity) getActivity()).setDrawerEnabled(false);
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
             HomeActivity activity = (HomeActivity) getActivity();
             activity.clearOrientationPending();
         }
-        AnalyticsTracker.trackActivity(getActivity(), VideoAlbumFragment.class.getName());
+        AnalyticsTracker.trackScreen(getActivity(), VideoAlbumFragment.class.getName());
     }
 
     @Override

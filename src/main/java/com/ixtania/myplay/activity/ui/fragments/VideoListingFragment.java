@@ -30,15 +30,15 @@ import com.ixtania.myplay.activity.data.dao.ixtania.PromoUnit;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.HomeCacheStore;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
-import com.ixtania.myplay.activity.network.ApiRequest.ErrorCode;
-import com.ixtania.myplay.activity.network.ResponseListener;
+import com.ixtania.myplay.activity.communication.ApiRequest.ErrorCode;
+import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
 import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.listing.HomeContentAdapter2;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
@@ -94,16 +94,16 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
 
             refreshLayout.setDistanceToTriggerSync(200);
         } catch (final Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
     }
 
     private void loadThemeBackground(View rootView) {
         ImageView img_theme = rootView.findViewById(R.id.img_theme);
 
-        String AppTheme = dataManager.getAppSettings().getAppTheme();
+        String AppTheme = dataManager.getAppSettings().getThemeJson();
         if (!TextUtils.isEmpty(AppTheme)) {
-            AppTheme appTheme = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_TYPE).fromJson(AppTheme, AppTheme.class);
+            AppTheme appTheme = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(AppTheme, AppTheme.class);
             // The image URL follows the dark-mode flag in app settings, while the placeholder
             // follows the one in AppPreferences.
             String url = dataManager.getAppSettings().isDarkMode() ? appTheme.getDarkImageUrl() : appTheme.getLightImageUrl();
@@ -116,7 +116,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
     }
 
     private void setupToolbar(View v) {
-        ((MainActivity) getActivity()).hideMainToolbar();
+        ((MainActivity) getActivity()).setToolbarVisible(false);
         toolbar = (Toolbar) v.findViewById(R.id.toolbar_actionbar_fragment);
         toolbar.setTitle("");
         LanguageTextView header = (LanguageTextView) toolbar.findViewById(R.id.header);
@@ -129,14 +129,14 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleBackPress();
+                onBackPressed();
 
             }
         });
-        if (!TextUtils.isEmpty(AppPreferences.getInstance(getActivity()).getAppTheme())) {
-            AppUtils2.applyCustomToolbarTheme(getActivity(), toolbar);
+        if (!TextUtils.isEmpty(AppPreferences.getInstance(getActivity()).getThemeJson())) {
+            AppUtils2.applyThemedToolbar(getActivity(), toolbar);
         } else {
-            AppUtils2.applyDefaultToolbarTheme(getActivity(), toolbar);
+            AppUtils2.styleToolbar(getActivity(), toolbar);
         }
         ((MainActivity) getActivity()).setFragmentToolbar(toolbar);
     }
@@ -178,7 +178,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
     @Override
     public void onDestroyView() {
 
-        AnalyticsTracker2.trackScreenStop();
+        AnalyticsTracker2.endScreen();
         if (adapter != null) adapter.removeAdViews();
         responseCallback = null;
         dataManager = null;
@@ -232,7 +232,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
         isLoading = false;
         currentPage = 0;
         ((MainActivity) getActivity()).resetToolbar();
-        ((MainActivity) getActivity()).showBackButton();
+        ((MainActivity) getActivity()).setBackButtonVisible(true);
         ((MainActivity) getActivity()).setDrawerEnabled(false);
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).clearOrientationPending();
@@ -312,7 +312,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
                             try {
                                 totalPages = response.getTotalPages();
                             } catch (Exception e) {
-                                AppUtils.logException(e);
+                                AppLogger.logException(e);
                                 // Example: currentPage 0 gives totalPages 1, so once page 1 is
                                 // recorded no further page is requested.
                                 totalPages = currentPage + 1;
@@ -331,10 +331,10 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
                             if (data != null && (data.size() == 1 || data.size() == 2)) {
                                 if ("promo_unit".equals(data.get(0).getType()) && data.size() == 2) {
                                     if (promoFactory != null && data.get(1) != null && promoView == null)
-                                        promoView = promoFactory.createBucketFragment(data.get(1), "video");
+                                        promoView = promoFactory.openListing(data.get(1), "video");
                                 } else if (data.size() == 1 && promoFactory != null && data.get(0) != null
                                         && promoView == null) {
-                                    promoView = promoFactory.createBucketFragment(data.get(0), "video");
+                                    promoView = promoFactory.openListing(data.get(0), "video");
                                 }
                             }
                             if (currentPage == 0) {
@@ -404,7 +404,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
         };
         // Must be assigned before the cached response below is delivered, because onSuccess uses
         // it.
-        progressBar = (ProgressBar) rootView.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar) rootView.findViewById(com.ixtania.myplay.activimd.R.id.progress_bar);
 
         // The cached listing is delivered synchronously as page 1, which sets currentPage to 1
         // before the network request. Only malformed JSON is caught here.
@@ -415,7 +415,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
             if (!TextUtils.isEmpty(cachedResponse)) {
                 Type type = new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
                 }.getType();
-                IxtaniaResponse<HomeListingResponse> ixtaniaHomeResponse = GsonProvider.getInstance().getGson(GsonProvider.RESPONSE_TYPE).fromJson(cachedResponse, type);
+                IxtaniaResponse<HomeListingResponse> ixtaniaHomeResponse = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(cachedResponse, type);
                 HomeListingResponse homeResponse = ixtaniaHomeResponse.getResponse();
                 Map<String, Object> songsResponseMap = new HashMap<String, Object>();
                 songsResponseMap.put("response", homeResponse);
@@ -423,7 +423,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
                 responseCallback.onSuccess(200411, songsResponseMap);
             }
         } catch (JsonSyntaxException e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
         }
         // Always requested, even when the cache was shown, so fresh data replaces cached content.
         dataManager.getVideoHomeListing(responseCallback, 1);
@@ -434,7 +434,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), AppUtils2.getBottomPlayerHeight(getContext()));
+                recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), AppUtils2.getBottomPadding(getContext()));
             }
         }, 500);
 
@@ -470,7 +470,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
                         totalItemCount = mLayoutManager.getItemCount();
 
                         pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
-                        AppUtils.logMessage("onScrollStateChanged ::::::::: " + pastVisiblesItems + " " + visibleItemCount + " " + totalItemCount + " " + currentPage + " " + totalPages);
+                        AppLogger.logMessage("onScrollStateChanged ::::::::: " + pastVisiblesItems + " " + visibleItemCount + " " + totalItemCount + " " + currentPage + " " + totalPages);
                         if (totalItemCount > 0 && (pastVisiblesItems + visibleItemCount) >= totalItemCount && currentPage < totalPages && dataManager != null) {
                             isLoading = true;
                             AppUtils2.makeToast(getActivity(), getString(R.string.fetching_more), Toast.LENGTH_SHORT).show();
@@ -478,14 +478,14 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
                         }
                     }
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    AppLogger.logException(e);
                 }
 
                 super.onScrollStateChanged(recyclerView, newState);
             }
 
         });
-        AnalyticsTracker2.trackScreenStart("Video_Listing");
+        AnalyticsTracker2.trackScreen("Video_Listing");
         loadThemeBackground(rootView);
         setupToolbar(rootView);
         return rootView;
@@ -528,7 +528,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         try {
             // An expanded player is collapsed first. The press is consumed even while the player
             // is animating and no collapse starts.
@@ -538,17 +538,17 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
                 }
                 return true;
             } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isQueueOpen()) {
-                if (getActivity().getSupportFragmentManager().h() > 0) {
-                    getActivity().getSupportFragmentManager().l();
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
-                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().b();
-                    fragmentTransaction.q(this);
-                    fragmentTransaction.i();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(this);
+                    fragmentTransaction.commit();
                 }
                 return true;
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            AppLogger.logException(e);
             return false;
         }
         return false;

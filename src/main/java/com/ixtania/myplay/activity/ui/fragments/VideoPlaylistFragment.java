@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.communication.BackgroundExecutor;
-import com.ixtania.myplay.activity.communication.CommunicationManager;
+import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
@@ -49,13 +49,13 @@ import com.ixtania.myplay.activity.ui.widgets.GlymphTextView;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AppboyEvents;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.MediaOptionsPopup2;
-import com.ixtania.myplay.activity.util.ScreenSource2;
-import com.ixtania.myplay.activity.util.VideoItemOptionsPopup;
+import com.ixtania.myplay.activity.util.ScreenSource;
+import com.ixtania.myplay.activity.util.ThreeDotMenuPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 	
 	private AdManager adManager;
 	
-	private d.m.a.a_2 localBroadcastManager;
+	private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 	
 	/**
 	 * Raw details JSON, kept so the playlist can be saved offline with it.
@@ -215,9 +215,9 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 			if (!TextUtils.isEmpty(imageUrl))
 				ImageLoader.getInstance(getActivity()).displayImage(null, imageUrl, imageView, -1);
 		} catch (Exception e) {
-			AppUtils.logError(String.valueOf(VideoPlaylistFragment.class)+":701", e.toString());
+			AppLogger.logError(String.valueOf(VideoPlaylistFragment.class)+":701", e.toString());
 		} catch (Error e) {
-			AppUtils.logError(String.valueOf(VideoPlaylistFragment.class)+":701", e.toString());
+			AppLogger.logError(String.valueOf(VideoPlaylistFragment.class)+":701", e.toString());
 		}
 	}
 	
@@ -319,12 +319,12 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 					MediaItem mediaItem = AppUtils2.toMediaItem(content);
 					mediaItem.screensource = sourceSection;
 					
-					MediaOptionsPopup2 optionsPopup = new MediaOptionsPopup2(activity, 1, mediaItem, content, 0, (HomeActivity)activity, (HomeActivity)activity, ScreenSource2.video_playlist.toString(), false, false);
-					optionsPopup.show(anchor);
+					ThreeDotMenuPopup optionsPopup = new ThreeDotMenuPopup(activity, 1, mediaItem, content, 0, (HomeActivity)activity, (HomeActivity)activity, ScreenSource.video_playlist.toString(), false, false);
+					optionsPopup.showDialog(anchor);
 					// Disabled while the popup is open and re-enabled on dismiss, so a second tap
 					// cannot open another popup.
 					anchor.setEnabled(false);
-					optionsPopup.setOnDismissListener(new MediaOptionsPopup2.OnDismissListener() {
+					optionsPopup.setDismissListener(new ThreeDotMenuPopup.MenuDismissListener() {
 						
 						@Override
 						public void onDismiss() {
@@ -413,7 +413,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			AppUtils.logDebug("========================= VideoPlaylist CacheStateReceiver ========" + intent.getAction());
+			AppLogger.logMessage("========================= VideoPlaylist CacheStateReceiver ========" + intent.getAction());
 			// Only a cached video triggers work; the other two registered actions are only logged.
 			// The playlist tracks are then saved again and the offline button refreshed.
 			if (intent.getAction().equals("com.ixtania.myplay.activity.intent.action.video_track_cached")) {
@@ -441,7 +441,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 			loadImage(mediaItems.get(3).getImageUrl(), iv4);
 		}
 		else {
-			ImageView image = (ImageView) rootView.findViewById(com.facebook.R.id.image);
+			ImageView image = (ImageView) rootView.findViewById(com.ixtania.myplay.activimd.R.id.image);
 			loadImage(content.getImageUrl(), image);
 		}
 	}
@@ -453,18 +453,18 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 	 */
 	private void addAdPlaceholders() {
 		items.add(0, headerTag);
-		if (AppUtils.isAdEnabled(getActivity()) && AppUtils.isAdDisplayAllowed(getActivity())) {
+		if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity())) {
 			HomeListingData bannerAd = new HomeListingData();
-			bannerAd.setAdItem(true);
-			bannerAd.setAdUnit("ad_unit_banner");
-			bannerAd.setLayoutType("banner_ad");
+			bannerAd.setAdVisible(true);
+			bannerAd.setContainerName("ad_unit_banner");
+			bannerAd.setType("banner_ad");
 			if (items.size() > 2) {
 				items.add(3, bannerAd);
 			}
 			HomeListingData leaderBoardAd = new HomeListingData();
-			leaderBoardAd.setAdItem(true);
-			leaderBoardAd.setAdUnit("ad_unit_large");
-			leaderBoardAd.setLayoutType("banner_ad");
+			leaderBoardAd.setAdVisible(true);
+			leaderBoardAd.setContainerName("ad_unit_large");
+			leaderBoardAd.setType("banner_ad");
 			if (items.size() > 2) {
 				items.add(items.size(), leaderBoardAd);
 			}
@@ -531,10 +531,10 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 								if (!TextUtils.isEmpty(response)) {
 									try {
 										ArrayList<MediaItem> mediaItems = collectMediaItems(-1);
-										AudioCacheUtils.cacheVideoPlaylist(activity, mediaItems, response);
+										AudioCacheUtils.saveVideosOffline(activity, mediaItems, response);
 									}
 									catch (Exception e) {
-										AppUtils.logException(e);
+										AppLogger.logException(e);
 									}
 								}
 							}
@@ -542,14 +542,14 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 
 					}
 					catch (Exception e) {
-						AppUtils.logException(e);
+						AppLogger.logException(e);
 					}
 				}
 			});
 
 		}
 		catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -626,16 +626,16 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((MainActivity) getActivity()).clearActionBar();
-		((MainActivity) getActivity()).hideMainToolbar();
+		((MainActivity) getActivity()).resetToolbar();
+		((MainActivity) getActivity()).setToolbarVisible(false);
         ((MainActivity) getActivity()).setDrawerEnabled(false);
         if(getActivity() != null && getActivity() instanceof HomeActivity)
         {
         	((HomeActivity)getActivity()).hideBottomTabs();
         	((HomeActivity)getActivity()).hideSearchButton();
         }
-        localBroadcastManager = d.m.a.a_2.b(activity);
-        AnalyticsTracker.trackFragment(getActivity(), VideoPlaylistFragment.class.getName());
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
+        AnalyticsTracker.trackScreen(getActivity(), VideoPlaylistFragment.class.getName());
 	}
         
 	@Override
@@ -649,7 +649,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 		initViews(inflater);
 		
 		// screen tracking
-		com.ixtania.myplay.activity.util.AnalyticsTracker2.startScreen("video_playlist_details");
+		com.ixtania.myplay.activity.util.AnalyticsTracker2.trackScreen("video_playlist_details");
 		
 		updateToolbar();
 
@@ -699,7 +699,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 	}
 	
 	@Override
-	public void onFailure(int requestCode, CommunicationManager.ErrorCode errorType, String message) {
+	public void onFailure(int requestCode, ApiRequest.ErrorCode errorType, String message) {
 		// Only request 200405 hides the progress bar here.
 		switch (requestCode) {
 			case 200405:
@@ -722,15 +722,15 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 			// Both are null before the view has been created and after onDestroy.
 			if (title != null && activity != null) {
 				updateToolbar();
-				((MainActivity) getActivity()).setMainToolbarVisible(false);
+				((MainActivity) getActivity()).setToolbarVisible(false);
 			}
 
 			onReadyForDisplay();
 		}
 		catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
-		AnalyticsTracker.onFragmentStarted();
+		AnalyticsTracker.startSession();
 
 	}
 	
@@ -742,7 +742,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 					progressBar.setVisibility(View.VISIBLE);
 				}
 				catch (Exception e) {
-					AppUtils.logException(e);
+					AppLogger.logException(e);
 				}
 				break;
 		}
@@ -846,7 +846,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 				if (response.getCode() == 1) {
 					AppUtils2.makeToast(getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
 					MediaItem item = AppUtils2.toMediaItem(content);
-					AppboyEvents.logFavoriteAdded(getActivity(), AppboyEvents.VIDEO_PLAYLIST, item.getContentType(), item, null, null);
+					AppboyEvents.logMediaEvent(getActivity(), AppboyEvents.favourited, item.getMediaType(), item, null, null);
 					
 					if (item != null){
 						Intent intent = new Intent("action_media_item__favorite_state_changed");
@@ -856,7 +856,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 						intent.putExtras(extras);
 						// Tells other screens, through the local broadcaster, that this playlist
 						// is now a favourite.
-						localBroadcastManager.d(intent);
+						localBroadcastManager.sendBroadcast(intent);
 					}					
 				} else {
 					AppUtils2.makeToast(getActivity(), getResources().getString(R.string.favorite_error_saving, content.getTitle()), Toast.LENGTH_LONG).show();
@@ -876,14 +876,14 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 							extras.putSerializable("extra_media_item", item);
 							extras.putBoolean("extra_media_item_favorite_is_favorite", false);
 							intent.putExtras(extras);
-							localBroadcastManager.d(intent);
+							localBroadcastManager.sendBroadcast(intent);
 						}
-						AppboyEvents.logFavoriteRemoved(getActivity(), AppboyEvents.VIDEO_PLAYLIST, item.getContentType(), item, null);
+						AppboyEvents.logUnfavourite(getActivity(), AppboyEvents.favourited, item.getMediaType(), item, null);
 					} else {
 						AppUtils2.makeToast(getActivity(), getResources().getString(R.string.favorite_error_removing, content.getTitle()), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
-					AppUtils.logError(VideoPlaylistFragment.class.getName()+":601", e.toString());
+					AppLogger.logError(VideoPlaylistFragment.class.getName()+":601", e.toString());
 				}
 				// Cleared even when reading the result threw.
 				favoritePending = false;
@@ -963,7 +963,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
                         imageLoader.loadImage(null, null, holder.posterView, R.drawable.background_home_tile_video_default, null);
                     }
 				} catch(Error e) {
-					AppUtils.logError(String.valueOf(VideoPlaylistAdapter.class)+":701", e.toString());
+					AppLogger.logError(String.valueOf(VideoPlaylistAdapter.class)+":701", e.toString());
 				}
 				
 				holder.selectorView.setOnClickListener(new OnClickListener() {
@@ -982,10 +982,10 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 					
 					@Override
 					public void onClick(final View view) {
-						VideoItemOptionsPopup mediaOptionsPopup = new VideoItemOptionsPopup(activity, 1, item, position, (HomeActivity) activity, (HomeActivity) activity, ScreenSource2.video_bucket.toString(), false);
-						mediaOptionsPopup.show(view);
+						MediaOptionsPopup2 mediaOptionsPopup = new MediaOptionsPopup2(activity, 1, item, position, (HomeActivity) activity, (HomeActivity) activity, ScreenSource.video_bucket.toString(), false);
+						mediaOptionsPopup.showAsDialog(view);
 						view.setEnabled(false);
-						mediaOptionsPopup.setOnDismissListener(new VideoItemOptionsPopup.OnDismissListener() {
+						mediaOptionsPopup.setDismissCallback(new MediaOptionsPopup2.DismissCallback() {
 							
 							@Override
 							public void onDismiss() {
@@ -1086,17 +1086,17 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 					HomeListingData mHomeListingData = (HomeListingData) items.get(position);
 
 					// Ad entries not flagged as ads are left unbound.
-					if (mHomeListingData.isAdItem()) {
+					if (mHomeListingData.isAdVisible()) {
 						AdViewHolder adViewHolder = (AdViewHolder) holder;
 						adViewHolder.adContainer.setVisibility(View.VISIBLE);
 
-						String unitType = mHomeListingData.getAdUnit();
+						String unitType = mHomeListingData.getContainerName();
 
 						RelativeLayout adView = null;
 						if (adViewCache.containsKey(unitType)) {
 							adView = adViewCache.get(unitType);
 						}
-						AppUtils.logDebug("DFP\u00a0::: Promo unit adView ::::::::::::::: " + (adView == null) + " :: " + unitType);
+						AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: " + (adView == null) + " :: " + unitType);
 						if (adView == null) {
 
 							adView = new RelativeLayout(activity);
@@ -1108,19 +1108,19 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 								adUnitType = AdUnit.Video_Playlist_page_Banner;
 							else
 								adUnitType = AdUnit.Video_Playlist_page_Banner1;
-							AppUtils.logDebug("DFP\u00a0::: Promo unit adView ::::::::::::::: " + unitType + " :: " + adUnitType.get_ad_unit_id());
+							AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: " + unitType + " :: " + adUnitType.get_ad_unit_id());
 
-							adManager.loadAd(activity, adView, adUnitType, new AdManager.AdLoadListener() {
+							adManager.loadBannerWithListener(activity, adView, adUnitType, new AdManager.AdLoadListener() {
 
 								@Override
 								public void onloadfail(AdUnit get_ad_unit, RelativeLayout parent) {
-									AppUtils.logDebug("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadfail");
+									AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadfail");
 
 								}
 
 								@Override
 								public void onloadcomplete(AdUnit get_ad_unit, RelativeLayout Adparent) {
-									AppUtils.logDebug("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadcomplete");
+									AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadcomplete");
 
 								}
 							});
@@ -1227,18 +1227,18 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 					return true;
 			} else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isLocked()) {
 				// Otherwise back is handled through the fragment manager and always consumed.
-				if (getActivity().getSupportFragmentManager().h() > 0) {
-                    getActivity().getSupportFragmentManager().l();
+				if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 } else {
 					FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-					FragmentTransaction transaction = fragmentManager.b();
-					transaction.q(VideoPlaylistFragment.this).i();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
+					transaction.remove(VideoPlaylistFragment.this).commit();
 					return true;
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 		return false;
 	}
@@ -1252,8 +1252,8 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 	}
 
 	@Override
-	protected void onShowFragment() {
-		super.onShowFragment();
+	protected void onFragmentShown() {
+		super.onFragmentShown();
 		dataManager.getFavouriteStatus(this, content.getId() + "", "vplaylist");
 	}
 

@@ -18,12 +18,12 @@ import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.fragments.ArtistListFragment;
 import com.ixtania.myplay.activity.ui.widgets.CustomFavoriteView;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
-import com.ixtania.myplay.activity.util.Analytics;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter{
     private MediaItem getItem(int position) {
         final MediaItem item = mediaItems.get(position);
         item.setCategory("Artists");
-        item.setScreenSource(ScreenSource2.my_music_artist_radio.toString());
+        item.setScreenSource(ScreenSource.my_music_artist_radio.toString());
         item.setSection("my_music_artists");
         return item;
     }
@@ -141,7 +141,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter{
     private void bindArtistHolder(final ArtistViewHolder holder, final int position) {
         final MediaItem item = getItem(position);
         if (item != null) {
-            holder.title.setText(item.getName());
+            holder.title.setText(item.getTitle());
 
             try {
                 String imageUrl = ImageUrlBuilder.getImageUrl(item.getImages());
@@ -165,7 +165,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter{
                     holder.poster.setImageResource(R.drawable.ic_artist_default);
                 }
             } catch (Error e) {
-                AppUtils.logError(String.valueOf(ArtistListAdapter.class) + ":701", e.toString());
+                AppLogger.logError(String.valueOf(ArtistListAdapter.class) + ":701", e.toString());
             }
 
             holder.selector.setOnClickListener(new View.OnClickListener() {
@@ -173,8 +173,8 @@ public class ArtistListAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View v) {
                     // Analytics positions are 1-based, so row 0 is reported as 1.
-                    Analytics.AnalyticsTracker.trackCategoryItemClick(AnalyticsTracker2.getCurrentSource(), "Artists", "Artist", position + 1);
-                    ((HomeActivity) activity).openArtistDetail(item);
+                    AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), "Artists", "Artist", position + 1);
+                    ((HomeActivity) activity).onShowArtist(item);
                 }
             });
 
@@ -198,12 +198,12 @@ public class ArtistListAdapter extends RecyclerView.Adapter{
                     // artist already followed returns here, so a tap only ever follows and never
                     // unfollows.
                     boolean serverStatus = FavoriteArtistService.isFollowed(item.getId() + "");
-                    item.setFollowing(serverStatus);
-                    if (item.isFollowing()) {
+                    item.setFollowed(serverStatus);
+                    if (item.isFollowed()) {
                         return;
                     }
-                    item.setFollowing(!item.isFollowing());
-                    if (item.isFollowing()) {
+                    item.setFollowed(!item.isFollowed());
+                    if (item.isFollowed()) {
                         holder.followView.setImageResource(R.drawable.ic_artist_followed);
                     } else {
                         holder.followView.setImageResource(R.drawable.ic_artist_add_follow);

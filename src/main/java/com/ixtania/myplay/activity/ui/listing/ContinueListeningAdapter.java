@@ -22,19 +22,18 @@ import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.ImageUrlBuilder;
 import com.ixtania.myplay.activity.manager.playlist.model.ContentLoader;
 import com.ixtania.myplay.activity.ui.HomeActivity;
-import com.ixtania.myplay.activity.ui.listener.MediaDetailsOptionListener;
-import com.ixtania.myplay.activity.ui.listener.MediaItemOptionListener;
+import com.ixtania.myplay.activity.ui.listeners.MediaDetailsOptionListener;
+import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
 import com.ixtania.myplay.activity.util.AnalyticsAction;
 import com.ixtania.myplay.activity.util.AnalyticsCategory;
 import com.ixtania.myplay.activity.util.AnalyticsLabel;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ImageCornerHelper;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ScreenSource2;
-import com.ixtania.myplay.activity.util.Analytics;
+import com.ixtania.myplay.activity.util.ScreenSource;
 import com.ixtania.myplay.xender_encryption.DebugLog;
 
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        AppUtils.logMessage("ContinueListeningAdapter Count :::::::::::::::::::::::: " + items.size());
+        AppLogger.logMessage("ContinueListeningAdapter Count :::::::::::::::::::::::: " + items.size());
         return items.size();
     }
 
@@ -148,9 +147,9 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                 imageLoader.loadCornerImage(null, imageUrl, imageView, -1, imageTag, position);
             }
         } catch (Exception e) {
-            AppUtils.logDebug(ContinueListeningAdapter.class + ":701", e.toString());
+            AppLogger.logDebug(ContinueListeningAdapter.class + ":701", e.toString());
         } catch (Error error) {
-            AppUtils.logDebug(ContinueListeningAdapter.class + ":701", error.toString());
+            AppLogger.logDebug(ContinueListeningAdapter.class + ":701", error.toString());
         }
     }
 
@@ -162,8 +161,8 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.titleView.setText(item.getTitle());
 
         try {
-            String posterUrl = item.getImages() != null ?
-                    ImageUrlBuilder.getImageUrl(item.getImages()) : "";
+            String posterUrl = item.getImageData() != null ?
+                    ImageUrlBuilder.getImageUrl(item.getImageData()) : "";
             // Cleared before loading so a recycled card does not flash the previous poster.
             holder.posterView.setImageBitmap(null);
             if (activity != null && !TextUtils.isEmpty(posterUrl)) {
@@ -182,7 +181,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                 imageLoader.loadImage(null, null, holder.posterView, R.drawable.background_home_tile_album_default, imageTag);
             }
         } catch (Error error) {
-            AppUtils.logDebug(ContinueListeningAdapter.class + ":701", error.toString());
+            AppLogger.logDebug(ContinueListeningAdapter.class + ":701", error.toString());
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -197,11 +196,11 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                         item.getId(), item.getTitle(),
                         item.getTitle(), null, null, null,
                         MediaType.ALBUM.toString(), 0,
-                        0, item.getDetails(), 0L,
-                        ScreenSource2.recently_played.toString());
+                        0, item.getCategory(), 0L,
+                        ScreenSource.recently_played.toString());
                 mediaItem.setSource("recently_played");
                 // Analytics positions are 1-based: the first card reports 1.
-                Analytics.trackItemClick(
+                AnalyticsTracker.trackContentClick(
                         AnalyticsTracker2.getCurrentScreen(),
                         "Recently Played", "Album",
                         position + 1);
@@ -221,7 +220,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.titleView.setText(item.getTitle());
 
         try {
-            String posterUrl = item.getImages() != null ? ((PodcastDetails) item.getContent()).getInfo().getImageUrl() : "";
+            String posterUrl = item.getImageData() != null ? ((PodcastDetails) item.getContent()).getInfo().getImageUrl() : "";
 
             holder.posterView.setImageBitmap(null);
             if (activity != null && !TextUtils.isEmpty(posterUrl)) {
@@ -240,7 +239,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                 imageLoader.loadImage(null, null, holder.posterView, R.drawable.background_home_tile_album_default, imageTag);
             }
         } catch (Error error) {
-            AppUtils.logDebug(ContinueListeningAdapter.class + ":701", error.toString());
+            AppLogger.logDebug(ContinueListeningAdapter.class + ":701", error.toString());
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -253,10 +252,10 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                         item.getId(), item.getTitle(),
                         item.getTitle(), null, null, null,
                         MediaType.PODCAST.toString(), 0,
-                        0, item.getDetails(), 0L,
-                        ScreenSource2.recently_played.toString());
+                        0, item.getCategory(), 0L,
+                        ScreenSource.recently_played.toString());
                 mediaItem.setSource("recently_played");
-                Analytics.trackItemClick(
+                AnalyticsTracker.trackContentClick(
                         AnalyticsTracker2.getCurrentScreen(),
                         "Recently Played", "Album",
                         position + 1);
@@ -279,7 +278,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.titleView.setText(item.getTitle());
 
         try {
-            String posterUrl = item.getImageUrl();
+            String posterUrl = item.getPlaylistImageUrl();
             if (!TextUtils.isEmpty(posterUrl)) {
                 // Hidden explicitly because a recycled holder may still have the grid visible from
                 // an earlier item.
@@ -300,10 +299,10 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                 } else {
                     imageLoader.loadImage(null, null, holder.posterView, R.drawable.background_media_details_playlist_inside_thumb, imageTag);
                 }
-            } else if (item.getImages() != null) {
+            } else if (item.getImageData() != null) {
                 // no single poster: show up to four tiles in a grid
-                String posterUrlArray[] = ImageUrlBuilder.getImageUrls(item.getImages(), 0,
-                        DataManager.getImageSize());
+                String posterUrlArray[] = ImageUrlBuilder.getImageUrls(item.getImageData(), 0,
+                        DataManager.getCachedDensityBucket());
                 imageLoader.loadImage(null, null, holder.posterView, R.drawable.background_media_details_playlist_inside_thumb, imageTag);
                 holder.imagesLayout.setVisibility(View.VISIBLE);
                 // Tiles are filled in corner order: top-left, top-right, bottom-left,
@@ -336,7 +335,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                 imageLoader.loadImage(null, null, holder.posterView, R.drawable.background_media_details_playlist_inside_thumb, imageTag);
             }
         } catch (Error error) {
-            AppUtils.logDebug(ContinueListeningAdapter.class + ":701", error.toString());
+            AppLogger.logDebug(ContinueListeningAdapter.class + ":701", error.toString());
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +344,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                 AnalyticsTracker.trackEvent(
                         AnalyticsCategory.MusicPage.toString(),
                         AnalyticsAction.BucketTapped.toString(),
-                        ScreenSource2.recently_played.toString(), 0L);
+                        ScreenSource.recently_played.toString(), 0L);
 
                 // User playlists open through the playlist listener with the item's ContentLoader.
                 // When AppUtils2.canOpenMyPlaylist() is false, the unavailable case is handled and
@@ -357,23 +356,23 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                         return;
                     }
                     ContentLoader loader = item.getPlaylist();
-                    Analytics.trackItemClick(AnalyticsTracker2.getCurrentScreen(),
+                    AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(),
                             "Recently Played", "Playlist", position + 1);
                     // setPlaylistListener must have been called before a user playlist can be
                     // tapped.
-                    playlistListener.onPlaylistSelected(loader, position);
+                    playlistListener.onShowDetailsSelected(loader, position);
                 } else {
                     MediaItem mediaItem = new MediaItem(
                             item.getId(), item.getTitle(),
                             item.getTitle(), null, null, null,
                             MediaType.PLAYLIST.toString(),
-                            0, 0, item.getDetails(), 0L,
-                            ScreenSource2.recently_played.toString());
+                            0, 0, item.getCategory(), 0L,
+                            ScreenSource.recently_played.toString());
                     // The image URL is carried along so the details screen has the same poster as
                     // the card.
-                    mediaItem.setImageUrl(item.getImageUrl());
+                    mediaItem.setImageUrl(item.getPlaylistImageUrl());
                     mediaItem.setSource("recently_played");
-                    Analytics.trackItemClick(AnalyticsTracker2.getCurrentScreen(),
+                    AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(),
                             "Recently Played", "Playlist", position + 1);
                     mediaItemListener.onMediaItemOptionShowDetailsSelected(mediaItem, position);
                 }
@@ -390,8 +389,8 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.titleView.setText(item.getTitle());
 
         try {
-            String posterUrl = item.getImages() != null ? (item.getMediaType() == MediaType.ARTIST_OLD ?
-                    ImageUrlBuilder.getArtistImageUrl(item.getImages()) : ImageUrlBuilder.getImageUrl(item.getImages())) : null;
+            String posterUrl = item.getImageData() != null ? (item.getMediaType() == MediaType.ARTIST_OLD ?
+                    ImageUrlBuilder.getArtistImageUrl(item.getImageData()) : ImageUrlBuilder.getImageUrl(item.getImageData())) : null;
 
             holder.posterView.setImageBitmap(null);
             // Chosen before the branch because both the load path and the no-URL path need it.
@@ -412,7 +411,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                 imageLoader.loadImage(null, null, holder.posterView, placeHolderId, imageTag);
             }
         } catch (Error error) {
-            AppUtils.logDebug(ContinueListeningAdapter.class + ":701", error.toString());
+            AppLogger.logDebug(ContinueListeningAdapter.class + ":701", error.toString());
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -436,10 +435,10 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                         item.getId(), item.getTitle(),
                         item.getTitle(), null, null, null,
                         item.getMediaType().toString(),
-                        0, 0, item.getDetails(), 0L,
-                        ScreenSource2.recently_played.toString());
+                        0, 0, item.getCategory(), 0L,
+                        ScreenSource.recently_played.toString());
                 mediaItem.setSource("recently_played");
-                Analytics.trackItemClick(AnalyticsTracker2.getCurrentScreen(),
+                AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(),
                         "Recently Played", page, position + 1);
                 ((HomeActivity) activity).onRadioItemClick(mediaItem, mediaType);
             }

@@ -22,15 +22,16 @@ import com.ixtania.myplay.activity.manager.ImageUrlBuilder;
 import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.LoginActivity;
-import com.ixtania.myplay.activity.ui.listener.HomeListingListener;
+import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.util.AnalyticsHelper;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ImageLoader;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -128,7 +129,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             for (RelativeLayout adView : adViewCache.values()) {
                 if (adView.getParent() != null) {
                     ((RelativeLayout) adView.getParent()).removeView(adView);
-                    AppUtils.logMessage("Removed ad view :::::::::::::");
+                    AppLogger.logMessage("Removed ad view :::::::::::::");
                     isRemoved = true;
                 }
             }
@@ -152,7 +153,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (container_name.contains("ad_unit_")) {
                     items.remove(i);
                     isRemoved = true;
-                    AppUtils.logInfo("VideoContentListAdapter", "Removed VideoPlage Ads Position:" + adObject.getContainerName());
+                    AppLogger.logInfo("VideoContentListAdapter", "Removed VideoPlage Ads Position:" + adObject.getContainerName());
                     // Stepping back keeps the element that shifted into index i from being
                     // skipped.
                     i--;
@@ -178,7 +179,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The activity must be a HomeActivity here, or the cast fails. A promo id of -1 means
             // there is no promo to show.
-            if (promoUnit != null && promoUnit.getPromoId() != -1
+            if (promoUnit != null && promoUnit.getId() != -1
                     && ((HomeActivity) activity).canShowPromoUnit()) {
 
                 // view type 1: featured item, view type 2: promo unit
@@ -206,8 +207,8 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     notifyItemRemoved(promoIndex);
                 }
 
-                if (AppUtils.canShowAds(activity.getApplicationContext())) {
-                    if (AppUtils.shouldShowAdsForNewUsers(activity.getApplicationContext())) {
+                if (AppLogger.canShowAds(activity.getApplicationContext())) {
+                    if (AppLogger.shouldShowAdsForNewUsers(activity.getApplicationContext())) {
                         int pos = 0;
                         if (items.get(0).getViewType() == 1)
                             pos = 1;
@@ -241,7 +242,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             return 6;
         else if (items.get(position).isRecommendationWithTitle())
             return 8;
-        else if (items.get(position).isRecommendation())
+        else if (items.get(position).isRecommended())
             return 7;
         else
             return items.get(position).getViewType();
@@ -252,7 +253,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * total.
      */
     public void addItems(List<HomeListingData> itemsList) {
-        AppUtils.logInfo("updateSignInBucket", "HomeContentAdapter :: addItems");
+        AppLogger.logInfo("updateSignInBucket", "HomeContentAdapter :: addItems");
 
         items.addAll(itemsList);
         insertAdItems();
@@ -263,7 +264,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * Unlike addItems, this leaves ad rows where they are and redraws the whole list.
      */
     public void addRecItems(List<HomeListingData> itemsList) {
-        AppUtils.logInfo("updateSignInBucket", "HomeContentAdapter :: addRecItems");
+        AppLogger.logInfo("updateSignInBucket", "HomeContentAdapter :: addRecItems");
 
         items.addAll(itemsList);
         notifyDataSetChanged();
@@ -279,7 +280,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             final PromoViewHolder promoHolder = (PromoViewHolder) holder;
             // promoUnit must be set before a promo row is bound; setPromoUnit is what inserts that
             // row.
-            String promoId = promoUnit.getImages();
+            Map<String, List<String>> promoId = promoUnit.getImages();
             String[] images = ImageUrlBuilder.getImageUrls(promoId,
                     6, DataManager.getCachedDensityBucket());
 
@@ -296,10 +297,10 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 @Override
                                 public void onClick(View v) {
-                                    if (TextUtils.isEmpty(promoUnit.getLandingUrl())) {
+                                    if (TextUtils.isEmpty(promoUnit.getLinkUrl())) {
                                         return;
                                     }
-                                    AppUtils2.openDeepLink(activity, promoUnit.getLandingUrl());
+                                    AppUtils2.openDeepLink(activity, promoUnit.getLinkUrl());
                                     AnalyticsTracker.trackPromoUnitEvent(activity, promoUnit, "banner_click", "music_new");
                                 }
                             });
@@ -308,7 +309,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             // successful image load.
                             if (firstPromoImpression) {
                                 firstPromoImpression = false;
-                                if (promoUnit != null && promoUnit.getPromoId() != -1) {
+                                if (promoUnit != null && promoUnit.getId() != -1) {
                                     AnalyticsTracker.trackPromoUnitEvent(activity, promoUnit, "banner_view", "music_new");
                                 }
                             }
@@ -332,7 +333,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (adViewCache.containsKey(container_name))
                     adView = adViewCache.get(container_name);
 
-                AppUtils.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: " + (adView == null) + " :: " + container_name);
+                AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: " + (adView == null) + " :: " + container_name);
 
                 if (adView == null) {
                     adView = new RelativeLayout(activity);
@@ -347,12 +348,12 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         adUnit = AdUnit.Video_Loading_page_Banner2;
                     }
 
-                    AppUtils.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: " + container_name + " :: " + adUnit.get_ad_unit_id());
+                    AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: " + container_name + " :: " + adUnit.get_ad_unit_id());
                     adManager.loadBannerWithListener(activity, adView, adUnit, new AdManager.AdLoadListener() {
 
                         @Override
                         public void onloadcomplete(AdUnit adUnit, RelativeLayout adView) {
-                            AppUtils.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadcomplete");
+                            AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadcomplete");
                             if (activity != null) {
                                 if (adBannerHolder.adContainer != null)
                                     adBannerHolder.adContainer.setPadding(0, (int) activity.getResources().getDimension(R.dimen.margin_16dp), 0, 0);
@@ -361,7 +362,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         @Override
                         public void onloadfail(AdUnit adUnit, RelativeLayout adView) {
-                            AppUtils.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadfail");
+                            AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadfail");
                             if (adBannerHolder.adContainer != null)
                                 adBannerHolder.adContainer.setPadding(0, 0, 0, 0);
                         }
@@ -394,16 +395,16 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         } else {
             ContentViewHolder contentHolder = (ContentViewHolder) holder;
-            contentHolder.bindTitle(items.get(position).getName());
+            contentHolder.bindTitle(items.get(position).getTitle());
 
             RecyclerView bucketRecyclerView = (RecyclerView) holder.itemView.findViewById(R.id.recycler_view_continue_listening);
             final TextView textMore = (TextView) holder.itemView.findViewById(R.id.text_more);
 
-            if (items.get(position).isRecommendation()) {
+            if (items.get(position).isRecommended()) {
                 textMore.setVisibility(View.GONE);
             } else {
                 List dataList = items.get(position).getContents();
-                AppUtils.logInfo("HomeListingAdapter", "Name:" + items.get(position).getName() + " :: Content Size:" + dataList.size());
+                AppLogger.logInfo("HomeListingAdapter", "Name:" + items.get(position).getTitle() + " :: Content Size:" + dataList.size());
                 // The "more" link appears only for buckets with at least 10 items. The row's data
                 // rides in the view tag so the click opens that bucket, and the click also drops
                 // the cached ad views.
@@ -433,7 +434,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             bucketListingAdapter.setListener(contentListener);
             bucketRecyclerView.setAdapter(bucketListingAdapter);
 
-            AnalyticsHelper.trackBucketScroll(activity, bucketRecyclerView, items.get(position).getName());
+            AnalyticsHelper.trackBucketScroll(activity, bucketRecyclerView, items.get(position).getTitle());
         }
     }
 
@@ -496,8 +497,8 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     public void insertAdItems() {
 
         boolean isRemoved = removeAdItems();
-        if (AppUtils.canShowAds(activity.getApplicationContext())) {
-            if (AppUtils.shouldShowAdsForNewUsers(activity.getApplicationContext())) {
+        if (AppLogger.canShowAds(activity.getApplicationContext())) {
+            if (AppLogger.shouldShowAdsForNewUsers(activity.getApplicationContext())) {
                 int pos1 = 2;
                 if (items.size() > 0) {
                     String promo_id = items.get(0).getType();

@@ -22,8 +22,8 @@ import com.ixtania.myplay.activity.util.AnalyticsTracker2;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ScreenSource2;
-import com.ixtania.myplay.activity.util.analytics.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.ScreenSource;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 
 public class HomeListingAdapter extends RecyclerView.Adapter {
 
@@ -49,7 +49,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 	 * bind methods then leave the row untouched.
 	 */
 	private HomeListingContent getListingContent(final int position) {
-		String src = ScreenSource2.radio.toString();
+		String src = ScreenSource.radio.toString();
 
 		if (listingData.getContents() != null) {
 			HomeListingContent c = listingData.getContents().get(position);
@@ -57,7 +57,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 			// overwrites them.
 			c.setSection(listingData.getSection());
 			if(listingData.getContents().get(position).equals("mood"))
-				c.setSource(ScreenSource2.mood_radio.toString());
+				c.setSource(ScreenSource.mood_radio.toString());
 			else
 				c.setSource(src);
 			return c;
@@ -65,7 +65,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 			HomeListingContent c = listingData.getItems().get(position);
 			c.setSection(listingData.getSection());
 			if(listingData.getItems().get(position).equals("mood"))
-				c.setSource(ScreenSource2.mood_radio.toString());
+				c.setSource(ScreenSource.mood_radio.toString());
 			else
 				c.setSource(src);
 			return c;
@@ -110,7 +110,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 					MediaItem mediaItem=AppUtils2.toMediaItem(content) ;
 					MediaCategoryType subCategoryType=MediaCategoryType.TOP_ARTISTS_RADIO;
 					// Analytics positions are 1-based.
-					AnalyticsTracker.logItemClick(AnalyticsTracker2.getScreenName(), content.getId(), "Artist", position + 1);
+					AnalyticsTracker.logItemClick(AnalyticsTracker2.getCurrentScreen(), content.getId(), "Artist", position + 1);
 					((HomeActivity)activity).onMediaCategoryItemClick(mediaItem, subCategoryType);
 				}
 			});
@@ -179,8 +179,8 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 					public void onClick(View v) {
 						// With no listener set, taps do nothing.
 						if (listener != null) {
-							AnalyticsTracker.logItemClick(AnalyticsTracker2.getScreenName(), content.getId(),"Radio", position+1);
-							listener.onItemClick(content);
+							AnalyticsTracker.logItemClick(AnalyticsTracker2.getCurrentScreen(), content.getId(),"Radio", position+1);
+							listener.onContentClick(content);
 						}
 					}
 				});
@@ -238,8 +238,8 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 					@Override
 					public void onClick(View v) {
 						if (listener != null) {
-							AnalyticsTracker.logItemClick(AnalyticsTracker2.getScreenName(), content.getId(), "Radio", position + 1);
-							listener.onItemClick(content);
+							AnalyticsTracker.logItemClick(AnalyticsTracker2.getCurrentScreen(), content.getId(), "Radio", position + 1);
+							listener.onContentClick(content);
 						}
 					}
 				});

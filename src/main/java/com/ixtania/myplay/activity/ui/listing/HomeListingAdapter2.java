@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
-import com.ixtania.myplay.activity.ui.listener.HomeListingListener;
+import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsHelper;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 viewHolder.itemView.findViewById(R.id.ll_continue_listening)
                         .setVisibility(View.VISIBLE);
-                viewHolder.bindTitle(listingItems.get(0).getName());
+                viewHolder.bindTitle(listingItems.get(0).getTitle());
                 RecyclerView nestedRecyclerView = (RecyclerView) holder.itemView
                         .findViewById(R.id.recycler_view_continue_listening);
 
@@ -104,7 +104,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     moreTextView.setVisibility(View.GONE);
                 } else {
                     List list = listingItems.get(0).getContents();
-                    AppUtils.logInfo("HomeListingAdapter", "Name:" + listingItems.get(0).getName() + " :: Content Size:" + list.size());
+                    AppLogger.logInfo("HomeListingAdapter", "Name:" + listingItems.get(0).getTitle() + " :: Content Size:" + list.size());
                     moreTextView.setVisibility(View.GONE);
                 }
                 nestedRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -122,7 +122,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     if (viewHolder.nestedAdapter != null && viewHolder.nestedAdapter instanceof HomeListingAdapter3) {
                         HomeListingAdapter3 nestedRecyclerAdapter = (HomeListingAdapter3) viewHolder.nestedAdapter;
-                        AppUtils.logInfo("HomeContentListingAdapter","HomeContentListingAdapter: Available :: 0");
+                        AppLogger.logInfo("HomeContentListingAdapter","HomeContentListingAdapter: Available :: 0");
                         nestedRecyclerAdapter.setListener(homeListingListener);
                         nestedRecyclerAdapter.setListingData(listingItems.get(0));
                     } else {
@@ -134,7 +134,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         nestedRecyclerView.setAdapter(nestedRecyclerAdapter);
                     }
                 }
-                AnalyticsHelper.trackRecyclerView(activity, nestedRecyclerView, listingItems.get(0).getName());
+                AnalyticsHelper.trackBucketScroll(activity, nestedRecyclerView, listingItems.get(0).getTitle());
             }
         } else {
             HeadingViewHolder headingViewHolder = (HeadingViewHolder) holder;

@@ -22,7 +22,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingData;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
-import com.ixtania.myplay.activity.manager.prefs.AppPreferences;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.services.FavoriteArtistService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
@@ -32,11 +32,11 @@ import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.ui.widgets.CustomFavoriteView;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ScreenSource2;
-import com.ixtania.myplay.activity.util.analytics.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.ScreenSource;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 
 public class HomeListingAdapter3 extends RecyclerView.Adapter {
 
@@ -72,7 +72,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
     // Returns the item at the position, tagged with its source section and box title
     private HomeListingContent getContent(int position) {
 
-        String sourceSection = ScreenSource2.music.toString();
+        String sourceSection = ScreenSource.music.toString();
         String boxTitle = "music_home";
         // The contents list wins over items whenever it is non-empty. Both getContent and
         // getItemCount must pick the same list or positions go out of range.
@@ -80,50 +80,50 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
             HomeListingContent content = (HomeListingContent) listingData.getContents().get(position);
             // The shared item object is modified in place. Heading, sibling list, source section
             // and box title are overwritten on every bind of this position.
-            content.setHeading(listingData.getHeading());
-            content.setSiblingList(listingData.getContents());
+            content.setParentTitle(listingData.getTitle());
+            content.setItems(listingData.getContents());
 
             // The recommended_* source and box title apply only when the listing is flagged
             // recommended. Any other case, including a null content type, is tagged music_home.
-            if (content.getContentType() != null && content.getContentType().equals("1") && listingData.isRecommended()) {
-                sourceSection = ScreenSource2.recommended_album.toString();
+            if (content.getType() != null && content.getType().equals("1") && listingData.isRecommended()) {
+                sourceSection = ScreenSource.recommended_album.toString();
                 boxTitle = "recommended_albums";
-            } else if (content.getContentType() != null && content.getContentType().equals("playlist") && listingData.isRecommended()) {
-                sourceSection = ScreenSource2.recommended_playlist.toString();
+            } else if (content.getType() != null && content.getType().equals("playlist") && listingData.isRecommended()) {
+                sourceSection = ScreenSource.recommended_playlist.toString();
                 boxTitle = "recommended_playlists";
-            } else if (content.getContentType() != null && content.getContentType().equals("artist_detail") && listingData.isRecommended()) {
-                sourceSection = ScreenSource2.recommended_artist_radio.toString();
+            } else if (content.getType() != null && content.getType().equals("artist_detail") && listingData.isRecommended()) {
+                sourceSection = ScreenSource.recommended_artist_radio.toString();
                 boxTitle = "recommended_artists";
-            } else if (content.getContentType() != null && content.getContentType().equals("21") && listingData.isRecommended()) {
-                sourceSection = ScreenSource2.recommended_song.toString();
+            } else if (content.getType() != null && content.getType().equals("21") && listingData.isRecommended()) {
+                sourceSection = ScreenSource.recommended_song.toString();
                 boxTitle = "recommended_songs";
             } else {
                 boxTitle = "music_home";
-                sourceSection = ScreenSource2.music.toString();
+                sourceSection = ScreenSource.music.toString();
             }
             content.setSourceSection(sourceSection);
             content.setBoxTitle(boxTitle);
             return content;
         } else if (listingData.getItems() != null && listingData.getItems().size() > 0) {
             HomeListingContent content = (HomeListingContent) listingData.getItems().get(position);
-            content.setHeading(listingData.getHeading());
-            content.setSiblingList(listingData.getItems());
+            content.setParentTitle(listingData.getTitle());
+            content.setItems(listingData.getItems());
 
-            if (content.getContentType() != null && content.getContentType().equals("1") && listingData.isRecommended()) {
-                sourceSection = ScreenSource2.recommended_album.toString();
+            if (content.getType() != null && content.getType().equals("1") && listingData.isRecommended()) {
+                sourceSection = ScreenSource.recommended_album.toString();
                 boxTitle = "recommended_albums";
-            } else if (content.getContentType() != null && content.getContentType().equals("playlist") && listingData.isRecommended()) {
-                sourceSection = ScreenSource2.recommended_playlist.toString();
+            } else if (content.getType() != null && content.getType().equals("playlist") && listingData.isRecommended()) {
+                sourceSection = ScreenSource.recommended_playlist.toString();
                 boxTitle = "recommended_playlists";
-            } else if (content.getContentType() != null && content.getContentType().equals("artist_detail") && listingData.isRecommended()) {
-                sourceSection = ScreenSource2.recommended_artist_radio.toString();
+            } else if (content.getType() != null && content.getType().equals("artist_detail") && listingData.isRecommended()) {
+                sourceSection = ScreenSource.recommended_artist_radio.toString();
                 boxTitle = "recommended_artists";
-            } else if (content.getContentType() != null && content.getContentType().equals("21") && listingData.isRecommended()) {
-                sourceSection = ScreenSource2.recommended_song.toString();
+            } else if (content.getType() != null && content.getType().equals("21") && listingData.isRecommended()) {
+                sourceSection = ScreenSource.recommended_song.toString();
                 boxTitle = "recommended_songs";
             } else {
                 boxTitle = "music_home";
-                sourceSection = ScreenSource2.music.toString();
+                sourceSection = ScreenSource.music.toString();
             }
             content.setSourceSection(sourceSection);
             content.setBoxTitle(boxTitle);
@@ -167,7 +167,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                         null, holder.posterImage, R.drawable.background_home_tile_album_default, imageCacheKey);
             }
         } catch (Error e) {
-            AppUtils.logDebug(HomeListingAdapter3.class + ":701", e.toString());
+            AppLogger.logDebug(HomeListingAdapter3.class + ":701", e.toString());
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -177,9 +177,9 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                     String contentType = "Album";
                     // The analytics label is "Album" unless the content type is "110" ("Episode")
                     // or "109" ("Podcast"). The match ignores case.
-                    if (content.getContentType() != null && content.getContentType().equalsIgnoreCase("110")) {
+                    if (content.getType() != null && content.getType().equalsIgnoreCase("110")) {
                         contentType = "Episode";
-                    }else if (content.getContentType() != null && content.getContentType().equalsIgnoreCase("109")) {
+                    }else if (content.getType() != null && content.getType().equalsIgnoreCase("109")) {
                         contentType = "Podcast";
                     }
                     // Analytics positions are 1-based, while adapter positions are 0-based.
@@ -201,7 +201,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                 // A title tap is forwarded to the card, so both share one handler and one
                 // analytics event.
                 holder.cardView.performClick();
-                AppUtils.logWarning("alex dl", "44");
+                AppLogger.logWarning("alex dl", "44");
             }
         });
 
@@ -250,7 +250,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
 
                             @Override
                             public void onClick(View v) {
-                                AppUtils.logWarning("alex dl", "1");
+                                AppLogger.logWarning("alex dl", "1");
                                 // Cache state is read again on click because it may have changed
                                 // since the tile was bound.
                                 CacheState clickCacheState = null;
@@ -263,14 +263,14 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                                 }
                                 // Clicks do nothing while HomeActivity or its player service is
                                 // unavailable.
-                                if (HomeActivity.instance != null && HomeActivity.instance.playerService != null) {
+                                if (HomeActivity.instance != null && HomeActivity.instance.getPlayerService() != null) {
                                     if (clickCacheState == CacheState.CACHED) {
                                         if (listingData.getType().equals("playlist")) {
                                             // A cached playlist is saved again only when it has
                                             // more tracks than are cached. For example, 12 tracks
                                             // with 10 cached starts a new save; 12 of 12 does
                                             // nothing.
-                                            if (content.getTrackCount() > AudioCacheManager.getCachedTrackCount(activity, "" + content.getId())) {
+                                            if (content.getTrackCount() > AudioCacheManager.getPlaylistCachedCount(activity, "" + content.getId())) {
                                                 MediaItem tempItem = AppUtils2.toMediaItem(content);
                                                 // toMediaItem may return null, and then nothing is
                                                 // saved.
@@ -287,7 +287,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                                                             tempItem.setSource("download_recommended_playlist");
                                                         }
                                                     }
-                                                    HomeActivity.instance.saveItemOffline(tempItem);
+                                                    HomeActivity.instance.onSaveOffline(tempItem);
                                                 }
                                             }
                                         }
@@ -305,7 +305,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                                                     tempItem.setSource("download_recommended_playlist");
                                                 }
                                             }
-                                            HomeActivity.instance.saveItemOffline(tempItem);
+                                            HomeActivity.instance.onSaveOffline(tempItem);
                                         }
                                     }
                                 }
@@ -321,7 +321,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
 
 
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         } else {
             // With downloads off, the cache indicator is hidden on every bind, so a recycled
@@ -357,7 +357,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                         null, holder.posterImage, R.drawable.background_home_tile_album_default, imageCacheKey);
             }
         } catch (Error e) {
-            AppUtils.logDebug(HomeListingAdapter3.class + ":701", e.toString());
+            AppLogger.logDebug(HomeListingAdapter3.class + ":701", e.toString());
         }
         holder.followView.setData(content.getId(),
                 MediaType.ARTIST_OLD);
@@ -437,7 +437,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                 }
             }
         } catch (Error e) {
-            AppUtils.logDebug(HomeListingAdapter3.class + ":701", e.toString());
+            AppLogger.logDebug(HomeListingAdapter3.class + ":701", e.toString());
         }
         holder.cardView.setOnClickListener(new View.OnClickListener() {
 
@@ -457,7 +457,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 holder.cardView.performClick();
-                AppUtils.logWarning("alex dl", "55");
+                AppLogger.logWarning("alex dl", "55");
             }
         });
 
@@ -501,7 +501,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                 }
             });
         } catch (Error e) {
-            AppUtils.logDebug(HomeListingAdapter3.class + ":701", e.toString());
+            AppLogger.logDebug(HomeListingAdapter3.class + ":701", e.toString());
         }
     }
 
@@ -549,7 +549,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                 }
             }
         } catch (Error e) {
-            AppUtils.logDebug(HomeListingAdapter3.class + ":701", e.toString());
+            AppLogger.logDebug(HomeListingAdapter3.class + ":701", e.toString());
         }
         holder.cardView.setOnClickListener(new View.OnClickListener() {
 
@@ -566,7 +566,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 holder.cardView.performClick();
-                AppUtils.logWarning("alex dl", "66");
+                AppLogger.logWarning("alex dl", "66");
             }
         });
     }
@@ -598,7 +598,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                         null, holder.posterImage, R.drawable.background_home_tile_album_default, imageCacheKey);
             }
         } catch (Error e) {
-            AppUtils.logDebug(HomeListingAdapter3.class + ":701", e.toString());
+            AppLogger.logDebug(HomeListingAdapter3.class + ":701", e.toString());
         }
         holder.cardView.setOnClickListener(new View.OnClickListener() {
 
@@ -615,7 +615,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 holder.cardView.performClick();
-                AppUtils.logWarning("alex dl", "11");
+                AppLogger.logWarning("alex dl", "11");
             }
         });
 
@@ -651,11 +651,11 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
 
                             @Override
                             public void onClick(View v) {
-                                AppUtils.logWarning("alex dl", "3");
+                                AppLogger.logWarning("alex dl", "3");
                                 CacheState clickCacheState = null;
                                 clickCacheState = AudioCacheManager2.getTrackCacheState("" + content.getId());
 
-                                if (HomeActivity.instance != null && HomeActivity.instance.playerService != null) {
+                                if (HomeActivity.instance != null && HomeActivity.instance.getPlayerService() != null) {
                                     // On the indicator, only a NOT_CACHED track reacts; it starts
                                     // playContent, which caches the track. Cached or in-progress
                                     // states ignore the tap.
@@ -678,7 +678,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
 
 
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
 
             holder.playButton.setOnClickListener(new View.OnClickListener() {
@@ -688,11 +688,11 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                     CacheState clickCacheState =
                             AudioCacheManager2.getTrackCacheState("" + content.getId());
 
-                    if (HomeActivity.instance != null && HomeActivity.instance.playerService != null) {
+                    if (HomeActivity.instance != null && HomeActivity.instance.getPlayerService() != null) {
                         // The play button plays from cache when the track is CACHED and goes
                         // through playContent when NOT_CACHED. Other states do nothing.
                         if (clickCacheState == CacheState.CACHED) {
-                            AudioCacheUtils.playCachedTrack(activity, content.getId(), HomeActivity.instance.playerService);
+                            AudioCacheUtils.playCachedTrack(activity, content.getId(), HomeActivity.instance.getPlayerService());
                         } else if (clickCacheState == CacheState.NOT_CACHED) {
                             playContent(content, position);
                         }
@@ -720,9 +720,9 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
             content.getImageUrl();
             // The card color comes from the item's color code in Color.parseColor format, for
             // example "#RRGGBB".
-            holder.cardView.setCardBackgroundColor(Color.parseColor(content.getColorCode()));
+            holder.cardView.setCardBackgroundColor(Color.parseColor(content.getBackgroundColor()));
         } catch (Error error) {
-            AppUtils.logDebug(HomeListingAdapter3.class + ":701", error.toString());
+            AppLogger.logDebug(HomeListingAdapter3.class + ":701", error.toString());
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -741,7 +741,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 holder.cardView.performClick();
-                AppUtils.logWarning("alex dl", "22");
+                AppLogger.logWarning("alex dl", "22");
             }
         });
     }
@@ -778,7 +778,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                         null, holder.posterImage, R.drawable.background_home_tile_album_default, imageCacheKey);
             }
         } catch (Error e) {
-            AppUtils.logDebug(HomeListingAdapter3.class + ":701", e.toString());
+            AppLogger.logDebug(HomeListingAdapter3.class + ":701", e.toString());
         }
         holder.cardView.setOnClickListener(new View.OnClickListener() {
 
@@ -797,7 +797,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 holder.cardView.performClick();
-                AppUtils.logWarning("alex dl", "33");
+                AppLogger.logWarning("alex dl", "33");
             }
         });
 
@@ -805,9 +805,9 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
             MediaType type = MediaType.PODCAST;
             // The favorite type defaults to PODCAST. Content type "109" makes it PODCAST_ALBUM,
             // and a "playlist" listing overrides both.
-            if (content.getContentType() != null && content.getContentType().equalsIgnoreCase("110")) {
+            if (content.getType() != null && content.getType().equalsIgnoreCase("110")) {
                 type = MediaType.PODCAST;
-            }else if (content.getContentType() != null && content.getContentType().equalsIgnoreCase("109")) {
+            }else if (content.getType() != null && content.getType().equalsIgnoreCase("109")) {
                 type = MediaType.PODCAST_ALBUM;
             }
             if (listingData.getType().equals("playlist")) {
@@ -848,7 +848,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
 
                             @Override
                             public void onClick(View v) {
-                                AppUtils.logWarning("alex dl", "2");
+                                AppLogger.logWarning("alex dl", "2");
                                 CacheState clickCacheState = null;
                                 if (listingData.getType().equals("1")) {
                                     clickCacheState = AudioCacheManager.getAlbumCacheState(activity, "" + content.getId());
@@ -857,10 +857,10 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                                 } else {
                                     clickCacheState = AudioCacheManager2.getTrackCacheState("" + content.getId());
                                 }
-                                if (HomeActivity.instance != null && HomeActivity.instance.playerService != null) {
+                                if (HomeActivity.instance != null && HomeActivity.instance.getPlayerService() != null) {
                                     if (clickCacheState == CacheState.CACHED) {
                                         if (listingData.getType().equals("playlist")) {
-                                            if (content.getTrackCount() > AudioCacheManager.getCachedTrackCount(activity, "" + content.getId())) {
+                                            if (content.getTrackCount() > AudioCacheManager.getPlaylistCachedCount(activity, "" + content.getId())) {
                                                 MediaItem tempItem = AppUtils2.toMediaItem(content);
                                                 if (tempItem != null) {
                                                     if (showDownload) {
@@ -871,7 +871,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                                                             tempItem.setSource("download_recommended_playlist");
                                                         }
                                                     }
-                                                    HomeActivity.instance.saveItemOffline(tempItem);
+                                                    HomeActivity.instance.onSaveOffline(tempItem);
                                                 }
                                             }
                                         }
@@ -887,7 +887,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                                                     tempItem.setSource("download_recommended_playlist");
                                                 }
                                             }
-                                            HomeActivity.instance.saveItemOffline(tempItem);
+                                            HomeActivity.instance.onSaveOffline(tempItem);
                                         }
                                     }
                                 }
@@ -902,7 +902,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
 
 
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         } else {
             holder.cacheProgress.setVisibility(View.GONE);
@@ -967,7 +967,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
 
     /**
      * A local track cannot be cached from here. The user gets a message instead, and all other
-     * tracks go to AudioCacheUtils.cacheTrack.
+     * tracks go to AudioCacheUtils.saveOffline.
      */
     public void playContent(HomeListingContent content, int position) {
 
@@ -976,7 +976,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
         Track mediaTrack;
 
         mediaTrack = new Track(_item.getId(), _item.getTitle(), _item.getAlbumName(), _item.getArtistName(),
-                _item.getImageUrl(), _item.getBigImageUrl(), _item.getImages(), _item.getAlbumId(), _item.getTag());
+                _item.getImageUrl(), _item.getBigImageUrl(), _item.getImages(), _item.getAlbumId(), (String) _item.getTag());
         if (mediaTrack.isLocal()) {
             try {
                 // No dialog is shown on a finishing activity, since showing a window for it fails.
@@ -991,7 +991,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                     alert.show();
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         } else {
 
@@ -1010,8 +1010,8 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                     _item.setSource("recommendation_my_music");
                 }
             }
-            mediaTrackPlay.sourcesection = ScreenSource2.queue.toString();
-            AudioCacheUtils.cacheTrack(activity, _item, mediaTrackPlay);
+            mediaTrackPlay.sourcesection = ScreenSource.queue.toString();
+            AudioCacheUtils.saveOffline(activity, _item, mediaTrackPlay);
         }
     }
 
@@ -1168,7 +1168,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
             // In light mode the title is forced to black, and textColor is not used for this
             // holder.
             if (!appSettings.isDarkMode()) {
-                titleView.setTextColor(itemView.getResources().getColor(com.ixtania.sdk.brandhub.R.color.colorBlack));
+                titleView.setTextColor(itemView.getResources().getColor(com.ixtania.myplay.activimd.R.color.colorBlack));
             }
 
             if (showDownload) {

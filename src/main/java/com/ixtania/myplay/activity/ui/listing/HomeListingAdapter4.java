@@ -25,13 +25,13 @@ import com.ixtania.myplay.activity.ui.widgets.CustomAllFavoriteView;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.ui.widgets.GlymphTextView;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
-import com.ixtania.myplay.activity.util.Analytics;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.MediaOptionsPopup2;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 import com.ixtania.myplay.activity.util.ThreeDotMenuPopup;
 
 import java.util.List;
@@ -69,36 +69,36 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
         // Recommended buckets map content type "1" to album, "playlist" to playlist and
         // "artist_detail" to artist radio. Every other case keeps the video bucket source.
         // getContentType() must not be null.
-        String screenSource = ScreenSource2.video_bucket.toString();
+        String screenSource = ScreenSource.video_bucket.toString();
 
         // contentList takes precedence over itemList, and getItemCount uses the same order, so
         // positions stay in range. The returned item is the shared instance and is modified in
         // place on every bind.
-        if (data.getContentList() != null) {
-            HomeListingContent result = data.getContentList().get(position);
-            result.setBucketName(data.getBucketName());
+        if (data.getContents() != null) {
+            HomeListingContent result = data.getContents().get(position);
+            result.setBucketName(data.getTitle());
 
-            if (result.getContentType().equals("1") && data.isRecommended()) {
-                screenSource = ScreenSource2.recommended_album.toString();
-            } else if (result.getContentType().equals("playlist") && data.isRecommended()) {
-                screenSource = ScreenSource2.recommended_playlist.toString();
-            }else if (result.getContentType().equals("artist_detail") && data.isRecommended()) {
-                screenSource = ScreenSource2.recommended_artist_radio.toString();
+            if (result.getType().equals("1") && data.isRecommended()) {
+                screenSource = ScreenSource.recommended_album.toString();
+            } else if (result.getType().equals("playlist") && data.isRecommended()) {
+                screenSource = ScreenSource.recommended_playlist.toString();
+            }else if (result.getType().equals("artist_detail") && data.isRecommended()) {
+                screenSource = ScreenSource.recommended_artist_radio.toString();
             }
 
             result.setScreenSource(screenSource);
             result.setSourceSection("Video_Listing");
             return result;
-        } else if (data.getItemList() != null) {
-            HomeListingContent result = data.getItemList().get(position);
-            result.setBucketName(data.getBucketName());
+        } else if (data.getItems() != null) {
+            HomeListingContent result = data.getItems().get(position);
+            result.setBucketName(data.getTitle());
 
-            if (result.getContentType().equals("1") && data.isRecommended()) {
-                screenSource = ScreenSource2.recommended_album.toString();
-            } else if (result.getContentType().equals("playlist") && data.isRecommended()) {
-                screenSource = ScreenSource2.recommended_playlist.toString();
-            }else if (result.getContentType().equals("artist_detail") && data.isRecommended()) {
-                screenSource = ScreenSource2.recommended_artist_radio.toString();
+            if (result.getType().equals("1") && data.isRecommended()) {
+                screenSource = ScreenSource.recommended_album.toString();
+            } else if (result.getType().equals("playlist") && data.isRecommended()) {
+                screenSource = ScreenSource.recommended_playlist.toString();
+            }else if (result.getType().equals("artist_detail") && data.isRecommended()) {
+                screenSource = ScreenSource.recommended_artist_radio.toString();
             }
 
             result.setScreenSource(screenSource);
@@ -117,7 +117,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
 
         // This replaces the screen source and section that getContentAt just set, so video rows
         // always report the video bucket.
-        video.setScreenSource(ScreenSource2.video_bucket.toString());
+        video.setScreenSource(ScreenSource.video_bucket.toString());
         video.setSourceSection("Video_Listing");
         holder.titleView.setText(video.getTitle());
 
@@ -159,7 +159,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
             }
 
         } catch (Error e) {
-            AppUtils.logError(HomeListingAdapter4.class + ":701", e.toString());
+            AppLogger.logError(HomeListingAdapter4.class + ":701", e.toString());
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -170,9 +170,9 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
                 // 1-based: position 0 is reported as 1.
                 if (listener != null) {
                     // Analytics event for the video click.
-                    Analytics.AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(),
+                    AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(),
                             video.getLabel(), "Video", position + 1);
-                    listener.onVideoClicked(video);
+                    listener.onContentClick(video);
                 }
             }
         });
@@ -196,7 +196,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
                 MediaOptionsPopup2 popup = new MediaOptionsPopup2(
                         activity, 1, videoItem,
                         position,
-                        (HomeActivity) activity, (HomeActivity) activity, ScreenSource2.video_bucket.toString(), false, true);
+                        (HomeActivity) activity, (HomeActivity) activity, ScreenSource.video_bucket.toString(), false, true);
                 popup.showAsDialog(view);
                 // The button stays disabled while the popup is open and is re-enabled on dismiss,
                 // so repeated taps cannot stack popups.
@@ -216,9 +216,9 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
             try {
                 if (activity != null) {
                     // The content id becomes the string cache key by concatenation with "".
-                    CacheState state = AudioCacheManager.getCacheState(
+                    CacheState state = AudioCacheManager.getVideoCacheState(
                             activity, ""
-                                    + video.getContentId());
+                                    + video.getId());
 
                     // Only the not-cached state shows the download circle; other states pass -1.
                     if (state == CacheState.NOT_CACHED)
@@ -230,7 +230,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
                     holder.cacheProgressBar.setNotCachedStateVisibility(true);
                     holder.cacheProgressBar.setisDefualtImageGray(false);
 
-                    holder.cacheProgressBar.setData(video.getContentId(), 0L, 0L, false,
+                    holder.cacheProgressBar.setData(video.getId(), 0L, 0L, false,
                             MediaType.TRACK);
                     holder.cacheProgressBar.showProgressOnly(true);
 
@@ -244,13 +244,13 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
 
                                 // The state is read again at click time, since caching may have
                                 // started or finished after bind.
-                                CacheState state = AudioCacheManager.getCacheState(
+                                CacheState state = AudioCacheManager.getVideoCacheState(
                                         activity, ""
-                                                + video.getContentId());
+                                                + video.getId());
                                 MainActivity mainActivity = HomeActivity.instance;
                                 // Caching starts only when HomeActivity.instance and its player
                                 // service exist; otherwise the tap is ignored.
-                                if (mainActivity == null || mainActivity.playerService == null)
+                                if (mainActivity == null || mainActivity.getPlayerService() == null)
                                     return;
 
 
@@ -271,7 +271,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
                     holder.cacheProgressBar.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
 
         } else
@@ -286,7 +286,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
 
         // This replaces the screen source and section set by getContentAt, so playlist rows always
         // report the video playlist source.
-        playlist.setScreenSource(ScreenSource2.video_playlist.toString());
+        playlist.setScreenSource(ScreenSource.video_playlist.toString());
         playlist.setSourceSection("video_playlist");
         holder.playlistNameView.setText(playlist.getTitle());
         // A count of 5 shows "5 Videos".
@@ -299,7 +299,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
 
                 ThreeDotMenuPopup popup = new ThreeDotMenuPopup(activity,
                         1,
-                        mediaItem, playlist, position, (HomeActivity) activity, (HomeActivity) activity, ScreenSource2.video_playlist.toString(),
+                        mediaItem, playlist, position, (HomeActivity) activity, (HomeActivity) activity, ScreenSource.video_playlist.toString(),
                         false, true);
                 popup.setShowAddOffline(true);
                 popup.showDialog(view);
@@ -315,11 +315,11 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
             }
         });
 
-        List<HomeListingContent> list = playlist.getPlaylistItems();
+        List<HomeListingContent> list = playlist.getItems();
 
         // With no items only the name, count and options button are bound. Posters, titles and
         // card clicks keep what the holder last showed.
-        if (AppUtils2.isEmpty(list))
+        if (AppUtils2.isNullOrEmpty(list))
             return;
 
         // The first three items fill the main card and two small cards. Their clicks pass the item
@@ -347,7 +347,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
             }
 
         } catch (Error e) {
-            AppUtils.logError(HomeListingAdapter4.class + ":701", e.toString());
+            AppLogger.logError(HomeListingAdapter4.class + ":701", e.toString());
         }
 
         holder.titleView.setText(firstItem.getTitle());
@@ -358,7 +358,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
             public void onClick(View view) {
                 if (listener != null) {
                     // Analytics event for the playlist click.
-                    Analytics.AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(),
+                    AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(),
                             playlist.getLabel(),
                             "Video Playlist",
                             position + 1);
@@ -404,7 +404,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
 
 
             } catch (Error e) {
-                AppUtils.logError(HomeListingAdapter4.class + ":701", e.toString());
+                AppLogger.logError(HomeListingAdapter4.class + ":701", e.toString());
             }
 
             holder.firstTitleView.setText(secondItem.getTitle());
@@ -454,7 +454,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
 
 
                 } catch (Error e) {
-                    AppUtils.logError(HomeListingAdapter4.class + ":701", e.toString());
+                    AppLogger.logError(HomeListingAdapter4.class + ":701", e.toString());
                 }
 
                 holder.secondTitleView.setText(thirdItem.getTitle());
@@ -485,10 +485,10 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Same precedence as getContentAt; zero when both lists are null.
-        if (data.getContentList() != null)
-            return data.getContentList().size();
-        else if (data.getItemList() != null)
-            return data.getItemList().size();
+        if (data.getContents() != null)
+            return data.getContents().size();
+        else if (data.getItems() != null)
+            return data.getItems().size();
 
         return 0;
     }
@@ -515,7 +515,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
 
         // An item with no screen source is tagged as plain video.
         if (TextUtils.isEmpty(mediaItem.screensource))
-            mediaItem.screensource = ScreenSource2.video.toString();
+            mediaItem.screensource = ScreenSource.video.toString();
 
         if (showCacheState) {
             String screenName = AnalyticsTracker2.getCurrentScreen();
@@ -530,7 +530,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
             }
         }
 
-        AudioCacheUtils.cacheMediaItem(activity, mediaItem, null);
+        AudioCacheUtils.saveOffline(activity, mediaItem, null);
     }
 
     @Override
@@ -651,7 +651,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
             try {
                 optionsButton.setTextColor(AppUtils2.getThemeColor(activity, R.attr.toolbar_title_color, R.color.black));
             } catch (Exception e) {
-                AppUtils.logException(e);
+                AppLogger.logException(e);
             }
         }
     }
@@ -724,7 +724,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
             videoPlaylistLayout = itemView.findViewById(R.id.llVideoPlaylist);
             // Dark mode is checked only when the holder is created. Otherwise the layout's own
             // background stays.
-            if (AppPreferences.getInstance(activity).isDarkModeEnabled()) {
+            if (AppPreferences.getInstance(activity).isDarkMode()) {
                 videoPlaylistLayout.setBackgroundResource(R.drawable.bg_video_pl_gray_round_dark);
             }
         }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
-import com.ixtania.myplay.activity.concurrent.BackgroundExecutor;
+import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
@@ -28,11 +28,11 @@ import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.ui.widgets.GlymphTextView;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.MediaOptionsPopup2;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 import com.ixtania.myplay.activity.util.ThreeDotMenuPopup;
 
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 	
 	private void bindPlaylistHolder(final PlaylistViewHolder holder, final int position) {
 		final HomeListingContent item = getItem(position);
-		item.setScreenSource(ScreenSource2.video_playlist_more.toString());
+		item.setScreenSource(ScreenSource.video_playlist_more.toString());
 		item.setSection("video_playlist");
 		if(item!=null) {
 			holder.title.setText(item.getTitle());
@@ -207,7 +207,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 					holder.poster.setImageResource(R.drawable.background_home_tile_video_default);
 				}
 			} catch (Error e) {
-				AppUtils.logError(String.valueOf(HomeListingAdapter5.class) + ":701", e.toString());
+				AppLogger.logError(String.valueOf(HomeListingAdapter5.class) + ":701", e.toString());
 			}
 			
 			holder.selector.setOnClickListener(new View.OnClickListener() {
@@ -227,9 +227,9 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 					// The casts require the adapter to have been built with a HomeActivity; any
 					// other Activity throws ClassCastException on tap.
 					ThreeDotMenuPopup menuPopup = new ThreeDotMenuPopup(activity, 1,
-							tempItem, item, position, ((HomeActivity)activity), (HomeActivity)activity, ScreenSource2.video_playlist_more.toString(), false, false);
+							tempItem, item, position, ((HomeActivity)activity), (HomeActivity)activity, ScreenSource.video_playlist_more.toString(), false, false);
 					menuPopup.setVideoPlaylist(true);
-					menuPopup.showAsDialog(view);
+					menuPopup.showDialog(view);
 					// The options view stays disabled while the popup is open and is re-enabled by
 					// the dismiss callback, so repeated taps cannot open a second popup.
 					view.setEnabled(false);
@@ -246,7 +246,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 	
 	private void bindVideoHolder(final VideoViewHolder holder, final int position) {
 		final HomeListingContent item = getItem(position);
-		item.setScreenSource(ScreenSource2.video_bucket_more.toString());
+		item.setScreenSource(ScreenSource.video_bucket_more.toString());
 		item.setSection("video_more");
 		if(item!=null) {
 			holder.title.setText(item.getTitle());
@@ -278,7 +278,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 							null, holder.poster, R.drawable.background_home_tile_video_default, null);
 				}
 			} catch (Error e) {
-				AppUtils.logError(String.valueOf(HomeListingAdapter5.class) + ":701", e.toString());
+				AppLogger.logError(String.valueOf(HomeListingAdapter5.class) + ":701", e.toString());
 			}
 			
 			holder.selector.setOnClickListener(new View.OnClickListener() {
@@ -303,7 +303,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 									// The cache state is looked up by the item's id converted to a
 									// string.
 									cacheState = AudioCacheManager
-											.getCacheState(activity.getApplicationContext(), tempItem.getId() + "");
+											.getTrackCacheState(activity.getApplicationContext(), tempItem.getId() + "");
 
 									final CacheStateHolder.CacheState finalCacheState = cacheState;
 									holder.cacheProgress.setNotCachedStateVisibility(true);
@@ -336,7 +336,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 							} catch (Exception e) {
 								// Any failure in the lookup is only logged, and the row keeps
 								// whatever cache view it already had.
-								AppUtils.printStackTrace(e);
+								AppLogger.logException(e);
 							}
 						}
 					});
@@ -346,7 +346,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 					MediaOptionsPopup2 optionsPopup;
 					MediaItem tempItem = AppUtils2.toMediaItem(item);
 					optionsPopup = new MediaOptionsPopup2(activity, 1,
-							tempItem, position, ((HomeActivity)activity), (HomeActivity)activity, ScreenSource2.video_bucket_more.toString(), false);
+							tempItem, position, ((HomeActivity)activity), (HomeActivity)activity, ScreenSource.video_bucket_more.toString(), false);
 					optionsPopup.showAsDialog(view);
 					view.setEnabled(false);
 					
@@ -414,7 +414,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 				}
 				//Getting 16:9 height
 				height = (int) (screenWidth/1.7778);
-				AppUtils.logDebug("MediaTiledapter screenWidth:"+screenWidth+":"+height);
+				AppLogger.logMessage("MediaTiledapter screenWidth:"+screenWidth+":"+height);
 				
 				parentLayout.getLayoutParams().height = height;
 				parentLayout.getLayoutParams().width = (int)(screenWidth);

@@ -16,13 +16,13 @@ import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.fragments.MoreListingFragment;
 import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
-import com.ixtania.myplay.activity.util.Analytics;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.ImageLoader.ImageLoadCallback;
-import com.ixtania.myplay.activity.util.ScreenSource2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +144,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
      */
     private void bindAlbum(AlbumViewHolder viewHolder, int position) {
         final HomeListingContent content = getItem(position);
-        content.setScreenSource(ScreenSource2.playlist_page.toString());
+        content.setScreenSource(ScreenSource.playlist_page.toString());
         content.setScreenTitle(fragment.title);
         if (listingType.equals("genreBucketList")) {
             content.setSourceBucket("genre_" + fragment.title.toLowerCase());
@@ -180,7 +180,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                     imageLoader.loadImage(null, null, viewHolder.posterView, R.drawable.background_home_tile_album_default, null);
                 }
             } catch (Error e) {
-                AppUtils.logDebug(HomeListingAdapter6.class + ":701", e.toString());
+                AppLogger.logDebug(HomeListingAdapter6.class + ":701", e.toString());
             }
             // Final copy of the position for use inside the click listener.
             final int position1 = position;
@@ -195,12 +195,12 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                             // The analytics value is 1-based: the third tile reports 3. Type 109
                             // is tracked with a podcast category label, everything else as a
                             // playlist listing.
-                            Analytics.AnalyticsTracker.trackEvent(AnalyticsTracker2.getCategory(), ga_label, AppUtils2.getContentName(content), position1 + 1);
+                            AnalyticsTracker.trackEvent(AnalyticsTracker2.getCurrentScreen(), ga_label, AppUtils2.getContentName(content), position1 + 1);
 
 
                         } else {
                             String ga_label = "Playlist_Listing_" + content.getId() + "_" + fragment.title;
-                            Analytics.AnalyticsTracker.trackEvent(AnalyticsTracker2.getCategory(), ga_label, AppUtils2.getContentName(content), position1 + 1);
+                            AnalyticsTracker.trackEvent(AnalyticsTracker2.getCurrentScreen(), ga_label, AppUtils2.getContentName(content), position1 + 1);
 
                         }
 
@@ -220,7 +220,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
      */
     private void bindMood(MoodViewHolder viewHolder, int position) {
         final HomeListingContent content = getItem(position);
-        content.setScreenSource(ScreenSource2.playlist_page.toString());
+        content.setScreenSource(ScreenSource.playlist_page.toString());
         content.setScreenTitle(fragment.title);
         if (content != null) {
             try {
@@ -250,7 +250,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                     }
                 });
             } catch (Error e) {
-                AppUtils.logDebug(HomeListingAdapter6.class + ":701", e.toString());
+                AppLogger.logDebug(HomeListingAdapter6.class + ":701", e.toString());
             }
         }
     }
@@ -261,7 +261,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
      */
     private void bindRadio(RadioViewHolder viewHolder, int position) {
         final HomeListingContent content = getItem(position);
-        content.setScreenSource(ScreenSource2.playlist_page.toString());
+        content.setScreenSource(ScreenSource.playlist_page.toString());
         content.setScreenTitle(fragment.title);
         if (content != null) {
             viewHolder.titleView.setText(content.getTitle());
@@ -306,7 +306,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
                     }
                 }
             } catch (Error e) {
-                AppUtils.logDebug(HomeListingAdapter6.class + ":701", e.toString());
+                AppLogger.logDebug(HomeListingAdapter6.class + ":701", e.toString());
             }
             viewHolder.selectorView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -23,7 +23,7 @@ import com.ixtania.myplay.activity.ui.fragments.PodcastCategoryFragment;
 import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.widgets.TitleTextView;
 import com.ixtania.myplay.activity.util.AnalyticsHelper;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.ImageLoader;
 
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             TextView more = viewHolder.itemView.findViewById(R.id.text_more);
 
             List<HomeListingContent> contentI = ((HomeListingData) items.get(position)).getContents();
-            AppUtils.logInfo("HomeListingAdapter", "Name:" + ((HomeListingData) items.get(position)).getTitle() + " :: Content Size:" + contentI.size());
+            AppLogger.logInfo("HomeListingAdapter", "Name:" + ((HomeListingData) items.get(position)).getTitle() + " :: Content Size:" + contentI.size());
 
 
             // A linear section shows "more" only with at least 10 contents. A grid section needs
@@ -169,7 +169,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // listener with "home", userMydownload opens the offline screen, and
                             // anything else requires the activity to be a HomeActivity.
                             if (((HomeListingData) items.get(position)).getType().equalsIgnoreCase("22")) {
-                                listener.onMoreClick((HomeListingData) v.getTag(), "home");
+                                listener.openListing((HomeListingData) v.getTag(), "home");
                             } else if (((HomeListingData) items.get(position)).getType().equalsIgnoreCase("userMydownload")) {
                                 if (HomeActivity.instance != null) {
                                     HomeActivity.instance.showOfflineFragment();
@@ -207,7 +207,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             TextView more = viewHolder.itemView.findViewById(R.id.text_more);
 
             List<HomeListingContent> contentI = ((HomeListingData) items.get(position)).getContents();
-            AppUtils.logInfo("HomeListingAdapter", "Name:" + ((HomeListingData) items.get(position)).getTitle() + " :: Content Size:" + contentI.size());
+            AppLogger.logInfo("HomeListingAdapter", "Name:" + ((HomeListingData) items.get(position)).getTitle() + " :: Content Size:" + contentI.size());
 
             if (contentI.size() >= 2) {
                 more.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     public void onClick(View v) {
                         if (listener != null && v.getTag() != null) {
                             if (((HomeListingData) items.get(position)).getType().equalsIgnoreCase("22")) {
-                                listener.onMoreClick((HomeListingData) v.getTag(), "home");
+                                listener.openListing((HomeListingData) v.getTag(), "home");
                             } else if (((HomeListingData) items.get(position)).getType().equalsIgnoreCase("userMydownload")) {
                                 if (HomeActivity.instance != null) {
                                     HomeActivity.instance.showOfflineFragment();

@@ -22,12 +22,12 @@ import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.widgets.CustomFavoriteView;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ScreenSource2;
-import com.ixtania.myplay.activity.util.analytics.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.ScreenSource;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
         // Only a non-empty "artist" addition gets a range insert. With 20 items and 10 added,
         // positions 20 to 29 are announced. Every other list type, and an empty addition,
         // refreshes everything.
-        if (this.listType.equals("artist") && !AppUtils2.isEmpty(items)) {
+        if (this.listType.equals("artist") && !AppUtils2.isNullOrEmpty(items)) {
             int count = this.items.size();
             this.items.addAll(new ArrayList<HomeListingContent>(items));
             notifyItemRangeInserted(count, items.size());
@@ -263,7 +263,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
         // Every bind stamps the screen source and section onto the shared content object,
         // overwriting whatever it held.
         final HomeListingContent content = getItem(position);
-        content.setScreenSource(ScreenSource2.musicmore.toString());
+        content.setScreenSource(ScreenSource.musicmore.toString());
         content.setSourceSection("music_more");
         if (content != null) {
             holder.titleTextView.setText(content.getTitle());
@@ -307,7 +307,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                     }
                 }
             } catch (Error e) {
-                AppUtils.logDebug(MoreListingAdapter.class + ":701", e.toString());
+                AppLogger.logDebug(MoreListingAdapter.class + ":701", e.toString());
             }
 
             holder.playButtonImageView.setOnClickListener(new View.OnClickListener() {
@@ -315,7 +315,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onItemClick(content);
+                        listener.onContentClick(content);
                     }
                 }
             });
@@ -363,7 +363,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
     private void bindMoodViewHolder(MoodViewHolder holder, int position) {
 
         final HomeListingContent content = getItem(position);
-        content.setScreenSource(ScreenSource2.musicmore.toString());
+        content.setScreenSource(ScreenSource.musicmore.toString());
         content.setSourceSection("music_more");
         if (content != null) {
 
@@ -395,12 +395,12 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onItemClick(content);
+                            listener.onContentClick(content);
                         }
                     }
                 });
             } catch (Error e) {
-                AppUtils.logDebug(MoreListingAdapter.class + ":701", e.toString());
+                AppLogger.logDebug(MoreListingAdapter.class + ":701", e.toString());
             }
 
         }
@@ -442,7 +442,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
     private void bindAlbumViewHolder(AlbumViewHolder holder, int position) {
 
         final HomeListingContent content = getItem(position);
-        content.setScreenSource(ScreenSource2.musicmore.toString());
+        content.setScreenSource(ScreenSource.musicmore.toString());
         content.setSourceSection("music_more");
         if (content != null) {
             holder.titleTextView.setText(content.getTitle());
@@ -471,7 +471,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
 
                 }
             } catch (Error e) {
-                AppUtils.logDebug(MoreListingAdapter.class + ":701", e.toString());
+                AppLogger.logDebug(MoreListingAdapter.class + ":701", e.toString());
             }
 
             // Shows the play-now icon only for type "21".
@@ -485,7 +485,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (listener != null) {
                         // The analytics position is 1-based, so the first row is reported as 1.
-                        AnalyticsTracker.trackBucketItemClick(AnalyticsTracker2.getCurrentScreen(), fragment.bucketTitle, AppUtils2.getAnalyticsLabel(content), position + 1);
+                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), fragment.bucketTitle, AppUtils2.getContentName(content), position + 1);
                         if (content.getType().equals("21")) {
 
                             // Passes a window of at most 10 items starting at the clicked row.
@@ -497,8 +497,8 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                                 for (int i = position; i < position + 10; i++) {
                                     mArrayList.add(items.get(i));
                                 }
-                                content.setContentList(mArrayList);
-                                listener.onItemClick(content);
+                                content.setItems(mArrayList);
+                                listener.onContentClick(content);
                             } else {
                                 // This is the tail of the list, shorter than 10 (rows 18 to 24 in
                                 // the example above). It goes to the fragment when one is set, and
@@ -507,11 +507,11 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                                 for (int i = position; i < items.size(); i++) {
                                     mArrayList.add(items.get(i));
                                 }
-                                content.setContentList(mArrayList);
+                                content.setItems(mArrayList);
                                 if(fragment != null) {
                                     fragment.onContentLoaded(content);
                                 } else {
-                                    listener.onItemClick(content);
+                                    listener.onContentClick(content);
                                 }
                             }
                         } else {
@@ -522,7 +522,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                                 for (int i = 0; i < items.size(); i++) {
                                     mArrayList.add(items.get(i));
                                 }
-                                content.setContentList(mArrayList);
+                                content.setItems(mArrayList);
                                 HomeActivity.instance.openContentWithList(content, items, position);
                             }else{
                                 // Every other type is opened only while HomeActivity.instance is
@@ -566,7 +566,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
     private void bindPodcastCategoryViewHolder(PodcastCategoryViewHolder holder, int position) {
 
         final HomeListingContent content = getItem(position);
-        content.setScreenSource(ScreenSource2.musicmore.toString());
+        content.setScreenSource(ScreenSource.musicmore.toString());
         content.setSourceSection("music_more");
         if (content != null) {
             holder.titleTextView.setText(content.getTitle());
@@ -579,7 +579,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        AnalyticsTracker.trackBucketItemClick(AnalyticsTracker2.getCurrentScreen(), fragment.bucketTitle, AppUtils2.getAnalyticsLabel(content), position + 1);
+                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), fragment.bucketTitle, AppUtils2.getContentName(content), position + 1);
                         if (content.getType().equals("21")) {
 
                             if (items.size() >= position + 10) {
@@ -587,18 +587,18 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                                 for (int i = position; i < position + 10; i++) {
                                     mArrayList.add(items.get(i));
                                 }
-                                content.setContentList(mArrayList);
-                                listener.onItemClick(content);
+                                content.setItems(mArrayList);
+                                listener.onContentClick(content);
                             } else {
                                 List<HomeListingContent> mArrayList = new ArrayList<HomeListingContent>();
                                 for (int i = position; i < items.size(); i++) {
                                     mArrayList.add(items.get(i));
                                 }
-                                content.setContentList(mArrayList);
+                                content.setItems(mArrayList);
                                 if(fragment != null) {
                                     fragment.onContentLoaded(content);
                                 } else {
-                                    listener.onItemClick(content);
+                                    listener.onContentClick(content);
                                 }
                             }
                         } else {
@@ -609,7 +609,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                                 for (int i = 0; i < items.size(); i++) {
                                     mArrayList.add(items.get(i));
                                 }
-                                content.setContentList(mArrayList);
+                                content.setItems(mArrayList);
                                 HomeActivity.instance.openContentWithList(content, items, position);
                             }else{
                                 if(HomeActivity.instance != null) {
@@ -660,7 +660,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
     private void bindPodcastAlbumViewHolder(PodcastAlbumViewHolder holder, int position) {
 
         final HomeListingContent content = getItem(position);
-        content.setScreenSource(ScreenSource2.musicmore.toString());
+        content.setScreenSource(ScreenSource.musicmore.toString());
         content.setSourceSection("music_more");
         if (content != null) {
             holder.titleTextView.setText(content.getTitle());
@@ -686,7 +686,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
 
                 }
             } catch (Error e) {
-                AppUtils.logDebug(MoreListingAdapter.class + ":701", e.toString());
+                AppLogger.logDebug(MoreListingAdapter.class + ":701", e.toString());
             }
 
             if (content.getType().equals("21")) {
@@ -698,7 +698,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        AnalyticsTracker.trackBucketItemClick(AnalyticsTracker2.getCurrentScreen(), fragment.bucketTitle, AppUtils2.getAnalyticsLabel(content), position + 1);
+                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), fragment.bucketTitle, AppUtils2.getContentName(content), position + 1);
                         // For type "110", a window of up to 10 items from the clicked row becomes
                         // the content list. Every type is then opened with the full list and
                         // position.
@@ -708,13 +708,13 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                                 for (int i = position; i < position + 10; i++) {
                                     mArrayList.add(items.get(i));
                                 }
-                                content.setContentList(mArrayList);
+                                content.setItems(mArrayList);
                             } else {
                                 List<HomeListingContent> mArrayList = new ArrayList<HomeListingContent>();
                                 for (int i = position; i < items.size(); i++) {
                                     mArrayList.add(items.get(i));
                                 }
-                                content.setContentList(mArrayList);
+                                content.setItems(mArrayList);
                             }
                         }
                         if(HomeActivity.instance != null) {

@@ -28,11 +28,11 @@ import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.ui.widgets.TitleTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.ImageLoader;
-import com.ixtania.myplay.activity.util.ScreenSource2;
-import com.ixtania.myplay.activity.util.analytics.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.ScreenSource;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.carousal.RecyclerViewPager;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class PlaylistCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 		public HomeListingViewHolder(View view) {
 			super(view);
-			image = (ImageView)view.findViewById(com.facebook.R.id.image);
+			image = (ImageView)view.findViewById(com.ixtania.myplay.activimd.R.id.image);
 			title = (LanguageTextView) view.findViewById(R.id.text_title);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -133,15 +133,15 @@ public class PlaylistCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 			super(view);
 			
 			tile1Layout = (LinearLayout)view.findViewById(R.id.ll_browse1);
-			tile1Image = (ImageView)tile1Layout.findViewById(com.facebook.R.id.image);
+			tile1Image = (ImageView)tile1Layout.findViewById(com.ixtania.myplay.activimd.R.id.image);
 			tile1Title = (LanguageTextView) tile1Layout.findViewById(R.id.text_title);
 			
 			tile2Layout = (LinearLayout)view.findViewById(R.id.ll_browse2);
-			tile2Image = (ImageView)tile2Layout.findViewById(com.facebook.R.id.image);
+			tile2Image = (ImageView)tile2Layout.findViewById(com.ixtania.myplay.activimd.R.id.image);
 			tile2Title = (LanguageTextView) tile2Layout.findViewById(R.id.text_title);
 
 			tile3Layout = (LinearLayout)view.findViewById(R.id.ll_browse3);
-			tile3Image = (ImageView)tile3Layout.findViewById(com.facebook.R.id.image);
+			tile3Image = (ImageView)tile3Layout.findViewById(com.ixtania.myplay.activimd.R.id.image);
 			tile3Title = (LanguageTextView) tile3Layout.findViewById(R.id.text_title);
 			
 			tile1Layout.setOnClickListener(new View.OnClickListener() {
@@ -221,13 +221,13 @@ public class PlaylistCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 			super(view);
 			
 			leftTileLayout = (RelativeLayout) view.findViewById(R.id.ll_browse1);
-			leftImage = (ImageView)leftTileLayout.findViewById(com.facebook.R.id.image);
-			leftTitle = (LanguageTextView) leftTileLayout.findViewById(com.facebook.R.id.title);
+			leftImage = (ImageView)leftTileLayout.findViewById(com.ixtania.myplay.activimd.R.id.image);
+			leftTitle = (LanguageTextView) leftTileLayout.findViewById(com.ixtania.myplay.activimd.R.id.title);
 			leftSubtitle = (LanguageTextView) leftTileLayout.findViewById(R.id.subtitle);
 			
 			rightTileLayout = (RelativeLayout)view.findViewById(R.id.ll_browse2);
-			rightImage = (ImageView)rightTileLayout.findViewById(com.facebook.R.id.image);
-			rightTitle = (LanguageTextView) rightTileLayout.findViewById(com.facebook.R.id.title);
+			rightImage = (ImageView)rightTileLayout.findViewById(com.ixtania.myplay.activimd.R.id.image);
+			rightTitle = (LanguageTextView) rightTileLayout.findViewById(com.ixtania.myplay.activimd.R.id.title);
 			rightSubtitle = (LanguageTextView) rightTileLayout.findViewById(R.id.subtitle);
 			
 			leftTileLayout.setOnClickListener(new View.OnClickListener() {
@@ -436,7 +436,7 @@ public class PlaylistCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 						}
 					}
 				} catch (Exception e) {
-					AppUtils.logException(e);
+					AppLogger.logException(e);
 				}
 			}
 		});
@@ -457,7 +457,7 @@ public class PlaylistCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 				if(data.getContents().size()-1!=position)
 					position = position + 1;
 				// With 5 pages, selecting page 2 reports 3, while the last page (4) reports 4.
-				AnalyticsTracker.trackCarouselPosition(AnalyticsTracker2.getSourceId(), data.getId(), position);
+				AnalyticsTracker.trackCarouselPosition(AnalyticsTracker2.getCurrentScreen(), data.getId(), position);
 			}
 		});
         
@@ -485,19 +485,19 @@ public class PlaylistCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 		} else if (viewHolder instanceof HomeListingViewHolder) {
 			HomeListingContent content = (HomeListingContent)items.get(position);
 			// Tags the item with the playlist page as its source before it can be clicked.
-			content.setSource(ScreenSource2.playlist_page.toString());
+			content.setSource(ScreenSource.playlist_page.toString());
 			HomeListingViewHolder holder = (HomeListingViewHolder)viewHolder;
 			holder.title.setText(content.getTitle());
 			imageLoader.loadImage(null, content.getImageUrl(), holder.image, R.drawable.background_home_tile_default);
 			holder.bind(content);
 		} else if (viewHolder instanceof BrowsePlaylistViewHolder) {
 			BrowsePlaylistContent content = (BrowsePlaylistContent)items.get(position);
-			content.setSource(ScreenSource2.playlist_page.toString());
+			content.setSource(ScreenSource.playlist_page.toString());
 			BrowsePlaylistViewHolder holder = (BrowsePlaylistViewHolder)viewHolder;
 			holder.bind(content);
 		} else if (viewHolder instanceof RecommendedPlaylistViewHolder) {
 			BrowseRecommendedPlaylist content = (BrowseRecommendedPlaylist)items.get(position);
-			content.setSource(ScreenSource2.playlist_page.toString());
+			content.setSource(ScreenSource.playlist_page.toString());
 			RecommendedPlaylistViewHolder holder = (RecommendedPlaylistViewHolder)viewHolder;
 			holder.bind(content);
 		} else if (viewHolder instanceof GenreCarouselViewHolder) {
@@ -571,7 +571,7 @@ public class PlaylistCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 				params1.width = width;
 				ll1.setLayoutParams(params1);
 				
-				ImageView iv1 = ll1.findViewById(com.facebook.R.id.image);
+				ImageView iv1 = ll1.findViewById(com.ixtania.myplay.activimd.R.id.image);
 				RelativeLayout.LayoutParams ivparams1 = (RelativeLayout.LayoutParams)iv1.getLayoutParams();
 				ivparams1.height = width;
 				ivparams1.width = width;
@@ -582,7 +582,7 @@ public class PlaylistCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 				params2.width = width;
 				ll2.setLayoutParams(params2);
 
-				ImageView iv2 = ll2.findViewById(com.facebook.R.id.image);
+				ImageView iv2 = ll2.findViewById(com.ixtania.myplay.activimd.R.id.image);
 				RelativeLayout.LayoutParams ivparams2 = (RelativeLayout.LayoutParams)iv2.getLayoutParams();
 				ivparams2.height = width;
 				ivparams2.width = width;
@@ -621,19 +621,19 @@ public class PlaylistCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 		holder.adLayout.setVisibility(View.VISIBLE);
 		// Only whether a cached view exists is logged here.
-		AppUtils.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: "+(adView==null));
+		AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: "+(adView==null));
 
 		if( adView == null ){
 
 			adView = new RelativeLayout(activity);
 
-			AppUtils.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: "+unit.get_ad_unit_id());			
+			AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: "+unit.get_ad_unit_id());			
 
 			adManager.loadBannerWithListener(activity, adView, unit, new AdManager.AdLoadListener() {
 
 				@Override
 				public void onloadcomplete(AdUnit adunit, RelativeLayout adView) {
-					AppUtils.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadcomplete");
+					AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadcomplete");
 					if(activity!=null && holder.adLayout!=null)
 					{
 						if(unit == AdUnit.Home_Category_Playlist)
@@ -650,7 +650,7 @@ public class PlaylistCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 				@Override
 				public void onloadfail(AdUnit adunit, RelativeLayout adView) {
-					AppUtils.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadfail");
+					AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadfail");
 					if(holder.adLayout!=null)
 					{
 						// A failed load collapses the padding so the empty slot takes no extra

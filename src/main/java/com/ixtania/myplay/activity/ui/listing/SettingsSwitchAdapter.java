@@ -40,7 +40,7 @@ public class SettingsSwitchAdapter extends BaseAdapter {
         this.context = context;
         this.prefs = prefs;
         this.hostFragment = fragment;
-        settingsStore = prefs.getAppPreferences();
+        settingsStore = prefs.getAppSettings();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SettingsSwitchAdapter extends BaseAdapter {
         if (this.settingsStore.getSelectedLanguage() == 0) {
             row.titleView.setText(label);
         } else {
-            AppUtils2.setLocalizedText(this.context, row.titleView, label);
+            AppUtils2.setLanguageText(this.context, row.titleView, label);
         }
         final SettingRowHolder row2 = row;
         view.setOnClickListener(new View.OnClickListener() {

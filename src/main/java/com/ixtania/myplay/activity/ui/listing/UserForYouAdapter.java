@@ -20,19 +20,19 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.UserForYouContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.UserForYouVideoContent;
 import com.ixtania.myplay.activity.manager.AdManager;
-import com.ixtania.myplay.activity.manager.ads.units.AdUnit;
+import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
 import com.ixtania.myplay.activity.services.FavoriteArtistService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.LoginActivity;
 import com.ixtania.myplay.activity.ui.widgets.BoldItalicTitleTextView;
 import com.ixtania.myplay.activity.ui.widgets.CustomFavoriteView;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.AppUtils2;
-import com.ixtania.myplay.activity.util.ScreenSource2;
-import com.ixtania.myplay.activity.util.analytics.AnalyticsTracker;
+import com.ixtania.myplay.activity.util.ScreenSource;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,7 +137,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (!AppUtils2.isNullOrEmpty(list)) {
             tempList.add("maintitle");
             boolean isAdvertisementEnable =
-                    AppUtils.isAdvertisementEnabled(activity);
+                    AppLogger.canShowAds(activity);
             for (int i = 0; i < list.size(); i++) {
 
                 // an ad goes after the first section and after every even section from the third on
@@ -176,7 +176,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             for (int k = 0; k < listHomeList.size() && (k < 4); k++) {
                                 list1.add(listHomeList.get(k));
                             }
-                            item.setContentList(list1);
+                            item.setItems(list1);
 
                         } catch (Exception e) {
                         }
@@ -223,7 +223,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             for (int k = 0; k < listHomeList.size() && (k < 6); k++) {
                                 list1.add(listHomeList.get(k));
                             }
-                            item.setContentList(list1);
+                            item.setItems(list1);
 
                         } catch (Exception e) {
                         }
@@ -279,25 +279,25 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Tags each item with a section name and play type based on its content type. Types not listed
-     * keep "music_home" and ScreenSource2.music. Type is compared with equals, so it must be
+     * keep "music_home" and ScreenSource.music. Type is compared with equals, so it must be
      * non-null.
      */
     private void applyContentSection(HomeListingContent item) {
         String sectionName = "music_home";
-        String contentPlayType = ScreenSource2.music.toString();
+        String contentPlayType = ScreenSource.music.toString();
 
         if (item.getType().equals("1")) {
             sectionName = "recommended_albums";
-            contentPlayType = ScreenSource2.recommended_album.toString();
+            contentPlayType = ScreenSource.recommended_album.toString();
         } else if (item.getType().equals("playlist")) {
             sectionName = "recommended_playlists";
-            contentPlayType = ScreenSource2.recommended_playlist.toString();
+            contentPlayType = ScreenSource.recommended_playlist.toString();
         } else if (item.getType().equals("artist_detail")) {
             sectionName = "recommended_artists";
-            contentPlayType = ScreenSource2.recommended_artist_radio.toString();
+            contentPlayType = ScreenSource.recommended_artist_radio.toString();
         } else if (item.getType().equals("21")) {
             sectionName = "recommended_songs";
-            contentPlayType = ScreenSource2.recommended_song.toString();
+            contentPlayType = ScreenSource.recommended_song.toString();
         }
         item.setContentPlayType(contentPlayType);
         item.setSectionName(sectionName);
@@ -385,7 +385,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 adManager.loadBannerWithListener(activity, adLayoutTemp, adUnit, new AdManager.AdLoadListener() {
                     @Override
                     public void onloadcomplete(AdUnit n, RelativeLayout adLayout) {
-                        AppUtils.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadcomplete");
+                        AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadcomplete");
 
                         if (activity != null) {
                             if (adHolder.adLayout != null) {
@@ -396,7 +396,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     @Override
                     public void onloadfail(AdUnit n, RelativeLayout adLayout) {
-                        AppUtils.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadfail");
+                        AppLogger.logMessage("DFP\u00a0::: Promo unit adView ::::::::::::::: onloadfail");
 
                         if (adHolder.adLayout != null) {
                             adHolder.adLayout.setPadding(0, 0, 0, 0);
@@ -610,11 +610,11 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (activity instanceof HomeActivity) {
                             int pos = indexOfContent(content.getFirst());
                             if (HomeActivity.instance != null) {
-                                HomeActivity.instance.openContentWithList(content.getFirst(), content.getFirst().getContentList(), pos);
+                                HomeActivity.instance.openContentWithList(content.getFirst(), content.getFirst().getItems(), pos);
                             }
                         }
 
-                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getSource(), content.getFirst().getLabel(), AppUtils2.getTrackingType(content.getFirst()), content.getFirst().getPosition());
+                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), content.getFirst().getLabel(), AppUtils2.getContentType(content.getFirst()), content.getFirst().getPosition());
 
 
                     }
@@ -629,11 +629,11 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (activity instanceof HomeActivity) {
                             int pos = indexOfContent(content.getSecond());
                             if (HomeActivity.instance != null) {
-                                HomeActivity.instance.openContentWithList(content.getSecond(), content.getSecond().getContentList(), pos);
+                                HomeActivity.instance.openContentWithList(content.getSecond(), content.getSecond().getItems(), pos);
                             }
                         }
 
-                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getSource(), content.getSecond().getLabel(), AppUtils2.getTrackingType(content.getSecond()), content.getSecond().getPosition());
+                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), content.getSecond().getLabel(), AppUtils2.getContentType(content.getSecond()), content.getSecond().getPosition());
 
                     }
                 }
@@ -646,11 +646,11 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (activity instanceof HomeActivity) {
                             int pos = indexOfContent(content.getThird());
                             if (HomeActivity.instance != null) {
-                                HomeActivity.instance.openContentWithList(content.getThird(), content.getThird().getContentList(), pos);
+                                HomeActivity.instance.openContentWithList(content.getThird(), content.getThird().getItems(), pos);
                             }
                         }
 
-                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getSource(), content.getThird().getLabel(), AppUtils2.getTrackingType(content.getThird()), content.getThird().getPosition());
+                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), content.getThird().getLabel(), AppUtils2.getContentType(content.getThird()), content.getThird().getPosition());
 
                     }
                 }
@@ -664,7 +664,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public int indexOfContent(HomeListingContent track) {
             int index = 0;
             if (track != null) {
-                List<HomeListingContent> tracks = track.getContentList();
+                List<HomeListingContent> tracks = track.getItems();
                 for (int i = 0; i < tracks.size(); i++) {
                     if (tracks.get(i).getId() == track.getId()) {
                         index = i;
@@ -837,11 +837,11 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (activity instanceof HomeActivity) {
                             int pos = indexOfContent(content.getFirst());
                             if (HomeActivity.instance != null) {
-                                HomeActivity.instance.openContentWithList(content.getFirst(), content.getFirst().getContentList(), pos);
+                                HomeActivity.instance.openContentWithList(content.getFirst(), content.getFirst().getItems(), pos);
                             }
                         }
 
-                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getSource(), content.getFirst().getLabel(), AppUtils2.getTrackingType(content.getFirst()), content.getFirst().getPosition());
+                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), content.getFirst().getLabel(), AppUtils2.getContentType(content.getFirst()), content.getFirst().getPosition());
 
                     }
 
@@ -855,11 +855,11 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (activity instanceof HomeActivity) {
                             int pos = indexOfContent(content.getSecond());
                             if (HomeActivity.instance != null) {
-                                HomeActivity.instance.openContentWithList(content.getSecond(), content.getSecond().getContentList(), pos);
+                                HomeActivity.instance.openContentWithList(content.getSecond(), content.getSecond().getItems(), pos);
                             }
                         }
 
-                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getSource(), content.getSecond().getLabel(), AppUtils2.getTrackingType(content.getSecond()), content.getSecond().getPosition());
+                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), content.getSecond().getLabel(), AppUtils2.getContentType(content.getSecond()), content.getSecond().getPosition());
 
                     }
                 }
@@ -872,11 +872,11 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (activity instanceof HomeActivity) {
                             int pos = indexOfContent(content.getThird());
                             if (HomeActivity.instance != null) {
-                                HomeActivity.instance.openContentWithList(content.getThird(), content.getThird().getContentList(), pos);
+                                HomeActivity.instance.openContentWithList(content.getThird(), content.getThird().getItems(), pos);
                             }
                         }
 
-                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getSource(), content.getThird().getLabel(), AppUtils2.getTrackingType(content.getThird()), content.getThird().getPosition());
+                        AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), content.getThird().getLabel(), AppUtils2.getContentType(content.getThird()), content.getThird().getPosition());
                     }
                 }
             });
@@ -977,7 +977,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public int indexOfContent(HomeListingContent track) {
             int index = 0;
             if (track != null) {
-                List<HomeListingContent> tracks = track.getContentList();
+                List<HomeListingContent> tracks = track.getItems();
                 for (int i = 0; i < tracks.size(); i++) {
                     if (tracks.get(i).getId() == track.getId()) {
                         index = i;

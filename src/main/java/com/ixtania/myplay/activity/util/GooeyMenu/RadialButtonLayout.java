@@ -13,7 +13,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 
 import java.lang.ref.WeakReference;
 
@@ -49,8 +49,8 @@ public class RadialButtonLayout extends FrameLayout {
      * disables favorite and next.
      */
     private void updateButtonsEnabled() {
-        if (MusicService.B != null) {
-            if (MusicService.B.getPlayMode() == PlayerMode.LIVE_STATION_RADIO) {
+        if (MusicService.playerService != null) {
+            if (MusicService.playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO) {
                 setButtonEnabled(favoriteButton, false);
                 setButtonEnabled(nextButton, false);
             } else {
@@ -158,8 +158,8 @@ public class RadialButtonLayout extends FrameLayout {
             playPauseButton.setVisibility(VISIBLE);
         }
         if (playPauseButton.isEnabled()) {
-            if (MusicService.B != null && MusicService.B.getPlaybackState() == PlayerService.PlayerState.PLAYING) {
-                if (MusicService.B.getPlayMode() == PlayerMode.LIVE_STATION_RADIO)
+            if (MusicService.playerService != null && MusicService.playerService.getPlaybackState() == PlayerService.PlayerState.PLAYING) {
+                if (MusicService.playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO)
                     playPauseButton.setImageResource(R.drawable.ic_mini_player_stop);
                 else
                     playPauseButton.setImageResource(R.drawable.icon_pause_new);
@@ -171,8 +171,8 @@ public class RadialButtonLayout extends FrameLayout {
             favoriteButton.setVisibility(VISIBLE);
         }
         if (favoriteButton.isEnabled()) {
-            if (MusicService.B != null) {
-                Track currentTrack = MusicService.B.getCurrentTrack();
+            if (MusicService.playerService != null) {
+                Track currentTrack = MusicService.playerService.getCurrentTrack();
                 if (currentTrack != null && currentTrack.isFavoriteUnavailable()) {
                     favoriteButton.setImageResource(R.drawable.icon_main_player_favorites_gray);
                     favoriteButton.setBackgroundResource(R.drawable.roundshape_play_mini_disable);
@@ -199,8 +199,8 @@ public class RadialButtonLayout extends FrameLayout {
             nextButton.setVisibility(VISIBLE);
         }
         if (nextButton.isEnabled()) {
-            if (MusicService.B != null) {
-                if (MusicService.B.hasMoreTracks()) {
+            if (MusicService.playerService != null) {
+                if (MusicService.playerService.hasMoreTracks()) {
                     nextButton.setImageResource(R.drawable.icon_next_new_white);
                     nextButton.setBackgroundResource(R.drawable.roundshape_play_mini);
                 } else {
@@ -229,7 +229,7 @@ public class RadialButtonLayout extends FrameLayout {
             playPauseButton.invalidate();
             scaleView(nextButton, 1.0f, 1.0f);
             nextButton.invalidate();
-            AppUtils.logInfo("SWIPE", "onSwipe:::: R x1 : resetScale : " + selectedPos);
+            AppLogger.logInfo("SWIPE", "onSwipe:::: R x1 : resetScale : " + selectedPos);
         }
         selectedPos = -1;
     }

@@ -7,8 +7,9 @@ import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
-import com.ixtania.myplay.activity.util.AppUtils;
+import com.ixtania.myplay.activity.util.AppLogger;
 import analytics.sdk.core.api.AnalyticsSdk;
 import analytics.sdk.core.api.event.AnalyticsEvent;
 
@@ -35,7 +36,7 @@ public class AnalyticsReporter {
 		event.putString("lastvisibleitem", lastVisibleItemId);
 
 		sendEvent(event);
-		AppUtils.logMessage("IxtaniaAnalytics :: bucketSwiped :: screen = ["
+		AppLogger.logMessage("IxtaniaAnalytics :: bucketSwiped :: screen = ["
 				+ screenName + "], name = [" + bucketName
 				+ "], lastVisiblePosition = [" + lastVisibleItemId + "]");
 	}
@@ -49,7 +50,7 @@ public class AnalyticsReporter {
 		try {
 			AnalyticsSdk.getInstance().track(event);
 		} catch (Exception e) {
-			AppUtils.logException(e);
+			AppLogger.logException(e);
 		}
 	}
 
@@ -58,7 +59,7 @@ public class AnalyticsReporter {
 	 */
 	public static final void sendLogoutEvent() {
 		AnalyticsSdk.getInstance().logout();
-		AppUtils.logMessage("IxtaniaAnalytics :: onLogout");
+		AppLogger.logMessage("IxtaniaAnalytics :: onLogout");
 	}
 
 	/**
@@ -75,7 +76,7 @@ public class AnalyticsReporter {
 				"MUSIC", affiliateId, "musicapp", true);
 		application.registerActivityLifecycleCallbacks(AnalyticsSdk
 				.getInstance().getLifecycleCallbacks());
-		AppUtils.logMessage("IxtaniaAnalytics :: register");
+		AppLogger.logMessage("IxtaniaAnalytics :: register");
 	}
 
 	/**
@@ -92,7 +93,7 @@ public class AnalyticsReporter {
 		event.putString("section", pageName);
 
 		sendEvent(event);
-		AppUtils.logMessage("IxtaniaAnalytics :: searchClicked :: keyword = ["
+		AppLogger.logMessage("IxtaniaAnalytics :: searchClicked :: keyword = ["
 				+ keyword + "], section = [" + pageName + "]");
 	}
 
@@ -130,7 +131,7 @@ public class AnalyticsReporter {
 			event.putString("ptype", pType);
 		}
 		sendEvent(event);
-		AppUtils.logMessage("IxtaniaAnalytics :: searchResultClicked :: keyword = ["
+		AppLogger.logMessage("IxtaniaAnalytics :: searchResultClicked :: keyword = ["
 				+ keyword
 				+ "], moreClicked = ["
 				+ moreIsClicked
@@ -158,7 +159,7 @@ public class AnalyticsReporter {
 		event.putString("results_found", result);
 
 		sendEvent(event);
-		AppUtils.logMessage("IxtaniaAnalytics :: searchResultPopulated :: keyword = ["
+		AppLogger.logMessage("IxtaniaAnalytics :: searchResultPopulated :: keyword = ["
 				+ keyword + "], resultsFound = [" + result + "]");
 	}
 
@@ -167,7 +168,7 @@ public class AnalyticsReporter {
 	 */
 	public static final void sendAppLaunchEvent() {
 		AnalyticsSdk.getInstance().sendAppLaunch();
-		AppUtils.logMessage("IxtaniaAnalytics :: sendAppLanuchEvent :: ");
+		AppLogger.logMessage("IxtaniaAnalytics :: sendAppLanuchEvent :: ");
 	}
 
 	/**
@@ -186,7 +187,7 @@ public class AnalyticsReporter {
 		}
 		AnalyticsSdk.getInstance().login(msisdn, operator,
 				login);
-		AppUtils.logMessage("IxtaniaAnalytics :: sendLoginEvent :: " + msisdn
+		AppLogger.logMessage("IxtaniaAnalytics :: sendLoginEvent :: " + msisdn
 				+ " :: " + operator + " :: " + login);
 	}
 
@@ -208,7 +209,7 @@ public class AnalyticsReporter {
 		event.putString("ptype", pType);
 		event.putString("src", source);
 		sendEvent(event);
-		AppUtils.logMessage("IxtaniaAnalytics :: sendMediaDownloadEvent :: cId = ["
+		AppLogger.logMessage("IxtaniaAnalytics :: sendMediaDownloadEvent :: cId = ["
 				+ cId
 				+ "], cType = ["
 				+ cType
@@ -246,7 +247,7 @@ public class AnalyticsReporter {
 		event.putInt("dur", duration);
 
 		sendEvent(event);
-		AppUtils.logMessage("IxtaniaAnalytics :: sendMediaStreamErrorEvent :: cId = ["
+		AppLogger.logMessage("IxtaniaAnalytics :: sendMediaStreamErrorEvent :: cId = ["
 				+ cId
 				+ "], cType = ["
 				+ cType
@@ -270,13 +271,13 @@ public class AnalyticsReporter {
 		// The media and play types are compared ignoring case, so "Video" counts as video. Any
 		// other media type, audio included, is sent as content type "21". A null media or play
 		// type throws.
-		boolean isVideo = contentPing.getMediaType().equalsIgnoreCase("video");
+		boolean isVideo = contentPing.getContentType().equalsIgnoreCase("video");
 		String contentType = isVideo ? "22" : "21";
-		boolean isStream = contentPing.getPlayType().equalsIgnoreCase("stream");
+		boolean isStream = contentPing.getStreamType().equalsIgnoreCase("stream");
 		String streamType = isStream ? "1" : "0";
-		int duration = contentPing.getDuration();
+		int duration = contentPing.getSecondsListened();
 		// The division truncates, so a buffering time of 2500 is sent as 2.
-		int bufferingTime = (int) (contentPing.getBufferingTime() / 1000);
+		int bufferingTime = (int) (contentPing.getLoadDuration() / 1000);
 		String parentType = "1";
 		String parentId;
 
@@ -353,7 +354,7 @@ public class AnalyticsReporter {
 		event.putInt("buff", buffer);
 		event.putString("src", src);
 		sendEvent(event);
-		AppUtils.logMessage("IxtaniaAnalytics :: sendMediaStreamEvent :: cId = [" + cId + "], pId = [" + pId + "], cType = [" + cType + "], pType = [" + pType + "], sType = [" + sType + "], duration = [" + duration + "], buffer = [" + buffer + "], source = [" + src + "]");
+		AppLogger.logMessage("IxtaniaAnalytics :: sendMediaStreamEvent :: cId = [" + cId + "], pId = [" + pId + "], cType = [" + cType + "], pType = [" + pType + "], sType = [" + sType + "], duration = [" + duration + "], buffer = [" + buffer + "], source = [" + src + "]");
 	}
 
 	/**
@@ -370,7 +371,7 @@ public class AnalyticsReporter {
 		event.putInt("buff", duration);
 		event.putString("src", src);
 		sendEvent(event);
-		AppUtils.logMessage("IxtaniaAnalytics :: sendMediaStreamStartEvent :: cId = [" + cId + "], pId = [" + pId + "], cType = [" + cType + "], pType = [" + pType + "], sType = [" + sType + "], buffer = [" + duration + "], source = [" + src + "]");
+		AppLogger.logMessage("IxtaniaAnalytics :: sendMediaStreamStartEvent :: cId = [" + cId + "], pId = [" + pId + "], cType = [" + cType + "], pType = [" + pType + "], sType = [" + sType + "], buffer = [" + duration + "], source = [" + src + "]");
 	}
 
 
@@ -388,7 +389,7 @@ public class AnalyticsReporter {
 		event.putString("url", url);
 		event.putString("scode", scode);
 		sendEvent(event);
-		AppUtils.logMessage("IxtaniaAnalytics :: signupApiError :: screen = ["
+		AppLogger.logMessage("IxtaniaAnalytics :: signupApiError :: screen = ["
 				+ screen + "], url = [" + url + "], scode = [" + scode + "]");
 	}
 
@@ -402,7 +403,7 @@ public class AnalyticsReporter {
 		// only if getLifecycleCallbacks() returns the same object that register() passed in.
 		application.unregisterActivityLifecycleCallbacks(AnalyticsSdk
 				.getInstance().getLifecycleCallbacks());
-		AppUtils.logMessage("IxtaniaAnalytics :: unregister");
+		AppLogger.logMessage("IxtaniaAnalytics :: unregister");
 	}
 
 	/**
@@ -412,7 +413,7 @@ public class AnalyticsReporter {
 	 */
 	public static final void updateAffiliateId(String affiliateId) {
 		AnalyticsSdk.getInstance().setAffiliateId(affiliateId);
-		AppUtils.logMessage("IxtaniaAnalytics :: updateAffiliateId :: "
+		AppLogger.logMessage("IxtaniaAnalytics :: updateAffiliateId :: "
 				+ affiliateId);
 	}
 
@@ -423,7 +424,7 @@ public class AnalyticsReporter {
 	 */
 	public static final void updateFcmToken(String token) {
 		AnalyticsSdk.getInstance().setFcmToken(token);
-		AppUtils.logMessage("IxtaniaAnalytics :: updateFCMToken :: " + token);
+		AppLogger.logMessage("IxtaniaAnalytics :: updateFCMToken :: " + token);
 	}
 
 }

@@ -44,7 +44,7 @@ public class ChromeCastPlayback {
     private RemoteMediaClient.Listener remoteListener;
     private String mimeType = "audio/mp3";
     /**
-     * Set by play(). When it is true and a track is not MP3, buildMediaInfo appends ";listen.mp3"
+     * Set by playTrack(). When it is true and a track is not MP3, buildMediaInfo appends ";listen.mp3"
      * and changes the stream type. Idle and buffering updates are also handled differently.
      */
     boolean listenMode=false;
@@ -100,7 +100,7 @@ public class ChromeCastPlayback {
             try {
                 MediaInfo media = createMediaInfo(track, false, mediaId);
                 MediaQueueItem.Builder queueItemBuilder = new MediaQueueItem.Builder(media);
-                remoteMediaClient.queueAppendItem(queueItemBuilder.a(), customData);
+                remoteMediaClient.queueAppendItem(queueItemBuilder.build(), customData);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -162,6 +162,20 @@ public class ChromeCastPlayback {
         remoteMediaClient.load(media, autoPlay, currentPosition, customData);
     }
 
+    /**
+     * Loads the track on the receiver and starts it there. A failure goes to onError.
+     */
+    public void loadTrack(Track track) {
+        try {
+            loadMedia(track, true, "" + track.getId());
+        } catch (JSONException | IllegalArgumentException e) {
+            AppLogger.logVerbose(TAG, "Exception loading media ");
+            if (callback != null) {
+                callback.onError(e.getMessage());
+            }
+        }
+    }
+
     private MediaQueueItem[] buildQueueItems(List<Track> tracks) {
         MediaQueueItem[] queueItems = {};
         try {
@@ -171,7 +185,7 @@ public class ChromeCastPlayback {
                 customData.put(itemIdKey, tracks.get(i).getId());
                 customData.put("isVideo", "0");
                 MediaInfo media = buildMediaInfo(tracks.get(i), customData);
-                queueItems[i] = new MediaQueueItem.Builder(media).a();
+                queueItems[i] = new MediaQueueItem.Builder(media).build();
             }
         }catch (Exception e){
 
@@ -187,11 +201,11 @@ public class ChromeCastPlayback {
     private void updateMetadata() {
         try {
             String itemId = null;
-            MediaInfo mediaInfo = remoteMediaClient.k();
+            MediaInfo mediaInfo = remoteMediaClient.getMediaInfo();
             if (mediaInfo == null) {
                 return;
             }
-            JSONObject customData = mediaInfo.Z();
+            JSONObject customData = mediaInfo.getCustomData();
             if (customData != null && customData.has(itemIdKey)) {
                 itemId = customData.getString(itemIdKey);
             } else return;
@@ -213,15 +227,15 @@ public class ChromeCastPlayback {
      */
     private void onRemoteStatusUpdated() {
 
-        int status = remoteMediaClient.o();
-        int idleReason = remoteMediaClient.i();
+        int status = remoteMediaClient.getPlayerState();
+        int idleReason = remoteMediaClient.getIdleReason();
         AppLogger.logVerbose(TAG, "onRemoteMediaPlayerStatusUpdatedNew " + status
                 + " ::idleReason:" + idleReason
-                + " ::IsPlaying::" + remoteMediaClient.v()
-                + " ::Next:" + remoteMediaClient.t()
+                + " ::IsPlaying::" + remoteMediaClient.isPlaying()
+                + " ::Next:" + remoteMediaClient.isLoadingNextItem()
                 + "  ::PlayState:" + MusicService.playerService.getPlaybackState());
         // Latched here and consumed by the idle branch below.
-        if(remoteMediaClient.t()){
+        if(remoteMediaClient.isLoadingNextItem()){
             autoPlayNext = true;
         }
         // Receiver player states: 1 idle, 2 playing, 3 paused, 4 buffering.
@@ -257,13 +271,13 @@ public class ChromeCastPlayback {
                     if(listenMode){
                         boolean isPlaying = false;
                         try{
-                            isPlaying = remoteMediaClient.v();
+                            isPlaying = remoteMediaClient.isPlaying();
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                         boolean isLive =false;
                         try{
-                            isLive= remoteMediaClient.s();
+                            isLive= remoteMediaClient.isLiveStream();
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -303,7 +317,7 @@ public class ChromeCastPlayback {
             case 4: {
                 boolean isLive =false;
                 try{
-                    isLive= remoteMediaClient.s();
+                    isLive= remoteMediaClient.isLiveStream();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -377,12 +391,12 @@ public class ChromeCastPlayback {
                 customData.put("isVideo", "0");
                 customData.put("tag", "Music");
                 // customData is changed in place, so the caller's object also gains these keys.
-                customData.put("DeviceId", AppUtils2.getDeviceId(IxtaniaApplication.getContext()));
+                customData.put("DeviceId", AppUtils2.getDeviceId(IxtaniaApplication.getAppContext()));
             } catch (Exception e) {
             }
         }
         int stream_type = 1;
-        String url = track.getStreamUrl();
+        String url = track.getMediaHandle();
         AppLogger.logVerbose(TAG, " Cast::::::::::::::::::::::::::: toCastMediaMetadata :" + url);
         // A null or empty stream URL makes this return null.
         if (!TextUtils.isEmpty(url)) {
@@ -405,11 +419,11 @@ public class ChromeCastPlayback {
             AppLogger.logVerbose(TAG, " Cast::::::::::::::::::::::::::: toCastMediaMetadata :" + url);
             AppLogger.logVerbose(TAG, " Cast::::::::::::::::::::::::::: stream_type :" + stream_type);
             MediaInfo.Builder castMediaBuilder = new MediaInfo.Builder(url);
-            castMediaBuilder.b(mimeType);
-            castMediaBuilder.e(stream_type);
+            castMediaBuilder.setContentType(mimeType);
+            castMediaBuilder.setStreamType(stream_type);
             castMediaBuilder.setMetadata(mediaMetadata);
             castMediaBuilder.setCustomData(customData);
-            return castMediaBuilder.a();
+            return castMediaBuilder.build();
         } else {
             return null;
         }
@@ -420,9 +434,9 @@ public class ChromeCastPlayback {
         // Falls back to the details' images only when details exist and the track has no images of
         // its own.
         if (t.details != null && t.getImages() == null) {
-            imageUrl = ImageUrlBuilder.build(t.details.getImages());
+            imageUrl = ImageUrlBuilder.getImageUrl(t.details.getImages());
         } else {
-            imageUrl = ImageUrlBuilder.build(t.getImages());
+            imageUrl = ImageUrlBuilder.getImageUrl(t.getImages());
         }
         return imageUrl;
     }
@@ -439,7 +453,7 @@ public class ChromeCastPlayback {
     /**
      * Returns false for every argument.
      */
-    public boolean supportsQueue(Track currentTrack, boolean hls) {
+    public boolean isTrackLoadable(Track currentTrack, boolean hls) {
         return false;
     }
 
@@ -447,16 +461,16 @@ public class ChromeCastPlayback {
      * When not connected, this returns the last stored position.
      */
     public int getPlaybackPosition() {
-        return !isConnected() ? currentPosition : (int) remoteMediaClient.g();
+        return !isConnected() ? currentPosition : (int) remoteMediaClient.getApproximateStreamPosition();
     }
 
     public boolean isConnected() {
-        CastSession castSession = com.google.android.gms.cast.framework.CastContext.g(IxtaniaApplication.getContext()).e().d();
-        return castSession != null && castSession.c();
+        CastSession castSession = com.google.android.gms.cast.framework.CastContext.getSharedInstance(IxtaniaApplication.getAppContext()).getSessionManager().getCurrentCastSession();
+        return castSession != null && castSession.isConnected();
     }
 
 
-    public int getPlaybackState() {
+    public int getState() {
         return playbackState;
     }
 
@@ -466,10 +480,10 @@ public class ChromeCastPlayback {
      */
     public void pause() {
         try {
-            if (remoteMediaClient.q()) {
-                remoteMediaClient.B();
+            if (remoteMediaClient.hasMediaSession()) {
+                remoteMediaClient.pause();
                 // Save the current position
-                currentPosition = (int) remoteMediaClient.g();
+                currentPosition = (int) remoteMediaClient.getApproximateStreamPosition();
             } else {
                 Track track = getCurrentTrack();
                 // A track is available only while the local service is playing or paused.
@@ -492,7 +506,7 @@ public class ChromeCastPlayback {
      * posted 1.5 s later; without one it runs immediately. Buffering (6) is reported once the load
      * has been requested.
      */
-    public void play(final Track track, final boolean listen) {
+    public void playTrack(final Track track, final boolean listen) {
         if (MusicService.playerService != null && MusicService.playerService.uiHandler != null) {
             listenMode = listen;
             AppLogger.logVerbose(TAG, " Cast::::::::::::::::::::::::::: CastPlayBack play:");
@@ -553,8 +567,8 @@ public class ChromeCastPlayback {
             return;
         }
         try {
-            if (remoteMediaClient.q()) {
-                remoteMediaClient.Q(position);
+            if (remoteMediaClient.hasMediaSession()) {
+                remoteMediaClient.seek(position);
                 currentPosition = position;
             } else {
                 // Set before the reload. loadMedia keeps it only when the track id equals mediaId;
@@ -637,7 +651,7 @@ public class ChromeCastPlayback {
     public void connect() {
         try {
             if (remoteMediaClient != null && remoteListener != null) {
-                remoteMediaClient.N(remoteListener);
+                remoteMediaClient.removeListener(remoteListener);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -645,7 +659,7 @@ public class ChromeCastPlayback {
         if (MusicService.playerService != null) {
             try {
                 remoteMediaClient = MusicService.playerService.getCastMediaPlayer();
-                remoteMediaClient.b(remoteListener = new RemoteListener());
+                remoteMediaClient.addListener(remoteListener = new RemoteListener());
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -657,7 +671,7 @@ public class ChromeCastPlayback {
      * notifyListeners is true.
      */
     public void stop(boolean notifyListeners) {
-        remoteMediaClient.N(remoteListener);
+        remoteMediaClient.removeListener(remoteListener);
         playbackState = 1;
         if (notifyListeners && callback != null) {
             callback.onStateChanged(playbackState);

@@ -5,19 +5,18 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ixtania.myplay.activity.manager.DataManager;
-import com.ixtania.myplay.activity.manager.device.DeviceInfo;
+import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
 import com.ixtania.myplay.activity.playlist.ContentType;
 import com.ixtania.myplay.activity.ui.fragments.PlayerBarFragment;
 import com.ixtania.myplay.activity.util.AnalyticsEventName;
 import com.ixtania.myplay.activity.util.AnalyticsHelper2;
-import com.ixtania.myplay.activity.util.AnalyticsKey2;
+import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.ApsalarEvents;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppboyEvents;
 import com.ixtania.myplay.activity.util.ContentTracker;
-import com.ixtania.myplay.activity.util.analytics.ContentAnalytics;
-import com.ixtania.myplay.activity.util.analytics.IxtaniaAnalytics;
+import com.ixtania.myplay.activity.util.analytics.AnalyticsReporter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,7 +96,7 @@ public class VideoPlayEventTracker {
 
 
     public String getSessionToken(){
-        return DeviceInfo.getInstance(context).getSessionToken();
+        return DeviceInfo.getInstance(context).getSessionId();
     }
 
     /**
@@ -126,9 +125,9 @@ public class VideoPlayEventTracker {
                 try {
                     Map<String, String> extraParams = new HashMap<>();
 
-                    extraParams.put(AnalyticsKey2.Title.toString(), mediaDetail.title);
+                    extraParams.put(AnalyticsKey.Title.toString(), mediaDetail.title);
                     AppLogger.logInfo(TAG, "PlayEvent playCurrentPostion Duration: 1 " + totalTime);
-                    extraParams.put(AnalyticsKey2.Duration.toString(), String.valueOf(totalTime));
+                    extraParams.put(AnalyticsKey.Duration.toString(), String.valueOf(totalTime));
                     AnalyticsTracker.logEvent(AnalyticsEventName.VideoPlayed.toString(), extraParams);
                 } catch (Exception e) {
                     AppLogger.logException(e);
@@ -145,11 +144,11 @@ public class VideoPlayEventTracker {
                 }
                 try {
                     HashMap<String, String> extraData = new HashMap<>();
-                    ContentTracker.fillCommonParams(context,extraData);
+                    ContentTracker.addCommonParams(context,extraData);
                     extraData.put("cast_device", "chromecast");
                     // Long.parseLong throws on a non-numeric id. The outer catch then skips every
                     // later event here, but the record is still removed.
-                    ContentTracker.postPlayEvent(Long.parseLong(mediaDetail.contentId), ContentType.video, String.valueOf(position), extraData, totalTime,completed);
+                    ContentTracker.trackContentPlay(Long.parseLong(mediaDetail.contentId), ContentType.video, String.valueOf(position), extraData, totalTime,completed);
 
                     Bundle logeventBundle = new Bundle();
                     logeventBundle.putString("stream_type", "online");
@@ -166,16 +165,16 @@ public class VideoPlayEventTracker {
                         logeventBundle.putString("login_type", "silent");
                     }
                     AnalyticsHelper2.logBundle(context, logeventBundle);
-                    ContentAnalytics.trackContentPlay(context, "Video", mediaDetail.contentId);
+                    AnalyticsTracker.logContentPlayed(context, "Video", mediaDetail.contentId);
                     // Division and cast truncate, so 2500 becomes 2.
-                    IxtaniaAnalytics.postEvent(String.valueOf(mediaDetail.contentId), "", "22", "", "1", (int)(PlayerBarFragment.getTrackLoadDuration()/1000), "");
+                    AnalyticsReporter.sendMediaStreamStartEvent(String.valueOf(mediaDetail.contentId), "", "22", "", "1", (int)(PlayerBarFragment.getTrackLoadDuration()/1000), "");
 
                     // Apsalar failures are caught on their own, so the final log line is still
                     // written.
                     try {
                         AppLogger.logDebug(TAG,  "Play Apsalar event posted");
-                        ApsalarEvents.sendEvent(context,"VPO","ChromeCast");
-                        ApsalarEvents.sendSimpleEvent(context,"MPO");
+                        ApsalarEvents.logEventWithValue(context,"VPO","ChromeCast");
+                        ApsalarEvents.logEvent(context,"MPO");
                     }catch(Exception e){
                         AppLogger.logException(e);
                     }

@@ -1,0 +1,135 @@
+package com.ixtania.myplay.activity.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.ixtania.myplay.activimd.R;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.ui.fragments.BaseFragment;
+import com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment;
+import com.ixtania.myplay.activity.ui.fragments.MediaListingFragment;
+import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
+
+/**
+ * Screen showing the details of one media item (album, playlist, track, podcast...). Its
+ * arguments are those of the MediaDetailsFragment it holds as a child ("EXTRA_MEDIA_ITEM",
+ * "flurry_source_section"...); the child reads them through its host.
+ */
+public class ContentFragment extends BaseFragment {
+
+    private MediaDetailsFragment detailsFragment;
+    private MediaItemOptionListener optionListener;
+    /**
+     * Top of the child's tabs, kept here so a re-created child finds it again.
+     */
+    private int tabsTop = -1;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout frame = new FrameLayout(inflater.getContext());
+        frame.setId(R.id.main_fragmant_container_media_detail);
+        return frame;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Fragment existing = getChildFragmentManager().findFragmentById(R.id.main_fragmant_container_media_detail);
+        if (existing instanceof MediaDetailsFragment) {
+            detailsFragment = (MediaDetailsFragment) existing;
+            detailsFragment.setHost(this);
+        } else {
+            showDetails();
+        }
+    }
+
+    /**
+     * Adds a new details child built from this screen's arguments, replacing any earlier one.
+     */
+    private void showDetails() {
+        detailsFragment = new MediaDetailsFragment();
+        detailsFragment.setArguments(getArguments());
+        // The host must be set before the child's onCreate, which reads its arguments through it.
+        detailsFragment.setHost(this);
+        MediaItemOptionListener listener = optionListener;
+        if (listener == null && getActivity() instanceof MediaItemOptionListener) {
+            listener = (MediaItemOptionListener) getActivity();
+        }
+        if (listener != null) {
+            detailsFragment.setMediaItemOptionListener(listener);
+        }
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.main_fragmant_container_media_detail, detailsFragment)
+                .commitAllowingStateLoss();
+    }
+
+    public void setTabsTop(int top) {
+        tabsTop = top;
+    }
+
+    public int getParentValue() {
+        return tabsTop;
+    }
+
+    /**
+     * True when the details child is attached and, if requireView, has its view.
+     */
+    public boolean isReady(boolean requireView) {
+        if (detailsFragment == null || !detailsFragment.isAdded()) {
+            return false;
+        }
+        return !requireView || detailsFragment.getView() != null;
+    }
+
+    /**
+     * Called when this screen is shown again. reload builds the details child anew so it loads
+     * its content again; showBottomBar shows or hides the activity's bottom bar.
+     */
+    public void refreshView(boolean reload, boolean showBottomBar) {
+        if (reload && isAdded()) {
+            showDetails();
+        }
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setBottomBarVisible(showBottomBar);
+        }
+    }
+
+    /**
+     * Opens the list of videos in args ("fragment_argument_media_items", "title") above this
+     * screen; the list's options go to listener.
+     */
+    public void openVideoList(Bundle args, MediaItemOptionListener listener) {
+        MediaListingFragment videoListFragment = new MediaListingFragment();
+        videoListFragment.setArguments(args);
+        videoListFragment.setOptionListener(listener);
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
+        transaction.add(R.id.home_browse_by_fragmant_container, videoListFragment, "MediaListingFragment");
+        transaction.addToBackStack("MediaListingFragment");
+        transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * Opens the details of the album of mediaItem in a new screen above this one; the album's
+     * item options go to listener.
+     */
+    public void openAlbumDetails(MediaItem mediaItem, MediaItemOptionListener listener) {
+        ContentFragment albumFragment = new ContentFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
+        args.putString("flurry_source_section", mediaItem.getSourceSection());
+        albumFragment.setArguments(args);
+        albumFragment.optionListener = listener;
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
+        transaction.add(R.id.home_browse_by_fragmant_container, albumFragment, "ContentFragment");
+        transaction.addToBackStack("ContentFragment");
+        transaction.commitAllowingStateLoss();
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixtania.myplay.activity.util;
+
+/**
+ * Content type values sent with analytics events.
+ */
+public enum AnalyticsContentType {
+    LiveRadio
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google Mobile Ads (play-services-ads with ads.doubleclick, not served by the
+// registry): the standard ad sizes, in dp.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    /** Width and height follow the ad's own content. */
+    public static final AdSize FLUID = new AdSize(-3, -4);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
