@@ -6,6 +6,11 @@ import android.content.Context;
 
 import com.ixtania.sdk.brandhub.BrandHub;
 
+import com.ixtania.myplay.activity.manager.AdManager;
+import com.ixtania.myplay.activity.util.AppboyEvents;
+import com.ixtania.myplay.activity.util.analytics.AnalyticsReporter;
+import com.ixtania.myplay.activity.util.analytics.MoEngageTracker;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -67,6 +72,11 @@ public class IxtaniaApplication extends Application {
         currentActivity = activity;
     }
 
+    /** The screen last resumed (set by the home frame), or null. */
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
     public void setPodcastScreenActive(boolean active) {
         podcastScreenActive = active;
     }
@@ -92,5 +102,9 @@ public class IxtaniaApplication extends Application {
         super.onCreate();
         instance = this;
         brandHub = new BrandHub();
+        AnalyticsReporter.register(this);
+        MoEngageTracker.initialize(this);
+        AppboyEvents.init(this);
+        AdManager.warmUp(this);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +20,9 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start under Robolectric, its host here (README: the start command). Launches the
- * launcher activity, follows each activity it starts, and prints what each screen shows.
+ * The app's start under Robolectric, its host here (README: the start command). Starts the API
+ * server replacement, launches the launcher activity, follows each activity it starts, and prints
+ * what each screen shows.
  * Not a test of its own: Surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,16 +30,25 @@ public class StartApp {
 
     private static final int MOST_SCREENS = 5;
 
+    @Rule
+    public final LocalApi api = new LocalApi();
+
     @Test
     public void start() {
+        System.out.println("== API server replacement on " + api.server().baseUrl());
         Activity activity = Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
         for (int screen = 0; activity != null && screen < MOST_SCREENS; screen++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            System.out.println("== Screen: " + activity.getClass().getSimpleName());
-            for (String text : visibleTexts(activity.getWindow().getDecorView())) {
+            Activity shown = activity;
+            try {
+                LocalApi.waitFor(() -> shadowOf(shown).peekNextStartedActivity() != null);
+            } catch (AssertionError stays) {
+                // this screen starts no other
+            }
+            System.out.println("== Screen: " + shown.getClass().getSimpleName());
+            for (String text : visibleTexts(shown.getWindow().getDecorView())) {
                 System.out.println("   " + text);
             }
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            Intent next = shadowOf(shown).getNextStartedActivity();
             activity = next == null ? null : launch(next);
         }
     }

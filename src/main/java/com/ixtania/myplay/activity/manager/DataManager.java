@@ -54,9 +54,12 @@ import com.ixtania.myplay.activity.data.dao.ixtania.social.ProfileLeaderboard;
 import com.ixtania.myplay.activity.manager.settings.AppInfo;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
-import com.ixtania.myplay.activity.manager.sync.model.ContentLoader;
+import com.ixtania.myplay.activity.manager.playlist.model.UserPlaylist;
 import com.ixtania.myplay.activity.operations.playlist.RequestMethod;
 import com.ixtania.myplay.activity.network.request.AccountPreferencesRequest;
+import com.ixtania.myplay.activity.network.request.AutoRenewalRequest;
+import com.ixtania.myplay.activity.network.request.BadgeAlertRequest;
+import com.ixtania.myplay.activity.network.request.MyStreamSettingsRequest;
 import com.ixtania.myplay.activity.network.request.ActivityDeleteRequest;
 import com.ixtania.myplay.activity.network.request.AddFavoriteRequest;
 import com.ixtania.myplay.activity.network.request.AffiliateRequest;
@@ -121,11 +124,15 @@ import com.ixtania.myplay.activity.network.request.RecommendedContentRequest;
 import com.ixtania.myplay.activity.network.request.RecommendedItemsRequest;
 import com.ixtania.myplay.activity.network.request.RecommendedMediaRequest;
 import com.ixtania.myplay.activity.network.request.RegisterDeviceRequest;
+import com.ixtania.myplay.activity.network.request.DeviceRegistrationRequest;
+import com.ixtania.myplay.activity.network.request.PartnerTokenRequest;
 import com.ixtania.myplay.activity.network.request.RelatedContentRequest;
 import com.ixtania.myplay.activity.communication.RequestWrapper;
 import com.ixtania.myplay.activity.network.request.SearchRequest;
 import com.ixtania.myplay.activity.network.request.SimilarContentRequest;
 import com.ixtania.myplay.activity.network.request.SocialShareRequest;
+import com.ixtania.myplay.activity.network.request.ShareLyricsBgRequest;
+import com.ixtania.myplay.activity.network.request.StreamUrlRequest;
 import com.ixtania.myplay.activity.network.request.StationDetailsRequest;
 import com.ixtania.myplay.activity.network.request.SubscribeRequest;
 import com.ixtania.myplay.activity.network.request.SubscriptionStatusRequest;
@@ -349,6 +356,31 @@ public class DataManager {
         registerDeviceRequest.execute(new RequestWrapper(listener, context, new RegisterDeviceRequest(userSession.getApiUrl(), userSession.getAuthKey(), appSettings.getUserId(), email, pass, mobileNumber)), listener, context);
     }
 
+    /**
+     * Registers this device with the API; a good answer marks it registered in the settings.
+     */
+    public void registerThisDevice(ResponseListener listener) {
+        new ApiRequest().execute(new RequestWrapper(listener, context, new DeviceRegistrationRequest(context,
+                userSession.getApiUrl(), appSettings.getUserId())), listener, context);
+    }
+
+    /**
+     * Gets a new partner token with the partner's app id and key; a good answer stamps today's
+     * date as the token's date.
+     */
+    public void refreshPartnerToken(String appId, String appKey, ResponseListener listener) {
+        new ApiRequest().execute(new RequestWrapper(listener, context, new PartnerTokenRequest(context,
+                userSession.getApiUrl(), appSettings.getUserId(), appId, appKey, null)), listener, context);
+    }
+
+    /**
+     * Gets the partner token for the partner's service id.
+     */
+    public void fetchPartnerToken(String serviceId, ResponseListener listener) {
+        new ApiRequest().execute(new RequestWrapper(listener, context, new PartnerTokenRequest(context,
+                userSession.getApiUrl(), appSettings.getUserId(), null, null, serviceId)), listener, context);
+    }
+
     public void fetchUserProfile(ResponseListener listener) {
         if (generalRequests == null) {
             generalRequests = new ApiRequest();
@@ -363,6 +395,16 @@ public class DataManager {
         ApiRequest itemStatusRequest = new ApiRequest();
         String title = String.valueOf(item.getId());
         itemStatusRequest.execute(new RequestWrapper(listener, context, new AnalyticsEvent(title, false)), listener, context);
+    }
+
+    /**
+     * Fetches a video playlist's details and videos; the answer carries the action, which tells
+     * the screen what to do with the videos (3 shows them).
+     */
+    public void getVideoPlaylistDetails(ResponseListener listener, String contentId, String source, int action) {
+        AnalyticsEvent request = new AnalyticsEvent(contentId, true);
+        request.setAction(action);
+        new ApiRequest().execute(new RequestWrapper(listener, context, request), listener, context);
     }
 
     /**
@@ -456,7 +498,7 @@ public class DataManager {
 
     public void updateProfile(ResponseListener listener, boolean need_notification, String video, Integer autoRenew) {
         ApiRequest req = new ApiRequest();
-        UserCoinsRequest userCoins = new UserCoinsRequest(userSession.getApiUrl(), appSettings.getUserId(), need_notification, video, autoRenew);
+        UserCoinsRequest userCoins = new UserCoinsRequest(appSettings.getLanguage(), appSettings.getUserId(), appSettings.getUserEmail());
         req.execute(new RequestWrapper(listener, context, userCoins), listener, context);
     }
 
@@ -513,22 +555,22 @@ public class DataManager {
 
     public void syncCachedPlaylists(ResponseListener listener) {
         ArrayList<PlaylistCM> playlists = AudioCacheManager.getPlaylists(context, null);
-        ArrayList<ContentLoader> contentLoader = new ArrayList<>();
+        ArrayList<UserPlaylist> contentLoader = new ArrayList<>();
         // With no cached playlists an empty list is still synced.
         if (playlists != null) {
             for (PlaylistCM playlist : playlists) {
-                contentLoader.add(new ContentLoader(playlist));
+                contentLoader.add(new UserPlaylist(playlist));
             }
         }
         syncPlaylists(contentLoader, listener);
     }
 
-    public void saveContentMap(Map<Long, ContentLoader> contentLoaderMap, HomeCacheStore.StorageCallback callback) {
+    public void saveContentMap(Map<Long, UserPlaylist> contentLoaderMap, HomeCacheStore.StorageCallback callback) {
         storage.saveContentMap(contentLoaderMap, callback);
 
     }
 
-    public void syncPlaylists(ArrayList<ContentLoader> playlistCMs, ResponseListener listener) {
+    public void syncPlaylists(ArrayList<UserPlaylist> playlistCMs, ResponseListener listener) {
         if (playlistRequests == null) {
             playlistRequests = new ApiRequest();
         }
@@ -690,6 +732,10 @@ public class DataManager {
 
     public AppPreferences getAppSettings() {
         return appSettings;
+    }
+
+    public boolean isUserLoggedIn() {
+        return appSettings.isLoggedIn();
     }
 
     public void signUp(ResponseListener listener) {
@@ -984,9 +1030,9 @@ public class DataManager {
             // The player position is in milliseconds; dividing by 1000 gives whole seconds, e.g.
             // 95400 ms gives 95.
             AnalyticsReporter.sendMediaStreamStartEvent(String.valueOf(currentTrack.getId()), albumId, "21", hasAlbum, "1",
-                    (int) (PlayerBarFragment.getCurrentPosition() / 1000L), "radio_live");
+                    (int) (PlayerBarFragment.getTrackLoadDuration() / 1000L), "radio_live");
             // The event keeps the raw millisecond position, unlike the seconds sent just above.
-            currentTrackEvent.setDuration(PlayerBarFragment.getCurrentPosition());
+            currentTrackEvent.setLoadDuration(PlayerBarFragment.getTrackLoadDuration());
             addEvent(context, currentTrackEvent);
             ApsalarEvents.logEvent(getContext(), "RPO");
             ApsalarEvents.logEvent(getContext(), "MPO");
@@ -2344,6 +2390,14 @@ public class DataManager {
         mpdRequest.execute(new RequestWrapper(listener, context, albumMediaRequest), listener, context);
     }
 
+    /**
+     * Fetches a podcast's details and episodes for the item.
+     */
+    public void fetchStreamUrl(MediaItem mediaItem, ResponseListener listener) {
+        new ApiRequest().execute(new RequestWrapper(listener, context, new StreamUrlRequest(context, mediaItem,
+                appSettings.getUserId(), appSettings.getSessionId(), deviceInfo.getHardwareId())), listener, context);
+    }
+
     public void fetchRecentlyPlayedList(Context context, ResponseListener listener) {
         ApiRequest playlistRequest = new ApiRequest();
         UserRecentlyPlayedRequest userRecentlyPlayedRequest = new UserRecentlyPlayedRequest(context, userSession.getApiUrl(), appSettings.getUserId(), appSettings.getRecentlyPlayedUrl());
@@ -2434,7 +2488,7 @@ public class DataManager {
         if (type == MediaType.TRACK) {
             typeString = "song";
         }
-        mediaRequest.execute(new RequestWrapper(listener, context, new HomeBucketRequest(userSession.getContentUrl(), userSession.getAuthKey(), String.valueOf(albumId), typeString, String.valueOf(start), String.valueOf(loadMore), appSettings.getUserId())), listener, context);
+        mediaRequest.execute(new RequestWrapper(listener, context, new HomeBucketRequest(appSettings.getHomeBucketUrl(), start, null, String.valueOf(albumId))), listener, context);
     }
 
     public void fetchCampaign(ResponseListener listener, String startDate, String endDate) {
@@ -2536,6 +2590,18 @@ public class DataManager {
                     MediaContentType.MUSIC, URLEncoder.encode(searchType), URLEncoder.encode(searchFilter));
             searchRequest.execute(new RequestWrapper(listener, context, request), listener, context);
         }
+    }
+
+    /**
+     * Searches the content of one artist in one media type ("Song", "Album", ...), one page: start
+     * is the position of its first item (from 1), limit how many it holds.
+     */
+    public void requestArtistSearch(String type, String start, String limit, ResponseListener listener, String typeId, String artistId) {
+        SearchRequest request = new SearchRequest(userSession.getApiUrl(), userSession.getAuthKey(), appSettings.getUserId(), "",
+                MediaContentType.MUSIC, type, typeId);
+        request.setPage(start, limit);
+        request.setArtistId(artistId);
+        new ApiRequest().execute(new RequestWrapper(listener, context, request), listener, context);
     }
 
     public void fetchTrendingSearches(ResponseListener listener) {
@@ -2705,6 +2771,33 @@ public class DataManager {
     public void updateUserSettings(ResponseListener listener, boolean need_notification, String video, Integer autoRenew) {
         new ApiRequest().execute(new RequestWrapper(listener, context, new UserSettingsRequest(userSession.getApiUrl(), userSession.getAuthKey(),
                 appSettings.getUserId(), need_notification, video, autoRenew)), listener, context);
+    }
+
+    /**
+     * Sends the user's languages (their ids, comma separated) as the "language" preference;
+     * isNew tells that none of them was chosen before.
+     */
+    public void updateUserLanguages(ResponseListener listener, String languageIds, boolean isNew) {
+        Map<String, String> preferences = new HashMap<String, String>();
+        preferences.put("language", languageIds);
+        preferences.put("is_new", isNew ? "1" : "0");
+        updateUserPreferences(preferences, listener);
+    }
+
+    /**
+     * Keeps the chosen languages, code to name, where getLanguagePreferences reads them.
+     */
+    public void saveLanguagePreferences(HashMap<String, String> languages) {
+        Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
+        appSettings.setLanguageSelectedJson(gson.toJson(languages));
+    }
+
+    /**
+     * Fetches the backgrounds a lyrics card can be shared on; the answer comes as request 200454
+     * with the list's JSON text under "response".
+     */
+    public void requestShareLyricsBackgrounds(ResponseListener listener) {
+        new ApiRequest().execute(new RequestWrapper(listener, context, new ShareLyricsBgRequest()), listener, context);
     }
 
     /**
@@ -3129,7 +3222,7 @@ public class DataManager {
             String title = mediaItem.getTitle();
             long id = mediaItem.getId();
             // downloadDir is overwritten on every call and names the folder of the latest item.
-            downloadDir = fileHelper.getDownloadFolder(mediaItem.getMediaContentType());
+            downloadDir = fileHelper.getDownloadDirectory(mediaItem.getMediaContentType());
             String fileName;
             if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
                 fileName = title + "_" + id + ".mp4";
@@ -3179,6 +3272,39 @@ public class DataManager {
         public void onSuccess(int listenerId, Map<String, Object> response) {
             delegate.onSuccess(listenerId, response);
         }
+    }
+
+    /**
+     * Reads the user's stream settings; the answer comes as request 200206.
+     */
+    public void fetchStreamSettings(ResponseListener listener) {
+        new ApiRequest().execute(new RequestWrapper(listener, context,
+                new MyStreamSettingsRequest(userSession.getApiUrl(), appSettings.getUserId(), false, null, null)), listener, context);
+    }
+
+    /**
+     * Saves one stream setting, name=value; the answer comes as request 200207.
+     */
+    public void saveStreamSetting(ResponseListener listener, String name, int value) {
+        new ApiRequest().execute(new RequestWrapper(listener, context,
+                new MyStreamSettingsRequest(userSession.getApiUrl(), appSettings.getUserId(), true, name, value)), listener, context);
+    }
+
+    /**
+     * Turns the auto renewal of the user's subscription order on or off; the answer comes as
+     * request 200066 with auto_renew and order_id.
+     */
+    public void updateAutoRenewal(ResponseListener listener, boolean autoRenew) {
+        new ApiRequest().execute(new RequestWrapper(listener, context,
+                new AutoRenewalRequest(context, userSession.getPayUrl(), appSettings.getSubscriptionOrderId(), autoRenew ? "1" : "0")), listener, context);
+    }
+
+    /**
+     * Tells the server what the user did with a badge or coins alert (request 200303).
+     */
+    public void sendBadgeAlert(ResponseListener listener, String contentId, String type, String action) {
+        new ApiRequest().execute(new RequestWrapper(listener, context,
+                new BadgeAlertRequest(userSession.getApiUrl(), null, appSettings.getUserId(), contentId, type, action)), listener, context);
     }
 
     /**

@@ -70,6 +70,13 @@ public class AudioFocusController {
         return instance;
     }
 
+    /**
+     * @return true while this process holds music audio focus
+     */
+    public static boolean hasFocus() {
+        return instance != null && instance.focusHeld;
+    }
+
     public AudioFocusController() {
         // With no application instance, every field stays null. requestFocus then does nothing and
         // no receiver is registered.

@@ -692,7 +692,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
         // Shuffle and repeat are offered only in MUSIC mode. Favourite is offered in every mode
         // except live station radio.
         if (MusicService.playerService != null && MusicService.playerService.getPlayMode() ==  PlayerMode.MUSIC) {
-            int shuffleIcon = MusicService.playerService.isActive()
+            int shuffleIcon = MusicService.playerService.isShuffleEnabled()
                     ? com.ixtania.myplay.activimd.R.drawable.ic_auto_shuffle_on
                     : com.ixtania.myplay.activimd.R.drawable.ic_auto_shuffle_off;
             builder.addCustomAction(
@@ -882,7 +882,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                             // player creation and on ENDED.
                             if (!playbackReady) {
                                 try {
-                                    isActive = MusicService.playerService.isVideoPlaying();
+                                    isActive = HomeActivity.instance.isVideoPlaying();
                                 } catch (Exception l) {
                                     l.printStackTrace();
                                 }

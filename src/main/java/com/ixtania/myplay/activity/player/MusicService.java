@@ -400,7 +400,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
             // The audio path runs only when the user has not paused, the mode is not live station
             // radio, and more tracks remain.
-            if (playerService != null && !playerService.isPausedByUser() && playerService.getPlayMode() != PlayerMode.LIVE_STATION_RADIO && playerService.hasMoreTracks()) {
+            if (playerService != null && !playerService.isPausedByUser() && playerService.getPlayMode() != PlayerMode.LIVE_STATION_RADIO && playerService.isQueueActive()) {
                 AppLogger.logInfo("onSkipToNext", "onSkipTo :::: Next1 :::: " + skipPending);
 
                 // && binds tighter than ||, so a pending skip returns here even when playerService
@@ -462,11 +462,11 @@ public class MusicService extends MediaBrowserServiceCompat {
                 return;
             }
             for (int i = 0; i < queueItems.size(); i++) {
-                // The matching index is passed straight to skipToPosition, so queueItems must be
+                // The matching index is passed straight to skipToIndex, so queueItems must be
                 // in the same order as the player's queue. An id with no match is ignored.
                 if (queueItems.get(i).getQueueId() == id) {
                     AppLogger.logVerbose(TAG, "onSkipToQueueItem position = [" + i + "]");
-                    playerService.skipToPosition(i);
+                    playerService.skipToIndex(i);
                     return;
                 }
             }
@@ -495,11 +495,11 @@ public class MusicService extends MediaBrowserServiceCompat {
             // Only the three custom actions are handled. Any other action string is ignored.
             if (action.equals("custom.action.FAVOURITE")) {
                 if (playerService != null) {
-                    playerService.toggleFavourite();
+                    playerService.toggleFavorite();
                 }
             } else if (action.equals("custom.action.REPEAT")) {
                 if (playerService != null) {
-                    playerService.toggleRepeat();
+                    playerService.cycleRepeatMode();
                 }
 
             } else if (action.equals("custom.action.SHUFFLE")) {
@@ -749,7 +749,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                                             public void onUpdated() {
                                                 if (playerService != null) {
-                                                    playerService.startPlayback(queueTracks, index);
+                                                    playerService.startPlayback(queueTracks, index, PlayerMode.MUSIC);
                                                 }
                                             }
 
@@ -882,7 +882,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         public FeaturedListener(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
-            DataManager.getInstance(getApplicationContext()).getHomeListing(this, 1);
+            DataManager.getInstance(getApplicationContext()).fetchFeaturedContent(this, 1);
         }
 
         @Override
@@ -968,7 +968,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         public RadioListListener(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
-            DataManager.getInstance(getApplicationContext()).getRadioListing(this, 1);
+            DataManager.getInstance(getApplicationContext()).fetchMediaByTypeList(this, 1);
         }
 
         @Override
@@ -1040,7 +1040,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         public GenreCategoriesListener(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
-            DataManager.getInstance(getApplicationContext()).getPlaylistListing(this, 1);
+            DataManager.getInstance(getApplicationContext()).fetchGenreCategories(this, 1);
         }
 
         @Override
@@ -1124,7 +1124,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         public BucketListener(String query, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
-            DataManager.getInstance(getApplicationContext()).getBucketContent(this, 1, query);
+            DataManager.getInstance(getApplicationContext()).fetchUserBucket(this, 1, query);
         }
 
         @Override
@@ -1208,7 +1208,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             groupTitle += homeListingContent.getTitle();
             // Uses pushSource, not replaceSource, so each visit adds another entry to the stack.
             pushSource(groupTitle + "_Listing");
-            dataManager.getBrowseBucketContent(this, 1, homeListingContent.getType(), browse);
+            dataManager.fetchGenreBucket(this, 1, homeListingContent.getType(), browse);
         }
 
         @Override
@@ -1293,7 +1293,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
 
             if (mediaItem != null) {
-                dataManager.getMediaDetails(mediaItem, null, this);
+                dataManager.fetchMediaItem(mediaItem, null, this);
             } else {
                 sendEmptyResult(result);
             }
@@ -1355,7 +1355,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         public SuggestionListener(String query, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
-            DataManager.getInstance(getApplicationContext()).searchSuggestions(query, String.valueOf(query.length()), this, false, false);
+            DataManager.getInstance(getApplicationContext()).fetchArtwork(query, String.valueOf(query.length()), this, false, false);
         }
 
         @Override
@@ -1480,7 +1480,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         public SearchResultListener(String query) {
             // Requests the first page of 30 song results.
-            DataManager.getInstance(getApplicationContext()).searchMedia(query, "Song", String.valueOf(1), String.valueOf(30), this, "21", false);
+            DataManager.getInstance(getApplicationContext()).fetchPlayableStream(query, "Song", String.valueOf(1), String.valueOf(30), this, "21", false);
         }
 
         @Override
@@ -1527,7 +1527,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                                         public void onUpdated() {
                                             if (playerService != null) {
-                                                playerService.startPlayback(queueTracks, 0);
+                                                playerService.startPlayback(queueTracks, 0, PlayerMode.MUSIC);
                                             }
                                         }
 
@@ -1564,7 +1564,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             AppPreferences appPreferences = AppPreferences.getInstance(getApplicationContext());
             String userId = appPreferences.getUserId();
             // Requests followed artists from offset 0 with a limit of 100.
-            dataManager.getFollowedArtists(this, 0, 100);
+            dataManager.fetchRecentlyPlayed(this, 0, 100);
         }
 
         @Override
@@ -1650,7 +1650,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             AppPreferences appPreferences = AppPreferences.getInstance(getApplicationContext());
             String userId = appPreferences.getUserId();
             // Requests favourite playlists from offset 0 with a limit of 100.
-            dataManager.getFavoriteMediaItems(getApplicationContext(), MediaType.PLAYLIST, userId, 0, 100, this);
+            dataManager.fetchMediaDetails(getApplicationContext(), MediaType.PLAYLIST, userId, 0, 100, this);
         }
 
         @Override
@@ -1883,7 +1883,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             AppPreferences appPreferences = AppPreferences.getInstance(getApplicationContext());
             String userId = appPreferences.getUserId();
             // Requests favourite tracks from offset 0 with a limit of 100.
-            dataManager.getFavoriteMediaItems(getApplicationContext(), MediaType.TRACK, userId, 0, 100, this);
+            dataManager.fetchMediaDetails(getApplicationContext(), MediaType.TRACK, userId, 0, 100, this);
         }
 
         @Override
@@ -2036,7 +2036,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                                     public void onUpdated() {
                                         if (playerService != null) {
-                                            playerService.startPlayback(queueTracks, 0);
+                                            playerService.startPlayback(queueTracks, 0, PlayerMode.MUSIC);
                                         }
                                     }
 
@@ -2054,7 +2054,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             } else {
                 // With no cached details, the first page (start 1, 20 tracks) is requested with
                 // action 1.
-                dataManager.getPlaylistTracks(this, playlist, 1, 1, 20);
+                dataManager.fetchPlaylistContent(this, playlist, 1, 1, 20);
             }
 
 
@@ -2100,7 +2100,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                             // so far. For a total of 45, the pages start at 1, 21 and 41. Once
                             // loadedCount reaches 45 the playlist is saved and possibly played.
                             if (trackListStatus.getData().getTotalCount() > loadedCount) {
-                                dataManager.getPlaylistTracks(this, playlistTracks, action, loadedCount + 1, 20);
+                                dataManager.fetchPlaylistContent(this, playlistTracks, action, loadedCount + 1, 20);
                             } else {
                                 MediaSetDetails result = new MediaSetDetails(playlistTracks, true);
                                 ArrayList imageIds = new ArrayList<>();
@@ -2151,7 +2151,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                                                         public void onUpdated() {
                                                             if (playerService != null) {
-                                                                playerService.startPlayback(queueTracks, 0);
+                                                                playerService.startPlayback(queueTracks, 0, PlayerMode.MUSIC);
                                                             }
                                                         }
 
@@ -2197,7 +2197,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             MediaItem item = this.mediaItem;
 
             if (item != null) {
-                dataManager.getMediaDetails(item, null, this);
+                dataManager.fetchMediaItem(item, null, this);
             }
         }
 
@@ -2264,7 +2264,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                                         public void onUpdated() {
                                             if (playerService != null) {
-                                                playerService.startPlayback(queueTracks, 0);
+                                                playerService.startPlayback(queueTracks, 0, PlayerMode.MUSIC);
                                             }
                                         }
 
@@ -2301,7 +2301,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             discoverItem.setMood(mood);
             discoverItem.setName(getResources().getString(R.string.editore_categories_title));
 
-            DataManager.getInstance(getApplicationContext()).getMoodRadioItems(String.valueOf(homeListingContent.getId()), null, this, discoverItem);
+            DataManager.getInstance(getApplicationContext()).fetchDiscoverSearch(String.valueOf(homeListingContent.getId()), null, this, discoverItem);
         }
 
         @Override
@@ -2339,7 +2339,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                             @Override
                             public void onCleared() {
                                 if (MusicService.this.playerService != null) {
-                                    playerService.playDiscovery(tracks, PlayerMode.DISCOVERY_MUSIC);
+                                    playerService.playDiscoverySongs(tracks, PlayerMode.DISCOVERY_MUSIC);
                                 }
                             }
 
@@ -2373,7 +2373,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 mediaItem.setRadio(true);
             }
             mediaItem.setSourceSection(ScreenSource.radio.toString());
-            DataManager.getInstance(getApplicationContext()).getArtistRadioTracks(mediaItem, this);
+            DataManager.getInstance(getApplicationContext()).fetchTrackList(mediaItem, this);
         }
 
         @Override
@@ -2390,8 +2390,8 @@ public class MusicService extends MediaBrowserServiceCompat {
                     MediaItem mediaItem = (MediaItem) response.get("result_key_object_media_item");
                     int isFavorited = (int) response.get("result_key_object_user_favorite");
                     if (mediaItem != null) {
-                        PlayerBarFragment.setCurrentArtistId(mediaItem.getId());
-                        PlayerBarFragment.setFavoriteStatus(isFavorited);
+                        PlayerBarFragment.setTopArtistId(mediaItem.getId());
+                        PlayerBarFragment.setSavedPlayMode(isFavorited);
                         Map<String, List<String>> artworkUrls = mediaItem.getImages();
                         // When the item has no images map, its image URL is stored under
                         // "image_100x100", or its big image URL if that is empty. The same map is
@@ -2434,7 +2434,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                             @Override
                             public void onCleared() {
                                 if (MusicService.this.playerService != null) {
-                                    MusicService.this.playerService.playRadio(trackQueue, PlayerMode.TOP_ARTISTS_RADIO);
+                                    MusicService.this.playerService.startPlayback(trackQueue, 0, PlayerMode.TOP_ARTISTS_RADIO);
                                 }
                             }
 
@@ -2466,7 +2466,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 mediaItem = AppUtils2.toMediaItem(homeListingContent);
             }
             mediaItem.setSourceSection(ScreenSource.radio.toString());
-            DataManager.getInstance(getApplicationContext()).getArtistRadioTracks(mediaItem, this);
+            DataManager.getInstance(getApplicationContext()).fetchTrackList(mediaItem, this);
         }
 
         @Override
@@ -2483,8 +2483,8 @@ public class MusicService extends MediaBrowserServiceCompat {
                     MediaItem mediaItem = (MediaItem) response.get("result_key_object_media_item");
                     int isFavorited = (int) response.get("result_key_object_user_favorite");
                     if (mediaItem != null) {
-                        PlayerBarFragment.setCurrentArtistId(mediaItem.getId());
-                        PlayerBarFragment.setFavoriteStatus(isFavorited);
+                        PlayerBarFragment.setTopArtistId(mediaItem.getId());
+                        PlayerBarFragment.setSavedPlayMode(isFavorited);
                         Map<String, List<String>> artworkUrls = mediaItem.getImages();
                         if (artworkUrls == null && !TextUtils.isEmpty(mediaItem.getImageUrl())) {
                             List<String> imageId = new ArrayList<String>();
@@ -2524,7 +2524,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                             @Override
                             public void onCleared() {
                                 if (MusicService.this.playerService != null) {
-                                    MusicService.this.playerService.playRadio(trackQueue, PlayerMode.TOP_ARTISTS_RADIO);
+                                    MusicService.this.playerService.startPlayback(trackQueue, 0, PlayerMode.TOP_ARTISTS_RADIO);
                                 }
                             }
 
@@ -2553,7 +2553,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     private class LiveStationListener implements ResponseListener {
 
         public LiveStationListener(String stationId) {
-            DataManager.getInstance(getApplicationContext()).getLiveStation(stationId, null, null, this);
+            DataManager.getInstance(getApplicationContext()).fetchStationDetails(stationId, this);
         }
 
         @Override
@@ -2610,7 +2610,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                             @Override
                             public void onCleared() {
                                 if (MusicService.this.playerService != null) {
-                                    MusicService.this.playerService.playRadio(trackQueue, PlayerMode.LIVE_STATION_RADIO);
+                                    MusicService.this.playerService.startPlayback(trackQueue, 0, PlayerMode.LIVE_STATION_RADIO);
                                 }
                             }
 
@@ -2848,7 +2848,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     @Override
                     public void onUpdated() {
                         if (playerService != null) {
-                            playerService.startPlayback(tracks, position);
+                            playerService.startPlayback(tracks, position, PlayerMode.MUSIC);
                         }
                     }
                 });
@@ -3113,7 +3113,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     }
 
-    private void updateMetadataFromCurrentTrack() {
+    public void updateMediaSession() {
         try {
             MediaMetadataCompat metadataCompat = MediaBrowserHelper.createMetadata(playerService.getCurrentTrack());
             mediaSession.setMetadata(metadataCompat);
@@ -3136,7 +3136,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         try {
-            MediaMetadataCompat metadataCompat = MediaBrowserHelper.createTrackMetadata(track);
+            MediaMetadataCompat metadataCompat = MediaBrowserHelper.createMetadata(track);
             mediaSession.setMetadata(metadataCompat);
             if (!mediaSession.isActive()) {
                 mediaSession.setActive(true);
@@ -3155,7 +3155,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         if (this.sessionCallback != null) {
             this.sessionCallback.metadata = null;
         }
-        updateMetadataFromCurrentTrack();
+        updateMediaSession();
 
     }
 
@@ -3195,7 +3195,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     public void addNextInQueue(List<Track> tracks, QueueCallback callback) {
         this.pendingCallback = callback;
-        this.queueItems = browserConnection.createNextQueueItems(tracks);
+        this.queueItems = browserConnection.createQueueItems(tracks);
         if (queueItems.size() > 0) {
 
             if (mediaSession != null && mediaSession.getController() != null) {
@@ -3303,6 +3303,18 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
         }
         return false;
+    }
+
+    /**
+     * Empties the session queue, then calls callback.onCleared(): at once when the queue is already
+     * empty, otherwise when the session reports the empty queue (through queueEmptyCallback).
+     */
+    public void resetQueue(QueueCallback callback) {
+        queueEmptyCallback = callback;
+        if (clearQueue()) {
+            queueEmptyCallback = null;
+            callback.onCleared();
+        }
     }
 
 

@@ -1,6 +1,7 @@
 package com.ixtania.myplay.activity.player;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +44,6 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaTrackDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Podcast;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
-import com.ixtania.myplay.activity.data.helper.model.StoredItem;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.ImageUrlBuilder;
 import com.ixtania.myplay.activity.manager.ads.model.AdItem;
@@ -71,12 +71,11 @@ import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AppboyEvents;
 import com.ixtania.myplay.activity.util.ApsalarEvents;
-import com.ixtania.myplay.activity.util.Constants;
 import com.ixtania.myplay.activity.util.ContentTracker;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.ImageLoader;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.util.LanguageConfig;
-import com.ixtania.myplay.activity.util.Logger;
 import com.ixtania.myplay.activity.util.MediaControlListener;
 import com.ixtania.myplay.activity.util.MessageCallback;
 import com.ixtania.myplay.activity.util.OnPrepareListener;
@@ -162,7 +161,7 @@ public class PlayerService extends MusicService
         @Override
         public void onReceive(final Context context, final Intent intent) {
             AppLogger.logInfo("onReceive", "onReceive");
-            onNetworkChanged();
+            seekBackward();
         }
     }
 
@@ -170,7 +169,7 @@ public class PlayerService extends MusicService
         @Override
         public void onReceive(final Context context, final Intent intent) {
             AppLogger.logInfo("onReceive", "onReceive");
-            onConnectivityChanged();
+            seekForward();
         }
     }
 
@@ -180,7 +179,7 @@ public class PlayerService extends MusicService
             AppLogger.logInfo("onReceive", "onReceive");
             // Any broadcast delivered to this receiver pauses playback; the intent is not
             // inspected.
-            pausePlayback();
+            pausePlayback2();
         }
     }
 
@@ -348,62 +347,96 @@ public class PlayerService extends MusicService
     }
 
     /**
-     * Interface for notifying listeners of player events.
+     * Interface for notifying listeners of player events. Every event has an empty default, so a
+     * listener implements only the events it needs.
      */
     public interface PlayerListener {
-        void onError2(PlayerError error);
+        default void onError2(PlayerError error) {
+        }
 
-        void onTrackStarted(Track track);
+        default void onTrackStarted(Track track) {
+        }
 
-        void onTrackChanged(Track track);
+        default void onTrackChanged(Track track) {
+        }
 
-        void onAdStarted();
+        default void onAdStarted() {
+        }
 
-        void onPlaybackStarted();
+        default void onPlaybackStarted() {
+        }
 
-        void onAdBreak(AdItem adInfo);
+        default void onAdBreak(AdItem adInfo) {
+        }
 
-        void onPlaybackStopped();
+        default void onPlaybackStopped() {
+        }
 
-        void onTrackProgress(Track track, int progress);
+        default void onTrackProgress(Track track, int progress) {
+        }
 
-        void onTrackCompleted(Track track);
+        default void onTrackCompleted(Track track) {
+        }
 
-        void onTrackPrepared(Track track);
+        default void onTrackPrepared(Track track) {
+        }
 
-        void onTrackRemoved(Track track);
+        default void onTrackRemoved(Track track) {
+        }
 
-        void onStateChanged(PlayerService.PlayerState state);
+        default void onStateChanged(PlayerService.PlayerState state) {
+        }
 
-        void onTrackAdded(Track currentTrack);
+        default void onTrackAdded(Track currentTrack) {
+        }
 
-        void onPlayerEvent(PlayerService.PlayerError event);
+        default void onPlayerEvent(PlayerService.PlayerError event) {
+        }
 
-        void onStartLoadingTrack(Track track);
+        default void onStartLoadingTrack(Track track) {
+        }
 
-        void onStartPlayingTrack(Track track);
+        default void onStartPlayingTrack(Track track) {
+        }
 
-        void onPlayerStopped();
+        default void onBufferingStart() {
+        }
 
-        void onQueueUpdated();
+        default void onBufferingEnd() {
+        }
 
-        void onQueueCompleted();
+        default void onPlayerStopped() {
+        }
 
-        void onTrackLoadingError(Track track, int errorCode);
+        default void onQueueUpdated() {
+        }
 
-        void onFinishPlayingTrack(Track track);
+        default void onQueueCompleted() {
+        }
 
-        void onTrackSwitched(Track track);
+        default void onTrackLoadingError(Track track, int errorCode) {
+        }
 
-        void onPlayerError(PlayerError error);
+        default void onFinishPlayingTrack(Track track) {
+        }
 
-        void onTrackLoaded(Track track);
+        default void onTrackSwitched(Track track) {
+        }
 
-        void onAdCompleted();
+        default void onPlayerError(PlayerError error) {
+        }
 
-        void onAdStarted(AdItem details);
+        default void onTrackLoaded(Track track) {
+        }
 
-        void onTrackStopped(Track track);
+        default void onAdCompleted() {
+        }
+
+        default void onAdStarted(AdItem details) {
+        }
+
+        default void onTrackStopped(Track track) {
+        }
     }
 
     public enum RepeatMode {
@@ -466,7 +499,7 @@ public class PlayerService extends MusicService
         @Override
         public void onReceive(Context context, Intent intent) {
             AppLogger.logInfo("onReceive", "onReceive");
-            PlayerService.this.pausePlayback();
+            PlayerService.this.pausePlayback2();
         }
     }
 
@@ -781,7 +814,7 @@ public class PlayerService extends MusicService
                 params2.putString("stream_type", "online");
                 params2.putString("content_type", "song");
                 params2.putString("subscription_type", appSettings.getSubscriptionType());
-                params2.putString("app_version", DataManager.getAppVersion(PlayerService.this.context));
+                params2.putString("app_version", DataManager.getAppVersionName(PlayerService.this.context));
                 params2.putString("content_id", String.valueOf(details.getTrackId()));
                 params2.putString("source" + 1, "radio_live");
                 // Sections from the recently played live radio list get no default source. All
@@ -820,7 +853,7 @@ public class PlayerService extends MusicService
                 AnalyticsReporter.sendMediaStreamStartEvent(String.valueOf(details.getTrackId()), contentId, "21", contentFormat, "1",
                         (int) (PlayerBarFragment.getTrackLoadDuration() / 1000L), "radio_live");
                 item.setLoadDuration(PlayerBarFragment.getTrackLoadDuration());
-                service.dataManager.addPlayEvent(PlayerService.this.context, item);
+                service.dataManager.addEvent(PlayerService.this.context, item);
 
                 ApsalarEvents.logEvent(PlayerService.this.getApplicationContext(), "RPO");
                 ApsalarEvents.logEvent(PlayerService.this.getApplicationContext(), "MPO");
@@ -1286,7 +1319,7 @@ public class PlayerService extends MusicService
                                 if (!TextUtils.isEmpty(adInfo.getCastUrl())) {
                                     adTrack.setMediaHandle(adInfo.getCastUrl());
                                 }
-                                loadOnCastDevice();
+                                startCastPlayback();
                             } else {
                                 mediaPlayer.setUrl(file.getAbsolutePath());
                                 sendState(2);
@@ -1313,7 +1346,7 @@ public class PlayerService extends MusicService
                             if (isCastSessionActive() && !isCastReady()) {
                                 playOrCast();
                             } else if (isCastSessionActive()) {
-                                loadOnCastDevice();
+                                startCastPlayback();
                             } else {
                                 mediaPlayer.setUrl(source);
                                 sendState(2);
@@ -1334,7 +1367,7 @@ public class PlayerService extends MusicService
                                         }
                                     }
                                 });
-                                startPlaying();
+                                onPreparingStarted();
                             }
                         }
                         refreshMediaState();
@@ -1359,7 +1392,7 @@ public class PlayerService extends MusicService
                         playOrCast();
                     } else if (isCastSessionActive()) {
                         AppLogger.logVerbose("PlayerService", " Cast::::::::::::::::::::::::::: MusicTrackLoaderTask3:");
-                        loadOnCastDevice();
+                        startCastPlayback();
                     } else {
                         AppLogger.logVerbose("PlayerService", " Cast::::::::::::::::::::::::::: MusicTrackLoaderTask4:");
                         loadTrackAt(getCurrentPosition2(), false, MusicTrackLoaderTask.this, track);
@@ -1471,8 +1504,8 @@ public class PlayerService extends MusicService
                             AppLogger.logException(e);
                         }
                     } else if (playerBarFragment != null
-                            && playerBarFragment.hasInterstitialAd()
-                            && playerBarFragment.canShowAds()) {
+                            && playerBarFragment.isInterstitialLoaded()
+                            && playerBarFragment.canShowAd()) {
                         try {
                             adPlaying = true;
                             sendState(1);
@@ -1810,9 +1843,9 @@ public class PlayerService extends MusicService
         @Override
         public void handleMessage(Message message) {
 
-            // Messages are handled only while isCastDeviceMatched holds, and are dropped for video
+            // Messages are handled only while isRealUserCasting holds, and are dropped for video
             // or linear TV content, so those streams never drive the audio player state here.
-            if (service.isCastDeviceMatched()) {
+            if (service.isRealUserCasting()) {
                 if (service.isCurrentVideo() || service.isLinearTv())
                     return;
                 Bundle data = message.getData();
@@ -1928,7 +1961,7 @@ public class PlayerService extends MusicService
             // An exception in any case is caught at the bottom and only logged. The remaining
             // steps of that case are skipped, but the handler keeps running.
             try {
-                if (service.isCastDeviceMatched()) {
+                if (service.isRealUserCasting()) {
                     if (service.isCurrentVideo() || service.isLinearTv())
                         return;
 
@@ -1950,7 +1983,7 @@ public class PlayerService extends MusicService
                                 }
                             }
 
-                            service.loadTrackDetailsAt(8);
+                            service.updateNotification();
                             // The queue position is saved only in MUSIC mode, so other modes never
                             // overwrite the saved music position.
                             if (service.playMode == PlayerMode.MUSIC)
@@ -1966,12 +1999,11 @@ public class PlayerService extends MusicService
                             if (service.isStopping)
                                 return;
                             if (service.audioFocusRequired) {
-                                if (!service.hasAudioFocus())
+                                if (!AudioFocusController.hasFocus())
                                     return;
                             }
                             service.playerState = PlayerState.PLAYING;
                             PlaybackTracker.onPlaybackStarted();
-                            service.isPreparing = false;
                             try {
                                 // Live radio plays locally only with no cast session and no cast
                                 // connection. When cast is connected, the local stream is stopped
@@ -1990,7 +2022,7 @@ public class PlayerService extends MusicService
 
                             service.mediaPlayer.updatePlaybackState(3);
 
-                            service.loadTrackDetailsAt(3);
+                            service.updateNotification();
 
                             service.updateMediaSession();
                             // While an ad is playing, the impression is reported with the shared
@@ -2015,7 +2047,7 @@ public class PlayerService extends MusicService
                                 // Prefetching is skipped for live radio and when the network type
                                 // is "2g".
                                 if (service.playMode != PlayerMode.LIVE_STATION_RADIO && !AppUtils2.getNetworkType(MusicService.playerService.getApplicationContext()).equals("2g")) {
-                                    service.prefetchNextTrack();
+                                    service.loadNextTrack();
                                 }
 
                                 currentTrack = (Track) message.getData().getSerializable("message_value");
@@ -2034,7 +2066,7 @@ public class PlayerService extends MusicService
                                 } else if ((service.listeners == null || service.listeners.size() == 0) && service.getPlayMode() != PlayerMode.LIVE_STATION_RADIO)
                                     service.loadTrackDetails(currentTrack);
 
-                                service.refreshTrackState();
+                                service.updateNotification();
                                 service.notifyTrackStarted();
 
                                 // store the playlist or album the track was played from
@@ -2124,7 +2156,7 @@ public class PlayerService extends MusicService
                                     }
                                 }
                                 service.adSkipCount++;
-                                service.retryLoadingTrack();
+                                service.startLoadingTrack();
                             } else {
                                 // A cancel on a normal track stops loading before stopping the
                                 // player. Listeners then get the unchanged current track through
@@ -2136,7 +2168,6 @@ public class PlayerService extends MusicService
                                 service.mediaPlayer.stop();
 
                                 service.playerState = PlayerState.STOPPED;
-                                service.isPreparing = false;
 
                                 for (PlayerListener listener : service.listeners) {
                                     try {
@@ -2146,7 +2177,7 @@ public class PlayerService extends MusicService
                                     }
                                 }
 
-                                service.loadTrackDetailsAt(1);
+                                service.updateNotification();
 
                                 service.mediaPlayer.updatePlaybackState(1);
                             }
@@ -2157,7 +2188,6 @@ public class PlayerService extends MusicService
                             try {
                                 service.isCastActive = false;
                                 service.playerState = PlayerState.COMPLETED;
-                                service.isPreparing = false;
                                 currentTrack = (Track) message.getData().getSerializable("message_value");
 
                                 try {
@@ -2276,7 +2306,7 @@ public class PlayerService extends MusicService
                                 }
                             }
 
-                            service.loadTrackDetailsAt(1);
+                            service.updateNotification();
                             service.mediaPlayer
                                     .updatePlaybackState(1);
 
@@ -2299,7 +2329,7 @@ public class PlayerService extends MusicService
                             service.prepareAndPlay();
                             // The move happens first. TRACK_SKIPPED is reported only if the queue
                             // then has no next track.
-                            if (!service.queue.hasNextTrack()) {
+                            if (!service.queue.hasNext()) {
                                 for (PlayerListener listener : service.listeners) {
                                     try {
                                         listener.onError2(PlayerError.TRACK_SKIPPED);
@@ -2327,7 +2357,7 @@ public class PlayerService extends MusicService
                             service.playPreviousTrack();
                             // The move happens first. TRACK_SKIPPED is reported only if the queue
                             // then has no previous track.
-                            if (!service.queue.hasPreviousTrack()) {
+                            if (!service.queue.hasPrevious()) {
                                 for (PlayerListener listener : service.listeners) {
                                     try {
                                         listener.onError2(PlayerError.TRACK_SKIPPED);
@@ -2342,11 +2372,10 @@ public class PlayerService extends MusicService
                             service.isCastActive = false;
 
                             service.playerState = PlayerState.COMPLETED_QUEUE;
-                            service.isPreparing = false;
 
-                            // When hasMoreTracks is false, listeners are told playback stopped,
+                            // When isQueueActive is false, listeners are told playback stopped,
                             // and the play mode decides whether to restart.
-                            if (!service.hasMoreTracks()) {
+                            if (!service.isQueueActive()) {
 
                                 for (PlayerListener listener : service.listeners) {
                                     try {
@@ -2376,7 +2405,7 @@ public class PlayerService extends MusicService
                                     service.loadNextTrack();
                                 }
                             } else {
-                                // When hasMoreTracks is true, the end of the queue is passed to
+                                // When isQueueActive is true, the end of the queue is passed to
                                 // handleQueueEnd instead.
                                 service.handleQueueEnd();
                             }
@@ -2432,11 +2461,11 @@ public class PlayerService extends MusicService
      */
     private volatile Track currentTrack;
     private PlayerTask currentLoader;
-    private ServiceHandler serviceHandler;
+    private PlayerHandler serviceHandler;
     boolean hasPendingUpdate;
     private String sourceName;
     private CountDownReceiver countDownReceiver;
-    private BackgroundTask backgroundTask;
+    private LiveRadioTask backgroundTask;
     public Track currentChannel;
     private long bufferStartPosition;
     private ResetReceiver connectivityReceiver;
@@ -2450,13 +2479,13 @@ public class PlayerService extends MusicService
     private AdRequestBuilder adRequest;
     private ChromeCastPlayback castPlayback;
     private AdLoader adManager;
-    private Object castMediaClient;
+    private RemoteMediaClient castMediaClient;
     AppPreferences appSettings;
     private Object castCallback;
     private PlayerListener playerStateListener;
-    private Object castClient;
+    private CastSession castClient;
     private LiveStationListener liveListener;
-    private ServiceReceiver serviceReceiver;
+    private BroadcastReceiver serviceReceiver;
     public boolean isAdPlaying;
     public StreamCallback streamCallback;
     private boolean isPrepared2;
@@ -2581,7 +2610,7 @@ public class PlayerService extends MusicService
     boolean pendingPlay;
     private Object playerLock;
     private Object queueLock;
-    private StateReceiver stateReceiver;
+    private BroadcastReceiver stateReceiver;
 
     private boolean isTrackLoaded;
     public Handler playbackHandler;
@@ -2592,25 +2621,25 @@ public class PlayerService extends MusicService
      * Log tag for debugging
      */
     private static final String LOG_TAG = "PlayerService";
-    private Object castContext;
+    private CastContext castContext;
     private ProgressUpdater mediaListener;
     private boolean isServiceStarted;
-    public PlaybackCallback playbackCallback;
+    public QueueCallback playbackCallback;
     private boolean isLoading;
     private int retryAttempt;
     private int lastPosition;
-    MusicStateTask musicStateTask;
-    private LiveStationStateTask liveStationStateTask;
+    CastPlaybackCallback musicStateTask;
+    private CastPlaybackCallback liveStationStateTask;
     private String selectedSource;
     private boolean castLoaded;
     int remoteDuration;
     int remotePosition;
     boolean castAutoAdvance;
     private String lastItemId;
-    private HashMap<String, QueueEntry> queueEntries;
+    private HashMap<String, TrackEntry> queueEntries;
     private LiveRadioTask liveRadioUpdater;
     private long fileSize;
-    private PlayerService.CommandReceiver commandReceiver;
+    private BroadcastReceiver commandReceiver;
     private long bufferStartTime;
     private long bufferEndTime;
     private boolean widgetDisabled;
@@ -2624,9 +2653,9 @@ public class PlayerService extends MusicService
     int lastCastDuration;
     int lastCastPosition;
     private NoisyAudioReceiver liveReceiver;
-    private PlayerHelper playerHelper;
+    private PlaybackHelper playerHelper;
     private Object syncObject;
-    private StoredItem storedItem;
+    private MediaItem storedItem;
     private boolean isCallActive;
     private boolean playRequested;
     private File localFile;
@@ -2635,11 +2664,13 @@ public class PlayerService extends MusicService
 
     public static boolean isRunning;
 
-    private PlayerUpdateListener playerUpdateListener;
+    private boolean taskRemoved;
+
+    private PlayerListener playerUpdateListener;
 
     private String sessionId;
 
-    private PlayerService.PlaybackReceiver playbackReceiver;
+    private BroadcastReceiver playbackReceiver;
 
     private Object pendingResult;
     private String pendingSource;
@@ -2843,7 +2874,7 @@ public class PlayerService extends MusicService
                         // Playback moves to the cast path only when castConnected is false and the
                         // music section is showing. In every other case the session is only
                         // logged.
-                        if (!castConnected && HomeActivity.getCurrentSection() == LanguageConfig.MUSIC) {
+                        if (!castConnected && HomeActivity.getCurrentSection() == MediaContentType.MUSIC) {
                             if (isCastLoading) {
                                 scheduleTrackTask(true, currentTrack);
                             } else if ((track != null && playerState == PlayerState.STOPPED) || playerState == PlayerState.PLAYING
@@ -2902,7 +2933,7 @@ public class PlayerService extends MusicService
                 // A failure in initCast or while storing the client is logged, and onSessionReady
                 // still runs.
                 try {
-                    initCast();
+                    registerCastListener();
                     castMediaClient = session.getRemoteMediaClient();
                     // The session is stored on MusicService.playerService, not through this
                     // reference.
@@ -3011,7 +3042,7 @@ public class PlayerService extends MusicService
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }
-                } else if (playerBarFragment != null && playerBarFragment.isAudioAdEnabled() && playerBarFragment.isAudioAdReady()) {
+                } else if (playerBarFragment != null && playerBarFragment.canShowAd() && playerBarFragment.isInterstitialLoaded()) {
                     try {
                         adPlaying = true;
                         loader.sendState(1);
@@ -3074,7 +3105,7 @@ public class PlayerService extends MusicService
                             // Sent only once preparation completes, so state 3 follows state 2
                             // asynchronously. Resume is skipped if the player is already playing.
                             loader.sendState(3);
-                            AudioPlayer player = mediaPlayer;
+                            ExoMediaPlayer player = mediaPlayer;
                             if (player != null && !player.isPlaying()) {
                                 try {
                                     mediaPlayer.resumeSafely();
@@ -3092,7 +3123,7 @@ public class PlayerService extends MusicService
 
                         }
                     });
-                    startPreparing();
+                    onPreparingStarted();
                 }
                 refreshMediaState();
             }
@@ -3170,7 +3201,7 @@ public class PlayerService extends MusicService
     private void loadSimilarTracks() {
         // Similar tracks are added only for a non-empty queue in an active state, when lastTrack
         // is set and no more tracks are queued, and only in music mode with repeat off.
-        if (queue == null || queue.size() == 0 || !isActiveState()) {
+        if (queue == null || queue.size() == 0 || !isPlayingOrPaused()) {
             AppLogger.logInfo("loadSimilarTrack",
                     "loadSimilarTrack ::::::::::: Not added");
             return;
@@ -3179,31 +3210,31 @@ public class PlayerService extends MusicService
             return;
         }
 
-        if (hasMoreTracks()) {
+        if (isQueueActive()) {
             return;
         }
         if (playMode == PlayerMode.MUSIC && repeatMode == RepeatMode.OFF) {
 
             ArrayList<Track> songsList = new ArrayList<>();
             songsList.add(lastTrack);
-            loadTracks(songsList, 0, new LoadCallback() {
+            setQueueFromTracks(songsList, 0, new QueueCallback() {
                 @Override
-                public void onCancelled() {
+                public void onCleared() {
 
                 }
 
                 @Override
-                public void onLoaded() {
-                    playTracks(songsList);
+                public void onUpdated() {
+                    addToQueue2(songsList);
                     MainActivity mainActivity = HomeActivity.instance;
                     if (mainActivity != null) {
                         PlayerBarFragment fragment = mainActivity.playerBar;
                         if (fragment != null) {
-                            fragment.refreshQueue();
+                            fragment.onQueueUpdated();
                         }
                     }
                     loadNextTrack();
-                    resetSimilarState();
+                    notifyQueueChanged();
                     // Clearing lastTrack makes later calls return early until it is set again. A
                     // cancelled load changes nothing.
                     lastTrack = null;
@@ -3487,16 +3518,16 @@ public class PlayerService extends MusicService
 									try {
 										// discover2 takes precedence over discover. When both are
 										// null, the type is plain "Discover".
-										if (instance.discover2 != null) {
+										if (MusicService.playerService.discover2 != null) {
 											contextMap.put("type",
 													"Discover_hashtag");
 											contextMap.put("name",
-													instance.discover2.getName());
-										} else if (instance.discover != null) {
+													MusicService.playerService.discover2.getName());
+										} else if (MusicService.playerService.discover != null) {
 											contextMap.put("type",
 													"Discover_hashtag");
 											contextMap.put("name",
-													instance.discover.getName());
+													MusicService.playerService.discover.getName());
 										} else {
 											contextMap.put("type", "Discover");
 										}
@@ -3554,7 +3585,7 @@ public class PlayerService extends MusicService
 									.getTrackLoadDuration());
 							if (!TextUtils.isEmpty(currentTrack.getCategory()))
 								contentPing.setCategory(currentTrack.getCategory());
-							dataManager.addPlayEvent(context, contentPing);
+							dataManager.addEvent(context, contentPing);
 							AppLogger.logMessage("Track Source :::"
 									+ currentTrack.getSource());
 
@@ -4159,7 +4190,7 @@ public class PlayerService extends MusicService
         // playing and ready, and its player state reads 2. Exceptions from the cast calls are
         // logged and swallowed.
         try {
-            if (hasAudioFocus() && isCastPlaying() && isCastReady()
+            if (AudioFocusController.hasFocus() && isCastPlaying() && isCastReady()
                     && getCastMediaPlayer().getMediaStatus().getPlayerState() == 2) {
                 AppLogger.logVerbose("PlayerService", "handlePauseRequest: mState="
                         + castPlayback.getState());
@@ -4338,7 +4369,7 @@ public class PlayerService extends MusicService
         // `stateLock`. Tracks without a media handle have nothing to load and are skipped.
         synchronized (stateLock) {
             castPlaybackStarted = false;
-            syncCastStatus();
+            syncCastState();
             if (castPlayback != null) {
                 Track track = oldTrack;
                 if (track != null && track.getMediaHandle() != null) {
@@ -4350,7 +4381,7 @@ public class PlayerService extends MusicService
 
     private void prepareCastTrackDelayed(final Track oldTrack) {
         synchronized (stateLock) {
-            syncCastStatus();
+            syncCastState();
             if (castPlayback != null) {
                 final Track track = oldTrack;
                 if (track != null && track.getMediaHandle() != null) {
@@ -4392,7 +4423,7 @@ public class PlayerService extends MusicService
      * Resumes the current track on the cast playback.
      */
     private void resumeCastPlayback() {
-        if (hasAudioFocus()) {
+        if (AudioFocusController.hasFocus()) {
             castPlayback.playTrack(getCurrentTrack(), playMode == PlayerMode.LIVE_STATION_RADIO);
         }
     }
@@ -4400,7 +4431,7 @@ public class PlayerService extends MusicService
     private void refreshMediaState() {
         // Cast listeners are detached before the local player's progress, end and error callbacks
         // are routed back to this service.
-        detachCastListeners();
+        clearCastCallback();
         if (null != mediaPlayer) {
             mediaPlayer.setProgressListener(this);
             mediaPlayer.setEndListener(this);
@@ -4501,7 +4532,7 @@ public class PlayerService extends MusicService
                   // Only the "response" object of the body is handed to Gson.
                   trackDetails = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(new JSONObject(response.responseBody).getJSONObject("response").toString(), MediaTrackDetails.class);
                   if (scrollTo != 0) {
-                      loadTrackDetailsAt(scrollTo);
+                      updateNotification();
                   }
               } catch (Exception e) {
                   AppLogger.logException(e);
@@ -4550,11 +4581,11 @@ public class PlayerService extends MusicService
             }
             BackgroundExecutor.getInstance().execute(currentLoader);
         } else if (playerBarFragment != null) {
-            playerBarFragment.requestStoragePermission();
+            playerBarFragment.showStoragePermissionDialog();
         } else {
             MainActivity mainActivity = HomeActivity.instance;
             if (mainActivity != null && mainActivity.playerBar != null) {
-                mainActivity.playerBar.requestStoragePermission();
+                mainActivity.playerBar.showStoragePermissionDialog();
             }
         }
     }
@@ -4578,7 +4609,7 @@ public class PlayerService extends MusicService
      * last a network fetch. Local tracks get nothing. Any exception is logged and no details are
      * delivered.
      */
-    private void loadTrackDetails(final Track track) {
+    public void loadTrackDetails(final Track track) {
         try {
             if (track.isLocal()) {
                 return;
@@ -4629,7 +4660,7 @@ public class PlayerService extends MusicService
                             @Override
                             public void run() {
                                 try {
-                                    PlayerService.this.dataManager.fetchPlayerUrl(item, null, PlayerService.this);
+                                    PlayerService.this.dataManager.fetchMediaItem(item, null, PlayerService.this);
                                     if (getPlayMode() == PlayerMode.MUSIC || getPlayMode() == PlayerMode.DISCOVERY_MUSIC || getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO || track.isMusicContent()) {
                                         PlayerService.this.dataManager.fetchCachedItemsAsync(PlayerService.this, "" + item.getId(), item.getMediaType().toString().toLowerCase(), PlayerService.this);
                                     }
@@ -4658,7 +4689,7 @@ public class PlayerService extends MusicService
      * Does nothing once no tracks are left.
      */
     private void handleQueueEnd() {
-        if (hasMoreTracks()) {
+        if (isQueueActive()) {
             prepareAndPlay();
         }
     }
@@ -4791,7 +4822,7 @@ public class PlayerService extends MusicService
                 try {
                     AppLogger.logException(e);
                     if (!immediate && Thread.currentThread().isInterrupted()) {
-                        notifyPrepared(loader, 5);
+                        loader.sendState(5);
                         return;
                     }
                 } catch (IllegalStateException e2) {
@@ -4810,7 +4841,7 @@ public class PlayerService extends MusicService
             if (stateError != null) {
                 AppLogger.logException(stateError);
                 if (!immediate && Thread.currentThread().isInterrupted()) {
-                    notifyPrepared(loader, 5);
+                    loader.sendState(5);
                     return;
                 }
             }
@@ -4821,15 +4852,15 @@ public class PlayerService extends MusicService
                     @Override
                     public void onPrepared(Object object) {
                         try {
-                            boolean isVideo = isVideoPlaying();
+                            boolean isVideo = HomeActivity.instance != null && HomeActivity.instance.isVideoPlaying();
                             AppLogger.logInfo("IsVideo", "Is VideoPlaying: :: " + isVideo);
                             AppLogger.logInfo("onPrepared", " :::::::::::::::::::::::::::::::: onPrepared: -1");
                             // Without a loader, the prepared state goes to currentLoadTask
                             // instead. Playback then starts only when no video is playing.
                             if (loader != null) {
-                                notifyPrepared(loader, 3);
+                                loader.sendState(3);
                             } else if (currentLoadTask != null) {
-                                notifyPrepared(currentLoadTask, 3);
+                                currentLoadTask.sendState(3);
                             }
                             if (mediaPlayer != null && !isVideo) {
                                 try {
@@ -4846,7 +4877,7 @@ public class PlayerService extends MusicService
             } catch (Exception e5) {
                 AppLogger.logException(e5);
                 if (!immediate && Thread.currentThread().isInterrupted()) {
-                    notifyPrepared(loader, 5);
+                    loader.sendState(5);
                 }
             }
         }
@@ -4884,10 +4915,10 @@ public class PlayerService extends MusicService
     }
 
     public void logStreamStats(boolean isDownloadedTrack, boolean isOffline, String containerSource, String playlistSource, Track track) {
-        String containerSourceLabel = resolveSourceName(containerSource, track);
+        String containerSourceLabel = getAnalyticsSource(track, containerSource);
         String playlistSourceLabel = "";
         if (!TextUtils.isEmpty(playlistSource))
-            playlistSourceLabel = toPlaylistSource(playlistSource, track);
+            playlistSourceLabel = getAnalyticsSource(track, playlistSource);
 
         // Offline takes precedence over downloaded, which takes precedence over online. Exactly
         // one stream count event is sent per call.
@@ -4922,9 +4953,9 @@ public class PlayerService extends MusicService
      */
     public void addToSecondaryQueue(List<Track> tracks) {
         // Tracks are dropped when the service is inactive or no backup queue exists.
-        if (isActive()) {
+        if (isShuffleEnabled()) {
             if (backupQueue != null) {
-                backupQueue.appendTracks(tracks);
+                backupQueue.addTracks(tracks);
             }
         }
     }
@@ -4936,7 +4967,7 @@ public class PlayerService extends MusicService
             // A failure to obtain the shared cast context or to register the listener is logged,
             // and cast events then go unobserved.
             castContext = CastContext.getSharedInstance(this);
-            getCastSession().getSessionManager().addSessionManagerListener(castSession, CastSession.class);
+            castContext.getSessionManager().addSessionManagerListener(castSession, CastSession.class);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -5071,7 +5102,7 @@ public class PlayerService extends MusicService
         if (isPlayerBarPlaying()) return;
         stopCurrentTrack();
         isLoading = true;
-        currentTrack = queue.movePrevious();
+        currentTrack = queue.previous();
         if (currentTrack != null) {
             playCurrent();
         } else playerHandler.sendEmptyMessage(6);
@@ -5085,7 +5116,7 @@ public class PlayerService extends MusicService
             isShuffled = false;
             backupQueue.setCurrentTrackById(queue.getCurrentTrack().getId());
             queue = backupQueue;
-            queue.refresh();
+            queue.notifyChanged();
             checkCastQueue();
         } catch (Exception e) {
             AppLogger.logDebug(getClass().getName() + ":1211", e.toString());
@@ -5181,11 +5212,11 @@ public class PlayerService extends MusicService
                     castPlayback = null;
                     sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                     loadNextTrack();
-                } else if (castPlayback != null && isStopping && hasAudioFocus()) {
+                } else if (castPlayback != null && isStopping && AudioFocusController.hasFocus()) {
                     AppLogger.logVerbose(LOG_TAG, "handleStopRequest: mState=" + castPlayback.getState());
                     castPlayback.stop(true);
                     castPlayback = null;
-                } else if (castPlayback != null && isPlayingOrPaused() && hasAudioFocus() && repeatMode == RepeatMode.OFF) {
+                } else if (castPlayback != null && isPlayingOrPaused() && AudioFocusController.hasFocus() && repeatMode == RepeatMode.OFF) {
                     int mState = castPlayback.getState();
                     AppLogger.logVerbose(LOG_TAG, "handleStopRequest: mState=" + mState);
                     castPlayback.stop(true);
@@ -5248,7 +5279,7 @@ public class PlayerService extends MusicService
         if (queue == null) return null;
         queue.moveTrack(from, to);
         loadNextTrack();
-        notifyTrackChanged();
+        notifyTrackChanged(currentTrack);
         try {
             // 3: playing, 2: paused
             MusicService.playerService.mediaPlayer.updatePlaybackState(isPlayingOrPaused() ? 3 : 2);
@@ -5315,18 +5346,18 @@ public class PlayerService extends MusicService
             appSettings.setSavedQueue("");
             appSettings.setSavedQueueSource("");
         }
-        // The session state is read before the queues are cleared, and the session is closed only
-        // if it was open at that point.
-        boolean isSessionOpen = isSessionOpen();
+        // The cast session state is read before the queues are cleared, and the cast session is
+        // ended only if it was open at that point.
+        boolean isSessionOpen = isCastSessionActive();
         if (queue != null) {
             queue.clear();
         }
         if (backupQueue != null) {
             backupQueue.clear();
         }
-        if (isSessionOpen && session != null) {
-            session.close();
-            session = null;
+        if (isSessionOpen && castClient != null) {
+            CastContext.getSharedInstance(this).getSessionManager().endCurrentSession(true);
+            castClient = null;
         }
     }
 
@@ -5334,7 +5365,7 @@ public class PlayerService extends MusicService
         if (!AppUtils2.isCastSupported(context))
             return;
         try {
-            SessionManager mCastSessionManager = getCastSession().getSessionManager();
+            SessionManager mCastSessionManager = castContext.getSessionManager();
             mCastSessionManager.removeSessionManagerListener(castSession, CastSession.class);
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -5343,7 +5374,7 @@ public class PlayerService extends MusicService
 
     public void updateAdRequest() {
         if (playerBarFragment != null) {
-            playerBarFragment.loadSplashInterstitial();
+            playerBarFragment.loadInterstitial();
         }
 
         // Only request a new ad when none is pending and ads are allowed
@@ -5359,7 +5390,7 @@ public class PlayerService extends MusicService
 
         adRequest.addQueryParameter("banners", "300x250,300x300,300x50,320x50,640x640");
         // The foreground tag is used only when the player bar reports it can show ads.
-        if (playerBarFragment != null && playerBarFragment.canShowAds()) {
+        if (playerBarFragment != null && playerBarFragment.canShowAd()) {
             adRequest.addTtags(new String[]{"service:hungamamusicapp.new.foreground"});
         } else {
             adRequest.addTtags(new String[]{"service:hungamamusicapp.new"});
@@ -5377,7 +5408,7 @@ public class PlayerService extends MusicService
     }
 
     public void setListener(PlayerListener listener) {
-        this.listener = listener;
+        this.playerStateListener = listener;
         // Assigning a listener also calls clearQueue2, so this is more than a plain setter.
         clearQueue2();
     }
@@ -5401,7 +5432,7 @@ public class PlayerService extends MusicService
         if (queue != null) {
             // Removing the last index stops the current track and returns early, without the
             // notification update or the TrackRemoved broadcast.
-            if (pPosition == queue.getLastIndex()) {
+            if (pPosition == queue.size() - 1) {
                 stopCurrentTrack();
                 removedTrack = queue.removeAt(pPosition);
                 // With an index of zero or less, nothing remains to play, so the state becomes
@@ -5445,17 +5476,17 @@ public class PlayerService extends MusicService
                 // current one, the next song is compared and appended.
                 if (repeatMode == RepeatMode.REAPLAY_SONG) {
                     refreshCastQueue(mediaStatus, mediaQueueItems);
-                } else if (!hasMoreTracks()) {
+                } else if (!isQueueActive()) {
                     removeNextSongs(mediaStatus, mediaQueueItems);
 
-                } else if (hasMoreTracks()
+                } else if (isQueueActive()
                         && mediaQueueItems.size() - 1 == currentTrackPosition) {
                     restartCurrentTrack();
-                } else if (hasMoreTracks()
+                } else if (isQueueActive()
                         && mediaQueueItems.size() - 1 > currentTrackPosition) {
                     compareNextSongAndAppend(mediaStatus, mediaQueueItems);
                 } else if (mediaQueueItems.size() - 1 == currentTrackPosition) {
-                    hasMoreTracks();
+                    isQueueActive();
                 }
             } catch (Exception e) {
                 // cast queue not available
@@ -5492,9 +5523,9 @@ public class PlayerService extends MusicService
 
     public void notifyQueueChanged() {
         // The field is copied first so the null check and the call use the same player.
-        PlaybackController player = mediaPlayer;
+        ExoMediaPlayer player = mediaPlayer;
         if (player != null) {
-            player.refreshQueue();
+            player.refreshPlaybackState();
         }
 
     }
@@ -5838,7 +5869,7 @@ public class PlayerService extends MusicService
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                downloadAdvertisement(adTrack, adInfo);
+                                downloadAdvertisement(adInfo);
                             }
                         }).start();
                     } else adInfo.setLocalPath(file.getAbsolutePath());
@@ -5860,7 +5891,7 @@ public class PlayerService extends MusicService
      */
     public void toggleFavorite() {
         // Ads, local tracks and a player that is neither playing nor paused are left unchanged.
-        if (currentTrack != null && !isAdTrack() && isPlayingOrPaused() && !currentTrack.isLocal()) {
+        if (currentTrack != null && !isPausedByUser() && isPlayingOrPaused() && !currentTrack.isLocal()) {
             boolean isFavorite = currentTrack.isFavorite();
             String podcastType = "podcast_track";
             if (isFavorite) {
@@ -5870,11 +5901,11 @@ public class PlayerService extends MusicService
                 // Category id "110" is sent as podcast_track; anything else, including null, is
                 // sent as song.
                 String mediaType = currentTrack.getContentTypeId() == null || !currentTrack.getContentTypeId().equals("110") ? "song" : podcastType;
-                dataManager.removeFromFavorites(String.valueOf(currentTrack.getId()), mediaType, this);
+                dataManager.removeFavourite(String.valueOf(currentTrack.getId()), mediaType, this);
             } else {
                 currentTrack.setFavorite(true);
                 String mediaType = currentTrack.getContentTypeId() == null || !currentTrack.getContentTypeId().equals("110") ? "song" : podcastType;
-                dataManager.addToFavorites(String.valueOf(currentTrack.getId()), mediaType, this);
+                dataManager.toggleFavourite(String.valueOf(currentTrack.getId()), mediaType, this);
             }
             updateMediaSession();
             notifyQueueChanged();
@@ -5897,10 +5928,10 @@ public class PlayerService extends MusicService
         // With duration 200,000 and position 190,000, less than 15,000 remains, so the player
         // seeks to 200,000.
         if (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition() <= 15000) {
-            PlaybackController player = mediaPlayer;
+            ExoMediaPlayer player = mediaPlayer;
             player.seekTo(player.getDuration());
         } else {
-            PlaybackController player = mediaPlayer;
+            ExoMediaPlayer player = mediaPlayer;
             player.seekTo(player.getCurrentPosition() + 15000);
         }
     }
@@ -5920,7 +5951,7 @@ public class PlayerService extends MusicService
     @Override
     public void onComplete() {
         AppLogger.logDebug("Current Pos", "Cast Cusrrent POs::::::::::::::::" + getCurrentPosition());
-        onPrepared(null);
+        onCompletion(null);
     }
 
     /**
@@ -5931,7 +5962,7 @@ public class PlayerService extends MusicService
         if (mediaPlayer.getCurrentPosition() <= 15000) {
             mediaPlayer.seekTo(0L);
         } else {
-            PlaybackController player = mediaPlayer;
+            ExoMediaPlayer player = mediaPlayer;
             player.seekTo(player.getCurrentPosition() - 15000);
         }
     }
@@ -5950,7 +5981,7 @@ public class PlayerService extends MusicService
     }
 
     public void seekTo(int position) {
-        if (isCasting()) {
+        if (isCastPlaying()) {
             seekCast(position);
         } else {
             mediaPlayer.seekTo(position);
@@ -5963,7 +5994,7 @@ public class PlayerService extends MusicService
     public void cycleRepeatMode() {
         // Music cycles OFF, then REAPLAY_SONG, then ON, then back to OFF.
         if (getPlayMode() == PlayerMode.MUSIC) {
-            RepeatMode current = getRepeatMode();
+            RepeatMode current = getPlaybackState2();
             if (current == RepeatMode.ON) {
                 setRepeatMode(RepeatMode.OFF);
             } else if (current == RepeatMode.OFF) {
@@ -5971,7 +6002,7 @@ public class PlayerService extends MusicService
             } else {
                 setRepeatMode(RepeatMode.ON);
             }
-        } else if (getRepeatMode() != RepeatMode.OFF) {
+        } else if (getPlaybackState2() != RepeatMode.OFF) {
             setRepeatMode(RepeatMode.OFF);
         }
         notifyQueueChanged();
@@ -5991,7 +6022,7 @@ public class PlayerService extends MusicService
             AppLogger.logException(e);
         }
         // Video and linear TV items on the cast device do not change the local player state.
-        if (MusicService.playerService.isVideoOnCast() || MusicService.playerService.isLinearTv()) {
+        if (MusicService.playerService.isCurrentVideo() || MusicService.playerService.isLinearTv()) {
             return;
         }
         AppLogger.logInfo("PlayerService", "State default : " + state);
@@ -6016,12 +6047,12 @@ public class PlayerService extends MusicService
                     if (playMode == PlayerMode.LIVE_STATION_RADIO) {
                         // The live station task is notified in live radio mode, the music task in
                         // every other mode.
-                        StateTask task = liveStationStateTask;
+                        CastPlaybackCallback task = liveStationStateTask;
                         if (task != null) {
                             task.onStateChanged(3);
                         }
                     } else {
-                        StateTask task = musicStateTask;
+                        CastPlaybackCallback task = musicStateTask;
                         if (task != null) {
                             task.onStateChanged(3);
                         }
@@ -6036,12 +6067,12 @@ public class PlayerService extends MusicService
                     // most one replay or advance.
                     castAutoAdvance = false;
                     if (track.getMediaHandle() != null && castPlayback != null && track != null && track.getMediaHandle() != null) {
-                        replayCastTrack(track);
+                        prepareCastTrack(track);
                     }
-                } else if (hasMoreTracks() && castAutoAdvance && isCasting() && playMode != PlayerMode.LIVE_STATION_RADIO) {
+                } else if (isQueueActive() && castAutoAdvance && isCastPlaying() && playMode != PlayerMode.LIVE_STATION_RADIO) {
                     // The next track is the one after the queue position. When it has no stream
                     // url yet, it goes through the track task instead.
-                    Track track = getQueueTracks2().get(getQueuePosition() + 1);
+                    Track track = getQueueTracks2().get(getCurrentPosition2() + 1);
                     castAutoAdvance = false;
                     if (track.getMediaHandle() != null) {
                         prepareCastTrack(track);
@@ -6084,18 +6115,17 @@ public class PlayerService extends MusicService
     public void toggleShuffle() {
         if (getPlayMode() == PlayerMode.MUSIC) {
             if (isShuffleEnabled()) {
-                disableShuffle();
+                switchToNextQueue();
             } else {
-                enableShuffle();
+                rebuildPlaylist();
             }
         } else if (isShuffleEnabled()) {
-            disableShuffle();
+            switchToNextQueue();
         }
-        setTracks(queue.getTracks());
+        updateQueue(queue.getTracks());
         notifyQueueChanged();
     }
 
-    @Override
     public void onMessage(String message) {
     }
 
@@ -6104,7 +6134,7 @@ public class PlayerService extends MusicService
      * track is stopped, and the ad and retry counters go back to zero.
      */
     public void clearQueueState() {
-        Logger.info("PlayerService", "################# explicit stopping the service #################");
+        AppLogger.logInfo("PlayerService", "################# explicit stopping the service #################");
         cancelCurrentLoader();
         adPlaying = false;
         adInfo = null;
@@ -6114,7 +6144,7 @@ public class PlayerService extends MusicService
         adSkipCount = 0;
         retryCount = 0;
         adPending = false;
-        dismissNotification();
+        cancelNotificationUpdates();
         // Preloading is cancelled only in MUSIC mode.
         if (playMode == PlayerMode.MUSIC) {
             cancelPreload(true);
@@ -6162,7 +6192,7 @@ public class PlayerService extends MusicService
                 appSettings.saveContentPing(saveString);
             }
         } catch (Exception ex) {
-            Logger.printException(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -6184,7 +6214,7 @@ public class PlayerService extends MusicService
                 // kilobits per second over the part of the file buffered since the start
                 long bandwidth = (long) (fileSize * 8L * (progressDelta / 100.0F) / 1024.0F
                         / ((currentTimeMillis - startTime) / 1000.0F));
-                Logger.debug("PlayerService", "BANDWIDTH = " + bandwidth);
+                AppLogger.logDebug("PlayerService", "BANDWIDTH = " + bandwidth);
                 // A result that truncates to zero is stored as 271 rather than 0. A negative
                 // result is not stored, so the previous bandwidth is kept.
                 if (bandwidth == 0L) {
@@ -6201,7 +6231,7 @@ public class PlayerService extends MusicService
             message.arg1 = percent;
             message.sendToTarget();
         } catch (Exception ex) {
-            Logger.printException(ex);
+            AppLogger.logException(ex);
         }
     }
 
@@ -6226,7 +6256,7 @@ public class PlayerService extends MusicService
 
     public void syncWidgetService() {
         try {
-            Logger.log(" ::::::::::::::updatewidget:::::::::::::::::: " + widgetDisabled);
+            AppLogger.logMessage(" ::::::::::::::updatewidget:::::::::::::::::: " + widgetDisabled);
             // When the widget is disabled, only a widget service started earlier from here is
             // stopped.
             if (widgetDisabled) {
@@ -6238,13 +6268,13 @@ public class PlayerService extends MusicService
                 startService(widgetIntent);
             }
         } catch (Exception ex) {
-            Logger.printException(ex);
+            AppLogger.logException(ex);
         }
     }
 
     @Override
     public void onCompletion(Object source) {
-        Logger.debug("DFP ::", "Interstitial :::::::: onClosed PlayerService : " + adPlaying);
+        AppLogger.logDebug("DFP ::", "Interstitial :::::::: onClosed PlayerService : " + adPlaying);
         if (adPlaying) {
             adPlaying = false;
             adFinished = true;
@@ -6252,11 +6282,11 @@ public class PlayerService extends MusicService
                 try {
                     listener.onAdCompleted();
                 } catch (Exception ex) {
-                    Logger.printException(ex);
+                    AppLogger.logException(ex);
                 }
             }
             PlayerBarFragment fragment = playerBarFragment;
-            if (fragment != null && !fragment.isAdTrackingDone()) {
+            if (fragment != null && !fragment.isInterstitialShown()) {
                 com.tritondigital.ads.Ad.trackVideoEvent(adBundle, "complete");
             }
             adInfo = null;
@@ -6265,32 +6295,32 @@ public class PlayerService extends MusicService
             // Otherwise the ad queue is closed and the interrupted track resumes.
             if (isPlayable()) {
                 try {
-                    Logger.debug("onCompletion", "onCompletion:::::::::::::::::: 0");
+                    AppLogger.logDebug("onCompletion", "onCompletion:::::::::::::::::: 0");
                     // Whether an intent was pending is read before playPendingTracks runs, so the
                     // follow-up below depends on the state at completion time.
                     boolean hadPendingIntent = pendingIntent != null;
-                    playPendingTracks();
-                    Logger.debug("onCompletion", "onCompletion:::::::::::::::::: Started Play");
+                    resumeQueue();
+                    AppLogger.logDebug("onCompletion", "onCompletion:::::::::::::::::: Started Play");
                     if (hadPendingIntent) {
                         stopCurrentTrack();
                         sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                         syncWidgetService();
                     }
                 } catch (Exception ex) {
-                    Logger.debug("onCompletion", "onCompletion:::::::::::::::::: Exception");
-                    Logger.printException(ex);
+                    AppLogger.logDebug("onCompletion", "onCompletion:::::::::::::::::: Exception");
+                    AppLogger.logException(ex);
                 } catch (Error err) {
-                    Logger.debug("onCompletion", "onCompletion:::::::::::::::::: Error");
-                    Logger.printError(err);
+                    AppLogger.logDebug("onCompletion", "onCompletion:::::::::::::::::: Error");
+                    AppLogger.logErrorTrace(err);
                 }
             } else {
-                Logger.debug("onCompletion", "onCompletion:::::::::::::::::: Not Play");
-                onAdQueueFinished();
+                AppLogger.logDebug("onCompletion", "onCompletion:::::::::::::::::: Not Play");
+                clearSavedFields();
                 resumeAfterAd();
             }
         } else {
             try {
-                Logger.debug("onCompletion", "onCompletion:::::::::::::::::: Ads Not Playing");
+                AppLogger.logDebug("onCompletion", "onCompletion:::::::::::::::::: Ads Not Playing");
                 // Outside an ad, a "track_finished" broadcast is sent and the handler gets message
                 // 5 with the track under "message_value". Any exception here is dropped.
                 if (currentTrack != null) {
@@ -6335,7 +6365,7 @@ public class PlayerService extends MusicService
                 playMode = PlayerMode.MUSIC;
             }
         }
-        Logger.debug("PlayerService", "Test :::::::::::::::::: mPlayMode setDefaultPlayMode = " + playMode);
+        AppLogger.logDebug("PlayerService", "Test :::::::::::::::::: mPlayMode setDefaultPlayMode = " + playMode);
         mey = appSettings.getDiscoverJson();
         // The saved Discover object is restored only in discovery mode.
         if (!TextUtils.isEmpty(mey) && playMode == PlayerMode.DISCOVERY_MUSIC) {
@@ -6355,7 +6385,7 @@ public class PlayerService extends MusicService
 
     @Override
     public boolean onError(Object source, int what, int extra) {
-        Logger.log("onError :::::::::::::::::::::::::::: " + what + " :::: " + extra + " ::: " + isCastConnected());
+        AppLogger.logMessage("onError :::::::::::::::::::::::::::: " + what + " :::: " + extra + " ::: " + isCastSessionActive());
         int position = getCurrentPosition();
         // Converts milliseconds to seconds for the error report. Zero and negative positions pass
         // through unchanged.
@@ -6363,7 +6393,7 @@ public class PlayerService extends MusicService
             position /= 1000;
         }
         // error -38 is ignored while casting
-        if (isCastConnected() && what == -38) {
+        if (isCastSessionActive() && what == -38) {
             return true;
         }
         // Marks the error before anything else, so getCurrentPosition and getDuration report 0
@@ -6379,7 +6409,7 @@ public class PlayerService extends MusicService
                 try {
                     listener.onAdCompleted();
                 } catch (Exception ex) {
-                    Logger.printException(ex);
+                    AppLogger.logException(ex);
                 }
             }
             adSkipCount++;
@@ -6392,12 +6422,12 @@ public class PlayerService extends MusicService
         // connected failures report the player's own code.
         if (currentTrack != null && !currentTrack.isOffline()) {
             if (!AppUtils2.isOnline()) {
-                reportPlaybackError(-1, -1, position);
+                reportLoadError(-1, -1, position);
             } else {
-                reportPlaybackError(0, what, position);
+                reportLoadError(0, what, position);
             }
         } else {
-            reportPlaybackError(0, what, position);
+            reportLoadError(0, what, position);
         }
         // Without connectivity, a NO_CONNECTIVITY error goes to the handler as message 10 and the
         // error counts as handled.
@@ -6435,12 +6465,12 @@ public class PlayerService extends MusicService
     public boolean isCurrentVideo() {
         if (!AppUtils2.isOnline(context))
             return false;
-        if (getRemoteMediaClient() != null) {
-            if (isRemotePlaying() || isRemotePaused()) {
+        if (getCastMediaPlayer() != null) {
+            if (isPlayingOnCast() || getCastMediaPlayer().isPaused()) {
                 try {
                     // Reads the custom data of the cast media. A missing "itemId" or "isVideo" key
                     // throws, and the method then returns false. Only "1" means video.
-                    JSONObject js1 = getRemoteMediaClient().getCurrentItem().getMedia().getCustomData();
+                    JSONObject js1 = getCastMediaPlayer().getCurrentItem().getMedia().getCustomData();
                     js1.get("itemId").toString();
                     String isVideo = js1.get("isVideo").toString();
                     return !TextUtils.isEmpty(isVideo) && isVideo.equals("1");
@@ -6473,7 +6503,7 @@ public class PlayerService extends MusicService
             try {
                 return mediaPlayer.getAudioSessionId();
             } catch (Exception ex) {
-                Logger.error("PlayerService:2044", ex.toString());
+                AppLogger.logError("PlayerService:2044", ex.toString());
             }
             return 0;
         } else {
@@ -6500,11 +6530,11 @@ public class PlayerService extends MusicService
     public int getCurrentPosition() {
         if (isCastingPlaying()) {
             try {
-                long castPosition = getRemoteMediaClient().getApproximateStreamPosition();
+                long castPosition = getCastMediaPlayer().getApproximateStreamPosition();
                 // The cast position is used only while it is below the remote duration. Otherwise
                 // this falls through to the local player. Only positive positions are remembered
                 // for later.
-                if (castPosition < getRemoteMediaClient().getStreamDuration()) {
+                if (castPosition < getCastMediaPlayer().getStreamDuration()) {
                     if (castPosition > 0)
                         lastCastPosition = (int) castPosition;
                     return (int) castPosition;
@@ -6515,7 +6545,7 @@ public class PlayerService extends MusicService
         } else {
             // When cast is connected but not playing and not pending, the last known cast position
             // is returned instead of the local player's.
-            if (isCastConnected() && !castPending) {
+            if (isCastSessionActive() && !castPending) {
                 return lastCastPosition > 0 ? lastCastPosition : 0;
             }
         }
@@ -6533,9 +6563,9 @@ public class PlayerService extends MusicService
             } else
                 return mediaPlayer.getDuration();
         } catch (Exception e) {
-            Logger.printException(e);
+            AppLogger.logException(e);
         } catch (Error e) {
-            Logger.printError(e);
+            AppLogger.logErrorTrace(e);
         }
         return 0;
     }
@@ -6563,7 +6593,7 @@ public class PlayerService extends MusicService
      * the saved fields are cleared. Returns true when the request was deferred.
      */
     public boolean setPendingTracks(List<Track> mTracks, PlayerMode mPlayerMode) {
-        if (isAdPlaying()) {
+        if (isPausedByUser()) {
             clearServiceIntent();
             pendingPlayMode = mPlayerMode;
             pendingQueue = mTracks;
@@ -6573,7 +6603,7 @@ public class PlayerService extends MusicService
         } else {
             clearSavedFields();
         }
-        return isAdPlaying();
+        return isPausedByUser();
     }
 
     public Track getCurrentTrack() {
@@ -6599,7 +6629,7 @@ public class PlayerService extends MusicService
                 thread.interrupt();
             }
         } catch (Exception ex) {
-            Logger.printException(ex);
+            AppLogger.logException(ex);
         }
         this.streamCallback = callback;
         if (currentTrack != null && currentTrack.details != null
@@ -6638,25 +6668,25 @@ public class PlayerService extends MusicService
     }
 
     public void setPausedFromVideo(boolean pausedFromVideo) {
-        Logger.log("setPausedFromVideo ::::::::::::::::::::::: " + pausedFromVideo);
+        AppLogger.logMessage("setPausedFromVideo ::::::::::::::::::::::: " + pausedFromVideo);
         this.pausedFromVideo = pausedFromVideo;
         // Leaving video playback resumes an ad that was interrupted.
         if (!pausedFromVideo && adPlaying) {
-            resumeAd();
+            mediaPlayer.resumeSafely();
         }
     }
 
     public int getPlayingPosition() {
         // Returns -1 unless the player is playing or paused.
-        return queue != null && (isPlaying() || isPaused())
+        return queue != null && isPlayingOrPaused()
                 ? queue.getCurrentPosition() : -1;
     }
 
     public void loadSimilarTracks2() {
         // No similar tracks are fetched for live radio, an empty queue, or when autoplay is not
         // allowed.
-        if (isLiveRadio() || (queue == null || queue.size() == 0) || !isAutoPlayAllowed()) {
-            Logger.debug("loadSimilarTrack", "loadSimilarTrack ::::::::::: Not loaded 0");
+        if (playMode == PlayerMode.LIVE_STATION_RADIO || (queue == null || queue.size() == 0) || repeatMode != RepeatMode.OFF) {
+            AppLogger.logDebug("loadSimilarTrack", "loadSimilarTrack ::::::::::: Not loaded 0");
             return;
         }
         lastTrack = null;
@@ -6670,13 +6700,13 @@ public class PlayerService extends MusicService
                 Track mTrack = getCurrentTrack();
                 mTrack.getId();
                 if (mTrack != null) {
-                    dataManager.fetchSimilarTracks(mTrack, String.valueOf(1),
-                            String.valueOf(1), getQueueType(), this);
+                    dataManager.fetchTrackPlayback(mTrack, String.valueOf(1),
+                            String.valueOf(1), buildRecentTrackIds(), this);
                 }
             }
-            Logger.debug("loadSimilarTrack", "loadSimilarTrack ::::::::::: Start Loading");
+            AppLogger.logDebug("loadSimilarTrack", "loadSimilarTrack ::::::::::: Start Loading");
         } else {
-            Logger.debug("loadSimilarTrack", "loadSimilarTrack ::::::::::: Not loaded 1");
+            AppLogger.logDebug("loadSimilarTrack", "loadSimilarTrack ::::::::::: Not loaded 1");
         }
     }
 
@@ -6688,12 +6718,12 @@ public class PlayerService extends MusicService
         if (isCastingPlaying()) {
             try {
                 int duration;
-                if ((int) getRemoteMediaClient().getStreamDuration() > 0) {
-                    duration = (int) getRemoteMediaClient().getStreamDuration();
+                if ((int) getCastMediaPlayer().getStreamDuration() > 0) {
+                    duration = (int) getCastMediaPlayer().getStreamDuration();
                 } else {
                     duration = 0;
                 }
-                if (duration > 0 && isCastConnected()) {
+                if (duration > 0 && isCastSessionActive()) {
                     lastCastDuration = duration;
                 }
                 return duration;
@@ -6703,7 +6733,7 @@ public class PlayerService extends MusicService
         }
         // When cast is connected but idle, the last positive cast duration is kept so the UI does
         // not drop to the local player's value.
-        if (isCastConnected() && !castPending) {
+        if (isCastSessionActive() && !castPending) {
             return lastCastDuration > 0 ? lastCastDuration : 0;
         }
         if (mediaPlayer == null) {
@@ -6724,19 +6754,19 @@ public class PlayerService extends MusicService
     }
 
     public boolean isCastingPlaying() {
-        return isCastConnected() && isRemotePlaying();
+        return isCastSessionActive() && isPlayingOnCast();
     }
 
     public void setQueue(PlayQueue queue) {
-        queue = queue;
+        this.queue = queue;
         backupQueue = null;
         // An empty queue clears the saved play mode to "", which initPlayMode reads back as MUSIC.
         // It also resets the state to IDLE.
         if (queue.size() == 0) {
             appSettings.setPlayMode("");
             playerState = PlayerState.IDLE;
-            dismissNotification();
-            clearPlayer();
+            cancelNotificationUpdates();
+            resetMediaPlayer();
         }
     }
 
@@ -6760,7 +6790,7 @@ public class PlayerService extends MusicService
             final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
             // A non-idle call state at creation sets awaitingAudioFocus, and playCurrent then
-            // refuses to start until hasAudioFocus() is true. If the call state cannot be read,
+            // refuses to start until AudioFocusController.hasFocus() is true. If the call state cannot be read,
             // playback is not held back.
             awaitingAudioFocus = telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
 
@@ -6809,7 +6839,7 @@ public class PlayerService extends MusicService
 
         // connectivityReceiver listens for "action_close_app" and resets player state. The
         // receivers below pause on the favourite action and map the forward and rewind 15-second
-        // actions to onConnectivityChanged and onNetworkChanged.
+        // actions to seekForward and seekBackward.
         connectivityReceiver = new ResetReceiver();
         IntentFilter i = new IntentFilter("action_close_app");
         registerReceiver(connectivityReceiver, i);
@@ -6824,7 +6854,7 @@ public class PlayerService extends MusicService
         i = new IntentFilter("com.ixtania.myplay.activity.intent.action.rew_15_sec");
         registerReceiver(networkChangeReceiver, i);
 
-        initCast();
+        registerCastListener();
     }
 
     @Override
@@ -6867,7 +6897,7 @@ public class PlayerService extends MusicService
         // reaches a service that is being torn down.
         playerHandler.removeCallbacksAndMessages(null);
         playerHandler = null;
-        releaseCastListeners();
+        clearCastCallback();
         MusicService.playerService = null;
 
         try {
@@ -6931,7 +6961,7 @@ public class PlayerService extends MusicService
         boolean isFavorite = false;
         if (requestCode == 200051) {
             // Auto-play suggestions are ignored while the queue still has tracks to play.
-            if (hasMoreTracks()) {
+            if (isQueueActive()) {
                 return;
             }
             // Auto-play applies only when the setting is on, no playlist is playing, the mode is
@@ -7165,12 +7195,12 @@ public class PlayerService extends MusicService
                 if (!isPlayingOnCast()) {
                     mediaPlayer.pause();
                 }
-                stopPlayTiming();
-                stopProgressUpdates();
-                updatePlayerNotification(2);
+                resetPlayback();
+                stopProgressUpdater();
+                updateNotification();
                 mediaPlayer.updatePlaybackState(2);
                 sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
-                updateRemoteViews();
+                syncWidgetService();
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -7194,14 +7224,14 @@ public class PlayerService extends MusicService
     }
 
     public Track getCurrentQueueTrack() {
-        return queue != null ? queue.getSelected() : null;
+        return queue != null ? queue.getCurrentTrack() : null;
     }
 
     public List<Track> getQueueTracks() {
         List<Track> queueTracks = new ArrayList<Track>();
-        // While isActive() holds, the tracks come from backupQueue instead of queue. A missing
+        // While isShuffleEnabled() holds, the tracks come from backupQueue instead of queue. A missing
         // queue gives an empty list, never null.
-        if (isActive()) {
+        if (isShuffleEnabled()) {
             if (backupQueue != null) {
                 queueTracks = backupQueue.getTracks();
             }
@@ -7241,13 +7271,13 @@ public class PlayerService extends MusicService
             isStopping = false;
             // This blocks only while awaitingAudioFocus was raised at creation. Without focus
             // nothing below runs, including the queue load and setting playRequested.
-            if (awaitingAudioFocus && !hasAudioFocus()) {
+            if (awaitingAudioFocus && !AudioFocusController.hasFocus()) {
                 return;
             }
             if (HomeActivity.instance != null) {
                 HomeActivity.instance.removeUpcomingCastTracks();
                 HomeActivity.instance.refreshMiniPlayerBar();
-                if (addMiniCastPlayer() || isLinearTv()) {
+                if (isCurrentVideo() || isLinearTv()) {
                     stopCastPlayback();
                     HomeActivity.instance.saveResumePosition(false);
                 }
@@ -7264,7 +7294,7 @@ public class PlayerService extends MusicService
             if (castConnected) {
                 return;
             }
-            HomeActivity.setCurrentPlayerType(Constants.NORMAL_PLAYER);
+            HomeActivity.setCurrentPlayerType(LanguageConfig.levelOne);
             clearServiceIntent();
             analyticsPending = false;
             AppLogger.logInfo("MediaTilesAdapter", "Play button click: PlayNow 16");
@@ -7278,7 +7308,7 @@ public class PlayerService extends MusicService
                 // instead of resuming the player.
                 if (playerState == PlayerState.PAUSED && !isCallActive) {
                     if (playMode == PlayerMode.LIVE_STATION_RADIO) {
-                        resumeLiveStation(getQueueTracks2(), PlayerMode.LIVE_STATION_RADIO);
+                        startPlayback(getQueueTracks2(), getCurrentPosition2(), PlayerMode.LIVE_STATION_RADIO);
                     } else {
                         playerState = PlayerState.PLAYING;
                         PlaybackTracker.trackPlay();
@@ -7288,32 +7318,32 @@ public class PlayerService extends MusicService
                             }
                         }
                         openAudioFx();
-                        startPlayTiming();
-                        refreshPlayerNotification(3, true);
+                        scheduleUpdate();
+                        updateNotification();
                         mediaPlayer.updatePlaybackState(3);
                         sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                         if (playMode == PlayerMode.MUSIC) {
-                            updateAutoPlay(false);
+                            loadSimilarTracks2();
                         }
                     }
                 } else {
                     isCallActive = false;
                     if (playMode == PlayerMode.LIVE_STATION_RADIO) {
-                        loadLiveStation(getQueueTracks2(), PlayerMode.LIVE_STATION_RADIO);
+                        playRadioStation(getQueueTracks2(), PlayerMode.LIVE_STATION_RADIO);
                     }
-                    currentTrack = queue.getCurrent();
+                    currentTrack = queue.getCurrentTrack();
                     try {
                         AppLogger.logMessage("PlayNow ::::::::::::: 0");
                         // The player is read once into a local so the null check and isPlaying()
                         // see the same instance. A playing local track is paused before the
                         // selected one starts, so two tracks do not sound together.
-                        MediaPlayerController player = mediaPlayer;
+                        ExoMediaPlayer player = mediaPlayer;
                         if (player != null && player.isPlaying() && !isPlayingOnCast()) {
                             AppLogger.logMessage("PlayNow ::::::::::::: 1");
                             mediaPlayer.pause();
                         }
                         AppLogger.logMessage("PlayNow ::::::::::::: 2");
-                        playSelectedTrack();
+                        startLoadingTrack();
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }
@@ -7349,17 +7379,17 @@ public class PlayerService extends MusicService
                     {
                         if ((pendingPlayMode == PlayerMode.LIVE_STATION_RADIO) || (pendingPlayMode == PlayerMode.TOP_ARTISTS_RADIO))
                         {
-                            HomeActivity.instance.playbackController.playRadioQueue(pendingQueue, pendingPlayMode);
+                            HomeActivity.instance.playerBar.playRadio(pendingQueue, pendingPlayMode);
                         }
                         else
                         {
                             if (pendingPlayMode == PlayerMode.DISCOVERY_MUSIC)
                             {
-                                HomeActivity.instance.playbackController.playDiscoveryQueue(pendingQueue, pendingPlayMode);
+                                HomeActivity.instance.playerBar.replaceQueue(pendingQueue, pendingPlayMode);
                             }
                             else if (pendingPlayMode == PlayerMode.MUSIC)
                             {
-                                HomeActivity.instance.playbackController.playMusicQueue(pendingQueue, pendingTitle, pendingArtist);
+                                HomeActivity.instance.playerBar.playNow(pendingQueue, pendingTitle, pendingArtist);
                             }
                         }
 
@@ -7415,7 +7445,7 @@ public class PlayerService extends MusicService
 
             // This checks the old mode before it is overwritten below, so a running music queue is
             // switched away first.
-            if ((this.playMode == PlayerMode.MUSIC) && isActive()) {
+            if ((this.playMode == PlayerMode.MUSIC) && isShuffleEnabled()) {
                 switchToNextQueue();
             }
             AppLogger.logInfo("PlayerService", "Test :::::::::::::::::: mPlayMode playDiscoverySongs = " + playMode);
@@ -7464,9 +7494,9 @@ public class PlayerService extends MusicService
         if (queue.size() > 0) {
             // If the index is already current, the track restarts only when it is neither playing
             // nor paused. The index is passed to the queue as is, with no range check here.
-            if (queue.getCurrentIndex() != index) {
+            if (queue.getCurrentPosition() != index) {
                 stopCurrentTrack();
-                queue.setCurrentIndex(index);
+                queue.setCurrentPosition(index);
                 playCurrent();
             } else {
                 if (!isPlayingOrPaused()) {
@@ -7483,7 +7513,7 @@ public class PlayerService extends MusicService
         isShuffled = true;
         // The backup keeps the unshuffled order and the current index, so that order can be
         // restored later. The shuffle is built from the backup.
-        backupQueue = new PlayQueue(queue.getTracks(), queue.getCurrentIndex(), this, true);
+        backupQueue = new PlayQueue(queue.getTracks(), queue.getCurrentPosition(), this);
         queue = PlayQueue.shuffled(backupQueue, this);
         // The cast queue is checked only after the shuffled queue is in place, so any cast sync
         // uses the new order.
@@ -7508,6 +7538,448 @@ public class PlayerService extends MusicService
     }
 
     /**
+     * The player state that the screens, the notification and the cast code go by.
+     */
+    public PlayerState getPlaybackState() {
+        return playerState;
+    }
+
+    public boolean isPlaying() {
+        return playerState == PlayerState.PLAYING;
+    }
+
+    public int getQueueSize() {
+        return queue != null ? queue.size() : 0;
+    }
+
+    /**
+     * Inserts the tracks right after the current one, so they play next.
+     */
+    public void insertNext(List<Track> tracks) {
+        if (queue == null) {
+            return;
+        }
+        queue.insertNext(tracks);
+        loadNextTrack();
+    }
+
+    /**
+     * The remote media client of the connected cast session, or null while there is none.
+     */
+    public RemoteMediaClient getCastMediaPlayer() {
+        return castMediaClient;
+    }
+
+    /**
+     * True while a cast session is being set up.
+     */
+    public boolean isCastConnecting() {
+        try {
+            CastSession session = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
+            return session != null && session.isConnecting();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+        return false;
+    }
+
+    /**
+     * Replaces the queue with the tracks and plays them from startIndex in the given mode.
+     * Discovery goes through playDiscoverySongs. Live station radio also starts polling the
+     * station's live details; the other modes stop that polling.
+     */
+    public void startPlayback(List<Track> tracks, int startIndex, PlayerMode mode) {
+        if (AppUtils2.isNullOrEmpty(tracks)) {
+            return;
+        }
+        if (mode == PlayerMode.DISCOVERY_MUSIC) {
+            playDiscoverySongs(tracks, mode);
+            return;
+        }
+        if (isPlayingOrPaused() || isPreparing()) {
+            stopCurrentTrack();
+        }
+        if (mode != PlayerMode.LIVE_STATION_RADIO) {
+            stopLiveRadioUpdater();
+        }
+        playMode = mode;
+        appSettings.setPlayMode(mode.toString());
+        isShuffled = false;
+        backupQueue = null;
+        queue = new PlayQueue(tracks, startIndex, this);
+        currentTrack = null;
+        playRadioStation(tracks, mode);
+        playCurrent();
+    }
+
+    /**
+     * Stops the current track: its loader is cancelled, its play is reported and the local
+     * player stops. The queue keeps its position, so playCurrent starts the track again.
+     */
+    public void stopCurrentTrack() {
+        cancelCurrentLoader();
+        if (currentTrack != null && (playerState == PlayerState.PLAYING || playerState == PlayerState.PAUSED
+                || playerState == PlayerState.COMPLETED)) {
+            reportPlayback(playerState == PlayerState.COMPLETED);
+        }
+        resetPlayback();
+        stopProgressUpdater();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.updatePlaybackState(1);
+        }
+        playerState = PlayerState.STOPPED;
+        Track stopped = currentTrack;
+        for (PlayerListener listener : listeners) {
+            try {
+                listener.onTrackStopped(stopped);
+            } catch (Exception e) {
+                AppLogger.logException(e);
+            }
+        }
+    }
+
+    /**
+     * Starts loading the URL set on the media player; its ready listener is told once the track
+     * can play. The session gets the current track's metadata first, which the player needs once
+     * it is ready.
+     */
+    private void onPreparingStarted() {
+        updateMediaSession();
+        mediaPlayer.loadUrl(mediaPlayer.mediaUrl, true);
+    }
+
+    /**
+     * Loads the current queue track, or the live station channel, on the cast device.
+     *
+     * @param autoPlay whether the device starts playing once the track is loaded
+     * @param music    true for the queue track, false for the live station channel
+     */
+    private void loadCastPlayback(ChromeCastPlayback playback, boolean autoPlay, boolean music) {
+        playback.setCallback(this);
+        try {
+            if (music) {
+                Track track = getCurrentTrack();
+                if (track != null) {
+                    playback.loadMedia(track, autoPlay, "" + track.getId());
+                }
+            } else if (currentChannel != null) {
+                playback.playTrack(currentChannel, true);
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    /**
+     * Resolves the media handles of the tracks next to the current one in the background, so
+     * that skipping to them starts sooner.
+     */
+    public void loadNextTrack() {
+        if (queue == null) {
+            return;
+        }
+        if (preloadTask != null) {
+            preloadTask.cancel();
+        }
+        preloadTask = new PrefetchTask();
+        BackgroundExecutor.getInstance().execute(preloadTask);
+    }
+
+    /**
+     * Keeps the track's media handle and its fetch time for getCachedTrack.
+     */
+    private void cacheTrack(Track track) {
+        if (channelCache == null) {
+            channelCache = new HashMap<String, TrackInfo>();
+        }
+        channelCache.put("" + track.getId(), new TrackInfo(track));
+    }
+
+    /**
+     * Plays the track from its copy in the audio cache when there is one and no cast session.
+     *
+     * @return true when a cached copy exists; without a cast session nothing more has to load
+     */
+    private boolean fetchTrackUrl(final MusicTrackLoaderTask loader, Track track) {
+        String path = AudioCacheManager.getCachedTrackPath(context, "" + track.getId());
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            return false;
+        }
+        if (!isCastSessionActive()) {
+            initMediaPlayer();
+            loader.sendState(1);
+            loader.sendState(2);
+            mediaPlayer.setUrl(path);
+            mediaPlayer.setReadyListener(new OnPrepareListener() {
+                @Override
+                public void onPrepared(Object source) {
+                    loader.sendState(3);
+                }
+            });
+            onPreparingStarted();
+        }
+        return true;
+    }
+
+    /**
+     * Loads the track again after a playback error. Offline, a track that is not cached cannot
+     * load, and its loader moves on to the next track.
+     */
+    private void handleTrackError(Track track) {
+        currentTrack = track;
+        startLoadingTrack();
+    }
+
+    /**
+     * Reports the playing ad's quarters to the ad SDK: first quartile, midpoint and third
+     * quartile, each once per ad (adImpressionCount restarts with every ad). The end of the ad is
+     * reported as "complete" by onCompletion.
+     */
+    private void handleAdProgress(int percent) {
+        String[] events = {"firstQuartile", "midpoint", "thirdQuartile"};
+        while (adImpressionCount < events.length && percent >= (adImpressionCount + 1) * 25) {
+            Ad.trackVideoEvent(adBundle, events[adImpressionCount]);
+            adImpressionCount++;
+        }
+    }
+
+    /**
+     * True while the player bar shows an interstitial ad; playback waits until it is closed.
+     */
+    private boolean isPlayerBarPlaying() {
+        return playerBarFragment != null && playerBarFragment.isInterstitialShown();
+    }
+
+    /**
+     * Ends the ad that interrupted playback and loads the queue's current track.
+     */
+    public void resumeAfterAd() {
+        notifyPlaybackEnded();
+        currentTrack = queue != null ? queue.getCurrentTrack() : null;
+        if (currentTrack != null) {
+            startLoadingTrack();
+        }
+    }
+
+    /**
+     * Stops the periodic play-time recording (progressRunnable, started by scheduleUpdate).
+     */
+    private void resetPlayback() {
+        mainHandler.removeCallbacks(progressRunnable);
+    }
+
+    /**
+     * Stops polling the live station details. The song shown last is reported as played.
+     */
+    public void stopLiveRadioUpdater() {
+        mainHandler.removeCallbacks(pendingRunnable);
+        if (liveRadioUpdater != null) {
+            liveRadioUpdater.cancel(true);
+            liveRadioUpdater = null;
+        }
+    }
+
+    /**
+     * Starts polling the live details of currentChannel.
+     */
+    private void onBackgroundTaskDone() {
+        if (currentChannel == null) {
+            return;
+        }
+        liveRadioUpdater = new LiveRadioTask(this, currentChannel);
+        BackgroundExecutor.getInstance().execute(liveRadioUpdater);
+    }
+
+    /**
+     * Restores the saved queue while the queue is empty, for example when the service starts
+     * again after the app was closed.
+     */
+    private void resetQueueIsEmpty() {
+        if (queue == null || queue.size() == 0) {
+            queue = dataManager.getStoredPlayingQueue(appSettings);
+        }
+    }
+
+    /**
+     * Drops the tracks and mode that setPendingTracks kept for after an ad.
+     */
+    private void clearSavedFields() {
+        pendingQueue = null;
+        pendingPlayMode = null;
+        pendingTitle = null;
+        pendingArtist = null;
+    }
+
+    /**
+     * Drops the video intent waiting for the end of an ad.
+     */
+    private void clearServiceIntent() {
+        pendingIntent = null;
+    }
+
+    /**
+     * Tells the listeners that this track is now the current one.
+     */
+    private void notifyTrackChanged(Track track) {
+        for (PlayerListener listener : listeners) {
+            try {
+                listener.onTrackChanged(track);
+            } catch (Exception e) {
+                AppLogger.logException(e);
+            }
+        }
+    }
+
+    /**
+     * Tells the listeners that the current track has started playing.
+     */
+    private void notifyTrackStarted() {
+        for (PlayerListener listener : listeners) {
+            try {
+                listener.onStartPlayingTrack(currentTrack);
+            } catch (Exception e) {
+                AppLogger.logException(e);
+            }
+        }
+    }
+
+    /**
+     * Shows the player state in the notification: playing, or paused.
+     */
+    public void updateNotification() {
+        if (playerState == PlayerState.PLAYING) {
+            showNotification();
+        } else {
+            hideNotification();
+        }
+    }
+
+    /**
+     * Turns the home-screen widget updates off (true, when the player stops) or on, and applies
+     * that at once.
+     */
+    public void updateWidget(boolean disabled) {
+        widgetDisabled = disabled;
+        syncWidgetService();
+    }
+
+    /**
+     * The cast device moved to another item, for example at the end of a track. The local queue
+     * follows it, and the next playing state of the device queues the track after it.
+     */
+    @Override
+    public void onMetadataChanged2(String mediaId) {
+        try {
+            long id = Long.parseLong(mediaId);
+            if (queue != null && (currentTrack == null || currentTrack.getId() != id)) {
+                queue.setCurrentTrackById(id);
+                currentTrack = queue.getCurrentTrack();
+                notifyTrackChanged(currentTrack);
+                updateMediaSession();
+            }
+            castAutoAdvance = true;
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    /**
+     * Repeat-one while casting: the cast queue repeats its current item.
+     */
+    private void refreshCastQueue(MediaStatus mediaStatus, List<MediaQueueItem> mediaQueueItems) {
+        if (mediaStatus.getQueueRepeatMode() != MediaStatus.REPEAT_MODE_REPEAT_SINGLE) {
+            getCastMediaPlayer().queueSetRepeatMode(MediaStatus.REPEAT_MODE_REPEAT_SINGLE, null);
+        }
+    }
+
+    /**
+     * The local queue has no more tracks: the items after the current one leave the cast queue.
+     */
+    private void removeNextSongs(MediaStatus mediaStatus, List<MediaQueueItem> mediaQueueItems) {
+        int current = mediaQueueItems.indexOf(getCastMediaPlayer().getCurrentItem());
+        if (current < 0 || current + 1 >= mediaQueueItems.size()) {
+            return;
+        }
+        int[] itemIds = new int[mediaQueueItems.size() - current - 1];
+        for (int i = current + 1; i < mediaQueueItems.size(); i++) {
+            itemIds[i - current - 1] = mediaQueueItems.get(i).getItemId();
+        }
+        getCastMediaPlayer().queueRemoveItems(itemIds, null);
+    }
+
+    /**
+     * The cast queue has items after the current one. Unless the first of them is the local next
+     * track, they are replaced by that track.
+     */
+    private void compareNextSongAndAppend(MediaStatus mediaStatus, List<MediaQueueItem> mediaQueueItems) throws JSONException {
+        Track next = queue != null ? queue.getNextTrack() : null;
+        int current = mediaQueueItems.indexOf(getCastMediaPlayer().getCurrentItem());
+        if (next == null || castPlayback == null || current < 0 || current + 1 >= mediaQueueItems.size()) {
+            return;
+        }
+        MediaInfo info = mediaQueueItems.get(current + 1).getMedia();
+        if (info != null && info.getCustomData() != null
+                && String.valueOf(next.getId()).equals(info.getCustomData().optString("itemId"))) {
+            return;
+        }
+        removeNextSongs(mediaStatus, mediaQueueItems);
+        MediaInfo media = castPlayback.createMediaInfo(next, true, "" + next.getId());
+        getCastMediaPlayer().queueAppendItem(new MediaQueueItem.Builder(media).build(), null);
+    }
+
+    /**
+     * Downloads the audio ad into the cache directory. The ad then plays from that copy, and its
+     * URL is kept so the copy is reused while the same ad comes back.
+     */
+    private void downloadAdvertisement(AdItem ad) {
+        if (ad == null || TextUtils.isEmpty(ad.getCastUrl())) {
+            return;
+        }
+        File file = new File(AudioCacheUtils.getCacheDirectory(), "advertisement.ad");
+        try {
+            Response response = ApiRequest.newClientBuilder().build()
+                    .newCall(new Request.Builder().url(ad.getCastUrl()).build()).execute();
+            try {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    out.write(response.body().bytes());
+                } finally {
+                    out.close();
+                }
+            } finally {
+                response.close();
+            }
+            ad.setLocalPath(file.getAbsolutePath());
+            appSettings.setLastAdUrl(ad.getCastUrl());
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    /**
+     * Opens the video player for a video intent (extra_media_item_video with its source extras).
+     * Playing audio is paused first, so audio and video do not play together.
+     */
+    public static void startVideoActivity(Context context, Intent intent) {
+        PlayerService service = MusicService.playerService;
+        if (service != null && service.isPlaying()) {
+            service.pausePlayback2();
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    /**
      * Remove track at the requested index within the queue
      *
      * @param index int
@@ -7517,7 +7989,7 @@ public class PlayerService extends MusicService
             // Playback stops before removal, and then whatever track the queue marks current
             // afterwards is played.
             stopCurrentTrack();
-            queue.removeTrack(index);
+            queue.removeAt(index);
             playCurrent();
         }
     }

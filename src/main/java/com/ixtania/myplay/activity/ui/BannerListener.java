@@ -19,10 +19,10 @@ class BannerListener implements AdManager.AdLoadListener {
      * shown is cleared instead of displayed.
      */
     public void onloadcomplete(AdUnit aunit, RelativeLayout rl_ad_banner) {
-        if (this.bannerLoader.landscape && !this.bannerLoader.activity.isLandscape) {
+        if (this.bannerLoader.landscape && !this.bannerLoader.activity.isFullScreenMode()) {
             AppLogger.logInfo("LinearTvActivity", "loadBannerAds:::: Landscape avoid 1");
             this.bannerLoader.activity.clearLandscapeBanner();
-        } else if (!this.bannerLoader.landscape && this.bannerLoader.activity.isLandscape) {
+        } else if (!this.bannerLoader.landscape && this.bannerLoader.activity.isFullScreenMode()) {
             AppLogger.logInfo("LinearTvActivity", "loadBannerAds:::: Portrait avoid 1");
             this.bannerLoader.activity.clearPortraitBanner();
         } else {

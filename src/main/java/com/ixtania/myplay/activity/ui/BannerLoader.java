@@ -34,8 +34,8 @@ class BannerLoader implements Runnable {
             }
             // A landscape banner loads only in landscape and a portrait banner only in portrait.
             // The layout is made visible before the load starts.
-            if (!this.landscape || this.activity.isLandscape) {
-                if (!this.landscape && this.activity.isLandscape) {
+            if (!this.landscape || this.activity.isFullScreenMode()) {
+                if (!this.landscape && this.activity.isFullScreenMode()) {
                     AppLogger.logInfo("LinearTvActivity", "loadBannerAds:::: Portrait avoid");
                     return;
                 }

@@ -17,7 +17,7 @@ class ContentLoader implements Runnable {
      * is used. With no match, nothing is updated and no refresh is posted.
      */
     public void run() {
-        List<HomeListingContent> list = this.activity.adapter.getItems();
+        List<HomeListingContent> list = this.activity.adapter.getContents();
         int index = 0;
         while (index < list.size()) {
             HomeListingContent map = list.get(index);
@@ -29,7 +29,7 @@ class ContentLoader implements Runnable {
                 linearTvActivity.mediaInfo = AppUtils2.buildMediaInfo(linearTvActivity2.channelIndex, String.valueOf(this.activity.currentMediaItem.getId()), this.activity.currentMediaItem.getTitle(), 0, this.activity.currentVideo.getVideoUrl(), AppUtils2.getNetworkType(), this.activity.currentMediaItem.getAlbumId(), this.activity.currentMediaItem.getImageUrl(), this.activity.activity, this.activity.currentVideo.getVideoType());
                 // HomeActivity.instance must be set here. Its pending media info is cleared before
                 // state is shared with home.
-                HomeActivity.instance.pendingMediaInfo = null;
+                HomeActivity.instance.pendingResult = null;
                 this.activity.shareStateWithHome();
                 // View updates are handed to runOnUiThread through UiRefresh.
                 this.activity.runOnUiThread(new UiRefresh(this));

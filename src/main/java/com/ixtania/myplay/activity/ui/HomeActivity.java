@@ -63,8 +63,6 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.media.widget.MiniControllerFragment;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.ixtania.myplay.activimd.R;
-import com.ixtania.myplay.activity.ActivityHolder;
-import com.ixtania.myplay.activity.ActivityTracker;
 import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ApiRequest.ErrorCode;
@@ -112,13 +110,12 @@ import com.ixtania.myplay.activity.manager.AdManager;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.HomeCacheStore;
 import com.ixtania.myplay.activity.manager.ImageUrlBuilder;
-import com.ixtania.myplay.activity.manager.ads.content.ContentLoader;
 import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.manager.settings.AppInfo;
 import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
 import com.ixtania.myplay.activity.network.request.MediaRequest;
-import com.ixtania.myplay.activity.operations.content.RequestMediaContent;
+import com.ixtania.myplay.activity.network.request.RequestMediaContent;
 import com.ixtania.myplay.activity.player.AudioFocusController;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerMode;
@@ -135,44 +132,34 @@ import com.ixtania.myplay.activity.ui.fragments.ArtistListFragment;
 import com.ixtania.myplay.activity.ui.fragments.ArtistMoreFragment;
 import com.ixtania.myplay.activity.ui.fragments.BaseFragment;
 import com.ixtania.myplay.activity.ui.fragments.BitmapUtils;
-import com.ixtania.myplay.activity.ui.fragments.BrowseFragment;
-import com.ixtania.myplay.activity.ui.fragments.BrowseHomeFragment;
-import com.ixtania.myplay.activity.ui.fragments.CategoryListFragment;
-import com.ixtania.myplay.activity.ui.fragments.ContentListFragment;
-import com.ixtania.myplay.activity.ui.fragments.DetailsFragment;
 import com.ixtania.myplay.activity.ui.fragments.DownloadFragment;
 import com.ixtania.myplay.activity.ui.fragments.DownloadSwipeFragment;
 import com.ixtania.myplay.activity.ui.fragments.DownloadsOnDeviceFragment;
-import com.ixtania.myplay.activity.ui.fragments.GenreFragment;
 import com.ixtania.myplay.activity.ui.fragments.HomeContentFragment;
-import com.ixtania.myplay.activity.ui.fragments.ListingFragment;
+import com.ixtania.myplay.activity.ui.fragments.MediaListingFragment;
 import com.ixtania.myplay.activity.ui.fragments.MainContentFragment;
-import com.ixtania.myplay.activity.ui.fragments.MainSearchFragment;
 import com.ixtania.myplay.activity.ui.fragments.MediaActionsFragment;
 import com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment;
 import com.ixtania.myplay.activity.ui.fragments.MediaListFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
-import com.ixtania.myplay.activity.ui.fragments.MusicHomeFragment;
 import com.ixtania.myplay.activity.ui.fragments.MyMusicFragment;
 import com.ixtania.myplay.activity.ui.fragments.NewsFeedFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlayerBarFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlaylistListingFragment;
-import com.ixtania.myplay.activity.ui.fragments.PlaylistsFragment;
 import com.ixtania.myplay.activity.ui.fragments.PodcastCategoryFragment;
 import com.ixtania.myplay.activity.ui.fragments.PodcastDetailFragment;
 import com.ixtania.myplay.activity.ui.fragments.RadioListingFragment;
-import com.ixtania.myplay.activity.ui.fragments.RecommendationFragment;
 import com.ixtania.myplay.activity.ui.fragments.RedeemFragment;
-import com.ixtania.myplay.activity.ui.fragments.SearchFragment;
-import com.ixtania.myplay.activity.ui.fragments.SearchInputFragment;
-import com.ixtania.myplay.activity.ui.fragments.SearchResultsFragment;
+import com.ixtania.myplay.activity.ui.fragments.HomeListFragment;
+import com.ixtania.myplay.activity.ui.fragments.FavoritesFragment;
+import com.ixtania.myplay.activity.ui.fragments.SettingsFragment;
+import com.ixtania.sdk.brandhub.ui.fragments.PopupFragment;
 import com.ixtania.myplay.activity.ui.fragments.SectionFragment;
 import com.ixtania.myplay.activity.ui.fragments.UserForYouFragment;
 import com.ixtania.myplay.activity.ui.fragments.UserProfileFragment;
 import com.ixtania.myplay.activity.ui.fragments.VideoAlbumFragment;
-import com.ixtania.myplay.activity.ui.fragments.VideoHomeFragment;
 import com.ixtania.myplay.activity.ui.fragments.VideoListingFragment;
 import com.ixtania.myplay.activity.ui.fragments.VideoPlaylistFragment;
 import com.ixtania.myplay.activity.ui.fragments.tabs.TabHostFragment;
@@ -211,13 +198,10 @@ import com.ixtania.myplay.activity.util.LanguageConfig;
 import com.ixtania.myplay.activity.util.ListingTabs;
 import com.ixtania.myplay.activity.util.LongPressMenu;
 import com.ixtania.myplay.activity.util.analytics.TrackingEvent;
-import com.ixtania.myplay.activity.util.PlayerStates;
-import com.ixtania.myplay.activity.util.PlayerTypes;
 import com.ixtania.myplay.activity.util.ScreenSource;
 import com.ixtania.myplay.activity.util.SourceName;
 import com.ixtania.myplay.activity.util.StartupHelper;
 import com.ixtania.myplay.activity.util.ToastExpander;
-import com.ixtania.myplay.activity.util.UiState;
 import com.ixtania.myplay.activity.util.UserTracking;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
 import com.ixtania.myplay.activity.util.analytics.AnalyticsReporter;
@@ -282,7 +266,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // logged. That way the content refreshes below still run.
                 try
                 {
-                    playerBarFragment.refreshFullPlayerUi();
+                    playerBarFragment.refreshQueueView();
                 }
                 catch (Exception e)
                 {
@@ -400,9 +384,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             // action is only logged.
             if (intent.getAction().equals("action_user_playlist_update")
                     || intent.getAction().equals("action_playlist_edited")) {
-                List<MusicHomeFragment> list = HomeActivity.this.getMusicHomeFragments();
+                List<HomeContentFragment> list = HomeActivity.this.getHomeFragments();
                 if (list != null) {
-                    for (MusicHomeFragment fragment : list) {
+                    for (HomeContentFragment fragment : list) {
                         fragment.refreshPlaylists();
                     }
                 }
@@ -466,7 +450,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 addPage(userForYouFragment, "");
                 return userForYouFragment;
             }
-            recommendationFragment = new RecommendationFragment();
+            recommendationFragment = new MainContentFragment();
             addPage(recommendationFragment, "");
             return recommendationFragment;
         }
@@ -518,7 +502,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     appSettings.setOffline(true);
                     appSettings.setOnline(false);
                     if (bottomTabBar.getSelectedTabId() != com.ixtania.myplay.activimd.R.id.home_bottom_tab_download) {
-                        Activity activity = ActivityHolder.current();
+                        Activity activity = IxtaniaApplication.getInstance().getCurrentActivity();
                         if (activity != null) {
                             // These values are used only for the log line below.
                             boolean hasCode = getIntent().hasExtra("code");
@@ -575,7 +559,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
                 // The player bar refreshes after either branch.
                 if (playerBarFragment != null) {
-                    playerBarFragment.notifyFullPlayerRefresh();
+                    playerBarFragment.refreshQueueView();
                 }
             } catch (Exception e) {
                 // Exceptions are logged so the receiver never throws back to the system.
@@ -615,7 +599,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     }
                 }
                 // An expanded player is collapsed through the back press path.
-                if (playerBarFragment.isPlayerExpanded()) {
+                if (playerBarFragment.isFullPlayerOpen()) {
                     onBackPressed();
                 }
                 if (viewPager != null) {
@@ -642,7 +626,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
                 // The player bar is told about the mode switch only after the relaunch intent is
                 // sent.
-                playerBarFragment.onModeSwitched();
+                playerBarFragment.refreshMiniPlayer();
                 refreshToolbar();
             }
 
@@ -750,7 +734,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     /**
      * The sliding bar with the player control command.
      */
-    private PlayerBarFragment playerBarFragment;
+    public PlayerBarFragment playerBarFragment;
     private String sourceId;
     private String currentSection;
     private String subSectionDescription;
@@ -768,7 +752,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     private OrientationState orientationState;
     private UserProfileFragment profileFragment;
     OrientationEventListener orientationListener;
-    private View contentView;
+    public View contentView;
     public float scrollOffset;
     private int lastOrientation;
     public float dragStartY;
@@ -943,7 +927,6 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      */
     private boolean isPermissionDialogShown;
     private AdManager adManager;
-    private ScreenState screenState;
     private boolean isFinishing;
     public float playerBarTranslation;
     private String launchAction;
@@ -981,7 +964,6 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 	private boolean subscriptionActive;
 	private MediaActionsFragment mediaActionsFragment;
 	private String playNextSource;
-	private HomeController homeController;
 	private boolean started = false;
 	private boolean restoringState;
 	private boolean playAfterQueueing;
@@ -1096,11 +1078,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 AppLogger.logInfo("Refresh Content::",
                         "HomeContentAdapter :: is_from_logout : " + intent.getBooleanExtra("is_from_logout", false));
                 if (intent.getBooleanExtra("is_from_logout", false)) {
-                    List<MusicHomeFragment> musicFragments = HomeActivity.this.getMusicHomeFragments();
+                    List<HomeContentFragment> musicFragments = HomeActivity.this.getHomeFragments();
                     if (musicFragments != null) {
                         AppLogger.logInfo("Refresh Content::",
                                 "HomeContentAdapter ::" + intent.getBooleanExtra("is_from_logout", false));
-                        for (MusicHomeFragment fragment : musicFragments) {
+                        for (HomeContentFragment fragment : musicFragments) {
                             // Each fragment gets an empty continue-listening list and the section
                             // is hidden, so no previous user's items stay visible after logout.
                             HomeActivity.this.continueListeningItems2 = new ArrayList<>();
@@ -1115,9 +1097,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 if (CacheState.hasPendingUpdate(HomeActivity.this) || HomeActivity.this.dataStale) {
                     HomeActivity.this.dataStale = false;
                     try {
-                        List<MusicHomeFragment> musicFragments = HomeActivity.this.getMusicHomeFragments();
+                        List<HomeContentFragment> musicFragments = HomeActivity.this.getHomeFragments();
                         if (musicFragments != null) {
-                            for (MusicHomeFragment fragment : musicFragments) {
+                            for (HomeContentFragment fragment : musicFragments) {
                                 fragment.setPromoUnit(HomeActivity.this.promoUnit);
                                 fragment.refreshContent();
                                 fragment.refreshAds();
@@ -1127,9 +1109,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         AppLogger.logException(e);
                     }
                     try {
-                        List<VideoHomeFragment> videoFragments = HomeActivity.this.getVideoHomeFragments();
+                        List<VideoListingFragment> videoFragments = HomeActivity.this.getHomeListFragments();
                         if (videoFragments != null) {
-                            for (VideoHomeFragment fragment : videoFragments) {
+                            for (VideoListingFragment fragment : videoFragments) {
                                 fragment.setPromoUnit(HomeActivity.this.promoUnit);
                                 fragment.refreshContent();
                             }
@@ -1138,9 +1120,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         e.printStackTrace();
                     }
                     try {
-                        List<BrowseHomeFragment> browseFragments = HomeActivity.this.getBrowseHomeFragments();
+                        List<RadioListingFragment> browseFragments = HomeActivity.this.getLoadedFragments();
                         if (browseFragments != null) {
-                            for (BrowseHomeFragment fragment : browseFragments) {
+                            for (RadioListingFragment fragment : browseFragments) {
                                 fragment.refreshContent();
                                 fragment.setPromoUnit(HomeActivity.this.pendingPromo);
                             }
@@ -1214,9 +1196,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 HomeActivity.this.appSettings.setHomeContentCacheId(null);
                 HomeActivity.this.appSettings.setLanguageCacheId("");
                 try {
-                    List<MusicHomeFragment> musicFragments = HomeActivity.this.getMusicHomeFragments();
+                    List<HomeContentFragment> musicFragments = HomeActivity.this.getHomeFragments();
                     if (musicFragments != null) {
-                        for (MusicHomeFragment fragment : musicFragments) {
+                        for (HomeContentFragment fragment : musicFragments) {
                             fragment.clearContent();
                         }
                     }
@@ -1224,9 +1206,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     e.printStackTrace();
                 }
                 try {
-                    List<VideoHomeFragment> videoFragments = HomeActivity.this.getVideoHomeFragments();
+                    List<VideoListingFragment> videoFragments = HomeActivity.this.getHomeListFragments();
                     if (videoFragments != null) {
-                        for (VideoHomeFragment fragment : videoFragments) {
+                        for (VideoListingFragment fragment : videoFragments) {
                             fragment.clearContent();
                         }
                     }
@@ -1234,9 +1216,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     e.printStackTrace();
                 }
                 try {
-                    List<BrowseHomeFragment> browseFragments = HomeActivity.this.getBrowseHomeFragments();
+                    List<RadioListingFragment> browseFragments = HomeActivity.this.getLoadedFragments();
                     if (browseFragments != null) {
-                        for (BrowseHomeFragment fragment : browseFragments) {
+                        for (RadioListingFragment fragment : browseFragments) {
                             fragment.clearContent();
                         }
                     }
@@ -1245,7 +1227,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
                 // Failures while clearing the browse fragment are ignored without logging.
                 try {
-                    BrowseFragment browseFragment = HomeActivity.this.browseFragment;
+                    PlaylistListingFragment browseFragment = HomeActivity.this.browseFragment;
                     if (browseFragment != null) {
                         browseFragment.clearContent();
                     }
@@ -1294,9 +1276,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                     @Override
                                     public void run() {
                                         try {
-                                            List<MusicHomeFragment> list = HomeActivity.this.getMusicHomeFragments();
+                                            List<HomeContentFragment> list = HomeActivity.this.getHomeFragments();
                                             if (list != null) {
-                                                for (MusicHomeFragment fragment : list) {
+                                                for (HomeContentFragment fragment : list) {
                                                     fragment.setContinueListeningItems(HomeActivity.this.continueListeningItems2);
                                                 }
                                             }
@@ -1336,7 +1318,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
             }
         };
-        castState = PlayerTypes.LOCAL;
+        castState = LanguageConfig.levelOne;
         backStackTabHistory = new ArrayList<>();
         initialTranslation = -1.0F;
         miniPlayerCenterY = -1.0F;
@@ -1385,8 +1367,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         PlayerService service = MusicService.playerService;
         // Local audio is paused only when the service exists, is the audio player and is actually
         // PLAYING. The broadcast lets listeners refresh their play or pause state after the pause.
-        if (service != null && service.isAudioPlayer() && MusicService.playerService.getPlayerState() == PlayerService.PlayerState.PLAYING) {
-            MusicService.playerService.pause();
+        if (service != null && service.isAudioTrack() && MusicService.playerService.getPlaybackState() == PlayerService.PlayerState.PLAYING) {
+            MusicService.playerService.pausePlayback2();
             MusicService.playerService.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
         }
         try {
@@ -1400,8 +1382,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             }
             // The player type is switched to REMOTE before the load call. If loadMedia throws, the
             // exception is only printed and the type stays REMOTE.
-            setCurrentPlayerType(PlayerTypes.REMOTE);
-            getCastManager().loadMedia(mediaInfo, autoPlay, 0L, customData);
+            setCurrentPlayerType(LanguageConfig.levelTwo);
+            getCastManager().load(mediaInfo, autoPlay, 0L, customData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1992,13 +1974,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     // when media is loaded and actually PLAYING.
                     if (MusicService.playerService != null) {
                         savePlayerState();
-                        MusicService.playerService.prepareForVideo();
-                        MusicService.playerService.releaseAudioFocus();
+                        MusicService.playerService.setPausedFromVideo(true);
+                        AudioFocusController.getInstance().release();
                     }
                     PlayerService service = MusicService.playerService;
-                    if (service != null && service.isMediaLoaded()
-                            && MusicService.playerService.getPlayerState() == PlayerService.PlayerState.PLAYING) {
-                        MusicService.playerService.pause();
+                    if (service != null && service.isPlayingOrPaused()
+                            && MusicService.playerService.getPlaybackState() == PlayerService.PlayerState.PLAYING) {
+                        MusicService.playerService.pausePlayback2();
                         MusicService.playerService.updateNotification();
                         MusicService.playerService.sendBroadcast(
                                 new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
@@ -2015,7 +1997,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     currentMediaItem = item;
                     resetVideoPlayer();
                     showVideoPlayerView();
-                    dataManager.fetchVideoDetails(item, sourceIndex, currentSection, sourceId, this,
+                    dataManager.fetchItemStatus(item, sourceIndex, currentSection, sourceId, this,
                             flurrySection);
                 } else {
                     AppUtils2.makeToast(this, "Video already playing", 0).show();
@@ -2343,7 +2325,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     EventTracker.PlayerEvents.logAction("play_pause");
                     playerBar.playFromFullPlayer();
                 } else if (current == SwipeDirection.up_left && radialMenu != null && radialMenu.isFavoriteEnabled()) {
-                    if (!playerBar.checkLoginForAction(1010)) {
+                    if (!playerBar.showOfflineIfNeeded(1010)) {
                         PlayerService playerService = MusicService.playerService;
                         int ignored = 6 ^ 3;
                         // Favorite toggles only while the music service exists; otherwise nothing
@@ -2356,7 +2338,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 } else if (direction == SwipeDirection.up_right && radialMenu != null && radialMenu.isNextEnabled()) {
                     PlayerBarFragment currentPlayerBar = playerBar;
                     if (currentPlayerBar != null) {
-                        currentPlayerBar.expandAndSkipNext();
+                        currentPlayerBar.skipToNext();
                         EventTracker.PlayerEvents.logAction("next");
                     }
                 }
@@ -2443,9 +2425,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             // or empty jsonURL).
             if (!fetchDetails) {
                 if (isMediaDetail) {
-                    dataManager.getMediaDetails(mediaItem, isPlayNow ? PlayerOption.OPTION_PLAY_NOW_AND_OPEN : PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    dataManager.fetchMediaItem(mediaItem, isPlayNow ? PlayerOption.OPTION_PLAY_NOW_AND_OPEN : PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 } else {
-                    dataManager.getMediaDetails(mediaItem, isPlayNow ? PlayerOption.OPTION_PLAY_NOW : PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    dataManager.fetchMediaItem(mediaItem, isPlayNow ? PlayerOption.OPTION_PLAY_NOW : PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 }
 
             }
@@ -2468,7 +2450,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             // ignored.
             if (selectItem.getMediaType() == MediaType.TRACK) {
                 List<Track> t = toTracks(list);
-                playerBar.playTracks(t, null, SourceName.OfflineMusic.toString(), position);
+                playerBar.playNow(t, null, SourceName.OfflineMusic.toString(), position);
 
             }
 
@@ -2479,7 +2461,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     private void showCategoryPlaylistFragment() {
         PlaylistListingFragment mPlaylistListFragment = new PlaylistListingFragment();
-        mPlaylistListFragment.setListener(this);
+        mPlaylistListFragment.setAdapterListener(this);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit,
@@ -3019,7 +3001,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 String deveryId = data.get("DeliveryId").toString();
                 if (!TextUtils.isEmpty(itemId)) {
                     mediaSessionHelper = VideoPlayEventTracker.getInstance(this);
-                    mediaSessionHelper.trackPlay(itemId, title, Long.parseLong(deveryId));
+                    mediaSessionHelper.startTracking(itemId, title, Long.parseLong(deveryId));
                 }
             } catch (Exception e) {
 
@@ -3098,7 +3080,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     private void refreshForYouFragments() {
         for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++) {
             if (getSupportFragmentManager().getFragments().get(i) instanceof UserForYouFragment) {
-                ((UserForYouFragment) getSupportFragmentManager().getFragments().get(i)).refreshContent();
+                ((UserForYouFragment) getSupportFragmentManager().getFragments().get(i)).loadContent();
             }
         }
     }
@@ -3107,7 +3089,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         PlayerBarFragment playerBar = playerBarFragment;
         // The player bar's last played item is cleared before playback switches to the station.
         if (playerBar != null) {
-            playerBar.lastPlayedItem = null;
+            playerBar.mediaItem = null;
         }
         // The item must be a LiveStation; any other type fails this cast.
         LiveStation station = (LiveStation) item;
@@ -3128,7 +3110,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         for (Track stationTrack : tracks) {
             stationTrack.setTag(station);
         }
-        getPlayerService().playNow(tracks, PlayerMode.LIVE_STATION_RADIO);
+        getPlayerService().startPlayback(tracks, 0, PlayerMode.LIVE_STATION_RADIO);
         // Details and track info are both keyed by the station id as a string together with the
         // LIVE type.
         String stationId = "" + station.getId();
@@ -3206,7 +3188,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 return;
             }
         }
-        dataManager.fetchDiscoverResults(String.valueOf(item.getId()), searchResultIndexer, this, discover);
+        dataManager.fetchDiscoverSearch(String.valueOf(item.getId()), searchResultIndexer, this, discover);
         // Categories are requested only when none are cached, after the discover request has been
         // sent.
         if (categoriesResponse == null) {
@@ -3432,7 +3414,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         BaseFragment fragment = currentFragment2;
         // While a DetailsFragment is current, only a zero distance is applied, which resets both
         // views.
-        if (fragment == null || !(fragment instanceof DetailsFragment) || distance == 0) {
+        if (fragment == null || !(fragment instanceof ContentFragment) || distance == 0) {
             View container = playerBarContainer;
             AppLogger.logDebug("Distance", "Distance:::" + distance);
             if (container != null) {
@@ -4533,13 +4515,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                     trackList.add(mediaItem);
 
                                     List convertedTracks = toTracks(trackList);
-                                    playerController.playTracks(convertedTracks, null, SourceName.FullPlayer.toString(), 0);
+                                    playerBar.playNow(convertedTracks, null, SourceName.FullPlayer.toString(), 0);
                                     // The player state is updated 500 ms after playTracks is
                                     // called, not right away.
                                     mainHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            playerController.updatePlayerState(false);
+                                            playerBar.updatePlayerState(false);
                                         }
                                     }, 500);
 
@@ -4715,13 +4697,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     /**
      * With exactly one back stack entry, navigates back to home. Otherwise navigates back only
      * when the top entry's name is the tag of a HomeContentFragment; any other top fragment is
-     * left alone.
+     * left alone. Returns true when it navigated back.
      */
-    private void handleBackPress() {
+    private boolean handleBackPress() {
         try {
             int backCount = getSupportFragmentManager().getBackStackEntryCount();
             if (backCount == 1) {
                 navigateBack(true);
+                return true;
             } else {
                 // Relies on back stack entry names being the same strings as the fragment tags.
                 String name = getSupportFragmentManager().getBackStackEntryAt(backCount - 1).getName();
@@ -4729,11 +4712,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
                 if (fragment instanceof HomeContentFragment) {
                     navigateBack(true);
+                    return true;
                 }
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
+        return false;
     }
 
     /**
@@ -4746,7 +4731,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // Offline with a pending refresh goes to offline music, and the continue-listening rows
         // are not reloaded.
         if (downloadRefresh && appSettings.isOfflineMode()) {
-            Navigator.openOfflineMusic(HomeActivity.this);
+            showOfflineFragment();
         } else {
             // Cached items are read off the main thread. The fragment update is posted back
             // through mainHandler, since it touches views.
@@ -4827,7 +4812,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
 
     @Override
-    public void onAdLoaded(ContentLoader loader, int index) {
+    public void onAdLoaded(AdManager loader, int index) {
 
     }
 
@@ -4851,7 +4836,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     }
 
     @Override
-    public void onAdFailed(ContentLoader loader, int index) {
+    public void onAdFailed(AdManager loader, int index) {
 
     }
 
@@ -4889,7 +4874,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     @Override
     public MoreBucketFragment2 openListing(final HomeListingData homeListingData, final String headerTitle) {
 
-        final MoreBucketFragment2 moreListingFragment = openMoreListingFragment(homeListingData, headerTitle, false);
+        final MoreBucketFragment2 moreListingFragment = openMoreBucketFragment2(homeListingData, headerTitle);
         return moreListingFragment;
     }
 
@@ -5238,10 +5223,10 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
 
-		PlaylistFragment playlistFragment = new PlaylistFragment();
+		PlaylistsFragment playlistFragment = new PlaylistsFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("flurry_source_section", ScreenSource.myplaylist.toString());
-		bundle.putInt(PlaylistFragment.EXTRA_PLAYLIST_TYPE, playlistType);
+		bundle.putInt(PlaylistsFragment.REDIRECT_TO_KEY, playlistType);
 		playlistFragment.setArguments(bundle);
 		fragmentTransaction.setCustomAnimations(
 						R.anim.screen_slide_bottom_enter,
@@ -5293,7 +5278,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 			serviceIntent.putExtra(
 					"ixtania_source_section",
 					ScreenSource.video.toString());
-			PlayerService.startPlayerService(this,
+			PlayerService.startVideoActivity(this,
 					serviceIntent);
 		} else {
 			// Auto-played tracks skip the detail screen and only play. Other types still open
@@ -5639,7 +5624,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // Only artist radio and live station types act; any other type does nothing.
         try{
             if(type==MediaCategoryType.TOP_ARTISTS_RADIO){
-                dataManager.getRadioDetails(mediaItem, this);
+                dataManager.fetchTrackList(mediaItem, this);
             }else if(type==MediaCategoryType.LIVE_STATIONS){
                 playLiveStation(mediaItem);
             }
@@ -5650,7 +5635,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 playLiveStation(mediaItem);
             }else if(type==MediaCategoryType.LIVE_STATIONS){
                 // The numeric id is turned into a string by concatenation.
-                dataManager.getLiveStationDetails(""+mediaItem.getId(), mediaItem.getSourceSection(), mediaItem.getExtraData(), this);
+                dataManager.fetchStationDetails(""+mediaItem.getId(), this);
             }
 
         }
@@ -5993,7 +5978,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
         // Kept in its own try so a missing MusicService.playerService cannot stop the tab update below.
         try {
-            AppLogger.logDebug("BottomView", "BottomView isVisible : " + isVisible + " ::Loading " + MusicService.playerService.isLoading());
+            AppLogger.logDebug("BottomView", "BottomView isVisible : " + isVisible + " ::Loading " + MusicService.playerService.isPreparing());
             AppLogger.logDebug("BottomView", "BottomView isVisible : " + isVisible + " ::Size " + MusicService.playerService.getQueueSize());
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -6043,9 +6028,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
         if (playerBar != null) {
             if (isVisible) {
-                playerBar.showPlayerBar(true);
+                playerBar.updateMiniPlayerVisibility(true);
             } else {
-                playerBar.hidePlayerBar();
+                playerBar.hideMiniPlayer();
             }
         }
     }
@@ -6091,9 +6076,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
                     }catch (Exception ex){
                     }
-                    playerBar.playTracks(tracks,null, item.getSourceSection());
+                    playerBar.playNow(tracks,null, item.getSourceSection());
                 } else {
-                    dataManager.getMediaDetails(item, PlayerOption.OPTION_PLAY_NOW, this);
+                    dataManager.fetchMediaItem(item, PlayerOption.OPTION_PLAY_NOW, this);
                 }
             }
 
@@ -6112,7 +6097,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // directly.
                 if (item.getContentTypeId() != null && item.getContentTypeId().equalsIgnoreCase("109")) {
                     item.setMediaType(MediaType.PODCAST_ALBUM);
-                    dataManager.getMediaDetails(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
+                    dataManager.fetchMediaItem(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
                 } else {
                     Track track = new Track(item.getId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(), item.getBigImageUrl(), item.getAlbumId(), item.getSource(), item.getSourceSection());
                     track.setContentTypeId(item.getContentTypeId());
@@ -6121,7 +6106,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
 
             } else if (item.getMediaType() == MediaType.ALBUM || item.getMediaType() == MediaType.PLAYLIST || item.getMediaType() == MediaType.PODCAST_ALBUM) {
-                dataManager.getMediaDetails(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
+                dataManager.fetchMediaItem(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
                 // PLAYLIST and PODCAST_ALBUM are both tracked as the playlist long-press entry.
                 if (item.getMediaType() == MediaType.ALBUM)
                     AppUtils2.logLongPressEvent(HomeActivity.this, LongPressMenu.LongPressMenuAlbum.toString(), item);
@@ -6191,7 +6176,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         refreshHomeFragments();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         DownloadsOnDeviceFragment downloadsOnDeviceFragment = new DownloadsOnDeviceFragment();
-        downloadsOnDeviceFragment.setContentMode(7);
+        downloadsOnDeviceFragment.setListType(7);
         Bundle bundle = new Bundle();
         bundle.putString("flurry_source_section", SourceName.OfflineMusic.toString());
         downloadsOnDeviceFragment.setArguments(bundle);
@@ -6216,7 +6201,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             // Everything else goes straight to the normal dispatch below.
             if (event.getAction() == 1) {
                 BaseFragment activeFragment = this.currentFragment2;
-                if (activeFragment != null && activeFragment instanceof SearchInputFragment) {
+                if (activeFragment != null && activeFragment instanceof SectionFragment) {
                     View previousFocus = getCurrentFocus();
                     if (previousFocus != null) {
                         // The event is dispatched first so the tapped view can take focus. Focus
@@ -6231,7 +6216,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         if (focusedView.equals(previousFocus)) {
                             Rect rect = new Rect();
                             int[] location = new int[2];
-                            View inputView = ((SearchInputFragment) this.currentFragment2).getInputView();
+                            View inputView = ((SectionFragment) this.currentFragment2).getInputView();
                             if (inputView != null) {
                                 inputView.getLocationOnScreen(location);
                                 rect.set(location[0], location[1], location[0] + inputView.getWidth(), location[1] + inputView.getHeight());
@@ -6319,7 +6304,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     tracks.add(track);
                     playerBar.addToQueue(tracks, null, this.subSectionDescription);
                 } else {
-                    dataManager.getMediaDetails(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    dataManager.fetchMediaItem(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 }
             }
         } catch (Exception unused) {
@@ -6408,7 +6393,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         if (this.miniVideoPlayer != null && isCastConnected()) {
             closeMiniVideoPlayer();
             try {
-                getCastManager().stopPlayback();
+                getCastManager().stop();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -6514,12 +6499,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     public void restoreStateAfterBack(final Bundle bundle) {
         // Does nothing unless the full player is visible.
-        if (playerBar.isFullPlayerVisible()) {
+        if (playerBar.isFullPlayerOpen()) {
             int delay;
             // An expanded panel is collapsed first, and the back press and search reopen wait 500
             // ms after it. Otherwise they run on the next main loop pass.
-            if (this.playerBarFragment.isFullPlayerExpanded()) {
-                this.playerBarFragment.collapseFullPlayerPanel();
+            if (this.playerBarFragment.isFullPlayerOpen()) {
+                this.playerBarFragment.closeFullMusicPlayer();
                 delay = 500;
             } else {
                 delay = 0;
@@ -6566,7 +6551,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             PlayerService playerService = MusicService.playerService;
             // While the local music service is playing or loading a track and no video or linear
             // TV is playing, cast state handling stops here.
-            if (playerService != null && (playerService.isPlaying() || MusicService.playerService.isLoadingTrack()) && !videoPlaying && !linearTvPlaying) {
+            if (playerService != null && (playerService.isPlaying() || MusicService.playerService.isPreparing()) && !videoPlaying && !linearTvPlaying) {
                 return;
             }
             LinearLayout linearLayout = this.bottomContainer;
@@ -6647,7 +6632,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     PlayerBarFragment fullPlayerBar = this.playerBar;
                     // Once remote playback is running, an open full player is closed through the
                     // back handler.
-                    if (fullPlayerBar != null && fullPlayerBar.isFullPlayerVisible()) {
+                    if (fullPlayerBar != null && fullPlayerBar.isFullPlayerOpen()) {
                         onBackPressed();
                     }
                 } catch (Exception e3) {
@@ -6750,7 +6735,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // parseBoolean yields true only for "true" in any case. Any other value leaves rating as
         // it was, since nothing here turns it off.
         if (Boolean.parseBoolean(appContext.getResources().getString(R.string.rate_app_on_off))) {
-            RateAppHelper.setEnabled(true);
+            RatingPrompt.setEnabled(true);
         }
         AppLogger.logMessage("9 HomeTime:" + System.currentTimeMillis());
         playerBarFragment = getPlayerBar();
@@ -6818,7 +6803,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
                                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
 
-                                if (!(fragment instanceof SearchFragment)) {
+                                if (!(fragment instanceof MediaActionsFragment)) {
                                     onTabSelected(R.id.home_bottom_tab_search);
                                 }
                             }
@@ -7037,7 +7022,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         updateUserState(true);
 
         if (!appSettings.isDeviceRegistered()) {
-            AppStartHelper.registerDevice(this);
+            StartupHelper.registerDevice(this);
         }
 
         // The token is read before syncLoginState runs, so the check below uses the value from
@@ -7062,14 +7047,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         String lastDate = appSettings.getPartnerTokenDate();
                         String currentDate = AppUtils2.formatDate(System.currentTimeMillis(), "dd-MM-yy");
                         if (!lastDate.equals(currentDate)) {
-                            AppStartHelper.refreshPartnerToken(this, appId, appKey);
+                            StartupHelper.refreshPartnerToken(this, appId, appKey);
                         } else {
                             String serviceId = AppUtils2.getServiceId(getApplicationContext());
-                            AppStartHelper.fetchPartnerToken(this, serviceId);
+                            StartupHelper.fetchPartnerToken(this, serviceId);
                         }
                     } else {
                         String serviceId = AppUtils2.getServiceId(getApplicationContext());
-                        AppStartHelper.fetchPartnerToken(this, serviceId);
+                        StartupHelper.fetchPartnerToken(this, serviceId);
                     }
                 }
             }
@@ -7176,7 +7161,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     // later step throws.
                     findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
                     HomeActivity.refreshHomeFragments();
-                    Fragment fragment = new MainSearchFragment();
+                    Fragment fragment = new MediaActionsFragment();
                     args.putBoolean("from_full_player", true);
                     args.putBoolean("from_full_player_search", true);
                     args.putBoolean("needToSearch", true);
@@ -7228,9 +7213,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     @Override
     public void onItemOptionSelected(final int action, final MediaItem item, final String label) {
-        if (playerBar.getFullPlayerView() != null && playerBar != null && playerBar.isFullPlayerVisible()) {
-            if (!playerBar.isFullPlayerMaximized() && playerBar.isFullPlayerExpanded()) {
-                playerBar.collapseFullPlayerPanel();
+        if (playerBar.getFullPlayerFragment() != null && playerBar != null && playerBar.isFullPlayerOpen()) {
+            if (!playerBar.isAnimating() && playerBar.isFullPlayerOpen()) {
+                playerBar.closeFullMusicPlayer();
             }
             playerBar.closeFullMusicPlayer();
             // Pops one level in addition to closing the full player.
@@ -7287,7 +7272,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     // is left as it is.
                     if (MusicService.playerService != null && MusicService.playerService.isPlayingOrPaused() &&
                             MusicService.playerService.getPlaybackState() == PlayerService.PlayerState.PLAYING) {
-                        MusicService.playerService.saveCurrentTrackPosition();
+                        MusicService.playerService.saveCastResumeState();
                         MusicService.playerService.stopCurrentTrack();
                         MusicService.playerService.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
 
@@ -7344,7 +7329,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
                             // Reuses the existing BitmapUtils when there is one. The inner request
                             // class needs an outer instance.
-                            BitmapUtils mHelper = bitmapUtils == null ? createLeftMenuFragment() : bitmapUtils;
+                            BitmapUtils mHelper = leftMenuFragment == null ? createLeftMenuFragment() : leftMenuFragment;
                             BitmapUtils.GlobalMenuRequest globalMenuRequest = mHelper.new GlobalMenuRequest("", null, "", getIntent().getStringExtra("global_menu_id"), getIntent().getStringExtra("global_menu_link_type"), getIntent().getStringExtra("global_menu_html_url"), getIntent().getStringExtra("global_menu_popup_msg"), null);
                             mHelper.onGlobalMenuItemClick(globalMenuRequest, null);
                             // The global menu extras are removed after use, so the same intent
@@ -7363,14 +7348,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             // A missing player_queue_action reads as 0 and plays at the given
                             // index. Any other value opens the full player instead.
                             if (getIntent().getIntExtra("player_queue_action", 0) == 0) {
-                                playerBarFragment.playAtIndex(getIntent().getIntExtra("play_from_position", 0));
+                                playerBarFragment.playAtPosition(getIntent().getIntExtra("play_from_position", 0));
                             } else {
-                                playerBarFragment.onOpenFullPlayer(0);
+                                playerBarFragment.openFullPlayerIfClosed(0);
                             }
                         }
                         if (getIntent().getBooleanExtra("from_player_bar", false)) {
                             getIntent().removeExtra("from_player_bar");
-                            playerBarFragment.onOpenFullPlayer(getIntent().getIntExtra("player_bar_action", 0));
+                            playerBarFragment.openFullPlayerIfClosed(getIntent().getIntExtra("player_bar_action", 0));
                         }
 
                         showInAppPrompts();
@@ -7388,7 +7373,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         // The offline prompt is skipped while the downloads tab is selected. It is
                         // shown on the current foreground activity, which need not be this one.
                         if (bottomTabBar != null && bottomTabBar.getSelectedTabId() != R.id.home_bottom_tab_download) {
-                            final Activity activity = ActivityTracker.getCurrentActivity();
+                            final Activity activity = IxtaniaApplication.getInstance().getCurrentActivity();
                             if (activity != null) {
 
                                 AppLogger.logWarning("checkcheck", "/5");
@@ -7453,9 +7438,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (optionsMenu == null)
+                if (menu == null)
                     return;
-                MenuItem mediaRouteMenuItem = optionsMenu.findItem(R.id.media_route_menu_item);
+                MenuItem mediaRouteMenuItem = menu.findItem(R.id.media_route_menu_item);
                 if (mediaRouteMenuItem == null) {
                     return;
                 }
@@ -7651,7 +7636,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             }
             if (MusicService.playerService != null && MusicService.playerService.isPlayingOrPaused() &&
                     MusicService.playerService.getPlaybackState() == PlayerService.PlayerState.PLAYING) {
-                MusicService.playerService.saveCurrentTrackPosition();
+                MusicService.playerService.saveCastResumeState();
                 MusicService.playerService.stopCurrentTrack();
                 MusicService.playerService.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                 // Cast state is synced only here, after an audio track was stopped.
@@ -7752,13 +7737,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                         if (!TextUtils.isEmpty(accessToken)) {
                                                 if (isLoggedin) {
                                                         String accessToken_ = AppUtils2.getAuthToken(getApplicationContext());
-                                                        dataManager.refreshUserSession(HomeActivity.this, accessToken_);
+                                                        dataManager.fetchLatestUpdates(HomeActivity.this, accessToken_);
                                                         if (isLoaded) {
                                                                 openWebGame();
                                                         }
                                                 } else {
                                                         String accessToken_ = AppUtils2.getAuthToken(getApplicationContext());
-                                                        dataManager.refreshUserSession(HomeActivity.this, accessToken_);
+                                                        dataManager.fetchLatestUpdates(HomeActivity.this, accessToken_);
                                                         if (isLoaded) {
                                                                 openWebGame();
                                                         }
@@ -7872,13 +7857,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         drawerLayout.closeDrawers();
                         return;
                 }
-                if (playerBarFragment != null && playerBarFragment.isExpanded()) {
+                if (playerBarFragment != null && playerBarFragment.isFullPlayerOpen()) {
                         // While the player bar is animating, the press is consumed and ignored.
                         if (!playerBarFragment.isAnimating()) {
-                                if (playerBarFragment.isQueueOpen()) {
-                                        playerBarFragment.closeQueue();
+                                if (playerBarFragment.isQueueViewOpen()) {
+                                        playerBarFragment.closeQueueView();
                                 } else {
-                                        playerBarFragment.collapse();
+                                        playerBarFragment.closeFullMusicPlayer();
                                         super.onBackPressed();
                                         Intent intent = new Intent();
                                         intent.setAction("playerdraweropen");
@@ -7925,14 +7910,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         }
                         // An active session is only closed, and the activity stays. A second press
                         // while it is closing does nothing.
-                        if (playerBarFragment != null && playerBarFragment.hasActiveSession()) {
-                                if (!playerBarFragment.isSessionClosing()) {
-                                        playerBarFragment.closeSession();
+                        if (playerBarFragment != null && playerBarFragment.isFullPlayerOpen()) {
+                                if (!playerBarFragment.isAnimating()) {
+                                        playerBarFragment.closeFullMusicPlayer();
                                 }
-                        } else if (playerBarFragment != null && !playerBarFragment.isPlaying()) {
+                        } else if (playerBarFragment != null && !playerBarFragment.isMusicPlaying()) {
                                 AppLogger.logWarning("HomeActivity",
                                         "################# explicit stopping the service, Ahhhhhhhhhhhhhhhhhhh #################");
-                                playerBarFragment.stopPlayback();
+                                playerBarFragment.stopAndClear();
                                 appSettings.setMusicPlayerActive(false);
                                 appSettings.setVideoPlayerActive(false);
                                 appSettings.setRadioPlayerActive(false);
@@ -7942,9 +7927,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 }
                                 // The queue is saved before the data manager is released, because
                                 // saving it may still need that manager.
-                                playerBarFragment.persistQueue();
+                                playerBarFragment.saveQueueState(true);
                                 try {
-                                        DataManager.getInstance(getApplicationContext()).release();
+                                        DataManager.getInstance(getApplicationContext()).notifyAppExit();
                                 } catch (Exception e) {
                                         AppLogger.logException(e);
                                 }
@@ -7964,7 +7949,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 // dropped, and the app is marked as being in the background.
                                 AppStateManager.getInstance(getBaseContext()).onMovedToBackground(true, this);
                                 if (playerBarFragment != null) {
-                                        playerBarFragment.persistQueue();
+                                        playerBarFragment.saveQueueState(true);
                                 }
                                 moveTaskToBack(true);
                                 CacheUtils.clearMemoryCache();
@@ -7977,7 +7962,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 if (currentFragment2 != null && currentFragment2.onBackPressed()) {
                         return;
                 }
-                if (currentFragment2 != null && currentFragment2 instanceof DetailsFragment) {
+                if (currentFragment2 != null && currentFragment2 instanceof ContentFragment) {
                         resetToolbar();
                 }
                 try {
@@ -8189,7 +8174,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // The flag is cleared right after handleAppLaunch, so that call runs once per
                 // process and not on every recreation of this activity.
                 if (IxtaniaApplication.isColdStart) {
-                        dataManager.handleAppLaunch(this);
+                        dataManager.checkAppVersion(this);
                         IxtaniaApplication.isColdStart = false;
                 }
 
@@ -8470,7 +8455,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // shown.
         if (playerBar != null && (isPlayerBarExpanded() || isPlayerBarVisible())) {
             try {
-                getPlayerBar().detach();
+                getPlayerBar().closeFullMusicPlayer();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -8617,7 +8602,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     isCachable = true;
                 }
                 if (!isCachable) {
-                    contentManager.getMediaDetails(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    contentManager.fetchMediaItem(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 }
             }
         }
@@ -8665,7 +8650,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     isCachable = true;
                 }
                 if (!isCachable) {
-                    contentManager.getMediaDetails(mediaItem, PlayerOption.OPTION_PLAY_NEXT, this);
+                    contentManager.fetchMediaItem(mediaItem, PlayerOption.OPTION_PLAY_NEXT, this);
                 }
 
             }
@@ -8810,8 +8795,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
 				if (fragment instanceof MediaActionsFragment) {
 					((MediaActionsFragment) fragment).performSearch(query, "", null);
-				} else if (fragment instanceof SearchResultsFragment) {
-					SearchResultsFragment searchFragment = ((SearchResultsFragment) fragment);
+				} else if (fragment instanceof SearchResultFragment) {
+					SearchResultFragment searchFragment = ((SearchResultFragment) fragment);
 					searchFragment.startSearching(query, true);
 				}
 				return;
@@ -8847,7 +8832,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				AnalyticsTracker.setLaunchSource("notification");
 				AnalyticsReporter.sendAppLaunchEvent();
 
-				if(playerBarFragment != null && playerBarFragment.isFullPlayerVisible()) {
+				if(playerBarFragment != null && playerBarFragment.isFullPlayerOpen()) {
 					AppLogger.logVerbose("onNewIntent ::: ", "From Notification - Close Full Player");
 					playerBarFragment.closeFullMusicPlayer();
 				}
@@ -8855,7 +8840,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				AnalyticsTracker.setLaunchSource("deeplink");
 				AnalyticsReporter.sendAppLaunchEvent();
 
-				if(playerBarFragment != null && playerBarFragment.isFullPlayerVisible()) {
+				if(playerBarFragment != null && playerBarFragment.isFullPlayerOpen()) {
 					AppLogger.logVerbose("onNewIntent ::: ", "From Deeplink - Close Full Player");
 					playerBarFragment.closeFullMusicPlayer();
 				}
@@ -9109,7 +9094,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						LongPressMenu.LongPressMenuSong.toString(), item);
 			} else if (item.getMediaType() == MediaType.ALBUM || item.getMediaType() == MediaType.PLAYLIST) {
                 dataManager
-						.fetchPlayerUrl(item, PlayerOption.OPTION_SAVE_OFFLINE, HomeActivity.this);
+						.fetchMediaItem(item, PlayerOption.OPTION_SAVE_OFFLINE, HomeActivity.this);
 				if (item.getMediaType() == MediaType.ALBUM) {
 					AppUtils2.logLongPressEvent(HomeActivity.this,
 							LongPressMenu.LongPressMenuAlbum.toString(), item);
@@ -9250,7 +9235,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }catch (Exception e){
 
         }
-        openMediaItem(item, position);
+        showMediaDetails(item, position);
 
     }
 
@@ -9559,7 +9544,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 					appSettings.setVersionChecked(true);
 					// The dialog appears only when the server version differs, ignoring case, and
 					// when the activity was not opened with the "mail" extra.
-					if (!response.getVersion().equalsIgnoreCase(AppTracker.getAppInfo().getVersion())
+					if (!response.getVersion().equalsIgnoreCase(AppInfo.getInstance(this).getAppVersion())
 							&& !getIntent().getBooleanExtra("mail", false)
 							&& AppUtils2.canShowAppPopup()) {
 						showOptionalUpdateDialog();
@@ -9684,11 +9669,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 								// catch below logs it.
 								if (playAfterQueueing) {
 									AppLogger.logDebug("MediaTilesAdapter",
-											"Play button click: Media detail OnSuccess " + MusicService.playerService.getCurrentTrackList());
+											"Play button click: Media detail OnSuccess " + MusicService.playerService.getQueueTracks2());
 									playerBarFragment.playNext(tracks, source);
 									MusicService.playerService.playTrack(tracks.get(0));
 									AppLogger.logDebug("MediaTilesAdapter",
-											"Play button click: Media detail OnSuccess " + MusicService.playerService.getCurrentTrackList());
+											"Play button click: Media detail OnSuccess " + MusicService.playerService.getQueueTracks2());
 									playAfterQueueing = false;
 								} else {
 									playerBarFragment.addToQueue(tracks, null, source);
@@ -9796,8 +9781,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						track.sourcesection = sourceSection;
 						track.setScreenSource(mediaItem.getScreenSource());
 					}
-					PlayerBarFragment.setArtistId(mediaItem.getId());
-					PlayerBarFragment.setUserFavorite(userFavorite);
+					PlayerBarFragment.setTopArtistId(mediaItem.getId());
+					PlayerBarFragment.setSavedPlayMode(userFavorite);
 					getPlayerBar().playRadio(tracks, PlayerMode.TOP_ARTISTS_RADIO);
 					// Starting artist radio moves the remembered tab to radio.
 					selectedTabId = R.id.home_bottom_tab_radio;
@@ -9865,8 +9850,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						customData.put("isVideo", "1");
 						customData.put("videoPos", playlistItems.indexOf(currentMediaItem));
 						MediaQueueItem.Builder builder = new MediaQueueItem.Builder(mediaInfo);
-						getCastManager().appendToQueue(builder.build(), null);
-						setCastState(PlayerStates.CAST_PLAYING);
+						getCastManager().queueAppendItem(builder.build(), null);
+						setCastState(MediaStatus.PLAYER_STATE_PLAYING);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -9903,8 +9888,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 						customData.put("isVideo", "1");
 						customData.put("videoPos", playlistItems.indexOf(currentMediaItem));
 						MediaQueueItem.Builder builder = new MediaQueueItem.Builder(mediaInfo);
-						getCastManager().appendToQueue(builder.build(), null);
-						setCastState(PlayerStates.CAST_PLAYING);
+						getCastManager().queueAppendItem(builder.build(), null);
+						setCastState(MediaStatus.PLAYER_STATE_PLAYING);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -9934,7 +9919,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 							// overwritten, so the previous selection stays available.
 							Discover currentDiscover = service.discover;
 							if (currentDiscover != null) {
-								service.lastDiscover = currentDiscover.copy();
+								service.previousDiscover = currentDiscover.copy();
 							}
 						}
 						PlayerService playerService = MusicService.playerService;
@@ -9944,7 +9929,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 							playerService.discover = discover.copy();
 						}
 						playerBar.setDiscover(discover);
-						playerBar.playTracks(toTrackList(mediaItems), PlayerMode.DISCOVERY_MUSIC);
+						playerBar.replaceQueue(toTrackList(mediaItems), PlayerMode.DISCOVERY_MUSIC);
 					}
 				} catch (Exception e) {
 					AppLogger.logException(e);
@@ -9997,7 +9982,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 								ScreenSource videoPlaylist = ScreenSource.video_playlist;
 								intent.putExtra("flurry_source_section", videoPlaylist.toString());
 								intent.putExtra("ixtania_source_section", videoPlaylist.toString());
-								PlayerService.startVideoPlayback(this, intent);
+								PlayerService.startVideoActivity(this, intent);
 							}
 						} else if (action == 2) {
 							PlayerQueueManager.addAll(videos);
@@ -10019,7 +10004,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 									ScreenSource videoPlaylist = ScreenSource.video_playlist;
 									intent.putExtra("flurry_source_section", videoPlaylist.toString());
 									intent.putExtra("ixtania_source_section", videoPlaylist.toString());
-									PlayerService.startVideoPlayback(this, intent);
+									PlayerService.startVideoActivity(this, intent);
 								}
 							}
 						}
@@ -10333,7 +10318,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // Only a PLAYING track is saved, stopped and announced by broadcast. A paused
                 // track is left untouched.
                 if (MusicService.playerService.getPlaybackState() == PlayerService.PlayerState.PLAYING) {
-                    MusicService.playerService.saveCurrentTrackPosition();
+                    MusicService.playerService.saveCastResumeState();
                     MusicService.playerService.stopCurrentTrack();
                     MusicService.playerService.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                 }
@@ -10348,7 +10333,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             currentMediaItem = playlistItems.get(queueIndex);
             onPlayerReset();
             showMiniCastPlayerBar();
-            MediaManager.play(currentMediaItem, sourceIndex, currentSection, sourceId, this, flurrySection);
+            dataManager.fetchItemStatus(currentMediaItem, sourceIndex, currentSection, sourceId, this, flurrySection);
         } else {
             AppUtils2.makeToast(this, "Video already playing", Toast.LENGTH_SHORT).show();
         }
@@ -10541,8 +10526,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             if (currentFragment2 != null) {
                 if (currentFragment2 instanceof MediaListFragment) {
                     ((MediaListFragment) currentFragment2).refreshListing();
-                } else if (currentFragment2 instanceof TabContentFragment) {
-                    ((TabContentFragment) currentFragment2).updatePadding();
+                } else if (currentFragment2 instanceof SearchResultFragment) {
+                    ((SearchResultFragment) currentFragment2).updatePadding();
                 }
             }
         } catch (Exception e) {
@@ -10556,11 +10541,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      */
     public void toggleArtistFollow(MediaItem item, int position) {
         if (item.isFollowed()) {
-            MediaManager.setFollow(item, position, "set", this);
+            dataManager.fetchLyrics(item, position, "set", this);
             AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), AnalyticsAction.FollowArtist.toString(), null, 0L);
             AppsFlyerHelper.trackFavourite(getApplicationContext(), "Artist", String.valueOf(item.getId()));
         } else {
-            MediaManager.removeFollow(item, position, "del", this);
+            dataManager.fetchRecommendedItems(item, position, "del", this);
         }
     }
 
@@ -10852,7 +10837,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 setMediaLoading(false);
                 MoreBucketFragment f = (MoreBucketFragment) fragment;
                 setActiveFragment(f);
-                f.refreshState(false, true);
+                f.refreshToolbar(false, true);
             } else if (fragment instanceof ArtistListFragment) {
                 clearNavigation();
                 AppUtils2.setFlag(false);
@@ -10868,22 +10853,22 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 setMediaLoading(false);
                 PlaylistListingFragment f = (PlaylistListingFragment) fragment;
                 setActiveFragment(f);
-                f.refreshListing(false, true);
-            } else if (fragment instanceof GenreFragment) {
+                f.onTitleUpdated(false, true);
+            } else if (fragment instanceof PodcastDetailFragment) {
                 clearNavigation();
                 int mask = 2 >> 1;
                 AppUtils2.setFlag(false);
                 setToolbarVisible(false);
                 setMediaLoading(false);
-                GenreFragment f = (GenreFragment) fragment;
+                PodcastDetailFragment f = (PodcastDetailFragment) fragment;
                 setActiveFragment(f);
                 f.refreshHeader(false, true);
-            } else if (fragment instanceof CategoryListFragment) {
+            } else if (fragment instanceof MoreBucketFragment2) {
                 clearNavigation();
                 AppUtils2.setFlag(false);
                 setToolbarVisible(false);
                 setMediaLoading(false);
-                CategoryListFragment f = (CategoryListFragment) fragment;
+                MoreBucketFragment2 f = (MoreBucketFragment2) fragment;
                 setActiveFragment(f);
                 f.refreshHeader(false, true);
             } else if (fragment instanceof HomeListFragment) {
@@ -10908,7 +10893,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 setMediaLoading(false);
                 ArtistMoreFragment f = (ArtistMoreFragment) fragment;
                 setActiveFragment(f);
-                f.refreshScreen(false, true);
+                f.updateToolbar(false, true);
             } else if (fragment instanceof PlaylistsFragment) {
                 clearNavigation();
                 PlaylistsFragment f = (PlaylistsFragment) fragment;
@@ -10919,11 +10904,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 SettingsFragment f = (SettingsFragment) fragment;
                 setActiveFragment(f);
                 f.refreshState(false, true);
-            } else if (fragment instanceof ListingFragment) {
+            } else if (fragment instanceof MediaListingFragment) {
                 clearNavigation();
-                ListingFragment f = (ListingFragment) fragment;
+                MediaListingFragment f = (MediaListingFragment) fragment;
                 setActiveFragment(f);
-                f.updateState(false, true);
+                f.updateHeader(false, true);
             } else if (fragment instanceof DownloadFragment) {
                 clearNavigation();
                 DownloadFragment f = (DownloadFragment) fragment;
@@ -10949,11 +10934,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 RedeemFragment f = (RedeemFragment) fragment;
                 setActiveFragment(f.getContentFragment());
                 f.onShown();
-            } else if (fragment instanceof ContentListFragment) {
+            } else if (fragment instanceof VideoPlaylistFragment) {
                 clearNavigation();
-                ContentListFragment f = (ContentListFragment) fragment;
+                VideoPlaylistFragment f = (VideoPlaylistFragment) fragment;
                 setActiveFragment(f);
-                f.refreshContent(false, true);
+                f.refreshUi(false, true);
             } else if (fragment instanceof SectionFragment) {
                 // Any pending hide task is cancelled before the activity refresh and toolbar
                 // update.
@@ -10991,7 +10976,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             } else if (fragment instanceof DownloadsOnDeviceFragment) {
                 clearNavigation();
                 DownloadsOnDeviceFragment f = (DownloadsOnDeviceFragment) fragment;
-                f.updateButtons(false, true);
+                f.updateToolbar(false, true);
                 setActiveFragment(f);
                 int mask = 4 ^ 6;
             } else if (fragment instanceof ArtistDetailFragment) {
@@ -11097,5 +11082,216 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     public int getBottomOffset() {
         return 0;
+    }
+
+    /**
+     * Shows the rating dialog when an alert asks for it.
+     */
+    private final RatingPrompt appRater = new RatingPrompt(this);
+
+    /**
+     * The cast media info the live TV screen shares with the home screen, or null.
+     */
+    public Object pendingResult;
+    /**
+     * The live TV channel last shown, shared with the live TV screen.
+     */
+    public int linearTvIndex;
+    /**
+     * Set while a load on the cast device, started from live TV, is still pending.
+     */
+    public boolean remoteMediaLoading;
+
+    /**
+     * The section (content type) the home screen shows: music, or video while the video tab is
+     * selected; music while there is no home screen.
+     */
+    public static MediaContentType getCurrentSection() {
+        return instance != null ? instance.currentContentType : MediaContentType.MUSIC;
+    }
+
+    /**
+     * A long press on the player bar opens the radial menu.
+     */
+    public void onPlayerBarLongClick() {
+        expandRadialMenu();
+    }
+
+    /**
+     * True while the video panel fills the (landscape) screen.
+     */
+    public boolean isPanelExpanded() {
+        return videoView != null && videoView.isLandScapeModeOpen();
+    }
+
+    /**
+     * True while the radial menu is open.
+     */
+    public boolean isMenuOpen() {
+        return radialMenu != null && radialMenu.isExpanded();
+    }
+
+    /**
+     * True while a video is in the video panel, open or minimised.
+     */
+    public boolean isVideoPlayerActive() {
+        return videoView != null && !videoView.isDraggableClosed();
+    }
+
+    /**
+     * True while the video panel is open.
+     */
+    public boolean isVideoPlayerVisible() {
+        return videoView != null && videoView.isDraggableOpened();
+    }
+
+    /**
+     * The full player opened over the home screen: the radial menu closes.
+     */
+    public void onFullPlayerOpened() {
+        collapseRadialMenu();
+    }
+
+    /**
+     * The player bar's state changed (ad break, new track): the mini player follows.
+     */
+    public void refreshPlayerBar() {
+        updatePlayerState();
+    }
+
+    /**
+     * Records whether the mini player shows; the radial menu opens only while it does.
+     */
+    public void setMiniPlayerShown(boolean shown) {
+        isMiniPlayerShown = shown;
+    }
+
+    /**
+     * Leaves the search screen when it is the screen on top.
+     */
+    public void closeSearch() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int count = fragmentManager.getBackStackEntryCount();
+        if (count > 0 && "MainSearchActivity".equals(fragmentManager.getBackStackEntryAt(count - 1).getName())) {
+            fragmentManager.popBackStack();
+        }
+    }
+
+    /**
+     * Playback goes to the cast device (castMode) or back to this device.
+     */
+    public void setCastMode(boolean castMode) {
+        setCurrentPlayerType(castMode ? LanguageConfig.levelTwo : LanguageConfig.levelOne);
+        updateCastControls();
+    }
+
+    /**
+     * Plays videos from position on, as playPlaylist.
+     */
+    public void playVideos(List<MediaItem> videos, int position) {
+        playPlaylist(new ArrayList<MediaItem>(videos), position);
+    }
+
+    /**
+     * A screen over the home screen takes its place: the home pages give way.
+     */
+    public void hideHomeTabs() {
+        setHomeScreenVisible(false);
+    }
+
+    /**
+     * The home header (the app's logo) gives way to a screen's own header.
+     */
+    public void hideHomeHeader() {
+        hideHomeIcons();
+    }
+
+    public void hideBottomTabs() {
+        setBottomBarVisible(false);
+    }
+
+    public void hideSearchButton() {
+        hideSearchBar();
+    }
+
+    /**
+     * Shows or hides the home tabs and the home toolbar.
+     */
+    public void setHomeControlsVisible(boolean tabsVisible, boolean toolbarVisible) {
+        setTabsVisible(tabsVisible);
+        setToolbarVisible(toolbarVisible);
+    }
+
+    /**
+     * Brings the home toolbar back when activity is the home screen.
+     */
+    public static void showToolbar(Activity activity) {
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).resetToolbar();
+        }
+    }
+
+    /**
+     * The home screen is left to be built anew (logout, language change): it is marked as
+     * restarting and the home session's state is dropped.
+     */
+    private void restartHome() {
+        isRestarting = true;
+        exitingApp = false;
+        IxtaniaApplication.resetHomeSession();
+    }
+
+    /**
+     * The scheduled refresh of the screens (refreshRunnable).
+     */
+    private void runScheduledRefresh() {
+        refreshScreen();
+    }
+
+    /**
+     * A "listener" broadcast asked the screens to load their content again.
+     */
+    private void onRefreshRequested() {
+        refreshScreen();
+    }
+
+    /**
+     * After a logout: the user's continue-listening items and for-you content go.
+     */
+    private void clearUserContent() {
+        clearContinueListeningItems();
+        refreshForYouFragments();
+    }
+
+    /**
+     * True when the current promo unit targets this user (updatePromoUnit decided it).
+     */
+    public boolean canShowPromoUnit() {
+        return promoUnitUpdated;
+    }
+
+    /**
+     * Opens the full, paged listing of a video or home bucket (MoreBucketFragment2) over the home
+     * screen; section is where it was opened from ("home", "video").
+     */
+    private MoreBucketFragment2 openMoreBucketFragment2(HomeListingData homeListingData, String section) {
+        if (!AppUtils2.isOnline()) {
+            showNoInternetDialog(new ErrorCallback() {});
+            return null;
+        }
+        MoreBucketFragment2 moreBucketFragment = new MoreBucketFragment2();
+        moreBucketFragment.setCallback(this);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("EXTRA_HOME_LISTING_DATA", homeListingData);
+        arguments.putSerializable("EXTRA_HOME_LISTING_SECTION", section);
+        moreBucketFragment.setArguments(arguments);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
+        fragmentTransaction.add(R.id.home_browse_by_fragmant_container, moreBucketFragment, "MoreBucketFragment2");
+        fragmentTransaction.addToBackStack("MoreBucketFragment2");
+        fragmentTransaction.commitAllowingStateLoss();
+        findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
+        refreshHomeFragments();
+        return moreBucketFragment;
     }
 }

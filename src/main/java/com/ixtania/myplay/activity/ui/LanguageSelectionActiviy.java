@@ -102,7 +102,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
         showProgress("");
         this.languageRequestPending = true;
 
-        this.appDataManager.fetchLanguages(this, this);
+        this.appDataManager.fetchAppConfig(this, this);
     }
 
     /**
@@ -117,7 +117,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
         }
         showProgress("");
         this.sessionRequestPending = true;
-        this.appDataManager.fetchUserLanguages(this);
+        this.appDataManager.fetchHomeFeed(this);
     }
 
     /**
@@ -405,7 +405,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
         // When 200408 fails, the language list is still fetched. responseLanguageIds stays null,
         // so the saved preferences drive preselection.
         if (requestId == 200408) {
-            this.appDataManager.fetchLanguages(this, this);
+            this.appDataManager.fetchAppConfig(this, this);
         } else if (requestId == 200214) {
             try {
                 hideProgress();

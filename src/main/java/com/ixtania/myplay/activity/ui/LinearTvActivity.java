@@ -1929,7 +1929,7 @@ public class LinearTvActivity extends SecondaryActivity
         // player bar exists, the service is paused rather than stopped, and the home video view is
         // not expanded. The service must also have been recorded as playing before this screen
         // paused it.
-        if (!isCastPlaying() && HomeActivity.instance != null && HomeActivity.instance.playerBarFragment != null && playerService != null && !playerService.isStopped() && playerService.getPlaybackState() == PlayerService.PlayerState.PAUSED && HomeActivity.instance.getVideoView() != null && !HomeActivity.instance.getVideoView().isDraggableOpened()) {
+        if (!isCastPlaying() && HomeActivity.instance != null && HomeActivity.instance.playerBarFragment != null && playerService != null && playerService.getPlaybackState() != PlayerService.PlayerState.STOPPED && playerService.getPlaybackState() == PlayerService.PlayerState.PAUSED && HomeActivity.instance.getVideoView() != null && !HomeActivity.instance.getVideoView().isDraggableOpened()) {
             if (wasPausedOnCast != null) {
                 if (!wasPausedOnCast) {
                     playerService.playCurrent();
@@ -2215,7 +2215,7 @@ public class LinearTvActivity extends SecondaryActivity
         isStreamStarted = false;
         stopPlaybackTracking();
         AppLogger.logMessage(" :::::::::::::: stop Music TV ::::::::::::::: ");
-        dataManager.stopMusicTv();
+        dataManager.sendLastVideoPlayedStreamEvent();
     }
 
     public boolean isCastConnected() {
@@ -2309,7 +2309,7 @@ public class LinearTvActivity extends SecondaryActivity
             AppLogger.logInfo("MainActivity", "LinearTv:Cast ::: onStatusUpdated " + LinearTvActivity.this.isCastPlaying());
             PlayerService service = MusicService.playerService;
 
-            boolean isMusicPlaying = (service != null && (service.isMusicPlaying() || MusicService.playerService.isMusicLoading()));
+            boolean isMusicPlaying = (service != null && (service.isPlaying() || MusicService.playerService.isPreparing()));
             // Any status update while casting hides the local player's controls. The mini player
             // on HomeActivity is hidden only while no music is playing or loading.
             if (isCastPlaying()) {

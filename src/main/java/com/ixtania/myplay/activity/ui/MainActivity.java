@@ -1,5 +1,6 @@
 package com.ixtania.myplay.activity.ui;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,8 +36,8 @@ import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
-import com.ixtania.myplay.activity.manager.ads.content.ContentLoader;
-import com.ixtania.myplay.activity.manager.ads.placement.AdPlacement;
+import com.ixtania.myplay.activity.IxtaniaApplication;
+import com.ixtania.myplay.activity.manager.AdManager;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerService;
@@ -47,7 +48,7 @@ import com.ixtania.myplay.activity.ui.fragments.HomeContentFragment;
 import com.ixtania.myplay.activity.ui.fragments.MainContentFragment;
 import com.ixtania.myplay.activity.ui.fragments.MediaActionsFragment;
 import com.ixtania.myplay.activity.ui.fragments.PlayerBarFragment;
-import com.ixtania.myplay.activity.ui.fragments.RecommendationFragment;
+import com.ixtania.myplay.activity.ui.fragments.PlaylistListingFragment;
 import com.ixtania.myplay.activity.ui.fragments.UserForYouFragment;
 import com.ixtania.myplay.activity.ui.fragments.UserProfileFragment;
 import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
@@ -91,6 +92,24 @@ public abstract class MainActivity extends AppCompatActivity {
      */
     public interface BackPressListener {
         void onBack();
+    }
+
+    /**
+     * The continue-listening row of the music home screens.
+     */
+    public class ContinueListeningView {
+
+        /**
+         * Takes the row away from the music home screens; it is no longer marked as shown.
+         */
+        public void hide(Activity activity) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof HomeContentFragment) {
+                    ((HomeContentFragment) fragment).setContinueListeningVisible(false);
+                }
+            }
+            AppPreferences.getInstance(activity).setContinueListeningShown(false);
+        }
     }
 
     /**
@@ -174,7 +193,10 @@ public abstract class MainActivity extends AppCompatActivity {
     protected CastSession mediaService;
     protected HomeContentFragment homeContentFragment;
     protected UserForYouFragment userForYouFragment;
-    protected RecommendationFragment recommendationFragment;
+    /**
+     * The "Home" page of the home pager.
+     */
+    protected MainContentFragment recommendationFragment;
     /**
      * The home screen's main content, once found (getMainContentFragment).
      */
@@ -198,9 +220,28 @@ public abstract class MainActivity extends AppCompatActivity {
     private ProgressDialog loadingDialog;
     private BackPressListener backPressListener;
     private Fragment detailsFragment;
-    private SimpleExoPlayer videoPlayer;
+    /**
+     * The player of the video shown inside the home screen, while one is.
+     */
+    protected SimpleExoPlayer miniVideoPlayer;
     private int castPlayerState = MediaStatus.PLAYER_STATE_UNKNOWN;
     private boolean optionsMenuVisible = true;
+    /**
+     * The left menu (the profile drawer's content), once made.
+     */
+    protected BitmapUtils leftMenuFragment;
+    /**
+     * A left menu entry waiting to be opened, or null.
+     */
+    protected BitmapUtils.MenuItemData pendingMenuItem;
+    /**
+     * The browse screen (playlists by genre and category) while it is open, or null.
+     */
+    protected PlaylistListingFragment browseFragment;
+    /**
+     * The continue-listening row of the music home.
+     */
+    public final ContinueListeningView continueListeningView = new ContinueListeningView();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -260,6 +301,7 @@ public abstract class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isInBackground = false;
+        IxtaniaApplication.getInstance().setCurrentActivity(this);
         mediaService = castContext == null ? null : castContext.getSessionManager().getCurrentCastSession();
     }
 
@@ -272,9 +314,9 @@ public abstract class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         hideLoadingDialog();
-        if (videoPlayer != null) {
-            videoPlayer.release();
-            videoPlayer = null;
+        if (miniVideoPlayer != null) {
+            miniVideoPlayer.release();
+            miniVideoPlayer = null;
         }
         if (castContext != null && !keepCastSession && !isChangingConfigurations()) {
             castContext.getSessionManager().endCurrentSession(true);
@@ -668,10 +710,13 @@ public abstract class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The left menu shown in the drawer.
+     * The left menu shown in the drawer, made on first use.
      */
     public BitmapUtils createLeftMenuFragment() {
-        return new BitmapUtils();
+        if (leftMenuFragment == null) {
+            leftMenuFragment = new BitmapUtils();
+        }
+        return leftMenuFragment;
     }
 
     /**
@@ -706,6 +751,28 @@ public abstract class MainActivity extends AppCompatActivity {
         View bar = findViewById(R.id.home_bottom_tab_bar);
         if (bar != null) {
             bar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Shows or hides the bottom bar; animate fades it.
+     */
+    public void updateBottomBar(boolean visible, boolean animate) {
+        View bar = findViewById(R.id.home_bottom_tab_bar);
+        if (bar == null) {
+            return;
+        }
+        if (animate) {
+            bar.setAlpha(visible ? 0f : 1f);
+            bar.setVisibility(View.VISIBLE);
+            bar.animate().alpha(visible ? 1f : 0f).withEndAction(new Runnable() {
+                @Override
+                public void run() {
+                    bar.setVisibility(visible ? View.VISIBLE : View.GONE);
+                }
+            });
+        } else {
+            setBottomBarVisible(visible);
         }
     }
 
@@ -924,26 +991,25 @@ public abstract class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The ad banner for placement is shown in the sticky banner's place.
+     * Shows the sticky ad banner again (after it was hidden for a subscriber).
      */
-    public void showAdBanner(AdPlacement placement) {
+    public void showAdBanners() {
         View banner = findViewById(R.id.rl_ad_banner_sticky);
         if (banner != null) {
             banner.setVisibility(View.VISIBLE);
-            banner.setTag(placement);
         }
     }
 
     /**
      * A content ad of loader was loaded at index; the frame shows nothing for it.
      */
-    public void onAdLoaded(ContentLoader loader, int index) {
+    public void onAdLoaded(AdManager loader, int index) {
     }
 
     /**
      * A content ad of loader failed to load at index.
      */
-    public void onAdFailed(ContentLoader loader, int index) {
+    public void onAdFailed(AdManager loader, int index) {
     }
 
     /**
@@ -1259,12 +1325,12 @@ public abstract class MainActivity extends AppCompatActivity {
      * The player of the home screen's video, created on first use.
      */
     public Player getVideoPlayer() {
-        return videoPlayer;
+        return miniVideoPlayer;
     }
 
     public void prepareVideoPlayer() {
-        if (videoPlayer == null) {
-            videoPlayer = new SimpleExoPlayer.Builder(this).build();
+        if (miniVideoPlayer == null) {
+            miniVideoPlayer = new SimpleExoPlayer.Builder(this).build();
         }
     }
 
@@ -1276,32 +1342,32 @@ public abstract class MainActivity extends AppCompatActivity {
      * Stops the video and forgets what it played.
      */
     public void resetVideoPlayer() {
-        if (videoPlayer != null) {
-            videoPlayer.stop();
-            videoPlayer.clearMediaItems();
+        if (miniVideoPlayer != null) {
+            miniVideoPlayer.stop();
+            miniVideoPlayer.clearMediaItems();
         }
         lastVideoPosition = 0;
     }
 
     public void pauseVideoPlayer() {
-        if (videoPlayer != null) {
-            lastVideoPosition = videoPlayer.getCurrentPosition();
-            videoPlayer.setPlayWhenReady(false);
+        if (miniVideoPlayer != null) {
+            lastVideoPosition = miniVideoPlayer.getCurrentPosition();
+            miniVideoPlayer.setPlayWhenReady(false);
         }
     }
 
     public void resumeVideoPlayer() {
-        if (videoPlayer != null && videoPlayer.getMediaItemCount() > 0) {
-            videoPlayer.setPlayWhenReady(true);
+        if (miniVideoPlayer != null && miniVideoPlayer.getMediaItemCount() > 0) {
+            miniVideoPlayer.setPlayWhenReady(true);
         }
     }
 
     public boolean isVideoPlaying() {
-        return videoPlayer != null && videoPlayer.isPlaying();
+        return miniVideoPlayer != null && miniVideoPlayer.isPlaying();
     }
 
     public boolean isVideoPlayerOpen() {
-        return videoPlayer != null && videoPlayer.getMediaItemCount() > 0;
+        return miniVideoPlayer != null && miniVideoPlayer.getMediaItemCount() > 0;
     }
 
     /**
@@ -1329,10 +1395,10 @@ public abstract class MainActivity extends AppCompatActivity {
      * True when item is the video already loaded.
      */
     public boolean isVideoAlreadyPlaying(MediaItem item) {
-        if (videoPlayer == null || item == null || videoPlayer.getCurrentMediaItem() == null) {
+        if (miniVideoPlayer == null || item == null || miniVideoPlayer.getCurrentMediaItem() == null) {
             return false;
         }
-        return String.valueOf(item.getId()).equals(videoPlayer.getCurrentMediaItem().mediaId);
+        return String.valueOf(item.getId()).equals(miniVideoPlayer.getCurrentMediaItem().mediaId);
     }
 
     public void showVideoPlayerView() {

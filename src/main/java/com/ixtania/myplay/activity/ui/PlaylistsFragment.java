@@ -31,7 +31,7 @@ import com.ixtania.myplay.activity.ui.fragments.PlaylistDownloadFragment;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AppLogger;
-import com.ixtania.myplay.activity.util.UiUtils;
+import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AnalyticsTracker2;
 
 import java.util.Map;
@@ -70,15 +70,15 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
         // so the activity handles it. Next the back stack is popped; only when the stack is empty
         // does it fall through to a transaction on this fragment.
         try {
-            if (((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).playerBar != null && ((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).playerBar.isContentOpen()) {
-                if (!((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).playerBar.isClosing()) {
-                    ((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).playerBar.closeContent();
+            if (((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).playerBar != null && ((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).playerBar.isFullPlayerOpen()) {
+                if (!((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).playerBar.isAnimating()) {
+                    ((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).playerBar.closeFullMusicPlayer();
                 }
 
                 return true;
             }
 
-            if (((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).playerBar == null || ((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).playerBar.isPopupOpen()) {
+            if (((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).playerBar == null || ((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).playerBar.isAnimating()) {
                 return false;
             }
 
@@ -129,7 +129,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
                     }
                     Fragment downloadFragment = pagerAdapter.getFragmentAt(TAB_DOWNLOADS);
                     if (downloadFragment != null) {
-                        ((PlaylistDownloadFragment) downloadFragment).onPlaylistEdited(playlistId, playlistName);
+                        ((PlaylistDownloadFragment) downloadFragment).updateItemName(playlistId, playlistName);
                     }
                 }
             }
@@ -232,7 +232,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
             }
             // Every setup, including rebuilds after language, theme or reload changes, requests
             // the playlist listing again. The result arrives in onSuccess.
-            mediaCacheManager.requestPlaylists(this, com.ixtania.myplay.activity.data.dao.ixtania.MediaType.PLAYLIST, null);
+            mediaCacheManager.fetchMediaByType(this, com.ixtania.myplay.activity.data.dao.ixtania.MediaType.PLAYLIST, null);
         } catch (Exception e) {
 
             AppLogger.logException(e);
@@ -277,11 +277,11 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
             PlaylistDownloadFragment fragment = (PlaylistDownloadFragment) pagerAdapter.getFragmentAt(currentPage);
             if (userTriggered) {
                 if (fragment != null) {
-                    fragment.clearList();
-                    fragment.refreshList();
+                    fragment.clearAdapterAdLayouts();
+                    fragment.loadPlaylistDownloads();
                 }
             } else {
-                fragment.refreshList();
+                fragment.loadPlaylistDownloads();
             }
         }
     }
@@ -413,7 +413,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
             }
         });
 
-        UiUtils.styleToolbar(getActivity(), toolbar);
+        AppUtils2.styleToolbar(getActivity(), toolbar);
         ((com.ixtania.myplay.activity.ui.MainActivity) this.getActivity()).setFragmentToolbar(toolbar);
     }
 
@@ -445,7 +445,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
 
     public void onTabVisible(boolean animate, boolean isBackFromOtherScreen) {
         ((MainActivity) this.getActivity()).setActionBarTitle(getString(R.string.main_actionbar_settings_menu_item_my_playlists), "");
-        UiUtils.updateStatusBarColor((MainActivity) this.getActivity());
+        AppUtils2.updateStatusBarColor((MainActivity) this.getActivity());
         this.hideHomeControls();
         this.setBackNavigation();
         setupToolbar();
@@ -487,7 +487,7 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
         }
         registerPlaylistReceiver();
         ((MainActivity) getActivity()).setActionBarTitle(getString(R.string.main_actionbar_settings_menu_item_my_playlists), "");
-        UiUtils.updateStatusBarColor((MainActivity) getActivity());
+        AppUtils2.updateStatusBarColor((MainActivity) getActivity());
 
         ((MainActivity) this.getActivity()).setBackButtonVisible(true);
         this.hideHomeControls();
@@ -580,11 +580,11 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
                     }
                     Fragment favoriteFragment = pagerAdapter.getFragmentAt(TAB_FAVORITES);
                     if (favoriteFragment != null) {
-                        ((FavoritePlaylistFragment) favoriteFragment).onHomeListingLoaded();
+                        ((FavoritePlaylistFragment) favoriteFragment).refreshAdapterData();
                     }
                     Fragment downloadFragment = pagerAdapter.getFragmentAt(TAB_DOWNLOADS);
                     if (downloadFragment != null) {
-                        ((PlaylistDownloadFragment) downloadFragment).onHomeListingLoaded();
+                        ((PlaylistDownloadFragment) downloadFragment).refreshHomeListing();
                     }
                 }
             } catch (Exception e) {

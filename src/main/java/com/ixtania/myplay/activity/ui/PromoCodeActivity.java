@@ -28,7 +28,7 @@ import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsSource;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppboyEvents;
-import com.ixtania.myplay.activity.util.Utils;
+import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
 
@@ -116,7 +116,7 @@ public class PromoCodeActivity extends SecondaryActivity
     // The language is applied only when a non-zero language is selected.
     View main_layout = (View) findViewById(com.ixtania.myplay.activimd.R.id.ll_main);
     if (AppPreferences.getInstance(this).getSelectedLanguage() != 0) {
-      Utils.applyLanguage(main_layout, PromoCodeActivity.this);
+      AppUtils2.applyLanguageFont(main_layout, PromoCodeActivity.this);
     }
 
     couponEditText=(LanguageEditText)findViewById(R.id.edt_oupencode);
@@ -234,8 +234,8 @@ public class PromoCodeActivity extends SecondaryActivity
         // The subscription check runs only for a logged-in user with a stored gadId. In that case
         // the loading dialog stays up until the 200073 callback dismisses it.
         if(!TextUtils.isEmpty(gadId) && isGadIdRegistered) {
-          String gadId1 = Utils.getGadId(PromoCodeActivity.this);
-          dataManager.checkSubscription(PromoCodeActivity.this, gadId1);
+          String gadId1 = AppUtils2.getGadId(PromoCodeActivity.this);
+          dataManager.fetchLatestUpdates(PromoCodeActivity.this, gadId1);
         }else
         {
           if ((loadingDialog != null) && (loadingDialog.isShowing())) {
@@ -247,7 +247,7 @@ public class PromoCodeActivity extends SecondaryActivity
           setResult(Activity.RESULT_OK);
           finish();
         } else {
-          Utils.showConfirmDialog(this, redeemCouponResponse.getMessage(), new DialogInterface.OnClickListener() {
+          AppUtils2.showConfirmDialog(this, redeemCouponResponse.getMessage(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
               PromoCodeActivity.this.setResult(Activity.RESULT_OK);
               PromoCodeActivity.this.finish();
@@ -256,7 +256,7 @@ public class PromoCodeActivity extends SecondaryActivity
         }
 
       } else if(redeemCouponResponse.getCode() == 201 || redeemCouponResponse.getCode() == 400) {
-        Utils.showMessageDialog(this, redeemCouponResponse.getMessage());
+        AppUtils2.showMessageDialog(this, redeemCouponResponse.getMessage());
         if ((loadingDialog != null) && (loadingDialog.isShowing())) {
           loadingDialog.dismiss();
         }
@@ -266,7 +266,7 @@ public class PromoCodeActivity extends SecondaryActivity
           loadingDialog.dismiss();
         }
       } else if(redeemCouponResponse.getCode() == 401) {
-        Utils.showMessageDialog(this, redeemCouponResponse.getMessage());
+        AppUtils2.showMessageDialog(this, redeemCouponResponse.getMessage());
         if ((loadingDialog != null) && (loadingDialog.isShowing())) {
           loadingDialog.dismiss();
         }

@@ -18,7 +18,7 @@ import com.ixtania.myplay.activity.ui.dialog.OtpDialog;
 import com.ixtania.myplay.activity.ui.widgets.LanguageEditText;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.SessionHelper;
-import com.ixtania.myplay.activity.util.Utils;
+import com.ixtania.myplay.activity.util.AppUtils2;
 
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -76,10 +76,10 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
 
     private void validateAndSubmit(View v) {
         String email = emailField.getText().toString().trim();
-        if (!TextUtils.isEmpty(email) && Utils.isValidEmail(email)) {
+        if (!TextUtils.isEmpty(email) && AppUtils2.isValidEmail(email)) {
             sendEmailVerification(email);
         } else {
-            Utils.makeToast(this, "Please enter valid Email ID.", Toast.LENGTH_SHORT).show();
+            AppUtils2.makeToast(this, "Please enter valid Email ID.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -87,7 +87,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
         // The verified email is stored first. A later onCreate whose saved email matches it then
         // skips verification and fetches coins directly.
         preferences.setVerifiedEmail(email);
-        dataManager.fetchUserCoin(this, email);
+        dataManager.fetchUserCoins(this, this, email);
     }
 
     private void sendEmailVerification(String email) {
@@ -95,7 +95,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
         data.put("email", email);
         data.put("uid", preferences.getUserId());
         // The result comes back as request 200451 with login type email_verification.
-        dataManager.performLogin(this, data, IxtaniaLoginType.email_verification);
+        dataManager.login(this, data, IxtaniaLoginType.email_verification);
     }
 
     // -------------------------------------------------------------------------
@@ -128,14 +128,14 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
                 // unverified one is sent for verification; a non-empty invalid one clears the
                 // field but is still sent for verification.
                 if (preferences.isLoggedIn() && preferences.isEmailVerified()
-                        && !TextUtils.isEmpty(savedEmail) && Utils.isValidEmail(savedEmail)) {
+                        && !TextUtils.isEmpty(savedEmail) && AppUtils2.isValidEmail(savedEmail)) {
                     emailField.setText(savedEmail);
-                    dataManager.fetchUserCoin(this, savedEmail);
+                    dataManager.fetchUserCoins(this, this, savedEmail);
                     findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
                     findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
 
                 } else if (preferences.isLoggedIn()
-                        && !TextUtils.isEmpty(savedEmail) && Utils.isValidEmail(savedEmail)) {
+                        && !TextUtils.isEmpty(savedEmail) && AppUtils2.isValidEmail(savedEmail)) {
                     emailField.setText(savedEmail);
                     sendEmailVerification(savedEmail);
                     findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
@@ -191,19 +191,19 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
             findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
 
         } else if (preferences.isLoggedIn() && preferences.isEmailVerified()
-                && !TextUtils.isEmpty(savedEmail) && Utils.isValidEmail(savedEmail)) {
+                && !TextUtils.isEmpty(savedEmail) && AppUtils2.isValidEmail(savedEmail)) {
             emailField.setText(savedEmail);
-            dataManager.fetchUserCoin(this, savedEmail);
+            dataManager.fetchUserCoins(this, this, savedEmail);
             findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
             findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
 
         } else if (preferences.isLoggedIn()
-                && !TextUtils.isEmpty(savedEmail) && Utils.isValidEmail(savedEmail)) {
+                && !TextUtils.isEmpty(savedEmail) && AppUtils2.isValidEmail(savedEmail)) {
             emailField.setText(savedEmail);
             // A stored verified email equal to the saved one counts as already verified, so no new
             // verification is sent.
             if (!TextUtils.isEmpty(pendingEmail) && pendingEmail.equals(savedEmail)) {
-                dataManager.fetchUserCoin(this, pendingEmail);
+                dataManager.fetchUserCoins(this, this, pendingEmail);
             } else {
                 sendEmailVerification(savedEmail);
             }
@@ -212,7 +212,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
 
         } else if (preferences.isLoggedIn() && !TextUtils.isEmpty(pendingEmail)) {
             emailField.setText(pendingEmail);
-            dataManager.fetchUserCoin(this, pendingEmail);
+            dataManager.fetchUserCoins(this, this, pendingEmail);
             findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
             findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
 
@@ -233,7 +233,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
         // failures leave the progress bar as it is.
         if (requestCode == 200461) {
             findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.GONE);
-            Utils.makeToast(this, getString(R.string.redeem_get_coin_error), Toast.LENGTH_SHORT).show();
+            AppUtils2.makeToast(this, getString(R.string.redeem_get_coin_error), Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -290,7 +290,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
                     if (dataMap.containsKey("email")) {
                         email = (String) dataMap.get("email");
                     }
-                    if (!TextUtils.isEmpty(email) && Utils.isValidEmail(email)) {
+                    if (!TextUtils.isEmpty(email) && AppUtils2.isValidEmail(email)) {
                         onEmailVerified(email, requestCode, dataMap);
                     }
                 } else {
@@ -300,11 +300,11 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
                     // Failed verification shows the fields again and requests an OTP for the typed
                     // email. The reply comes back as 200451 with type generate_otp.
                     String email = emailField.getText().toString().trim();
-                    if (!TextUtils.isEmpty(email) && Utils.isValidEmail(email)) {
+                    if (!TextUtils.isEmpty(email) && AppUtils2.isValidEmail(email)) {
                         Map<String, Object> params = new HashMap<>();
                         params.put("email", email);
                         params.put("uid", preferences.getUserId());
-                        dataManager.performLogin(this, params, IxtaniaLoginType.generate_otp);
+                        dataManager.login(this, params, IxtaniaLoginType.generate_otp);
                     }
                 }
 
@@ -329,7 +329,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
             // The VPN check runs only once the coin URL has arrived. If it is active, the screen
             // closes without opening the page.
             if (isVpnActive()) {
-                Utils.makeToast(this, getString(R.string.redeem_proxy_error), Toast.LENGTH_SHORT).show();
+                AppUtils2.makeToast(this, getString(R.string.redeem_proxy_error), Toast.LENGTH_SHORT).show();
                 finish();
             } else {
                 String title = getString(R.string.redeem_title);

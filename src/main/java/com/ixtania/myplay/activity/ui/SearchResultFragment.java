@@ -557,7 +557,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
             clicked.setContentTypeId(source.getContentTypeId());
             clicked.setMediaContentType(MediaContentType.MUSIC);
 
-            dataManager.fetchPlayerUrl(clicked, null, new ResponseListener() {
+            dataManager.fetchMediaItem(clicked, null, new ResponseListener() {
 
                 private int findTrackIndex(List<Track> list, long trackId) {
 
@@ -750,7 +750,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                             // the click is still tracked.
                             if (mediaItem.getContentTypeId() != null && mediaItem.getContentTypeId().equalsIgnoreCase("109")) {
                                 if(HomeActivity.instance != null) {
-                                    HomeActivity.instance.playPodcast(mediaItem, false);
+                                    HomeActivity.instance.openPodcastDetail(mediaItem, false);
                                 }
                                 ContentTracker.trackSearchResultClick(mediaItem.getId(),ContentType.podcast,query,clickedItemIndex);
                             } else {
@@ -1084,6 +1084,17 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
     }
 
     /**
+     * A search for query from the system's search (the home screen passes it on); showResults
+     * brings the results page back to the front first.
+     */
+    public void startSearching(String query, boolean showResults) {
+        if (showResults) {
+            showFragment(false, true);
+        }
+        search(query, "", null);
+    }
+
+    /**
      * This sets the title, navigation and toolbar again when the fragment is shown again.
      */
     public void showFragment(boolean stackByDefault, boolean dontStack) {
@@ -1101,7 +1112,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
         // The cast fails when the host is not a HomeActivity, and the error is caught.
         try {
 
-            ((HomeActivity)getActivity()).updateBottomNavigation(false, true);
+            ((HomeActivity)getActivity()).updateToolbarDividerAndShadow(false, true);
 
         } catch (Exception e) {
 
@@ -1204,23 +1215,23 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
             recyclerView.addOnScrollListener(new HidingScrollListener(getActivity()) {
 
                 @Override
-                public void onMoved(int distance) {
+                public void onOffsetChanged(int distance) {
                 }
 
                 @Override
-                public void onShow() {
+                public void onShown() {
 
                 }
 
                 @Override
-                public void onHide() {
+                public void onHidden() {
 
                 }
             });
 
             recyclerView.addItemDecoration(new DecorationFactory.DividerDecorationBuilder(getActivity())
                     .setColor(getResources().getColor(R.color.media_details_listview_seperator_color))
-                    .setHeight(getResources().getDimensionPixelSize(R.dimen.media_details_seperetor_height))
+                    .setDividerHeight(getResources().getDimensionPixelSize(R.dimen.media_details_seperetor_height))
                     .build());
 
             // setOnScrollListener keeps a single listener apart from those added with
@@ -1745,10 +1756,10 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
             // An open player panel or player content takes the back press first, and it counts as
             // handled.
-            if(((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isContentOpened()){
+            if(((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerOpen()){
 
-                if (!((MainActivity) getActivity()).playerBar.closeOpenedPanel()) {
-                    ((MainActivity) getActivity()).playerBar.closeContent();
+                if (!((MainActivity) getActivity()).playerBar.handleBackPressed()) {
+                    ((MainActivity) getActivity()).playerBar.closeFullMusicPlayer();
                 }
 
                 return true;

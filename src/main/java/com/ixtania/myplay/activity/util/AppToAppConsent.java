@@ -129,7 +129,7 @@ public class AppToAppConsent extends SecondaryActivity {
                 onBackPressed();
             }
         });
-        UiUtils.setupToolbar(this, fragmentToolbar);
+        AppUtils2.styleToolbar(this, fragmentToolbar);
     }
 
     @Override

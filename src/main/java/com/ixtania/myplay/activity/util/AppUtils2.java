@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -35,6 +36,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
+import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,6 +190,22 @@ public class AppUtils2 {
                     }
                 })
                 .show();
+    }
+
+    /** A dialog with the message and an OK button that runs onConfirm. */
+    public static void showConfirmDialog(Activity activity, String message, DialogInterface.OnClickListener onConfirm) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(translateText(activity, message))
+                .setPositiveButton(translateText(activity, "OK"), onConfirm)
+                .show();
+    }
+
+    /** A dialog with the message and an OK button that closes it. */
+    public static void showMessageDialog(Activity activity, String message) {
+        showConfirmDialog(activity, message, null);
     }
 
     public static void showLocalSongMessage(Context context) {
@@ -438,6 +456,16 @@ public class AppUtils2 {
         return data != null ? data.optString(key, "") : "";
     }
 
+    /** Whether the text has the form of an e-mail address. */
+    public static boolean isValidEmail(String email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** The device's advertising id as stored in the settings. */
+    public static String getGadId(Context context) {
+        return AppPreferences.getInstance(context).getGadId();
+    }
+
     // Screen measures.
 
     public static int dpToPx(Context context, int dp) {
@@ -626,6 +654,13 @@ public class AppUtils2 {
 
     public static void applyDarkToolbar(Context context, Toolbar toolbar) {
         styleToolbar(toolbar, Color.BLACK, Color.WHITE);
+    }
+
+    /** Gives the activity's status bar the app's dark primary colour. */
+    public static void updateStatusBarColor(Activity activity) {
+        if (activity != null) {
+            activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, com.ixtania.myplay.activimd.R.color.myPrimaryDarkColornew));
+        }
     }
 
     private static void styleToolbar(Toolbar toolbar, int background, int foreground) {

@@ -170,7 +170,7 @@ public class AppboyEvents {
      * Nothing is recorded when the fetch fails or when the details or mediaItem are null.
      */
     public static void logRadioPlayed(final Context context ,final MediaItem mediaItem){
-        DataManager.getInstance(context).fetchPlayerUrl(mediaItem, null,new ResponseListener() {
+        DataManager.getInstance(context).fetchMediaItem(mediaItem, null,new ResponseListener() {
             @Override
             public void onStart(int requestCode) {
 

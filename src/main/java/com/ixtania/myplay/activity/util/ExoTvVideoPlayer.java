@@ -344,6 +344,15 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
         pause();
     }
 
+    /**
+     * Stops the current stream; the player stays until the next preparePlayer releases it.
+     */
+    public void stopPlayer() {
+        if (player != null) {
+            player.stop();
+        }
+    }
+
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
@@ -418,7 +427,7 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
             bandwidthMeter = null;
             videoView.getLayoutParams().height = FrameLayout.LayoutParams.MATCH_PARENT;
             videoView.getLayoutParams().width = FrameLayout.LayoutParams.MATCH_PARENT;
-            this.linearTvActivity.onVideoPrepared(null);
+            this.linearTvActivity.onVideoCompleted(null);
         }
         String text = "playWhenReady=" + playWhenReady + ", playbackState=";
         AppLogger.logInfo("ExoPlayerState", "ExoPlayerState1:" + text);
@@ -446,7 +455,7 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
                         pause();
                     }
                     linearTvActivity.onPlaybackReady();
-                    linearTvActivity.setVideoVisible(true);
+                    linearTvActivity.setVideoVisibleState(true);
                     linearTvActivity.setRepeatTag(false);
                     linearTvActivity.setProgressVisibility(View.GONE);
 
@@ -456,7 +465,7 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
 
                 } else {
                     linearTvActivity.onPlaybackReady();
-                    linearTvActivity.setVideoVisible(true);
+                    linearTvActivity.setVideoVisibleState(true);
 
                     linearTvActivity.setRepeatTag(false);
                     linearTvActivity.setProgressVisibility(View.GONE);
@@ -467,7 +476,7 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
                         // Within 1000 ms of the end while playing counts as finished, e.g.
                         // duration 60000 at position 59200.
                         if ((getDuration() - player.getCurrentPosition() < 1000 && isPlaying())) {
-                            linearTvActivity.onVideoPrepared(null);
+                            linearTvActivity.onVideoCompleted(null);
                             updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
                         }
                     }

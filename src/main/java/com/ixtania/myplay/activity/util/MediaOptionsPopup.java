@@ -57,7 +57,7 @@ public class MediaOptionsPopup extends BasePopup implements PopupWindow.OnDismis
 		this.activity = context;
         this.mediaItem = mediaItem;
 		// Offline mode is read once here. Rows keep this state for the popup's lifetime.
-		offlineMode = DataManager.getInstance(activity).getConfigurations()
+		offlineMode = DataManager.getInstance(activity).getAppSettings()
 				.isOfflineMode();
 		listener = listenor;
 		layoutType = type;

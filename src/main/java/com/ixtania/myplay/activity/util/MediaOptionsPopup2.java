@@ -30,7 +30,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.DataManager;
-import com.ixtania.myplay.activity.manager.content.model.ContentLoader;
+import com.ixtania.myplay.activity.manager.playlist.model.UserPlaylist;
 import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.player.PlayerQueueManager;
@@ -55,7 +55,7 @@ public class MediaOptionsPopup2 extends BasePopup implements PopupWindow.OnDismi
     private MediaItem mediaItem;
     private MediaItemOptionListener optionsListener;
     private MediaDetailsOptionListener detailsListener;
-    private ContentLoader mediaDetailsModel = null;
+    private UserPlaylist mediaDetailsModel = null;
     private DismissCallback dismissCallback;
     private int layoutType;
     private LayoutInflater inflater;
@@ -169,7 +169,7 @@ public class MediaOptionsPopup2 extends BasePopup implements PopupWindow.OnDismi
         try {
             if ((mediaItem.getMediaType() == MediaType.ALBUM)
                     || (mediaItem.getMediaType() == MediaType.PLAYLIST)) {
-                DataManager.getInstance(context).fetchPlaylistMedia(mediaItem, null, this);
+                DataManager.getInstance(context).fetchMediaItem(mediaItem, null, this);
 
             } else {
                 Track mediaItem2 = new Track(
@@ -252,8 +252,8 @@ public class MediaOptionsPopup2 extends BasePopup implements PopupWindow.OnDismi
             AppUtils2.makeToast(context3, context3.getString(R.string.watch_next_msg), Toast.LENGTH_SHORT).show();
             if (currIdx >= 0) {
                 if (HomeActivity.instance != null
-                        && HomeActivity.instance.getDraggablePanel() != null
-                        && !HomeActivity.instance.getDraggablePanel().isDraggableOpened()) {
+                        && HomeActivity.instance.getVideoView() != null
+                        && !HomeActivity.instance.getVideoView().isDraggableOpened()) {
 
                     // While a video is visible and playing, the item is only queued. Playback is
                     // not restarted, and the popup closes.
@@ -272,7 +272,7 @@ public class MediaOptionsPopup2 extends BasePopup implements PopupWindow.OnDismi
                     playIntent.putExtra("play_from_position", true);
                     playIntent.putExtra("flurry_source_section", mediaItem.getSourceSection());
                     playIntent.putExtra("ixtania_source_section", mediaItem.getSourceSection());
-                    PlayerService.playVideo(activity, playIntent);
+                    PlayerService.startVideoActivity(activity, playIntent);
                 }
             }
             dismiss2();
@@ -292,8 +292,8 @@ public class MediaOptionsPopup2 extends BasePopup implements PopupWindow.OnDismi
             int currIdx = PlayerQueueManager.getInstance().getQueuedItemIndex();
             if (currIdx >= 0) {
                 if (HomeActivity.instance != null
-                        && HomeActivity.instance.getDraggablePanel() != null
-                        && !HomeActivity.instance.getDraggablePanel().isDraggableOpened()) {
+                        && HomeActivity.instance.getVideoView() != null
+                        && !HomeActivity.instance.getVideoView().isDraggableOpened()) {
 
                     if (HomeActivity.instance.isVideoPlayerVisible() && HomeActivity.instance.isVideoPlaying()) {
                         dismiss2();
@@ -308,7 +308,7 @@ public class MediaOptionsPopup2 extends BasePopup implements PopupWindow.OnDismi
                     // flurry_source_section and ixtania_source_section both carry the item's
                     // source section.
                     playIntent.putExtra("ixtania_source_section", mediaItem.getSourceSection());
-                    PlayerService.playVideo(activity, playIntent);
+                    PlayerService.startVideoActivity(activity, playIntent);
                 }
             }
 

@@ -190,7 +190,7 @@ public class OptionsPopup3 extends BasePopup implements PopupWindow.OnDismissLis
 
 			TextView titleView = holder.titleView;
 			String option = options[position];
-			AppFonts.formatText(popupContext, option);
+			AppUtils2.translateText(context, option);
 			titleView.setText(option);
 			GlymphTextView iconView = holder.iconView;
 			iconView.setImageResource(iconResIds[position]);

@@ -24,7 +24,7 @@ import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
-import com.ixtania.myplay.activity.core.media.download.ContentLoader;
+import com.ixtania.myplay.activity.manager.playlist.model.UserPlaylist;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder;
@@ -82,7 +82,7 @@ public class ThreeDotMenuPopup extends BasePopup
     String addToPlaylistText;
     private FragmentActivity activity;
     private String sourceScreen;
-    private ContentLoader mediaDownloadItem = null;
+    private UserPlaylist mediaDownloadItem = null;
     private MediaDetailsOptionListener offlineDialogHandler;
     private String saveOfflineText = "";
     private int downloadIconRes;
@@ -160,7 +160,7 @@ public class ThreeDotMenuPopup extends BasePopup
         try {
             if (mediaItem.getMediaType() == MediaType.ALBUM
                     || mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                DataManager.getInstance(context).fetchPlayerUrl(mediaItem, null, this);
+                DataManager.getInstance(context).fetchMediaItem(mediaItem, null, this);
             } else {
 
                 Track track = new Track(mediaItem.getId(),

@@ -204,6 +204,7 @@ public class AppPreferences {
     private static final String KEY_SAVED_QUEUE = "saved_queue";
     private static final String KEY_SAVED_QUEUE_SOURCE = "saved_queue_source";
     private static final String KEY_SELECTED_LANGUAGE = "selected_language";
+    private static final String KEY_APP_LANGUAGE = "app_language";
     private static final String KEY_SESSION_ID = "session_id";
     private static final String KEY_SHOW_DISCOVERY_TREND = "show_discovery_trend";
     private static final String KEY_SOCIAL_IMAGE_URL = "social_image_url";
@@ -874,12 +875,20 @@ public class AppPreferences {
         return getBoolean(KEY_DEVICE_REGISTERED, false);
     }
 
+    public void setDeviceRegistered(boolean value) {
+        putBoolean(KEY_DEVICE_REGISTERED, value);
+    }
+
     public boolean isUserRegistered() {
         return getBoolean(KEY_USER_REGISTERED, false);
     }
 
     public String getUserEmail() {
         return getString(KEY_USER_EMAIL, "");
+    }
+
+    public void setUserEmail(String value) {
+        putString(KEY_USER_EMAIL, value);
     }
 
     public boolean isEmailVerified() {
@@ -1016,6 +1025,10 @@ public class AppPreferences {
 
     public String getPartnerTokenDate() {
         return getString(KEY_PARTNER_TOKEN_DATE, "");
+    }
+
+    public void setPartnerTokenDate(String value) {
+        putString(KEY_PARTNER_TOKEN_DATE, value);
     }
 
     public String getVendorId() {
@@ -1210,12 +1223,27 @@ public class AppPreferences {
         return getString(KEY_LAST_AD_URL, "");
     }
 
+    public void setLastAdUrl(String value) {
+        putString(KEY_LAST_AD_URL, value);
+    }
+
     public boolean isCompactLayout() {
         return getBoolean(KEY_COMPACT_LAYOUT, false);
     }
 
     public int getSelectedLanguage() {
         return getInt(KEY_SELECTED_LANGUAGE, 0);
+    }
+
+    /**
+     * The display name of the app language picked in the language dialog, "" for none.
+     */
+    public String getAppLanguage() {
+        return getString(KEY_APP_LANGUAGE, "");
+    }
+
+    public void setAppLanguage(String value) {
+        putString(KEY_APP_LANGUAGE, value);
     }
 
     public String getLanguage() {
@@ -1232,6 +1260,10 @@ public class AppPreferences {
 
     public String getLanguageSelectedJson() {
         return getString(KEY_LANGUAGE_SELECTED_JSON, "");
+    }
+
+    public void setLanguageSelectedJson(String value) {
+        putString(KEY_LANGUAGE_SELECTED_JSON, value);
     }
 
     public String getCategoriesJson() {
@@ -1394,6 +1426,14 @@ public class AppPreferences {
         return getString(KEY_IMAGE_PREFETCH_DATE, "");
     }
 
+    public void setImagePrefetchDone(boolean value) {
+        putBoolean(KEY_IMAGE_PREFETCH_DONE, value);
+    }
+
+    public void setImagePrefetchDate(String value) {
+        putString(KEY_IMAGE_PREFETCH_DATE, value);
+    }
+
     public boolean isCastDisabled() {
         return getBoolean(KEY_CAST_DISABLED, false);
     }
@@ -1542,8 +1582,16 @@ public class AppPreferences {
         return getBoolean(KEY_AUTO_PLAY_ENABLED, false);
     }
 
+    public void setAutoPlayEnabled(boolean value) {
+        putBoolean(KEY_AUTO_PLAY_ENABLED, value);
+    }
+
     public boolean isVideoAutoPlay() {
         return getBoolean(KEY_VIDEO_AUTO_PLAY, false);
+    }
+
+    public void setVideoAutoPlay(boolean value) {
+        putBoolean(KEY_VIDEO_AUTO_PLAY, value);
     }
 
     public boolean isStreamingEnabled() {
@@ -1552,6 +1600,10 @@ public class AppPreferences {
 
     public boolean isTriviaEnabled() {
         return getBoolean(KEY_TRIVIA_ENABLED, false);
+    }
+
+    public void setTriviaEnabled(boolean value) {
+        putBoolean(KEY_TRIVIA_ENABLED, value);
     }
 
     public boolean isPlaylistPlaying() {
@@ -1764,6 +1816,10 @@ public class AppPreferences {
 
     public boolean isContinueListeningShown() {
         return getBoolean(KEY_CONTINUE_LISTENING_SHOWN, false);
+    }
+
+    public void setContinueListeningShown(boolean value) {
+        putBoolean(KEY_CONTINUE_LISTENING_SHOWN, value);
     }
 
     public void setContinueListeningUpdated(boolean value) {

@@ -33,7 +33,7 @@ import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.LinearTvActivity;
-import com.ixtania.myplay.activity.ui.MusicNotificationAlertActivity;
+import com.ixtania.myplay.activity.ui.AlertActivity;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.LanguageConfig;
@@ -97,7 +97,7 @@ public class PlayerNotificationManager {
         int dtlPrIcon;
         boolean isPreviousDisabled = false;
 
-        if (null != MusicService.playerService && !MusicService.playerService.hasPrevious()) {
+        if (null != MusicService.playerService && MusicService.playerService.isAtQueueStart()) {
             isPreviousDisabled = true;
         }
 
@@ -149,7 +149,7 @@ public class PlayerNotificationManager {
         this.sessionToken = token;
         boolean isPlaying = playbackState.getState() == PlaybackStateCompat.STATE_PLAYING;
         if (MusicService.playerService != null) {
-            isPlaying = MusicService.playerService.getState() == PlayerService.PlayerState.PLAYING;
+            isPlaying = MusicService.playerService.getPlaybackState() == PlayerService.PlayerState.PLAYING;
         }
         String contentType = "";
         // Content type stays empty when the metadata has no "110" key, which leaves out the rewind
@@ -206,10 +206,10 @@ public class PlayerNotificationManager {
 
             // With station details, the station becomes the title and the track title is appended
             // to the subtitle, as "<live radio label> - <track title>".
-            if (MusicService.playerService.liveStationDetails != null && MusicService.playerService.getLiveStation() != null) {
+            if (MusicService.playerService.getLiveStationDetails() != null && MusicService.playerService.currentChannel != null) {
                 activeStation = activeStation + " - " + title;
 
-                title = MusicService.playerService.getLiveStation().getTitle();
+                title = MusicService.playerService.currentChannel.getTitle();
             }
 
             builder = new NotificationCompat.Builder(service, NOTIFICATION_CHANNEL_ID);
@@ -234,7 +234,7 @@ public class PlayerNotificationManager {
                 pgm_actors = header;
             }
             // During an ad, both lines read "Advertisement" whatever the track data holds.
-            if (MusicService.playerService.isAdPlaying()) {
+            if (MusicService.playerService.isPausedByUser()) {
                 title = "Advertisement";
                 pgm_actors = title;
             }
@@ -281,7 +281,7 @@ public class PlayerNotificationManager {
         // Previous is white only in MUSIC mode with a previous item; live radio and other modes
         // always show it gray. The icon changes, but the intent always sends skip-to-previous.
         icon = R.drawable.icon_prev_new_gray;
-        if (null != MusicService.playerService && MusicService.playerService.hasPrevious()
+        if (null != MusicService.playerService && !MusicService.playerService.isAtQueueStart()
                 && MusicService.playerService.getPlayMode() == PlayerMode.MUSIC) {
             icon = R.drawable.icon_prev_new_white;
         }
@@ -295,13 +295,13 @@ public class PlayerNotificationManager {
         notificationBuilder.addAction(previousAction);
         PlayerService.PlayerState pst = null;
         if (MusicService.playerService != null) {
-            PlayerService.PlayerState tmpPst = MusicService.playerService.getState();
+            PlayerService.PlayerState tmpPst = MusicService.playerService.getPlaybackState();
             pst = tmpPst;
             AppLogger.logInfo("PlayerService.State", "PlayerService.State Noti :::" + pst.toString());
         }
         if (MusicService.playerService != null) {
             // At the end of the queue with repeat off, the play button shows a replay icon.
-            if (!isPlaying && !MusicService.playerService.hasNext() && MusicService.playerService.getRepeatMode() == PlayerService.RepeatMode.OFF && pst != PlayerService.PlayerState.PAUSED) {
+            if (!isPlaying && !MusicService.playerService.isQueueActive() && MusicService.playerService.getPlaybackState2() == PlayerService.RepeatMode.OFF && pst != PlayerService.PlayerState.PAUSED) {
                 playAction = new NotificationCompat.Action(
                         R.drawable.icon_widget_player_repeat_white,
                         service.getString(R.string.label_play),
@@ -330,7 +330,7 @@ public class PlayerNotificationManager {
         notificationBuilder.addAction(isPlaying ? pauseAction : playAction);
 
         // Gray next is only an icon change; the intent always sends skip-to-next.
-        if (MusicService.playerService != null && (!MusicService.playerService.hasNext() || MusicService.playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO)) {
+        if (MusicService.playerService != null && (!MusicService.playerService.isQueueActive() || MusicService.playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO)) {
             icon = R.drawable.icon_next_new_gray;
         } else {
             icon = R.drawable.icon_next_new_white;
@@ -469,7 +469,7 @@ public class PlayerNotificationManager {
                 public void run() {
                     try {
                         if (null != MusicService.playerService && MusicService.playerService
-                                .getState() == PlayerService.PlayerState.PLAYING) {
+                                .getPlaybackState() == PlayerService.PlayerState.PLAYING) {
                             // While the player is PLAYING, posting goes through startForeground
                             // with the same id, which replaces the shown notification. Otherwise
                             // it is a plain notify.
@@ -544,7 +544,7 @@ public class PlayerNotificationManager {
 
     private boolean isLinearTvVisible() {
         if (null != LinearTvActivity.instance) {
-            return LinearTvActivity.instance.isVisible;
+            return !LinearTvActivity.instance.isPaused;
         } else
             return false;
     }
@@ -590,15 +590,15 @@ public class PlayerNotificationManager {
 
     private PendingIntent contentIntent() {
         Intent openUI =
-                new Intent(service, MusicNotificationAlertActivity.class);
+                new Intent(service, AlertActivity.class);
         // During ads, or when the home screen exists with LanguageConfig.levelThree and linear TV
         // is not visible, tapping the notification sends an Intent with no target instead of
         // opening the alert activity.
-        if (null != MusicService.playerService && MusicService.playerService.isAdPlaying()) {
+        if (null != MusicService.playerService && MusicService.playerService.isPausedByUser()) {
             openUI = new Intent();
             AppLogger.logInfo("Notification", "MusicNotification Intent: Blank");
         } else {
-            if ((null != HomeActivity.instance) && (HomeActivity.getLanguageConfig() == LanguageConfig.levelThree) && !isLinearTvVisible()) {
+            if ((null != HomeActivity.instance) && (HomeActivity.getCurrentPlayerType() == LanguageConfig.levelThree) && !isLinearTvVisible()) {
                 openUI = new Intent();
                 AppLogger.logInfo("Notification", "MusicNotification Intent: Blank");
             } else {
@@ -731,7 +731,7 @@ public class PlayerNotificationManager {
      */
     private void cacheBitmap(final long key, final Bitmap bitmap) {
         try {
-            if (null != MusicService.playerService && MusicService.playerService.isAdPlaying()) {
+            if (null != MusicService.playerService && MusicService.playerService.isPausedByUser()) {
                 return;
             }
             if (null != MusicService.playerService && MusicService.playerService.getCurrentTrack() != null && bitmap != null && bitmap.getWidth() > 0) {

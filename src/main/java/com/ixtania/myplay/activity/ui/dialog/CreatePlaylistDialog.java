@@ -222,7 +222,7 @@ public class CreatePlaylistDialog extends Dialog implements ResponseListener {
                     if(reqOf == RequestMethod.CREATE) {
                         GsonProvider gsonProvider = GsonProvider.getInstance();
                         Gson gson = gsonProvider.getGson(GsonProvider.DEFAULT_CONFIG);
-                        com.ixtania.myplay.activity.playlist.UserPlaylist playlistItem = playlist.getPlaylistData().getUserPlaylist();
+                        com.ixtania.myplay.activity.manager.playlist.model.UserPlaylist playlistItem = playlist.getPlaylistData().getUserPlaylist();
                         // The new playlist is cached with no tracks and as NOT_CACHED, so its
                         // track count is set to 0.
                         CacheState cacheState = CacheState.NOT_CACHED;

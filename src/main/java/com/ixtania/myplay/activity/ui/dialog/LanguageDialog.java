@@ -113,7 +113,7 @@ public class LanguageDialog extends Dialog implements ResponseListener {
             AppPreferences prefs = AppPreferences.getInstance(context);
             // Read once when the adapter is created, so the checked row reflects the preference at
             // that moment.
-            selectedLanguage=prefs.getSelectedLanguage();
+            selectedLanguage=prefs.getAppLanguage();
         }
 
         @Override

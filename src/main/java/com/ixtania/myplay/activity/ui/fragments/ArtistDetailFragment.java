@@ -571,7 +571,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
         artistImage.getLayoutParams().width = imageLength;
 
         // The reply decides the follow button's label and visibility.
-        dataManager.getUserFavoriteStatus(this, artistItem.getId() + "", MediaType.ARTIST.toString().toLowerCase());
+        dataManager.fetchUserPlaylistBy(this, artistItem.getId() + "", MediaType.ARTIST.toString().toLowerCase());
 
         String[] urls = ImageUrlBuilder.getImageUrls(artistItem.getImages(), 0, dataManager.getDensityBucket());
         if (urls != null && urls.length > 0) {
@@ -691,7 +691,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
         ArtistMoreFragment baseFragment = new ArtistMoreFragment();
         baseFragment.setArguments(blundle);
         // Gives the child a reference back to this fragment.
-        baseFragment.setArtistDetailFragment(this);
+        baseFragment.setMediaClickListener(this);
 
         fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit, R.anim.screen_slide_bottom_enter, R.anim.screen_slide_bottom_exit);
         fragmentTransaction.add(R.id.home_browse_by_fragmant_container, baseFragment,
@@ -929,7 +929,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     type = "Artist";
                 }
 
-                dataManager.searchArtistContent(type, String.valueOf(1), String.valueOf(40), this, typeId, String.valueOf(artistItem.getId()));
+                dataManager.requestArtistSearch(type, String.valueOf(1), String.valueOf(40), this, typeId, String.valueOf(artistItem.getId()));
             }
         } catch (Exception e) {
             AppLogger.logDebug(ArtistDetailFragment.class.getName() + ":1076", e.toString());
@@ -956,7 +956,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                 }
 
             } else if (item.getMediaType() == MediaType.ALBUM || item.getMediaType() == MediaType.PLAYLIST) {
-                dataManager.getMediaDetails(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
+                dataManager.fetchMediaItem(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
                 if (item.getMediaType() == MediaType.ALBUM) {
                     AppUtils2.logLongPressEvent(getActivity(), LongPressMenu.LongPressMenuAlbum.toString(), item);
                 } else {
@@ -1026,10 +1026,10 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     startTracking("artist_songs");
                     track.setTrackingSection("artist_songs");
 
-                    ((MainActivity) getActivity()).playerBar.playTracksFromSource(tracks, null, sourceSection);
+                    ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null, sourceSection);
 
                 } else {
-                    dataManager.getMediaDetails(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    dataManager.fetchMediaItem(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 }
             }
         } catch (Exception ignored) {
@@ -1123,7 +1123,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     followButton.setEnabled(false);
                     followButton.setText(getActivity().getString(R.string.str_unfollow));
                     setFollowButtonStyle(false);
-                    dataManager.followArtist(String.valueOf(artistItem.getId()), "set", this);
+                    dataManager.fetchPlaybackUrl(String.valueOf(artistItem.getId()), "set", this);
                     AppsFlyerHelper.trackFollow(getActivity().getApplicationContext(), "Artist", String.valueOf(artistItem.getId()));
 
                     AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), AnalyticsAction.FollowArtist.toString(), null, 0);
@@ -1131,7 +1131,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     setFollowButtonStyle(true);
                     followButton.setText(getActivity().getString(R.string.str_follow));
                     followButton.setEnabled(false);
-                    dataManager.unfollowArtist(String.valueOf(artistItem.getId()), "del", this);
+                    dataManager.fetchRecommendedItems(artistItem, -1, "del", this);
                 }
             }
         }
@@ -1311,7 +1311,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
         rootView = inflater.inflate(R.layout.fragment_artist_detail_coordinator, container, false);
         initViews(rootView);
         initResultsList(rootView);
-        dataManager.getArtistDetail(artistItem, this);
+        dataManager.fetchArtistInfo(artistItem.getId(), this);
 
         nudgeView = (NudgeView) rootView.findViewById(R.id.nudge);
 
@@ -1471,7 +1471,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
 
             // Requested only after the detail is bound, so the list never arrives ahead of the
             // header data.
-            dataManager.getArtistBucket(artistItem, this);
+            dataManager.fetchArtistTracks(this, (int) artistItem.getId(), 0);
 
         } else if (transactionId == 200413) {
             artistBucket = (ArtistBucket) responseObjects.get("result_key_object_media_items");
@@ -1522,15 +1522,15 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     // Play now, play next and add to queue also store the details JSON through
                     // AudioCacheManager, keyed by the item id and type.
                     if (playerOption == PlayerOption.OPTION_PLAY_NOW) {
-                        ((MainActivity) getActivity()).playerBar.playTracksNow(tracks, null,
+                        ((MainActivity) getActivity()).playerBar.playNow(tracks, null,
                                 ScreenSource.artist_detail.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(details));
                     } else if (playerOption == PlayerOption.OPTION_PLAY_NEXT) {
-                        ((MainActivity) getActivity()).playerBar.playNextWhenLoggedIn(tracks,
+                        ((MainActivity) getActivity()).playerBar.playNext(tracks,
                                 ScreenSource.artist_detail.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(details));
                     } else if (playerOption == PlayerOption.OPTION_ADD_TO_QUEUE) {
-                        ((MainActivity) getActivity()).playerBar.playTracksFromSource(tracks, null,
+                        ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null,
                                 ScreenSource.artist_detail.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(details));
                     } else if (playerOption == PlayerOption.OPTION_SAVE_OFFLINE) {
@@ -1596,7 +1596,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     favoriteIntent.putExtras(extras);
                     localBroadcastManager.sendBroadcast(favoriteIntent);
 
-                    dataManager.addToFavorite(artistItem.getId() + "", "ondemandradio", "favorite", this);
+                    dataManager.registerDevice(artistItem.getId() + "", "ondemandradio", "favorite", this);
 
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("artist_name", artistItem.getTitle());
@@ -1698,7 +1698,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     }
 
                     pendingTrack = null;
-                    ((MainActivity) getActivity()).playerBar.playTracksFromIndex(trackList, null, sourceSection, position);
+                    ((MainActivity) getActivity()).playerBar.playNow(trackList, null, sourceSection, position);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1795,14 +1795,14 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
     public boolean onBackPressed() {
         try {
             PlayerBarFragment playerBar = ((MainActivity) getActivity()).playerBar;
-            if (playerBar != null && ((MainActivity) getActivity()).playerBar.isPlayerExpanded()) {
-                if (!((MainActivity) getActivity()).playerBar.isPlayerAnimating()) {
-                    ((MainActivity) getActivity()).playerBar.collapsePlayer();
+            if (playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerOpen()) {
+                if (!((MainActivity) getActivity()).playerBar.isAnimating()) {
+                    ((MainActivity) getActivity()).playerBar.closeFullMusicPlayer();
                 }
                 return true;
             }
             MainActivity activity = (MainActivity) getActivity();
-            if (activity.playerBar != null && !((MainActivity) getActivity()).playerBar.isPlayerLocked()) {
+            if (activity.playerBar != null && !((MainActivity) getActivity()).playerBar.isAnimating()) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getActivity().getSupportFragmentManager().popBackStack();
                     return true;
@@ -1824,7 +1824,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
     @Override
     protected void onUserStatusChanged() {
         super.onUserStatusChanged();
-        dataManager.getUserFavoriteStatus(this, "" + artistItem.getId(), MediaType.ARTIST.toString().toLowerCase());
+        dataManager.fetchUserPlaylistBy(this, "" + artistItem.getId(), MediaType.ARTIST.toString().toLowerCase());
     }
 
     /**
@@ -1833,7 +1833,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
     @Override
     protected void onUserDataRefreshed() {
         super.onUserDataRefreshed();
-        dataManager.getUserFavoriteStatus(this, "" + artistItem.getId(), MediaType.ARTIST.toString().toLowerCase());
+        dataManager.fetchUserPlaylistBy(this, "" + artistItem.getId(), MediaType.ARTIST.toString().toLowerCase());
     }
 
     /**
@@ -2038,7 +2038,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                             track.setTrackingSection("artist_songs");
                             List<Track> tracks = new ArrayList<Track>();
                             tracks.add(track);
-                            ((MainActivity) getActivity()).playerBar.playNextWhenLoggedIn(tracks, ScreenSource.Search.toString());
+                            ((MainActivity) getActivity()).playerBar.playNext(tracks, ScreenSource.Search.toString());
                         }
                     } else if (itemIndex.equals(music_detail_viewalbum)) {
                         AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), res_name, AnalyticsLabel.ViewAlbum.toString(), 0);
@@ -2351,7 +2351,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                 }
 
                 // Only one of the two subtitle views shows, chosen by the app's language setting.
-                if (dataManager.getAppConfig().isEnglishSelected()) {
+                if (dataManager.getAppSettings().isEnglishTextEnabled()) {
                     holder.englishText.setVisibility(View.VISIBLE);
                     holder.mediaTypeText.setVisibility(View.GONE);
                 } else {

@@ -677,15 +677,15 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 		try {
 			// An expanded player panel consumes back. It is collapsed unless it is mid-animation,
 			// in which case back is swallowed without action.
-			if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isPanelExpanded()) {
-				if (!((MainActivity) getActivity()).playerBar.isPanelAnimating()) {
-					((MainActivity) getActivity()).playerBar.collapsePanel();
+			if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerOpen()) {
+				if (!((MainActivity) getActivity()).playerBar.isAnimating()) {
+					((MainActivity) getActivity()).playerBar.closeFullMusicPlayer();
 				}
 				return true;
 			}
 			// Back is handled here only when the panel is not locked. Otherwise, or on an
 			// exception, false lets the caller handle it.
-			if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isPanelLocked()) {
+			if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isAnimating()) {
 				if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
 					getActivity().getSupportFragmentManager().popBackStack();
 					return true;
@@ -902,12 +902,12 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 							track.setPlayingSource("artist_songs");
 							tracks.add(track);
 						}
-						((MainActivity) getActivity()).playerBar.playTracks(tracks, null, sourceSection, position);
+						((MainActivity) getActivity()).playerBar.playNow(tracks, null, sourceSection, position);
 					}
 				} else {
 					MediaItem albumItem = new MediaItem(selected.getAlbumId(), "", "", "", "", "", MediaType.ALBUM.toString(), 0, 0L, sourceSection);
 					albumItem.setMediaContentType(MediaContentType.MUSIC);
-					searchManager.fetchMediaDetails(albumItem, null, new ResponseListener() {
+					searchManager.fetchMediaItem(albumItem, null, new ResponseListener() {
 						// Returns 0 when the track id is not in the album, so playback then starts
 						// at the album's first track.
 						private int findTrackIndex(List<Track> tracks, long trackId) {
@@ -929,7 +929,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 							Track track = new Track(selected.getId(), selected.getTitle(), selected.getAlbumName(), selected.getArtistName(),
 									selected.getImageUrl(), selected.getBigImageUrl(), selected.getImages(), selected.getAlbumId(), selected.getScreenSource());
 							single.add(track);
-							((MainActivity) getActivity()).playerBar.playTracks(single, null, sourceSection, 0);
+							((MainActivity) getActivity()).playerBar.playNow(single, null, sourceSection, 0);
 						}
 
 						@Override
@@ -967,7 +967,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 												}
 											}
 											((MainActivity) getActivity()).playerBar
-													.playTracks(tracks, null, source, findTrackIndex(tracks, selected.getId()));
+													.playNow(tracks, null, source, findTrackIndex(tracks, selected.getId()));
 										}
 									} catch (Exception e) {
 										AppLogger.logException(e);
@@ -978,7 +978,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 								Track track = new Track(selected.getId(), selected.getTitle(), selected.getAlbumName(), selected.getArtistName(),
 										selected.getImageUrl(), selected.getBigImageUrl(), selected.getImages(), selected.getAlbumId(), selected.getScreenSource());
 								single.add(track);
-								((MainActivity) getActivity()).playerBar.playTracks(single, null, sourceSection, 0);
+								((MainActivity) getActivity()).playerBar.playNow(single, null, sourceSection, 0);
 							}
 						}
 					});

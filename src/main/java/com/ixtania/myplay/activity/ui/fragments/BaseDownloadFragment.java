@@ -182,7 +182,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
         // Nothing is played when the list is empty, but the play-all event for mode 0 or 7 is
         // still logged. Other modes play nothing and log nothing.
         if (tracks.size() > 0) {
-            playerBar.playTracks(tracks, null, null);
+            playerBar.playNow(tracks, null, null);
         }
         if (mode == 7) {
             AnalyticsTracker.logEvent(AnalyticsEvent.LocalSongsPlayAll
@@ -413,7 +413,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
         // Callbacks are registered only if the service exists at this moment. Otherwise this
         // fragment receives no track events until it is recreated.
         if (playerService != null) {
-            playerService.registerPlayerCallbacks(playerListener);
+            playerService.addPlayerStateListener(playerListener);
         }
     }
 
@@ -492,7 +492,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public void onTrackQueued(Track item) {
+        public void onTrackAdded(Track item) {
         }
 
         @Override
@@ -567,6 +567,53 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
 
     public void setMode(int mode) {
         this.mode = mode;
+    }
+
+    private int tabPosition;
+
+    /**
+     * The page of this tab in DownloadSwipeFragment's pager.
+     */
+    public void setTabPosition(int tabPosition) {
+        this.tabPosition = tabPosition;
+    }
+
+    public int getTabPosition() {
+        return tabPosition;
+    }
+
+    /**
+     * Its page was selected: the list is shown again from the current items.
+     */
+    public void onTabSelected() {
+        refreshAdapter();
+    }
+
+    /**
+     * Its page is on screen, after every tab was reset: the list padding is measured again.
+     */
+    public void onTabShown() {
+        if (recyclerView != null) {
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        updateListPadding();
+                    } catch (Exception e) {
+                        AppLogger.logException(e);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * The download screen was paused: the keyboard of the search box is closed.
+     */
+    public void onParentPaused() {
+        if (getActivity() != null) {
+            AppUtils2.hideSoftKeyboard(getActivity());
+        }
     }
 
 
@@ -833,7 +880,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
             }
             // Kept after the receiver unregistering, so a null MusicService.playerService throws only
             // after the receivers are released. The catch below then swallows the exception.
-            MusicService.playerService.unregisterPlayerCallbacks(playerListener);
+            MusicService.playerService.removePlayerStateListener(playerListener);
         } catch (Exception e) {
             // just ignore
         }

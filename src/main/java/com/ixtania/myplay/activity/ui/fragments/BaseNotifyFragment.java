@@ -47,7 +47,7 @@ public class BaseNotifyFragment extends Fragment {
      * The dialog is created only when the activity exists and is not finishing. An existing dialog
      * is kept.
      */
-    public void ensureAdapter(int i) {
+    public void showLoadingDialog(int i) {
         try {
             if (adapter == null) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
@@ -79,11 +79,11 @@ public class BaseNotifyFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // The dialog is dismissed with the view, so it does not outlive it.
-        releaseAdapter();
+        hideLoadingDialog();
         super.onDestroyView();
     }
 
-    protected void releaseAdapter() {
+    protected void hideLoadingDialog() {
         try {
             if (adapter != null) {
                 adapter.dismiss();

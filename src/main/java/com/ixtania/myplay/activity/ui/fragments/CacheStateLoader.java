@@ -37,7 +37,7 @@ class CacheStateLoader implements Runnable
 			holder.cacheProgressBar.setNotCachedStateVisibility(true);
 			holder.cacheProgressBar.setisDefualtImageGray(true);
 			
-			holder.cacheProgressBar.setData(media.getId(), media.getAlbumName(), 0L, false, MediaType.TRACK);
+			holder.cacheProgressBar.setData(media.getId(), media.getAlbumId(), 0L, false, MediaType.TRACK);
 			holder.cacheProgressBar.showProgressOnly(true);
 
 			// The state is applied on the main thread through the fragment's handler.

@@ -157,9 +157,9 @@ public class DefaultTabFragment extends BaseDownloadFragment {
     @Override
     void initAdapter() {
         if (sortByRecent) {
-            sortByRecentLabel.setText(R.string.sort_by_recent);
+            sortOptionButton.setText(R.string.sort_by_recent);
         } else {
-            sortByRecentLabel.setText(R.string.sort_by_a_z);
+            sortOptionButton.setText(R.string.sort_by_a_z);
         }
     }
 
@@ -355,7 +355,7 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                 PlaylistVideo playlist = playlists.get(position);
                 HashMap<String, Object> screenOptions = new HashMap<String, Object>();
                 AnalyticsEvent l2sobj = new AnalyticsEvent();
-                l2sobj.setActionType(2);
+                l2sobj.setAction(2);
                 l2sobj.populate(playlist.getVideoList(), screenOptions);
 
                 if (HomeActivity.instance != null)
@@ -479,7 +479,7 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                 // playlist bind.
                 PlayerService mPlayerService = MusicService.playerService;
                 if (mPlayerService != null)
-                    mPlayerService.refreshState();
+                    mPlayerService.syncCastState();
                 holder.playButton.setVisibility(View.GONE);
                 holder.cacheProgress.setVisibility(View.GONE);
                 holder.queueLine.setEnabled(true);
@@ -491,7 +491,7 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                 view.findViewById(R.id.btn_pro).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        messageListener.onGoProClicked();
+                        messageListener.onUpgrade();
                     }
                 });
             }

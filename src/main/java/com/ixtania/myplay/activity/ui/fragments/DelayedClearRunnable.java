@@ -19,7 +19,7 @@ class DelayedClearRunnable implements Runnable {
         if(!TextUtils.isEmpty(runnable.fragment.pendingTitle))
         {
             runnable.fragment.pendingTitle =null;
-            ((MainActivity) runnable.fragment.getActivity()).playerBar.refreshPlayer();
+            ((MainActivity) runnable.fragment.getActivity()).playerBar.playPendingTrack();
         }
     }
 }

@@ -424,7 +424,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                     @Override
                     public void onClick(View view) {
                         // The footer's pro button forwards to the upgrade request.
-                        messageListener.onUpgradeRequested();
+                        messageListener.onUpgrade();
                     }
                 });
             }
@@ -688,7 +688,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                             }
                         }
 
-                        getPlayerBar().addTracksToQueue(tracks, null, ScreenSource.offlinealbum.toString());
+                        getPlayerBar().addToQueue(tracks, null, ScreenSource.offlinealbum.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(),
                                 mediaItem.getId() + "",
                                 mediaItem.getMediaType().toString(),

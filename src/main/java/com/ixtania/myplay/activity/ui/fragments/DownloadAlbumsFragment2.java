@@ -582,7 +582,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                 footerView.findViewById(R.id.btn_pro).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        messageListener.a();
+                        messageListener.onUpgrade();
                     }
                 });
             }
@@ -693,7 +693,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                             }
 
                         }
-                        getPlayerBar().playTracksFromSource(tracks, null, ScreenSource.offlinealbum.toString());
+                        getPlayerBar().addToQueue(tracks, null, ScreenSource.offlinealbum.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(),
                                 GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(setDetails));
                     }

@@ -226,7 +226,7 @@ public class DownloadMusicFragment extends BaseDownloadFragment implements Respo
                         // allMediaItems instead of being sorted.
                         mediaItems.clear();
                         mediaItems.addAll(new ArrayList<>(allMediaItems));
-                        reloadList();
+                        refreshAdapter();
                     }else if (finalOptions[position].equals(getString(R.string.go_offline_option_sort_a_to_z))) {
                         sortByLatest = false;
                         sortByAlbumEnabled = false;

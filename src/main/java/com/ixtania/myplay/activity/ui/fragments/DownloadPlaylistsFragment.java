@@ -706,7 +706,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 					h.footerView.findViewById(R.id.btn_pro).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							messageListener.onGoProClicked();
+							messageListener.onUpgrade();
 						}
 					});
 				}

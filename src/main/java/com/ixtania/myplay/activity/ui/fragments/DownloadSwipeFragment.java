@@ -132,7 +132,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
                     return f;
                 } else if (getPageTitle(index).equals(getString(R.string.downloads_tab_tile_on_device))){
                     DownloadsOnDeviceFragment f = new DownloadsOnDeviceFragment();
-                    f.setPagePosition(index);
+                    f.setListType(index);
                     fragmentsByPosition.put(index, f);
                     return f;
                 } else if (getPageTitle(index).equals(getString(R.string.favorite_title_playlists))){
@@ -212,7 +212,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
     private void initIndicator()
     {
         indicatorBinder = new PagerIndicatorHelper(getActivity());
-        indicatorBinder.bind(viewPager,indicator);
+        indicatorBinder.attach(viewPager,indicator);
     }
 
     /**
@@ -312,7 +312,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
                         if (fragment instanceof BaseDownloadFragment) {
                             BaseDownloadFragment fragmentContent =
                                     (BaseDownloadFragment) fragment;
-                            fragmentContent.resetTabState();
+                            fragmentContent.resetLayoutTranslation();
                         }
                     }
                     if (tab instanceof BaseDownloadFragment)
@@ -347,7 +347,7 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
             if (fragment instanceof BaseDownloadFragment) {
                 BaseDownloadFragment fragmentContent =
                         (BaseDownloadFragment) fragment;
-                fragmentContent.resetTabState();
+                fragmentContent.resetLayoutTranslation();
             }
         }
     }
@@ -478,23 +478,23 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
         int currentItem = viewPager.getCurrentItem();
         Fragment fragmentAt = pagerAdapter.getFragmentAt(currentItem);
         if (fragmentAt instanceof OfflineSongsFragment) {
-            ((OfflineSongsFragment) fragmentAt).onMenuItemClicked(view);
+            ((OfflineSongsFragment) fragmentAt).onSortClicked(view);
 
         } else if (fragmentAt instanceof DownloadMusicFragment) {
-            ((DownloadMusicFragment) fragmentAt).onMenuItemClicked(view);
+            ((DownloadMusicFragment) fragmentAt).onSortClicked(view);
         } else if (fragmentAt instanceof DownloadPlaylistsFragment) {
-            ((DownloadPlaylistsFragment) fragmentAt).onMenuItemClicked(view);
+            ((DownloadPlaylistsFragment) fragmentAt).onSortClicked(view);
         } else if (fragmentAt instanceof DownloadAlbumsFragment) {
-            ((DownloadAlbumsFragment) fragmentAt).onMenuItemClicked(view);
+            ((DownloadAlbumsFragment) fragmentAt).onSortClicked(view);
         } else if (fragmentAt instanceof DownloadAlbumsFragment2) {
-            ((DownloadAlbumsFragment2) fragmentAt).onMenuItemClicked(view);
+            ((DownloadAlbumsFragment2) fragmentAt).onSortClicked(view);
         } else if (fragmentAt instanceof PodcastEpisodesTabFragment) {
-            ((PodcastEpisodesTabFragment) fragmentAt).onMenuItemClicked(view);
+            ((PodcastEpisodesTabFragment) fragmentAt).onSortClicked(view);
         } else if (fragmentAt instanceof DefaultTabFragment) {
-            ((DefaultTabFragment) fragmentAt).onMenuItemClicked(view);
+            ((DefaultTabFragment) fragmentAt).onSortClicked(view);
         }else if (fragmentAt instanceof DownloadsOnDeviceFragment)
         {
-            ((DownloadsOnDeviceFragment) fragmentAt).handleMenuClick(view);
+            ((DownloadsOnDeviceFragment) fragmentAt).showSortOptions(view);
         }
     }
 
@@ -642,12 +642,12 @@ public class DownloadSwipeFragment extends BaseFragment implements View.OnClickL
             handler.postDelayed(resetBackRunnable, 700);
             // An expanded player bar takes the back press. It collapses unless it is already
             // animating, and true is returned in both cases.
-            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded()) {
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerOpen()) {
                 if (!((MainActivity) getActivity()).playerBar.isAnimating())
-                    ((MainActivity) getActivity()).playerBar.collapse();
+                    ((MainActivity) getActivity()).playerBar.closeFullMusicPlayer();
 
                 return true;
-            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.consumesBackPress()) {
+            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isAnimating()) {
                 getActivity().getSupportFragmentManager().popBackStack();
                 return true;
             }

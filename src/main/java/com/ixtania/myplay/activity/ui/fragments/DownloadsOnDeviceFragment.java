@@ -105,7 +105,7 @@ public class DownloadsOnDeviceFragment extends OfflineMusicBaseFragment{
                             // A new adapter is built on every reload, and the selection count is
                             // reset to 0.
                             adapter = new DownloadsAdapter(getActivity(), mediaItems, getPlayerBar(), 7);
-                            adapter.setSourceSection(7);
+                            adapter.setMode(7);
                             adapter.setAdapterListener(adapterListener);
                             getRecyclerView().setAdapter(adapter);
                             updateSelectionUi(0);

@@ -177,10 +177,10 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
                 track.setSource("my_playlist_favorites");
                 List<Track> tracks = new ArrayList<Track>();
                 tracks.add(track);
-                ((MainActivity) getActivity()).playerBar.playTracksFromSource(tracks, null,
+                ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null,
                         SourceName.MyFavorite.toString());
             } else {
-                mediaManager.fetchPlayerUrl(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                mediaManager.fetchMediaItem(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
             }
         }
     }
@@ -218,7 +218,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
         AppLogger.logInfo("PlaylistFavoriteFragment", "Save Offline: " + mediaItem.getId());
         if (mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
             if (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST) {
-                mediaManager.fetchPlayerUrl(mediaItem, PlayerOption.OPTION_SAVE_OFFLINE, this);
+                mediaManager.fetchMediaItem(mediaItem, PlayerOption.OPTION_SAVE_OFFLINE, this);
                 if (mediaItem.getMediaType() == MediaType.ALBUM)
                     AppUtils2.logLongPressEvent(getActivity(), LongPressMenu.LongPressMenuAlbum.toString(), mediaItem);
                 else
@@ -496,7 +496,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
                     }
                 }
                 if (option == PlayerOption.OPTION_PLAY_NOW) {
-                    ((MainActivity) getActivity()).playerBar.playTracksNow(trackList, null,
+                    ((MainActivity) getActivity()).playerBar.playNow(trackList, null,
                             ScreenSource.my_playlist_favorites.toString());
 
                     // Each playback option also caches the media details as JSON under the item's
@@ -507,14 +507,14 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
                             mediaItem.getMediaType().toString(),
                             GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(mediaSetDetails));
                 } else if (option == PlayerOption.OPTION_PLAY_NEXT) {
-                    ((MainActivity) getActivity()).playerBar.playNextWhenLoggedIn(trackList, ScreenSource.my_playlist_favorites.toString());
+                    ((MainActivity) getActivity()).playerBar.playNext(trackList, ScreenSource.my_playlist_favorites.toString());
                     AudioCacheManager.saveMediaDetails(
                             getActivity(),
                             "" + mediaItem.getId(),
                             mediaItem.getMediaType().toString(),
                             GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(mediaSetDetails));
                 } else if (option == PlayerOption.OPTION_ADD_TO_QUEUE) {
-                    ((MainActivity) getActivity()).playerBar.playTracksFromSource(trackList, null,
+                    ((MainActivity) getActivity()).playerBar.addToQueue(trackList, null,
                             ScreenSource.my_playlist_favorites.toString());
                     AudioCacheManager.saveMediaDetails(
                             getActivity(),
@@ -602,8 +602,8 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
     public void refreshAdapterData() {
         if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof HomeListingAdapter2) {
             HomeListingAdapter2 adapter = (HomeListingAdapter2) recyclerView.getAdapter();
-            adapter.setHomeActivity((HomeActivity) getActivity());
-            adapter.setHomeData(PlaylistsFragment.getCachedHomeResponse().getListings());
+            adapter.setHomeListingListener((HomeActivity) getActivity());
+            adapter.setListingItems(PlaylistsFragment.getCachedHomeResponse().getListings());
         } else if (refreshPending && adapter != null
                 && PlaylistsFragment.getCachedHomeResponse() != null) {
             adapter.setHomeActivity((HomeActivity) getActivity());
@@ -639,6 +639,16 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
 
     public MediaItemListAdapter getAdapter() {
         return adapter;
+    }
+
+    /**
+     * Loads the favorite playlists again from the first page.
+     */
+    public void refreshList() {
+        if (mediaManager != null && getActivity() != null) {
+            loading = false;
+            mediaManager.fetchMediaDetails(getActivity(), MediaType.PLAYLIST, profileId, 1, 30, this);
+        }
     }
 
     private class FavoriteReceiver extends BroadcastReceiver {

@@ -92,10 +92,8 @@ import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.network.request.MediaRequest;
 import com.ixtania.myplay.activity.player.MusicService;
-import com.ixtania.myplay.activity.player.MusicServiceHelper;
 import com.ixtania.myplay.activity.player.PlayQueue;
 import com.ixtania.myplay.activity.player.PlaybackHelper;
-import com.ixtania.myplay.activity.player.PlayerEvents;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.CommentsActivity;
@@ -109,8 +107,6 @@ import com.ixtania.myplay.activity.ui.dialog.InfoDialog;
 import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
 import com.ixtania.myplay.activity.ui.dialog.RememberChoiceAlertDialog;
 import com.ixtania.myplay.activity.ui.dialog.SleepModeDialog;
-import com.ixtania.myplay.activity.ui.helpers.PlayerHelper;
-import com.ixtania.myplay.activity.ui.helpers.PlayerViewHelper;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
 import com.ixtania.myplay.activity.ui.widgets.ActiveButton;
 import com.ixtania.myplay.activity.ui.widgets.CustomAlertDialog;
@@ -146,7 +142,6 @@ import com.ixtania.myplay.activity.util.SessionHelper;
 import com.ixtania.myplay.activity.util.SettingsHelper;
 import com.ixtania.myplay.activity.util.ShareListenerHolder;
 import com.ixtania.myplay.activity.util.SourceName;
-import com.ixtania.myplay.activity.util.UiUtils;
 import com.ixtania.myplay.activity.util.analytics.AppsFlyerHelper;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -277,8 +272,6 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
     boolean isPlayerLoaded;
     private DiscoverSearchResultIndexer searchResultIndexer;
     private MusicCategoriesResponse categoriesResponse;
-    private PlayerInfoFragment playerInfoFragment;
-    PlayerActionsFragment playerActionsFragment;
 
     private boolean isQueueButtonClicked = false;
     private boolean isPaused = false;
@@ -427,7 +420,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 				// While the service reports a user pause, the actions are blocked and the
 				// advertisement toast is shown instead.
 				if (service.isPausedByUser()) {
-					UiUtils.makeToast(getActivity(), getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
+					AppUtils2.makeToast(getActivity(), getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -480,7 +473,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 				}
 			}
 
-			UiUtils.makeToast(getActivity(), "Please wait...", Toast.LENGTH_SHORT).show();
+			AppUtils2.makeToast(getActivity(), "Please wait...", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -496,7 +489,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 				track.setTag(mediaItem.getTag());
 				List<Track> tracks = new ArrayList<>();
 				tracks.add(track);
-				addToQueue(tracks, null, ScreenSource.FullPlayer.toString());
+				playTracks(tracks, null, ScreenSource.FullPlayer.toString());
 			}
 		}
 
@@ -509,7 +502,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 				track.setTag(mediaItem.getTag());
 				List<Track> tracks = new ArrayList<>();
 				tracks.add(track);
-				playNext(tracks, ScreenSource.FullPlayer.toString());
+				playTracks(tracks, ScreenSource.FullPlayer.toString());
 			}
 		}
 
@@ -523,7 +516,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 					albumItem.setTag("similar_player");
 					albumItem.setMediaContentType(MediaContentType.MUSIC);
 					if (TextUtils.isEmpty(null)) {
-						dataManager.getMediaDetails(albumItem, null, new ResponseListener() {
+						dataManager.fetchMediaItem(albumItem, null, new ResponseListener() {
 
 							// Index of the track with the given id, or 0 when it is not in the list.
 							private int findTrackPosition(List<Track> tracks, long trackId) {
@@ -543,7 +536,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 							@Override
 							public void onStart(int operationId) {
 								if (FullMusicPlayerFragment.this.isAdded()) {
-									UiUtils.makeToast(FullMusicPlayerFragment.this.getActivity(),
+									AppUtils2.makeToast(FullMusicPlayerFragment.this.getActivity(),
 											FullMusicPlayerFragment.this.getString(R.string.please_wait),
 											Toast.LENGTH_SHORT).show();
 								}
@@ -578,7 +571,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 												// Starts at the pressed track's position in the
 												// fetched set. If its id is not there, playback
 												// starts at the first track.
-												playNow(tracks, null, source, findTrackPosition(tracks, mediaItem.getId()));
+												addTracksToQueue(tracks, null, source, findTrackPosition(tracks, mediaItem.getId()));
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -589,8 +582,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 							}
 						});
 					}
-				} else if (fragment instanceof AlbumTracksFragment) {
-					AlbumTracksFragment albumTracksFragment = (AlbumTracksFragment) fragment;
+				} else if (fragment instanceof AlbumSongsFragment) {
+					AlbumSongsFragment albumTracksFragment = (AlbumSongsFragment) fragment;
 					List<MediaItem> mediaItems = albumTracksFragment.mediaItems;
 					// Tracks are built in the same order as mediaItems, so the position of the
 					// pressed item is also its index in the list passed to playNow.
@@ -605,7 +598,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 							tracks.add(track);
 						}
 						if (tracks.size() > 0) {
-							playNow(tracks, null, ScreenSource.FullPlayer.toString(), position);
+							addTracksToQueue(tracks, null, ScreenSource.FullPlayer.toString(), position);
 							if (albumTracksFragment.albumDetails != null) {
 								// Stores the album details as JSON keyed by the album id and type,
 								// only when the tracks fragment holds them.
@@ -633,20 +626,20 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 							mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSource());
 					track.setExtraData(mediaItem.getExtraData());
 					AudioCacheUtils.saveOffline(activity, mediaItem, track);
-					UiUtils.logLongPressEvent(activity, LongPressMenu.LongPressMenuSong.toString(), mediaItem);
+					AppUtils2.logLongPressEvent(activity, LongPressMenu.LongPressMenuSong.toString(), mediaItem);
 				} else if (mediaItem.getMediaType() == MediaType.ALBUM || mediaItem.getMediaType() == MediaType.PLAYLIST) {
 					// Albums and playlists are saved with a null track, and only music tracks get
 					// a Track built from the item.
 					AudioCacheUtils.saveOffline(activity, mediaItem, null);
 					if (mediaItem.getMediaType() == MediaType.ALBUM) {
-						UiUtils.logLongPressEvent(activity, LongPressMenu.LongPressMenuAlbum.toString(), mediaItem);
+						AppUtils2.logLongPressEvent(activity, LongPressMenu.LongPressMenuAlbum.toString(), mediaItem);
 					} else {
-						UiUtils.logLongPressEvent(activity, LongPressMenu.LongPressMenuPlaylist.toString(), mediaItem);
+						AppUtils2.logLongPressEvent(activity, LongPressMenu.LongPressMenuPlaylist.toString(), mediaItem);
 					}
 				}
 			} else {
 				AudioCacheUtils.saveOffline(activity, mediaItem, null);
-				UiUtils.logLongPressEvent(activity, LongPressMenu.LongPressMenuVideo.toString(), mediaItem);
+				AppUtils2.logLongPressEvent(activity, LongPressMenu.LongPressMenuVideo.toString(), mediaItem);
 			}
 		}
 
@@ -700,7 +693,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 		public void onMediaItemOptionSaveOfflineSelected(MediaItem mediaItem, int position) {
 			if (mediaItem.getMediaContentType() == MediaContentType.VIDEO) {
 				AudioCacheUtils.saveOffline(activity, mediaItem, null);
-				UiUtils.logLongPressEvent(activity, LongPressMenu.LongPressMenuVideo.toString(), mediaItem);
+				AppUtils2.logLongPressEvent(activity, LongPressMenu.LongPressMenuVideo.toString(), mediaItem);
 			}
 		}
 
@@ -715,13 +708,13 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				collapsePlayer();
+				goBack();
 				Fragment fragment = fragmentManager.findFragmentByTag("drawer_content_action_button_fragment_tag");
 				List<MediaItem> videos = new ArrayList<>();
 				// When the action fragment is not a VideoListFragment, the list stays empty and
 				// only the position is passed on.
-				if (fragment instanceof VideoListFragment) {
-					videos = ((VideoListFragment) fragment).videoItems;
+				if (fragment instanceof RelatedVideosFragment) {
+					videos = ((RelatedVideosFragment) fragment).videoItems;
 				}
 				// On a tablet in landscape the position is shifted down by one before it is used
 				// as an index into the videos.
@@ -1143,7 +1136,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 || !AppUtils2.isOnline()) {
             pagerAdapter.removePlaceholderPage(true);
         } else {
-            playerService.resolveStreamUrl(new PlayerService.StreamCallback() {
+            playerService.loadLyrics(new PlayerService.StreamCallback() {
                 @Override
                 public void onLyricsLoaded(String trackId, PlayerService.LyricsResult result, long streamId) {
                     // Drops late results: the callback only acts while the current track's id
@@ -1355,7 +1348,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
         stopPlayerService();
         if (playerService.getPlayMode() != PlayerMode.LIVE_STATION_RADIO) {
-            refreshCurrentTrack();
+            loadTrackDetails(playerService.getCurrentTrack());
         }
         // Progress and times are filled in only for music that is playing or paused. Every other
         // case resets the player views.
@@ -1424,7 +1417,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         // When paused by the user with an ad loaded, the handle is shown, but not for live radio.
         // When not paused, the delayed task runs only for MUSIC.
         if (playerService.isPausedByUser()) {
-            if (playerService.getCurrentAd() != null && getPlaybackType() != PlayerMode.LIVE_STATION_RADIO) {
+            if (playerService.getAdInfo() != null && getPlaybackType() != PlayerMode.LIVE_STATION_RADIO) {
                 setExpandHandleVisible(true);
                 updateViewsAlpha();
             }
@@ -1499,7 +1492,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         AppLogger.logInfo("onPanelExpand", "onPanelExpand: 13");
         // These two run last on purpose: playOrLoadQueue reads trackDetails, which is only
         // refreshed from the current track further up.
-        refreshPanelState();
+        updatePagerState();
         playOrLoadQueue();
 
     }
@@ -1692,7 +1685,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         if (pagerAdapter == null) {
             return;
         }
-        final int targetPage = pagerAdapter.getPlayerPageIndex();
+        final int targetPage = pagerAdapter.findPlayerPageIndex();
         viewPager.setCurrentItem(targetPage, animate);
     }
 
@@ -1704,7 +1697,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
     private void updateBottomControls(boolean force) {
         try {
             ViewGroup rl3Dot = (ViewGroup) rootView.findViewById(R.id.rl3Dot);
-            if (pagerAdapter.isPlayerPage(viewPager.getCurrentItem(), PLAYER_PAGE)){
+            if (pagerAdapter.isPageOfType(viewPager.getCurrentItem(), PLAYER_PAGE)){
                 if (force || artistImageView.getAlpha() != 0.0f) {
                     // The content moves up half as far as the 3-dot row. For example, a
                     // slideDistance of 200 gives -100 and -200; because of integer division, 201
@@ -1790,7 +1783,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             if (dataManager.isUserLoggedIn()) {
                 // Show the dialog for adding the current track to a playlist.
                 List<Track> trackList = new ArrayList<>();
-                trackList.add(playerService.getCurrentPlayingTrack());
+                trackList.add(playerService.getCurrentTrack());
                 PlaylistDialog playlistDialog = PlaylistDialog
                         .newInstance(trackList, false, ScreenSource.FullPlayer.toString());
 
@@ -1798,7 +1791,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 // including a radio item that is neither era nor artist, falls back to
                 // "full_player".
                 String trackSource = null;
-                Track currentTrack = playerService.getCurrentPlayingTrack();
+                Track currentTrack = playerService.getCurrentTrack();
                 if (currentTrack != null) {
                     if (currentTrack.getSource().equals("mood_radio")) {
                         trackSource = "radio_mood";
@@ -1868,7 +1861,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 // The cast button is shown only when no ad is playing, cast is not disabled in
                 // preferences, a route is available and cast is enabled. Every other combination
                 // hides it.
-                if (!playerService.isAdPlaying()&&!preferences.isCastDisabled()) {
+                if (!playerService.isPausedByUser()&&!preferences.isCastDisabled()) {
                     if (!getMediaRouter().isRouteAvailable(getMediaRouteSelector(), 3)) {
                         hideCastButton();
                     } else {
@@ -1974,8 +1967,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             gymModeFragment=(PlayerGymModeFragment)gymPlayerFragment;
             // Listeners are detached before removal so the departing fragment no longer calls back
             // into this one.
-            gymModeFragment.setActionListener(null);
-            gymModeFragment.setPlaybackListener(null);
+            gymModeFragment.setParentListener(null);
+            gymModeFragment.setListener(null);
             FragmentTransaction b = fragmentManager.beginTransaction();
             b.setCustomAnimations(R.anim.slide_and_show_bottom_enter, R.anim.slide_and_show_bottom_exit, R.anim.slide_and_show_bottom_enter, R.anim.slide_and_show_bottom_exit);
             b.remove(gymPlayerFragment);
@@ -2007,8 +2000,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
            // The action fragment is kept only when no ad is playing, the player is INTIALIZED and
            // the fragment is one of the two content action types. In every other case an existing
            // fragment is removed and the additional container is hidden.
-           if (!playerService.isAdPlaying() && playerService.getState() == PlayerService.PlayerState.INTIALIZED
-                   && (fragment != null && (fragment instanceof ContentActionFragment || fragment instanceof ContentActionDetailsFragment))) {
+           if (!playerService.isPausedByUser() && playerService.getPlaybackState() == PlayerService.PlayerState.INTIALIZED
+                   && (fragment != null && (fragment instanceof SimilarSongsFragment || fragment instanceof SongInfoFragment))) {
                return;
            }
            if (fragment != null) {
@@ -2043,7 +2036,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             // tag.
             RadioDetailsFragment radioDetailsFragment = (RadioDetailsFragment) fragmentManager.findFragmentByTag("RadioDetailsFragment");
             if (radioDetailsFragment != null) {
-                radioDetailsFragment.refresh();
+                radioDetailsFragment.refreshDetails();
             }
         }
     }
@@ -2051,7 +2044,6 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
     private SongInfoFragment songInfoFragment;
     private String trackLabel;
     private ImageView fullPlayerTabImageView;
-    private PlayerHelper playerHelper;
 
     private ActiveButton         downloadButton;
 
@@ -2207,7 +2199,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 } catch (Exception e) {
                     AppLogger.logDebug(FullMusicPlayerFragment.class.getName() + ":3334", e.toString());
                 }
-                FullPlayerLyricsFragment infoFragment5 = new FullPlayerLyricsFragment();
+                LyricsFragment infoFragment5 = new LyricsFragment();
                 Track currentTrackLyrics = playerService.getCurrentTrack();
                 Bundle arguments5 = new Bundle();
                 arguments5.putSerializable("fragment_argument_track", currentTrackLyrics);
@@ -2236,7 +2228,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         // This toggles play and pause. Unless ignorePausedByUser is set, a service that is playing
         // or paused gets paused. Only otherwise does playback start.
         if (!ignorePausedByUser && playerService != null && playerService.isPlayingOrPaused()) {
-            playerService.pausePlayback();
+            playerService.pausePlayback2();
         } else {
             // With streaming enabled, only cached tracks and ads play directly. Any other track
             // raises network prompt 1018 instead of playing. With streaming disabled, the current
@@ -2279,10 +2271,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
     private void pauseLyricsScroll() {
         LyricsFragment ourFrag;
         // The lyrics fragment is fetched only when the lyrics page is available.
-        if (pagerAdapter != null && pagerAdapter.isPageAvailable(0, LYRICS_PAGE)) {
-            ourFrag = pagerAdapter.getLyricsFragment();
+        if (pagerAdapter != null && pagerAdapter.isPageOfType(0, LYRICS_PAGE)) {
+            ourFrag = pagerAdapter.getPlaceholderFragment();
             if (ourFrag != null) {
-                ourFrag.pauseScroll();
+                ourFrag.stopLrcPlay();
             }
         }
 
@@ -2499,10 +2491,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
     private void resumeLyricsScroll() {
         LyricsFragment ourFrag;
         // This follows the same page check as pauseLyricsScroll.
-        if (pagerAdapter != null && pagerAdapter.isPageAvailable(0, LYRICS_PAGE)) {
-            ourFrag = pagerAdapter.getLyricsFragment();
+        if (pagerAdapter != null && pagerAdapter.isPageOfType(0, LYRICS_PAGE)) {
+            ourFrag = pagerAdapter.getPlaceholderFragment();
             if (ourFrag != null) {
-                ourFrag.resumeScroll();
+                ourFrag.startLrcPlay();
             }
         }
 
@@ -2537,7 +2529,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
     private View getCurrentView() {
         if (pagerAdapter != null) {
-            PlayerPageFragment currentFragment = pagerAdapter.getCurrentFragment();
+            PlayerPageFragment currentFragment = pagerAdapter.getPlayerFragment();
             if (currentFragment != null) {
                 return currentFragment.getContentView();
             }
@@ -2594,7 +2586,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
      */
     private RelativeLayout getCurrentLayout() {
         if (pagerAdapter != null) {
-            PlayerPageFragment currentFragment = pagerAdapter.getCurrentFragment();
+            PlayerPageFragment currentFragment = pagerAdapter.getPlayerFragment();
             if (currentFragment != null) {
                 return currentFragment.getContentLayout();
             }
@@ -2678,7 +2670,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
     /**
      * Dims the action views while playback is paused by the user or a local track is loaded.
      */
-    private void updateActionsAlpha() {
+    private void updateViewsAlpha() {
         // The service reference is read once, so a concurrent reset of the field cannot null it
         // between the checks and the calls.
         final PlayerService service = playerService;
@@ -2697,7 +2689,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         setViewAlpha(favoriteButton2, alpha);
     }
 
-    private void showDiscoveryTrendDialog() {
+    private void showPlaybackDialog() {
         try {
             // A dialog cannot be shown on a finishing activity, so the method stops here.
             if (getActivity().isFinishing()) {
@@ -3021,7 +3013,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                         actionButton.deactivate();
                     }
 
-                    if( playerService.hasMoreTracks() ) {
+                    if( playerService.isQueueActive() ) {
                         downloadButton.activate();
                     } else {
                         downloadButton.deactivate();
@@ -3049,7 +3041,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     actionButton.deactivate();
                 }
 
-                if((getPlaybackType() != PlayerMode.LIVE_STATION_RADIO) && playerService.hasMoreTracks() ) {
+                if((getPlaybackType() != PlayerMode.LIVE_STATION_RADIO) && playerService.isQueueActive() ) {
                     downloadButton.activate();
                 } else {
                     downloadButton.deactivate();
@@ -3129,18 +3121,18 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
      */
     private void updatePagerState() {
         // Runs only when the adapter has LYRICS_PAGE at position 0.
-        if (pagerAdapter != null && pagerAdapter.isPageAt(0, LYRICS_PAGE)) {
+        if (pagerAdapter != null && pagerAdapter.isPageOfType(0, LYRICS_PAGE)) {
 
             resumeLyricsScroll();
 
-            pagerAdapter.setExpanded( true );
+            setVisibleToUser( true );
 
             // If we're currently in lyrics or player page
-            if( pagerAdapter.getPageId(viewPager.getCurrentItem()) == LYRICS_PAGE ||
-                    pagerAdapter.getPageId(viewPager.getCurrentItem()) == PLAYER_PAGE ) {
+            if( pagerAdapter.getPageType(viewPager.getCurrentItem()) == LYRICS_PAGE ||
+                    pagerAdapter.getPageType(viewPager.getCurrentItem()) == PLAYER_PAGE ) {
 
                 scrollToCurrentPage( false );
-                updateMetadataContentLayout( true );
+                updateBottomControls( true );
 
             }
         }
@@ -3230,7 +3222,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 }
             	playPauseButton.setSelected(false);
             }else if ((playerService.getPlaybackState() == PlayerService.PlayerState.COMPLETED
-    				&& !playerService.hasMoreTracks())
+    				&& !playerService.isQueueActive())
     				|| playerService.getPlaybackState() == PlayerService.PlayerState.COMPLETED_QUEUE) {
     			animateImageChange(activity, playPauseButton,
     					R.drawable.icon_main_player_repeat_white, PlayerBarFragment.REPEAT_STATE);
@@ -3253,7 +3245,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 }
             	playPauseButton.setSelected(false);
             } else if ((playerService.getPlaybackState() == PlayerService.PlayerState.COMPLETED
-    				&& !playerService.hasMoreTracks())
+    				&& !playerService.isQueueActive())
     				|| playerService.getPlaybackState() == PlayerService.PlayerState.COMPLETED_QUEUE) {
             	animateImageChange(activity, playPauseButton,
     					R.drawable.icon_main_player_repeat_white, PlayerBarFragment.REPEAT_STATE);
@@ -3417,7 +3409,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
   private void updateControlButtons(){
       if (getPlaybackType() == PlayerMode.MUSIC) {
-          if (playerService.isActive()){
+          if (playerService.isShuffleEnabled()){
               nextButtonView.setTextColor(activity.getResources().getColor(R.color.white));
           }else {
               nextButtonView.setTextColor(activity.getResources().getColor(R.color.player_gray_icon_color));
@@ -3594,7 +3586,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         updateProgressBars();
         PlayerMode mode = getPlaybackType();
 
-        updatePlayerLayout(false);
+        updateBottomControls(false);
 
         if (mode == PlayerMode.MUSIC) {
             durationView.setText(AppUtils2.formatDuration(playerService.getDuration() / 1000));
@@ -3680,7 +3672,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                         int position = viewPager.getCurrentItem();
                         if (pagerAdapter.getPageType(position) == QUEUE_PAGE) {
                             updateBottomControls(false);
-                            ((QueueFragment) pagerAdapter.getPage(position)).refreshQueue();
+                            ((QueuePageFragment) pagerAdapter.getItem(position)).refreshQueue();
                             AnalyticsTracker.trackEvent(AnalyticsCategory.Player.toString(), AnalyticsAction.SwipeToPlayerQueue.toString(), "", 0);
                         }else if(pagerAdapter.getPageType(position) == LYRICS_PAGE){
                             disableLyricsAutoRotate();
@@ -3690,7 +3682,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             AnalyticsTracker.trackEvent(AnalyticsCategory.Player.toString(), AnalyticsAction.SwipeToDynamicLyrics.toString(), "", 0);
                         }else if(pagerAdapter.getPageType(position) == MOOD_PAGE) {
                             updateBottomControls(false);
-                            ((DiscoveryOptionsFragment) pagerAdapter.getPage(position)).refresh();
+                            ((DiscoveryOptionsFragment) pagerAdapter.getItem(position)).refresh();
                             AnalyticsTracker.trackEvent(AnalyticsCategory.Player.toString(), AnalyticsAction.SwipeToMoodOptions.toString(), "", 0);
                         } else {
                             updateBottomControls(false);
@@ -3839,7 +3831,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             // While seeking, with an empty queue, with drawer content showing or when the user
             // paused, the banner is not loaded; only refreshAds runs, and no retry is posted from
             // here.
-            if (isSeeking || playerService.isQueueEmpty() || isDrawerContentVisible() || playerService.isPausedByUser()) {
+            if (isSeeking || playerService.getQueueSize() == 0 || isDrawerContentVisible() || playerService.isPausedByUser()) {
                 refreshAds();
                 return;
             }
@@ -4077,7 +4069,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     try {
                         if (activity != null) {
                             if(playbackListener == null)
-                                playbackListener = PlaybackHelper.create(activity, FullMusicPlayerFragment.this);
+                                playbackListener = PlaybackHelper.bindToService(activity, FullMusicPlayerFragment.this);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -4290,7 +4282,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         try {
             AppLogger.logDebug("ImageViewAnimatedChange", "Full ImageViewAnimatedChange:" + playingState + " changed");
             if (MusicService.playerService != null)
-                AppLogger.logDebug("ImageViewAnimatedChange", "   : Player state:" + MusicService.playerService.getPlayerState());
+                AppLogger.logDebug("ImageViewAnimatedChange", "   : Player state:" + MusicService.playerService.getPlaybackState());
 
             applyImageWithFade(context, imageView, imageResId, playingState);
         } catch (Exception e) {
@@ -4325,7 +4317,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             if (path == playingState) {
                 AppLogger.logDebug("ImageViewAnimatedChange","ImageViewAnimatedChange:" + path + "   ::: Already changed" );
                 if (MusicService.playerService != null)
-                    AppLogger.logDebug("ImageViewAnimatedChange","   : Player state:" + MusicService.playerService.getPlayerState() );
+                    AppLogger.logDebug("ImageViewAnimatedChange","   : Player state:" + MusicService.playerService.getPlaybackState() );
                 return;
             }
         }
@@ -4338,7 +4330,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
         AppLogger.logDebug("ImageViewAnimatedChange","ImageViewAnimatedChange:" + playingState + " changed");
         if (MusicService.playerService != null)
-            AppLogger.logDebug("ImageViewAnimatedChange","   : Player state:" + MusicService.playerService.getPlayerState() );
+            AppLogger.logDebug("ImageViewAnimatedChange","   : Player state:" + MusicService.playerService.getPlaybackState() );
 
         // The tag is written before the image so that the next call with this same state takes the
         // early return above.
@@ -4422,7 +4414,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 // stored in the string resource.
                 mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(getResources().getString((R.string.crome_cast_app_id)))).build();
 
-                mediaRouterCallback = new RouteChangeCallback();
+                mediaRouterCallback = new MediaRouterCallback();
 
                 getCastButton().setRouteSelector(getMediaRouteSelector());
 
@@ -4459,8 +4451,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
      */
     public void playTracks(final List<Track> tracks, final String sourceId, final String sourceName) {
         if (playerService != null && playerService.isPausedByUser() && playerService.getPlayMode() != PlayerMode.MUSIC) {
-            playerService.playTracks(tracks, PlayerMode.MUSIC);
-            playerService.setSourceInfo(sourceId, sourceName);
+            playerService.startPlayback(tracks, 0, PlayerMode.MUSIC);
+            playerService.setPendingTitles(sourceId, sourceName);
             return;
         } else {
 
@@ -4619,7 +4611,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
      * Stops the current track and then announces the end of playback. It does nothing when no
      * service is bound.
      */
-    public void pausePlaybackOnly() {
+    public void pausePlayback() {
         if (playerService != null) {
             playerService.stopCurrentTrack();
             playerService.notifyPlaybackEnded();
@@ -4917,7 +4909,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
     QueueAdapter queueAdapter;
     private PlayerWidget playerWidget;
-    private PlayerEvents.PlayerEventListener playerEventListener = null;
+    private PlayerService.PlayerListener playerEventListener = null;
     Runnable refreshRunnable;
 
     /**
@@ -5013,7 +5005,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         this.activity.startActivity(intent);
     }
 
-    void scheduleProgressRunnable() {
+    void scheduleDelayedTask() {
         if (getPlaybackType() == PlayerMode.MUSIC || getPlaybackType() == PlayerMode.DISCOVERY_MUSIC) {
             // The progress runnable is posted after 6000 ms, and only in MUSIC and DISCOVERY_MUSIC
             // modes. setExpandHandleVisible removes it again.
@@ -5156,7 +5148,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         try {
             // The last pager page is taken to be the DiscoveryOptionsFragment. Nothing happens
             // unless its selection has changed.
-            DiscoveryOptionsFragment discoveryOptionsFragment = (DiscoveryOptionsFragment) this.pagerAdapter.getPage(this.pagerAdapter.getCount() - 1);
+            DiscoveryOptionsFragment discoveryOptionsFragment = (DiscoveryOptionsFragment) this.pagerAdapter.getItem(this.pagerAdapter.getCount() - 1);
             if (discoveryOptionsFragment.hasSelectionChanged()) {
                 this.discover = discoveryOptionsFragment.getCurrentDiscover();
                 AppUtils2.makeToast(this.activity, this.activity.getResources().getString(R.string.please_wait), 1).show();
@@ -5182,7 +5174,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         this.queueStartIndex = i;
         PlayerBarFragment playerBar = ((MainActivity) this.activity).getPlayerBar();
         if (playerBar != null) {
-            playerBar.playTracksFromIndex(list, str, str2, this.queueStartIndex);
+            playerBar.playNow(list, str, str2, this.queueStartIndex);
         }
         this.queueStartIndex = 0;
     }
@@ -5276,8 +5268,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         }
         clearPlayer();
         setExpandHandleVisible(true);
-        if (!(this.pagerAdapter == null || this.pagerAdapter.getQueuePage() == null)) {
-            this.pagerAdapter.getQueuePage().onPlaybackStopped();
+        if (!(this.pagerAdapter == null || this.pagerAdapter.getExtraFragment() == null)) {
+            this.pagerAdapter.getExtraFragment().onPlaybackStopped();
         }
     }
 
@@ -5314,7 +5306,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             int i = v.getId();
             if (i == R.id.main_player_bar_button_play || i == R.id.main_player_bar_button_play_handle) {
                 try {
-                    if (playerService != null && !playerService.isQueueEmpty()) {
+                    if (playerService != null && playerService.getQueueSize() > 0) {
                         // Playback resumes only from PAUSED. Any other state shows the toast
                         // instead.
                         if (playerService.getPlaybackState() == PlayerService.PlayerState.PAUSED) {
@@ -5349,7 +5341,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
                 } else if (i == R.id.main_player_bar_button_play_handle || i == R.id.main_player_bar_button_play) {
                     try {
-                        if (playerService != null && !playerService.isQueueEmpty()) {
+                        if (playerService != null && playerService.getQueueSize() > 0) {
                             // A tap while the player is already started is ignored, and no state
                             // broadcast is sent.
                             if (playerService.isPlayerStarted()) {
@@ -5372,7 +5364,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     //Rewind
                     if (MusicService.playerService != null) {
 
-                        playerService.onNetworkChanged();
+                        playerService.seekBackward();
 
                         if (playerService.isPlayingOrPaused()) {
                             int progress = 0;
@@ -5380,8 +5372,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             // duration, using integer division. For example, position 60 with
                             // duration 200 gives (60 - 15) * 100 / 200 = 22. A position of 15 or
                             // less gives 0.
-                            if (playerService.player.getCurrentPosition() > 15) {
-                                progress = (playerService.player.getCurrentPosition() - 15) * 100 / playerService.player.getDuration();
+                            if (playerService.mediaPlayer.getCurrentPosition() > 15) {
+                                progress = (playerService.mediaPlayer.getCurrentPosition() - 15) * 100 / playerService.mediaPlayer.getDuration();
                             }
                             progressSeekBar.setProgress(progress);
                         }
@@ -5391,15 +5383,15 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     //Forward
                     if (MusicService.playerService != null) {
 
-                        playerService.onConnectivityChanged();
+                        playerService.seekForward();
 
                         if (playerService.isPlayingOrPaused()) {
                             int progress = 0;
                             // The forward position is also a percentage of the duration. For
                             // example, position 60 with duration 200 gives 75 * 100 / 200 = 37.
                             // With 15 or less remaining, progress is set to 0.
-                            if ((playerService.player.getDuration() - playerService.player.getCurrentPosition()) > 15) {
-                                progress = (playerService.player.getCurrentPosition() + 15) * 100 / playerService.player.getDuration();
+                            if ((playerService.mediaPlayer.getDuration() - playerService.mediaPlayer.getCurrentPosition()) > 15) {
+                                progress = (playerService.mediaPlayer.getCurrentPosition() + 15) * 100 / playerService.mediaPlayer.getDuration();
                             }
                             progressSeekBar.setProgress(progress);
                         }
@@ -5414,7 +5406,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                         return;
                     }
                     isActionInProgress = true;
-                    if (playerService != null && !playerService.isQueueEmpty() && playerService.isQueueActive()) {
+                    if (playerService != null && playerService.getQueueSize() > 0 && playerService.isQueueActive()) {
                         Track trk = null;
                         if (preferences.isOfflineMode()) {
                             List<Track> tempList = getTrackList();
@@ -5471,9 +5463,9 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     }
 
                     isActionInProgress = true;
-                    // Next needs hasMoreTracks() as well as a non-empty queue, so at the end of
+                    // Next needs isQueueActive() as well as a non-empty queue, so at the end of
                     // the queue the tap only records analytics.
-                    if (playerService != null && !playerService.isQueueEmpty() && playerService.hasMoreTracks()) {
+                    if (playerService != null && playerService.getQueueSize() > 0 && playerService.isQueueActive()) {
                         if (preferences.isOfflineMode()) {
                             List<Track> tempList = getTrackList();
                             int index = -1;
@@ -5545,10 +5537,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     try {
                         AnalyticsTracker.logEvent(AnalyticsEventName.Shuffle.toString());
                         String trackhint;
-                        // When isActive() is true, the tap switches shuffle off through
+                        // When isShuffleEnabled() is true, the tap switches shuffle off through
                         // switchToNextQueue. Otherwise it switches shuffle on by rebuilding the
                         // playlist.
-                        if (playerService.isActive()) {
+                        if (playerService.isShuffleEnabled()) {
                             trackhint = getResources().getString(R.string.player_shuffle_mode_off);
                             AppUtils2.showMessage(activity, trackhint);
                             playerService.switchToNextQueue();
@@ -5568,7 +5560,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             // assumes it holds a PlayerQueueFragment.
                             int queuePosition = pagerAdapter.getCount() - 1;
                             if (pagerAdapter.getPageType(queuePosition) == QUEUE_PAGE) {
-                                ((PlayerQueueFragment) pagerAdapter.getFragment(queuePosition)).refreshQueue();
+                                ((QueuePageFragment) pagerAdapter.getItem(queuePosition)).refreshQueue();
                             }
                         }
                     } catch (Exception ex) {
@@ -5774,7 +5766,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             && (playerService.getPlaybackState() == PlayerService.PlayerState.PLAYING
                             || playerService.getPlaybackState() == PlayerService.PlayerState.PAUSED)) {
                         // When content info is blocked, the tap is ignored.
-                        if (isContentInfoBlocked()) {
+                        if (isDrawerContentVisible()) {
                             return;
                         }
                         openContentFor(1000);
@@ -6130,6 +6122,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
     @Override
     public void onPause() {
+        isFullPlayerVisible = false;
 
         // If the view was never bound, none of the listeners or ads below were set up. Only the
         // base class runs.
@@ -6174,6 +6167,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
     @Override
     public void onResume() {
         super.onResume();
+        isFullPlayerVisible = true;
         // Returns before any ad, receiver or listener setup when the view was never bound,
         // matching the early return in onPause.
         if (!initialized) {
@@ -6265,7 +6259,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             isActionInProgress = false;
             // Binds only once. onStop unbinds and clears the token, so each start binds again.
             if (playbackListener == null) {
-                playbackListener = MusicServiceHelper.bindToService(activity, this);
+                playbackListener = PlaybackHelper.bindToService(activity, this);
             }
             IntentFilter favoriteFilter = new IntentFilter("action_media_item__favorite_state_changed");
             broadcastManager.registerReceiver(favoriteStateReceiver, favoriteFilter);
@@ -6314,7 +6308,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
         AppLogger.logMessage("FullMusicPlayerFragment :::::::::::::::::::::::::::: onStop");
         // The token is cleared after unbinding, so the next onStart creates a new binding.
-        MusicServiceHelper.unbindFromService(playbackListener);
+        PlaybackHelper.unbindFromService(playbackListener);
         playbackListener = null;
         broadcastManager.unregisterReceiver(favoriteStateReceiver);
         broadcastManager.unregisterReceiver(trackReloadReceiver);
@@ -6660,7 +6654,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                         playerBarFragment.setDiscover(discover);
                         // The result items are queued through the player bar in DISCOVERY_MUSIC
                         // mode.
-                        playerBarFragment.playNow(AppUtils2.toTrackList(mediaItems, "discover_player_right"), PlayerMode.DISCOVERY_MUSIC);
+                        playerBarFragment.replaceQueue(AppUtils2.toTrackList(mediaItems, "discover_player_right"), PlayerMode.DISCOVERY_MUSIC);
                     }
 
                 } catch (Exception e) {
@@ -6837,7 +6831,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             
             // Runs after every branch unless an exception escaped or the early return for queue
             // position 0 was taken.
-            onResponseHandled();
+            runDeferredTask();
             
         } catch (Exception e) {
         }
@@ -6865,7 +6859,6 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         return PlayerMode.MUSIC;
     }
 
-    private PlayerViewHelper viewHelper;
 
     private boolean isFullPlayerMenuOpen;
 
@@ -6937,8 +6930,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
     public void seekTo(int position) {
         playerService.seekTo(position);
         // resume playback when seeking while paused
-        if (playerService.getState() == PlayerService.PlayerState.PAUSED) {
-            playerService.play();
+        if (playerService.getPlaybackState() == PlayerService.PlayerState.PAUSED) {
+            playerService.playCurrent();
         }
     }
 
@@ -6954,6 +6947,90 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         }
 
         return false;
+    }
+
+    /**
+     * True while the pager shows a page other than the player page (lyrics, queue or moods), so
+     * back or the handle first returns to the player page.
+     */
+    private boolean isCurrentPageType() {
+        try {
+            return viewPager != null && pagerAdapter != null && pagerAdapter.getCount() > 1
+                    && !pagerAdapter.isPageOfType(viewPager.getCurrentItem(), PLAYER_PAGE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * Refreshes what depends on the track itself: the favourite state and the album art.
+     */
+    private void refreshPlayerViews() {
+        updateFavoriteIcon();
+        loadAlbumArt(false);
+    }
+
+    /**
+     * Last step of onDestroyView: clears the favourite and action flags and drops whatever the
+     * handlers still have pending, so nothing runs against the destroyed views.
+     */
+    private void resetFavoriteAndTeardown() {
+        isFavoriteUpdating = false;
+        isActionInProgress = false;
+        isLikeRefreshing = false;
+        uiHandler.removeCallbacksAndMessages(null);
+        adRefreshHandler.removeCallbacksAndMessages(null);
+        if (adHandler != null) {
+            adHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    /**
+     * Marks whether the full player was opened from a full-media ad; the arguments keep it.
+     */
+    public void setOpenedFromAd(boolean openedFromAd) {
+        Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
+        arguments.putBoolean("opened_from_ad", openedFromAd);
+        setArguments(arguments);
+    }
+
+    /**
+     * Reads the queue again on the queue page, when there is one.
+     */
+    public void refreshQueue() {
+        if (pagerAdapter != null && pagerAdapter.getExtraFragment() != null) {
+            pagerAdapter.getExtraFragment().refreshQueue();
+        }
+    }
+
+    /**
+     * Scrolls the pager to the queue page, when there is one.
+     */
+    public void showQueue() {
+        if (viewPager == null || pagerAdapter == null) {
+            return;
+        }
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            if (pagerAdapter.isPageOfType(i, QUEUE_PAGE)) {
+                viewPager.setCurrentItem(i, true);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Returns from the queue page to the player page.
+     */
+    public void closeQueue() {
+        if (isQueueOpen()) {
+            scrollToCurrentPage(true);
+        }
+    }
+
+    public boolean isQueueOpen() {
+        return viewPager != null && pagerAdapter != null
+                && pagerAdapter.isPageOfType(viewPager.getCurrentItem(), QUEUE_PAGE);
     }
 
     public boolean isMoodPageVisible() {

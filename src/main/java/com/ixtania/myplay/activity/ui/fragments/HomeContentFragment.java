@@ -46,7 +46,7 @@ import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.util.AnalyticsKey;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
 import com.ixtania.myplay.activity.util.AppLogger;
-import com.ixtania.myplay.activity.util.ViewUtils;
+import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.GsonProvider;
 import com.ixtania.myplay.activity.util.HidingScrollListener;
 import com.ixtania.myplay.activity.util.ImageLoader;
@@ -237,6 +237,59 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
         }
     }
 
+    /**
+     * The continue-listening items, as updateContinueListening.
+     */
+    public void setContinueListeningItems(List<ContinueListeningItem> items) {
+        updateContinueListening(items != null ? items : new ArrayList<ContinueListeningItem>());
+    }
+
+    /**
+     * Shows or hides the continue-listening row.
+     */
+    public void setContinueListeningVisible(boolean visible) {
+        if (homeAdapter != null) {
+            homeAdapter.setContinueListeningVisible(visible);
+        }
+    }
+
+    /**
+     * Draws the feed again for the user as signed in now.
+     */
+    public void refreshContent() {
+        refreshContent(contentManager != null && contentManager.getAppSettings().isLoggedIn());
+    }
+
+    /**
+     * The ads may show or not (a subscription changed): the remove-ad button follows.
+     */
+    public void refreshAds() {
+        if (removeAdImage != null) {
+            updateRemoveAdVisibility();
+        }
+    }
+
+    /**
+     * Drops the feed (the content language changed); it loads anew from the first page.
+     */
+    public void clearContent() {
+        allListingData.clear();
+        contentBucketMap.clear();
+        currentPage = 0;
+        totalPages = 0;
+        // The next first page builds a new adapter.
+        if (homeAdapter != null) {
+            homeAdapter.destroy();
+            homeAdapter = null;
+        }
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
+        if (contentManager != null && contentCallback != null) {
+            contentManager.fetchAlbumsBy(contentCallback, 1);
+        }
+    }
+
     public void resumeAdapter() {
         if (homeAdapter != null) {
             this.homeAdapter.resume();
@@ -258,7 +311,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
 
         swipeRefreshLayout = fragmentView.findViewById(R.id.swipeRefreshLayout_listView);
         // The refresh spinner can travel down to twice the nav bar height.
-        swipeRefreshLayout.setProgressViewOffset(false, 0, ViewUtils.getNavBarHeight(getActivity()) * 2);
+        swipeRefreshLayout.setProgressViewOffset(false, 0, AppUtils2.getNavigationBarHeight(getActivity()) * 2);
         setupSwipeRefresh(swipeRefreshLayout);
 
         loadThemeBackground(fragmentView);
@@ -527,7 +580,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
 
         recyclerView.postDelayed(() -> {
             if (recyclerView != null) {
-                recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), ViewUtils.getNavBarHeight(getContext()));
+                recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), AppUtils2.getNavigationBarHeight(getContext()));
             }
         }, 500);
 
@@ -582,7 +635,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                                 // send the same page twice.
                                 isLoadingMore = true;
 
-                                ViewUtils.makeToast(getActivity(), getString(R.string.fetching_more), Toast.LENGTH_SHORT).show();
+                                AppUtils2.makeToast(getActivity(), getString(R.string.fetching_more), Toast.LENGTH_SHORT).show();
 
                                 contentManager.fetchAlbumsBy(contentCallback, (currentPage + 1));
 
@@ -811,7 +864,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
             View sliderView = getView().findViewById(R.id.view_recommended_slider);
             // The container is padded down by the slider height plus the nav bar height plus the
             // margin on both sides. For example, 300 + 48 + 2 * 16 = 380 px.
-            final int totalHeight = HomeContentAdapter.getSliderHeight(getActivity()) + ViewUtils.getNavBarHeight(getActivity()) + paddingDp * 2;
+            final int totalHeight = HomeContentAdapter.getSliderHeight(getActivity()) + AppUtils2.getNavigationBarHeight(getActivity()) + paddingDp * 2;
             // sliderHeight is only updated when the bottom nav position is positive; otherwise the
             // previous value stays.
             if (HomeActivity.instance != null && HomeActivity.instance.bottomNavPosition > 0) {

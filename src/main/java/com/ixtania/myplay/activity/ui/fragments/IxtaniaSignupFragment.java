@@ -66,7 +66,7 @@ public class IxtaniaSignupFragment extends Fragment implements View.OnClickListe
             case R.id.txt_sign_up1:
                 AppLogger.logDebug("MyplaySignupFragment", "Expand Signup.");
                 if (signupListener != null)
-                    signupListener.onLoginTypeChanged(IxtaniaLoginType.myplay_login);
+                    signupListener.onLoginTypeSelected(IxtaniaLoginType.myplay_login);
                 break;
             case R.id.login_ixtania_signup_button_login:
                 // Reads the current values back from the field views built by addSignupFields.

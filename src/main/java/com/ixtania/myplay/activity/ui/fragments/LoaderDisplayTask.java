@@ -47,10 +47,10 @@ class LoaderDisplayTask implements Runnable {
                     loader.fragment.getPlayerBar(), 0);
 
             loader.fragment.adapter
-                    .setLayoutMode(0);
+                    .setMode(0);
 
             loader.fragment.adapter
-                    .setSectionListener(loader.fragment.adapterListener);
+                    .setAdapterListener(loader.fragment.adapterListener);
             loader.fragment.getRecyclerView().setAdapter(
                     loader.fragment.adapter);
 

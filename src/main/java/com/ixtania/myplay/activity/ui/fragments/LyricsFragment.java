@@ -48,6 +48,7 @@ public class LyricsFragment extends Fragment {
 
 
     private LinearLayout shareButton;
+    private View lyricsButton;
     private TextView timeText, lyricsText, lyricsNotAvailableText;
     private ViewGroup playOptionLayout;
     private View rootView;
@@ -220,7 +221,7 @@ public class LyricsFragment extends Fragment {
                         LyricLine l = lyricLines.get(currentLine);
                         if (getParentFragment() instanceof FullMusicPlayerFragment) {
 
-                            ((FullMusicPlayerFragment) getParentFragment()).seekToPosition((int) l.timeMs);
+                            ((FullMusicPlayerFragment) getParentFragment()).seekTo((int) l.timeMs);
                             cancelScrollStop();
                             startLrcPlay();
 
@@ -257,7 +258,7 @@ public class LyricsFragment extends Fragment {
 
         if (MusicService.playerService != null && MusicService.playerService.getCurrentTrack() != null) {
             PlayerService p = MusicService.playerService;
-            p.resolveStreamUrl(new PlayerService.StreamCallback() {
+            p.loadLyrics(new PlayerService.StreamCallback() {
                 @Override
                 public void onLyricsFailed(String error) {
                     showLyricsUnavailable();
@@ -676,6 +677,16 @@ public class LyricsFragment extends Fragment {
 
     /*---------- Helpers ----------*/
 
+    /**
+     * The full player's lyrics button; it shows selected while these lyrics are on screen.
+     */
+    public void setLyricsButton(View lyricsButton) {
+        this.lyricsButton = lyricsButton;
+        if (lyricsButton != null) {
+            lyricsButton.setSelected(true);
+        }
+    }
+
     public void refreshLyrics() {
         if (MusicService.playerService != null && MusicService.playerService.getCurrentTrack() != null && MusicService.playerService.getCurrentTrack().details != null) {
 
@@ -692,6 +703,9 @@ public class LyricsFragment extends Fragment {
     public void onDestroyView() {
         // This stops the timer so it does not keep posting to a destroyed view.
         stopLrcPlay();
+        if (lyricsButton != null) {
+            lyricsButton.setSelected(false);
+        }
         super.onDestroyView();
 
     }

@@ -246,6 +246,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 	public boolean isActive;
 	private DetailsAdapter adapter2;
 	View rootView;
+	private Fragment callingFragment;
 	RecyclerView recyclerView;
 	private FragmentManager fragmentManager;
 	long mediaId;
@@ -421,7 +422,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 								// once 45 are loaded. The early return means caching only happens
 								// after the last page.
 								if (status.getData().getTotalCount().intValue() > loadedTrackCount) {
-									dataManager.loadPlaylistTracks(listener, playlist, action, loadedTrackCount + 1, 20);
+									dataManager.fetchPlaylistContent(listener, playlist, action, loadedTrackCount + 1, 20);
 									return;
 								}
 								if (action == 3) {
@@ -1320,6 +1321,43 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         }
     }
 
+    private void hideLoadingBar() {
+        try {
+            this.headerView2.findViewById(com.ixtania.myplay.activimd.R.id.search_results_loading_bar_progress).setVisibility(View.GONE);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * Rebinds the header's favourite buttons once details arrived; user playlists hide them.
+     */
+    private void updateActionButtons() {
+        bindFavouriteViews();
+        hideHeaderButtons();
+    }
+
+    /**
+     * Marks every item as a video, in place, before the list goes to the video player.
+     */
+    private void setMediaType(List<MediaItem> mediaItems) {
+        for (MediaItem item : mediaItems) {
+            item.setMediaContentType(MediaContentType.VIDEO);
+            item.setMediaType(MediaType.VIDEO);
+        }
+    }
+
+    /**
+     * After a failed request: the pending loading bar and the loading dialog go away.
+     */
+    private void onRequestFinished() {
+        handler.removeCallbacks(refreshRunnable);
+        hideLoadingBar();
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).hideLoadingDialog();
+        }
+    }
+
     /**
      * When hosted inside a ContentFragment, that container's arguments are used. Otherwise the
      * hosting activity's intent extras are used, which may be null.
@@ -2059,7 +2097,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                 } else if (mediaItem.getContentTypeId() != null && mediaItem.getContentTypeId().equalsIgnoreCase("109")) {
                                     analyticsScreen = "podcast_album";
                                 }
-                                dataManager.removeFromFavorites(String.valueOf(mediaItem.getId()), analyticsScreen, MediaDetailsFragment.this);
+                                dataManager.removeFavourite(String.valueOf(mediaItem.getId()), analyticsScreen, MediaDetailsFragment.this);
                             } else {
                                 favIcon.setImageResource(R.string.ic_favourite_outline_feel);
                                 favIconTop.setImageResource(R.string.ic_favourite_outline_feel);
@@ -2070,7 +2108,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                 } else if (mediaItem.getContentTypeId() != null && mediaItem.getContentTypeId().equalsIgnoreCase("109")) {
                                     analyticsScreen = "podcast_album";
                                 }
-                                dataManager.addToFavorites(String.valueOf(mediaItem.getId()), analyticsScreen, MediaDetailsFragment.this);
+                                dataManager.toggleFavourite(String.valueOf(mediaItem.getId()), analyticsScreen, MediaDetailsFragment.this);
 
                                 AppsFlyerHelper.trackFavourite(getActivity().getApplicationContext(), analyticsScreen, String.valueOf(mediaItem.getId()));
 
@@ -2236,7 +2274,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                             } else if (mediaItem.getContentTypeId() != null && mediaItem.getContentTypeId().equalsIgnoreCase("109")) {
                                 analyticsScreen = "podcast_album";
                             }
-                            dataManager.removeFromFavorites(String.valueOf(mediaItem.getId()), analyticsScreen, MediaDetailsFragment.this);
+                            dataManager.removeFavourite(String.valueOf(mediaItem.getId()), analyticsScreen, MediaDetailsFragment.this);
                         } else {
                             favIcon.setImageResource(R.string.ic_favourite_outline_feel);
                             favIconTop.setImageResource(R.string.ic_favourite_outline_feel);
@@ -2245,7 +2283,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                             } else if (mediaItem.getContentTypeId() != null && mediaItem.getContentTypeId().equalsIgnoreCase("109")) {
                                 analyticsScreen = "podcast_album";
                             }
-                            dataManager.addToFavorites(String.valueOf(mediaItem.getId()), analyticsScreen, MediaDetailsFragment.this);
+                            dataManager.toggleFavourite(String.valueOf(mediaItem.getId()), analyticsScreen, MediaDetailsFragment.this);
                             AppsFlyerHelper.trackFavourite(getActivity().getApplicationContext(), analyticsScreen, String.valueOf(mediaItem.getId()));
                             SettingsHelper settingshelper = new SettingsHelper(context);
                             settingshelper.setFavoritesChanged(true);
@@ -2307,7 +2345,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     try {
 
                         // Waits until the player is ready before queueing the tracks
-                        if (((MainActivity) getActivity()).playerBar.isPlayerReady()) {
+                        if (((MainActivity) getActivity()).playerBar.isServiceConnected()) {
                             if (mediaItem.getMediaType() == MediaType.PLAYLIST)
                                 mediaItem.setPlaylistContent(mediaSetDetails.getPlaylistContent());
                             List<Track> trackLists = details.getTracks(containerId);
@@ -2409,6 +2447,17 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
     public void setHost(ContentFragment host) {
         playerController = host;
+    }
+
+    public void setRootView(View rootView) {
+        this.rootView = rootView;
+    }
+
+    /**
+     * The page these details were opened from (a podcast's page for one of its episodes).
+     */
+    public void setCallingFragment(Fragment callingFragment) {
+        this.callingFragment = callingFragment;
     }
 
     /**
@@ -2641,8 +2690,8 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             // Queue mode enqueues the track without interrupting playback. Without it, the track
             // replaces what is playing.
             if (getFragmentArguments().getBoolean("add_to_queue", false)) {
-                if (((MainActivity) getActivity()).playerBar.isReady()) {
-                    ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
+                if (((MainActivity) getActivity()).playerBar.isServiceConnected()) {
+                    ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null, sourceSection);
                     // About 400 ms after enqueueing, a non-empty pendingTitle is cleared and the
                     // player's pending queue is flushed once.
                     handler.postDelayed(new Runnable() {
@@ -2650,7 +2699,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                         public void run() {
                             if (!TextUtils.isEmpty(pendingTitle)) {
                                 pendingTitle = null;
-                                ((MainActivity) getActivity()).playerBar.flushPendingQueue();
+                                ((MainActivity) getActivity()).playerBar.playPendingTrack();
                             }
                         }
                     }, 400);
@@ -2664,7 +2713,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 // immediately instead of queueing again.
                 getFragmentArguments().remove("add_to_queue");
             } else
-                ((MainActivity) getActivity()).playerBar.playTracksNow(tracks, null, sourceSection);
+                ((MainActivity) getActivity()).playerBar.playNow(tracks, null, sourceSection);
         } else if (mediaTrackDetails != null && mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
             mediaItem = new MediaItem(
                     mediaTrackDetails.getId(),
@@ -2690,8 +2739,8 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             List<Track> tracks = new ArrayList<>();
             tracks.add(track);
             if (getFragmentArguments().getBoolean("add_to_queue", false)) {
-                if (((MainActivity) getActivity()).playerBar.isReady()) {
-                    ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
+                if (((MainActivity) getActivity()).playerBar.isServiceConnected()) {
+                    ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null, sourceSection);
                 } else {
                     Handler delayHandler = new Handler();
                     // Polls every 1000 ms until the player reports ready, then enqueues once.
@@ -2701,9 +2750,9 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                         @Override
                         public void run() {
                             try {
-                                boolean is = ((MainActivity) getActivity()).playerBar.isReady();
+                                boolean is = ((MainActivity) getActivity()).playerBar.isServiceConnected();
                                 if (is)
-                                    ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
+                                    ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null, sourceSection);
                                 else
                                     delayHandler.postDelayed(this, 1000);
                             } catch (Exception e) {
@@ -2713,7 +2762,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     }, 1000);
                 }
             } else
-                ((MainActivity) getActivity()).playerBar.playTracksNow(tracks, null, sourceSection);
+                ((MainActivity) getActivity()).playerBar.playNow(tracks, null, sourceSection);
             getFragmentArguments().remove("add_to_queue");
         }
     }
@@ -2767,14 +2816,14 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         List<Track> tracks = new ArrayList<>();
         tracks.add(track);
         if (getFragmentArguments().getBoolean("add_to_queue", false)) {
-            if (((MainActivity) getActivity()).playerBar.isReady()) {
-                ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
+            if (((MainActivity) getActivity()).playerBar.isServiceConnected()) {
+                ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null, sourceSection);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!TextUtils.isEmpty(pendingTitle)) {
                             pendingTitle = null;
-                            ((MainActivity) getActivity()).playerBar.flushPendingQueue();
+                            ((MainActivity) getActivity()).playerBar.playPendingTrack();
                         }
                     }
                 }, 400);
@@ -2787,15 +2836,15 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                     @Override
                     public void run() {
                         try {
-                            boolean is = ((MainActivity) getActivity()).playerBar.isReady();
+                            boolean is = ((MainActivity) getActivity()).playerBar.isServiceConnected();
                             if (is) {
-                                ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
+                                ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null, sourceSection);
                                 delayHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!TextUtils.isEmpty(pendingTitle)) {
                                             pendingTitle = null;
-                                            ((MainActivity) getActivity()).playerBar.flushPendingQueue();
+                                            ((MainActivity) getActivity()).playerBar.playPendingTrack();
                                         }
                                     }
                                 }, 400);
@@ -2810,7 +2859,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             // The flag is consumed only in queue mode. After this, a repeat call plays right away.
             getFragmentArguments().remove("add_to_queue");
         } else
-            ((MainActivity) getActivity()).playerBar.playTracksNow(tracks, null, sourceSection);
+            ((MainActivity) getActivity()).playerBar.playNow(tracks, null, sourceSection);
     }
 
       else if (mediaTrackDetails != null && mediaItem.getMediaContentType() == MediaContentType.MUSIC) {
@@ -2838,17 +2887,17 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         List<Track> tracks = new ArrayList<>();
         tracks.add(track);
         if (getFragmentArguments().getBoolean("add_to_queue", false)) {
-            if (((MainActivity) getActivity()).playerBar.isReady()) {
-                ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
+            if (((MainActivity) getActivity()).playerBar.isServiceConnected()) {
+                ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null, sourceSection);
             } else {
                 Handler delayHandler = new Handler();
                 delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            boolean is =  ((MainActivity) getActivity()).playerBar.isReady();
+                            boolean is =  ((MainActivity) getActivity()).playerBar.isServiceConnected();
                             if (is)
-                                ((MainActivity) getActivity()).playerBar.enqueueTracks(tracks, null, sourceSection);
+                                ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null, sourceSection);
                             else
                                 delayHandler.postDelayed(this, 1000);
                         } catch (Exception e) {
@@ -2858,7 +2907,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 }, 1000);
             }
         } else
-            ((MainActivity) getActivity()).playerBar.playTracksNow(tracks, null, sourceSection);
+            ((MainActivity) getActivity()).playerBar.playNow(tracks, null, sourceSection);
 
         getFragmentArguments().remove("add_to_queue");
     }
@@ -3211,7 +3260,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             			    			  AppUtils2.makeToast(getActivity(), getActivity().getResources().getString(R.string.playlist_no_update), Toast.LENGTH_SHORT).show();	
             			    		  }else {
             			    			  AppUtils2.hideSoftKeyboard(getActivity());
-            			    			  dataManager.updatePlaylist(MediaDetailsFragment.this, playlistManager.getId(), title, "",RequestMethod.UPDATE);		
+            			    			  dataManager.fetchTrackDetails(MediaDetailsFragment.this, playlistManager.getId(), title, "",RequestMethod.UPDATE);		
 									}
             			    		  
             			    	  }else {
@@ -3243,7 +3292,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 	    	  // Clearing focus closes editing on a button tap, which the keyboard
                 	    	  // action path does not do.
                 	    	  titleInput.clearFocus();
-                	    	  dataManager.updatePlaylist(MediaDetailsFragment.this, playlistManager.getId(), title, "",RequestMethod.UPDATE);	
+                	    	  dataManager.fetchTrackDetails(MediaDetailsFragment.this, playlistManager.getId(), title, "",RequestMethod.UPDATE);	
                 	    	  }
                 	    	}
                 }});
@@ -3353,7 +3402,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 playlist.setMetadata(playlistManager.getMetadata());
                 // Start positions are 1-based with pages of 20. With 20 of 45 tracks held, this
                 // asks for tracks 21 to 40.
-                dataManager.syncPlaylist(listener, playlist, 3, loadedTracks + 1, 20);
+                dataManager.fetchPlaylistContent(listener, playlist, 3, loadedTracks + 1, 20);
 
             } else {
                 // Every track is already loaded, so the whole playlist can be offered offline.
@@ -3370,7 +3419,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         if (!isLoadingMore && isPlaylist && loadedTracks < playlistTrackCount) {
             // Here the start is offset by lastPosition instead of the +1 used in loadNextTracks.
             // With lastPosition 0 and 20 loaded, the page starts at 20.
-            dataManager.syncPlaylist(this, playlistManager, 0, lastPosition + loadedTracks, 20);
+            dataManager.fetchPlaylistContent(this, playlistManager, 0, lastPosition + loadedTracks, 20);
             // Set only after the request is issued. Nothing in this method clears it, so later
             // pages wait until it is reset.
             isLoadingMore = true;
@@ -3379,7 +3428,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
     }
 
     @Override
-    public void onPlayerUpdate() {
+    public void onQueueUpdated() {
     }
 
     /**
@@ -3865,7 +3914,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             public void onPositionSelected(int position) {
             }
         });
-        popup.show(view);
+        popup.showAsDialog(view);
         // The anchor stays disabled while the popup is open, so repeated taps cannot open a second
         // popup on top of the first.
         view.setEnabled(false);
@@ -3898,7 +3947,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
     }
 
     @Override
-    public void onPlaybackStateChanged(AdItem adItem) {
+    public void onAdBreak(AdItem adItem) {
 
     }
 
@@ -3930,8 +3979,8 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 section = "podcast_album";
             }
 
-            dataManager.getRelatedContent(this, mediaItem.getId() + "", section);
-            dataManager.getMediaExtras(this, mediaItem.getId() + "", (mediaItem.getMediaType().toString()).toLowerCase());
+            dataManager.fetchUserPlaylistBy(this, mediaItem.getId() + "", section);
+            dataManager.fetchMediaExtraInfo(mediaItem, this);
 
         }
         // The first pass loads details from cache or server. Later passes only redraw from
@@ -3993,10 +4042,10 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                                 setupPlaylist(mediaSetDetails2, playlistManager);
                             } else {
                                 playlistManager = new PlaylistCM(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-                                dataManager.getPlaylistTracks(this, playlistManager, 0, 1, 20);
+                                dataManager.fetchPlaylistContent(this, playlistManager, 0, 1, 20);
                             }
                         } else {
-                            dataManager.getMediaDetails(mediaItem, null, this);
+                            dataManager.fetchMediaItem(mediaItem, null, this);
                         }
 
                     }
@@ -4009,7 +4058,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                             setupPlaylist(mediaSetDetails1, playlistManager);
                         } else {
                             playlistManager = new PlaylistCM(mediaItem.getId(), mediaItem.getTitle(), ContentType.playlist);
-                            dataManager.getPlaylistTracks(this, playlistManager, 0, 1, 20);
+                            dataManager.fetchPlaylistContent(this, playlistManager, 0, 1, 20);
                         }
                         updateTitleSubtitle(mediaItem.getTitle(), "", alpha);
                         updateTitleTextColor(alpha);
@@ -4026,7 +4075,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
                     if (TextUtils.isEmpty(jsonString)) {
 
-                        dataManager.getMediaDetails(mediaItem, null, this);
+                        dataManager.fetchMediaItem(mediaItem, null, this);
 
                     } else {
 
@@ -4053,7 +4102,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
                         // The cached copy could not be parsed, so load it from the server.
                         if (isOffline) {
-                            dataManager.getMediaDetails(mediaItem, null, this);
+                            dataManager.fetchMediaItem(mediaItem, null, this);
 
                         }
                     }
@@ -4757,7 +4806,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
 								try {
 									if (getFragmentArguments().getBoolean("add_to_queue", false))
-										playMediaSetDetails(mediaSetDetails);
+										loadMediaSet(mediaSetDetails);
 									// With a video-in-audio id the subtitle is built inline. A
 									// playlist omits artist info, for example "release | 12
 									// songs".
@@ -4770,7 +4819,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 												+ mediaSetDetails.getNumberOfTracks() + " songs"
 												: albumSubtitle, alpha);
 									} else {
-										updateTitleSubtitle(title, buildMediaSetSubtitle(mediaSetDetails), alpha);
+										updateTitleSubtitle(title, buildDetailsSubtitle(mediaSetDetails), alpha);
 									}
 									updateTitleTextColor(alpha);
 								} catch (Exception e) {
@@ -4786,7 +4835,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 						// Similar media are requested only for albums and playlists, and only when
 						// not hidden.
 						if (!hideSimilar) {
-							dataManager.getSimilarMedia(mediaItem, this);
+							dataManager.fetchAlbumMedia(mediaItem, this);
 						}
 					} else if (item.getMediaType() == MediaType.TRACK
 							|| item.getMediaType() == MediaType.PODCAST) {
@@ -5021,7 +5070,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 			} else if (methodName == 200042) {
 				try {
 					mediaItems = (List<MediaItem>) data.get("response_key_related_video");
-					showMediaItemsInView(mediaItems);
+					showMediaItems(mediaItems);
 				} catch (Exception e) {
 					AppLogger.logDebug(getClass().getName() + ":542", e.toString());
 				}
@@ -5061,7 +5110,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
 					// User activity is posted only when a favourite is added, not when one is
 					// removed.
-					dataManager.postUserActivity("" + mediaItem.getId(), analyticsScreen, "favorite", this);
+					dataManager.registerDevice("" + mediaItem.getId(), analyticsScreen, "favorite", this);
 				} else {
 					AppUtils2.makeToast(getActivity(),
 							getResources().getString(R.string.favorite_error_saving, mediaItem.getTitle()),
@@ -5175,7 +5224,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 					}
 
 					if (adapterEntries.size() > 0) {
-						adapter2.setMediaItemDetails(adapterEntries);
+						adapter2.addItems(adapterEntries);
 					}
 				}
 
@@ -5234,7 +5283,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             showVideoRelated(mediaSetDetails);
         } else if (mediaItem.getMediaType() == MediaType.TRACK) {
             if (trackDetails != null && String.valueOf(trackDetails.getAlbumId()) != null) {
-                dataManager.getTrackRelatedVideo(trackDetails, mediaItem, this);
+                dataManager.fetchMediaMetadata(trackDetails, mediaItem, this);
             }
         }
 
@@ -5279,7 +5328,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         }
         if (((MainActivity) getActivity()).playerBar != null) {
             ((MainActivity) getActivity()).playerBar
-                    .playTracks(listToPlay, trackDetailsSectionTitlei,
+                    .playNow(listToPlay, trackDetailsSectionTitlei,
                             trackSource, position);
             // After playback starts, only albums and playlists have their details cached.
             if (mediaItem.getMediaType() != MediaType.PLAYLIST
@@ -5353,7 +5402,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             } else if (mediaItem.getContentTypeId() != null && mediaItem.getContentTypeId().equalsIgnoreCase("109")) {
                 contentType = "podcast_album";
             }
-            dataManager.requestMediaDetails(this, "" + mediaItem.getId(), contentType);
+            dataManager.fetchUserPlaylistBy(this, "" + mediaItem.getId(), contentType);
         }
     }
 
@@ -5361,7 +5410,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
     protected void onLogoutChanged() {
         super.onLogoutChanged();
         if (!isPlaylist) {
-            dataManager.requestMediaDetails(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase());
+            dataManager.fetchUserPlaylistBy(this, "" + mediaItem.getId(), mediaItem.getMediaType().toString().toLowerCase());
         }
     }
 
@@ -6158,6 +6207,69 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             }
         }
 
+        /**
+         * A row of up to two album or playlist tiles under a header, as the list binds it.
+         */
+        private class MediaItemHolder extends AlbumHolder {
+            final TextView headerText;
+            final View firstContainer;
+            final View secondContainer;
+            final ImageView firstImage;
+            final ImageView secondImage;
+            final TextView firstTitle;
+            final TextView secondTitle;
+            final View firstPlaceholder;
+            final View secondPlaceholder;
+
+            MediaItemHolder(View itemView) {
+                super(itemView);
+                headerText = titleText;
+                firstContainer = leftContainer;
+                secondContainer = rightContainer;
+                firstImage = leftImage;
+                secondImage = rightImage;
+                firstTitle = leftText;
+                secondTitle = rightText;
+                firstPlaceholder = leftPlayIcon;
+                secondPlaceholder = rightPlayIcon;
+            }
+        }
+
+        /**
+         * A row of up to two playable (video) tiles under a header with a "more" action, each tile
+         * with a subtitle area that opens its details, as the list binds it.
+         */
+        private class ExtendedItemHolder extends PlayableAlbumHolder {
+            final TextView headerText;
+            final View actionContainer;
+            final View firstContainer;
+            final View secondContainer;
+            final ImageView firstImage;
+            final ImageView secondImage;
+            final TextView firstTitle;
+            final TextView secondTitle;
+            final View firstPlaceholder;
+            final View secondPlaceholder;
+            final View firstExtraDetails;
+            final View secondExtraDetails;
+
+            ExtendedItemHolder(View itemView) {
+                super(itemView);
+                headerText = titleText;
+                actionContainer = moreView;
+                firstContainer = leftContainer;
+                secondContainer = rightContainer;
+                firstImage = leftImage;
+                secondImage = rightImage;
+                firstTitle = leftText;
+                secondTitle = rightText;
+                firstPlaceholder = leftPlayIcon;
+                secondPlaceholder = rightPlayIcon;
+                firstExtraDetails = leftSubtitle;
+                secondExtraDetails = rightSubtitle;
+            }
+        }
+
         private class NoContentHolder extends RecyclerView.ViewHolder {
 
             public NoContentHolder(View itemView) {
@@ -6329,6 +6441,15 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 		public void setShowLoader(boolean b) {
 		}
 
+		/**
+		 * Replaces the listed tracks, and the banner rows between them, with the given ones.
+		 */
+		public void setTracks(ArrayList<Track> trackList) {
+			mediaItemDetails.clear();
+			appendTracks(trackList);
+			notifyDataSetChanged();
+		}
+
 		private void appendTracks(List<Track> trackList) {
 			if (trackList != null && trackList.size() > 0) {
 				List<MediaItemDetail> tempDetails = new ArrayList<MediaItemDetail>();
@@ -6440,11 +6561,11 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 // Album and playlist banners reuse the same layout as square tiles with those
                 // views hidden.
                 if (viewType == TYPE_VIDEO) {
-                    return new PlayableAlbumHolder(
+                    return new ExtendedItemHolder(
                             LayoutInflater.from(getActivity()).inflate(R.layout.list_item_media_details_album,
                                     parent, false));
                 } else {
-                    return new AlbumHolder(
+                    return new MediaItemHolder(
                             LayoutInflater.from(getActivity()).inflate(R.layout.list_item_media_details_album,
                                     parent, false));
                 }
@@ -6522,9 +6643,9 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 // track, while in MUSIC mode and with the queue not completed. It is animated
                 // while PLAYING and a pause icon otherwise.
                 if (MusicService.playerService != null && MusicService.playerService.getPlayMode() == PlayerMode.MUSIC
-                        && MusicService.playerService.getPlayerState() != PlayerService.PlayerState.COMPLETED_QUEUE) {
+                        && MusicService.playerService.getPlaybackState() != PlayerService.PlayerState.COMPLETED_QUEUE) {
                     if (MusicService.playerService.getCurrentTrack() != null && MusicService.playerService.getCurrentTrack().getId() == track.getId()) {
-                        if (MusicService.playerService.getPlayerState() == PlayerService.PlayerState.PLAYING) {
+                        if (MusicService.playerService.getPlaybackState() == PlayerService.PlayerState.PLAYING) {
                             final AnimationDrawable drawable = (AnimationDrawable) ContextCompat.getDrawable(getContext(), R.drawable.ic_equalizer_white_36dp);
                             viewHolder.playButton.setImageDrawable(drawable);
                             // An AnimationDrawable stays on its first frame until start() is
@@ -7042,7 +7163,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 					// Only playlists page. The next page starts at the count of loaded tracks when
 					// the given position equals the last track index.
 					if (position == lastIndex) {
-						loadTracksAt(tracks.size());
+						loadMoreTracks(tracks.size());
 					}
 				}
 			}

@@ -86,6 +86,8 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                 // Stays disabled until a non-success unsubscribe response re-enables it in
                 // onSuccess.
                 v.setEnabled(false);
+                // Unsubscribing turns off the auto renewal of the plan; the answer is 200066.
+                dataManager.updateAutoRenewal(MembershipFragment.this, false);
             }
         });
 
@@ -347,6 +349,18 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                 AppLogger.logException(e);
             }
             break;
+        case 200066:
+            // Auto renewal answer: 0 means the plan no longer renews, so nothing is left to
+            // cancel. Any other answer lets the user try again.
+            if (actionButton != null) {
+                if (Integer.valueOf(0).equals(responseObjects.get("auto_renew"))) {
+                    actionButton.setVisibility(View.GONE);
+                } else {
+                    actionButton.setEnabled(true);
+                }
+            }
+            dismissProgressDialog();
+            break;
         case 200071:
             try {
                 SubscriptionResponse response = (SubscriptionResponse) responseObjects.get("response_key_subscription");
@@ -439,7 +453,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                         } else if (bitmap.getWidth() > bitmap.getHeight()) {
                             bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - bitmap.getHeight()) / 2, 0, bitmap.getHeight(), bitmap.getHeight());
                         }
-                        profilePicView.setImageBitmap(BitmapUtils.toCircularBitmap(bitmap, getActivity()));
+                        profilePicView.setImageBitmap(AppUtils2.getCircularBitmap(bitmap, getActivity()));
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }
@@ -462,7 +476,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                         } else if (bitmap.getWidth() > bitmap.getHeight()) {
                             bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - bitmap.getHeight()) / 2, 0, bitmap.getHeight(), bitmap.getHeight());
                         }
-                        profilePicView.setImageBitmap(BitmapUtils.toCircularBitmap(bitmap, getActivity()));
+                        profilePicView.setImageBitmap(AppUtils2.getCircularBitmap(bitmap, getActivity()));
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }
@@ -485,7 +499,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                         } else if (bitmap.getWidth() > bitmap.getHeight()) {
                             bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - bitmap.getHeight()) / 2, 0, bitmap.getHeight(), bitmap.getHeight());
                         }
-                        profilePicView.setImageBitmap(BitmapUtils.toCircularBitmap(bitmap, getActivity()));
+                        profilePicView.setImageBitmap(AppUtils2.getCircularBitmap(bitmap, getActivity()));
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }

@@ -120,17 +120,17 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
             recyclerView.addOnScrollListener(new HidingScrollListener(getActivity(), true, trackName) {
 
                 @Override
-                public void onMoved(int dy) {
+                public void onOffsetChanged(int dy) {
                     Log.i("onMoved", "onMoved:" + dy);
 
                 }
 
                 @Override
-                public void onHide() {
+                public void onHidden() {
                 }
 
                 @Override
-                public void onShow() {
+                public void onShown() {
                 }
 
                 @Override
@@ -144,14 +144,14 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
             if (fromRecommended) {
                 // The first request always asks for page 1. Only the recommended call passes an
                 // explicit page size of 10.
-                dataManager.getRecommendedMoreItems(this, listingData.getRecommendationId(), pageIndex + 1, 10, listingData.getRecommendationType());
+                dataManager.fetchMediaInfoByType(this, listingData.getRecommendationId(), pageIndex + 1, 10, listingData.getRecommendationType());
             } else if (listingData.getType().equalsIgnoreCase("podcastCategoriesBucket") || listingData.getType().equalsIgnoreCase("110") || listingData.getType().equalsIgnoreCase("109")) {
                 if (!fromPodcast)
-                    dataManager.getMoreBucketItems(this, pageIndex + 1, listingData.getBucketId());
+                    dataManager.fetchUserBucket(this, pageIndex + 1, listingData.getBucketId());
                 else
-                    dataManager.getPodcastMoreItems(this, pageIndex + 1, listingData.getBucketId(), listingData.getType());
+                    dataManager.fetchUserBucketPage(this, pageIndex + 1, listingData.getBucketId(), listingData.getType());
             } else {
-                dataManager.getMoreBucketItems(this, pageIndex + 1, listingData.getBucketId());
+                dataManager.fetchUserBucket(this, pageIndex + 1, listingData.getBucketId());
             }
         }
     }
@@ -209,14 +209,14 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
             loading = true;
             AppUtils2.makeToast(activity, getString(R.string.fetching_more), Toast.LENGTH_SHORT).show();
             if (fromRecommended) {
-                dataManager.getRecommendedMoreItems(this, listingData.getRecommendationId(), pageIndex + 1, 10, listingData.getRecommendationType());
+                dataManager.fetchMediaInfoByType(this, listingData.getRecommendationId(), pageIndex + 1, 10, listingData.getRecommendationType());
             } else if (listingData.getType().equalsIgnoreCase("podcastCategoriesBucket") || listingData.getType().equalsIgnoreCase("110") || listingData.getType().equalsIgnoreCase("109")) {
                 if (!fromPodcast)
-                    dataManager.getMoreBucketItems(this, pageIndex + 1, listingData.getBucketId());
+                    dataManager.fetchUserBucket(this, pageIndex + 1, listingData.getBucketId());
                 else
-                    dataManager.getPodcastMoreItems(this, pageIndex + 1, listingData.getBucketId(), listingData.getType());
+                    dataManager.fetchUserBucketPage(this, pageIndex + 1, listingData.getBucketId(), listingData.getType());
             } else {
-                dataManager.getMoreBucketItems(this, pageIndex + 1, listingData.getBucketId());
+                dataManager.fetchUserBucket(this, pageIndex + 1, listingData.getBucketId());
             }
         } else if (!hasMore) {
             if (listener != null) {
@@ -523,12 +523,12 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
 
             // An expanded player bar is collapsed first, and it consumes back even while it is
             // mid-transition.
-            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded()) {
-                if (!((MainActivity) getActivity()).playerBar.isInTransition()) {
-                    ((MainActivity) getActivity()).playerBar.collapse();
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerOpen()) {
+                if (!((MainActivity) getActivity()).playerBar.isAnimating()) {
+                    ((MainActivity) getActivity()).playerBar.closeFullMusicPlayer();
                 }
                 return true;
-            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.handleBack()) {
+            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isAnimating()) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getActivity().getSupportFragmentManager().popBackStack();
                     return true;

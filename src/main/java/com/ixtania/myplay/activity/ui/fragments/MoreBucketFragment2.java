@@ -327,9 +327,9 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
 		try {
 			// An expanded player bar takes the back press first, either handling it itself or
 			// collapsing.
-			if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded()) {
+			if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerOpen()) {
 				if (!((MainActivity) getActivity()).playerBar.handleBackPressed()) {
-					((MainActivity) getActivity()).playerBar.collapse();
+					((MainActivity) getActivity()).playerBar.closeFullMusicPlayer();
 				}
 				// Back is reported as handled whenever the player was expanded.
 				return true;

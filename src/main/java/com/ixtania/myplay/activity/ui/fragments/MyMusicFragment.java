@@ -280,16 +280,16 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                             @Override
                             public void run() {
                                 if (result != null) {
-                                    onSuccess(request.getRequestType(), result);
+                                    onSuccess(request.getOperationId(), result);
                                 } else {
-                                    dataManager.fetchPlaybackHistory(MyMusicFragment.this, pageNumber, 30);
+                                    dataManager.fetchPlayHistory(MyMusicFragment.this, pageNumber, 30);
                                 }
                             }
                         });
                     }
                 });
             } else {
-                dataManager.fetchPlaybackHistory(MyMusicFragment.this, pageNumber, 30);
+                dataManager.fetchPlayHistory(MyMusicFragment.this, pageNumber, 30);
             }
         }
     }

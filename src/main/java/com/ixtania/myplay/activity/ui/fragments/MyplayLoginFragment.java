@@ -42,7 +42,7 @@ public class MyplayLoginFragment extends Fragment implements View.OnClickListene
     private LinearLayout fieldsContainer;
     private IxtaniaSignupData signupData;
 
-    private LoginOptionsFragment.SignupListener signupListener;
+    private IxtaniaLoginFragment.SignupListener signupListener;
     private DataManager dataManager;
     private AppPreferences appSettings;
 
@@ -60,7 +60,7 @@ public class MyplayLoginFragment extends Fragment implements View.OnClickListene
         this.signupData = signupData;
     }
 
-    public void setLoginListener(LoginOptionsFragment.SignupListener signupListener) {
+    public void setLoginListener(IxtaniaLoginFragment.SignupListener signupListener) {
         this.signupListener = signupListener;
     }
 
@@ -85,7 +85,7 @@ public class MyplayLoginFragment extends Fragment implements View.OnClickListene
         int id = v.getId();
         if (id == R.id.login_ixtania_login_button_login) {
             // Clicks are dropped while no listener is set.
-            List<IxtaniaSignupField> values = LoginActivity.getFieldValues(fieldsContainer);
+            List<IxtaniaSignupField> values = LoginActivity.getSignupFields(fieldsContainer);
             if (signupListener != null) {
                 signupListener.onSubmit(values);
             }
@@ -131,7 +131,7 @@ public class MyplayLoginFragment extends Fragment implements View.OnClickListene
             if (signupData != null && !AppUtils2.isNullOrEmpty(signupData.getFields())) {
                 LanguageTextView headerTextView = (LanguageTextView) rootView.findViewById(R.id.text_header);
                 headerTextView.setText(signupData.getHeader());
-                LoginActivity.populateFields(fieldsContainer, signupData.getFields(), signupData.getFieldValues());
+                LoginActivity.addSignupFields(fieldsContainer, signupData.getFields(), signupData.getFieldValues());
                 List<IxtaniaSignupField> fields = signupData.getFields();
                 for (IxtaniaSignupField field : fields) {
                     // The button label comes from the field whose type is "button". If several

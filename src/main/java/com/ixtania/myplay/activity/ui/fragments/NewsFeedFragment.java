@@ -89,9 +89,9 @@ public class NewsFeedFragment extends BaseFragment {
     @Override
     public boolean onBackPressed() {
         try {
-            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerShown()) {
-                if (!((MainActivity) getActivity()).playerBar.closeFullPlayerOrDrawer()) {
-                    ((MainActivity) getActivity()).playerBar.collapseFullPlayerIfOpen();
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerOpen()) {
+                if (!((MainActivity) getActivity()).playerBar.handleBackPressed()) {
+                    ((MainActivity) getActivity()).playerBar.closeFullMusicPlayer();
                 }
                 return true;
             } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.handleBackPressed()) {

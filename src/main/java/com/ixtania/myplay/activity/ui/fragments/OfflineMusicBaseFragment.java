@@ -202,14 +202,14 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
 
     EmptyMessageAdapter.UpgradeListener upgradeListener = new EmptyMessageAdapter.UpgradeListener() {
         @Override
-        public void onUpgradeClicked() {
+        public void onUpgrade() {
             openUpgradePage();
         }
     };
 
     DownloadsAdapter.SelectionListener adapterListener = new DownloadsAdapter.SelectionListener() {
         @Override
-        public void onItemSelected(int selectedCount) {
+        public void onSelectionCountChanged(int selectedCount) {
             updateSelectionUi(selectedCount);
         }
 
@@ -222,7 +222,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
         }
 
         @Override
-        public void onClearSelection() {
+        public void onSelectionModeChanged() {
 
         }
     };
@@ -354,7 +354,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
         }
 
         @Override
-        public void onPlayerStateChanged(PlayerService.PlayerState state) {
+        public void onStateChanged(PlayerService.PlayerState state) {
 
         }
 
@@ -368,7 +368,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
             // The loading id is reset to -1 before the rows are refreshed, so the row being
             // notified no longer shows as loading.
             if (adapter != null)
-                adapter.setLoadingId(-1L);
+                adapter.setLoadingTrackId(-1L);
             notifyRecyclerAdapterForPosition(currentTrack);
             AppLogger.logDebug("Notify", "Notify:::::::::: onStartLoadingTrack");
             applyTopPadding();
@@ -396,7 +396,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
         }
 
         @Override
-        public void onFinishPlayingQueue() {
+        public void onPlaybackStopped() {
             AppLogger.logDebug("Notify", "Notify:::::::::: onFinishPlayingQueue");
             if (adapter != null)
                 adapter.notifyDataSetChanged();
@@ -424,16 +424,16 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
                         currentPlayingTrackId = i;
                         continue;
                     }
-                    if (mediaItem.getId() != adapter.getLastPlayedId())
+                    if (mediaItem.getId() != adapter.getPlayingTrackId())
                         continue;
                     // -1 means there is no last-played row; this check stops an item whose id is
                     // -1 from matching it.
-                    if (adapter.getLastPlayedId() == -1L)
+                    if (adapter.getPlayingTrackId() == -1L)
                         continue;
                     lastPlayedTrackId = i;
                     // Clearing the last-played id once its row is found stops later calls from
                     // redrawing that row again.
-                    adapter.setLastPlayedId(-1L);
+                    adapter.setPlayingTrackId(-1L);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -465,7 +465,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
         if (adapter != null) {
             AppLogger.logDebug("DownloadMusicFragment", "DownloadMusicFragment onResume downloadsAdapter");
             adapter.setSearchQuery(searchQuery);
-            adapter.setMediaItems(mediaItems);
+            adapter.setItems(mediaItems);
         }
     }
 
@@ -539,8 +539,8 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
      */
     private void deleteSelected() {
         if (adapter != null) {
-            adapter.deleteSelectedItems();
-            if (adapter.getMediaItemCount() == 0 && listType == 7) {
+            adapter.deleteSelected();
+            if (adapter.getDataSize() == 0 && listType == 7) {
                 showEmptyMessage(R.string.main_actionbar_settings_menu_item_local_songs);
             }
         }
@@ -571,7 +571,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
         }
 
         if (mDownloadsTrackList.size() > 0) {
-            playerBar.playTracksNow(mDownloadsTrackList, null, null);
+            playerBar.playNow(mDownloadsTrackList, null, null);
         }
         if (listType == 0) {
             AnalyticsTracker.logEvent(AnalyticsEvent.OfflineSongsPlayAll.toString());
@@ -761,10 +761,10 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
     public boolean onBackPressed() {
 
         try {
-            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerShown()) {
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerOpen()) {
 
-                if (!((MainActivity) getActivity()).playerBar.closeFullPlayerOrDrawer()) {
-                    ((MainActivity) getActivity()).playerBar.collapseFullPlayerIfOpen();
+                if (!((MainActivity) getActivity()).playerBar.handleBackPressed()) {
+                    ((MainActivity) getActivity()).playerBar.closeFullMusicPlayer();
                 }
                 return true;
             }

@@ -312,7 +312,7 @@ public class OfflineSongsFragment extends BaseDownloadFragment implements
                     messageAdapter.setItems(model.getItems());
                 } else {
                     adapter.setActivity((HomeActivity) getActivity());
-                    adapter.setItems(model.getItems());
+                    adapter.setSuggestionItems(model.getItems());
                 }
 
             } catch (Exception e) {

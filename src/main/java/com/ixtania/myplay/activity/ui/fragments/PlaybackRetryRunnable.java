@@ -25,8 +25,8 @@ class PlaybackRetryRunnable implements Runnable {
     public void run() {
         try {
             MainActivity activity = (MainActivity) fragment.getActivity();
-            if (activity.playerBar.isReady()) {
-                activity.playerBar.playTracks(tracks, null, fragment.sourceSection);
+            if (activity.playerBar.isServiceConnected()) {
+                activity.playerBar.playNow(tracks, null, fragment.sourceSection);
                 handler.postDelayed(new DelayedClearRunnable(this), 400);
             } else
                 handler.postDelayed(this, 1000);

@@ -72,7 +72,7 @@ import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayQueue;
-import com.ixtania.myplay.activity.player.PlaybackCallback;
+import com.ixtania.myplay.activity.player.QueueCallback;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.player.PlayerService.PlayerError;
@@ -126,6 +126,12 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	public static int REQUEST_CODE_1001 = 1001;
 	public static int REQUEST_CODE_1002 = 1002;
 	public static int REQUEST_CODE_1003 = 1003;
+
+	/** Playing states tagged on the play/pause buttons, so an unchanged state is not animated again. */
+	public static final int PLAY_STATE = 1;
+	public static final int PAUSE_STATE = 2;
+	public static final int STOP_STATE = 3;
+	public static final int REPEAT_STATE = 4;
 
 	public static String SONG_TYPE = "song";
 	public static String PODCAST_TRACK_TYPE = "podcast_track";
@@ -282,7 +288,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 					// Reflect the new favorite state on the matching queued track.
 					Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSource());
-					PlayQueue playQueue = fragment.playerService.getPlayQueue();
+					PlayQueue playQueue = fragment.playerService.getPlaylist();
 					if (fragment.getCurrentPlayingList() != null && fragment.getCurrentPlayingList().indexOf(track) != -1)
 					{
 						Track queuedTrack = playQueue.getTrack(fragment.getCurrentPlayingList().indexOf(track));
@@ -432,7 +438,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					{
 						if (MusicService.playerService != null)
 						{
-							MusicService.playerService.getPlayQueue().updateTrack(track);
+							MusicService.playerService.getPlaylist().replaceTrack(track);
 						}
 					}
 					catch (Exception e)
@@ -868,7 +874,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 						{
 							// While the player overlay is shown, the check is retried every two
 							// seconds instead.
-							if (FullMusicPlayerFragment.isOverlayShown)
+							if (FullMusicPlayerFragment.isFullPlayerVisible)
 							{
 								handler.postDelayed(countdownRunnable, 2000L);
 								return;
@@ -934,9 +940,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if (playerService != null && playerService.hasActiveSession() && !playerService.isCasting() && !playerService.isCastConnecting())
+			if (playerService != null && playerService.isCastSessionActive() && !playerService.isCastPlaying() && !playerService.isCastConnecting())
 			{
-				List<Track> queue = playerService.getQueue();
+				List<Track> queue = playerService.getQueueTracks2();
 				if (!isFullPlayerOpen() && queue != null && !queue.isEmpty())
 				{
 					openFullMusicPlayer(false);
@@ -1004,7 +1010,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (playerService != null)
 		{
-			playerService.stopProgressUpdates();
+			playerService.stopProgressUpdater();
 
 			seekProgressBar.setEnabled(false);
 		}
@@ -1182,7 +1188,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (playerService != null)
 		{
-			return this.playerService.getQueue();
+			return this.playerService.getQueueTracks2();
 		}
 
 		return null;
@@ -1197,7 +1203,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (this.playerService != null)
 		{
-			return this.playerService.getQueueLength();
+			return this.playerService.getQueueSize();
 		}
 		else
 		{
@@ -1215,7 +1221,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (this.playerService != null)
 		{
-			return this.playerService.getActiveTrack();
+			return this.playerService.getCurrentTrack();
 		}
 		else
 		{
@@ -1232,7 +1238,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (playerService != null)
 		{
-			return playerService.getCurrentIndex();
+			return playerService.getCurrentPosition2();
 		}
 		else
 		{
@@ -1267,9 +1273,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		// While an ad plays, only resuming a paused ad and opening the full player are honoured;
 		// every other tap shows the "playing advertisement" toast. Taps during INTIALIZED are
 		// ignored because the ad is still loading.
-		if (playerService != null && playerService.isAdPlaying())
+		if (playerService != null && playerService.isPausedByUser())
 		{
-			if (playerService.getState() == PlayerState.INTIALIZED) return;
+			if (playerService.getPlaybackState() == PlayerState.INTIALIZED) return;
 
 			switch (view.getId())
 			{
@@ -1277,9 +1283,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				case R.id.main_player_bar_button_play_handle:
 					try
 					{
-						if (playerService != null && !playerService.isBuffering())
+						if (playerService != null && !playerService.isPreparing())
 						{
-							if (playerService.getState() == PlayerState.PAUSED)
+							if (playerService.getPlaybackState() == PlayerState.PAUSED)
 							{
 								togglePlayPause(view.isSelected());
 								updatePlayPauseIcon();
@@ -1322,17 +1328,17 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			case R.id.main_player_bar_button_play_handle:
 				try
 				{
-					if (playerService.getState() == PlayerState.INTIALIZED) return;
-					if (playerService != null && !playerService.isBuffering())
+					if (playerService.getPlaybackState() == PlayerState.INTIALIZED) return;
+					if (playerService != null && !playerService.isPreparing())
 					{
 						// Taps are ignored while the service is switching tracks.
-						if (playerService.isTransitioning()) return;
+						if (playerService.isPreparing()) return;
 
 						// After the whole queue has finished, a tap replays the queue instead of
 						// toggling.
-						if (playerService.getState() == PlayerState.COMPLETED_QUEUE)
+						if (playerService.getPlaybackState() == PlayerState.COMPLETED_QUEUE)
 						{
-							playerService.replayQueue();
+							playerService.resetPlaylist();
 						}
 						else
 						{
@@ -1341,7 +1347,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 						updatePlayPauseIcon();
 
-						if (MusicService.playerService != null && MusicService.playerService.isStreamStarting() && !MusicService.playerService.isStreamReady())
+						if (MusicService.playerService != null && MusicService.playerService.isPreparing() && !MusicService.playerService.isPlayingOrPaused())
 						{
 							AppUtils2.makeToast(hostActivity, hostActivity.getResources().getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
 						}
@@ -1363,7 +1369,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				}
 
 				if (showOfflineIfNeeded(1010)) return;
-				if (mediaManager.isOnlineMode())
+				if (mediaManager.isNetworkAvailable())
 				{
 					try
 					{
@@ -1393,14 +1399,14 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 								// type, not the playing track.
 								if (getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO)
 								{
-									mediaManager.removeFromFavorites(String.valueOf(topArtistId), defaultRadioType, this);
+									mediaManager.removeFavourite(String.valueOf(topArtistId), defaultRadioType, this);
 								}
 								else
 								{
 									// Content type id "110" is sent as the podcast type, and every
 									// other id as a song.
 									String songtype = currentTrack.getContentTypeId().equals("110") ? PODCAST_TRACK_TYPE : SONG_TYPE;
-									mediaManager.removeFromFavorites(String.valueOf(currentTrack.getId()), songtype, this);
+									mediaManager.removeFavourite(String.valueOf(currentTrack.getId()), songtype, this);
 								}
 							}
 							else
@@ -1416,7 +1422,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 								if (getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO && getActivity()!=null)
 								{
-									mediaManager.addToFavorites(String.valueOf(topArtistId), defaultRadioType, this);
+									mediaManager.toggleFavourite(String.valueOf(topArtistId), defaultRadioType, this);
 
 									AppsFlyerHelper.trackFavourite(getActivity().getApplicationContext(),defaultRadioType,String.valueOf(topArtistId));
 								}
@@ -1426,7 +1432,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 									if(currentTrack.getContentTypeId().equals("110")){
 										songtype=PODCAST_TRACK_TYPE;
 									}
-									mediaManager.addToFavorites(String.valueOf(currentTrack.getId()), songtype, this);
+									mediaManager.toggleFavourite(String.valueOf(currentTrack.getId()), songtype, this);
 
 									AppsFlyerHelper.trackFavourite(getActivity().getApplicationContext(),songtype,String.valueOf(topArtistId));
 								}
@@ -1479,16 +1485,16 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		else if (requestIdentifier == 200201)
 		{
 			AppLogger.logVerbose(TAG, "Failed Adding to Favorites");
-			hideProgressDialog();
+			hideLoadingDialog();
 		}
 		else if (requestIdentifier == 200202)
 		{
 			AppLogger.logVerbose(TAG, "Failed Removing from favorites");
-			hideProgressDialog();
+			hideLoadingDialog();
 		}
 		else if (requestIdentifier == 200014)
 		{
-			hideProgressDialog();
+			hideLoadingDialog();
 		}
 	}
 
@@ -1503,7 +1509,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		refreshTimer = null;
 		if (this.playerService != null)
 		{
-			playerService.unregisterStateListener(this);
+			playerService.removePlayerStateListener(this);
 		}
 
 		super.onPause();
@@ -1524,7 +1530,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				{
 					if (playerService != null)
 					{
-						playerService.play();
+						playerService.playCurrent();
 					}
 				}
 			}
@@ -1566,7 +1572,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		if (this.playerService != null)
 		{
-			playerService.registerStateListener(this);
+			playerService.addPlayerStateListener(this);
 		}
 
 		// While the host activity restarts, the rest of the resume work (clearing the ad flag and
@@ -1599,9 +1605,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 		// Update the UI to reflect the current state of the player (belonging
 		// to the service).
-		playerService.registerPlayerListener(this);
-		playerService.registerStateListener(this);
-		playerService.setErrorListener(this);
+		playerService.addPlayerStateListener(this);
+		playerService.addPlayerStateListener(this);
+		playerService.addErrorListener(this);
 		playerService.setLiveStationListener(this);
 		AppLogger.logVerbose(TAG, "Player bar connected to service.");
 		// update artwork
@@ -1625,7 +1631,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		restoreTopArtistDetails();
 		// An ad already playing on connect opens the advertising screen after one second;
 		// otherwise any leftover advertising screen is closed.
-		if (playerService.isAdPlaying() && !adShownPending)
+		if (playerService.isPausedByUser() && !adShownPending)
 		{
 			handler.postDelayed(new Runnable() {
 
@@ -1640,7 +1646,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			finishAdvertisingActivity();
 		}
 		// While playing, the media session is refreshed one second after connecting.
-		if(playerService != null && playerService.getState() == PlayerState.PLAYING){
+		if(playerService != null && playerService.getPlaybackState() == PlayerState.PLAYING){
 			handler.postDelayed(new Runnable() {
 
 				@Override
@@ -1659,7 +1665,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		AppLogger.logVerbose(TAG, "Player bar disconnected from service.");
 		try
 		{
-			playerService.unregisterStateListener(this);
+			playerService.removePlayerStateListener(this);
 		}
 		catch (Exception e)
 		{
@@ -1711,7 +1717,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if(playerService != null)
 		{
-			playerService.refreshMediaSession();
+			playerService.updateMediaSession();
 		}
 	}
 
@@ -1824,7 +1830,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					if (playerService.getCurrentTrack().details == null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().getId() == mediaTrackDetails.getId())
 					{
 						playerService.getCurrentTrack().details = mediaTrackDetails;
-						playerService.onTrackDetailsUpdated();
+						playerService.sendContentPing();
 					}
 
 					if (mediaTrackDetails != null)
@@ -1847,7 +1853,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 						if (fullPlayerFragment != null && playerService.getCurrentTrack() != null)
 						{
-							fullPlayerFragment.updateTrack(playerService.getCurrentTrack());
+							fullPlayerFragment.loadTrackDetails(playerService.getCurrentTrack());
 						}
 
 						checkTrackAds();
@@ -1855,7 +1861,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 						restartTriviaTimer();
 						if(playerService!=null)
 						{
-							playerService.refreshMediaSession();
+							playerService.updateMediaSession();
 						}
 					}
 				}
@@ -1948,11 +1954,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 							// radio reports the artist id.
 							if (getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO)
 							{
-								mediaManager.reportAction("" + topArtistId, defaultRadioType, "favorite", this);
+								mediaManager.registerDevice("" + topArtistId, defaultRadioType, "favorite", this);
 							}
 							else
 							{
-								mediaManager.reportAction("" + favoriteTrack.getId(), SONG_TYPE, "favorite", this);
+								mediaManager.registerDevice("" + favoriteTrack.getId(), SONG_TYPE, "favorite", this);
 							}
 						}
 						else
@@ -2047,7 +2053,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		try
 		{
-			hideProgressDialog();
+			hideLoadingDialog();
 		}
 		catch (Exception e)
 		{
@@ -2061,20 +2067,20 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			for (Track track : tracks) {
 				applySectionTrail(track);
 			}
-			// Playback is started from the onFailed callback; onReady does nothing here. The same
-			// pattern is used by every prepareTracks call in this class.
-			this.playerService.prepareTracks(tracks, 0, new PlaybackCallback()
+			// Playback is started from the onUpdated callback; onCleared does nothing here. The same
+			// pattern is used by every setQueueFromTracks call in this class.
+			this.playerService.setQueueFromTracks(tracks, 0, new QueueCallback()
 			{
 				@Override
-				public void onReady()
+				public void onCleared()
 				{
 
 				}
 
 				@Override
-				public void onFailed()
+				public void onUpdated()
 				{
-					PlayerBarFragment.this.playerService.playTracks(tracks, playerMode);
+					PlayerBarFragment.this.playerService.startPlayback(tracks, 0, playerMode);
 				}
 			});
 		}
@@ -2085,7 +2091,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		showInAppPromptIfNeeded();
 		if (this.playerService != null)
 		{
-			this.playerService.playAt(position);
+			this.playerService.skipToIndex(position);
 		}
 	}
 
@@ -2107,7 +2113,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (playerService != null)
 		{
-			playerService.playPending();
+			playerService.resumeQueue();
 		}
 	}
 
@@ -2144,31 +2150,31 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 						AppLogger.logMessage(" ::::::::::::: playNextNew 3");
 						AppUtils2.makeToast(hostActivity, songsAddedMessage, Toast.LENGTH_SHORT).show();
 						playerService.insertNext(tracks);
-						int pos = playerService.getQueuePosition();
+						int pos = playerService.getCurrentPosition2();
 						// How playback resumes depends on the state. Paused or idle simply plays.
 						// A completed or stopped queue starts at the first inserted track, one
 						// past the current position. An initialising player starts at index 1 when
 						// the queue already had tracks, and at 0 otherwise.
-						if (playerService.getState() == PlayerState.PAUSED || playerService.getState() == PlayerState.IDLE)
+						if (playerService.getPlaybackState() == PlayerState.PAUSED || playerService.getPlaybackState() == PlayerState.IDLE)
 						{
-							playerService.play();
+							playerService.playCurrent();
 						}
-						else if (playerService.getState() == PlayerState.COMPLETED_QUEUE || playerService.getState() == PlayerState.STOPPED)
+						else if (playerService.getPlaybackState() == PlayerState.COMPLETED_QUEUE || playerService.getPlaybackState() == PlayerState.STOPPED)
 						{
-							playerService.setStartTrack(tracks.get(0), pos + 1);
-							playerService.play();
+							playerService.playTrackAt(tracks.get(0), pos + 1);
+							playerService.playCurrent();
 						}
-						else if (playerService.getState() == PlayerState.INTIALIZED)
+						else if (playerService.getPlaybackState() == PlayerState.INTIALIZED)
 						{
 							if (currentTracks.size() > 0)
 							{
-								playerService.setStartTrack(tracks.get(0), 1);
+								playerService.playTrackAt(tracks.get(0), 1);
 							}
 							else
 							{
-								playerService.setStartTrack(tracks.get(0), 0);
+								playerService.playTrackAt(tracks.get(0), 0);
 							}
-							playerService.play();
+							playerService.playCurrent();
 						}
 
 						AppLogger.logMessage(" ::::::::::::: playNextNew 4");
@@ -2206,11 +2212,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	public void playNow(final List<Track> tracks, String sourceName, String sourceSection)
 	{
-		if (this.playerService != null && this.playerService.isAdPlaying())
+		if (this.playerService != null && this.playerService.isPausedByUser())
 		{
 			// item selected while an ad is playing is queued for later
-			this.playerService.queueAfterAd(tracks, PlayerMode.MUSIC);
-			this.playerService.setPendingSource(sourceName, sourceSection);
+			this.playerService.setPendingTracks(tracks, PlayerMode.MUSIC);
+			this.playerService.setPendingTitles(sourceName, sourceSection);
 			return;
 		}
 		try
@@ -2238,7 +2244,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		refreshFullPlayer();
 		if (fullPlayerFragment != null)
 		{
-			fullPlayerFragment.updateQueueView();
+			fullPlayerFragment.refreshQueue();
 		}
 	}
 
@@ -2265,7 +2271,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		mediaTrackDetails = null;
 	}
 
-	public void playNowFromPosition(List<Track> tracks, String sourceName, String sourceSection, int position)
+	public void playNow(List<Track> tracks, String sourceName, String sourceSection, int position)
 	{
 		// Consumed and reset to 0 by helperPlayNow, or used by playNowNew to pick the first track.
 		pendingStartIndex = position;
@@ -2283,7 +2289,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		showInAppPromptIfNeeded();
 		if (playerService == null) return;
 
-		AppLogger.logInfo("MediaTilesAdapter", "State:::::::::::: " + playerService.getState().toString());
+		AppLogger.logInfo("MediaTilesAdapter", "State:::::::::::: " + playerService.getPlaybackState().toString());
 		if (AppUtils2.isNullOrEmpty(tracks)) return;
 		AppLogger.logInfo("MediaTilesAdapter", "Play button click: PlayNow 9");
 		try
@@ -2297,9 +2303,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			{
 				if (this.playerService.getPlayMode() != PlayerMode.MUSIC)
 				{
-					if(this.playerService.isAdPlaying())
+					if(this.playerService.isPausedByUser())
 					{
-						this.playerService.stopAdPlayback();
+						this.playerService.notifyPlaybackEnded();
 					}
 					stopAndClear();
 				}
@@ -2333,22 +2339,22 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					{
 						this.playerService.clearQueue();
 
-						this.playerService.prepareTracks(tracks, -1, new PlaybackCallback() {
+						this.playerService.setQueueFromTracks(tracks, -1, new QueueCallback() {
 							@Override
-							public void onReady() {
+							public void onCleared() {
 
 							}
 
 							@Override
-							public void onFailed() {
+							public void onUpdated() {
 								if (PlayerBarFragment.this.playerService != null) {
-									PlayerBarFragment.this.playerService.setQueueTracks(tracks);
-									playerService.setCurrentTrack(currentTrack);
-									if (playerService.getState() != PlayerState.PLAYING) {
-										playerService.play();
+									PlayerBarFragment.this.playerService.setQueue(new PlayQueue(tracks, 0, PlayerBarFragment.this.playerService));
+									playerService.playTrack(currentTrack);
+									if (playerService.getPlaybackState() != PlayerState.PLAYING) {
+										playerService.playCurrent();
 										AppUtils2.makeToast(hostActivity, songsAddedMessage, Toast.LENGTH_SHORT).show();
-									} else if (playerService.isPlaying() && playerService.getState() == PlayerState.PLAYING) {
-										playerService.refreshNowPlaying();
+									} else if (playerService.isPlaying() && playerService.getPlaybackState() == PlayerState.PLAYING) {
+										playerService.updateMediaSession();
 										String nowPlaying = getString(R.string.queue_bottom_text_now_playing);
 										AppUtils2.translateText(getActivity(), nowPlaying);
 										AppUtils2.makeToast(getActivity(), nowPlaying, Toast.LENGTH_SHORT).show();
@@ -2366,26 +2372,26 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					}
 					else
 					{
-						if(!this.playerService.isAdPlaying())
+						if(!this.playerService.isPausedByUser())
 						{
 							stopAndClear();
 						}
 						// Otherwise the new list is played once the current playback has stopped;
-						// clearing pendingCallback keeps the service from calling it again.
-						this.playerService.stopPlayback(new PlaybackCallback()
+						// clearing queueEmptyCallback keeps the service from calling it again.
+						this.playerService.resetQueue(new QueueCallback()
 						{
 							@Override
-							public void onReady()
+							public void onCleared()
 							{
 								if(PlayerBarFragment.this.playerService!=null) {
-									PlayerBarFragment.this.playerService.pendingCallback=null;
+									PlayerBarFragment.this.playerService.queueEmptyCallback=null;
 								}
 								helperPlayNow(tracks, true);
 								AppUtils2.makeToast(hostActivity, songsAddedMessage, Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
-							public void onFailed()
+							public void onUpdated()
 							{
 
 							}
@@ -2414,11 +2420,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				// is shown; the queue is left unchanged.
 				if (playerService != null && currentTrack != null && tracks.size() == 1 && tracks.get(0).getId() == currentTrack.getId())
 				{
-					if (playerService.getState() != PlayerState.PLAYING)
+					if (playerService.getPlaybackState() != PlayerState.PLAYING)
 					{
-						playerService.play();
+						playerService.playCurrent();
 					}
-					else if (playerService.isPlaying() && playerService.getState() == PlayerState.PLAYING)
+					else if (playerService.isPlaying() && playerService.getPlaybackState() == PlayerState.PLAYING)
 					{
 						String nowPlaying = getString(R.string.queue_bottom_text_now_playing);
 						AppUtils2.translateText(getActivity(), nowPlaying);
@@ -2443,7 +2449,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					int playItemIndex = getCurrentPlayingList().indexOf(tracks.get(0));
 					if (playItemIndex >= 0)
 					{
-						this.playerService.playAt(playItemIndex);
+						this.playerService.skipToIndex(playItemIndex);
 						return;
 					}
 				}
@@ -2454,13 +2460,13 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				{
 					this.playerService.clearQueue();
 					addTracksToQueue(tracks);
-					playerService.setCurrentTrack(currentTrack);
+					playerService.playTrack(currentTrack);
 
-					if (playerService.getState() != PlayerState.PLAYING)
+					if (playerService.getPlaybackState() != PlayerState.PLAYING)
 					{
-						playerService.play();
+						playerService.playCurrent();
 					}
-					else if (playerService.isPlaying() && playerService.getState() == PlayerState.PLAYING)
+					else if (playerService.isPlaying() && playerService.getPlaybackState() == PlayerState.PLAYING)
 					{
 						String nowPlaying = getString(R.string.queue_bottom_text_now_playing);
 						AppUtils2.translateText(getActivity(), nowPlaying);
@@ -2478,20 +2484,20 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				}
 				else
 				{
-					if(!this.playerService.isAdPlaying())
+					if(!this.playerService.isPausedByUser())
 					{
 						stopAndClear();
 					}
-					this.playerService.stopPlayback(new PlaybackCallback()
+					this.playerService.resetQueue(new QueueCallback()
 					{
 						@Override
-						public void onReady()
+						public void onCleared()
 						{
 							helperPlayNow(tracks, true);
 						}
 
 						@Override
-						public void onFailed()
+						public void onUpdated()
 						{
 
 						}
@@ -2551,7 +2557,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		// queueAfterAd returns true when it has taken the request to play after the ad, so nothing
 		// else is done.
-		if (playerService != null && playerService.queueAfterAd(tracks, playerMode)) return;
+		if (playerService != null && playerService.setPendingTracks(tracks, playerMode)) return;
 		if (!AppUtils2.isOnline() && !userPrefs.isOfflineMode())
 		{
 			((MainActivity) hostActivity).showOfflineDialog(new MainActivity.ErrorCallback()
@@ -2689,12 +2695,12 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					{
 						// Removing the playing track stops it first; playback then moves on to the
 						// track that takes its position.
-						if(playerService.getQueuePosition() == position) {
-							playerService.stop();
-							playerService.removeFromQueue(position);
+						if(playerService.getCurrentPosition2() == position) {
+							playerService.stopCurrentTrack();
+							playerService.removeTrack(position);
 							isCurrentPlayingDeleted = true;
 						}else {
-							playerService.removeFromQueue(position);
+							playerService.removeTrack(position);
 						}
 					}
 				}
@@ -2702,13 +2708,13 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				if (arrayList.size() > 0)
 				{
 					// Removing the last track stops and clears the player.
-					if(playerService.getQueueLength() == 0)
+					if(playerService.getQueueSize() == 0)
 					{
 						stopAndClear();
 						refreshMiniPlayerIfActive();
 					}else {
 						if (isCurrentPlayingDeleted) {
-							playerService.skipTo(playerService.getQueuePosition());
+							playerService.skipToIndex(playerService.getCurrentPosition2());
 						}
 					}
 					hostActivity.sendBroadcast(new Intent("com.ixtania.myplay.activity.player.player_queue_updated"));
@@ -2735,14 +2741,14 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			AppUtils2.makeToast(getActivity(), getString(R.string.please_wait), Toast.LENGTH_SHORT);
 			// Saved discovery tracks play from the saved discovery index; any extra tracks are
 			// appended after them.
-			List<Track> discoveryTracks = mediaManager.getDiscoveryTracks(userPrefs);
+			List<Track> discoveryTracks = mediaManager.getStoredRecentTracks(userPrefs);
 			if (discoveryTracks.size() > 0)
 			{
 				if (tracks != null)
 				{
 					discoveryTracks.addAll(tracks);
 				}
-				playNowFromPosition(discoveryTracks, null, null, userPrefs.getDiscoveryIndex());
+				playNow(discoveryTracks, null, null, userPrefs.getDiscoveryIndex());
 				hostActivity.sendBroadcast(new Intent("action_discovery_closed"));
 				started = true;
 			}
@@ -2768,11 +2774,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	public PlayerState getPlayerState()
 	{
-		return playerService != null ? playerService.getState() : PlayerState.IDLE;
+		return playerService != null ? playerService.getPlaybackState() : PlayerState.IDLE;
 	}
 
 	@Override
-	public void onTrackUpdated(Track trackToUpdate)
+	public void onTrackChanged(Track trackToUpdate)
 	{
 		updatePlayPauseIcon();
 	}
@@ -2781,11 +2787,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		// Does nothing without a service or while idle. Cast playback, normal playback and any ad
 		// are stopped before the progress ring is reset.
-		if ((playerService != null) && (playerService.getState() != PlayerState.IDLE))
+		if ((playerService != null) && (playerService.getPlaybackState() != PlayerState.IDLE))
 		{
 			PlayerService.stopCastPlayback();
-			playerService.stop();
-			playerService.stopAdPlayback();
+			playerService.stopCurrentTrack();
+			playerService.notifyPlaybackEnded();
 			clearPlayer();
 		}
 	}
@@ -2823,8 +2829,8 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (this.playerService != null)
 		{
-			this.playerService.stop();
-			this.playerService.stopAdPlayback();
+			this.playerService.stopCurrentTrack();
+			this.playerService.notifyPlaybackEnded();
 			clearPlayer();
 		}
 	}
@@ -2875,7 +2881,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					{
 						if (i == getCurrentQueuePosition())
 							removePlayingSong = true;
-						playerService.removeFromQueue(i);
+						playerService.removeTrack(i);
 						// Stepping back one position after a removal re-checks the track that
 						// moved into this slot. The broadcast carries the index at the time of
 						// removal.
@@ -2899,7 +2905,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					// If the playing file was deleted, playback skips to the track now at the
 					// current position.
 					if (this.playerService != null)
-						this.playerService.skipTo(MusicService.playerService.getQueuePosition());
+						this.playerService.skipToIndex(MusicService.playerService.getCurrentPosition2());
 				}
 			}
 			getActivity().sendBroadcast(new Intent("com.ixtania.myplay.activity.player.player_queue_updated"));
@@ -2948,7 +2954,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	public void openFullMusicPlayer(boolean isFromFullMediaAd)
 	{
-		playerService.setMinimized(false);
+		playerService.isPlayerVisible = true;
 		resumeVideoIfPaused();
 		closeVideoPlayer();
 		AppLogger.logMessage("FullPlayer :::::::::::::::: openFullMusicPlayer "+(fullPlayerFragment != null));
@@ -2960,7 +2966,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 
 		// Opening from a full-media ad while the ad still plays shows a toast instead.
-		if (isFromFullMediaAd && this.playerService != null && this.playerService.isAdPlaying()) {
+		if (isFromFullMediaAd && this.playerService != null && this.playerService.isPausedByUser()) {
 			AppUtils2.makeToast(getActivity(), getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -2990,7 +2996,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	public void refreshMiniPlayerIfActive()
 	{
-		if ((this.playerService != null) && (playerService.getState() != PlayerState.IDLE))
+		if ((this.playerService != null) && (playerService.getPlaybackState() != PlayerState.IDLE))
 		{
 			hideShowMiniPlayer();
 		}
@@ -3019,7 +3025,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 	}
 
-	private void saveQueueState(boolean save)
+	public void saveQueueState(boolean save)
 	{
 	}
 
@@ -3052,9 +3058,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	public void resumeVideoIfPaused()
 	{
-		if (HomeActivity.instance != null && HomeActivity.instance.getDraggablePanel()!=null && !HomeActivity.instance.getDraggablePanel().isDraggableClosed())
+		if (HomeActivity.instance != null && HomeActivity.instance.getVideoView()!=null && !HomeActivity.instance.getVideoView().isDraggableClosed())
 		{
-			HomeActivity.instance.getDraggablePanel().resumeSongIfPaused();
+			HomeActivity.instance.getVideoView().resumeSongIfPaused();
 		}
 	}
 
@@ -3062,7 +3068,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (playerService != null)
 		{
-			playerService.reloadCurrentTrackDetails();
+			playerService.loadTrackDetails(playerService.getCurrentTrack());
 		}
 	}
 
@@ -3105,7 +3111,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		isPlayerLoading = false;
 		AppLogger.logInfo("PlayerbarFragment", "StartPlaying isPlayerLoading:::" + isPlayerLoading);
 
-		if (playerService.isStreamStarting())
+		if (playerService.isPreparing())
 		{
 			hideSeekBar();
 			saveQueueState(false);
@@ -3192,7 +3198,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			if (currentTrack == null)
 				return;
 			if (isTrackAllowed)
-				mediaManager.getTrackTrivia(currentTrack, this);
+				mediaManager.fetchTrackInfo(currentTrack, this);
 
 			handler.post(countdownRunnable);
 		}
@@ -3203,7 +3209,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	}
 
 	@Override
-	public void onFinishPlayingQueue()
+	public void onQueueCompleted()
 	{
 		if(playerDialog!=null && playerDialog.isShowing()){
 			playerDialog.dismiss();
@@ -3218,7 +3224,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	}
 
 	@Override
-	public void onError(PlayerError playerError)
+	public void onError2(PlayerError playerError)
 	{
 		AppLogger.logInfo(TAG, "An Error occured while playing: " + playerError.toString()+" :: "+serverErrorReported);
 		isPlayerLoading = false;
@@ -3239,7 +3245,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	}
 
 	@Override
-	public void onAdCompletion()
+	public void onAdCompleted()
 	{
 		AppLogger.logMessage("-------------onAdCompletion--------------");
 		stopProgressUpdater();
@@ -3252,7 +3258,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		if (this.isActionDeferred(5, tracks, null, null, playerMode)) {
 			return;
 		}
-		if ((this.playerService != null) && (this.playerService.queueAfterAd(tracks, playerMode))) return;
+		if ((this.playerService != null) && (this.playerService.setPendingTracks(tracks, playerMode))) return;
 
 		// The live radio updater is stopped before the queue is replaced, and playback of the new
 		// tracks waits until the old playback has stopped.
@@ -3262,23 +3268,23 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 		try {
 			if (!AppUtils2.isNullOrEmpty(tracks)) {
-				if (this.playerService.isAdPlaying()) {
-					this.playerService.stopAdPlayback();
+				if (this.playerService.isPausedByUser()) {
+					this.playerService.notifyPlaybackEnded();
 				}
 				stopProgressUpdater();
 				stopPlayer();
 
-				this.playerService.stopPlayback(new PlaybackCallback() {
+				this.playerService.resetQueue(new QueueCallback() {
 					@Override
-					public void onReady() {
+					public void onCleared() {
 						if (playerService != null) {
-							playerService.pendingCallback = null;
+							playerService.queueEmptyCallback = null;
 							PlayerBarFragment.this.playModeTracks(tracks, playerMode);
 						}
 					}
 
 					@Override
-					public void onFailed() {
+					public void onUpdated() {
 
 					}
 				});
@@ -3338,7 +3344,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	}
 
 	@Override
-	public void onTrackPositionChanged(Track track, int position)
+	public void onTrackProgress(Track track, int position)
 	{
 	}
 
@@ -3363,7 +3369,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	}
 
 	@Override
-	public void onProgressUpdate(final int progress, String label) {
+	public void onAdEvent(final int progress, String label) {
 
 		// Progress may arrive off the UI thread, so the ring is updated on it, and only in music
 		// mode.
@@ -3418,7 +3424,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				{
 					if(listener != null)
 					{
-						listener.onQueueTrackChanged(playerService.getActiveTrack());
+						listener.onQueueTrackChanged(playerService.getCurrentTrack());
 					}
 				}
 			}
@@ -3466,7 +3472,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		lastLoadedTrackId = track.getId();
 		loadDurationMillis = 0L;
 		loadStartTime = System.currentTimeMillis();
-		if (playerService != null && !playerService.isAdPlaying())
+		if (playerService != null && !playerService.isPausedByUser())
 		{
 			if (track.isOffline())
 			{
@@ -3493,13 +3499,13 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			stopAndClear();
 			playerService.clearQueue();
 		}
-		playerService.appendTracks(tracks);
+		playerService.addToQueue2(tracks);
 		saveQueueState(true);
 		// The current track is set again after appending, so adding tracks does not change what is
 		// playing.
 		if (currentTrack != null)
 		{
-			playerService.setCurrentTrack(currentTrack);
+			playerService.playTrack(currentTrack);
 		}
 	}
 
@@ -3524,7 +3530,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			// While an ad plays in a radio or discovery mode, play-now is refused with a toast. In
 			// music mode the tracks and start index are kept as the pending queue for after the
 			// ad.
-			if (playerService.isAdPlaying())
+			if (playerService.isPausedByUser())
 			{
 				if (playerService.getPlayMode() == PlayerMode.TOP_ARTISTS_RADIO
 						|| playerService.getPlayMode() == PlayerMode.LIVE_STATION_RADIO
@@ -3534,9 +3540,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					return;
 				}
 			}
-			if (playerService.isAdPlaying())
+			if (playerService.isPausedByUser())
 			{
-				playerService.setPendingQueue(tracks, pendingStartIndex);
+				playerService.setPendingTracks(tracks, PlayerMode.MUSIC);
 				pendingStartIndex = 0;
 				return;
 			}
@@ -3563,19 +3569,19 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			final int startIndex = pendingStartIndex;
 			pendingStartIndex = 0;
 			AppLogger.logInfo("PlayerbarFragment", "PlayNow Click isPlayerLoading:::" + isPlayerLoading + " :: " + startIndex);
-			playerService.prepareTracks(tracks, startIndex, new PlaybackCallback()
+			playerService.setQueueFromTracks(tracks, startIndex, new QueueCallback()
 			{
 				@Override
-				public void onReady()
+				public void onCleared()
 				{
 				}
 
 				@Override
-				public void onFailed()
+				public void onUpdated()
 				{
 					if (PlayerBarFragment.this.playerService != null)
 					{
-						PlayerBarFragment.this.playerService.startPlayback(tracks, startIndex);
+						PlayerBarFragment.this.playerService.startPlayback(tracks, startIndex, PlayerMode.MUSIC);
 					}
 					refreshMiniPlayerIfActive();
 				}
@@ -3596,7 +3602,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 		if (this.playerService != null)
 		{
-			playerService.unregisterPlayerListener(this);
+			playerService.removePlayerStateListener(this);
 		}
 		try
 		{
@@ -3628,13 +3634,13 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	private void cancelRequests()
 	{
-		mediaManager.cancelPendingRequests();
+		mediaManager.cancelPlayerRequest();
 	}
 
 	private void setBlurImage()
 	{
 		AppUtils2.freeMemory();
-		if (playerService != null && playerService.getQueueLength() > 0)
+		if (playerService != null && playerService.getQueueSize() > 0)
 		{
 			try
 			{
@@ -3773,7 +3779,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		if (!AppUtils2.isNullOrEmpty(currentTracks) && getPlayMode() == PlayerMode.MUSIC)
 		{
 			currentTrack = playerService.getCurrentTrack();
-			int pos = playerService.getQueuePosition();
+			int pos = playerService.getCurrentPosition2();
 
 			AppLogger.logMessage(" ::::::::::::: addToQueue 2");
 
@@ -3803,22 +3809,22 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					addTracksToQueue(tracks);
 					// Paused or idle players simply play. A completed queue starts one past the
 					// old position. Other states, such as already playing, leave playback alone.
-					if (playerService.getState() != PlayerState.PAUSED && playerService.getState() != PlayerState.IDLE)
+					if (playerService.getPlaybackState() != PlayerState.PAUSED && playerService.getPlaybackState() != PlayerState.IDLE)
 					{
-						if (playerService.getState() == PlayerState.COMPLETED_QUEUE)
+						if (playerService.getPlaybackState() == PlayerState.COMPLETED_QUEUE)
 						{
-							playerService.setStartTrack(tracks.get(0), pos + 1);
-							playerService.play();
+							playerService.playTrackAt(tracks.get(0), pos + 1);
+							playerService.playCurrent();
 						}
-						else if(playerService.getState() == PlayerState.INTIALIZED || playerService.getState() == PlayerState.STOPPED)
+						else if(playerService.getPlaybackState() == PlayerState.INTIALIZED || playerService.getPlaybackState() == PlayerState.STOPPED)
 						{
-							playerService.setStartTrack(tracks.get(0), size);
-							playerService.play();
+							playerService.playTrackAt(tracks.get(0), size);
+							playerService.playCurrent();
 						}
 					}
 					else
 					{
-						playerService.play();
+						playerService.playCurrent();
 					}
 					AppLogger.logMessage(" ::::::::::::: addToQueue 4");
 				}
@@ -3858,15 +3864,15 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		hideShowMiniPlayer();
 	}
 
-	public void enqueue(List<Track> list, final String sourceName, final String sourceSection)
+	public void addToQueue(List<Track> list, final String sourceName, final String sourceSection)
 	{
 		if (isActionDeferred(2, list, sourceName, sourceSection, null)) return;
-		if (playerService != null && playerService.isAdPlaying())
+		if (playerService != null && playerService.isPausedByUser())
 		{
 			if (playerService.getPlayMode() != PlayerMode.MUSIC)
 			{
-				playerService.queueAfterAd(list, PlayerMode.MUSIC);
-				playerService.setPendingSource(sourceName, sourceSection);
+				playerService.setPendingTracks(list, PlayerMode.MUSIC);
+				playerService.setPendingTitles(sourceName, sourceSection);
 				return;
 			}
 		}
@@ -3899,15 +3905,15 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		else if (playerService != null)
 		{
-			playerService.prepareTracks(tracks, 0, new PlaybackCallback()
+			playerService.setQueueFromTracks(tracks, 0, new QueueCallback()
 			{
 				@Override
-				public void onReady()
+				public void onCleared()
 				{
 				}
 
 				@Override
-				public void onFailed()
+				public void onUpdated()
 				{
 					addToQueue(tracks, sourceName, sourceSection, false, false);
 				}
@@ -3917,7 +3923,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	private void applyFavoriteState(boolean isFav, final Track track)
 	{
-		playerService.updateFavoriteState(isFav, track.getId());
+		playerService.updateFavoriteStates(isFav, track.getId());
 	}
 
 	public void hideShowMiniPlayer()
@@ -3949,7 +3955,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 				// While a maximised video panel is open, the full player is closed and the mini
 				// player is hidden.
-				if (null != HomeActivity.instance && HomeActivity.instance.getDraggablePanel() != null && HomeActivity.instance.getDraggablePanel().isDraggablePanelMaximize() && (HomeActivity.instance.getDraggablePanel().isDraggableOpened() || HomeActivity.instance.isPanelExpanded()))
+				if (null != HomeActivity.instance && HomeActivity.instance.getVideoView() != null && HomeActivity.instance.getVideoView().isDraggableOpened() && (HomeActivity.instance.getVideoView().isDraggableOpened() || HomeActivity.instance.isPanelExpanded()))
 				{
 					if (isFullPlayerOpen())
 					{
@@ -4035,7 +4041,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		this.discover = discover;
 		if(fullPlayerFragment!=null)
 		{
-			fullPlayerFragment.onDiscoverChanged(discover);
+			fullPlayerFragment.setDiscover(discover);
 		}
 	}
 
@@ -4129,7 +4135,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	private void startProgressUpdater()
 	{
 		AppLogger.logInfo(TAG, "startProgressUpdater");
-		if (this.playerService != null) this.playerService.startProgressUpdates();
+		if (this.playerService != null) this.playerService.registerPlaybackTask();
 		seekProgressBar.setEnabled(true);
 	}
 
@@ -4141,7 +4147,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			if (playerService != null && playerService.isPlaying())
 			{
-				playerService.pause();
+				playerService.pausePlayback2();
 				return;
 			}
 		}
@@ -4154,11 +4160,11 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			if (trackMediaItem == null) return;
 			if (AudioCacheManager.getTrackCacheState(hostActivity, "" + trackMediaItem.getId()) == CacheStateHolder.CacheState.CACHED)
 			{
-				playerService.play();
+				playerService.playCurrent();
 			}
 			else if (trackMediaItem.isLocal())
 			{
-				playerService.play();
+				playerService.playCurrent();
 			}
 			else
 			{
@@ -4167,7 +4173,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		else
 		{
-			playerService.play();
+			playerService.playCurrent();
 		}
 	}
 
@@ -4243,24 +4249,24 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		PlayerMode playerMode = getPlayMode();
 
-		AppLogger.logInfo("PlayerbarFragment", "PlayerbarFragment updatePlayPauseIcon::::" + playerMode.name() + " State::" + playerService.getState());
+		AppLogger.logInfo("PlayerbarFragment", "PlayerbarFragment updatePlayPauseIcon::::" + playerMode.name() + " State::" + playerService.getPlaybackState());
 
 		// The button is unselected (pause icon) only while playing, and selected in every other
 		// state. The artwork rotates only while playing.
 		boolean isAnimate = false;
 		if (!userPrefs.isOfflineMode() && !currentTrack.isLocal())
 		{
-			if (playerService.getState() == PlayerState.PLAYING)
+			if (playerService.getPlaybackState() == PlayerState.PLAYING)
 			{
 				isAnimate = true;
 				// While a stream is still starting the artwork should not rotate.
-				if (playerMode != PlayerMode.LIVE_STATION_RADIO && MusicService.playerService != null && MusicService.playerService.isStreamStarting() && !MusicService.playerService.isStreamReady())
+				if (playerMode != PlayerMode.LIVE_STATION_RADIO && MusicService.playerService != null && MusicService.playerService.isPreparing() && !MusicService.playerService.isPlayingOrPaused())
 				{
 					isAnimate = false;
 				}
 				this.playPauseButton.setSelected(false);
 			}
-			else if ((playerService.getState() == PlayerState.COMPLETED && !playerService.hasNextTrack()) || playerService.getState() == PlayerState.COMPLETED_QUEUE)
+			else if ((playerService.getPlaybackState() == PlayerState.COMPLETED && !playerService.isQueueActive()) || playerService.getPlaybackState() == PlayerState.COMPLETED_QUEUE)
 			{
 				this.playPauseButton.setSelected(true);
 			}
@@ -4271,12 +4277,12 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		else
 		{
-			if (playerService.getState() == PlayerState.PLAYING)
+			if (playerService.getPlaybackState() == PlayerState.PLAYING)
 			{
 				this.playPauseButton.setSelected(false);
 				isAnimate = true;
 			}
-			else if ((playerService.getState() == PlayerState.COMPLETED && !playerService.hasNextTrack()) || playerService.getState() == PlayerState.COMPLETED_QUEUE)
+			else if ((playerService.getPlaybackState() == PlayerState.COMPLETED && !playerService.isQueueActive()) || playerService.getPlaybackState() == PlayerState.COMPLETED_QUEUE)
 			{
 				this.playPauseButton.setSelected(true);
 			}
@@ -4307,17 +4313,17 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 		// The loading spinner is visible only while the service is in the INTIALIZED state, for
 		// ads as well as tracks.
-		if (playerService.isAdPlaying())
+		if (playerService.isPausedByUser())
 		{
 			playProgressBar.setVisibility(View.INVISIBLE);
-			if(MusicService.playerService.getState()==PlayerState.INTIALIZED)
+			if(MusicService.playerService.getPlaybackState()==PlayerState.INTIALIZED)
 				playProgressBar.setVisibility(View.VISIBLE);
 		}
 		else
 		{
 			if (playerService != null)
 			{
-				if(MusicService.playerService.getState()==PlayerState.INTIALIZED)
+				if(MusicService.playerService.getPlaybackState()==PlayerState.INTIALIZED)
 					playProgressBar.setVisibility(View.VISIBLE);
 				else playProgressBar.setVisibility(View.INVISIBLE);
 			}
@@ -4334,7 +4340,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			// Local tracks have no details to load.
 			if (track.isLocal()) return;
-			mediaManager.cancelPendingRequests();
+			mediaManager.cancelPlayerRequest();
 
 			boolean isCached = false;
 			String path = AudioCacheManager.getCachedResponse(hostActivity, "" + track.getId());
@@ -4385,7 +4391,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 						{
 							try
 							{
-								mediaManager.getMediaDetails(mediaItem, null, PlayerBarFragment.this);
+								mediaManager.fetchMediaItem(mediaItem, null, PlayerBarFragment.this);
 							}
 							catch (Exception e)
 							{
@@ -4404,7 +4410,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 
 	private void refreshLocalTrackState()
 	{
-		if (playerService != null && !playerService.isAdPlaying() && playerService.getCurrentTrack() != null)
+		if (playerService != null && !playerService.isPausedByUser() && playerService.getCurrentTrack() != null)
 		{
 			playerService.getCurrentTrack().isLocal();
 		}
@@ -4444,6 +4450,18 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		else
 		{
 			userPrefs.setTopArtistDetails("");
+		}
+	}
+
+	/**
+	 * Brings the bar and the full player up to date with the service's state, as when the bar
+	 * connects to the service; nothing without a service. The flag is not read.
+	 */
+	public void updatePlayerState(boolean animate)
+	{
+		if (playerService != null)
+		{
+			refreshPlayerState();
 		}
 	}
 
@@ -4544,14 +4562,14 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	private void playNextTrack()
 	{
 		// Next is blocked while a track is still loading.
-		if ((MusicService.playerService != null && MusicService.playerService.getState() == PlayerState.INTIALIZED) || isPlayerLoading)
+		if ((MusicService.playerService != null && MusicService.playerService.getPlaybackState() == PlayerState.INTIALIZED) || isPlayerLoading)
 		{
 			AppUtils2.makeToast(hostActivity, "Please wait...", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (playerService != null && !playerService.isBuffering())
+		if (playerService != null && !playerService.isPreparing())
 		{
-			if (playerService.hasNextTrack())
+			if (playerService.isQueueActive())
 			{
 				// Offline, the queue is scanned forward for the first local or cached track. For
 				// example, from position 2 with track 3 uncached and track 4 cached, playback
@@ -4582,7 +4600,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					}
 					if (nextIndex != -1)
 					{
-						playerService.skipTo(nextIndex);
+						playerService.skipToIndex(nextIndex);
 						isPlayerLoading = true;
 					}
 					else if (playerService != null && isMusicPlaying())
@@ -4590,9 +4608,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 						AppUtils2.showNoNetworkDialog(getActivity());
 					}
 				}
-				else if (playerService.moveToNext() != null)
+				else if (playerService.getNextTrack() != null)
 				{
-					playerService.play();
+					playerService.playCurrent();
 					isPlayerLoading = true;
 				}
 			}
@@ -4609,18 +4627,18 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			HomeActivity.instance.closeSearch();
 			HomeActivity.instance.refreshPlayerBar();
-			if(MusicService.playerService!=null && (MusicService.playerService.isCasting() || MusicService.playerService.isCastConnecting()))
+			if(MusicService.playerService!=null && (MusicService.playerService.isCastPlaying() || MusicService.playerService.isCastConnecting()))
 			{
 				PlayerService.stopCastPlayback();
 				HomeActivity.instance.setCastMode(false);
 			}
 			// isClosingPanel is set only around closing the panel, so the service can tell this
 			// close apart.
-			if(MusicService.playerService!=null && HomeActivity.instance.getDraggablePanel()!=null && !HomeActivity.instance.getDraggablePanel().isDraggableClosed())
+			if(MusicService.playerService!=null && HomeActivity.instance.getVideoView()!=null && !HomeActivity.instance.getVideoView().isDraggableClosed())
 			{
-				MusicService.playerService.isClosingPanel = true;
-				HomeActivity.instance.getDraggablePanel().closeDraggablePanal();
-				MusicService.playerService.isClosingPanel = false;
+				MusicService.playerService.isAdPlaying = true;
+				HomeActivity.instance.getVideoView().closeDraggablePanal();
+				MusicService.playerService.isAdPlaying = false;
 			}
 			HomeActivity.instance.currentVideoItem = null;
 		}
@@ -4636,9 +4654,30 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (fullPlayerFragment != null)
 		{
-			return fullPlayerFragment.isOpen;
+			return fullPlayerFragment.isVisible();
 		}
 		return false;
+	}
+
+	/**
+	 * Whether the full player is still sliding in or out; a back press meanwhile is ignored.
+	 */
+	public boolean isAnimating()
+	{
+		View view = fullPlayerFragment != null ? fullPlayerFragment.getView() : null;
+		return view != null && view.getAnimation() != null && view.getAnimation().hasStarted() && !view.getAnimation().hasEnded();
+	}
+
+	/**
+	 * Pauses playback if something is playing.
+	 */
+	public void pausePlayback()
+	{
+		if (playerService != null && playerService.isPlaying())
+		{
+			playerService.pausePlayback2();
+			updatePlayPauseIcon();
+		}
 	}
 
 	public boolean showOfflineIfNeeded(int code)
@@ -4655,7 +4694,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (playerService != null)
 		{
-			playerService.setRadioTrack(track);
+			playerService.startLiveRadioUpdater(track);
 		}
 	}
 
@@ -4681,10 +4720,9 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	@Override
 	public void onConnectionRestored(int state)
 	{
-		playerService.play();
+		playerService.playCurrent();
 	}
 
-	@Override
 	public void onInterstitialReady()
 	{
 		try
@@ -4711,7 +4749,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (fullPlayerFragment != null)
 		{
-			return fullPlayerFragment.isLyricsShown();
+			return fullPlayerFragment.isLyricsPageShown();
 		}
 		else
 		{
@@ -4753,21 +4791,21 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 				}
 			}
 
-			this.playerService.prepareTracks(tracks, 0, new PlaybackCallback()
+			this.playerService.setQueueFromTracks(tracks, 0, new QueueCallback()
 			{
 
 				@Override
-				public void onReady()
+				public void onCleared()
 				{
 
 				}
 
 				@Override
-				public void onFailed()
+				public void onUpdated()
 				{
 					if (PlayerBarFragment.this.playerService != null)
 					{
-						PlayerBarFragment.this.playerService.startRadioQueue(tracks, playMode);
+						PlayerBarFragment.this.playerService.startPlayback(tracks, 0, playMode);
 					}
 				}
 			});
@@ -4782,25 +4820,25 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			if (AppUtils2.isNullOrEmpty(tracks)) return;
 
-			if (this.playerService.isAdPlaying())
-				this.playerService.stopAdPlayback();
+			if (this.playerService.isPausedByUser())
+				this.playerService.notifyPlaybackEnded();
 			stopProgressUpdater();
 			stopPlayer();
-			this.playerService.stopPlayback(new PlaybackCallback()
+			this.playerService.resetQueue(new QueueCallback()
 			{
 
 				@Override
-				public void onReady()
+				public void onCleared()
 				{
 					if(PlayerBarFragment.this.playerService != null)
 					{
-						playerService.pendingCallback = null;
+						playerService.queueEmptyCallback = null;
 						PlayerBarFragment.this.startRadio(tracks, playMode);
 					}
 				}
 
 				@Override
-				public void onFailed()
+				public void onUpdated()
 				{
 
 				}
@@ -4815,7 +4853,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (this.playerService != null)
 		{
-			return this.playerService.isShuffleOn();
+			return this.playerService.isShuffleEnabled();
 		}
 		else return false;
 	}
@@ -4871,7 +4909,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					playNow(pendingTracks, pendingSourceName, pendingSourceSection);
 					break;
 				case 2:
-					enqueue(pendingTracks, pendingSourceName, pendingSourceSection);
+					addToQueue(pendingTracks, pendingSourceName, pendingSourceSection);
 					break;
 				case 3:
 					playNext(pendingTracks, pendingSourceSection);
@@ -4937,7 +4975,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	{
 		if (fullPlayerFragment != null)
 		{
-			fullPlayerFragment.toggleLyrics();
+			fullPlayerFragment.onLyricsClicked();
 		}
 	}
 
@@ -4979,7 +5017,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		PlayerService playerService = this.playerService;
 		if (playerService != null)
 		{
-			playerService.stopLiveRadioUpdates();
+			playerService.stopLiveRadioUpdater();
 		}
 	}
 }

@@ -360,7 +360,7 @@ public class PlaylistDownloadFragment extends Fragment {
                                     t.setPlaylistName(item.getTitle());
                                 }
                             }
-                            getPlayerBar().playTracksFromSource(tracks, null, ScreenSource.offlineplaylist.toString());
+                            getPlayerBar().addToQueue(tracks, null, ScreenSource.offlineplaylist.toString());
                             AudioCacheManager.saveMediaDetails(getActivity(), item.getId() + "", item.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(item));
                         }
                     }

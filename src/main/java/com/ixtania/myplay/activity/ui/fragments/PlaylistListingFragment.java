@@ -57,7 +57,7 @@ import java.util.Map;
  * Playlist listing: shows cached data as page 1 first, then refetches. Two actions feed the list:
  * 200418 builds it and 200457 adds paired rows.
  */
-public class PlaylistListingFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, PlaylistCategoryAdapter.PlaylistPageListener {
+public class PlaylistListingFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, PlaylistCategoryAdapter.OnCategoryActionListener {
 
     private View rootView;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -172,6 +172,13 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
     public void onTitleUpdated(boolean changeColor, boolean hideToolbar) {
         AppLogger.logDebug("setTitle", "setTitle");
         ((MainActivity) getActivity()).prepareToolbar();
+    }
+
+    /**
+     * Drops the categories (the content language changed) and loads them anew.
+     */
+    public void clearContent() {
+        onRefresh();
     }
 
     @Override
@@ -543,9 +550,9 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
     public boolean onBackPressed() {
 
         try {
-            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerShown()) {
-                if (!((MainActivity) getActivity()).playerBar.closeFullPlayerOrDrawer()) {
-                    ((MainActivity) getActivity()).playerBar.collapseFullPlayerIfOpen();
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerOpen()) {
+                if (!((MainActivity) getActivity()).playerBar.handleBackPressed()) {
+                    ((MainActivity) getActivity()).playerBar.closeFullMusicPlayer();
                 }
                 return true;
             } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.handleBackPressed()) {

@@ -332,7 +332,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
             int lastPosition = -1;
 
             @Override
-            public void onMoved(int distance) {
+            public void onOffsetChanged(int distance) {
                 Log.i("onMoved","onMoved:::::::"+distance);
                 try {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -353,7 +353,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
             }
 
             @Override
-            public void onShow() {
+            public void onShown() {
                 // The static instance can be null when HomeActivity is not running, so both
                 // callbacks guard it.
                 if (HomeActivity.instance != null)
@@ -361,7 +361,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
             }
 
             @Override
-            public void onHide() {
+            public void onHidden() {
                 if (HomeActivity.instance != null)
                     HomeActivity.instance.clearOrientationFlag();
             }

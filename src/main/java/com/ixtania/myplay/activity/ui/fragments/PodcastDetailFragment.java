@@ -88,13 +88,13 @@ import com.ixtania.myplay.activity.manager.ads.model.AdUnit;
 import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.network.request.StreamUrlRequest;
-import com.ixtania.myplay.activity.share.ShareDialogFragment;
+import com.ixtania.myplay.activity.dialogs.ShareDialogFragment;
 import com.ixtania.myplay.activity.ui.ArtistDetailActivity;
 import com.ixtania.myplay.activity.ui.ContentFragment;
 import com.ixtania.myplay.activity.ui.DownloadConnectingActivity;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
-import com.ixtania.myplay.activity.ui.dialogs.PlaylistDialogFragment;
+import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
 import com.ixtania.myplay.activity.ui.listing.SimilarArtistAdapter;
 import com.ixtania.myplay.activity.ui.widgets.CustomCacheStateProgressBar;
 import com.ixtania.myplay.activity.ui.widgets.GlymphTextView;
@@ -202,7 +202,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
     }
 
     private void showPlaylistDialog(List<Track> tracks) {
-        PlaylistDialogFragment.newInstance(tracks, false, "").show(getFragmentManager(), "PlaylistDialogFragment");
+        PlaylistDialog.newInstance(tracks, false, "").show(getFragmentManager(), "PlaylistDialogFragment");
     }
 
     private void showProgress() {
@@ -699,7 +699,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         ArtistMoreFragment fragment = new ArtistMoreFragment();
         fragment.setArguments(bundle);
-        fragment.setSourceFragment(this);
+        fragment.setMediaClickListener(this);
         fragmentTransaction.setCustomAnimations(R.anim.screen_slide_bottom_enter,
                 R.anim.screen_slide_bottom_exit,
                 R.anim.screen_slide_bottom_enter,
@@ -845,7 +845,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             }
         }
         if (HomeActivity.instance != null && HomeActivity.instance.playerBar != null) {
-            HomeActivity.instance.playerBar.playTracksFromSource(tracks, section, subSection);
+            HomeActivity.instance.playerBar.addToQueue(tracks, section, subSection);
         }
     }
 
@@ -930,7 +930,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                 // old selection.
                 lastSelectedItem = null;
 
-                ((MainActivity) getActivity()).playerBar.playTracksFromIndex(tracks, null, sourceSection, index);
+                ((MainActivity) getActivity()).playerBar.playNow(tracks, null, sourceSection, index);
                 AudioCacheManager.setPodcastQueue(true);
                 // The serialized podcast details are saved under the first track's id. With no
                 // tracks, get(0) throws and the catch below logs it.
@@ -969,7 +969,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             } else if (item.getMediaType() == MediaType.ALBUM || item.getMediaType() == MediaType.PLAYLIST) {
                 // Albums and playlists need their track list first. The result comes back in
                 // onSuccess with OPTION_SAVE_OFFLINE.
-                dataManager.fetchPlayerUrl(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
+                dataManager.fetchMediaItem(item, PlayerOption.OPTION_SAVE_OFFLINE, this);
                 if (item.getMediaType() == MediaType.ALBUM)
                     AppUtils2.logLongPressEvent(getActivity(), LongPressMenu.LongPressMenuAlbum.toString(), item);
                 else
@@ -1052,10 +1052,10 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     tracks.add(track);
                     startTracking("podcast");
                     track.setPlaySection("podcast");
-                    ((MainActivity) getActivity()).playerBar.playTracksFromSource(tracks, null, sourceSection);
+                    ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null, sourceSection);
 
                 } else {
-                    dataManager.fetchPlayerUrl(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    dataManager.fetchMediaItem(item, PlayerOption.OPTION_ADD_TO_QUEUE, this);
 
                 }
             }
@@ -1374,7 +1374,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                 }
             }
             lastSelectedItem = null;
-            ((MainActivity) getActivity()).playerBar.playTracksFromIndex(tracks, null, sourceSection, 0);
+            ((MainActivity) getActivity()).playerBar.playNow(tracks, null, sourceSection, 0);
             AudioCacheManager.setPodcastQueue(true);
             // With no tracks, the save is skipped.
             if (tracks.size() > 0) {
@@ -1525,13 +1525,13 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     // Every playback option saves the set details under the selected item's id and
                     // type. Saving offline is handled separately below.
                     if (option == PlayerOption.OPTION_PLAY_NOW) {
-                        ((MainActivity) getActivity()).playerBar.playTracksNow(tracks, null, ScreenSource.artist_detail.toString());
+                        ((MainActivity) getActivity()).playerBar.playNow(tracks, null, ScreenSource.artist_detail.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(), "" + selectedMediaItem.getId(), selectedMediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(mediaDetails));
                     } else if (option == PlayerOption.OPTION_PLAY_NEXT) {
-                        ((MainActivity) getActivity()).playerBar.playNextWhenLoggedIn(tracks, ScreenSource.artist_detail.toString());
+                        ((MainActivity) getActivity()).playerBar.playNext(tracks, ScreenSource.artist_detail.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(), "" + selectedMediaItem.getId(), selectedMediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(mediaDetails));
                     } else if (option == PlayerOption.OPTION_ADD_TO_QUEUE) {
-                        ((MainActivity) getActivity()).playerBar.playTracksFromSource(tracks, null, ScreenSource.artist_detail.toString());
+                        ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null, ScreenSource.artist_detail.toString());
                         AudioCacheManager.saveMediaDetails(getActivity(), "" + selectedMediaItem.getId(), selectedMediaItem.getMediaType().toString(), GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(mediaDetails));
                     } else if (option == PlayerOption.OPTION_SAVE_OFFLINE) {
 
@@ -1686,7 +1686,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                         tracks.add(track);
                     }
                     lastSelectedItem = null;
-                    ((MainActivity) getActivity()).playerBar.playTracksFromIndex(tracks, null, sourceSection, index);
+                    ((MainActivity) getActivity()).playerBar.playNow(tracks, null, sourceSection, index);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1783,16 +1783,16 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         try {
             // Back first collapses an expanded player bar. The press is consumed even if the bar
             // is already collapsing.
-            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded()) {
-                if (!((MainActivity) getActivity()).playerBar.isCollapsing()) {
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerOpen()) {
+                if (!((MainActivity) getActivity()).playerBar.isAnimating()) {
                     MainActivity activity = (MainActivity) getActivity();
-                    activity.playerBar.collapse();
+                    activity.playerBar.closeFullMusicPlayer();
                 }
                 return true;
             }
             // Returns false when the player bar is missing, when its sheet is open, or when an
             // exception is logged, leaving back handling to the caller.
-            if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isSheetOpen()) {
+            if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isAnimating()) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getActivity().getSupportFragmentManager().popBackStack();
                     return true;
@@ -1903,7 +1903,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             if (mainActivity != null) {
                 PlayerBarFragment barFragment = mainActivity.playerBar;
                 if (barFragment != null) {
-                    barFragment.playNextWhenLoggedIn(tracks, "mFlurrySubSectionDescription");
+                    barFragment.playNext(tracks, "mFlurrySubSectionDescription");
                 }
             }
         } else if (label.equals(title_addQueue)) {
@@ -2400,7 +2400,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                                     List<Track> tracks = new ArrayList<Track>();
                                     tracks.add(track);
 
-                                    ((MainActivity) getActivity()).playerBar.playNextWhenLoggedIn(tracks, ScreenSource.Search.toString());
+                                    ((MainActivity) getActivity()).playerBar.playNext(tracks, ScreenSource.Search.toString());
 
                                 }
 
@@ -2470,7 +2470,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                 holder.itemLayout.setVisibility(View.GONE);
                 holder.similarList.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext(), RecyclerView.HORIZONTAL, false));
                 SimilarArtistAdapter similarArtistAdapter = new SimilarArtistAdapter(getActivity(), similarItems, MediaType.PODCAST.toString());
-                similarArtistAdapter.setListener(PodcastDetailFragment.this);
+                similarArtistAdapter.setMediaClickListener(PodcastDetailFragment.this);
                 holder.similarList.setAdapter(similarArtistAdapter);
                 return;
             }

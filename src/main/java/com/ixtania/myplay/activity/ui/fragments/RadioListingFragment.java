@@ -99,9 +99,9 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 		// The full player is closed first and the press is consumed. When the player bar handles
 		// the press itself, or is null, false is returned.
 		try {
-			if (((MainActivity)getActivity()).playerBar != null && ((MainActivity)getActivity()).playerBar.isFullPlayerShown()){
-				if (!((MainActivity)getActivity()).playerBar.closeFullPlayerOrDrawer()){
-					((MainActivity)getActivity()).playerBar.collapseFullPlayerIfOpen();
+			if (((MainActivity)getActivity()).playerBar != null && ((MainActivity)getActivity()).playerBar.isFullPlayerOpen()){
+				if (!((MainActivity)getActivity()).playerBar.handleBackPressed()){
+					((MainActivity)getActivity()).playerBar.closeFullMusicPlayer();
 				}
 				return true;
 			}
@@ -198,7 +198,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 		} catch (JsonSyntaxException exc) {
 			AppLogger.logException(exc);
 		}
-		homeDataManager.fetchSongList(this, 1);
+		homeDataManager.fetchMediaByTypeList(this, 1);
 		loadTheme(root);
 	}
 
@@ -555,7 +555,23 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 
 	public void retry() {
 		showProgress();
-		homeDataManager.fetchSongList(this, 1);
+		homeDataManager.fetchMediaByTypeList(this, 1);
+	}
+
+	/**
+	 * Loads the listing again (a subscription or promo change).
+	 */
+	public void refreshContent() {
+		if (homeDataManager != null) {
+			retry();
+		}
+	}
+
+	/**
+	 * Drops the listing (the content language changed) and loads it anew.
+	 */
+	public void clearContent() {
+		refreshContent();
 	}
 
 	public void setListingListener(HomeListingListener listener) {

@@ -63,17 +63,17 @@ public class UserForYouFragment extends BaseNotifyFragment implements ResponseLi
         recyclerView.setClipToPadding(false);
         recyclerView.addOnScrollListener(new HidingScrollListener(getActivity(), true) {
             @Override
-            public void onMoved(int distance) {
+            public void onOffsetChanged(int distance) {
                 Log.i("onMoved", "onMoved:" + distance);
             }
 
             @Override
-            public void onShow() {
+            public void onShown() {
 
             }
 
             @Override
-            public void onHide() {
+            public void onHidden() {
 
             }
         });

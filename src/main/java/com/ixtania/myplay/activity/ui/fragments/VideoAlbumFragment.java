@@ -129,7 +129,7 @@ public class VideoAlbumFragment extends BaseFragment implements ResponseListener
                 MediaItem mediaItem = null;
                 if (fromPlaylist) {
                     mediaItem = (MediaItem) args.getSerializable("playlist_track");
-                    dataManager.fetchPlayerUrl(mediaItem, null, this);
+                    dataManager.fetchMediaItem(mediaItem, null, this);
 
                 } else {
                     dataManager.fetchMediaMetadata(null, this.mediaItem, this);
@@ -354,12 +354,12 @@ public class VideoAlbumFragment extends BaseFragment implements ResponseListener
     @Override
     public boolean onBackPressed() {
         try{
-            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isPlayerExpanded()) {
-                if (!((MainActivity) getActivity()).playerBar.isPlayerCollapsed()) {
-                    ((MainActivity) getActivity()).playerBar.collapsePlayer();
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerOpen()) {
+                if (!((MainActivity) getActivity()).playerBar.isAnimating()) {
+                    ((MainActivity) getActivity()).playerBar.closeFullMusicPlayer();
                 }
                 return true;
-            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isPlayerShown()) {
+            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isAnimating()) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getActivity().getSupportFragmentManager().popBackStack();
                 } else {

@@ -209,13 +209,27 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
      * Paging is reset so the page-1 response takes the first-page branch and rebuilds the adapter.
      * The spinner is hidden after 1 s whether or not a response has arrived.
      */
+    /**
+     * Loads the listing again from its first page (a subscription or promo change).
+     */
+    public void refreshContent() {
+        onRefresh();
+    }
+
+    /**
+     * Drops the listing (the content language changed) and loads it anew.
+     */
+    public void clearContent() {
+        onRefresh();
+    }
+
     @Override
     public void onRefresh() {
         isLoading = false;
         currentPage = 0;
         totalPages = 0;
         if (dataManager != null)
-            dataManager.getVideoHomeListing(responseCallback, 1);
+            dataManager.fetchAlbumList(responseCallback, 1);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -260,7 +274,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
             @Override
             public void onClick(View v) {
 
-                dataManager.getVideoHomeListing(responseCallback, 1);
+                dataManager.fetchAlbumList(responseCallback, 1);
             }
         });
         // Request id 200411 is the video listing. Only 200402 and the first 200411 page show the
@@ -375,7 +389,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
             public void onFailure(int responseCode, ErrorCode errorCode, String response) {
                 // A 200402 failure calls flushCache with this callback, passing 1.
                 if (responseCode == 200402)
-                    dataManager.flushCache(responseCallback, 1);
+                    dataManager.fetchAlbumList(responseCallback, 1);
                 else if (responseCode == 200411) {
                     // Failures on later pages keep the current list. isLoading is still reset so
                     // scrolling can request the page again.
@@ -426,7 +440,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
             AppLogger.logException(e);
         }
         // Always requested, even when the cache was shown, so fresh data replaces cached content.
-        dataManager.getVideoHomeListing(responseCallback, 1);
+        dataManager.fetchAlbumList(responseCallback, 1);
 
         recyclerView.setClipToPadding(false);
         // The delayed bottom padding, equal to the bottom player's height, keeps the last items
@@ -474,7 +488,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
                         if (totalItemCount > 0 && (pastVisiblesItems + visibleItemCount) >= totalItemCount && currentPage < totalPages && dataManager != null) {
                             isLoading = true;
                             AppUtils2.makeToast(getActivity(), getString(R.string.fetching_more), Toast.LENGTH_SHORT).show();
-                            dataManager.getVideoHomeListing(responseCallback, currentPage + 1);
+                            dataManager.fetchAlbumList(responseCallback, currentPage + 1);
                         }
                     }
                 } catch (Exception e) {
@@ -532,12 +546,12 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
         try {
             // An expanded player is collapsed first. The press is consumed even while the player
             // is animating and no collapse starts.
-            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isContentExpanded()) {
+            if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerOpen()) {
                 if (!((MainActivity) getActivity()).playerBar.isAnimating()) {
-                    ((MainActivity) getActivity()).playerBar.collapseContent();
+                    ((MainActivity) getActivity()).playerBar.closeFullMusicPlayer();
                 }
                 return true;
-            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isQueueOpen()) {
+            } else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isQueueViewOpen()) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getActivity().getSupportFragmentManager().popBackStack();
                 } else {

@@ -342,7 +342,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 				public void onClick(View v) {
 					if (items != null && items.size() > 0) {
 						ArrayList<MediaItem> mediaItems = collectMediaItems(-1);
-						if (HomeActivity.instance != null) HomeActivity.instance.playVideoList(mediaItems, 0);
+						if (HomeActivity.instance != null) HomeActivity.instance.playPlaylist(mediaItems, 0);
 					}
 				}
 			});
@@ -393,7 +393,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 				dataManager.getVideoPlaylistDetails(this, content.getId() + "", "", 3);
 			}
 			// Favourite status is always requested, whether or not a saved response exists.
-			dataManager.getFavouriteStatus(this, content.getId() + "", "vplaylist");
+			dataManager.fetchUserPlaylistBy(this, content.getId() + "", "vplaylist");
 		}
 		// The null check stops a second registration when initViews runs again on refresh;
 		// onDestroy unregisters it.
@@ -805,7 +805,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 											@Override
 											public void run() {
 												ArrayList<MediaItem> sourceListWithSource = getMediaItemsWithSource();
-												if(HomeActivity.instance != null) HomeActivity.instance.playVideoList(sourceListWithSource, 0);
+												if(HomeActivity.instance != null) HomeActivity.instance.playPlaylist(sourceListWithSource, 0);
 											}
 										}, 500);
 											
@@ -974,7 +974,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 						// The index passed on comes from the videos-only list, not from this
 						// adapter position.
 						ArrayList<MediaItem> sourceListWithSource = collectMediaItems(item.getId());
-						if(HomeActivity.instance != null) HomeActivity.instance.playVideoList(sourceListWithSource, selectedIndex);
+						if(HomeActivity.instance != null) HomeActivity.instance.playPlaylist(sourceListWithSource, selectedIndex);
 					}
 				});
 				
@@ -1218,14 +1218,14 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 	@Override
 	public boolean onBackPressed() {
 		try {
-			if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isExpanded()) {
+			if (((MainActivity) getActivity()).playerBar != null && ((MainActivity) getActivity()).playerBar.isFullPlayerOpen()) {
 					if (!((MainActivity) getActivity()).playerBar.isAnimating()) {
-					((MainActivity) getActivity()).playerBar.collapse();
+					((MainActivity) getActivity()).playerBar.closeFullMusicPlayer();
 					}
 					// Consumed even while the bar is animating, so back cannot close the screen
 					// mid-animation.
 					return true;
-			} else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isLocked()) {
+			} else if (((MainActivity) getActivity()).playerBar != null && !((MainActivity) getActivity()).playerBar.isAnimating()) {
 				// Otherwise back is handled through the fragment manager and always consumed.
 				if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getActivity().getSupportFragmentManager().popBackStack();
@@ -1248,13 +1248,13 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 		super.onResumeFragment();
 		// Favourite status is requested again on every resume and show, so changes made elsewhere
 		// appear here.
-		dataManager.getFavouriteStatus(this, content.getId() + "", "vplaylist");
+		dataManager.fetchUserPlaylistBy(this, content.getId() + "", "vplaylist");
 	}
 
 	@Override
 	protected void onFragmentShown() {
 		super.onFragmentShown();
-		dataManager.getFavouriteStatus(this, content.getId() + "", "vplaylist");
+		dataManager.fetchUserPlaylistBy(this, content.getId() + "", "vplaylist");
 	}
 
 	@Override

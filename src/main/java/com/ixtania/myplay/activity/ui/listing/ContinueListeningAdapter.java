@@ -20,7 +20,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.PodcastDetails;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.ImageUrlBuilder;
-import com.ixtania.myplay.activity.manager.playlist.model.ContentLoader;
+import com.ixtania.myplay.activity.manager.playlist.model.UserPlaylist;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.listeners.MediaDetailsOptionListener;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
@@ -355,7 +355,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                         AppUtils2.handleMyPlaylistUnavailable(activity);
                         return;
                     }
-                    ContentLoader loader = item.getPlaylist();
+                    UserPlaylist loader = item.getPlaylist();
                     AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(),
                             "Recently Played", "Playlist", position + 1);
                     // setPlaylistListener must have been called before a user playlist can be

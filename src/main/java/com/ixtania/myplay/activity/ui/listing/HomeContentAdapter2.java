@@ -123,7 +123,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * Detaching every cached ad view and emptying the cache makes the next bind of an ad row
      * create and load a fresh ad. The list is refreshed only if something was actually detached.
      */
-    private void removeAdViews() {
+    public void removeAdViews() {
         boolean isRemoved = false;
         if (adViewCache != null) {
             for (RelativeLayout adView : adViewCache.values()) {

@@ -33,6 +33,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean continueListening = false;
     private HomeListingListener homeListingListener;
     private boolean expanded = false;
+    private boolean showEmptyMessage = true;
 
    /**
     * Only this constructor enables the second row. The other one leaves activity null and shows
@@ -53,6 +54,14 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
+    }
+
+    /**
+     * With false the heading row, the message for an empty list, is left out of sight.
+     */
+    public void setShowEmptyMessage(boolean showEmptyMessage) {
+        this.showEmptyMessage = showEmptyMessage;
+        notifyItemChanged(0);
     }
 
     @Override
@@ -139,6 +148,7 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             HeadingViewHolder headingViewHolder = (HeadingViewHolder) holder;
             headingViewHolder.headingView.setText(headerTitle);
+            headingViewHolder.headingView.setVisibility(showEmptyMessage ? View.VISIBLE : View.GONE);
             // Bold is applied on every bind while keeping the view's current typeface family.
             headingViewHolder.headingView.setTypeface(headingViewHolder.headingView.getTypeface(), Typeface.BOLD);
         }

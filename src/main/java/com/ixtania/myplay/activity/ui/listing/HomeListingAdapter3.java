@@ -369,7 +369,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                 // Follow state is re-read from FavoriteArtistService on every click. An artist
                 // already followed returns at once, so this handler only ever follows and never
                 // unfollows.
-                int followState = FavoriteArtistService.isArtistFollowed(content.getId() + "") ? 1 : 0;
+                int followState = FavoriteArtistService.isFollowed(content.getId() + "") ? 1 : 0;
                 content.setFollowState(followState);
                 int c = content.getFollowState();
                 if (c == 1) {

@@ -228,13 +228,13 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 					// other Activity throws ClassCastException on tap.
 					ThreeDotMenuPopup menuPopup = new ThreeDotMenuPopup(activity, 1,
 							tempItem, item, position, ((HomeActivity)activity), (HomeActivity)activity, ScreenSource.video_playlist_more.toString(), false, false);
-					menuPopup.setVideoPlaylist(true);
+					menuPopup.setShowAddOffline(true);
 					menuPopup.showDialog(view);
 					// The options view stays disabled while the popup is open and is re-enabled by
 					// the dismiss callback, so repeated taps cannot open a second popup.
 					view.setEnabled(false);
 					
-					menuPopup.setDismissCallback(new ThreeDotMenuPopup.DismissCallback() {
+					menuPopup.setDismissListener(new ThreeDotMenuPopup.MenuDismissListener() {
 						@Override
 						public void onDismiss() {
 							view.setEnabled(true);
@@ -309,7 +309,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 									holder.cacheProgress.setNotCachedStateVisibility(true);
 									holder.cacheProgress.setisDefualtImageGray(true);
 									holder.cacheProgress.setData(
-											tempItem.getId(), tempItem.getTitle(), 0L, false, MediaType.TRACK
+											tempItem.getId(), 0L, 0L, false, MediaType.TRACK
 									);
 									holder.cacheProgress.showProgressOnly(true);
 									// The Handler was created with the adapter, so this runs on

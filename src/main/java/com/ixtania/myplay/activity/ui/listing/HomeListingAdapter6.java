@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.ui.HomeActivity;
-import com.ixtania.myplay.activity.ui.fragments.MoreListingFragment;
+import com.ixtania.myplay.activity.ui.fragments.PlaylistBucketFragment;
 import com.ixtania.myplay.activity.ui.listeners.HomeListingListener;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 import com.ixtania.myplay.activity.util.AnalyticsTracker;
@@ -34,7 +34,7 @@ import java.util.List;
 public class HomeListingAdapter6 extends RecyclerView.Adapter {
     private Activity activity;
     private List<HomeListingContent> items = new ArrayList<>();
-    private MoreListingFragment fragment;
+    private PlaylistBucketFragment fragment;
     private HomeListingListener listener;
     private String listingType;
     private ImageLoader imageLoader;
@@ -45,7 +45,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
      * Copies the given list, so later addItems calls never change the caller's list. tileSize is
      * the pixel width and height forced onto album and radio tiles.
      */
-    public HomeListingAdapter6(MoreListingFragment fragment, Activity activity,
+    public HomeListingAdapter6(PlaylistBucketFragment fragment, Activity activity,
                                String listingType, List<HomeListingContent> items, int tileSize) {
         this.activity = activity;
         this.fragment = fragment;

@@ -90,7 +90,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void refreshActiveRow() {
         if (this.activeAdapter != null) {
-            int position = this.activeAdapter.getActivePosition();
+            int position = this.activeAdapter.getSelectedPosition();
             if (position >= 0) {
                 this.activeAdapter.notifyItemChanged(position);
             }

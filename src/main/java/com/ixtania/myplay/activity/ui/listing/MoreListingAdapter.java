@@ -106,6 +106,15 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * The screen goes away: the adapter lets go of it and of its listener.
+     */
+    public void release() {
+        fragment = null;
+        listener = null;
+        activity = null;
+    }
+
+    /**
      * Adds the items to the adapter list.
      *
      * @param items the items we wish to add
@@ -328,7 +337,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                     // Reads the follow state from FavoriteArtistService rather than trusting the
                     // stored value. An artist already followed is left as is; this handler never
                     // unfollows.
-                    boolean isLikedArtist = FavoriteArtistService.isArtistFollowed(content.getId() + "");
+                    boolean isLikedArtist = FavoriteArtistService.isFollowed(content.getId() + "");
 
 
                     content.setFollowState(isLikedArtist ? 1 : 0);
@@ -348,7 +357,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                         // at bind time. Nothing is sent while that instance is unset.
                         MediaItem mediaItem = AppUtils2.toMediaItem(content);
                         if (HomeActivity.instance != null) {
-                            HomeActivity.instance.onFollowArtist(mediaItem, position);
+                            HomeActivity.instance.toggleArtistFollow(mediaItem, position);
                         }
                     }
 

@@ -183,6 +183,15 @@ public class VideoActivityView {
     }
 
     /**
+     * Plays the loaded video on when it is paused.
+     */
+    public void resumeSongIfPaused() {
+        if (isPaused()) {
+            playButtonPerform();
+        }
+    }
+
+    /**
      * When the current video last started playing (ms since the epoch, as text), or null.
      */
     public String getEventStartTimestamp() {

@@ -200,7 +200,7 @@ public class RadialButtonLayout extends FrameLayout {
         }
         if (nextButton.isEnabled()) {
             if (MusicService.playerService != null) {
-                if (MusicService.playerService.hasMoreTracks()) {
+                if (MusicService.playerService.isQueueActive()) {
                     nextButton.setImageResource(R.drawable.icon_next_new_white);
                     nextButton.setBackgroundResource(R.drawable.roundshape_play_mini);
                 } else {

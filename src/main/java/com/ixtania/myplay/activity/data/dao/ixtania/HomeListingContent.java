@@ -39,6 +39,10 @@ public class HomeListingContent implements Serializable {
     private String boxTitle;
     private String contentPlayType;
     private String screenSource;
+    /** The title of the screen the content was shown on. */
+    private String screenTitle;
+    /** The bucket the content was opened from ("genre_pop"...). */
+    private String sourceBucket;
     private String source;
     private String sourceSection;
     private String sourceType;
@@ -220,6 +224,14 @@ public class HomeListingContent implements Serializable {
 
     public void setScreenSource(String screenSource) {
         this.screenSource = screenSource;
+    }
+
+    public void setScreenTitle(String screenTitle) {
+        this.screenTitle = screenTitle;
+    }
+
+    public void setSourceBucket(String sourceBucket) {
+        this.sourceBucket = sourceBucket;
     }
 
     public void setSource(String source) {

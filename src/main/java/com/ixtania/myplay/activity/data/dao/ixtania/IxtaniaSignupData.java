@@ -11,6 +11,16 @@ public class IxtaniaSignupData implements Serializable {
     private List<IxtaniaSignupField> fields;
     private Map<String, Object> fieldValues;
 
+    public IxtaniaSignupData() {
+    }
+
+    public IxtaniaSignupData(String title, String header, List<IxtaniaSignupField> fields, Map<String, Object> fieldValues) {
+        this.title = title;
+        this.header = header;
+        this.fields = fields;
+        this.fieldValues = fieldValues;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -9,6 +9,17 @@ public class IxtaniaSignupField implements Serializable {
     private String type;
     private String value;
 
+    public IxtaniaSignupField() {
+    }
+
+    /** A field as the user filled it in on the form. */
+    public IxtaniaSignupField(String name, String label, String type, String value) {
+        this.name = name;
+        this.label = label;
+        this.type = type;
+        this.value = value;
+    }
+
     public String getName() {
         return name;
     }

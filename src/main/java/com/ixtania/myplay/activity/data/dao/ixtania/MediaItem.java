@@ -1,9 +1,11 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
 import com.google.gson.annotations.SerializedName;
+import com.ixtania.myplay.activity.playlist.PlaylistCM;
 
 import java.io.Serializable;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -75,7 +77,7 @@ public class MediaItem implements Serializable, Cloneable {
     private String parentTitle;
     private List<String> tags;
     private List<Singer> singers;
-    private List<Object> playlistTracks;
+    private List<MediaItemPlaylist> playlistTracks;
     private List<Track> tracks;
     private List<String> songIds;
     /** The item this one was opened from, or a label. */
@@ -181,6 +183,19 @@ public class MediaItem implements Serializable, Cloneable {
         this.images = details.getImages();
         this.artworkUrl = details.getArtworkUrl();
         this.description = details.getDescription();
+    }
+
+    /** The item of a playlist the user made, its images taken from its first tracks. */
+    public MediaItem(PlaylistCM playlist) {
+        this(playlist.getId(), playlist.getName(), null, null, null, null, MediaType.PLAYLIST.name(),
+                (int) playlist.getTrackCount(), 0L, null);
+        this.description = playlist.getDescription();
+        this.mediaContentType = MediaContentType.MUSIC;
+        List<String> urls = playlist.getImages(6);
+        if (urls.size() > 0) {
+            this.images = new HashMap<String, List<String>>();
+            this.images.put("image_500x500", urls);
+        }
     }
 
     /** The item of a podcast show. */
@@ -404,6 +419,10 @@ public class MediaItem implements Serializable, Cloneable {
         return filePath;
     }
 
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
     public String getFileSize() {
         return fileSize;
     }
@@ -504,7 +523,7 @@ public class MediaItem implements Serializable, Cloneable {
         return singers;
     }
 
-    public List<Object> getPlaylistTracks() {
+    public List<MediaItemPlaylist> getPlaylistTracks() {
         return playlistTracks;
     }
 

@@ -1,9 +1,11 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
+import com.ixtania.myplay.activity.playlist.PlaylistCM;
 import com.ixtania.myplay.activity.playlist.PlaylistItemCM;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,6 +55,26 @@ public class MediaSetDetails implements Serializable {
                            String unused20) {
         this(title, mediaType);
         this.id = id;
+    }
+
+    /**
+     * The details of a playlist the user made: its items, their count and the images of its first
+     * tracks; with withTracks, also its items as tracks played from it.
+     */
+    public MediaSetDetails(PlaylistCM playlist, boolean withTracks) {
+        this(playlist.getName(), MediaType.PLAYLIST);
+        this.id = playlist.getId();
+        this.description = playlist.getDescription();
+        this.playlistItems = playlist.getItems();
+        this.numberOfTracks = (int) playlist.getTrackCount();
+        List<String> urls = playlist.getImages(6);
+        if (urls.size() > 0) {
+            this.images = new HashMap<String, List<String>>();
+            this.images.put("image_500x500", urls);
+        }
+        if (withTracks) {
+            this.tracks = new ArrayList<Track>(playlist.getTracks());
+        }
     }
 
     public long getId() {
@@ -129,6 +151,11 @@ public class MediaSetDetails implements Serializable {
 
     public void setNumberOfTracks(int numberOfTracks) {
         this.numberOfTracks = numberOfTracks;
+    }
+
+    /** The same as {@link #setNumberOfTracks(int)}. */
+    public void setTrackCount(int trackCount) {
+        this.numberOfTracks = trackCount;
     }
 
     public int getVideoCount() {

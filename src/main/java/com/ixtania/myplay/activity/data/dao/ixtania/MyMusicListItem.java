@@ -14,7 +14,15 @@ public class MyMusicListItem implements Serializable {
         this.title = title;
     }
 
+    public Object getItem() {
+        return item;
+    }
+
     public int getType() {
         return type;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

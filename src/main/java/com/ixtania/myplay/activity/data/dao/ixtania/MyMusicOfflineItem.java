@@ -15,6 +15,22 @@ public class MyMusicOfflineItem implements Serializable {
         this.subtitle = subtitle;
     }
 
+    public MediaItem getMediaItem() {
+        return mediaItem;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public boolean isShowSubscribe() {
+        return showSubscribe;
+    }
+
     public void setShowSubscribe(boolean showSubscribe) {
         this.showSubscribe = showSubscribe;
     }

@@ -1,5 +1,8 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
+import com.ixtania.myplay.activity.playlist.PlaylistCM;
+import com.ixtania.myplay.activity.playlist.PlaylistItemCM;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +99,8 @@ public class Track implements Serializable, Cloneable {
     private String sourceTag;
     private String radioSource;
     private String playingSource;
+    /** The id of the track's entry in the user playlist it was played from. */
+    private long playlistItemId;
 
     public Track(long id) {
         this.id = id;
@@ -139,6 +144,15 @@ public class Track implements Serializable, Cloneable {
     public Track(long id, String title, long albumId, String albumName, String artistName, String imageUrl,
                  String bigImageUrl, long artistId, String source) {
         this(id, title, albumName, artistName, imageUrl, bigImageUrl, null, albumId, source);
+    }
+
+    /** A track of a user playlist, played from that playlist. */
+    public Track(PlaylistItemCM item, PlaylistCM playlist) {
+        this(item.getTrackId(), item.getTitle(), item.getAlbumName(), item.getArtistName(), item.getImageUrl(),
+                item.getImageUrl(), null, item.getAlbumId(), null);
+        this.duration = item.getDuration();
+        this.playlistItemId = item.getPlaylistItemId();
+        setPlaylist(playlist);
     }
 
     public long getId() {
@@ -475,6 +489,19 @@ public class Track implements Serializable, Cloneable {
 
     public void setDetails(MediaTrackDetails details) {
         this.details = details;
+    }
+
+    /** Marks the track as played from this user playlist (its tag). */
+    public void setPlaylist(PlaylistCM playlist) {
+        this.tag = playlist;
+        if (playlist != null) {
+            this.playlistId = String.valueOf(playlist.getId());
+            this.playlistName = playlist.getName();
+        }
+    }
+
+    public void setPlaylistItemId(long playlistItemId) {
+        this.playlistItemId = playlistItemId;
     }
 
     public Object getTag() {

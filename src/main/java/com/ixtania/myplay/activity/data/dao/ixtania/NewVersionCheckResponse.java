@@ -1,0 +1,22 @@
+package com.ixtania.myplay.activity.data.dao.ixtania;
+
+import java.io.Serializable;
+
+/** A newer app version: where to get it and whether the update is forced (mandatory). */
+public class NewVersionCheckResponse implements Serializable {
+    private String updateUrl;
+    private boolean forceUpdate;
+
+    public String getUpdateUrl() {
+        return updateUrl;
+    }
+
+    public boolean isForceUpdate() {
+        return forceUpdate;
+    }
+
+    /** The same as {@link #isForceUpdate()}. */
+    public boolean isMandatory() {
+        return forceUpdate;
+    }
+}

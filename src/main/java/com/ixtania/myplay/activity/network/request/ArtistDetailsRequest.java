@@ -1,0 +1,94 @@
+package com.ixtania.myplay.activity.network.request;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
+import com.ixtania.myplay.activity.communication.HttpMethod;
+import com.ixtania.myplay.activity.communication.exceptions.AuthException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
+import com.ixtania.myplay.activity.communication.exceptions.ResponseException;
+import com.ixtania.myplay.activity.data.dao.ixtania.ArtistDetail;
+import com.ixtania.myplay.activity.data.dao.ixtania.IxtaniaResponse;
+import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
+import com.ixtania.myplay.activity.stubs.PlaceholderAd;
+import com.ixtania.myplay.activity.util.AppLogger;
+import com.ixtania.myplay.activity.util.GsonProvider;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * An artist's details for one content type, from the content API: {"response": ArtistDetail}.
+ */
+public class ArtistDetailsRequest extends BaseRequest {
+
+    private final String contentUrl;
+    private final String authKey;
+    private final String artistId;
+    private final String type;
+    private final String userId;
+    private final String language;
+    private final String timestamp;
+
+    public ArtistDetailsRequest(String contentUrl, String authKey, String artistId, String type, String userId,
+                                String language, String timestamp) {
+        this.contentUrl = contentUrl;
+        this.authKey = authKey;
+        this.artistId = artistId;
+        this.type = type;
+        this.userId = userId;
+        this.language = language;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public int getOperationId() {
+        return 200284;
+    }
+
+    @Override
+    public String getRequestBody() {
+        return null;
+    }
+
+    @Override
+    public HttpMethod getRequestMethod() {
+        return HttpMethod.GET;
+    }
+
+    @Override
+    public String getServiceUrl(Context context) {
+        String url = contentUrl + "artist/details?artist_id=" + artistId + "&type=" + type + "&user_id=" + userId
+                + "&language=" + (language != null ? language : "") + "&timestamp=" + (timestamp != null ? timestamp : "")
+                + "&auth_key=" + authKey;
+        return url + DeviceInfo.getCommonParams(context);
+    }
+
+    @Override
+    public Map<String, Object> parseResponse(RequestParams params)
+            throws ParseFailedException, PlaceholderAd, ConnectionException,
+            InterruptedRequestException, ResponseException, AuthException {
+        // An error status gives no result; ApiRequest reports it as a server error.
+        if (params.statusCode >= 400) {
+            return null;
+        }
+        try {
+            Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
+            Type type = new TypeToken<IxtaniaResponse<ArtistDetail>>() {}.getType();
+            IxtaniaResponse<ArtistDetail> response = gson.fromJson(params.responseBody, type);
+            if (response != null && response.getResponse() != null) {
+                Map<String, Object> result = new HashMap<String, Object>();
+                result.put("result_key_object_media_items", response.getResponse());
+                return result;
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+        throw new ParseFailedException();
+    }
+}

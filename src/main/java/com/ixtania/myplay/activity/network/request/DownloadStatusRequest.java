@@ -1,0 +1,90 @@
+package com.ixtania.myplay.activity.network.request;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.ixtania.myplay.activity.IxtaniaApplication;
+import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
+import com.ixtania.myplay.activity.communication.HttpMethod;
+import com.ixtania.myplay.activity.communication.exceptions.AuthException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
+import com.ixtania.myplay.activity.communication.exceptions.ResponseException;
+import com.ixtania.myplay.activity.data.dao.ixtania.BaseIxtaniaResponse;
+import com.ixtania.myplay.activity.data.dao.ixtania.DownloadOperationType;
+import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
+import com.ixtania.myplay.activity.stubs.PlaceholderAd;
+import com.ixtania.myplay.activity.util.AppLogger;
+import com.ixtania.myplay.activity.util.GsonProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reports or reads one download operation of a track: {"code": int, "message": String}.
+ */
+public class DownloadStatusRequest extends BaseRequest {
+
+    private final String baseUrl;
+    private final String userId;
+    private final String trackId;
+    private final DownloadOperationType operationType;
+    private final String deliveryKey;
+    private final String countryCode;
+
+    public DownloadStatusRequest(String baseUrl, String userId, String trackId, DownloadOperationType operationType,
+                                 String deliveryKey, String countryCode) {
+        this.baseUrl = baseUrl;
+        this.userId = userId;
+        this.trackId = trackId;
+        this.operationType = operationType;
+        this.deliveryKey = deliveryKey;
+        this.countryCode = countryCode;
+    }
+
+    @Override
+    public int getOperationId() {
+        return 200290;
+    }
+
+    @Override
+    public String getRequestBody() {
+        return null;
+    }
+
+    @Override
+    public HttpMethod getRequestMethod() {
+        return HttpMethod.GET;
+    }
+
+    @Override
+    public String getServiceUrl(Context context) {
+        String url = baseUrl + "/status?user_id=" + userId + "&content_id=" + trackId + "&operation=" + operationType
+                + "&delivery_key=" + (deliveryKey != null ? IxtaniaApplication.urlEncode(deliveryKey) : "")
+                + "&cc=" + (countryCode != null ? countryCode : "");
+        return url + DeviceInfo.getCommonParams(context);
+    }
+
+    @Override
+    public Map<String, Object> parseResponse(RequestParams params)
+            throws ParseFailedException, PlaceholderAd, ConnectionException,
+            InterruptedRequestException, ResponseException, AuthException {
+        // An error status gives no result; ApiRequest reports it as a server error.
+        if (params.statusCode >= 400) {
+            return null;
+        }
+        try {
+            Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
+            BaseIxtaniaResponse response = gson.fromJson(params.responseBody, BaseIxtaniaResponse.class);
+            if (response != null) {
+                Map<String, Object> result = new HashMap<String, Object>();
+                result.put("response", response);
+                return result;
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+        throw new ParseFailedException();
+    }
+}

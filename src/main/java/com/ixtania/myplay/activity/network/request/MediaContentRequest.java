@@ -1,0 +1,79 @@
+package com.ixtania.myplay.activity.network.request;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
+import com.ixtania.myplay.activity.communication.HttpMethod;
+import com.ixtania.myplay.activity.communication.exceptions.AuthException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
+import com.ixtania.myplay.activity.communication.exceptions.ResponseException;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.SearchResponse;
+import com.ixtania.myplay.activity.stubs.PlaceholderAd;
+import com.ixtania.myplay.activity.util.AppLogger;
+import com.ixtania.myplay.activity.util.GsonProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The albums, playlists or artists similar to a media item.
+ */
+public class MediaContentRequest extends BaseRequest {
+
+    private final String apiUrl;
+    private final String userId;
+    private final MediaItem mediaItem;
+    private final String images;
+
+    public MediaContentRequest(String apiUrl, String authKey, String userId, MediaItem mediaItem, String images) {
+        this.apiUrl = apiUrl;
+        this.userId = userId;
+        this.mediaItem = mediaItem;
+        this.images = images;
+    }
+
+    @Override
+    public int getOperationId() {
+        return 200067;
+    }
+
+    @Override
+    public String getServiceUrl(Context context) {
+        String url = RequestHelper.url(context, apiUrl, "media/similar");
+        url = RequestHelper.add(url, "content_id", mediaItem.getId());
+        url = RequestHelper.add(url, "type", mediaItem.getMediaType());
+        url = RequestHelper.add(url, "content_type", mediaItem.getMediaContentType());
+        url = RequestHelper.add(url, "user_id", userId);
+        return RequestHelper.add(url, "images", images);
+    }
+
+    @Override
+    public HttpMethod getRequestMethod() {
+        return HttpMethod.GET;
+    }
+
+    @Override
+    public String getRequestBody() {
+        return null;
+    }
+
+    @Override
+    public Map<String, Object> parseResponse(RequestParams params)
+            throws ParseFailedException, PlaceholderAd, ConnectionException,
+            InterruptedRequestException, ResponseException, AuthException {
+        String body = RequestHelper.body(params);
+        try {
+            Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
+            Map<String, Object> result = new HashMap<String, Object>();
+            result.put("result_key_object_media_items", gson.fromJson(body, SearchResponse.class).getMediaItems());
+            return result;
+        } catch (Exception e) {
+            AppLogger.logException(e);
+            throw new ParseFailedException("Parsing error.");
+        }
+    }
+}

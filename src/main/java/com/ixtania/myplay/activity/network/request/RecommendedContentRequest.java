@@ -1,0 +1,78 @@
+package com.ixtania.myplay.activity.network.request;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
+import com.ixtania.myplay.activity.communication.HttpMethod;
+import com.ixtania.myplay.activity.communication.exceptions.AuthException;
+import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
+import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
+import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
+import com.ixtania.myplay.activity.communication.exceptions.ResponseException;
+import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingResponse;
+import com.ixtania.myplay.activity.stubs.PlaceholderAd;
+import com.ixtania.myplay.activity.util.AppLogger;
+import com.ixtania.myplay.activity.util.GsonProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The "for you" listing of a bucket, from the recommended-for-you URL template.
+ */
+public class RecommendedContentRequest extends BaseRequest {
+
+    private final String urlTemplate;
+    private final int page;
+    private final String appLanguage;
+    private final String bucketId;
+
+    public RecommendedContentRequest(String urlTemplate, int page, String appLanguage, String bucketId) {
+        this.urlTemplate = urlTemplate;
+        this.page = page;
+        this.appLanguage = appLanguage;
+        this.bucketId = bucketId;
+    }
+
+    @Override
+    public int getOperationId() {
+        return 200409;
+    }
+
+    @Override
+    public String getServiceUrl(Context context) {
+        String url = RequestHelper.url(context, urlTemplate, "user/for_you");
+        url = RequestHelper.add(url, "bucket_id", bucketId);
+        url = RequestHelper.add(url, "page", page);
+        return RequestHelper.add(url, "language", appLanguage);
+    }
+
+    @Override
+    public HttpMethod getRequestMethod() {
+        return HttpMethod.GET;
+    }
+
+    @Override
+    public String getRequestBody() {
+        return null;
+    }
+
+    @Override
+    public Map<String, Object> parseResponse(RequestParams params)
+            throws ParseFailedException, PlaceholderAd, ConnectionException,
+            InterruptedRequestException, ResponseException, AuthException {
+        String body = RequestHelper.body(params);
+        try {
+            Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
+            Map<String, Object> result = new HashMap<String, Object>();
+            result.put("response", gson.fromJson(body, HomeListingResponse.class));
+            result.put("bucket_id", bucketId);
+            result.put("page_number", page);
+            return result;
+        } catch (Exception e) {
+            AppLogger.logException(e);
+            throw new ParseFailedException("Parsing error.");
+        }
+    }
+}

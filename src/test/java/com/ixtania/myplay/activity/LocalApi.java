@@ -1,0 +1,51 @@
+package com.ixtania.myplay.activity;
+
+import android.os.Looper;
+
+import com.ixtania.myplay.apiserver.ApiServer;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the API server replacement on the port the app's settings name, for one test, and lets
+ * the test wait for the app's background requests to come back on the main thread.
+ */
+public class LocalApi extends ExternalResource {
+
+    private ApiServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = ApiServer.start(ApiServer.DEFAULT_PORT);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public ApiServer server() {
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+// Part of the API server replacement (see ApiServer): the user's state, kept in memory.
+package com.ixtania.myplay.apiserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class UserState {
+
+    /** A playlist the user made. */
+    static final class Playlist {
+        final long id;
+        String name;
+        final List<Long> songs = new ArrayList<>();
+
+        Playlist(long id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    final Map<String, String> accounts = new LinkedHashMap<>();
+    String loggedInEmail;
+    final Set<String> favourites = new LinkedHashSet<>();
+    final Set<Long> followedArtists = new LinkedHashSet<>();
+    final Map<Long, Playlist> playlists = new LinkedHashMap<>();
+    final List<String> languages = new ArrayList<>();
+    final List<Long> played = new ArrayList<>();
+    final List<String> pings = new ArrayList<>();
+    /** Sign-ups waiting for the pin the server "e-mailed": e-mail to {password, pin}. */
+    final Map<String, String[]> pendingSignups = new LinkedHashMap<>();
+    final Map<Long, JsonObject> continueListening = new LinkedHashMap<>();
+    final Map<String, String> streamSettings = new LinkedHashMap<>();
+    /** Seconds of each podcast episode heard so far. */
+    final Map<Long, Long> episodePositions = new LinkedHashMap<>();
+    boolean autoRenew;
+    int coins;
+    private boolean subscribed;
+    private long nextPlaylistId = 9001;
+
+    /** Only a test's own call makes the user a paying subscriber; the app never can. */
+    public synchronized void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
+    }
+
+    synchronized boolean isSubscribed() {
+        return subscribed;
+    }
+
+    /** The play pings the app sent, newest last. */
+    public synchronized List<String> pings() {
+        return new ArrayList<>(pings);
+    }
+
+    /** The pin a sign-up must confirm with, as the server would have e-mailed it; null if none. */
+    public synchronized String pin(String email) {
+        String[] pending = pendingSignups.get(email);
+        return pending == null ? null : pending[1];
+    }
+
+    synchronized Playlist newPlaylist(String name) {
+        Playlist playlist = new Playlist(nextPlaylistId++, name);
+        playlists.put(playlist.id, playlist);
+        return playlist;
+    }
+
+    static String favouriteKey(String type, long id) {
+        return type + ":" + id;
+    }
+}
