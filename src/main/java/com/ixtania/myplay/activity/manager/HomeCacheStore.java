@@ -67,21 +67,6 @@ public class HomeCacheStore {
         done(callback, write(HOME_LISTING, json));
     }
 
-    /** The same as {@link #readHomeCache()}. */
-    public String getCachedJson() {
-        return readHomeCache();
-    }
-
-    /** The same as {@link #readHomeCache()}. */
-    public String readCache() {
-        return readHomeCache();
-    }
-
-    /** The same as {@link #readHomeCache()}. */
-    public String getHomeListingCache() {
-        return readHomeCache();
-    }
-
     /** The last radio listing; null when none was kept. */
     public String getCachedRadioListing() {
         return read(RADIO_LISTING);
@@ -107,11 +92,6 @@ public class HomeCacheStore {
         return fromJson(read(MUSIC_CATEGORIES), MusicCategoriesResponse.class);
     }
 
-    /** The same as {@link #getMusicCategories()}. */
-    public MusicCategoriesResponse getMusicCategoriesResponse() {
-        return getMusicCategories();
-    }
-
     /** The moods the user picked; null when none were saved. */
     public List<Mood> getMoods() {
         String json = read(MOODS);
@@ -135,11 +115,6 @@ public class HomeCacheStore {
     /** The last subscription status with an active plan; null when none was kept. */
     public SubscriptionStatusResponse getSubscriptionStatus() {
         return fromJson(read(SUBSCRIPTION_STATUS), SubscriptionStatusResponse.class);
-    }
-
-    /** The same as {@link #getSubscriptionStatus()}. */
-    public SubscriptionStatusResponse getCachedStatus() {
-        return getSubscriptionStatus();
     }
 
     /** Whether a signed-in session is kept on the device. */

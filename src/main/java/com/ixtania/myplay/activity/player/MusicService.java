@@ -1740,9 +1740,9 @@ public class MusicService extends MediaBrowserServiceCompat {
             if (!AppUtils2.isNullOrEmpty(createdplayList)) {
                 for (PlaylistCM item : createdplayList) {
                     Map<String, List<String>> artworkUrls = null;
-                    if (item.getImageUrls(6).size() > 0) {
+                    if (item.getImages(6).size() > 0) {
                         artworkUrls = new HashMap<String, List<String>>();
-                        artworkUrls.put("image_100x100", item.getImageUrls(6));
+                        artworkUrls.put("image_100x100", item.getImages(6));
                     }
                     MediaItem mediaItem = new MediaItem(item.getId(), item.getName(), null, null, null, item.getDescription(), MediaType.PLAYLIST.name().toLowerCase(),
                             0, 0L, ScreenSource.my_playlist_me.toString());
@@ -2072,7 +2072,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     PlaylistCM playlistTracks = (PlaylistCM) response.get("response_key_playist");
                     UserPlaylistTracklistStatus trackListStatus = (UserPlaylistTracklistStatus) response.get("response_key_track_list");
                     int action = (int) response.get("response_key_action");
-                    if (trackListStatus != null && trackListStatus.getCode() == 200) {
+                    if (trackListStatus != null && trackListStatus.getStatusCode() == 200) {
                         try {
                             if (trackListStatus.getData() == null) {
                                 return;
@@ -2108,7 +2108,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                                 // Up to 6 content ids are kept as the playlist images. A playlist
                                 // of 10 tracks stores the first 6; one of 3 stores all 3.
                                 for (PlaylistItemCM item : playlistTracks.getItems()) {
-                                    imageIds.add(item.getContentId());
+                                    imageIds.add(item.getTrackId());
                                     if (imageIds.size() >= 6) {
                                         break;
                                     }
@@ -2119,7 +2119,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                                     result.setImages(imageIdsMap);
                                 }
 
-                                result.setTrackCount(playlistTracks.getItems().size());
+                                result.setNumberOfTracks(playlistTracks.getItems().size());
                                 Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
                                 AudioCacheManager.savePlaylistDetails(getApplicationContext(), playlistTracks.getId() + "", null, gson.toJson(result), false);
                                 // The first request passes action 1 and later pages pass the same

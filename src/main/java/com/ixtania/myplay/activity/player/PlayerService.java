@@ -6801,7 +6801,7 @@ public class PlayerService extends MusicService
         dataManager = DataManager.getInstance(getApplicationContext());
         appSettings = dataManager.getAppSettings();
 
-        ImageLoader.init(getApplicationContext());
+        ImageLoader.getInstance(getApplicationContext());
         String playerModeValue = appSettings.getPlayMode();
 
         // An empty or unrecognized stored mode falls back to MUSIC.

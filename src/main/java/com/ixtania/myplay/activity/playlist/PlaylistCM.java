@@ -76,11 +76,6 @@ public class PlaylistCM implements Serializable {
         this.tracks = null;
     }
 
-    /** The same as {@link #getItems()}. */
-    public ArrayList<PlaylistItemCM> getTrackList() {
-        return items;
-    }
-
     /** Appends a further page of items. */
     public void addItems(List<PlaylistItemCM> more) {
         if (more != null) {
@@ -112,10 +107,5 @@ public class PlaylistCM implements Serializable {
             }
         }
         return urls;
-    }
-
-    /** The same as {@link #getImages(int)}. */
-    public List<String> getImageUrls(int max) {
-        return getImages(max);
     }
 }

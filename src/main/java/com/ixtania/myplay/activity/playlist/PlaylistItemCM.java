@@ -36,11 +36,6 @@ public class PlaylistItemCM implements Serializable {
         return trackId;
     }
 
-    /** The id of the track in the catalogue: the same as {@link #getTrackId()}. */
-    public long getContentId() {
-        return trackId;
-    }
-
     public String getTitle() {
         return title;
     }

@@ -13,11 +13,6 @@ public class UserPlaylistSetStatus implements Serializable {
     private String message;
     private PlaylistData data;
 
-    public Integer getCode() {
-        return code;
-    }
-
-    /** The same as {@link #getCode()}. */
     public Integer getStatusCode() {
         return code;
     }

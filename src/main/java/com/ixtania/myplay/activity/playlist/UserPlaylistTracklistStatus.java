@@ -11,21 +11,11 @@ public class UserPlaylistTracklistStatus implements Serializable {
     private Integer code;
     private Tracklist data;
 
-    public Integer getCode() {
-        return code;
-    }
-
-    /** The same as {@link #getCode()}. */
     public Integer getStatusCode() {
         return code;
     }
 
     public Tracklist getData() {
-        return data;
-    }
-
-    /** The same as {@link #getData()}. */
-    public Tracklist getTracklist() {
         return data;
     }
 

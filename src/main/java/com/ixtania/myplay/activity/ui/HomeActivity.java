@@ -2151,7 +2151,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 ImageLoader.getInstance(this)
                         .loadImage(null, imageUrl, themeView,
                                 appSettings.isDarkMode() ? R.drawable.bg_home_default_dark
-                                        : R.drawable.bg_home_default, ImageLoader.DEFAULT_OPTIONS);
+                                        : R.drawable.bg_home_default, ImageLoader.REQUEST_TAG);
             } else {
                 themeView.setVisibility(8);
             }
@@ -3170,7 +3170,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     }
 
     private void openMoodDiscover(MediaItem item) {
-        MusicCategoriesResponse categoriesResponse = cacheStore.getMusicCategoriesResponse();
+        MusicCategoriesResponse categoriesResponse = cacheStore.getMusicCategories();
         // The item id is narrowed to int for the Mood.
         Mood mood = new Mood((int) item.getId(), item.getTitle(), "", "");
         Discover discover = Discover.newInstance();
@@ -5024,7 +5024,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 			VideoActivityView activityView = getVideoView();
 			// Orientation is released only while the video panel is open.
-			if (activityView != null && activityView.isDraggablePanelOpen()) {
+			if (activityView != null && activityView.isDraggableOpened()) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			}
 		}
@@ -7781,7 +7781,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                         if (voiceInText.isEmpty()) {
                                                 return;
                                         } else {
-                                                if (videoView != null && videoView.isDraggablePanelOpen()) {
+                                                if (videoView != null && videoView.isDraggableOpened()) {
                                                         videoView.minimizeDragabblePanel();
                                                 }
                                         }
@@ -7873,7 +7873,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         }
                         return;
                 }
-                if (videoView != null && videoView.isDraggablePanelOpen()) {
+                if (videoView != null && videoView.isDraggableOpened()) {
                         // In landscape, back only goes back to portrait. Minimising the panel
                         // waits for the next press.
                         if (videoView.isLandScapeModeOpen()) {
@@ -8947,14 +8947,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 		// a plain relaunch.
 		if(lastContentType!=null && alertCode!=null){
 			if (lastContentType != MediaContentType.VIDEO && !alertCode.equalsIgnoreCase("8")) {
-				if (videoView != null && videoView.isDraggablePanelOpen()) {
+				if (videoView != null && videoView.isDraggableOpened()) {
 					videoView.minimizeDragabblePanel();
 				}
 			}
 		}
 			else if(alertCode != null){
 				if (!alertCode.equalsIgnoreCase("8")) {
-					if (videoView != null && videoView.isDraggablePanelOpen()) {
+					if (videoView != null && videoView.isDraggableOpened()) {
 						videoView.minimizeDragabblePanelWithDelay(500);
 
 					}
@@ -8963,7 +8963,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 		else {
 				// For a plain relaunch, an open panel is minimized when online and closed when
 				// offline, and then the first page is selected.
-				if (videoView != null && videoView.isDraggablePanelOpen()) {
+				if (videoView != null && videoView.isDraggableOpened()) {
 
 					if(AppUtils2.isOnline()){
 						videoView.minimizeDragabblePanelWithDelay(500);
@@ -9125,7 +9125,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 	public void onMediaItemOptionShareSelected(MediaItem item, int position) {
 		// When the video panel is open, the panel's own share dialog handles the item instead.
 		if (item != null && item.getMediaType() == MediaType.VIDEO) {
-			if (videoView != null && videoView.isDraggablePanelOpen()) {
+			if (videoView != null && videoView.isDraggableOpened()) {
 				videoView. openShareDialog(item);
 				return;
 			}
@@ -9555,7 +9555,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				if (response != null) {
 					// A forced update leaves the version unmarked as checked, so the check
 					// repeats. Non-forced updates are marked once.
-					if (!response.isForceUpdate()) {
+					if (!response.isMandatory()) {
 						appSettings.setVersionChecked(true);
 					}
 					if (!getIntent().getBooleanExtra("mail", false)
@@ -11013,7 +11013,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // The home tab sets no active fragment. If the draggable video panel is open it is
                 // dismissed; otherwise the bottom bar is shown.
                 prepareHomeTab();
-                if (videoView != null && videoView.isDraggablePanelOpen()) {
+                if (videoView != null && videoView.isDraggableOpened()) {
                     collapseFullPlayer();
                 } else {
                     setBottomBarVisible(true);

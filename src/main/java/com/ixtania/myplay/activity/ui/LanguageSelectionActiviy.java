@@ -207,7 +207,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
      * on this screen resolves through it.
      */
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.onAttach(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     /**
@@ -544,7 +544,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
                         }
                     }
                 }, language.getSelectedImageUrl(), this.selectedIcon, LanguageSelectionActiviy.this.createGradient(language.getGradientColors()), ImageLoader.REQUEST_TAG);
-                LanguageAdapter.this.imageLoader.loadImageWithPlaceholderRes(new ImageLoader.ImageLoadCallback() {
+                LanguageAdapter.this.imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
                     public void onSuccess() {
                         LanguageViewHolder.this.unselectedImageLoaded = true;
                         if (!LanguageSelectionActiviy.this.isLanguageSelected(position)) {

@@ -1583,7 +1583,7 @@ public class LinearTvActivity extends SecondaryActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     public void cancelHideTimer() {
@@ -2389,7 +2389,7 @@ public class LinearTvActivity extends SecondaryActivity
                 itemCount = minVisibleItems;
             }
             imageLoader = ImageLoader.getInstance(context);
-            imageCacheKey = ImageLoader.DEFAULT_CACHE_KEY;
+            imageCacheKey = ImageLoader.REQUEST_TAG;
         }
 
         /**
@@ -2439,7 +2439,7 @@ public class LinearTvActivity extends SecondaryActivity
                         // channel's poster while loading. With no URL, the default tile is shown.
                         holder.posterView.setImageBitmap(null);
                         if ((context != null) && (!TextUtils.isEmpty(thumbnailUrl))) {
-                            imageLoader.load(new ImageLoader.ImageLoadCallback() {
+                            imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
                                 @Override
                                 public void onSuccess() {
 
@@ -2451,7 +2451,7 @@ public class LinearTvActivity extends SecondaryActivity
                                 }
                             }, thumbnailUrl, holder.posterView, R.drawable.background_home_tile_video_default, imageCacheKey);
                         } else {
-                            imageLoader.load(null, null, holder.posterView, R.drawable.background_home_tile_video_default, imageCacheKey);
+                            imageLoader.loadImage(null, null, holder.posterView, R.drawable.background_home_tile_video_default, imageCacheKey);
                         }
                     } catch (Error e) {
                         AppLogger.logDebug(String.valueOf(getClass()) + ":701", e.toString());

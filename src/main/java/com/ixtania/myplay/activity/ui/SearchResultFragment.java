@@ -387,7 +387,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                 ImageLoader.getInstance(getActivity()).loadBitmap(url, new ImageLoader.ImageLoadCallback2() {
 
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap) {
+                    public void onLoaded(Bitmap bitmap) {
                         try {
 
                             // crop to a centred square
@@ -399,7 +399,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                                 bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - bitmap.getHeight()) / 2, 0, bitmap.getHeight(), bitmap.getHeight());
                             }
 
-                            // This clears the default artist background that onBitmapFailed may
+                            // This clears the default artist background that onFailed may
                             // have set on a recycled row.
                             holder.image.setBackgroundResource(0);
 
@@ -411,7 +411,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable errorDrawable) {
+                    public void onFailed(Drawable errorDrawable) {
                         holder.image.setImageBitmap(null);
                         holder.image.setBackgroundResource(R.drawable.ic_artist_default);
                     }
@@ -419,7 +419,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
 
 
             } else {
-                ImageLoader.getInstance(getActivity()).displayImage(null, null, holder.image, R.drawable.ic_artist_default);
+                ImageLoader.getInstance(getActivity()).loadImage(null, null, holder.image, R.drawable.ic_artist_default);
             }
         }
 
@@ -464,18 +464,18 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                     if (mediaItem.getMediaType() == MediaType.VIDEO) {
                         ImageLoader.getInstance(getActivity()).displayVideoImage(imageUrl, holder.image, placeholderRes);
                     } else {
-                        ImageLoader.getInstance(getActivity()).displayImage(null, imageUrl, holder.image, placeholderRes);
+                        ImageLoader.getInstance(getActivity()).loadImage(null, imageUrl, holder.image, placeholderRes);
                     }
 
                 } else {
 
-                    ImageLoader.getInstance(getActivity()).displayImage(null, null, holder.image, placeholderRes);
+                    ImageLoader.getInstance(getActivity()).loadImage(null, null, holder.image, placeholderRes);
 
                 }
 
             } catch (Exception e) {
                 AppLogger.logException(e);
-                ImageLoader.getInstance(getActivity()).displayImage(null, null, holder.image, placeholderRes);
+                ImageLoader.getInstance(getActivity()).loadImage(null, null, holder.image, placeholderRes);
             } catch (Error e) {
                 // An Error such as an out-of-memory failure only triggers a garbage-collection
                 // request. No placeholder is set in this case.

@@ -841,7 +841,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
             // Save and share stay disabled so the layout is not captured before the image arrives.
             setLoading(true);
             isBgLoading = true;
-            ImageLoader.getInstance(this).fetchBitmap(item.getBgImagePath(), new ImageLoader.ImageLoadCallback2() {
+            ImageLoader.getInstance(this).loadBitmap(item.getBgImagePath(), new ImageLoader.ImageLoadCallback2() {
                 @Override
                 public void onLoaded(Bitmap loadedImage) {
                     try {

@@ -400,11 +400,11 @@ public class BasePopup {
                         // Items with artwork use loadImage; the others go through
                         // loadImageDefault.
                         if(item.hasArtwork()) {
-                            ImageLoader.getInstance(context).loadImage(url,0, 0,imageCallback);
+                            ImageLoader.getInstance(context).loadBitmap(url,0, 0,imageCallback);
                         }
                         else
                         {
-                            ImageLoader.getInstance(context).loadImageDefault(url,0, 0,imageCallback);
+                            ImageLoader.getInstance(context).loadBitmap(url,0, 0,imageCallback);
                         }
                     }
                     catch (Exception e)

@@ -32,21 +32,6 @@ public class ImageLoader {
      * view replaces the older one), so every caller uses this one group.
      */
     public static final String REQUEST_TAG = "image_request";
-    public static final String DEFAULT_OPTIONS = REQUEST_TAG;
-    public static final String DISPLAY_OPTIONS = REQUEST_TAG;
-    public static final String DEFAULT_CACHE_KEY = REQUEST_TAG;
-    public static final String CACHE_KEY = REQUEST_TAG;
-    public static final String DEFAULT_KEY = REQUEST_TAG;
-    public static final String DEFAULT_TAG = REQUEST_TAG;
-    public static final String TAG = REQUEST_TAG;
-    public static final String LOAD_TAG = REQUEST_TAG;
-    public static final String LOAD_MODE = REQUEST_TAG;
-    public static final String TAG_THEME = REQUEST_TAG;
-    public static final String TAG_BANNER = REQUEST_TAG;
-    public static final String IMAGE_FOLDER = REQUEST_TAG;
-    public static final String imageKey = REQUEST_TAG;
-    public static final String defaultKey = REQUEST_TAG;
-    public static final String defaultTag = REQUEST_TAG;
 
     /** Corner radius of the tiles of a 2x2 artwork mosaic, in dp. */
     private static final int CORNER_RADIUS_DP = 4;
@@ -63,24 +48,12 @@ public class ImageLoader {
         void onError();
     }
 
-    /**
-     * Handed a loaded bitmap. Callers implement the pair they know the event by: onLoaded/onFailed,
-     * or onBitmapLoaded with onBitmapFailed or onLoadFailed; the loader reports under every name.
-     */
+    /** Handed a loaded bitmap (onLoaded), or told the load failed (onFailed). */
     public interface ImageLoadCallback2 {
         default void onLoaded(Bitmap bitmap) {
         }
 
         default void onFailed(Drawable errorDrawable) {
-        }
-
-        default void onBitmapLoaded(Bitmap bitmap) {
-        }
-
-        default void onBitmapFailed(Drawable errorDrawable) {
-        }
-
-        default void onLoadFailed(Drawable errorDrawable) {
         }
     }
 
@@ -93,16 +66,6 @@ public class ImageLoader {
             instance = new ImageLoader(context);
         }
         return instance;
-    }
-
-    /** The same as {@link #getInstance(Context)}. */
-    public static ImageLoader with(Context context) {
-        return getInstance(context);
-    }
-
-    /** Sets the loader up for the application ahead of its first use. */
-    public static void init(Context context) {
-        getInstance(context);
     }
 
     // ---- into views ----------------------------------------------------------------------
@@ -125,60 +88,7 @@ public class ImageLoader {
         into(callback, url, view, placeholderResId, null, Mode.CIRCLE, null);
     }
 
-    /** The same as {@link #loadImage(Context, ImageLoadCallback, String, ImageView, int, String)}. */
-    public void loadArtistImage(Context context, ImageLoadCallback callback, String url, ImageView view, int placeholderResId, String tag) {
-        loadImage(context, callback, url, view, placeholderResId, tag);
-    }
-
-    public void displayImage(ImageLoadCallback callback, String url, ImageView view, int placeholderResId) {
-        loadImage(callback, url, view, placeholderResId);
-    }
-
-    public void displayImage(ImageLoadCallback callback, String url, ImageView view, int placeholderResId, String tag) {
-        loadImage(callback, url, view, placeholderResId, tag);
-    }
-
-    public void display(ImageLoadCallback callback, String url, ImageView view, int placeholderResId) {
-        loadImage(callback, url, view, placeholderResId);
-    }
-
-    public void load(ImageLoadCallback callback, String url, ImageView view, int placeholderResId) {
-        loadImage(callback, url, view, placeholderResId);
-    }
-
-    public void load(ImageLoadCallback callback, String url, ImageView view, int placeholderResId, String tag) {
-        loadImage(callback, url, view, placeholderResId, tag);
-    }
-
-    public void loadPoster(ImageLoadCallback callback, String url, ImageView view, int placeholderResId, String tag) {
-        loadImage(callback, url, view, placeholderResId, tag);
-    }
-
-    public void loadPlaylistImage(ImageLoadCallback callback, String url, ImageView view, int placeholderResId, String tag) {
-        loadImage(callback, url, view, placeholderResId, tag);
-    }
-
-    public void loadVideoImage(ImageLoadCallback callback, String url, ImageView view, int placeholderResId, String tag) {
-        loadImage(callback, url, view, placeholderResId, tag);
-    }
-
-    public void loadPromoImage(ImageLoadCallback callback, String url, ImageView view, int placeholderResId, String tag) {
-        loadImage(callback, url, view, placeholderResId, tag);
-    }
-
-    public void loadImageWithPlaceholderRes(ImageLoadCallback callback, String url, ImageView view, int placeholderResId, String tag) {
-        loadImage(callback, url, view, placeholderResId, tag);
-    }
-
-    public void loadProfile(ImageLoadCallback callback, String url, ImageView view, int placeholderResId) {
-        loadImage(callback, url, view, placeholderResId);
-    }
-
     public void displayVideoImage(String url, ImageView view, int placeholderResId) {
-        loadImage(null, url, view, placeholderResId);
-    }
-
-    public void loadVideoThumbnail(String url, ImageView view, int placeholderResId) {
         loadImage(null, url, view, placeholderResId);
     }
 
@@ -208,20 +118,8 @@ public class ImageLoader {
         loadBitmap(url, 0, 0, callback);
     }
 
-    public void load(String url, ImageLoadCallback2 callback) {
-        loadBitmap(url, 0, 0, callback);
-    }
-
-    public void loadImage(String url, ImageLoadCallback2 callback) {
-        loadBitmap(url, 0, 0, callback);
-    }
-
     /** The image at url or at a local image file's path, as a bitmap. */
     public void loadImage(String url, ImageLoadCallback2 callback, Context context) {
-        loadBitmap(url, 0, 0, callback);
-    }
-
-    public void fetchBitmap(String url, ImageLoadCallback2 callback) {
         loadBitmap(url, 0, 0, callback);
     }
 
@@ -248,14 +146,6 @@ public class ImageLoader {
             public void onLoadCleared(Drawable placeholder) {
             }
         });
-    }
-
-    public void loadImage(String url, int width, int height, ImageLoadCallback2 callback) {
-        loadBitmap(url, width, height, callback);
-    }
-
-    public void loadImageDefault(String url, int width, int height, ImageLoadCallback2 callback) {
-        loadBitmap(url, width, height, callback);
     }
 
     /**
@@ -361,15 +251,12 @@ public class ImageLoader {
     private static void deliverLoaded(ImageLoadCallback2 callback, Bitmap bitmap) {
         if (callback != null) {
             callback.onLoaded(bitmap);
-            callback.onBitmapLoaded(bitmap);
         }
     }
 
     private static void deliverFailed(ImageLoadCallback2 callback, Drawable errorDrawable) {
         if (callback != null) {
             callback.onFailed(errorDrawable);
-            callback.onBitmapFailed(errorDrawable);
-            callback.onLoadFailed(errorDrawable);
         }
     }
 }

@@ -16,14 +16,4 @@ public class LocaleHelper {
         configuration.setLocale(Locale.ENGLISH);
         return base.createConfigurationContext(configuration);
     }
-
-    /** The same as {@link #applyLocale(Context)}. */
-    public static Context wrap(Context base) {
-        return applyLocale(base);
-    }
-
-    /** The same as {@link #applyLocale(Context)}. */
-    public static Context onAttach(Context base) {
-        return applyLocale(base);
-    }
 }

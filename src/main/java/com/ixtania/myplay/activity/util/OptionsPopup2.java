@@ -23,17 +23,11 @@ public class OptionsPopup2 extends BasePopup implements AdapterView.OnItemClickL
     private ListView listView;
     private OptionSelectListener listener;
 
-    /**
-     * Told which option was picked: by its label, then by its index. Callers implement
-     * onOptionSelected or onOptionClicked for the index; both are called.
-     */
+    /** Told which option was picked: by its label, then by its index. */
     public interface OptionSelectListener {
         void onItemSelected(String option);
 
         default void onOptionSelected(int position) {
-        }
-
-        default void onOptionClicked(int position) {
         }
     }
 
@@ -58,21 +52,6 @@ public class OptionsPopup2 extends BasePopup implements AdapterView.OnItemClickL
         this.listener = listener;
     }
 
-    /** The same as {@link #setOptionSelectListener(OptionSelectListener)}. */
-    public void setOnOptionSelectListener(OptionSelectListener listener) {
-        setOptionSelectListener(listener);
-    }
-
-    /** The same as {@link #setOptionSelectListener(OptionSelectListener)}. */
-    public void setOnOptionSelectedListener(OptionSelectListener listener) {
-        setOptionSelectListener(listener);
-    }
-
-    /** The same as {@link #setOptionSelectListener(OptionSelectListener)}. */
-    public void setListener(OptionSelectListener listener) {
-        setOptionSelectListener(listener);
-    }
-
     /** Shows the list under the anchor. */
     public void show(View anchor) {
         try {
@@ -88,7 +67,6 @@ public class OptionsPopup2 extends BasePopup implements AdapterView.OnItemClickL
         if (listener != null) {
             listener.onItemSelected(options[position]);
             listener.onOptionSelected(position);
-            listener.onOptionClicked(position);
         }
         dismiss2();
     }

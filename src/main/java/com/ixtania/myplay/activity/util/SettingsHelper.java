@@ -14,14 +14,4 @@ public class SettingsHelper {
     public void setFavoritesChanged(boolean changed) {
         UiState.setFavoritesChanged(changed);
     }
-
-    /** The same as {@link #setFavoritesChanged(boolean)}. */
-    public void setFavoriteAdded(boolean added) {
-        setFavoritesChanged(added);
-    }
-
-    /** The same as {@link #setFavoritesChanged(boolean)}. */
-    public void setFavoriteFlag(boolean changed) {
-        setFavoritesChanged(changed);
-    }
 }

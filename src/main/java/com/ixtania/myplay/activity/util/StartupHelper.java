@@ -24,7 +24,7 @@ public class StartupHelper {
     /** Sets up the data manager and the image loader ahead of the screen's first use. */
     public static void initialize(Context context, Activity activity) {
         DataManager.getInstance(context.getApplicationContext());
-        ImageLoader.init(context);
+        ImageLoader.getInstance(context);
     }
 
     /** Registers this device with the API (done while the settings say it is not registered). */

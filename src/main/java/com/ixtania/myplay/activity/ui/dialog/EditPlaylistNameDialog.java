@@ -156,7 +156,7 @@ public class EditPlaylistNameDialog extends Dialog implements ResponseListener {
         if (id == 200400) {
             RequestMethod method = (RequestMethod) data.get("method");
             UserPlaylistSetStatus resultJson = (UserPlaylistSetStatus) data.get("response_key_playist");
-            if (resultJson != null && resultJson.getCode() == 200) {
+            if (resultJson != null && resultJson.getStatusCode() == 200) {
                 // The name is read again from the field when the response arrives. If the user
                 // typed after pressing save, that newer text is what gets cached and broadcast.
                 String playlistName = nameEditText.getText().toString().trim();

@@ -36,9 +36,4 @@ public class LoadingDialog extends Dialog {
             AppLogger.logException(e);
         }
     }
-
-    /** The same as {@link #close()}. */
-    public void dismissDialog() {
-        close();
-    }
 }

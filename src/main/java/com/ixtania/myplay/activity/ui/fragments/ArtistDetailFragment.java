@@ -172,12 +172,12 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
     ImageLoader.ImageLoadCallback2 bitmapCallback = new ImageLoader.ImageLoadCallback2() {
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap) {
+        public void onLoaded(Bitmap bitmap) {
             BackgroundExecutor.execute(blurTask = new BlurBackgroundTask(bitmap, blurImageUrl));
         }
 
         @Override
-        public void onBitmapFailed(Drawable errorDrawable) {
+        public void onFailed(Drawable errorDrawable) {
         }
     };
 
@@ -498,7 +498,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                 }
 
                 // The same URL is loaded twice: once into the small artist image, and once through
-                // loadArtistImage as the blurred app bar background.
+                // loadImage as the blurred app bar background.
                 if (getActivity() != null && !TextUtils.isEmpty(imageUrl)) {
                     imageLoader.loadImage(getActivity(), new ImageLoader.ImageLoadCallback() {
                         @Override
@@ -1277,7 +1277,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
             getActivity().registerReceiver(cacheReceiver, filter);
         }
 
-        defaultImageKey = ImageLoader.defaultKey;
+        defaultImageKey = ImageLoader.REQUEST_TAG;
         // The view does not exist yet, so any failure is logged inside refreshScreen.
         // onViewCreated sets up the toolbar again once rootView is in place.
         refreshScreen(false, false);
@@ -2379,7 +2379,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                 String itemImageUrl = "";
                 if (item.getMediaType() == MediaType.PLAYLIST && !TextUtils.isEmpty(item.getArtworkUrl())) {
                     itemImageUrl = item.getArtworkUrl();
-                    ImageLoader.getInstance(getActivity()).displayImage(null, itemImageUrl, holder.mediaImage, R.drawable.background_home_tile_album_default);
+                    ImageLoader.getInstance(getActivity()).loadImage(null, itemImageUrl, holder.mediaImage, R.drawable.background_home_tile_album_default);
                 } else {
                     String[] urls = ImageUrlBuilder.getImageUrls(item.getImages(), 0, dataManager.getDensityBucket());
                     if (urls != null && urls.length > 0) {
@@ -2388,13 +2388,13 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
                     if (TextUtils.isEmpty(itemImageUrl))
                         itemImageUrl = item.getImageUrl();
                     if (itemImageUrl != null && itemImageUrl.length() > 0)
-                        ImageLoader.getInstance(getActivity()).displayImage(null, itemImageUrl, holder.mediaImage, R.drawable.background_home_tile_album_default);
+                        ImageLoader.getInstance(getActivity()).loadImage(null, itemImageUrl, holder.mediaImage, R.drawable.background_home_tile_album_default);
                     else
-                        ImageLoader.getInstance(getActivity()).displayImage(null, null, holder.mediaImage, R.drawable.background_home_tile_album_default);
+                        ImageLoader.getInstance(getActivity()).loadImage(null, null, holder.mediaImage, R.drawable.background_home_tile_album_default);
                 }
             } catch (Exception e) {
                 AppLogger.logException(e);
-                ImageLoader.getInstance(getActivity()).displayImage(null, null, holder.mediaImage, R.drawable.background_home_tile_album_default);
+                ImageLoader.getInstance(getActivity()).loadImage(null, null, holder.mediaImage, R.drawable.background_home_tile_album_default);
             } catch (Error e) {
                 System.gc();
                 System.runFinalization();

@@ -1181,7 +1181,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 			if (imageForweb1 != null && imageForweb1.length() > 0) {
 				ImageLoader.getInstance(getActivity()).loadBitmap(imageForweb1, new ImageLoader.ImageLoadCallback2() {
 					@Override
-					public void onBitmapLoaded(Bitmap bitmap) {
+					public void onLoaded(Bitmap bitmap) {
 						try {
 							// crop to a centered square
 							if (bitmap.getWidth() < bitmap.getHeight()) {
@@ -1203,7 +1203,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 					}
 
 					@Override
-					public void onBitmapFailed(Drawable mPlaceHolderResId) {
+					public void onFailed(Drawable mPlaceHolderResId) {
 						holder.image.setImageBitmap(null);
 						holder.image.setBackgroundResource(R.drawable.ic_artist_default);
 					}
@@ -1255,7 +1255,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 					if (imageForweb != null && imageForweb.length() > 0) {
 
 						if (item.getMediaType() == MediaType.VIDEO) {
-							ImageLoader.getInstance(getActivity()).loadVideoThumbnail(imageForweb, holder.image, defaultIconId);
+							ImageLoader.getInstance(getActivity()).displayVideoImage(imageForweb, holder.image, defaultIconId);
 						} else {
 							ImageLoader.getInstance(getActivity()).loadImage(null, imageForweb, holder.image, defaultIconId);
 						}

@@ -508,7 +508,7 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                 imageLoader = ImageLoader.getInstance(getActivity());
                 String thumbnailUrl = playlistInfo.getImageUrl();
                 if (getActivity() != null && !TextUtils.isEmpty(thumbnailUrl)) {
-                    imageLoader.displayImage(null, thumbnailUrl, thumbnailImageView, R.drawable.background_media_details_playlist_inside_thumb);
+                    imageLoader.loadImage(null, thumbnailUrl, thumbnailImageView, R.drawable.background_media_details_playlist_inside_thumb);
                 } else {
                     thumbnailImageView.setImageResource(R.drawable.background_media_details_playlist_inside_thumb);
                 }

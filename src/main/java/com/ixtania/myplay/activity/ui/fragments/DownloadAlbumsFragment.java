@@ -442,10 +442,10 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                     artWorkUrls = ImageUrlBuilder.getImageUrls(mediaSetDetail.getImages(), 0, DataManager.getCachedDensityBucket());
                 }
                 if (getActivity() != null && !TextUtils.isEmpty(mediaSetDetail.getImageUrl())) {
-                    imageLoader.display(null, mediaSetDetail.getImageUrl(),view,R.drawable.background_media_details_playlist_inside_thumb);
+                    imageLoader.loadImage(null, mediaSetDetail.getImageUrl(),view,R.drawable.background_media_details_playlist_inside_thumb);
                 }
                 else if (artWorkUrls != null&&artWorkUrls.length>0&&!TextUtils.isEmpty(artWorkUrls[0])) {
-                    imageLoader.display(null, artWorkUrls[0], view,R.drawable.background_media_details_playlist_inside_thumb);
+                    imageLoader.loadImage(null, artWorkUrls[0], view,R.drawable.background_media_details_playlist_inside_thumb);
                 }
             }
         }

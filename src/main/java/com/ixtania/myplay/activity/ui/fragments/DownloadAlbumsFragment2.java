@@ -124,7 +124,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
         final String[] options = tempArray;
         try {
             OptionsPopup2 optionsPopup = new OptionsPopup2(getActivity(), options, null, true);
-            optionsPopup.setOnOptionSelectedListener(new OptionsPopup2.OptionSelectListener() {
+            optionsPopup.setOptionSelectListener(new OptionsPopup2.OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int index) {
 

@@ -157,7 +157,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 		String[] options = {sortRecent ? sort_a_z : sort_recent, go_settings};
 		try {
 			OptionsPopup2 popup = new OptionsPopup2(getActivity(), options, null, true);
-			popup.setOnOptionSelectListener(new OptionsPopup2.OptionSelectListener() {
+			popup.setOptionSelectListener(new OptionsPopup2.OptionSelectListener() {
 				@Override
 				public void onItemSelected(String text) {
 
@@ -484,10 +484,10 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 				}
 
 				if (getActivity() != null && !android.text.TextUtils.isEmpty(item.getArtworkUrl())) {
-					imageLoader.displayImage(null, item.getArtworkUrl(), thumbnail, R.drawable.background_media_details_playlist_inside_thumb);
+					imageLoader.loadImage(null, item.getArtworkUrl(), thumbnail, R.drawable.background_media_details_playlist_inside_thumb);
 				} else {
 					if (images != null && images.length > 0 && !TextUtils.isEmpty(images[0])) {
-						imageLoader.displayImage(null, images[0], thumbnail, R.drawable.background_media_details_playlist_inside_thumb);
+						imageLoader.loadImage(null, images[0], thumbnail, R.drawable.background_media_details_playlist_inside_thumb);
 					}
 				}
 			}

@@ -205,13 +205,13 @@ public class DownloadsOnDeviceFragment extends OfflineMusicBaseFragment{
 
         try {
             OptionsPopup2 optionsPopup = new OptionsPopup2(getActivity(), options, null, true);
-            optionsPopup.setOnOptionSelectListener(new OptionsPopup2.OptionSelectListener() {
+            optionsPopup.setOptionSelectListener(new OptionsPopup2.OptionSelectListener() {
                 @Override
                 public void onItemSelected(String option) {
                 }
 
                 @Override
-                public void onOptionClicked(int selection) {
+                public void onOptionSelected(int selection) {
                     // The selection is matched by its text rather than its index, because the
                     // option positions change with the active sort.
                     if (options[selection].equals(getString(R.string.go_offline_option_sort_recent))) {

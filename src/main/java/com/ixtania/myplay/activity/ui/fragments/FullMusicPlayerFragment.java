@@ -2531,7 +2531,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         if (pagerAdapter != null) {
             PlayerPageFragment currentFragment = pagerAdapter.getPlayerFragment();
             if (currentFragment != null) {
-                return currentFragment.getContentView();
+                return currentFragment.getContentLayout();
             }
         }
         return null;
@@ -5673,7 +5673,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                             }
 
                                         }
-                                        (new SettingsHelper(activity)).setFavoriteFlag(true);
+                                        (new SettingsHelper(activity)).setFavoritesChanged(true);
                                     }
 
 
@@ -7069,7 +7069,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
                     ImageLoader.getInstance(activity).loadLocalImage(currentTrack.getMediaHandle(), new ImageLoader.ImageLoadCallback2() {
                         @Override
-                        public void onBitmapLoaded(Bitmap bitmap) {
+                        public void onLoaded(Bitmap bitmap) {
                             if (albumArtView2 != null) {
 
                                 if (direct) {
@@ -7084,7 +7084,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                         }
 
                         @Override
-                        public void onLoadFailed(Drawable errorDrawable) {
+                        public void onFailed(Drawable errorDrawable) {
                             // On failure the default tile and default background are shown. The
                             // palette is not reset here.
                             if (albumArtView2 != null) {
@@ -7104,9 +7104,9 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
                         currentMediaId = imageUrl;
 
-                        ImageLoader.getInstance(activity).loadImage(imageUrl, new ImageLoader.ImageLoadCallback2() {
+                        ImageLoader.getInstance(activity).loadBitmap(imageUrl, new ImageLoader.ImageLoadCallback2() {
                             @Override
-                            public void onBitmapLoaded(Bitmap bitmap) {
+                            public void onLoaded(Bitmap bitmap) {
                                 if (albumArtView2 != null) {
                                     if (direct) {
                                         albumArtView2.setImageBitmap(bitmap);
@@ -7119,7 +7119,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             }
 
                             @Override
-                            public void onLoadFailed(Drawable errorDrawable) {
+                            public void onFailed(Drawable errorDrawable) {
                                 if (albumArtView2 != null) {
                                     albumArtView2.setImageResource(com.ixtania.myplay.activimd.R.drawable.background_home_tile_album_default);
                                 }

@@ -154,9 +154,9 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                 defaultResId = R.drawable.bg_home_default_dark;
             }
 
-            ImageLoader.with(getActivity())
-                    .load(null, imageUrl, themeBackground, defaultResId,
-                            ImageLoader.DEFAULT_OPTIONS);
+            ImageLoader.getInstance(getActivity())
+                    .loadImage(null, imageUrl, themeBackground, defaultResId,
+                            ImageLoader.REQUEST_TAG);
 
         } else {
             themeBackground.setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
         boolean isValidContent = false;
         try {
             HomeCacheStore homeCacheStore = new HomeCacheStore(getContext().getApplicationContext());
-            String jsonResponse = homeCacheStore.getCachedJson();
+            String jsonResponse = homeCacheStore.readHomeCache();
             if (!TextUtils.isEmpty(jsonResponse)) {
                 // The cached home JSON is shown at once, before any network result. Buckets with
                 // null contents and buckets of type "22" are dropped first.
@@ -644,11 +644,11 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                     }
 
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        ImageLoader.with(getActivity())
+                        ImageLoader.getInstance(getActivity())
                                 .pauseRequests();
                     }
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                        ImageLoader.with(getActivity())
+                        ImageLoader.getInstance(getActivity())
                                 .resumeRequests();
                     }
                 } catch (Exception e) {

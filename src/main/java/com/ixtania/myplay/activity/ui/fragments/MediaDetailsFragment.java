@@ -401,7 +401,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 					// final page still knows whether to cache (action 3).
 					int action = (Integer) responseObjects.get("response_key_action");
 					// Only a 200 status is processed. Any other code leaves the list unchanged.
-					if (status.getCode().intValue() == 200) {
+					if (status.getStatusCode().intValue() == 200) {
 						try {
 							if (status.getData() != null) {
 								ArrayList<PlaylistItemCM> items = new ArrayList<>();
@@ -653,7 +653,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 			// Empty URLs are skipped. Errors as well as Exceptions are caught and logged, so a
 			// failed image load does not propagate.
 			if (!TextUtils.isEmpty(url)) {
-				imageLoader.displayImage(null, url, target,-1);
+				imageLoader.loadImage(null, url, target,-1);
 			}
 		} catch (Exception e) {
 			AppLogger.logDebug(MediaDetailsFragment.class + ":701", e.toString());
@@ -862,7 +862,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 final ImageView imageView = (ImageView) this.headerView2.findViewById(com.ixtania.myplay.activimd.R.id.image);
                 // 0 is View.VISIBLE.
                 imageView.setVisibility(0);
-                this.imageLoader.load(this.mediaSetDetails.getArtworkUrl(), new ImageLoader.ImageLoadCallback2() {
+                this.imageLoader.loadBitmap(this.mediaSetDetails.getArtworkUrl(), new ImageLoader.ImageLoadCallback2() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
                         try {
@@ -896,7 +896,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 final ImageView imageView = (ImageView) this.headerView2.findViewById(com.ixtania.myplay.activimd.R.id.image);
                 imageView.setVisibility(0);
                 if (imageUrls != null && imageUrls.length > 0 && !TextUtils.isEmpty(imageUrls[0])) {
-                    this.imageLoader.load(imageUrls[0], new ImageLoader.ImageLoadCallback2() {
+                    this.imageLoader.loadBitmap(imageUrls[0], new ImageLoader.ImageLoadCallback2() {
                         @Override
                         public void onLoaded(Bitmap bitmap) {
                             try {
@@ -959,7 +959,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 if (imageUrls != null && imageUrls.length > 0) {
                     // Only the top-left tile feeds applyPaletteColor. The other three go through
                     // loadImage and do not affect the palette.
-                    this.imageLoader.load(imageUrls[0], new ImageLoader.ImageLoadCallback2() {
+                    this.imageLoader.loadBitmap(imageUrls[0], new ImageLoader.ImageLoadCallback2() {
                         @Override
                         public void onLoaded(Bitmap bitmap) {
                             try {
@@ -1023,7 +1023,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 final ImageView imageView = (ImageView) this.headerView2.findViewById(com.ixtania.myplay.activimd.R.id.image);
                 imageView.setVisibility(0);
                 if (imageUrls != null && imageUrls.length > 0 && !TextUtils.isEmpty(imageUrls[0])) {
-                    this.imageLoader.load(imageUrls[0], new ImageLoader.ImageLoadCallback2() {
+                    this.imageLoader.loadBitmap(imageUrls[0], new ImageLoader.ImageLoadCallback2() {
                         @Override
                         public void onLoaded(Bitmap bitmap) {
                             try {
@@ -1096,7 +1096,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 // all four tiles stay empty and only the default background shows.
                 if (imageUrls != null && imageUrls.length > 1) {
                     if (imageUrls != null && imageUrls.length > 0) {
-                        this.imageLoader.load(imageUrls[0], new ImageLoader.ImageLoadCallback2() {
+                        this.imageLoader.loadBitmap(imageUrls[0], new ImageLoader.ImageLoadCallback2() {
                             @Override
                             public void onLoaded(Bitmap bitmap) {
                                 try {
@@ -1225,7 +1225,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         ImageLoader.getInstance(this.context).cancel(imageView);
         // No request is made for an empty URL, so the image view keeps whatever it showed before.
         if (this.context != null && this.mediaItem != null && imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
-            ImageLoader.getInstance(this.context).load(imageUrl, new ImageLoader.ImageLoadCallback2() {
+            ImageLoader.getInstance(this.context).loadBitmap(imageUrl, new ImageLoader.ImageLoadCallback2() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     try {
@@ -1979,7 +1979,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 @Override
                 public void onError() {
                 }
-            }, address, imageView, defaultImageResId, ImageLoader.DEFAULT_OPTIONS);
+            }, address, imageView, defaultImageResId, ImageLoader.REQUEST_TAG);
         } catch (Error e) {
 
             AppLogger.logDebug(MediaDetailsFragment.class + ":701", e.toString());
@@ -4906,16 +4906,16 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 							.get("response_key_track_list");
 					// This is the server's total count, which can differ from the number of tracks
 					// in this response.
-					playlistTrackCount = tracklistStatus.getTracklist().getTotalCount();
+					playlistTrackCount = tracklistStatus.getData().getTotalCount();
 					int action = (Integer) data.get("response_key_action");
 					if (tracklistStatus.getStatusCode().intValue() == 200) {
 						try {
-							if (tracklistStatus.getTracklist() != null) {
+							if (tracklistStatus.getData() != null) {
 								ArrayList<Track> tracks = new ArrayList<Track>();
 								ArrayList<PlaylistItemCM> playlistItems = new ArrayList<PlaylistItemCM>();
 								ArrayList<String> artwork = new ArrayList<String>();
-								if (tracklistStatus.getTracklist().getTracks() != null) {
-									for (UserPlaylistTrack userTrack : tracklistStatus.getTracklist().getTracks()) {
+								if (tracklistStatus.getData().getTracks() != null) {
+									for (UserPlaylistTrack userTrack : tracklistStatus.getData().getTracks()) {
 										PlaylistItemCM cmPlaylistItem = new PlaylistItemCM(userTrack);
 										Track track = new Track(cmPlaylistItem, playlistManager);
 										track.setPlaylistItemId(cmPlaylistItem.getPlaylistItemId());
@@ -5612,7 +5612,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
                 }
                 if (isPlaylist) {
-                    if (playlistManager.getTrackList() == null || playlistManager.getTrackList().size() == 0) {
+                    if (playlistManager.getItems() == null || playlistManager.getItems().size() == 0) {
                         pb_caching_status.setVisibility(View.GONE);
                         pb_caching_status2.setVisibility(View.GONE);
                     } else {
@@ -5878,7 +5878,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 				}
 
 				if (isPlaylist) {
-					if (playlistManager.getTrackList() == null || playlistManager.getTrackList().size() == 0) {
+					if (playlistManager.getItems() == null || playlistManager.getItems().size() == 0) {
 						customCacheStateProgressBarTop.setVisibility(View.GONE);
 						customCacheStateProgressBar.setVisibility(View.GONE);
 					} else {

@@ -309,7 +309,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                 // A missing response, or one without a plan, falls back to the cached status. Plan
                 // views are bound only when one of the two has a plan.
                 if (response == null || null == response.getSubscription()) {
-                    response = subscriptionStore.getCachedStatus();
+                    response = subscriptionStore.getSubscriptionStatus();
                 }
                 if (response != null && null != response.getSubscription()) {
                     SubscriptionPlan plan = response.getSubscription();
@@ -396,7 +396,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
      */
     public void dismissProgressDialog() {
         if (loadingDialog != null) {
-            loadingDialog.dismissDialog();
+            loadingDialog.close();
             // Clearing the reference lets the next request create a new dialog.
             loadingDialog = null;
         }
@@ -439,7 +439,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
         // response. With none of these, the placeholder icon is set as background and the image is
         // cleared.
         if (!TextUtils.isEmpty(userPreferences.getProfileImageUrl())) {
-            ImageLoader.getInstance(getActivity()).load(new ImageLoader.ImageLoadCallback() {
+            ImageLoader.getInstance(getActivity()).loadImage(new ImageLoader.ImageLoadCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -465,7 +465,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
             }, userPreferences.getProfileImageUrl(), profilePicView, R.drawable.user_icon);
 
         } else if (!TextUtils.isEmpty(userPreferences.getSocialImageUrl())) {
-            ImageLoader.getInstance(getActivity()).load(new ImageLoader.ImageLoadCallback() {
+            ImageLoader.getInstance(getActivity()).loadImage(new ImageLoader.ImageLoadCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -488,7 +488,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
             }, userPreferences.getSocialImageUrl(), profilePicView, R.drawable.user_icon);
 
         } else if (!TextUtils.isEmpty(user.getProfileImage())) {
-            ImageLoader.getInstance(getActivity()).loadProfile(new ImageLoader.ImageLoadCallback() {
+            ImageLoader.getInstance(getActivity()).loadImage(new ImageLoader.ImageLoadCallback() {
 
                 @Override
                 public void onSuccess() {

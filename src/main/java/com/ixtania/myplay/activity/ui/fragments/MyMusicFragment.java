@@ -416,7 +416,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                 mediaUrl = theme.getLightImageUrl();
             }
 
-            ImageLoader.getInstance(getActivity()).load(null, mediaUrl, imgTheme, appPrefs.isDarkMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.LOAD_MODE);
+            ImageLoader.getInstance(getActivity()).loadImage(null, mediaUrl, imgTheme, appPrefs.isDarkMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.REQUEST_TAG);
         } else {
             imgTheme.setVisibility(View.GONE);
         }

@@ -195,7 +195,7 @@ public class OfflineSongsFragment extends BaseDownloadFragment implements
 
         try {
             OptionsPopup2 optionsPopup = new OptionsPopup2(getActivity(), dropdown_items, null, true);
-            optionsPopup.setListener(new OptionsPopup2.OptionSelectListener() {
+            optionsPopup.setOptionSelectListener(new OptionsPopup2.OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int selectedIndex) {
                     try {

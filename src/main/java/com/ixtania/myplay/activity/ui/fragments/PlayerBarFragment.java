@@ -959,7 +959,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	ImageLoader.ImageLoadCallback2 artworkCallback = new ImageLoader.ImageLoadCallback2()
 	{
 		@Override
-		public void onBitmapLoaded(Bitmap b)
+		public void onLoaded(Bitmap b)
 		{
 			// The shared artwork URL is recorded before the view update is posted.
 			PlayerBarFragment.currentArtworkUrl = artworkUrl;
@@ -993,7 +993,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		}
 
 		@Override
-		public void onLoadFailed(Drawable drawable)
+		public void onFailed(Drawable drawable)
 		{
 			// Clearing blurImageUrl makes the next setBlurImage call try the load again.
 			blurImageUrl = null;
@@ -1438,7 +1438,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 								}
 
 								SettingsHelper helper = new SettingsHelper(hostActivity);
-								helper.setFavoriteAdded(true);
+								helper.setFavoritesChanged(true);
 							}
 
 							// Analytics are logged for both add and remove, before the server

@@ -30,10 +30,6 @@ public class PlayerPageFragment extends Fragment {
         super.onDestroyView();
     }
 
-    public View getContentView() {
-        return contentLayout;
-    }
-
     public RelativeLayout getContentLayout() {
         return contentLayout;
     }

@@ -401,9 +401,9 @@ public class PlaylistDownloadFragment extends Fragment {
                     imgSrcs = ImageUrlBuilder.getImageUrls(item.getImages(), 0, DataManager.getCachedDensityBucket());
                 }
                 if (getActivity() != null && !TextUtils.isEmpty(item.getImageUrl())) {
-                    imageLoader.load(null, item.getImageUrl(), thumbnail, R.drawable.background_media_details_playlist_inside_thumb);
+                    imageLoader.loadImage(null, item.getImageUrl(), thumbnail, R.drawable.background_media_details_playlist_inside_thumb);
                 } else if (imgSrcs != null && imgSrcs.length > 0 && !TextUtils.isEmpty(imgSrcs[0])) {
-                    imageLoader.load(null, imgSrcs[0], thumbnail, R.drawable.background_media_details_playlist_inside_thumb);
+                    imageLoader.loadImage(null, imgSrcs[0], thumbnail, R.drawable.background_media_details_playlist_inside_thumb);
                 }
             }
         }

@@ -121,12 +121,12 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
             Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
             AppTheme theme = gson.fromJson(themeJson, AppTheme.class);
             String imageUrl = dataManager.getAppSettings().isDarkMode() ? theme.getDarkImageUrl() : theme.getLightImageUrl();
-            ImageLoader.with(getActivity())
-                    .load(null,
+            ImageLoader.getInstance(getActivity())
+                    .loadImage(null,
                             imageUrl,
                             bg,
                             AppPreferences.getInstance(getActivity()).isDarkMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default,
-                            ImageLoader.DISPLAY_OPTIONS);
+                            ImageLoader.REQUEST_TAG);
             bg.setVisibility(View.VISIBLE);
         } else {
             bg.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
 
         try {
             HomeCacheStore homeCacheStore = new HomeCacheStore(getContext().getApplicationContext());
-            String homeData = homeCacheStore.readCache();
+            String homeData = homeCacheStore.readHomeCache();
             if (!TextUtils.isEmpty(homeData)) {
                 Type listingType = new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
                 }.getType();
@@ -580,7 +580,7 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
 
         try {
             HomeCacheStore homeCacheStore = new HomeCacheStore(getContext().getApplicationContext());
-            String homeData = homeCacheStore.readCache();
+            String homeData = homeCacheStore.readHomeCache();
             if (!TextUtils.isEmpty(homeData)) {
                 Type listingType = new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
                 }.getType();

@@ -91,7 +91,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
             // The image URL follows the night-mode setting from DataManager, while the placeholder
             // follows the one from AppPreferences.
             String bgUrl = isNightMode ? homeBanner.getDarkImageUrl() : homeBanner.getLightImageUrl();
-            ImageLoader.getInstance(getActivity()).load(null, bgUrl, imgTheme, AppPreferences.getInstance(getActivity()).isDarkMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.DISPLAY_OPTIONS);
+            ImageLoader.getInstance(getActivity()).loadImage(null, bgUrl, imgTheme, AppPreferences.getInstance(getActivity()).isDarkMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.REQUEST_TAG);
             imgTheme.setVisibility(View.VISIBLE);
         } else {
             imgTheme.setVisibility(View.GONE);

@@ -474,7 +474,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
 
                 if (getActivity() != null && !TextUtils.isEmpty(podcastImageUrl)) {
 
-                    imageLoader.displayImage(new ImageLoader.ImageLoadCallback() {
+                    imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
                         @Override
                         public void onError() {
                         }
@@ -486,12 +486,12 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
 
                     ImageLoader.getInstance(getContext()).loadBitmap(imageUrl, new ImageLoader.ImageLoadCallback2() {
                         @Override
-                        public void onBitmapLoaded(Bitmap loadedImage) {
+                        public void onLoaded(Bitmap loadedImage) {
                             applyPaletteBackground(loadedImage);
                         }
 
                         @Override
-                        public void onLoadFailed(Drawable drawable) {
+                        public void onFailed(Drawable drawable) {
                         }
                     });
 
@@ -565,11 +565,11 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         }
         if (getActivity() != null && !TextUtils.isEmpty(imageUrl)) {
 
-            // The bitmap load also drives the palette gradient behind the app bar. displayImage
+            // The bitmap load also drives the palette gradient behind the app bar. loadImage
             // below sets the same view through the shared image cache.
             ImageLoader.getInstance(getContext()).loadBitmap(imageUrl, new ImageLoader.ImageLoadCallback2() {
                 @Override
-                public void onBitmapLoaded(Bitmap loadedImage) {
+                public void onLoaded(Bitmap loadedImage) {
                     if (artistImage != null) {
                         artistImage.setImageBitmap(loadedImage);
                     }
@@ -577,14 +577,14 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                 }
 
                 @Override
-                public void onLoadFailed(Drawable drawable) {
+                public void onFailed(Drawable drawable) {
                     if (artistImage != null) {
                         artistImage.setImageResource(R.drawable.background_home_tile_album_default);
                     }
                 }
             });
 
-            imageLoader.displayImage(new ImageLoader.ImageLoadCallback() {
+            imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onError() {
                 }
@@ -1183,7 +1183,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             getActivity().registerReceiver(cacheReceiver, intentFilter);
         }
 
-        cacheKey = ImageLoader.DEFAULT_CACHE_KEY;
+        cacheKey = ImageLoader.REQUEST_TAG;
         // refreshHeader catches its own exceptions, so calling it before the view exists cannot
         // abort onCreate. onViewCreated sets the toolbar up again.
         refreshHeader(false, false);
@@ -2313,7 +2313,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             try {
                 String url = dataItem.getImageUrl();
                 if (getActivity() != null && !TextUtils.isEmpty(url)) {
-                    imageLoader.displayImage(new ImageLoader.ImageLoadCallback() {
+                    imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
                         @Override
                         public void onError() {
                         }
@@ -2321,9 +2321,9 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                         @Override
                         public void onSuccess() {
                         }
-                    }, url, imageView, R.drawable.background_home_tile_album_default, ImageLoader.DEFAULT_CACHE_KEY);
+                    }, url, imageView, R.drawable.background_home_tile_album_default, ImageLoader.REQUEST_TAG);
                 } else {
-                    imageLoader.displayImage(null, null, imageView, R.drawable.background_home_tile_album_default, null);
+                    imageLoader.loadImage(null, null, imageView, R.drawable.background_home_tile_album_default, null);
                 }
             } catch (Error e) {
                 AppLogger.logDebug(String.valueOf(PodcastDetailsAdapter.class) + ":701", e.toString());

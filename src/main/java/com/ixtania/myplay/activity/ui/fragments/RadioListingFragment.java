@@ -227,7 +227,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 			// The image URL follows the app-settings dark flag, while the placeholder follows the
 			// preferences flag.
 			String themeUrl = homeDataManager.getAppSettings().isDarkMode() ? theme.getDarkImageUrl() : theme.getLightImageUrl();
-			ImageLoader.getInstance(getActivity()).loadImage(null, themeUrl, themeView, AppPreferences.getInstance(getActivity()).isDarkMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.TAG_THEME);
+			ImageLoader.getInstance(getActivity()).loadImage(null, themeUrl, themeView, AppPreferences.getInstance(getActivity()).isDarkMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.REQUEST_TAG);
 			themeView.setVisibility(View.VISIBLE);
 		} else {
 			themeView.setVisibility(View.GONE);
@@ -913,7 +913,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 				String[] bannersArray = ImageUrlBuilder.getImageUrls(promoUnit.getImages(), 6, DataManager.getCachedDensityBucket());
 				final String bannerUrl = (bannersArray != null) && (bannersArray.length > 0) ? bannersArray[0] : "";
 				if (!TextUtils.isEmpty(bannerUrl) && activity != null && !activity.isFinishing()) {
-					imageLoader.loadPromoImage(new ImageLoader.ImageLoadCallback() {
+					imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 						@Override
 						public void onSuccess() {
 							promoHolder.image.setOnClickListener(new View.OnClickListener() {
@@ -943,7 +943,7 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 						public void onError() {
 
 						}
-					}, bannerUrl, promoHolder.image, R.drawable.background_home_tile_default, ImageLoader.TAG_BANNER);
+					}, bannerUrl, promoHolder.image, R.drawable.background_home_tile_default, ImageLoader.REQUEST_TAG);
 				}
 				return;
 			} else if (items.get(position) instanceof HomeListingData) {

@@ -108,7 +108,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
             // follows the one in AppPreferences.
             String url = dataManager.getAppSettings().isDarkMode() ? appTheme.getDarkImageUrl() : appTheme.getLightImageUrl();
 
-            ImageLoader.getInstance(getActivity()).loadImage(null, url, img_theme, AppPreferences.getInstance(getActivity()).isDarkMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.DEFAULT_TAG);
+            ImageLoader.getInstance(getActivity()).loadImage(null, url, img_theme, AppPreferences.getInstance(getActivity()).isDarkMode() ? R.drawable.bg_home_default_dark : R.drawable.bg_home_default, ImageLoader.REQUEST_TAG);
             img_theme.setVisibility(View.VISIBLE);
         } else {
             img_theme.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
         try {
             HomeCacheStore homeStore = new HomeCacheStore(
                     getContext().getApplicationContext());
-            String cachedResponse = homeStore.getHomeListingCache();
+            String cachedResponse = homeStore.readHomeCache();
             if (!TextUtils.isEmpty(cachedResponse)) {
                 Type type = new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
                 }.getType();

@@ -213,7 +213,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 	private void loadImage(String imageUrl, ImageView imageView) {
 		try {
 			if (!TextUtils.isEmpty(imageUrl))
-				ImageLoader.getInstance(getActivity()).displayImage(null, imageUrl, imageView, -1);
+				ImageLoader.getInstance(getActivity()).loadImage(null, imageUrl, imageView, -1);
 		} catch (Exception e) {
 			AppLogger.logError(String.valueOf(VideoPlaylistFragment.class)+":701", e.toString());
 		} catch (Error e) {
@@ -919,7 +919,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 			// Copied, so later changes to the passed list do not reach the adapter.
 			items = new ArrayList<Object>(objects);
 			imageLoader = ImageLoader.getInstance(activity);
-			imageCacheKey = ImageLoader.defaultTag;
+			imageCacheKey = ImageLoader.REQUEST_TAG;
 		}
 		
 		private Object getItem(int position)

@@ -46,7 +46,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter{
         this.activity = activity;
         this.mediaItems = items;
         imageLoader = ImageLoader.getInstance(activity);
-        imageKey = ImageLoader.imageKey;
+        imageKey = ImageLoader.REQUEST_TAG;
     }
 
     /**
@@ -58,7 +58,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter{
         this.activity = activity;
         this.mediaItems = items;
         imageLoader = ImageLoader.getInstance(activity);
-        imageKey = ImageLoader.imageKey;
+        imageKey = ImageLoader.REQUEST_TAG;
         this.fragment = fragment;
     }
 
@@ -150,7 +150,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter{
                 final String posterURL = TextUtils.isEmpty(imageUrl) ? (!TextUtils.isEmpty(item.getImageUrl()) ? item.getImageUrl() : imageUrl) : imageUrl;
                 holder.poster.setImageBitmap(null);
                 if (activity != null && !TextUtils.isEmpty(posterURL)) {
-                    imageLoader.loadArtistImage(activity, new ImageLoader.ImageLoadCallback() {
+                    imageLoader.loadImage(activity, new ImageLoader.ImageLoadCallback() {
                         @Override
                         public void onSuccess() {
 

@@ -62,7 +62,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
         this.items = items;
 
         imageLoader = ImageLoader.getInstance(activity);
-        imageTag = ImageLoader.DEFAULT_TAG;
+        imageTag = ImageLoader.REQUEST_TAG;
     }
 
     @Override

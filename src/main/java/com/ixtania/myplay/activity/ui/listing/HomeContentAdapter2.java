@@ -319,7 +319,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onError() {
 
                         }
-                    }, images[0], promoHolder.promoImage, R.drawable.background_home_tile_default, ImageLoader.LOAD_TAG);
+                    }, images[0], promoHolder.promoImage, R.drawable.background_home_tile_default, ImageLoader.REQUEST_TAG);
                 }
             }
         } else if (holder instanceof AdBannerViewHolder) {

@@ -41,7 +41,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 		this.activity = activity;
 		this.listingData = homeListingData;
 		imageLoader = ImageLoader.getInstance(activity);
-		imageLoaderTag = ImageLoader.TAG;
+		imageLoaderTag = ImageLoader.REQUEST_TAG;
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 				String url = content.getImageUrl();
 				holder.posterImage.setImageBitmap(null);
 				if (activity != null && !TextUtils.isEmpty(url)) {
-					imageLoader.displayImage(new ImageLoader.ImageLoadCallback() {
+					imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 						@Override
 						public void onSuccess() {
 
@@ -170,7 +170,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 					}, url, holder.posterImage, R.drawable.background_home_tile_album_default, imageLoaderTag);
 				} else {
 					// A null url makes the loader show only the placeholder.
-					imageLoader.displayImage(null, null, holder.posterImage, R.drawable.background_home_tile_album_default, imageLoaderTag);
+					imageLoader.loadImage(null, null, holder.posterImage, R.drawable.background_home_tile_album_default, imageLoaderTag);
 				}
 				// This listener is set inside the try, so an Error above leaves the holder's
 				// earlier listener in place.
@@ -219,7 +219,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 				String url = content.getImageUrl();
 				holder.posterImage.setImageBitmap(null);
 				if (activity != null && !TextUtils.isEmpty(url)) {
-					imageLoader.displayImage(new ImageLoader.ImageLoadCallback() {
+					imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 						@Override
 						public void onSuccess() {
 
@@ -231,7 +231,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 						}
 					}, url, holder.posterImage, R.drawable.background_home_tile_album_default, imageLoaderTag);
 				} else {
-					imageLoader.displayImage(null, null, holder.posterImage, R.drawable.background_home_tile_album_default, imageLoaderTag);
+					imageLoader.loadImage(null, null, holder.posterImage, R.drawable.background_home_tile_album_default, imageLoaderTag);
 				}
 
 				holder.cardView.setOnClickListener(new View.OnClickListener() {

@@ -65,7 +65,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
         this.listingData = listingData;
 
         imageLoader = ImageLoader.getInstance(activity);
-        imageCacheKey = ImageLoader.CACHE_KEY;
+        imageCacheKey = ImageLoader.REQUEST_TAG;
         appSettings = AppPreferences.getInstance(activity);
     }
 
@@ -403,7 +403,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
 
             if (activity != null && !TextUtils.isEmpty(url)) {
                 if (listingData.getType().equals("artist")) {
-                    imageLoader.loadArtistImage(activity, new ImageLoader.ImageLoadCallback() {
+                    imageLoader.loadImage(activity, new ImageLoader.ImageLoadCallback() {
                                       @Override
                                       public void onSuccess() {
                                       }
@@ -517,7 +517,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
 
             if (activity != null && !TextUtils.isEmpty(url)) {
                 if (listingData.getType().equals("artist")) {
-                    imageLoader.loadArtistImage(activity, new ImageLoader.ImageLoadCallback() {
+                    imageLoader.loadImage(activity, new ImageLoader.ImageLoadCallback() {
                                       @Override
                                       public void onSuccess() {
                                       }

@@ -61,7 +61,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
         showCacheState = false;
         showPlayButton = true;
         imageLoader = ImageLoader.getInstance(activity);
-        placeholderKey = ImageLoader.DEFAULT_KEY;
+        placeholderKey = ImageLoader.REQUEST_TAG;
     }
 
     // Returns the item at the position, tagged with the screen source of its bucket.
@@ -140,7 +140,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
             holder.posterView.setImageBitmap(null);
 
             if (activity != null && !TextUtils.isEmpty(posterUrl)) {
-                imageLoader.loadPoster(new com.ixtania.myplay.activity.util.ImageLoader.ImageLoadCallback() {
+                imageLoader.loadImage(new com.ixtania.myplay.activity.util.ImageLoader.ImageLoadCallback() {
 
                     @Override
                     public void onError() {
@@ -154,7 +154,7 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
             } else {
                 // With no URL the default tile is also set directly, so it shows whatever the
                 // loader does with a null URL.
-                imageLoader.loadPoster(null, null, holder.posterView, R.drawable.background_home_tile_video_default, placeholderKey);
+                imageLoader.loadImage(null, null, holder.posterView, R.drawable.background_home_tile_video_default, placeholderKey);
                 holder.posterView.setImageResource(R.drawable.background_home_tile_video_default);
             }
 

@@ -63,7 +63,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 		// appends to this copy.
 		this.items = new ArrayList<HomeListingContent>(items);
 		imageLoader = ImageLoader.getInstance(activity);
-		imageKey = ImageLoader.imageKey;
+		imageKey = ImageLoader.REQUEST_TAG;
 	}
 	
 	private HomeListingContent getItem(int position) {
@@ -191,7 +191,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 				// loads.
 				holder.poster.setImageBitmap(null);
 				if (activity != null && !TextUtils.isEmpty(posterURL)) {
-					imageLoader.loadPlaylistImage(new ImageLoader.ImageLoadCallback() {
+					imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 						@Override
 						public void onSuccess() {
 
@@ -261,7 +261,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 				final String posterURL = getImageUrl(item);
 				holder.poster.setImageBitmap(null);
 				if (activity != null && !TextUtils.isEmpty(posterURL)) {
-					imageLoader.loadVideoImage(new ImageLoader.ImageLoadCallback() {
+					imageLoader.loadImage(new ImageLoader.ImageLoadCallback() {
 						@Override
 						public void onSuccess() {
 
@@ -274,7 +274,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 							R.drawable.background_home_tile_video_default,
 									imageKey);
 				} else {
-					imageLoader.loadVideoImage(null,
+					imageLoader.loadImage(null,
 							null, holder.poster, R.drawable.background_home_tile_video_default, null);
 				}
 			} catch (Error e) {

@@ -52,7 +52,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
         this.listingType = listingType;
         this.items = new ArrayList<>(items);
         this.imageLoader = ImageLoader.getInstance(activity);
-        this.imageFolder = ImageLoader.IMAGE_FOLDER;
+        this.imageFolder = ImageLoader.REQUEST_TAG;
         this.tileSize = tileSize;
     }
 
@@ -271,7 +271,7 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
 
                 if (activity != null && !TextUtils.isEmpty(posterUrl)) {
                     if (listingType.equals("artist")) {
-                        imageLoader.loadArtistImage(activity, new ImageLoadCallback() {
+                        imageLoader.loadImage(activity, new ImageLoadCallback() {
                             @Override
                             public void onSuccess() {
 

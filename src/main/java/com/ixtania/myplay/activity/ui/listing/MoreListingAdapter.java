@@ -285,7 +285,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                     // Artist lists use the artist loader and default; all other radio lists use
                     // the album tile default.
                     if (this.listType.equals("artist") || this.listType.equals("artist_detail")) {
-                        imageLoader.loadArtistImage(activity, new ImageLoader.ImageLoadCallback() {
+                        imageLoader.loadImage(activity, new ImageLoader.ImageLoadCallback() {
                             @Override
                             public void onSuccess() {
                             }

@@ -292,7 +292,7 @@ public class PlaylistCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 				else {
 					leftSubtitle.setText("");
 				}
-				imageLoader.displayImage(null, playlist.getLeft().getImageUrl(), leftImage, R.drawable.background_home_tile_default);
+				imageLoader.loadImage(null, playlist.getLeft().getImageUrl(), leftImage, R.drawable.background_home_tile_default);
 			} else {
 				leftTileLayout.setVisibility(View.INVISIBLE);
 			}
@@ -305,7 +305,7 @@ public class PlaylistCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 				else {
 					rightSubtitle.setText("");
 				}
-				imageLoader.displayImage(null, playlist.getRight().getImageUrl(), rightImage, R.drawable.background_home_tile_default);
+				imageLoader.loadImage(null, playlist.getRight().getImageUrl(), rightImage, R.drawable.background_home_tile_default);
 			} else {
 				rightTileLayout.setVisibility(View.INVISIBLE);
 			}			

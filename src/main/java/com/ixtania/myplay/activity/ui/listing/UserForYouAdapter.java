@@ -695,7 +695,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 itemLayout1.setVisibility(View.VISIBLE);
                 title1.setText(bean.getFirst().getTitle());
-                imageManager.displayImage(null, bean.getFirst().getImageUrl(), poster1, R.drawable.background_home_tile_album_default);
+                imageManager.loadImage(null, bean.getFirst().getImageUrl(), poster1, R.drawable.background_home_tile_album_default);
 
 
             } else {
@@ -718,7 +718,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 itemLayout2.setVisibility(View.VISIBLE);
                 title2.setText(bean.getSecond().getTitle());
-                imageManager.displayImage(null, bean.getSecond().getImageUrl(), poster2, R.drawable.background_home_tile_album_default);
+                imageManager.loadImage(null, bean.getSecond().getImageUrl(), poster2, R.drawable.background_home_tile_album_default);
 
             } else {
                 itemLayout2.setVisibility(View.INVISIBLE);
@@ -737,7 +737,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 itemLayout3.setVisibility(View.VISIBLE);
                 title3.setText(bean.getThird().getTitle());
-                imageManager.displayImage(null, bean.getThird().getImageUrl(), poster3, R.drawable.background_home_tile_album_default);
+                imageManager.loadImage(null, bean.getThird().getImageUrl(), poster3, R.drawable.background_home_tile_album_default);
 
             } else {
                 itemLayout3.setVisibility(View.INVISIBLE);
@@ -1120,7 +1120,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
                 title1.setText(bean.getFirst().getTitle());
-                imageManager.displayImage(null, bean.getFirst().getImageUrl(), poster1, R.drawable.background_home_tile_video_default);
+                imageManager.loadImage(null, bean.getFirst().getImageUrl(), poster1, R.drawable.background_home_tile_video_default);
 
                 String subtitle = bean.getFirst().getSubtitle();
                 // TextUtils.isEmpty covers both null and "". An empty subtitle is hidden rather
@@ -1140,7 +1140,7 @@ public class UserForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemLayout2.setVisibility(View.VISIBLE);
 
                 title2.setText(bean.getSecond().getTitle());
-                imageManager.displayImage(null, bean.getSecond().getImageUrl(), poster2, R.drawable.background_home_tile_video_default);
+                imageManager.loadImage(null, bean.getSecond().getImageUrl(), poster2, R.drawable.background_home_tile_video_default);
 
                 String subtitle = bean.getSecond().getSubtitle();
                 if (!TextUtils.isEmpty(subtitle)) {

@@ -67,10 +67,6 @@ public class VideoActivityView {
         return capabilities == null ? 0 : capabilities.getLinkDownstreamBandwidthKbps();
     }
 
-    public boolean isDraggablePanelOpen() {
-        return panelState == PanelState.OPEN;
-    }
-
     public boolean isDraggableOpened() {
         return panelState == PanelState.OPEN;
     }

@@ -153,11 +153,6 @@ public class MediaSetDetails implements Serializable {
         this.numberOfTracks = numberOfTracks;
     }
 
-    /** The same as {@link #setNumberOfTracks(int)}. */
-    public void setTrackCount(int trackCount) {
-        this.numberOfTracks = trackCount;
-    }
-
     public int getVideoCount() {
         return videoCount;
     }

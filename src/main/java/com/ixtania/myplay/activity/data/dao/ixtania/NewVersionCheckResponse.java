@@ -11,11 +11,6 @@ public class NewVersionCheckResponse implements Serializable {
         return updateUrl;
     }
 
-    public boolean isForceUpdate() {
-        return forceUpdate;
-    }
-
-    /** The same as {@link #isForceUpdate()}. */
     public boolean isMandatory() {
         return forceUpdate;
     }
