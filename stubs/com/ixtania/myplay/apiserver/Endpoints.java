@@ -436,10 +436,15 @@ final class Endpoints {
                 : Arrays.asList("songs", "albums", "playlists", "artists", "videos", "stations", "podcasts", "episodes");
     }
 
-    private JsonArray searchItems(String type, String query) {
+    /** Entries of the type matching the query; with an artist id, only that artist's. */
+    private JsonArray searchItems(String type, String query, String artistId) {
         JsonArray found = new JsonArray();
         for (String section : searchSections(type)) {
-            found.addAll(mediaItems(section, search(section, query)));
+            List<JsonObject> entries = search(section, query);
+            if (!artistId.isEmpty()) {
+                entries.removeIf(e -> artistOf(e) == null || !artistId.equals(String.valueOf(id(artistOf(e)))));
+            }
+            found.addAll(mediaItems(section, entries));
         }
         return found;
     }
@@ -815,7 +820,7 @@ final class Endpoints {
             // Both search requests read this: EventDetailsRequest the "response", SearchRequest the bare keys.
             String query = r.param("query", "");
             String type = r.param("type", "");
-            JsonArray found = searchItems(type, query);
+            JsonArray found = searchItems(type, query, r.param("artist_id", ""));
             JsonObject result = obj("query", query, "type", type, "typeId", r.param("type_id", ""), "totalCount", found.size(),
                     "mediaItems", page(found, Math.max(1, number(r, "start", 1)) - 1, number(r, "limit", number(r, "length", 30))));
             if (found.size() == 0) {
@@ -1051,7 +1056,8 @@ final class Endpoints {
         boolean paid = state.isSubscribed();
         String name = state.loggedInEmail == null ? "" : state.loggedInEmail.replaceAll("@.*", "");
         return obj("subscription", obj("status", paid ? 1 : 0, "premium", paid, "adsEnabled", !paid,
-                        "planName", paid ? "Premium" : "", "remainingDays", paid ? 30 : 0, "benefits", new JsonArray()),
+                        "planName", paid ? "Premium" : "", "paymentSourceDetail", paid ? "card" : "", "remainingDays", paid ? 30 : 0,
+                        "benefits", new JsonArray()),
                 "user", obj("firstName", name, "lastName", "", "profileImage", ""),
                 "autoRenewal", obj("status", paid && state.autoRenew ? 1 : 0, "message", ""));
     }

@@ -57,6 +57,23 @@ public final class UserState {
         return new ArrayList<>(pings);
     }
 
+    /** The user's favourites, as "section:id" ("songs:101"). */
+    public synchronized Set<String> favourites() {
+        return new LinkedHashSet<>(favourites);
+    }
+
+    /** The ids of the artists the user follows. */
+    public synchronized Set<Long> followedArtists() {
+        return new LinkedHashSet<>(followedArtists);
+    }
+
+    /** The names of the user's playlists, oldest first. */
+    public synchronized List<String> playlistNames() {
+        List<String> names = new ArrayList<>();
+        playlists.values().forEach(p -> names.add(p.name));
+        return names;
+    }
+
     /** The pin a sign-up must confirm with, as the server would have e-mailed it; null if none. */
     public synchronized String pin(String email) {
         String[] pending = pendingSignups.get(email);

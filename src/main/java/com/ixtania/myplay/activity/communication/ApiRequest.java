@@ -376,7 +376,9 @@ public class ApiRequest {
                                 ? ErrorCode.INTERNAL_SERVER_APPLICATION_ERROR : ErrorCode.PARSE_FAILED;
                     }
                 } catch (ExecutionException e) {
-                    errorCode = errorCodeOf(e.getCause());
+                    // An error answer the request could not read is still the server's error.
+                    errorCode = work.statusCode >= HttpURLConnection.HTTP_BAD_REQUEST
+                            ? ErrorCode.INTERNAL_SERVER_APPLICATION_ERROR : errorCodeOf(e.getCause());
                     message = e.getCause().getMessage();
                 } catch (InterruptedException e) {
                     errorCode = ErrorCode.OPERATION_CANCELLED;

@@ -1000,9 +1000,9 @@ public class AppUtils2 {
         store().edit().putStringSet(KEY_USED_FEATURES, new HashSet<>(features)).apply();
     }
 
-    /** The play pings go to their own endpoint, outside the API's settings: off. */
+    /** Each play is pinged to the API's mediaEventv2.py (DataManager.sendPingEvent). */
     public static boolean isPingEnabled() {
-        return false;
+        return true;
     }
 
     public static boolean isVideoEnabled() {

@@ -11,6 +11,7 @@ import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestEx
 import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.communication.exceptions.ResponseException;
 import com.ixtania.myplay.activity.data.dao.ixtania.SubscriptionStatusResponse;
+import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.GsonProvider;
@@ -24,6 +25,7 @@ import java.util.Map;
  */
 public class TelcoVerifyRequest extends BaseRequest {
 
+    private final Context context;
     private final String payUrl;
     private final String userId;
     private final String subscriberId;
@@ -33,6 +35,7 @@ public class TelcoVerifyRequest extends BaseRequest {
 
     public TelcoVerifyRequest(Context context, String payUrl, String userId, String authKey, String subscriberId,
                               String countryCode, String msisdn, String imsi) {
+        this.context = context;
         this.payUrl = payUrl;
         this.userId = userId;
         this.subscriberId = subscriberId;
@@ -73,7 +76,10 @@ public class TelcoVerifyRequest extends BaseRequest {
         try {
             Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
             Map<String, Object> result = new HashMap<String, Object>();
-            result.put("response_key_subscription_check", gson.fromJson(body, SubscriptionStatusResponse.class));
+            SubscriptionStatusResponse status = gson.fromJson(body, SubscriptionStatusResponse.class);
+            // The answer is the user's subscription as the pay service knows it.
+            DataManager.getInstance(context).applySubscriptionStatus(status);
+            result.put("response_key_subscription_check", status);
             return result;
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -12,6 +12,7 @@ import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.IxtaniaApplication;
+import com.ixtania.myplay.activity.manager.settings.AppInfo;
 import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
@@ -62,7 +63,7 @@ public class UserCoinsRequest extends BaseRequest {
 
 		// Unlike the base-relative requests, both values here are passed through urlEncode
 		// before being added.
-		String url = "https://api.musicservice.example/webservice/app/user/rewards/getusercoinsdetails?user_id="
+		String url = AppInfo.getInstance(context).getApiUrl() + "webservice/app/user/rewards/getusercoinsdetails?user_id="
 				+ IxtaniaApplication.urlEncode(userId)
 				+ "&email="
 				+ IxtaniaApplication.urlEncode(email);
