@@ -8258,6 +8258,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 }
                         }
                 }, 50);
+                initHomeScreen();
         }
 
     @Override

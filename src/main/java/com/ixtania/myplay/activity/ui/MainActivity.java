@@ -784,12 +784,12 @@ public abstract class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the bottom bar with its first tab selected.
+     * Shows the bottom bar with its first tab (music) selected, without telling the tab listener.
      */
     public void resetBottomTabs() {
         View bar = findViewById(R.id.home_bottom_tab_bar);
         if (bar instanceof com.ixtania.myplay.activity.ui.widgets.HomeBottomTabBar) {
-            ((com.ixtania.myplay.activity.ui.widgets.HomeBottomTabBar) bar).selectHomeTab(0);
+            ((com.ixtania.myplay.activity.ui.widgets.HomeBottomTabBar) bar).selectTab(R.id.home_bottom_tab_music, false);
         }
         setBottomBarVisible(true);
     }

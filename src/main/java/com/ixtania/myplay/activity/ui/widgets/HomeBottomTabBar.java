@@ -72,9 +72,14 @@ public class HomeBottomTabBar extends BottomNavigationView {
     }
 
     /**
-     * Selects the tab tabId; the listener hears of it only when notify is true.
+     * Selects the tab tabId; the listener hears of it only when notify is true, also when the
+     * tab is the one already selected (the first tab at the start).
      */
     public void selectTab(int tabId, boolean notify) {
+        if (notify && tabId == getSelectedItemId() && tabChangeListener != null) {
+            tabChangeListener.onTabSelected(tabId);
+            return;
+        }
         notifyListener = notify;
         try {
             setSelectedItemId(tabId);
