@@ -2,76 +2,14 @@ package com.ixtania.myplay.activity.network.request;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.ixtania.myplay.activity.communication.ApiRequest.RequestParams;
-import com.ixtania.myplay.activity.communication.HttpMethod;
-import com.ixtania.myplay.activity.communication.exceptions.AuthException;
-import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
-import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
-import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
-import com.ixtania.myplay.activity.communication.exceptions.ResponseException;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
-import com.ixtania.myplay.activity.stubs.PlaceholderAd;
-import com.ixtania.myplay.activity.util.AppLogger;
-import com.ixtania.myplay.activity.util.GsonProvider;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The catalogue entry of a media item.
  */
-public class MediaInfoRequest extends BaseRequest {
-
-    private final MediaItem mediaItem;
-    private final String userId;
-    private final String urlTemplate;
+public class MediaInfoRequest extends MediaLookupRequest {
 
     public MediaInfoRequest(Context context, MediaItem mediaItem, String userId, String urlTemplate) {
-        this.mediaItem = mediaItem;
-        this.userId = userId;
-        this.urlTemplate = urlTemplate;
-    }
-
-    @Override
-    public int getOperationId() {
-        return 200498;
-    }
-
-    @Override
-    public String getServiceUrl(Context context) {
-        String url = RequestHelper.url(context, urlTemplate, "media/info");
-        url = RequestHelper.add(url, "content_id", mediaItem.getId());
-        url = RequestHelper.add(url, "type", mediaItem.getMediaType());
-        return RequestHelper.add(url, "user_id", userId);
-    }
-
-    @Override
-    public HttpMethod getRequestMethod() {
-        return HttpMethod.GET;
-    }
-
-    @Override
-    public String getRequestBody() {
-        return null;
-    }
-
-    @Override
-    public Map<String, Object> parseResponse(RequestParams params)
-            throws ParseFailedException, PlaceholderAd, ConnectionException,
-            InterruptedRequestException, ResponseException, AuthException {
-        String body = RequestHelper.body(params);
-        try {
-            Gson gson = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG);
-            Map<String, Object> result = new HashMap<String, Object>();
-            JsonObject json = JsonParser.parseString(body).getAsJsonObject();
-            result.put("response", gson.fromJson(json.get("response"), MediaItem.class));
-            return result;
-        } catch (Exception e) {
-            AppLogger.logException(e);
-            throw new ParseFailedException("Parsing error.");
-        }
+        super(mediaItem, userId, urlTemplate, 200498, "media/info", MediaItem.class);
     }
 }
