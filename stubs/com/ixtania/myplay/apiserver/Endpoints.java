@@ -524,6 +524,9 @@ final class Endpoints {
             case "generate_pin":
             case "generate_otp":
             case "email_verification":
+                if (!"generate_pin".equals(type) && email != null && !state.pendingSignups.containsKey(email)) {
+                    return emailCheck(type, email, f.get("pin"));
+                }
                 if (email == null || !state.pendingSignups.containsKey(email)) {
                     return response(obj("code", "404", "message", "No sign-up is waiting for this e-mail."));
                 }
@@ -551,6 +554,26 @@ final class Endpoints {
         return email != null && state.accounts.containsKey(email)
                 ? obj("code", "200", "message", "A link to reset the password was sent to " + email + ".")
                 : obj("code", "404", "message", "There is no account for this e-mail.");
+    }
+
+    /**
+     * An e-mail check outside sign-up: generate_otp e-mails a code; email_verification with that
+     * code as pin confirms the address, without a pin asks whether it is confirmed (an account's
+     * address is, its sign-up confirmed it).
+     */
+    private JsonObject emailCheck(String type, String email, String pin) {
+        if ("generate_otp".equals(type)) {
+            state.emailCodes.put(email, newPin());
+            return response(obj("code", "200", "message", "A code was sent to " + email + "."));
+        }
+        if (pin != null && pin.equals(state.emailCodes.get(email))) {
+            state.emailCodes.remove(email);
+            state.verifiedEmails.add(email);
+        }
+        if (state.accounts.containsKey(email) || state.verifiedEmails.contains(email)) {
+            return response(obj("code", "200", "message", email + " is verified.", "email", email));
+        }
+        return response(obj("code", "401", "message", pin == null ? email + " is not verified." : "The code is not right."));
     }
 
     private static String newPin() {
@@ -800,7 +823,10 @@ final class Endpoints {
         // Favourites.
         s.add("user/favorite/add_favorite", r -> setFavourite(r, true));
         s.add("user/favorite/remove_favorite", r -> setFavourite(r, false));
-        s.add("user/badge_alert", r -> status(200, "ok"));
+        s.add("user/badge_alert", r -> {
+            state.badgeAlerts.add(r.param("type", "") + ":" + r.param("content_id", "") + ":" + r.param("action", ""));
+            return status(200, "ok");
+        });
 
         // Discover, search, streams.
         s.add("discover/search", r -> {
@@ -1057,7 +1083,7 @@ final class Endpoints {
         String name = state.loggedInEmail == null ? "" : state.loggedInEmail.replaceAll("@.*", "");
         return obj("subscription", obj("status", paid ? 1 : 0, "premium", paid, "adsEnabled", !paid,
                         "planName", paid ? "Premium" : "", "paymentSourceDetail", paid ? "card" : "", "remainingDays", paid ? 30 : 0,
-                        "benefits", new JsonArray()),
+                        "benefits", new JsonArray(), "cancelStatus", paid && state.autoRenew ? 1 : 0),
                 "user", obj("firstName", name, "lastName", "", "profileImage", ""),
                 "autoRenewal", obj("status", paid && state.autoRenew ? 1 : 0, "message", ""));
     }

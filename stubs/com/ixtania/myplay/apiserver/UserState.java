@@ -38,6 +38,11 @@ public final class UserState {
     final Map<String, String> streamSettings = new LinkedHashMap<>();
     /** Seconds of each podcast episode heard so far. */
     final Map<Long, Long> episodePositions = new LinkedHashMap<>();
+    /** Codes e-mailed to confirm an address outside sign-up, and the addresses confirmed. */
+    final Map<String, String> emailCodes = new LinkedHashMap<>();
+    final Set<String> verifiedEmails = new LinkedHashSet<>();
+    /** The badge alerts the app reported, as "type:content_id:action". */
+    final List<String> badgeAlerts = new ArrayList<>();
     boolean autoRenew;
     int coins;
     private boolean subscribed;
@@ -88,5 +93,34 @@ public final class UserState {
 
     static String favouriteKey(String type, long id) {
         return type + ":" + id;
+    }
+
+    /** The content language ids the user saved, in order. */
+    public synchronized List<String> languages() {
+        return new ArrayList<>(languages);
+    }
+
+    /** The stream settings the app saved, name to value. */
+    public synchronized Map<String, String> streamSettings() {
+        return new LinkedHashMap<>(streamSettings);
+    }
+
+    /** The code e-mailed to confirm an address outside sign-up; null if none. */
+    public synchronized String emailCode(String email) {
+        return emailCodes.get(email);
+    }
+
+    /** The badge alerts the app reported, as "type:content_id:action", oldest first. */
+    public synchronized List<String> badgeAlerts() {
+        return new ArrayList<>(badgeAlerts);
+    }
+
+    /** Only a test's own call turns a subscription's auto renewal on. */
+    public synchronized void setAutoRenew(boolean autoRenew) {
+        this.autoRenew = autoRenew;
+    }
+
+    public synchronized boolean autoRenews() {
+        return autoRenew;
     }
 }

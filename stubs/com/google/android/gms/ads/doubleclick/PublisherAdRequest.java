@@ -9,6 +9,9 @@ import java.util.Map;
 
 public final class PublisherAdRequest {
 
+    /** The request failed because the ad server could not be reached. */
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
+
     private final Map<Class<?>, Bundle> networkExtras;
 
     private PublisherAdRequest(Builder builder) {

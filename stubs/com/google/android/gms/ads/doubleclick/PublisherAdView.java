@@ -3,6 +3,8 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -32,6 +34,18 @@ public class PublisherAdView extends FrameLayout {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    /**
+     * Asks for an ad. No ad server can be reached from here, so the listener is told on the main
+     * thread that the request failed for want of a network, as the SDK does offline.
+     */
+    public void loadAd(PublisherAdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NETWORK_ERROR);
+            }
+        });
     }
 
     public void pause() {

@@ -523,6 +523,7 @@ public class AdManager {
                     }
 
                 });
+                banner.loadAd(request);
 
             }
 

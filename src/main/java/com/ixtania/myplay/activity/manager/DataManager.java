@@ -110,7 +110,7 @@ import com.ixtania.myplay.activity.network.request.MusicCategoriesRequest;
 import com.ixtania.myplay.activity.network.request.NewReleasesRequest;
 import com.ixtania.myplay.activity.network.request.PasswordResetRequest;
 import com.ixtania.myplay.activity.network.request.PaymentSubmitRequest;
-import com.ixtania.myplay.activity.network.request.PlayHistoryRequest;
+import com.ixtania.myplay.activity.network.request.ArtistFollowRequest;
 import com.ixtania.myplay.activity.network.request.PlaylistMediaRequest;
 import com.ixtania.myplay.activity.network.request.PlaylistSyncRequest;
 import com.ixtania.myplay.activity.network.request.PlaylistTrackRequest;
@@ -2742,7 +2742,7 @@ public class DataManager {
     public void fetchPlayHistory(ResponseListener listener, int start, int limit) {
         try {
             ApiRequest playHistoryRequest = new ApiRequest();
-            playHistoryRequest.execute(new RequestWrapper(listener, context, new PlayHistoryRequest(context, appSettings.getUserId(),
+            playHistoryRequest.execute(new RequestWrapper(listener, context, new ArtistFollowRequest(context, appSettings.getUserId(),
                     appSettings.getPlayHistoryUrl(), String.valueOf(start), String.valueOf(limit))), listener, context);
         } catch (Exception e) {
             AppLogger.logException(e);

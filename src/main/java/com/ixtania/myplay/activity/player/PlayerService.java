@@ -7707,6 +7707,16 @@ public class PlayerService extends MusicService
             return false;
         }
         if (!isCastSessionActive()) {
+            // The cached copy is kept encrypted: it plays from a decrypted temporary file.
+            if (path.endsWith(StorageUtils.FileType.HGM.getFilesuffix())) {
+                try (FileOutputStream output = new FileOutputStream(path + ".temp")) {
+                    new FileEncryptor(getApplicationContext()).decrypt(path, output);
+                } catch (IOException e) {
+                    AppLogger.logException(e);
+                    return false;
+                }
+                path += ".temp";
+            }
             initMediaPlayer();
             loader.sendState(1);
             loader.sendState(2);

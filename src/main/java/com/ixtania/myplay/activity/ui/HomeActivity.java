@@ -6980,6 +6980,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                             break;
 
                         default:
+                            // The video and radio tabs open their listing (setRootFragment).
+                            setRootFragment(newTabId);
                             break;
                     }
                 }
@@ -9369,8 +9371,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             refreshScreen();
         }
         AppLogger.logMessage("onResume HomeScreen");
-        // One-shot flag: one second later the player bar handles a back press and the player state
-        // is updated, with any exception only printed.
+        // One-shot flag: one second later an expanded player bar handles a back press (so the
+        // screen the alert opened is not closed) and the player state is updated, with any
+        // exception only printed.
         if (alertMarked) {
             alertMarked = false;
             mainHandler.postDelayed(new Runnable() {
@@ -9378,7 +9381,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 @Override
                 public void run() {
                     try {
-                        playerBarFragment.handleBackPressed();
+                        if (playerBarFragment.isFullPlayerOpen()) playerBarFragment.handleBackPressed();
                         updatePlayerState();
                     } catch (Exception e) {
                         e.printStackTrace();

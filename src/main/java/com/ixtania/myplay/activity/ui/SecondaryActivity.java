@@ -3,6 +3,7 @@ package com.ixtania.myplay.activity.ui;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -45,14 +46,23 @@ public class SecondaryActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows title, with subtitle under it when it is not empty.
+     * Shows title, with subtitle under it when it is not empty, in the action bar's header view
+     * (R.layout.actionbar_header: R.id.header and R.id.header_sub), which the screen then updates
+     * through getCustomView().
      */
     public void setHeaderTitle(String title, String subtitle) {
-        showTitle(title);
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setSubtitle(TextUtils.isEmpty(subtitle) ? null : subtitle);
+        if (actionBar == null) {
+            setTitle(title);
+            return;
         }
+        actionBar.setCustomView(R.layout.actionbar_header);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        ((TextView) actionBar.getCustomView().findViewById(R.id.header)).setText(title);
+        TextView header = actionBar.getCustomView().findViewById(R.id.header_sub);
+        header.setText(subtitle);
+        header.setVisibility(TextUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
     }
 
     /**

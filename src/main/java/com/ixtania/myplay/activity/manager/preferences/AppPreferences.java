@@ -176,7 +176,6 @@ public class AppPreferences {
     private static final String KEY_PLAYLIST_PROFILE_URL = "playlist_profile_url";
     private static final String KEY_PLAYLIST_SYNC_URL = "playlist_sync_url";
     private static final String KEY_PLAYLIST_TRACKS_URL = "playlist_tracks_url";
-    private static final String KEY_PLAY_HISTORY_URL = "play_history_url";
     private static final String KEY_PLAY_MODE = "play_mode";
     private static final String KEY_PLAY_QUEUE_LOADED = "play_queue_loaded";
     private static final String KEY_PLAY_QUEUE_RESTORED = "play_queue_restored";
@@ -761,8 +760,11 @@ public class AppPreferences {
         return getString(KEY_PAYMENT_SUBMIT_URL, "");
     }
 
+    /**
+     * The followed-artists template (USER_FOLLOWED_ARTIST) the artist follow list is read from.
+     */
     public String getPlayHistoryUrl() {
-        return getString(KEY_PLAY_HISTORY_URL, "");
+        return getString(KEY_TEMPLATE_USER_FOLLOWED_ARTIST, "");
     }
 
     public String getPlaylistMediaUrl() {

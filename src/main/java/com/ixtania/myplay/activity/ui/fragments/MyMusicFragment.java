@@ -183,7 +183,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
     private PlayerStateReceiver playerStateReceiver;
     /**
      * Does nothing for a null or empty list. Otherwise, on a new thread, it stores one JSON
-     * string: artists go under FOLLOW_KEY and all other items under RECOMMENDED_KEY, both wrapped
+     * string: followed artists go under FOLLOW_KEY and all other items under RECOMMENDED_KEY, both wrapped
      * under RESPONSE_KEY. An item that fails to serialize is skipped, and the rest are kept.
      */
     public static void uploadCachedTracks(final Context context,final List<MediaItem> items) {
@@ -216,7 +216,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
                             objectJson.put("content_title", type);
                             objectJson.put("image", image);
 
-                            if (item.isArtist()) {
+                            if (item.isFollowed()) {
                                 followedJson.put(objectJson);
                             } else {
                                 unfollowJson.put(objectJson);
@@ -262,14 +262,14 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
     }
 
     /**
-     * Runs only for logged-in users. Without cached history, the follow response is parsed on
+     * Runs only for logged-in users. With cached history, the follow response is parsed on
      * BackgroundExecutor and delivered through handler. A null result falls back to fetching
-     * playback history, page pageNumber with 30 items.
+     * the followed artists from the server, page pageNumber with 30 items; so does no cache.
      */
     private void loadFollowedArtists() {
 
         if (AppUtils2.isLoggedIn()) {
-            if (!appPrefs.hasCachedHistory()) {
+            if (appPrefs.hasCachedHistory()) {
                 BackgroundExecutor.getInstance();
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
@@ -1015,13 +1015,13 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
     }
 
     /**
-     * Artists are routed to fetchLyrics with "set" and other items to fetchRecommendedItems with
+     * Followed artists are routed to fetchLyrics with "set" and other items to fetchRecommendedItems with
      * "del". Only the artist path records analytics.
      */
     @Override
     public void onFollowChanged(MediaItem mediaItem, int position) {
 
-        if(mediaItem.isArtist()){
+        if(mediaItem.isFollowed()){
             dataManager.fetchLyrics(mediaItem, position, "set", this);
             AnalyticsTracker.trackEvent(AnalyticsCategory.Artist.toString(), AnalyticsAction.FollowArtist.toString(), null, 0L);
             AppsFlyerHelper.trackFavourite(getContext(), "Artist", String.valueOf(mediaItem.getId()));

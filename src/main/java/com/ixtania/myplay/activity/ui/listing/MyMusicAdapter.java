@@ -93,11 +93,19 @@ public class MyMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Followed artists appended to the artists row.
+     * Followed artists appended to the artists row; an artist the row already has takes its new
+     * state in place.
      */
     public void addItems(List<MediaItem> artists) {
         if (artists != null) {
-            artistItems.addAll(artists);
+            for (MediaItem artist : artists) {
+                int shown = indexOfArtist(artist.getId());
+                if (shown >= 0) {
+                    artistItems.set(shown, artist);
+                } else {
+                    artistItems.add(artist);
+                }
+            }
         }
         notifyArtistsChanged();
     }
@@ -123,6 +131,15 @@ public class MyMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (artistAdapter != null) {
             artistAdapter.updateItem(artist, position);
         }
+    }
+
+    private int indexOfArtist(long id) {
+        for (int i = 0; i < artistItems.size(); i++) {
+            if (artistItems.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void notifyArtistsChanged() {

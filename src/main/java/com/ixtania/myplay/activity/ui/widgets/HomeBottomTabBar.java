@@ -60,6 +60,9 @@ public class HomeBottomTabBar extends BottomNavigationView {
         });
     }
 
+    /** Set once a tab was selected with the listener told. */
+    private boolean tabShown;
+
     public void setOnTabChangeListener(OnTabChangeListener listener) {
         tabChangeListener = listener;
     }
@@ -73,10 +76,12 @@ public class HomeBottomTabBar extends BottomNavigationView {
 
     /**
      * Selects the tab tabId; the listener hears of it only when notify is true, also when the
-     * tab is the one already selected (the first tab at the start).
+     * tab is the one already selected at the start (the first tab, before any other selection).
      */
     public void selectTab(int tabId, boolean notify) {
-        if (notify && tabId == getSelectedItemId() && tabChangeListener != null) {
+        boolean first = !tabShown;
+        tabShown = tabShown || notify;
+        if (notify && first && tabId == getSelectedItemId() && tabChangeListener != null) {
             tabChangeListener.onTabSelected(tabId);
             return;
         }

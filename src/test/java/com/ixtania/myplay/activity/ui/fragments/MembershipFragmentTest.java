@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixtania.myplay.activimd.R;
@@ -68,5 +69,21 @@ public class MembershipFragmentTest {
                 && ((TextView) settings.findViewById(R.id.txt_remaining_days)).length() > 0);
         assertEquals(settings.getString(R.string.membership_days_remaining, 30),
                 ((TextView) settings.findViewById(R.id.txt_remaining_days)).getText().toString());
+    }
+
+    @Test
+    public void aSubscriberTurnsTheAutoRenewalOff() {
+        api.server().state().setSubscribed(true);
+        api.server().state().setAutoRenew(true);
+        SettingsActivity first = openMembership();
+        LocalApi.waitFor(() -> AppPreferences.getInstance(first).isSubscribed());
+
+        SettingsActivity settings = openMembership();
+        LocalApi.waitFor(() -> settings.findViewById(R.id.btn_unsubscribe) != null
+                && settings.findViewById(R.id.btn_unsubscribe).getVisibility() == View.VISIBLE);
+        settings.findViewById(R.id.btn_unsubscribe).performClick();
+
+        LocalApi.waitFor(() -> settings.findViewById(R.id.btn_unsubscribe).getVisibility() == View.GONE);
+        assertFalse(api.server().state().autoRenews());
     }
 }

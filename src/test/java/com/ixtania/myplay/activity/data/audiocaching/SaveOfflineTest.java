@@ -1,0 +1,273 @@
+package com.ixtania.myplay.activity.data.audiocaching;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.media.MediaDescription;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.os.IBinder;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
+import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.player.PlaybackHelper;
+import com.ixtania.myplay.activity.player.PlayerMode;
+import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.player.QueueCallback;
+import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
+import com.ixtania.myplay.activity.ui.fragments.OfflineSongsFragment;
+import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
+import com.ixtania.myplay.xender_encryption.FileEncryptor;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Saving a song offline from the home screen's save-offline option: the downloader service
+ * fetches its stream from the API server replacement, keeps it encrypted, marks it cached, and the
+ * Downloads screen's songs tab lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+// The home screen shares its height among its panes: a tall screen leaves the Downloads list room.
+@Config(qualifiers = "h2000dp")
+public class SaveOfflineTest {
+
+    @Rule
+    public final LocalApi api = new LocalApi();
+
+    /** Saving offline is for subscribers (a free user's limit comes from nowhere and is 0). */
+    @Before
+    public void subscriber() throws ReflectiveOperationException {
+        resetCacheDatabase();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(true);
+    }
+
+    @After
+    public void reset() throws ReflectiveOperationException {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(false);
+        resetCacheDatabase();
+    }
+
+    @Test
+    public void aSavedSongIsStoredEncryptedMarkedCachedAndListedInTheDownloadsSongsTab() throws Exception {
+        HomeActivity home = startApp();
+        home.onMediaItemOptionSaveOfflineSelected(song(101, "First Light"), 0);
+        runDownloader(home);
+        LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "101") == CacheState.CACHED);
+
+        File stored = new File(AudioCacheManager.getCachedTrackPath(home, "101"));
+        byte[] served = fetch(api.server().baseUrl() + "audio?section=songs&id=101");
+        assertFalse(new String(Files.readAllBytes(stored.toPath()), "ISO-8859-1").contains("RIFF"));
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        new FileEncryptor(home).decrypt(stored.getPath(), plain);
+        assertArrayEquals(served, plain.toByteArray());
+
+        home.showOfflineFragment();
+        LocalApi.waitFor(() -> songsTab(home).contains("First Light"));
+    }
+
+    @Test
+    public void aSongTheServerHasNoStreamForIsLeftNotCachedWithNoFile() throws Exception {
+        HomeActivity home = startApp();
+        home.onMediaItemOptionSaveOfflineSelected(song(999, "Lost Song"), 0);
+        runDownloader(home);
+        LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "999") == CacheState.NOT_CACHED
+                && !DownloaderService.isWorking());
+
+        assertNull(AudioCacheManager.getCachedTrackPath(home, "999"));
+        assertEquals(0, new File(AudioCacheUtils.getCacheDirectory()).list().length);
+        assertTrue(AudioCacheManager.getCachedTracks(home).isEmpty());
+    }
+
+    @Test
+    public void theCachedCopyPlaysWithTheServerGone() throws Exception {
+        HomeActivity home = startApp();
+        home.onMediaItemOptionSaveOfflineSelected(song(101, "First Light"), 0);
+        runDownloader(home);
+        LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "101") == CacheState.CACHED);
+        api.server().stop();
+
+        // Bound services are real here, as in PlaybackTest: the service connects a browser to itself.
+        System.setProperty("robolectric.bindRealServices", "true");
+        PlaybackHelper.PlaybackHandle binding = PlaybackHelper.bindToService(home, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        });
+        try {
+            LocalApi.waitFor(() -> MusicService.playerService != null);
+            PlayerService service = MusicService.playerService;
+            playNow(service, new Track(101));
+            playUntil(() -> service.getPlaybackState() == PlayerService.PlayerState.PLAYING);
+            assertEquals(101, service.getCurrentTrack().getId());
+        } finally {
+            PlaybackHelper.unbindFromService(binding);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.clearProperty("robolectric.bindRealServices");
+            MusicService.playerService = null;
+        }
+    }
+
+    private HomeActivity startApp() {
+        OnApplicationStartsActivity launcher =
+                Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
+        LocalApi.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
+    /** A song of the catalogue as the home listing hands it to the save-offline option. */
+    private static MediaItem song(long id, String title) {
+        MediaItem item = new MediaItem(id, title, "Morning Lines", "Asha Rao", null, null, "track", 0, 201L, "home");
+        item.setMediaContentType(MediaContentType.MUSIC);
+        return item;
+    }
+
+    /** Robolectric records started services without running them: run the one started, as the system would. */
+    private static void runDownloader(HomeActivity home) {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(DownloaderService.class.getName())) {
+                Robolectric.buildService(DownloaderService.class, started).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError("the downloader service was not started");
+    }
+
+    /** Lets the player run with the main looper's clock following real time, for at most thirty seconds. */
+    private static void playUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /**
+     * The queue the player bar plays (as in PlaybackTest): Robolectric has no system media session
+     * service, so the session's queue change is told to the service's own browser controller.
+     */
+    private static void playNow(PlayerService service, Track track) throws ReflectiveOperationException {
+        List<Track> queue = Collections.singletonList(track);
+        service.setQueueFromTracks(queue, 0, new QueueCallback() {
+            @Override
+            public void onCleared() {
+            }
+
+            @Override
+            public void onUpdated() {
+                service.startPlayback(queue, 0, PlayerMode.MUSIC);
+            }
+        });
+        Field connection = MusicService.class.getDeclaredField("browserConnection");
+        connection.setAccessible(true);
+        Field controller = MediaBrowserHelper.class.getDeclaredField("mediaController");
+        controller.setAccessible(true);
+        MediaController framework = (MediaController) ((MediaControllerCompat)
+                controller.get(connection.get(service))).getMediaController();
+        List<MediaSession.QueueItem> items = Collections.singletonList(new MediaSession.QueueItem(
+                new MediaDescription.Builder().setMediaId(String.valueOf(track.getId())).build(), track.getId()));
+        for (MediaController.Callback callback : shadowOf(framework).getCallbacks()) {
+            callback.onQueueChanged(items);
+        }
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static void resetCacheDatabase() throws ReflectiveOperationException {
+        Field instance = CacheDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        CacheDatabase database = (CacheDatabase) instance.get(null);
+        if (database != null) {
+            database.close();
+            instance.set(null, null);
+        }
+    }
+
+    /** The texts the Downloads screen's songs tab shows (the home feed underneath lists the same songs). */
+    private static List<String> songsTab(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Fragment screen = home.getSupportFragmentManager().findFragmentByTag("Offline");
+        if (screen != null) {
+            for (Fragment tab : screen.getChildFragmentManager().getFragments()) {
+                if (tab instanceof OfflineSongsFragment && tab.getView() != null) {
+                    return texts(tab.getView());
+                }
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

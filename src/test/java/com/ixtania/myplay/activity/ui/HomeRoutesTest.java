@@ -1,0 +1,73 @@
+package com.ixtania.myplay.activity.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
+import com.ixtania.myplay.activity.ui.fragments.UserForYouFragment;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A notification's extras, handed on by AlertActivity, open what the home screen routes them to. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeRoutesTest {
+
+    @Rule
+    public final LocalApi api = new LocalApi();
+
+    @Test
+    public void aPromoCodeNotificationOpensThePromoCodeScreenWithItsCoupon() {
+        Bundle extras = new Bundle();
+        extras.putBoolean("Promo_Code", true);
+        extras.putString("coupon_code", "WELCOME");
+
+        HomeActivity home = HomeScreen.open(extras);
+
+        Intent promo = HomeScreen.started(home, PromoCodeActivity.class);
+        assertEquals("WELCOME", promo.getStringExtra("coupon_code"));
+    }
+
+    @Test
+    public void theForYouNotificationShowsTheForYouPageFilledFromTheServer() {
+        Bundle extras = new Bundle();
+        extras.putBoolean("foryou", true);
+
+        HomeActivity home = HomeScreen.open(extras);
+        HomeScreen.await(() -> home.viewPager != null && home.viewPager.getCurrentItem() == 0);
+
+        // For a signed-in user (as the login screen leaves the settings) the for-you page loads
+        // when the device's connection changes.
+        AppPreferences.getInstance(home).setLoggedIn(true);
+        assertTrue(HomeScreen.shown(forYouPage(home)).isEmpty());
+        home.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+
+        // The server's first recommended bucket.
+        HomeScreen.waitShown(() -> forYouPage(home), "Songs");
+    }
+
+    @After
+    public void signOut() {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setLoggedIn(false);
+    }
+
+    private static View forYouPage(HomeActivity home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UserForYouFragment) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+}

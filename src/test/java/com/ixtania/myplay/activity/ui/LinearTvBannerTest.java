@@ -1,0 +1,65 @@
+package com.ixtania.myplay.activity.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * The live TV screen's banner slot loads through AdManager (BannerLoader, BannerListener). Offline
+ * the ads SDK answers that no ad could be had, and the slot is hidden rather than left empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinearTvBannerTest {
+
+    @Rule
+    public final LocalApi api = new LocalApi();
+
+    private ActivityController<LinearTvActivity> screen;
+
+    /** Closes the screen, which hands the player type back to music (a static the next test reads). */
+    @After
+    public void notOnboarded() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted(false);
+    }
+
+    @Test
+    public void bannerSlotIsHiddenWhenNoAdLoads() throws Exception {
+        // Ads are shown to users who finished onboarding more than a week ago.
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted(true);
+        screen = Robolectric.buildActivity(LinearTvActivity.class).setup();
+        LinearTvActivity tv = screen.get();
+        Field field = LinearTvActivity.class.getDeclaredField("portBannerAdView");
+        field.setAccessible(true);
+        RelativeLayout slot = (RelativeLayout) field.get(tv);
+        assertEquals(View.VISIBLE, ((View) slot.getParent()).getVisibility());
+
+        // The load starts half a second after the screen opens.
+        LocalApi.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((View) slot.getParent()).getVisibility() == View.GONE;
+        });
+        assertEquals(View.GONE, slot.getVisibility());
+        assertEquals(0, slot.getChildCount());
+    }
+}
