@@ -350,7 +350,7 @@ final class Endpoints {
         JsonObject item = mediaItem(section, e);
         String[] kind = KINDS.get(section);
         return obj("id", id(e), "title", title(e), "subtitle", item.get("subtitle"), "description", text(e, "description"),
-                "type", kind[2], "typeName", kind[0], "typeId", kind[2], "imageUrl", art(section, id(e)),
+                "type", kind[2], "typeName", kind[0], "typeId", kind[2], "sectionKey", kind[2], "imageUrl", art(section, id(e)),
                 "thumbnailUrl", art(section, id(e)), "mediaUrl", playable(section) ? audioUrl(section, id(e)) : null,
                 "url", kind[2] + "/" + id(e), "trackCount", item.get("trackCount"),
                 "favoriteState", favourite(section, id(e)) ? 1 : 0,

@@ -2,10 +2,13 @@ package com.ixtania.myplay.activity;
 
 import android.os.Looper;
 
+import com.ixtania.myplay.activity.manager.DataManager;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.apiserver.ApiServer;
 
 import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +23,12 @@ public class LocalApi extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Each test is a fresh start of the app: no settings or data manager from an earlier test.
+        for (Class<?> singleton : new Class<?>[]{AppPreferences.class, DataManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         server = ApiServer.start(ApiServer.DEFAULT_PORT);
     }
 

@@ -413,7 +413,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 // Nothing in this class sets skipPending back to false. While it stays true, both
                 // skip handlers ignore further requests.
                 skipPending = true;
-                playerService.getPreviousTrack();
+                playerService.getNextTrack();
                 playerService.playCurrent();
             }
         }
@@ -441,7 +441,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 if (!(playerService != null && playerService.getPlaybackState() == PlayerService.PlayerState.INTIALIZED) && !skipPending) {
                     AppLogger.logInfo("onSkipToNext", "onSkipTo :::: Previous :::: Prev");
                     skipPending = true;
-                    playerService.getNextTrack();
+                    playerService.getPreviousTrack();
                     playerService.playCurrent();
                 } else {
                     AppLogger.logInfo("onSkipToNext", "onSkipTo :::: Previous :::: " + playerService.getPlaybackState() + " " + skipPending);

@@ -2,13 +2,16 @@ package com.ixtania.myplay.activity.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.TypedArray;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +43,7 @@ import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.manager.AdManager;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.player.PlaybackHelper;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.fragments.BaseFragment;
 import com.ixtania.myplay.activity.ui.fragments.BitmapUtils;
@@ -177,6 +181,10 @@ public abstract class MainActivity extends AppCompatActivity {
 
     public PlayerBarFragment playerBar;
     protected View playerBarContainer;
+    /**
+     * The player bar's binding to the player service, made with the bar and ended in onDestroy.
+     */
+    private PlaybackHelper.PlaybackHandle playerBinding;
     public Toolbar mainToolbar;
     protected ViewGroup toolbarLayout;
     protected View contentLayout;
@@ -321,6 +329,8 @@ public abstract class MainActivity extends AppCompatActivity {
         if (castContext != null && !keepCastSession && !isChangingConfigurations()) {
             castContext.getSessionManager().endCurrentSession(true);
         }
+        PlaybackHelper.unbindFromService(playerBinding);
+        playerBinding = null;
         super.onDestroy();
     }
 
@@ -350,7 +360,41 @@ public abstract class MainActivity extends AppCompatActivity {
                     .commitNowAllowingStateLoss();
         }
         playerBarContainer = findViewById(R.id.mini_music_player);
+        bindPlayerBar();
         return playerBar;
+    }
+
+    /**
+     * Binds the player service once for the player bar, which hears of the connection.
+     */
+    private void bindPlayerBar() {
+        if (playerBinding != null) {
+            return;
+        }
+        playerBinding = PlaybackHelper.bindToService(this, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                if (playerBar != null && MusicService.playerService != null) {
+                    playerBar.onServiceConnected(name, service);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                if (playerBar != null) {
+                    playerBar.onServiceDisconnected(name);
+                }
+            }
+
+            /**
+             * The service is a media browser service, which gives a plain bind no binder: the bar
+             * uses the running service itself.
+             */
+            @Override
+            public void onNullBinding(ComponentName name) {
+                onServiceConnected(name, null);
+            }
+        });
     }
 
     /**

@@ -64,6 +64,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItemPlaylist;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaTrackDetails;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.ads.model.AdItem;
@@ -848,7 +849,14 @@ public class AppUtils2 {
                 null);
         item.setCategory(content.getCategory());
         item.setThumbnailUrl(content.getThumbnailUrl());
+        item.setSourceSection(content.getSourceSection());
         item.setMediaType(MediaType.getMediaItemByName(content.getType()));
+        // The section the screens open it in: videos and podcasts by their type, live radio as
+        // radio, the rest as music.
+        MediaType type = item.getMediaType();
+        item.setMediaContentType(type == MediaType.VIDEO || type == MediaType.VIDEO_PLAYLIST ? MediaContentType.VIDEO
+                : type == MediaType.PODCAST || type == MediaType.PODCAST_ALBUM ? MediaContentType.PODCAST
+                : type == MediaType.LIVE ? MediaContentType.RADIO : MediaContentType.MUSIC);
         return item;
     }
 

@@ -1,10 +1,12 @@
 package com.ixtania.myplay.activity.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.app.Notification;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.ServiceConnection;
@@ -12,14 +14,21 @@ import android.content.res.Configuration;
 import android.media.MediaDescription;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.communication.ApiRequest;
+import com.ixtania.myplay.activity.communication.ResponseListener;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.player.PlayerService.PlayerState;
+import com.ixtania.myplay.activity.player.PlayerService.RepeatMode;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
 import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
 
@@ -36,7 +45,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,6 +68,8 @@ public class PlaybackTest {
     /** Binds the player service as the player bar does; the service binds its own browser too. */
     @Before
     public void bindPlayer() {
+        // A service of an earlier test may still be named here; wait for this test's own.
+        MusicService.playerService = null;
         System.setProperty("robolectric.bindRealServices", "true");
         binding = PlaybackHelper.bindToService(RuntimeEnvironment.getApplication(), new ServiceConnection() {
             @Override
@@ -74,54 +87,207 @@ public class PlaybackTest {
     @After
     public void unbindPlayer() {
         PlaybackHelper.unbindFromService(binding);
+        // The service's own browser keeps it bound here, so it goes too, and the service is destroyed.
+        ((MediaBrowserHelper) field(MusicService.class, "browserConnection", service)).disconnect();
         shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("robolectric.bindRealServices");
     }
 
     @Test
     public void queueFetchesEachStreamFromTheServerPlaysItPostsTheNotificationAndMovesOn() {
-        playNow(new Track(101), new Track(102));
+        List<String> shown = new ArrayList<>();
+        MediaControllerCompat session = new MediaControllerCompat(service, service.getSessionToken());
+        service.addPlayerStateListener(new PlayerService.PlayerListener() {
+            @Override
+            public void onStartPlayingTrack(Track track) {
+                Notification notification = shadowOf(service).getLastForegroundNotification();
+                shown.add(track.getId() + " " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " " + session.getPlaybackState().getState());
+            }
+        });
+        playNow(0, track(101, "First Light"), track(102, "Open Road"));
 
-        playUntil(() -> service.getPlaybackState() == PlayerState.PLAYING);
-        Track first = service.getCurrentTrack();
-        assertEquals(101, first.getId());
-        assertTrue(first.getMediaHandle(), first.getMediaHandle().startsWith(api.server().baseUrl() + "audio"));
-        playUntil(() -> shadowOf(service).getLastForegroundNotification() != null);
-
-        playUntil(() -> service.getCurrentTrack().getId() == 102
-                && service.getPlaybackState() == PlayerState.PLAYING);
         playUntil(() -> service.getPlaybackState() == PlayerState.COMPLETED_QUEUE);
+        assertEquals(Arrays.asList("101 First Light " + PlaybackStateCompat.STATE_PLAYING,
+                "102 Open Road " + PlaybackStateCompat.STATE_PLAYING), shown);
+        Track first = service.getQueueTracks2().get(0);
+        assertTrue(first.getMediaHandle(), first.getMediaHandle().startsWith(api.server().baseUrl() + "audio"));
     }
 
     @Test
-    public void carBrowserGetsTheRootAndTheHomeListingFromTheServer() {
+    public void nextPreviousAndSeekMoveThroughTheQueue() {
+        List<Long> started = started(track -> {
+            if (started().size() == 1) {
+                session().onSkipToPrevious();
+            } else if (started().size() == 2 && service.getNextTrack() != null) {
+                service.playCurrent();
+            } else if (started().size() == 3) {
+                session().onSeekTo(2000);
+                seekedTo = service.getCurrentPosition();
+            }
+        });
+        playNow(1, track(101, "First Light"), track(102, "Open Road"), track(103, "Slow River"));
+
+        playUntil(() -> service.getPlaybackState() == PlayerState.COMPLETED_QUEUE);
+        assertEquals(Arrays.asList(102L, 101L, 102L, 103L), started);
+        assertTrue(String.valueOf(seekedTo), seekedTo >= 2000);
+    }
+
+    @Test
+    public void repeatingTheSongPlaysItAgainInsteadOfEndingTheQueue() {
+        List<Long> started = started(track -> { });
+        playNow(0, track(101, "First Light"));
+        service.cycleRepeatMode();
+        assertEquals(RepeatMode.REAPLAY_SONG, service.getPlaybackState2());
+
+        playUntil(() -> started.size() >= 3);
+        assertEquals(Arrays.asList(101L, 101L, 101L), started.subList(0, 3));
+    }
+
+    @Test
+    public void shuffleKeepsThePlayingTrackFirstAndTurningItOffRestoresTheOrder() {
+        List<Long> started = started(track -> { });
+        playNow(0, track(101, "First Light"), track(102, "Open Road"), track(103, "Slow River"));
+        playUntil(() -> !started.isEmpty());
+
+        long playing = service.getCurrentTrack().getId();
+        service.toggleShuffle();
+        assertTrue(service.isShuffleEnabled());
+        List<Long> shuffled = ids(service.getQueueTracks2());
+        assertEquals(playing, (long) shuffled.get(0));
+        assertTrue(shuffled.toString(), shuffled.containsAll(Arrays.asList(101L, 102L, 103L)));
+        service.toggleShuffle();
+        assertFalse(service.isShuffleEnabled());
+        assertEquals(Arrays.asList(101L, 102L, 103L), ids(service.getQueueTracks2()));
+    }
+
+    @Test
+    public void carBrowserGetsTheRootAndItsSectionsFromTheServer() {
+        startApp();
+        boolean[] saved = new boolean[1];
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).toggleFavourite("101", MediaType.TRACK.toString(),
+                new ResponseListener() {
+                    @Override
+                    public void onStart(int requestId) {
+                    }
+
+                    @Override
+                    public void onSuccess(int requestId, Map<String, Object> response) {
+                        saved[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(int requestId, ApiRequest.ErrorCode errorCode, String message) {
+                    }
+                });
+        LocalApi.waitFor(() -> saved[0]);
+        Map<String, List<String>> tree = browse("Home", "Radio", "Playlists", "MEDIA_ID_MY_MUSIC_SONGS_FAVORITED");
+
+        assertEquals("root", browserRoot);
+        assertTrue(tree.toString(), tree.get("Home").contains("Morning Lines"));
+        assertTrue(tree.toString(), tree.get("Radio").contains("First Light"));
+        assertTrue(tree.toString(), tree.get("Playlists").contains("Weekend Mix"));
+        assertEquals(Arrays.asList("First Light"), tree.get("MEDIA_ID_MY_MUSIC_SONGS_FAVORITED"));
+    }
+
+    @Test
+    public void voiceSearchPlaysTheSongsTheServerFinds() {
+        startApp();
+        session().onPlayFromSearch("First Light", new Bundle());
+
+        LocalApi.waitFor(() -> field(MusicService.class, "pendingCallback", service) != null);
+        reportQueueChanged(Arrays.asList(new Track(101)));
+        playUntil(() -> service.getPlaybackState() == PlayerState.PLAYING);
+        assertEquals("First Light", service.getQueueTracks2().get(0).getTitle());
+    }
+
+    private String browserRoot;
+    private int seekedTo;
+    private final List<Long> startedTracks = new ArrayList<>();
+
+    /** The ids of the tracks the player started, as the screens hear of them; each start is also told to then. */
+    private List<Long> started(java.util.function.Consumer<Track> then) {
+        service.addPlayerStateListener(new PlayerService.PlayerListener() {
+            @Override
+            public void onStartPlayingTrack(Track track) {
+                startedTracks.add(track.getId());
+                new android.os.Handler(Looper.getMainLooper()).post(() -> then.accept(track));
+            }
+        });
+        return startedTracks;
+    }
+
+    private List<Long> started() {
+        return startedTracks;
+    }
+
+    /** Starts the app as the user does, so its settings come from the server. */
+    private void startApp() {
         OnApplicationStartsActivity launcher =
                 Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
         LocalApi.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+    }
+
+    /** Connects a car's media browser to the player service and lists the children of each id. */
+    private Map<String, List<String>> browse(String... parentIds) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_CAR);
-        List<String> children = new ArrayList<>();
+        Map<String, List<String>> tree = new HashMap<>();
         MediaBrowserCompat[] browser = new MediaBrowserCompat[1];
         browser[0] = new MediaBrowserCompat(context, new ComponentName(context, PlayerService.class),
                 new MediaBrowserCompat.ConnectionCallback() {
                     @Override
                     public void onConnected() {
-                        browser[0].subscribe("Home", new MediaBrowserCompat.SubscriptionCallback() {
-                            @Override
-                            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> items) {
-                                for (MediaBrowserCompat.MediaItem item : items) {
-                                    children.add(String.valueOf(item.getDescription().getTitle()));
+                        browserRoot = browser[0].getRoot();
+                        for (String parentId : parentIds) {
+                            browser[0].subscribe(parentId, new MediaBrowserCompat.SubscriptionCallback() {
+                                @Override
+                                public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> items) {
+                                    List<String> titles = new ArrayList<>();
+                                    for (MediaBrowserCompat.MediaItem item : items) {
+                                        titles.add(String.valueOf(item.getDescription().getTitle()));
+                                    }
+                                    tree.put(parentId, titles);
                                 }
-                            }
-                        });
+                            });
+                        }
                     }
                 }, null);
         browser[0].connect();
+        playUntil(() -> tree.size() == parentIds.length);
+        return tree;
+    }
 
-        playUntil(() -> !children.isEmpty());
-        assertEquals("root", browser[0].getRoot());
-        assertTrue(children.toString(), children.contains("Morning Lines"));
+    /** The media session's callback: what the system calls for the car, the notification and voice. */
+    private MusicService.SessionCallback session() {
+        return (MusicService.SessionCallback) field(MusicService.class, "sessionCallback", service);
+    }
+
+    private static Object field(Class<?> type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A track as the screens hand it to the player: id, title and source from a listing, no stream yet. */
+    private static Track track(long id, String title) {
+        Track track = new Track(id);
+        track.setTitle(title);
+        track.setSourceName("home");
+        return track;
+    }
+
+    private static List<Long> ids(List<Track> tracks) {
+        List<Long> ids = new ArrayList<>();
+        for (Track track : tracks) {
+            ids.add(track.getId());
+        }
+        return ids;
     }
 
     /**
@@ -148,16 +314,16 @@ public class PlaybackTest {
      * The queue the player bar plays (PlayerBarFragment.helperPlayNow): the session gets the
      * queue, and once its controller reports the change the service starts playback.
      */
-    private void playNow(Track... tracks) {
+    private void playNow(int start, Track... tracks) {
         List<Track> queue = Arrays.asList(tracks);
-        service.setQueueFromTracks(queue, 0, new QueueCallback() {
+        service.setQueueFromTracks(queue, start, new QueueCallback() {
             @Override
             public void onCleared() {
             }
 
             @Override
             public void onUpdated() {
-                service.startPlayback(queue, 0, PlayerMode.MUSIC);
+                service.startPlayback(queue, start, PlayerMode.MUSIC);
             }
         });
         reportQueueChanged(queue);

@@ -29,6 +29,9 @@ public class LanguageSelectionActiviyTest {
 
     @Test
     public void atMostThreeLanguagesAndTheChoiceIsSaved() {
+        // The app's start stores the server's URL templates.
+        OnApplicationStartsActivity launcher = Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
+        LocalApi.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent().putExtra("show_languages", true)).setup().get();
         Intent intent = shadowOf(settings).getNextStartedActivity();

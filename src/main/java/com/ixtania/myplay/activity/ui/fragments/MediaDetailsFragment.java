@@ -4233,7 +4233,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
     }
 
     /**
-     * Requires non-null arguments holding a MediaItem under "argument_mediaitem"; otherwise this
+     * Requires non-null arguments holding a MediaItem under "EXTRA_MEDIA_ITEM"; otherwise this
      * method throws. playerController must be set before this runs, because it decides whether the
      * child or the activity fragment manager is used.
      */
@@ -4259,7 +4259,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         if (arguments.containsKey("extra"))
             pendingTitle = arguments.getString("extra");
 
-        mediaItem = (MediaItem) arguments.getSerializable("argument_mediaitem");
+        mediaItem = (MediaItem) arguments.getSerializable("EXTRA_MEDIA_ITEM");
         contentId = String.valueOf(mediaItem.getId());
 
         sourceSection = arguments.getString("flurry_source_section");

@@ -1763,7 +1763,7 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
 
     public void showEpisodeDetails(MediaItem item) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("argument_mediaitem", item);
+        bundle.putSerializable("EXTRA_MEDIA_ITEM", item);
         MediaDetailsFragment mediaDetailsFragment = new MediaDetailsFragment();
         mediaDetailsFragment.setRootView(rootView);
         mediaDetailsFragment.setArguments(bundle);

@@ -238,6 +238,10 @@ public class HomeListingContent implements Serializable {
         this.source = source;
     }
 
+    public String getSourceSection() {
+        return sourceSection;
+    }
+
     public void setSourceSection(String sourceSection) {
         this.sourceSection = sourceSection;
     }

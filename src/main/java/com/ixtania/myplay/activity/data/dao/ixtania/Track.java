@@ -512,8 +512,9 @@ public class Track implements Serializable, Cloneable {
         this.tag = tag;
     }
 
+    /** The track whose source the play is reported with: the track itself unless another is set. */
     public Track getSourceTrack() {
-        return sourceTrack;
+        return sourceTrack != null ? sourceTrack : this;
     }
 
     public String getSource() {

@@ -1,0 +1,164 @@
+package com.ixtania.myplay.activity.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtania.myplay.activimd.R;
+import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The details of a playlist opened from its home tile: the tracks come from the API server
+ * replacement, play hands them to the player service, favourite changes the user's state there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaDetailsFragmentTest {
+
+    @Rule
+    public final LocalApi api = new LocalApi();
+
+    private ActivityController<HomeActivity> homeController;
+
+    /** The player bar binds the player service; bound services are real here. */
+    @Before
+    public void bindRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @After
+    public void closeHome() {
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // The service's static outlives this test's application.
+        MusicService.playerService = null;
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void playlistTileOpensTheTracksFromTheServerPlaysThemAndFavouritesThePlaylist() {
+        homeController = startHome();
+        View window = homeController.get().getWindow().getDecorView();
+        LocalApi.waitFor(() -> shown(window).contains("Songs"));
+        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Weekend Mix"));
+
+        find(window, "Weekend Mix").performClick();
+        // The playlist's songs, from the server, as the user scrolls the details list.
+        Set<String> seen = new HashSet<>();
+        LocalApi.waitFor(() -> {
+            scrollFeed(window);
+            seen.addAll(shown(window));
+            return seen.containsAll(List.of("Open Road", "Neon Rain"));
+        });
+
+        window.findViewById(R.id.image_play_top).performClick();
+        PlayerScreensTest.playsQueue(102, 104, 106);
+        assertEquals(102, MusicService.playerService.getCurrentTrack().getId());
+        assertEquals(3, MusicService.playerService.getQueueSize());
+
+        window.findViewById(R.id.button_media_favTop).performClick();
+        LocalApi.waitFor(() -> api.server().state().favourites().contains("playlists:301"));
+    }
+
+    /** The launcher loads the settings from the server and opens home, as the app starts. */
+    static ActivityController<HomeActivity> startHome() {
+        OnApplicationStartsActivity launcher =
+                Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
+        LocalApi.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+    }
+
+    /** Scrolls the home feed down a little, as the user does, to reach a lower bucket. */
+    static boolean scrollFeed(View view) {
+        if (view instanceof RecyclerView && view.canScrollVertically(1)) {
+            view.scrollBy(0, 100);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollFeed(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return true;
+    }
+
+    /** Lets the player run until the condition holds, the clock moving with real time. */
+    static void playUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Lets the frames pass, then reads the texts shown. */
+    static List<String> shown(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return texts(view);
+    }
+
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,106 @@
+package com.ixtania.myplay.activity.ui.fragments;
+
+import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.playUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaDescription;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
+
+import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.player.PlayerService.PlayerState;
+import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The mini player bar: home adds it and binds the player service for it (MainActivity.initPlayerBar);
+ * the songs it is given play from the API server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerScreensTest {
+
+    @Rule
+    public final LocalApi api = new LocalApi();
+
+    private ActivityController<HomeActivity> homeController;
+    private HomeActivity home;
+
+    /** Home starts with the player bar, which binds the player service (real here). */
+    @Before
+    public void startHome() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        homeController = MediaDetailsFragmentTest.startHome();
+        home = homeController.get();
+    }
+
+    @After
+    public void closeHome() {
+        // Tasks the screens posted while alive run before they go.
+        shadowOf(Looper.getMainLooper()).idle();
+        homeController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The service's static outlives this test's application.
+        MusicService.playerService = null;
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    /**
+     * Robolectric has no system media session service, so the queue the player bar gave the
+     * session never reaches the service's own browser controller: this tells it, as the system
+     * would (as PlaybackTest does), then lets the player run until it plays.
+     */
+    static void playsQueue(long... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Field connection = MusicService.class.getDeclaredField("browserConnection");
+            connection.setAccessible(true);
+            Field controller = MediaBrowserHelper.class.getDeclaredField("mediaController");
+            controller.setAccessible(true);
+            MediaController framework = (MediaController) ((MediaControllerCompat)
+                    controller.get(connection.get(MusicService.playerService))).getMediaController();
+            List<MediaSession.QueueItem> queue = new ArrayList<>();
+            for (long id : ids) {
+                queue.add(new MediaSession.QueueItem(new MediaDescription.Builder()
+                        .setMediaId(String.valueOf(id)).build(), id));
+            }
+            for (MediaController.Callback callback : shadowOf(framework).getCallbacks()) {
+                callback.onQueueChanged(queue);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        playUntil(() -> MusicService.playerService.getPlaybackState() == PlayerState.PLAYING);
+    }
+
+    @Test
+    public void playerBarBindsTheServiceAndPlaysTheQueueItIsGivenFromTheServer() {
+        playUntil(() -> MusicService.playerService != null && home.getPlayerBar().isServiceConnected());
+        // What the details screen's play button hands the bar (MediaDetailsFragment.showTracksInPlayer).
+        home.getPlayerBar().playNow(Arrays.asList(new Track(101), new Track(102)), "test", "test", 0);
+        playsQueue(101, 102);
+
+        Track playing = home.getPlayerBar().getPlayingTrack();
+        assertEquals(101, playing.getId());
+        assertTrue(playing.getMediaHandle(), playing.getMediaHandle().startsWith(api.server().baseUrl() + "audio"));
+    }
+}

@@ -1,0 +1,56 @@
+package com.ixtania.myplay.activity.ui.fragments;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixtania.myplay.activimd.R;
+import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.ui.SearchResultFragment;
+import com.ixtania.myplay.activity.ui.SearchScreens;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class PodcastDetailFragmentTest {
+
+    @Rule
+    public final LocalApi api = new LocalApi();
+
+    @Test
+    public void podcastFoundBySearchListsItsEpisodesAndFollowsOnTheServer() {
+        ActivityController<HomeActivity> controller = SearchScreens.startHome();
+        HomeActivity home = controller.get();
+        ((BottomNavigationView) home.findViewById(R.id.home_bottom_tab_bar)).setSelectedItemId(R.id.home_bottom_tab_search);
+        LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "MainSearchActivity")).contains("First Light"));
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "studio talk"));
+        LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "MainSearchActivity")).contains("Studio Talk"));
+
+        // The show found is opened the way the app opens a podcast show.
+        Fragment search = home.getSupportFragmentManager().findFragmentByTag("MainSearchActivity");
+        MediaItem show = ((SearchResultFragment) search.getChildFragmentManager().getFragments().get(0)).getMediaItems().get(0);
+        home.openPodcastDetail(show, false);
+        LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "PodcastDetailFragment")).contains("In the studio"));
+        View page = SearchScreens.page(home, "PodcastDetailFragment");
+        assertTrue(SearchScreens.texts(page).toString(), SearchScreens.texts(page).contains("Writing a song"));
+
+        Button follow = page.findViewById(R.id.btn_follow);
+        LocalApi.waitFor(() -> follow.isEnabled() && follow.getText().toString().equals(home.getString(R.string.str_follow)));
+        follow.performClick();
+        LocalApi.waitFor(() -> api.server().state().favourites().stream().anyMatch(f -> f.endsWith(":701")) && follow.isEnabled());
+    }
+}
