@@ -379,6 +379,22 @@ final class Endpoints {
         return buckets;
     }
 
+    /**
+     * The buckets of a section the listing is asked for by name. CATEGORY_HOME's section "home" is
+     * what the radio tab and the car's radio browser read: the live stations, then artist radio.
+     */
+    private List<JsonObject> sectionBuckets(String section, String languages) {
+        List<JsonObject> buckets = new ArrayList<>();
+        for (JsonObject bucket : homeBuckets(languages)) {
+            String type = bucket.get("type").getAsString();
+            boolean radio = type.equals("live_radio") || type.equals("artist");
+            if ("home".equals(section) ? radio : section(type) != null && section(type).equals(section(section))) {
+                buckets.add(bucket);
+            }
+        }
+        return buckets;
+    }
+
     /** HomeListingResponse JSON: one page (from 1) of the buckets. */
     private static JsonObject listing(List<JsonObject> buckets, int page, JsonArray items) {
         int pages = Math.max(1, (buckets.size() + BUCKETS_PER_PAGE - 1) / BUCKETS_PER_PAGE);
@@ -484,6 +500,31 @@ final class Endpoints {
     private JsonObject artistDetail(JsonObject artist) {
         int followers = artist.get("followersCount").getAsInt() + (state.followedArtists.contains(id(artist)) ? 1 : 0);
         return obj("name", title(artist), "followersCount", followers, "imageUrlMap", images("artists", id(artist)));
+    }
+
+    /**
+     * The artist detail for an artist id; a podcast show's page asks it with the show's id, and gets
+     * that of the artist who presents the show (its author), or the author's name alone.
+     */
+    private JsonObject artistOrShowDetail(String id) {
+        JsonObject show = find("artists", Long.parseLong(id.trim())) == null ? find("podcasts", Long.parseLong(id.trim())) : null;
+        if (show == null) {
+            return artistDetail(need("artists", id));
+        }
+        for (JsonObject artist : catalogue.all("artists")) {
+            if (title(artist).equals(text(show, "author"))) {
+                return artistDetail(artist);
+            }
+        }
+        return obj("name", text(show, "author"), "followersCount", 0, "imageUrlMap", images("podcasts", id(show)));
+    }
+
+    /** A show page's episodes: audio the page plays and queues as music (MediaContentType MUSIC). */
+    private static JsonArray audioEpisodes(JsonArray episodes) {
+        for (JsonElement episode : episodes) {
+            episode.getAsJsonObject().addProperty("mediaContentType", "MUSIC");
+        }
+        return episodes;
     }
 
     /** The user's languages as Language.id values; the catalogue's all when the user chose none. */
@@ -683,7 +724,8 @@ final class Endpoints {
         s.add("art", r -> new ApiServer.Bytes("image/png", png(number(r, "id", 0))));
 
         // Home, listings, buckets.
-        s.add("home/listing", r -> response(listing(homeBuckets(r.param("language", "")), number(r, "page", 1), new JsonArray())));
+        s.add("home/listing", r -> response(listing(!r.param("section", "").isEmpty() ? sectionBuckets(r.param("section", ""), r.param("language", ""))
+                : homeBuckets(r.param("language", "")), number(r, "page", 1), new JsonArray())));
         s.add("video/listing", r -> {
             List<JsonObject> buckets = new ArrayList<>();
             buckets.add(bucket("videos", "Videos", "video", "videos", inLanguages(all("videos"), r.param("language", ""))));
@@ -739,7 +781,7 @@ final class Endpoints {
             JsonObject genreBucket = obj("id", "genres", "bucketId", "genres", "title", "Genres", "type", "genreBucketList",
                     "viewType", 3, "section", "playlist", "contents", array(genres, g -> g));
             buckets.add(genreBucket);
-            buckets.add(bucket("playlists", "Playlists", "playlist", "playlists", all("playlists")));
+            buckets.add(bucket("playlists", "Playlists", "browseBucketList", "playlists", all("playlists")));
             return response(listing(buckets, number(r, "page", 1), new JsonArray()));
         });
         s.add("bucket/genre", r -> {
@@ -768,7 +810,7 @@ final class Endpoints {
         });
 
         // Artists, follows, similar.
-        s.add("artist/detail", r -> response(artistDetail(need("artists", r.param("artist_id", "")))));
+        s.add("artist/detail", r -> response(artistOrShowDetail(r.param("artist_id", ""))));
         s.add("content/artist/details", r -> response(artistDetail(need("artists", r.param("artist_id", "")))));
         s.add("artist/bucket", r -> {
             JsonObject artist = need("artists", r.param("artist_id", ""));
@@ -1220,15 +1262,34 @@ final class Endpoints {
             JsonObject show = episode != null ? need("podcasts", episode.get("podcastId").getAsString()) : need("podcasts", id);
             List<JsonObject> episodes = members("podcasts", show);
             return obj("info", podcast(show), "episode", mediaItem("episodes", episode != null ? episode : episodes.get(0)),
-                    "episodeList", items(mediaItems("episodes", episodes)));
+                    "episodeList", items(audioEpisodes(mediaItems("episodes", episodes))));
         });
         s.add("podcast/similar", r -> {
             List<JsonObject> others = all("podcasts");
             others.removeIf(p -> String.valueOf(id(p)).equals(r.param("content_id", "")));
             return obj("podcasts", array(others, this::podcast));
         });
-        s.add("podcast/list", r -> listingOf("podcasts", "Podcasts", inLanguages(all("podcasts"), r.param("language", "")),
-                number(r, "page", 1), ITEMS_PER_PAGE));
+        s.add("podcast/list", r -> {
+            // The podcast landing reads the categories bucket and the podcasts' (type 109) bucket.
+            List<JsonObject> podcasts = inLanguages(all("podcasts"), r.param("language", ""));
+            List<JsonObject> buckets = new ArrayList<>();
+            if (number(r, "page", 1) == 1 && !podcasts.isEmpty()) {
+                JsonObject shows = bucket("109", "Podcasts", "109", "podcasts", podcasts);
+                List<JsonObject> categories = new ArrayList<>();
+                for (JsonObject podcast : podcasts) {
+                    String category = text(podcast, "language");
+                    if (categories.stream().noneMatch(c -> c.get("title").getAsString().equals(category))) {
+                        categories.add(obj("id", categories.size() + 1, "title", category, "type", "podcastCategoriesBucket",
+                                "imageUrl", art("podcasts", categories.size() + 1), "backgroundColor",
+                                String.format("#%06X", Color.getHSBColor(categories.size() * 0.3f, 0.5f, 0.8f).getRGB() & 0xFFFFFF)));
+                    }
+                }
+                buckets.add(obj("id", "podcastCategoriesBucket", "bucketId", "podcastCategoriesBucket", "title", "Categories",
+                        "type", "podcastCategoriesBucket", "viewType", 3, "section", "podcast", "contents", array(categories, c -> c)));
+                buckets.add(shows);
+            }
+            return listing(buckets, 1, mediaItems("podcasts", podcasts));
+        });
 
         // Listings, related, search.
         s.add("user/recommended", r -> {
@@ -1240,6 +1301,8 @@ final class Endpoints {
         });
         s.add("user/bucket", r -> {
             String section = section(r.param("bucket_id", ""));
+            // Without a known bucket, the section the listing was opened from (e.g. "video").
+            section = section == null ? section(r.param("section", "")) : section;
             section = section == null ? "songs" : section;
             return bucketView(KINDS.get(section)[2], section, all(section), number(r, "page", 1));
         });
@@ -1282,6 +1345,16 @@ final class Endpoints {
             return items(mediaItems(section, similar(section, need(section, r.param("content_id", "")))));
         });
         s.add("video/related", r -> {
+            if ("0".equals(r.param("content_id", "")) && !"0".equals(r.param("album_id", "0"))) {
+                // An item standing only for its album: the album's videos.
+                List<JsonObject> inAlbum = new ArrayList<>();
+                for (JsonObject video : all("videos")) {
+                    if (video.has("albumId") && video.get("albumId").getAsString().equals(r.param("album_id", ""))) {
+                        inAlbum.add(video);
+                    }
+                }
+                return items(mediaItems("videos", inAlbum));
+            }
             String section = section(r.param("type", "video"));
             JsonObject e = need(section, r.param("content_id", ""));
             List<JsonObject> videos = "videos".equals(section) ? similar("videos", e) : new ArrayList<>();

@@ -1979,7 +1979,7 @@ public class DataManager {
         similarRequests = new ApiRequest();
         MediaMetadataRequest request = new MediaMetadataRequest(userSession
                 .getApiUrl(), String.valueOf(mediaItem.getId()), mediaItem.getMediaContentType(), mediaItem
-                .getMediaType(), userSession.getAuthKey(), imageRes, appSettings.getUserId());
+                .getMediaType(), userSession.getAuthKey(), imageRes, appSettings.getUserId(), mediaItem.getAlbumId());
 
         similarRequests.execute(new RequestWrapper(listener, context, request), listener, context);
     }

@@ -185,7 +185,7 @@ public class PlaybackTest {
 
         assertEquals("root", browserRoot);
         assertTrue(tree.toString(), tree.get("Home").contains("Morning Lines"));
-        assertTrue(tree.toString(), tree.get("Radio").contains("First Light"));
+        assertTrue(tree.toString(), tree.get("Radio").contains("Pop Radio"));
         assertTrue(tree.toString(), tree.get("Playlists").contains("Weekend Mix"));
         assertEquals(Arrays.asList("First Light"), tree.get("MEDIA_ID_MY_MUSIC_SONGS_FAVORITED"));
     }

@@ -1,21 +1,29 @@
 package com.ixtania.myplay.activity.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
+import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
 import com.ixtania.myplay.activity.ui.fragments.RadioListingFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 /** The listings the bottom tabs and notifications open over the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +40,14 @@ public class HomeListingsTest {
         home.findViewById(R.id.home_bottom_tab_video).performClick();
 
         HomeScreen.waitShown(() -> page(home, "tab_video"), "Videos");
+        // The bucket's tiles lay out: the server's first video.
+        HomeScreen.waitShown(() -> page(home, "tab_video"), "First Light (Video)");
         // The server's one video playlist holds two videos: fewer than three, so it is left out.
         assertFalse(HomeScreen.shown(page(home, "tab_video")).contains("Video playlists"));
     }
 
     @Test
+    @Config(qualifiers = "h3000dp")
     public void theRadioTabOpensTheRadioListing() {
         HomeActivity home = HomeScreen.open(null);
         HomeScreen.waitShown(home, "First Light");
@@ -46,9 +57,22 @@ public class HomeListingsTest {
         HomeScreen.await(() -> page(home, "tab_radio") != null);
         Fragment radio = home.getSupportFragmentManager().findFragmentByTag("tab_radio");
         assertTrue(radio instanceof RadioListingFragment && radio.isResumed());
+        // The listing it asks for (section "home") holds the server's live stations: a "Radio" row
+        // (beside the toolbar's "Radio") of its two stations.
+        HomeScreen.await(() -> Collections.frequency(HomeScreen.shown(page(home, "tab_radio")), "Radio") == 2);
+        RecyclerView rows = page(home, "tab_radio").findViewById(R.id.category_radio_list);
+        RecyclerView stations = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.text_title);
+            if (title != null && "Radio".contentEquals(title.getText())) {
+                stations = rows.getChildAt(i).findViewById(R.id.recycler_view_continue_listening);
+            }
+        }
+        assertEquals(2, stations.getAdapter().getItemCount());
     }
 
     @Test
+    @Config(qualifiers = "h3000dp")
     public void aPlaylistsNotificationOpensThePlaylistPageWhichStaysOpen() {
         Bundle extras = new Bundle();
         extras.putBoolean("playlist_page", true);
@@ -60,6 +84,56 @@ public class HomeListingsTest {
         long until = System.currentTimeMillis() + 2000;
         HomeScreen.await(() -> System.currentTimeMillis() > until);
         assertTrue(HomeScreen.shown(page(home, "CategoryPlaylistFragment")).contains("Playlists"));
+        // Its list from the server's playlist categories: the genres and the playlists.
+        HomeScreen.waitShown(() -> page(home, "CategoryPlaylistFragment"), "Genres");
+        HomeScreen.waitShown(() -> page(home, "CategoryPlaylistFragment"), "Weekend Mix");
+    }
+
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void aPodcastsNotificationOpensThePodcastCategoriesFilledFromTheServer() {
+        Bundle extras = new Bundle();
+        extras.putBoolean("podcasts", true);
+
+        HomeActivity home = HomeScreen.open(extras);
+
+        HomeScreen.waitShown(() -> page(home, "CategoryPodcasttFragment"), "Studio Talk");
+    }
+
+    @Test
+    public void aHomeMoreNotificationOpensTheWholeBucket() {
+        Bundle extras = new Bundle();
+        extras.putBoolean("home_more", true);
+        extras.putString("content_type", "album");
+        extras.putString("bucket_id", "albums");
+        extras.putString("bucket_title", "Albums");
+
+        HomeActivity home = HomeScreen.open(extras);
+
+        HomeScreen.waitShown(() -> more(home, MoreBucketFragment.class), "Morning Lines");
+    }
+
+    @Test
+    public void aVideoMoreNotificationOpensTheVideosOfTheVideoSection() {
+        Bundle extras = new Bundle();
+        extras.putBoolean("video_more", true);
+        extras.putString("content_type", "video");
+        extras.putString("bucket_id", "videos");
+        extras.putString("bucket_title", "All videos");
+
+        HomeActivity home = HomeScreen.open(extras);
+
+        HomeScreen.waitShown(() -> more(home, MoreBucketFragment2.class), "All videos");
+        HomeScreen.waitShown(() -> more(home, MoreBucketFragment2.class), "First Light (Video)");
+    }
+
+    private static View more(HomeActivity home, Class<? extends Fragment> type) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
     }
 
     private static View page(HomeActivity home, String tag) {

@@ -31,15 +31,18 @@ public class MediaMetadataRequest extends BaseRequest {
     private final MediaType mediaType;
     private final String images;
     private final String userId;
+    private final long albumId;
 
+    /** albumId: the album whose videos are asked when the item stands only for its album (id 0). */
     public MediaMetadataRequest(String apiUrl, String contentId, MediaContentType contentType, MediaType mediaType,
-                                String authKey, String images, String userId) {
+                                String authKey, String images, String userId, long albumId) {
         this.apiUrl = apiUrl;
         this.contentId = contentId;
         this.contentType = contentType;
         this.mediaType = mediaType;
         this.images = images;
         this.userId = userId;
+        this.albumId = albumId;
     }
 
     @Override
@@ -54,6 +57,7 @@ public class MediaMetadataRequest extends BaseRequest {
         url = RequestHelper.add(url, "type", mediaType);
         url = RequestHelper.add(url, "content_type", contentType);
         url = RequestHelper.add(url, "user_id", userId);
+        url = RequestHelper.add(url, "album_id", albumId);
         return RequestHelper.add(url, "images", images);
     }
 

@@ -1,0 +1,165 @@
+package com.ixtania.myplay.activity.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.media.MediaDescription;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
+
+import com.ixtania.myplay.activimd.R;
+import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.communication.ApiRequest;
+import com.ixtania.myplay.activity.communication.ResponseListener;
+import com.ixtania.myplay.activity.data.dao.ixtania.ArtistDetail;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
+import com.ixtania.myplay.activity.manager.DataManager;
+import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.player.PlaybackHelper;
+import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.ui.SearchScreens;
+import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** A podcast show's episodes played through the player service, which is bound as in PlaybackTest. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class PodcastEpisodesTest {
+
+    @Rule
+    public final LocalApi api = new LocalApi();
+
+    private PlaybackHelper.PlaybackHandle binding;
+
+    @Before
+    public void bindPlayer() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        binding = PlaybackHelper.bindToService(RuntimeEnvironment.getApplication(), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        });
+        LocalApi.waitFor(() -> MusicService.playerService != null);
+    }
+
+    @After
+    public void unbindPlayer() {
+        PlaybackHelper.unbindFromService(binding);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.clearProperty("robolectric.bindRealServices");
+        MusicService.playerService = null;
+    }
+
+    @Test
+    public void aTappedEpisodePlaysInTheServiceAndAnotherIsQueuedAfterIt() {
+        HomeActivity home = SearchScreens.startHome().get();
+        MediaItem show = new MediaItem(701, "Studio Talk", "", "Asha Rao", "", "", MediaType.PODCAST_ALBUM.toString(), 2, 0, "home");
+        show.setMediaContentType(MediaContentType.PODCAST);
+        home.openPodcastDetail(show, false);
+        LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "PodcastDetailFragment")).contains("Writing a song"));
+
+        SearchScreens.row(SearchScreens.page(home, "PodcastDetailFragment"), "In the studio")
+                .findViewById(R.id.linearlayout_search_result_line).performClick();
+        PlayerService service = MusicService.playerService;
+        reportQueueChanged(service, 711, 712);
+        playUntil(() -> service.getPlaybackState() == PlayerService.PlayerState.PLAYING);
+        assertEquals(712, service.getCurrentTrack().getId());
+        assertTrue(service.getCurrentTrack().getMediaHandle(), service.getCurrentTrack().getMediaHandle().contains("section=episodes&id=712"));
+
+        // The episode menu's "add to queue" puts the episode after those queued.
+        PodcastDetailFragment page = (PodcastDetailFragment) home.getSupportFragmentManager().findFragmentByTag("PodcastDetailFragment");
+        int queued = service.getQueueSize();
+        MediaItem first = (MediaItem) SearchScreens.row(page.getView(), "Writing a song")
+                .findViewById(R.id.linearlayout_search_result_line).getTag(R.id.view_tag_object);
+        page.onAddToQueue(first);
+        reportQueueChanged(service, 711);
+        playUntil(() -> service.getQueueSize() == queued + 1);
+        assertEquals(first.getId(), service.getQueueTracks().get(queued).getId());
+    }
+
+    @Test
+    public void artistInfoAskedWithTheShowsIdGivesItsPresenter() {
+        Map<String, Object>[] answer = new Map[1];
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).fetchArtistInfo(701, new ResponseListener() {
+            @Override
+            public void onStart(int operationId) {
+            }
+
+            @Override
+            public void onSuccess(int operationId, Map<String, Object> responseObjects) {
+                answer[0] = responseObjects;
+            }
+
+            @Override
+            public void onFailure(int operationId, ApiRequest.ErrorCode errorCode, String errorMessage) {
+            }
+        });
+        LocalApi.waitFor(() -> answer[0] != null);
+        assertEquals("Asha Rao", ((ArtistDetail) answer[0].get("result_key_object_media_items")).getName());
+    }
+
+    private static void playUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Robolectric has no system media session service: the session's new queue is told to the service's own browser. */
+    private static void reportQueueChanged(PlayerService service, long... ids) {
+        try {
+            Field connection = MusicService.class.getDeclaredField("browserConnection");
+            connection.setAccessible(true);
+            Field controller = MediaBrowserHelper.class.getDeclaredField("mediaController");
+            controller.setAccessible(true);
+            MediaController framework = (MediaController) ((MediaControllerCompat)
+                    controller.get(connection.get(service))).getMediaController();
+            List<MediaSession.QueueItem> queue = new ArrayList<>();
+            for (long id : ids) {
+                queue.add(new MediaSession.QueueItem(new MediaDescription.Builder().setMediaId(String.valueOf(id)).build(), id));
+            }
+            for (MediaController.Callback callback : shadowOf(framework).getCallbacks()) {
+                callback.onQueueChanged(queue);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
