@@ -550,7 +550,7 @@ final class Endpoints {
             case "myplay_login":
                 if (email != null && password != null && password.equals(state.accounts.get(email))) {
                     state.loggedInEmail = email;
-                    return response(obj("code", "200", "message", "Signed in as " + email, "email", email));
+                    return signedIn("Signed in as " + email, email);
                 }
                 return response(obj("code", "401", "message", "Wrong e-mail or password."));
             case "myplay_signup":
@@ -581,7 +581,7 @@ final class Endpoints {
                 state.pendingSignups.remove(email);
                 state.accounts.put(email, pending[0]);
                 state.loggedInEmail = email;
-                return response(obj("code", "200", "message", "Welcome, " + email, "email", email));
+                return signedIn("Welcome, " + email, email);
             case "silent_login":
                 return response(obj("code", "200", "message", "Device known"));
             case "forgot_password":
@@ -957,6 +957,17 @@ final class Endpoints {
                     "artistName", item.get("artistName"), "albumName", item.get("albumName"));
             now.add("currentDetails", now.deepCopy());
             return now;
+        });
+        // A live station's stream (its answers' stream URLs end in "title="): the station's tone for
+        // its round of songs, a minute at least. The player's now-playing poll asks the same URL
+        // with the title and "platform=live" added, and gets the song on now.
+        s.add("live_radio/stream", r -> {
+            JsonObject station = need("stations", r.param("id", ""));
+            if ("live".equals(r.param("platform", ""))) {
+                return liveNow(station);
+            }
+            return new ApiServer.Bytes("audio/wav", Audio.wav(tone("stations", station),
+                    (int) Math.max(60, duration("stations", station))));
         });
         s.add("lyrics/backgrounds", r -> {
             JsonArray backgrounds = new JsonArray();
@@ -1503,7 +1514,8 @@ final class Endpoints {
 
     private JsonObject liveStation(JsonObject station) {
         JsonObject o = mediaItem("stations", station);
-        String url = audioUrl("stations", id(station));
+        String url = base() + "live_radio/stream?id=" + id(station) + "&title=";
+        o.addProperty("streamUrl", url);
         o.addProperty("stationType", "live");
         o.addProperty("mediumQualityUrl", url);
         o.addProperty("highQualityUrl", url);
@@ -1545,5 +1557,21 @@ final class Endpoints {
 
     private long plays(long id) {
         return state.played.stream().filter(p -> p == id).count();
+    }
+
+    /** A sign-in's answer: the account's user id and a new session token with the message. */
+    private JsonObject signedIn(String message, String email) {
+        return response(obj("code", "200", "message", message, "email", email, "user_id", state.userId(email),
+                "token", state.newSession(email)));
+    }
+
+    /** What a live station plays now (LiveStationDetails JSON). */
+    private JsonObject liveNow(JsonObject station) {
+        JsonObject song = nowPlaying(station);
+        JsonObject item = mediaItem("songs", song);
+        JsonObject now = obj("name", title(station), "trackId", id(song), "contentId", id(station), "trackName", title(song),
+                "artistName", item.get("artistName"), "albumName", item.get("albumName"));
+        now.add("currentDetails", now.deepCopy());
+        return now;
     }
 }

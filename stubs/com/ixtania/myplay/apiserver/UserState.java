@@ -123,4 +123,18 @@ public final class UserState {
     public synchronized boolean autoRenews() {
         return autoRenew;
     }
+
+    /** Session tokens handed out at sign-in, each to the e-mail it signed in. */
+    final Map<String, String> sessions = new LinkedHashMap<>();
+
+    /** An account's user id: its place among the accounts, from 1001 on. */
+    public synchronized String userId(String email) {
+        return String.valueOf(1001 + new ArrayList<>(accounts.keySet()).indexOf(email));
+    }
+
+    synchronized String newSession(String email) {
+        String token = java.util.UUID.randomUUID().toString();
+        sessions.put(token, email);
+        return token;
+    }
 }

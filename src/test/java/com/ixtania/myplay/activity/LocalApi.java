@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
+import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
 import com.ixtania.myplay.apiserver.ApiServer;
 
 import org.junit.rules.ExternalResource;
@@ -35,6 +37,20 @@ public class LocalApi extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // A player service a test started keeps itself bound through its own browser: let it go.
+        if (MusicService.playerService != null) {
+            try {
+                Field connection = MusicService.class.getDeclaredField("browserConnection");
+                connection.setAccessible(true);
+                MediaBrowserHelper browser = (MediaBrowserHelper) connection.get(MusicService.playerService);
+                if (browser != null) {
+                    browser.disconnect();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            MusicService.playerService = null;
+        }
     }
 
     public ApiServer server() {

@@ -2720,6 +2720,8 @@ public class PlayerService extends MusicService
         isCastLoading = false;
         adClosed = false;
         uiHandler = new Handler();
+        // The live radio loader hands its URL to the player on the thread the song loaders use.
+        playbackHandler = uiHandler;
         prefetchRunnable = new Runnable() {
             @Override
             public void run() {

@@ -225,7 +225,7 @@ public class LoginActivity extends SecondaryActivity implements IxtaniaLoginFrag
             });
             dialog.show();
         } else {
-            onLoggedIn((String) response.get("email"));
+            onLoggedIn((String) response.get("email"), (String) response.get("user_id"), (String) response.get("token"));
         }
     }
 
@@ -234,13 +234,20 @@ public class LoginActivity extends SecondaryActivity implements IxtaniaLoginFrag
         AppUtils2.makeToast(this, TextUtils.isEmpty(message) ? fallback : message, Toast.LENGTH_LONG).show();
     }
 
-    private void onLoggedIn(String email) {
+    /** Stores the user: the session token keeps the login across starts, the user id names the user to the server. */
+    private void onLoggedIn(String email, String userId, String token) {
         if (TextUtils.isEmpty(email) && pendingParams != null && pendingParams.get("email") != null) {
             email = String.valueOf(pendingParams.get("email"));
         }
         preferences.setLoggedIn(true);
         if (!TextUtils.isEmpty(email)) {
             preferences.setUserEmail(email);
+        }
+        if (!TextUtils.isEmpty(userId)) {
+            preferences.setUserId(userId);
+        }
+        if (!TextUtils.isEmpty(token)) {
+            preferences.setAccessToken(token);
         }
         setResult(RESULT_OK);
         finish();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.UiModeManager;
 import android.content.Context;
@@ -20,15 +21,21 @@ import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
+import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
+import com.ixtania.myplay.activity.data.dao.ixtania.LiveStationDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.DataManager;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.PlayerService.PlayerState;
 import com.ixtania.myplay.activity.player.PlayerService.RepeatMode;
+import com.ixtania.myplay.activity.ui.LoginActivity;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
 import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
 
@@ -40,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -91,6 +99,11 @@ public class PlaybackTest {
         ((MediaBrowserHelper) field(MusicService.class, "browserConnection", service)).disconnect();
         shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("robolectric.bindRealServices");
+        // A login (the car test's) outlives the test in the preferences.
+        AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setUserId("");
+        preferences.setAccessToken("");
+        preferences.setLoggedIn(false);
     }
 
     @Test
@@ -164,6 +177,7 @@ public class PlaybackTest {
     @Test
     public void carBrowserGetsTheRootAndItsSectionsFromTheServer() {
         startApp();
+        signUp("car@example.com");
         boolean[] saved = new boolean[1];
         DataManager.getInstance(RuntimeEnvironment.getApplication()).toggleFavourite("101", MediaType.TRACK.toString(),
                 new ResponseListener() {
@@ -181,9 +195,10 @@ public class PlaybackTest {
                     }
                 });
         LocalApi.waitFor(() -> saved[0]);
-        Map<String, List<String>> tree = browse("Home", "Radio", "Playlists", "MEDIA_ID_MY_MUSIC_SONGS_FAVORITED");
+        Map<String, List<String>> tree = browse("root", "Home", "Radio", "Playlists", "MEDIA_ID_MY_MUSIC_SONGS_FAVORITED");
 
         assertEquals("root", browserRoot);
+        assertEquals(Arrays.asList("Home", "Radio", "Playlists", "My Music"), tree.get("root"));
         assertTrue(tree.toString(), tree.get("Home").contains("Morning Lines"));
         assertTrue(tree.toString(), tree.get("Radio").contains("Pop Radio"));
         assertTrue(tree.toString(), tree.get("Playlists").contains("Weekend Mix"));
@@ -199,6 +214,35 @@ public class PlaybackTest {
         reportQueueChanged(Arrays.asList(new Track(101)));
         playUntil(() -> service.getPlaybackState() == PlayerState.PLAYING);
         assertEquals("First Light", service.getQueueTracks2().get(0).getTitle());
+    }
+
+    /**
+     * A car's pick of a live station (MusicService.onPlayFromMediaId, "live_radio_<id>") goes to
+     * its LiveStationListener: the station's details and stream come from the server, the player
+     * plays the stream live and its now-playing poll names the song on now.
+     */
+    @Test
+    public void liveStationPlaysTheServersStreamAndShowsTheSongOnNow() throws Exception {
+        startApp();
+        List<Track> started = new ArrayList<>();
+        service.addPlayerStateListener(new PlayerService.PlayerListener() {
+            @Override
+            public void onStartPlayingTrack(Track track) {
+                started.add(track);
+            }
+        });
+        java.lang.reflect.Constructor<?> pick = Class.forName(MusicService.class.getName() + "$LiveStationListener")
+                .getDeclaredConstructor(MusicService.class, String.class);
+        pick.setAccessible(true);
+        pick.newInstance(service, "601");
+
+        playUntil(() -> service.getLiveStationDetails() != null);
+        assertEquals("Pop Radio", started.get(0).getTitle());
+        assertTrue(started.get(0).getMediaHandle().startsWith(api.server().baseUrl() + "live_radio/stream?id=601"));
+        assertEquals(PlayerMode.LIVE_STATION_RADIO, service.getPlayMode());
+        LiveStationDetails now = service.getLiveStationDetails();
+        assertEquals(601L, now.getContentId());
+        assertTrue(now.getTrackName(), Arrays.asList("First Light", "Open Road", "Rooftop").contains(now.getTrackName()));
     }
 
     private String browserRoot;
@@ -219,6 +263,22 @@ public class PlaybackTest {
 
     private List<Long> started() {
         return startedTracks;
+    }
+
+    /** Signs up on the login screen with the code the server e-mails; the car's root needs the user's id. */
+    private void signUp(String email) {
+        LoginActivity signup = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signup.findViewById(R.id.txt_sign_up1).performClick();
+        LocalApi.waitFor(() -> signup.findViewById(R.id.login_ixtania_signup_button_login) != null);
+        LinearLayout fields = signup.findViewById(R.id.login_ixtania_signup_fields_container);
+        ((EditText) fields.getChildAt(0)).setText(email);
+        ((EditText) fields.getChildAt(1)).setText("secret");
+        signup.findViewById(R.id.login_ixtania_signup_button_login).performClick();
+        LocalApi.waitFor(() -> ShadowDialog.getLatestDialog() != null && api.server().state().pin(email) != null);
+        Dialog verification = ShadowDialog.getLatestDialog();
+        ((EditText) verification.findViewById(R.id.otp_view)).setText(api.server().state().pin(email));
+        verification.findViewById(R.id.button_register).performClick();
+        LocalApi.waitFor(signup::isFinishing);
     }
 
     /** Starts the app as the user does, so its settings come from the server. */

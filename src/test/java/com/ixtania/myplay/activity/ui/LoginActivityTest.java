@@ -12,11 +12,13 @@ import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,5 +72,19 @@ public class LoginActivityTest {
         LocalApi.waitFor(login::isFinishing);
         assertTrue(AppPreferences.getInstance(login).isLoggedIn());
         assertEquals(email, AppPreferences.getInstance(login).getUserEmail());
+
+        // The next start keeps the user logged in, under the server's user id.
+        HomeScreen.open(null);
+        assertTrue(AppPreferences.getInstance(login).isLoggedIn());
+        assertEquals(api.server().state().userId(email), AppPreferences.getInstance(login).getUserId());
+    }
+
+    /** The preferences outlive the test: the login goes with it. */
+    @After
+    public void logOut() {
+        AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setUserId("");
+        preferences.setAccessToken("");
+        preferences.setLoggedIn(false);
     }
 }

@@ -181,7 +181,7 @@ public class AudioCacheManager {
 
     /** Every track saved offline, whether cached yet or still queued or downloading. */
     public static ArrayList<MediaItem> getDownloadedTracks(Context context) {
-        return getMediaItems(context, MUSIC, null, null);
+        return getMediaItems(context, MUSIC, CACHE_STATE + "<>?", new String[]{CacheState.NOT_CACHED.name()});
     }
 
     public static ArrayList<MediaItem> getCachedVideoItems(Context context) {

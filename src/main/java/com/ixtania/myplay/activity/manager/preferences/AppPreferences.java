@@ -829,8 +829,17 @@ public class AppPreferences {
         return getString(KEY_USER_ID, "");
     }
 
+    public void setUserId(String value) {
+        putString(KEY_USER_ID, value);
+    }
+
     public String getAccessToken() {
         return getString(KEY_ACCESS_TOKEN, "");
+    }
+
+    /** The session token the server gave at login; the login state follows it (syncLoginState). */
+    public void setAccessToken(String value) {
+        putString(KEY_ACCESS_TOKEN, value);
     }
 
     public String getSessionId() {

@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * One login or sign-up step. The step's name and the caller's parameters are posted as a form;
  * the answer is {"response": {"code": String, "message": String, "email": String}}, where code
- * "200" means the step succeeded.
+ * "200" means the step succeeded; a step that signs the user in adds "user_id" and "token".
  */
 public class LoginRequest extends BaseRequest {
 
@@ -99,6 +99,12 @@ public class LoginRequest extends BaseRequest {
             }
             if (response.has("email")) {
                 result.put("email", response.optString("email"));
+            }
+            if (response.has("user_id")) {
+                result.put("user_id", response.optString("user_id"));
+            }
+            if (response.has("token")) {
+                result.put("token", response.optString("token"));
             }
             return result;
         } catch (Exception e) {

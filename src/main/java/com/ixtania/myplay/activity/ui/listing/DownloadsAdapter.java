@@ -61,8 +61,15 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.mode = mode;
     }
 
+    /**
+     * The listener is told the current selection count at once, so a new list starts with the
+     * buttons of no selection (play-all).
+     */
     public void setAdapterListener(SelectionListener adapterListener) {
         this.adapterListener = adapterListener;
+        if (adapterListener != null) {
+            adapterListener.onSelectionCountChanged(selectedIds.size());
+        }
     }
 
     public void setActivity(HomeActivity homeActivity) {

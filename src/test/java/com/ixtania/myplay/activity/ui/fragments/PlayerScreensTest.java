@@ -1,6 +1,9 @@
 package com.ixtania.myplay.activity.ui.fragments;
 
+import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.find;
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.playUntil;
+import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.scrollFeed;
+import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +13,10 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.view.View;
+import android.widget.TextView;
 
+import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.player.MusicService;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,8 +61,8 @@ public class PlayerScreensTest {
 
     @After
     public void closeHome() {
-        // Tasks the screens posted while alive run before they go.
-        shadowOf(Looper.getMainLooper()).idle();
+        // Home's own delayed layout work (the feed's bottom padding, 500 ms) runs while it lives.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         homeController.pause().stop().destroy();
         // The service's static outlives this test's application.
         MusicService.playerService = null;
@@ -102,5 +109,33 @@ public class PlayerScreensTest {
         Track playing = home.getPlayerBar().getPlayingTrack();
         assertTrue(String.valueOf(playing.getId()), playing.getId() == 101 || playing.getId() == 102);
         assertTrue(playing.getMediaHandle(), playing.getMediaHandle().startsWith(api.server().baseUrl() + "audio"));
+    }
+
+    /**
+     * Home tile, details, play (as MediaDetailsFragmentTest), then the bar's handle: the full player
+     * shows the playing track's title and its favourite tap reaches the server.
+     */
+    @Test
+    public void barHandleOpensTheFullPlayerWithThePlayingTrackAndItsFavouriteReachesTheServer() {
+        View window = home.getWindow().getDecorView();
+        LocalApi.waitFor(() -> shown(window).contains("Songs"));
+        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Weekend Mix"));
+        find(window, "Weekend Mix").performClick();
+        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Open Road"));
+        window.findViewById(R.id.image_play_top).performClick();
+        playsQueue(102, 104, 106);
+
+        home.findViewById(R.id.main_player_bar_handle).performClick();
+        playUntil(() -> home.getPlayerBar().getFullPlayerFragment() != null
+                && home.getPlayerBar().getFullPlayerFragment().getView() != null);
+        View full = home.getPlayerBar().getFullPlayerFragment().getView();
+        TextView title = full.findViewById(R.id.main_player_content_info_bar_text_title_handle);
+        // The songs are short: whichever of the playlist's songs plays by now is the one shown.
+        playUntil(() -> title.getText().toString().equals(MusicService.playerService.getCurrentTrack().getTitle()));
+        assertTrue(title.getText().toString(), List.of("Open Road", "Neon Rain", "Rooftop").contains(title.getText().toString()));
+
+        long playing = MusicService.playerService.getCurrentTrack().getId();
+        full.findViewById(R.id.main_player_bar_button_add_to_favorites).performClick();
+        LocalApi.waitFor(() -> api.server().state().favourites().contains("songs:" + playing));
     }
 }

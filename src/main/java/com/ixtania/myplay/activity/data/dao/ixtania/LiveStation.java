@@ -1,24 +1,14 @@
 package com.ixtania.myplay.activity.data.dao.ixtania;
 
-/** A live radio station and its streams. */
+/** A live radio station and its streams (its description and stream URL are MediaItem's). */
 public class LiveStation extends MediaItem {
-    private String description;
     private String stationType;
-    private String streamUrl;
     private String mediumQualityUrl;
     private String highQualityUrl;
     private String hdUrl;
 
-    public String getDescription() {
-        return description;
-    }
-
     public String getStationType() {
         return stationType;
-    }
-
-    public String getStreamUrl() {
-        return streamUrl;
     }
 
     public String getMediumQualityUrl() {
