@@ -1154,6 +1154,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		});
 		seekProgressBar = (DonutProgressNew) view.findViewById(R.id.main_player_bar_progress_bar_seek_bar_handle);
 		playPauseButton = (ImageView) view.findViewById(R.id.main_player_bar_button_play_handle);
+		playPauseButton.setOnClickListener(this);
 		// The ring works on a 0–99 scale; onProgressUpdate passes the service's value straight
 		// through.
 		seekProgressBar.setMax(99);

@@ -140,8 +140,16 @@ public class SaveOfflineTest {
         try {
             LocalApi.waitFor(() -> MusicService.playerService != null);
             PlayerService service = MusicService.playerService;
+            // A tone ends in a moment here: its start is recorded as it happens (as PlaybackTest does).
+            List<Long> started = new ArrayList<>();
+            service.addPlayerStateListener(new PlayerService.PlayerListener() {
+                @Override
+                public void onStartPlayingTrack(Track track) {
+                    started.add(track.getId());
+                }
+            });
             playNow(service, new Track(101));
-            playUntil(() -> service.getPlaybackState() == PlayerService.PlayerState.PLAYING);
+            playUntil(() -> !started.isEmpty());
             assertEquals(101, service.getCurrentTrack().getId());
         } finally {
             PlaybackHelper.unbindFromService(binding);

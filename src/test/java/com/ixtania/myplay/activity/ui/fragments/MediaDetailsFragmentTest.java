@@ -78,8 +78,8 @@ public class MediaDetailsFragmentTest {
         });
 
         window.findViewById(R.id.image_play_top).performClick();
-        PlayerScreensTest.playsQueue(102, 104, 106);
-        assertEquals(102, MusicService.playerService.getCurrentTrack().getId());
+        List<Long> started = PlayerScreensTest.playsQueue(102, 104, 106);
+        assertEquals(Long.valueOf(102), started.get(0));
         assertEquals(3, MusicService.playerService.getQueueSize());
 
         window.findViewById(R.id.button_media_favTop).performClick();

@@ -20,6 +20,7 @@ import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.player.PlayerService.PlayerState;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
@@ -74,7 +75,25 @@ public class PlayerScreensTest {
      * session never reaches the service's own browser controller: this tells it, as the system
      * would (as PlaybackTest does), then lets the player run until it plays.
      */
-    static void playsQueue(long... ids) {
+    static List<Long> playsQueue(long... ids) {
+        return playsQueue(null, ids);
+    }
+
+    /**
+     * As above, recording each song the service starts (a tone here ends in a moment, so its start
+     * is caught as it happens, as PlaybackTest does) and running onStart, if given, right then.
+     */
+    static List<Long> playsQueue(Runnable onStart, long... ids) {
+        List<Long> started = new ArrayList<>();
+        MusicService.playerService.addPlayerStateListener(new PlayerService.PlayerListener() {
+            @Override
+            public void onStartPlayingTrack(Track track) {
+                started.add(track.getId());
+                if (onStart != null) {
+                    onStart.run();
+                }
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
         try {
             Field connection = MusicService.class.getDeclaredField("browserConnection");
@@ -95,7 +114,8 @@ public class PlayerScreensTest {
             throw new IllegalStateException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        playUntil(() -> MusicService.playerService.getPlaybackState() == PlayerState.PLAYING);
+        playUntil(() -> !started.isEmpty());
+        return started;
     }
 
     @Test

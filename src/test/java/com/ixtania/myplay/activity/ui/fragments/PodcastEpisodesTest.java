@@ -21,6 +21,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.ArtistDetail;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
+import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlaybackHelper;
@@ -89,8 +90,16 @@ public class PodcastEpisodesTest {
         SearchScreens.row(SearchScreens.page(home, "PodcastDetailFragment"), "In the studio")
                 .findViewById(R.id.linearlayout_search_result_line).performClick();
         PlayerService service = MusicService.playerService;
+        // A tone ends in a moment here: its start is recorded as it happens (as PlaybackTest does).
+        List<Long> started = new ArrayList<>();
+        service.addPlayerStateListener(new PlayerService.PlayerListener() {
+            @Override
+            public void onStartPlayingTrack(Track track) {
+                started.add(track.getId());
+            }
+        });
         reportQueueChanged(service, 711, 712);
-        playUntil(() -> service.getPlaybackState() == PlayerService.PlayerState.PLAYING);
+        playUntil(() -> !started.isEmpty());
         assertEquals(712, service.getCurrentTrack().getId());
         assertTrue(service.getCurrentTrack().getMediaHandle(), service.getCurrentTrack().getMediaHandle().contains("section=episodes&id=712"));
 

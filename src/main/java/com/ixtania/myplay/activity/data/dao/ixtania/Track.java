@@ -517,8 +517,9 @@ public class Track implements Serializable, Cloneable {
         return sourceTrack != null ? sourceTrack : this;
     }
 
+    /** The screen the play came from; a track no screen has named reports "". */
     public String getSource() {
-        return source;
+        return source != null ? source : "";
     }
 
     public void setSource(String source) {
@@ -557,8 +558,9 @@ public class Track implements Serializable, Cloneable {
         this.sourceName = sourceName;
     }
 
+    /** Where the play came from; nothing sets it on a track, which reports "". */
     public String getSourceType() {
-        return sourceType;
+        return sourceType != null ? sourceType : "";
     }
 
     public ArrayList<String> getSourceList() {
