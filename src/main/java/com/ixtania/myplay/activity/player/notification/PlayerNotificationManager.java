@@ -69,7 +69,7 @@ public class PlayerNotificationManager {
     private MediaSessionCompat.Token sessionToken;
     private PlaybackStateCompat playbackState;
     private MediaMetadataCompat metadata;
-    private AsyncTask artworkTask;
+    private AsyncTask<Void, Void, Bitmap> artworkTask;
 
     /**
      * Sets initial actions; buildNotification replaces the previous, play, pause and next actions
