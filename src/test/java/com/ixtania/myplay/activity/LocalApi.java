@@ -2,6 +2,7 @@ package com.ixtania.myplay.activity;
 
 import android.os.Looper;
 
+import com.ixtania.myplay.activity.data.audiocaching.CacheDatabase;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.MusicService;
@@ -30,6 +31,12 @@ public class LocalApi extends ExternalResource {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+        }
+        Field cache = CacheDatabase.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        if (cache.get(null) != null) {
+            ((CacheDatabase) cache.get(null)).close();
+            cache.set(null, null);
         }
         server = ApiServer.start(ApiServer.DEFAULT_PORT);
     }

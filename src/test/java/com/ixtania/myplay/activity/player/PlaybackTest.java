@@ -211,7 +211,7 @@ public class PlaybackTest {
         session().onPlayFromSearch("First Light", new Bundle());
 
         LocalApi.waitFor(() -> field(MusicService.class, "pendingCallback", service) != null);
-        reportQueueChanged(Arrays.asList(new Track(101)));
+        reportQueueChanged(service, 101);
         playUntil(() -> service.getPlaybackState() == PlayerState.PLAYING);
         assertEquals("First Light", service.getQueueTracks2().get(0).getTitle());
     }
@@ -386,14 +386,14 @@ public class PlaybackTest {
                 service.startPlayback(queue, start, PlayerMode.MUSIC);
             }
         });
-        reportQueueChanged(queue);
+        reportQueueChanged(service, queue.stream().mapToLong(Track::getId).toArray());
     }
 
     /**
      * Robolectric has no system media session service, so a session's queue never reaches its
      * controllers; this tells the service's own browser controller, as the system would.
      */
-    private void reportQueueChanged(List<Track> tracks) {
+    public static void reportQueueChanged(PlayerService service, long... ids) {
         try {
             Field connection = MusicService.class.getDeclaredField("browserConnection");
             connection.setAccessible(true);
@@ -402,9 +402,9 @@ public class PlaybackTest {
             MediaController framework = (MediaController) ((MediaControllerCompat)
                     controller.get(connection.get(service))).getMediaController();
             List<MediaSession.QueueItem> queue = new ArrayList<>();
-            for (Track track : tracks) {
+            for (long id : ids) {
                 queue.add(new MediaSession.QueueItem(new MediaDescription.Builder()
-                        .setMediaId(String.valueOf(track.getId())).build(), track.getId()));
+                        .setMediaId(String.valueOf(id)).build(), id));
             }
             for (MediaController.Callback callback : shadowOf(framework).getCallbacks()) {
                 callback.onQueueChanged(queue);

@@ -10,11 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.media.MediaDescription;
-import android.media.session.MediaController;
-import android.media.session.MediaSession;
 import android.os.IBinder;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +25,12 @@ import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlaybackHelper;
 import com.ixtania.myplay.activity.player.PlayerMode;
+import com.ixtania.myplay.activity.player.PlaybackTest;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.player.QueueCallback;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
 import com.ixtania.myplay.activity.ui.fragments.OfflineSongsFragment;
-import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
 import com.ixtania.myplay.xender_encryption.FileEncryptor;
 
 import androidx.fragment.app.Fragment;
@@ -52,7 +48,6 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -77,21 +72,19 @@ public class SaveOfflineTest {
     /** Saving offline is for subscribers (a free user's limit comes from nowhere and is 0). */
     @Before
     public void subscriber() throws ReflectiveOperationException {
-        resetCacheDatabase();
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(true);
     }
 
     @After
     public void reset() throws ReflectiveOperationException {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(false);
-        resetCacheDatabase();
     }
 
     @Test
     public void aSavedSongIsStoredEncryptedMarkedCachedAndListedInTheDownloadsSongsTab() throws Exception {
         HomeActivity home = startApp();
         home.onMediaItemOptionSaveOfflineSelected(song(101, "First Light"), 0);
-        runDownloader(home);
+        runDownloader();
         LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "101") == CacheState.CACHED);
 
         File stored = new File(AudioCacheManager.getCachedTrackPath(home, "101"));
@@ -109,7 +102,7 @@ public class SaveOfflineTest {
     public void aSongTheServerHasNoStreamForIsLeftNotCachedWithNoFile() throws Exception {
         HomeActivity home = startApp();
         home.onMediaItemOptionSaveOfflineSelected(song(999, "Lost Song"), 0);
-        runDownloader(home);
+        runDownloader();
         LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "999") == CacheState.NOT_CACHED
                 && !DownloaderService.isWorking());
 
@@ -122,7 +115,7 @@ public class SaveOfflineTest {
     public void theCachedCopyPlaysWithTheServerGone() throws Exception {
         HomeActivity home = startApp();
         home.onMediaItemOptionSaveOfflineSelected(song(101, "First Light"), 0);
-        runDownloader(home);
+        runDownloader();
         LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "101") == CacheState.CACHED);
         api.server().stop();
 
@@ -174,16 +167,20 @@ public class SaveOfflineTest {
         return item;
     }
 
-    /** Robolectric records started services without running them: run the one started, as the system would. */
-    private static void runDownloader(HomeActivity home) {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(DownloaderService.class.getName())) {
-                Robolectric.buildService(DownloaderService.class, started).create().startCommand(0, 1);
-                return;
+    /** Robolectric records started services without running them: run the downloader, as the system would. */
+    public static void runDownloader() {
+        Intent[] downloader = new Intent[1];
+        LocalApi.waitFor(() -> {
+            Intent started;
+            while (downloader[0] == null
+                    && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (started.getComponent().getClassName().equals(DownloaderService.class.getName())) {
+                    downloader[0] = started;
+                }
             }
-        }
-        throw new AssertionError("the downloader service was not started");
+            return downloader[0] != null;
+        });
+        Robolectric.buildService(DownloaderService.class, downloader[0]).create().startCommand(0, 1);
     }
 
     /** Lets the player run with the main looper's clock following real time, for at most thirty seconds. */
@@ -219,17 +216,7 @@ public class SaveOfflineTest {
                 service.startPlayback(queue, 0, PlayerMode.MUSIC);
             }
         });
-        Field connection = MusicService.class.getDeclaredField("browserConnection");
-        connection.setAccessible(true);
-        Field controller = MediaBrowserHelper.class.getDeclaredField("mediaController");
-        controller.setAccessible(true);
-        MediaController framework = (MediaController) ((MediaControllerCompat)
-                controller.get(connection.get(service))).getMediaController();
-        List<MediaSession.QueueItem> items = Collections.singletonList(new MediaSession.QueueItem(
-                new MediaDescription.Builder().setMediaId(String.valueOf(track.getId())).build(), track.getId()));
-        for (MediaController.Callback callback : shadowOf(framework).getCallbacks()) {
-            callback.onQueueChanged(items);
-        }
+        PlaybackTest.reportQueueChanged(service, track.getId());
     }
 
     private static byte[] fetch(String url) throws Exception {
@@ -238,15 +225,6 @@ public class SaveOfflineTest {
         }
     }
 
-    private static void resetCacheDatabase() throws ReflectiveOperationException {
-        Field instance = CacheDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        CacheDatabase database = (CacheDatabase) instance.get(null);
-        if (database != null) {
-            database.close();
-            instance.set(null, null);
-        }
-    }
 
     /** The texts the Downloads screen's songs tab shows (the home feed underneath lists the same songs). */
     private static List<String> songsTab(HomeActivity home) {

@@ -1,5 +1,8 @@
 package com.ixtania.myplay.activity.ui.fragments;
 
+import static com.ixtania.myplay.activity.data.audiocaching.SaveOfflineTest.runDownloader;
+import static com.ixtania.myplay.activity.player.PlaybackTest.reportQueueChanged;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
-import android.media.MediaDescription;
-import android.media.session.MediaController;
-import android.media.session.MediaSession;
 import android.os.IBinder;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
-import com.ixtania.myplay.activity.data.audiocaching.CacheDatabase;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
-import com.ixtania.myplay.activity.data.audiocaching.DownloaderService;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
@@ -35,7 +31,6 @@ import com.ixtania.myplay.activity.player.PlaybackHelper;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
-import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
 import com.ixtania.myplay.activimd.R;
 
 import org.junit.After;
@@ -50,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,14 +66,12 @@ public class DownloadTabsTest {
     /** Saving offline is for subscribers (a free user's limit comes from nowhere and is 0). */
     @Before
     public void subscriber() throws ReflectiveOperationException {
-        resetCacheDatabase();
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(true);
     }
 
     @After
     public void reset() throws ReflectiveOperationException {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(false);
-        resetCacheDatabase();
         MusicService.playerService = null;
     }
 
@@ -220,49 +212,7 @@ public class DownloadTabsTest {
         return item;
     }
 
-    /** Robolectric records started services without running them: run the downloader, as the system would. */
-    private static void runDownloader() {
-        Intent[] downloader = new Intent[1];
-        LocalApi.waitFor(() -> {
-            Intent started;
-            while (downloader[0] == null
-                    && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (started.getComponent().getClassName().equals(DownloaderService.class.getName())) {
-                    downloader[0] = started;
-                }
-            }
-            return downloader[0] != null;
-        });
-        Robolectric.buildService(DownloaderService.class, downloader[0]).create().startCommand(0, 1);
-    }
 
-    /**
-     * Robolectric has no system media session service, so a session's queue never reaches its
-     * controllers; this tells the service's own browser controller, as the system would (as in PlaybackTest).
-     */
-    private static void reportQueueChanged(PlayerService service, long id) throws ReflectiveOperationException {
-        Field connection = MusicService.class.getDeclaredField("browserConnection");
-        connection.setAccessible(true);
-        Field controller = MediaBrowserHelper.class.getDeclaredField("mediaController");
-        controller.setAccessible(true);
-        MediaController framework = (MediaController) ((MediaControllerCompat)
-                controller.get(connection.get(service))).getMediaController();
-        List<MediaSession.QueueItem> items = Collections.singletonList(new MediaSession.QueueItem(
-                new MediaDescription.Builder().setMediaId(String.valueOf(id)).build(), id));
-        for (MediaController.Callback callback : shadowOf(framework).getCallbacks()) {
-            callback.onQueueChanged(items);
-        }
-    }
-
-    private static void resetCacheDatabase() throws ReflectiveOperationException {
-        Field instance = CacheDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        CacheDatabase database = (CacheDatabase) instance.get(null);
-        if (database != null) {
-            database.close();
-            instance.set(null, null);
-        }
-    }
 
     private static <T extends BaseDownloadFragment> T fragment(HomeActivity home, Class<T> type) {
         Fragment screen = home.getSupportFragmentManager().findFragmentByTag("Offline");

@@ -4,15 +4,10 @@ import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.playUntil;
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.scrollFeed;
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.shown;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaDescription;
-import android.media.session.MediaController;
-import android.media.session.MediaSession;
 import android.os.Looper;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,10 +15,9 @@ import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.player.PlaybackTest;
 import com.ixtania.myplay.activity.player.PlayerService;
-import com.ixtania.myplay.activity.player.PlayerService.PlayerState;
 import com.ixtania.myplay.activity.ui.HomeActivity;
-import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,24 +88,7 @@ public class PlayerScreensTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Field connection = MusicService.class.getDeclaredField("browserConnection");
-            connection.setAccessible(true);
-            Field controller = MediaBrowserHelper.class.getDeclaredField("mediaController");
-            controller.setAccessible(true);
-            MediaController framework = (MediaController) ((MediaControllerCompat)
-                    controller.get(connection.get(MusicService.playerService))).getMediaController();
-            List<MediaSession.QueueItem> queue = new ArrayList<>();
-            for (long id : ids) {
-                queue.add(new MediaSession.QueueItem(new MediaDescription.Builder()
-                        .setMediaId(String.valueOf(id)).build(), id));
-            }
-            for (MediaController.Callback callback : shadowOf(framework).getCallbacks()) {
-                callback.onQueueChanged(queue);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        PlaybackTest.reportQueueChanged(MusicService.playerService, ids);
         shadowOf(Looper.getMainLooper()).idle();
         playUntil(() -> !started.isEmpty());
         return started;

@@ -1,17 +1,15 @@
 package com.ixtania.myplay.activity.ui.fragments;
 
+import static com.ixtania.myplay.activity.player.PlaybackTest.reportQueueChanged;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;
-import android.media.MediaDescription;
-import android.media.session.MediaController;
-import android.media.session.MediaSession;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.media.session.MediaControllerCompat;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
@@ -28,7 +26,6 @@ import com.ixtania.myplay.activity.player.PlaybackHelper;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.SearchScreens;
-import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,27 +144,6 @@ public class PodcastEpisodesTest {
                 Thread.currentThread().interrupt();
                 return;
             }
-        }
-    }
-
-    /** Robolectric has no system media session service: the session's new queue is told to the service's own browser. */
-    private static void reportQueueChanged(PlayerService service, long... ids) {
-        try {
-            Field connection = MusicService.class.getDeclaredField("browserConnection");
-            connection.setAccessible(true);
-            Field controller = MediaBrowserHelper.class.getDeclaredField("mediaController");
-            controller.setAccessible(true);
-            MediaController framework = (MediaController) ((MediaControllerCompat)
-                    controller.get(connection.get(service))).getMediaController();
-            List<MediaSession.QueueItem> queue = new ArrayList<>();
-            for (long id : ids) {
-                queue.add(new MediaSession.QueueItem(new MediaDescription.Builder().setMediaId(String.valueOf(id)).build(), id));
-            }
-            for (MediaController.Callback callback : shadowOf(framework).getCallbacks()) {
-                callback.onQueueChanged(queue);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
