@@ -72,7 +72,7 @@ final class Catalogue {
         return songs;
     }
 
-    /** The timed lyric lines of a song, or an empty array. */
+    /** The lyric lines of a song (timed "[mm:ss.xx]" lines, or plain text), or an empty array. */
     JsonArray lyrics(long songId) {
         JsonObject lyrics = data.getAsJsonObject("lyrics");
         return lyrics.has(String.valueOf(songId)) ? lyrics.getAsJsonArray(String.valueOf(songId)) : new JsonArray();

@@ -35,7 +35,7 @@ final class Endpoints {
     private static final Map<String, String[]> KINDS = new LinkedHashMap<>();
 
     static {
-        KINDS.put("songs", new String[]{"TRACK", "MUSIC", "song"});
+        KINDS.put("songs", new String[]{"TRACK", "MUSIC", "21"});
         KINDS.put("albums", new String[]{"ALBUM", "MUSIC", "album"});
         KINDS.put("playlists", new String[]{"PLAYLIST", "MUSIC", "playlist"});
         KINDS.put("artists", new String[]{"ARTIST_OLD", "MUSIC", "artist"});
@@ -132,7 +132,7 @@ final class Endpoints {
     private static String section(String type) {
         String t = type == null ? "" : type.toLowerCase(Locale.ROOT).replace(' ', '_');
         switch (t) {
-            case "song": case "track": case "songs": return "songs";
+            case "song": case "21": case "track": case "songs": return "songs";
             case "album": case "albums": return "albums";
             case "playlist": case "playlists": return "playlists";
             case "my_playlist": case "usermyplaylist": return "userPlaylists";
@@ -367,7 +367,7 @@ final class Endpoints {
     /** The buckets of the home screen, in the asked languages, with the user's own playlists. */
     private List<JsonObject> homeBuckets(String languages) {
         List<JsonObject> buckets = new ArrayList<>();
-        String[][] rows = {{"songs", "Songs", "song"}, {"albums", "Albums", "album"}, {"playlists", "Playlists", "playlist"},
+        String[][] rows = {{"songs", "Songs", "21"}, {"albums", "Albums", "album"}, {"playlists", "Playlists", "playlist"},
                 {"artists", "Artists", "artist"}, {"stations", "Radio", "live_radio"}, {"podcasts", "Podcasts", "podcast"},
                 {"videos", "Videos", "video"}, {"userPlaylists", "Your playlists", "userMyplaylist"}};
         for (String[] row : rows) {
@@ -706,6 +706,8 @@ final class Endpoints {
             s.add(key + "_ALIBABA", s.get(key));
             s.add(key + "_NETCORE", s.get(key));
         }
+        // How many songs a free user may save offline.
+        s.addProperty("FREE_CACHE_LIMIT", 20);
         return s;
     }
 
@@ -1000,7 +1002,7 @@ final class Endpoints {
         s.add("user/coins", r -> response(obj("url", base() + "user/rewards")));
         s.add("webservice/app/user/rewards/getusercoinsdetails", r -> response(obj("url", base() + "user/rewards")));
         s.add("user/rewards", r -> html("<h1>Coins</h1><p>" + state.coins + "</p>"));
-        s.add("app/version", r -> response(null));
+        s.add("app/version", this::appVersion);
         s.add("app", r -> html("<h1>MyPlay</h1>"));
         s.add("device_offer", r -> response(obj("message", "")));
         s.add("device_offer/oem", r -> response(obj("message", "")));
@@ -1062,8 +1064,8 @@ final class Endpoints {
         JsonObject o = mediaItem(section, e);
         boolean paid = state.isSubscribed();
         if ("songs".equals(section) && catalogue.lyrics(id(e)).size() > 0) {
-            o.addProperty("lyricsUrl", base() + "lyrics?id=" + id(e));
-            o.addProperty("lyricsPath", "lyrics/" + id(e) + ".lrc");
+            o.addProperty("lyricsUrl", base() + lyricsFile(e));
+            o.addProperty("lyricsPath", base() + lyricsFile(e));
         }
         o.addProperty("genre", text(e, "genre"));
         o.addProperty("favoriteCount", favourite(section, id(e)) ? 1 : 0);
@@ -1308,7 +1310,7 @@ final class Endpoints {
             section = section == null ? "songs" : section;
             List<JsonObject> entries = all(section);
             entries.sort((a, b) -> Long.compare(plays(id(a)), plays(id(b))));
-            return listingOf(section, "Recommended", entries, number(r, "page", 1), number(r, "limit", ITEMS_PER_PAGE));
+            return withItems(listingOf(section, "Recommended", entries, number(r, "page", 1), number(r, "limit", ITEMS_PER_PAGE)));
         });
         s.add("user/bucket", r -> {
             String section = section(r.param("bucket_id", ""));
@@ -1504,6 +1506,22 @@ final class Endpoints {
         s.add("telco/report", r -> status(200, "ok"));
         s.add("pay/subscribe", r -> obj("status", state.isSubscribed() ? "1" : "0", "message", "Payments are not taken here."));
         s.add("pay/payment/submit", r -> obj("status", state.isSubscribed() ? "1" : "0", "message", "Payments are not taken here."));
+
+        // Each song's lyrics file, where its details point (the player caches lyrics by that path).
+        for (JsonObject song : all("songs")) {
+            if (catalogue.lyrics(id(song)).size() > 0) {
+                s.add(lyricsFile(song), r -> {
+                    StringBuilder text = new StringBuilder();
+                    catalogue.lyrics(id(song)).forEach(line -> text.append(line.getAsString()).append('\n'));
+                    return new ApiServer.Bytes("text/plain; charset=utf-8", text.toString().getBytes(StandardCharsets.UTF_8));
+                });
+            }
+        }
+    }
+
+    /** A song's lyrics file: ".lrc" when its lines are timed, ".txt" when they are plain text. */
+    private String lyricsFile(JsonObject song) {
+        return "lyrics/" + id(song) + (catalogue.lyrics(id(song)).get(0).getAsString().startsWith("[") ? ".lrc" : ".txt");
     }
 
     private JsonObject streamSettings() {
@@ -1573,5 +1591,41 @@ final class Endpoints {
                 "artistName", item.get("artistName"), "albumName", item.get("albumName"));
         now.add("currentDetails", now.deepCopy());
         return now;
+    }
+
+    /**
+     * NewVersionCheckResponse JSON when the server knows of a version newer than the one the app
+     * sends ("version", numbers separated by dots; none counts as 0); no answer otherwise.
+     */
+    private JsonObject appVersion(ApiServer.Request r) {
+        String latest = state.latestAppVersion();
+        if (latest == null || compareVersions(latest, r.param("version", "")) <= 0) {
+            return response(null);
+        }
+        return response(obj("updateUrl", base() + "app", "forceUpdate", false));
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Long.compare(versionPart(x, i), versionPart(y, i));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    /** A listing whose buckets also carry their tiles as "items" (the downloads screen's listings read them there). */
+    private static JsonObject withItems(JsonObject listing) {
+        for (JsonElement bucket : listing.getAsJsonArray("listings")) {
+            bucket.getAsJsonObject().add("items", bucket.getAsJsonObject().get("contents"));
+        }
+        return listing;
     }
 }

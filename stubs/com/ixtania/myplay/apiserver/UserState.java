@@ -137,4 +137,25 @@ public final class UserState {
         sessions.put(token, email);
         return token;
     }
+
+    private String latestAppVersion;
+
+    /** The newest app version the server knows of; a test's own call sets it (none by default). */
+    public synchronized void setLatestAppVersion(String version) {
+        latestAppVersion = version;
+    }
+
+    synchronized String latestAppVersion() {
+        return latestAppVersion;
+    }
+
+    /** The song ids in the user's playlist of this name, in order; empty if there is none. */
+    public synchronized List<Long> playlistSongs(String name) {
+        for (Playlist p : playlists.values()) {
+            if (p.name.equals(name)) {
+                return new ArrayList<>(p.songs);
+            }
+        }
+        return new ArrayList<>();
+    }
 }

@@ -7,14 +7,21 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
 import com.ixtania.myplay.activity.ui.fragments.BaseFragment;
 import com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment;
 import com.ixtania.myplay.activity.ui.fragments.MediaListingFragment;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
+import com.ixtania.myplay.activity.util.AppUtils2;
+import com.ixtania.myplay.activity.util.OptionsPopup;
+
+import java.util.Collections;
 
 /**
  * Screen showing the details of one media item (album, playlist, track, podcast...). Its
@@ -64,6 +71,7 @@ public class ContentFragment extends BaseFragment {
         if (listener != null) {
             detailsFragment.setMediaItemOptionListener(listener);
         }
+        detailsFragment.setOptionListener(trackOptions(getActivity(), listener));
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.main_fragmant_container_media_detail, detailsFragment)
                 .commitAllowingStateLoss();
@@ -131,5 +139,39 @@ public class ContentFragment extends BaseFragment {
         transaction.add(R.id.home_browse_by_fragmant_container, albumFragment, "ContentFragment");
         transaction.addToBackStack("ContentFragment");
         transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * What the options of a details screen's track rows do: "Add to playlist" opens the playlist
+     * picker for the track, the others go to the listener's action for the track.
+     */
+    public static OptionsPopup.OptionListener trackOptions(final FragmentActivity activity,
+            final MediaItemOptionListener listener) {
+        return new OptionsPopup.OptionListener() {
+            @Override
+            public void onLabelSelected(Track track, String label) {
+                MediaItem item = AppUtils2.toMediaItem(track);
+                if (label.equals(activity.getString(R.string.more_menu_add_to_playlist))) {
+                    PlaylistDialog.newInstance(Collections.singletonList(track), false, "")
+                            .show(activity.getSupportFragmentManager(), "PlaylistDialogFragment");
+                } else if (listener == null) {
+                    return;
+                } else if (label.equals(activity.getString(R.string.music_detial_3dot_for_playnext))) {
+                    listener.onMediaItemOptionPlayNextSelected(item, -1);
+                } else if (label.equals(activity.getString(R.string.media_details_custom_dialog_long_click_add_to_queue))) {
+                    listener.onMediaItemOptionAddToQueueSelected(item, -1);
+                } else if (label.equals(activity.getString(R.string.music_detial_3dot_for_video))) {
+                    listener.onMediaItemOptionShowVideoSelected(item, -1);
+                } else if (label.equals(activity.getString(R.string.video_player_setting_menu_share))) {
+                    listener.onMediaItemOptionShareSelected(item, -1);
+                } else if (label.equals(activity.getString(R.string.media_details_custom_dialog_long_click_view_details))) {
+                    listener.onMediaItemOptionShowDetailsSelected(item, -1);
+                }
+            }
+
+            @Override
+            public void onIndexSelected(Track track, int position) {
+            }
+        };
     }
 }

@@ -1911,6 +1911,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             MediaDetailsFragment detailsFragment = null;
             if (contentType == musicType) {
                 MediaDetailsFragment newDetailsFragment = new MediaDetailsFragment();
+                newDetailsFragment.setOptionListener(ContentFragment.trackOptions(this, this));
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("EXTRA_MEDIA_ITEM", item);
                 // fromNotification is one-shot: it tags only the next opened item and is then
@@ -6700,6 +6701,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             return;
         }
 
+        isOnCreate = true;
         AppLogger.logMessage("2 HomeTime:" + System.currentTimeMillis());
         FragmentManager.enableDebugLogging(false);
         AppLogger.logMessage("3 HomeTime:" + System.currentTimeMillis());

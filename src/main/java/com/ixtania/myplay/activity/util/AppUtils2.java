@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -29,6 +30,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
@@ -58,7 +60,6 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
 import com.ixtania.myplay.activity.IxtaniaApplication;
-import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItemPlaylist;
@@ -851,6 +852,10 @@ public class AppUtils2 {
         item.setThumbnailUrl(content.getThumbnailUrl());
         item.setSourceSection(content.getSourceSection());
         item.setMediaType(MediaType.getMediaItemByName(content.getType()));
+        // A listing key as type ("21" a song) names no media type: the type name does.
+        if (item.getMediaType() == null) {
+            item.setMediaType(MediaType.getMediaItemByName(content.getTypeName()));
+        }
         // The section the screens open it in: videos and podcasts by their type, live radio as
         // radio, the rest as music.
         MediaType type = item.getMediaType();
@@ -908,8 +913,30 @@ public class AppUtils2 {
         return toMediaItem(isNullOrEmpty(items) ? content : items.get(0));
     }
 
+    /**
+     * The songs on the device (MediaStore's music files), newest first, each with the path of its
+     * file, which is what the on-device list plays.
+     */
     public static List<MediaItem> getDownloadedMediaItems(Context context) {
-        return AudioCacheManager.getCachedTracks(context);
+        List<MediaItem> items = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM,
+                        MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA},
+                MediaStore.Audio.Media.IS_MUSIC + "!=0", null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
+        if (cursor == null) {
+            return items;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                MediaItem item = new MediaItem(cursor.getLong(0), cursor.getString(1), cursor.getString(2),
+                        cursor.getString(3), null, null, MediaType.TRACK.name(), 0, 0L, null);
+                item.setFilePath(cursor.getString(4));
+                items.add(item);
+            }
+        } finally {
+            cursor.close();
+        }
+        return items;
     }
 
     public static boolean isArtist(MediaItem item) {

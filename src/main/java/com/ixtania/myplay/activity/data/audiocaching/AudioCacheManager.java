@@ -21,6 +21,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.PlaylistVideo;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.playlist.ContentType;
 import com.ixtania.myplay.activity.playlist.PlaylistCM;
 import com.ixtania.myplay.activity.util.AppLogger;
@@ -788,6 +789,9 @@ public class AudioCacheManager {
         db(context).update(MEDIA, values, ID_AND_CONTENT, new String[]{id, contentType});
         if (state == CacheState.CACHED || state == CacheState.NOT_CACHED) {
             CacheStateHolder.setPendingUpdate(context);
+            if (contentType.equals(MUSIC)) {
+                AppPreferences.getInstance(context).setCacheCount(getCachedTracks(context).size());
+            }
         }
 
         String firstPlaylist = null;

@@ -1545,6 +1545,16 @@ public class AppPreferences {
         return getInt(KEY_CACHE_LIMIT, 0);
     }
 
+    /** How many songs a free user may save offline, from the app settings (FREE_CACHE_LIMIT). */
+    public void setCacheLimit(int value) {
+        putInt(KEY_CACHE_LIMIT, value);
+    }
+
+    /** How many songs are saved offline; the cache keeps it as tracks are cached or removed. */
+    public void setCacheCount(int value) {
+        putInt(KEY_CACHE_COUNT, value);
+    }
+
     public int getFreeCachedCount() {
         return getInt(KEY_FREE_CACHED_COUNT, 0);
     }

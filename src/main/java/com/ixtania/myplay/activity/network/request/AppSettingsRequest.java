@@ -315,6 +315,9 @@ public class AppSettingsRequest extends BaseRequest {
                 if (jsonObject.has("GETALL_PODCAST_STREAMING_DURATION")) {
                     appPreferences.setGetAllPodcastStreamingDuration(jsonObject.getString("GETALL_PODCAST_STREAMING_DURATION"));
                 }
+                if (jsonObject.has("FREE_CACHE_LIMIT")) {
+                    appPreferences.setCacheLimit(jsonObject.getInt("FREE_CACHE_LIMIT"));
+                }
             }
         } catch (JsonSyntaxException e) {
             throw new ParseFailedException();

@@ -137,6 +137,7 @@ import com.ixtania.myplay.activity.util.ImageLoader;
 import com.ixtania.myplay.activity.util.ScreenSource;
 import com.ixtania.myplay.activity.util.ListingTabs;
 import com.ixtania.myplay.activity.util.LongPressMenu;
+import com.ixtania.myplay.activity.util.OptionsPopup3;
 import com.ixtania.myplay.activity.util.PlaybackListenerHolder;
 import com.ixtania.myplay.activity.util.SessionHelper;
 import com.ixtania.myplay.activity.util.SettingsHelper;
@@ -1149,7 +1150,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     // removed just below.
                     hasPendingUpdate = true;
                     if (pagerAdapter == null || trackDetails == null || TextUtils.isEmpty(String.valueOf(trackDetails.getId()))
-                            || !String.valueOf(trackDetails.getId()).equals(trackId)) {
+                            || !String.valueOf(trackDetails.getId()).equals(String.valueOf(streamId))) {
                         pagerAdapter.removePlaceholderPage(true);
                     } else {
                         LyricsFragment placeholderFragment = pagerAdapter.getPlaceholderFragment();
@@ -2630,6 +2631,23 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         } catch (Exception e) {
             AppLogger.logException(e);
         }
+    }
+
+    /**
+     * The playing track's options ("View album", "Trend this") under its header; the choice goes
+     * to onItemSelected, as the top menu's does. The anchor is enabled again when it closes.
+     */
+    private void showTrackOptions(final View anchor) {
+        Track track = playerService.getCurrentTrack();
+        OptionsPopup3 popup = new OptionsPopup3(activity, 1, false, track != null ? AppUtils2.toMediaItem(track) : null);
+        popup.setSelectionListener(new OptionsPopup3.OptionSelectedListener() {
+            @Override
+            public void onItemSelected(String option) {
+                FullMusicPlayerFragment.this.onItemSelected(option);
+            }
+        });
+        popup.showDialog(anchor);
+        anchor.setEnabled(false);
     }
 
     /**
@@ -5585,11 +5603,11 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     if (i == R.id.main_player_content_info_bar_button_view_settings) {
                         startLiveStationUpdater();
                         // Live station and top artists radio open the secondary menu. Every other
-                        // mode opens the top options menu.
+                        // mode opens the playing track's options.
                         if (getPlaybackType() == PlayerMode.LIVE_STATION_RADIO || getPlaybackType() == PlayerMode.TOP_ARTISTS_RADIO) {
                             showSecondaryMenu(v);
                         } else {
-                            showTopOptionsMenu(v);
+                            showTrackOptions(v);
                         }
                     } else if (i == R.id.main_player_bar_button_add_to_favorites_parent || i == R.id.main_player_bar_button_add_to_favorites_ || i == R.id.main_player_bar_button_add_to_favorites) {
                         if (playerService != null && playerService.getCurrentTrack() != null && playerService.getCurrentTrack().isLocal())
@@ -6112,6 +6130,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
 
                 }
 
+            } else if (menuItem.equals(activity.getString(R.string.music_detial_3dot_for_viewalbum))) {
+                onAlbumClicked();
             }
 
         } catch (Exception ex) {

@@ -180,7 +180,9 @@ public class MyMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         MyMusicListItem item = items.get(position);
         switch (item.getType()) {
             case TYPE_DOWNLOAD:
-                bindDownload((DownloadViewHolder) holder, (MyMusicOfflineItem) item.getItem());
+                // Until the saved songs are read, the row is the section's placeholder: its title.
+                bindDownload((DownloadViewHolder) holder, item.getItem() != null ? (MyMusicOfflineItem) item.getItem()
+                        : new MyMusicOfflineItem(null, item.getTitle(), ""));
                 break;
             case TYPE_ARTISTS:
                 bindArtists((SectionViewHolder) holder, item.getTitle());

@@ -56,10 +56,9 @@ public class CustomCacheStateProgressBar extends FrameLayout {
 
     /**
      * Identifies the item the bar stands for: its id, the album or playlist it is shown in (0 or
-     * -1 when none), whether it is a video, and its type. The view is tagged with the id.
+     * -1 when none), whether it is a video, and its type. The view's tag stays the caller's.
      */
     public void setData(long id, long albumId, long playlistId, boolean isVideo, MediaType mediaType) {
-        setTag(id);
         setContentDescription(mediaType + " " + id + (isVideo ? " video" : "")
                 + (albumId > 0 ? " album " + albumId : "") + (playlistId > 0 ? " playlist " + playlistId : ""));
     }

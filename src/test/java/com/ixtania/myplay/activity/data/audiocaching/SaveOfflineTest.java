@@ -35,7 +35,6 @@ import com.ixtania.myplay.xender_encryption.FileEncryptor;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,15 +68,10 @@ public class SaveOfflineTest {
     @Rule
     public final LocalApi api = new LocalApi();
 
-    /** Saving offline is for subscribers (a free user's limit comes from nowhere and is 0). */
+    /** The tests save as a subscriber, whom the free limit does not stop. */
     @Before
     public void subscriber() throws ReflectiveOperationException {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(true);
-    }
-
-    @After
-    public void reset() throws ReflectiveOperationException {
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(false);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class DownloadTabsTest {
     @Rule
     public final LocalApi api = new LocalApi();
 
-    /** Saving offline is for subscribers (a free user's limit comes from nowhere and is 0). */
+    /** The tests save as a subscriber, whom the free limit does not stop. */
     @Before
     public void subscriber() throws ReflectiveOperationException {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(true);
@@ -71,7 +71,6 @@ public class DownloadTabsTest {
 
     @After
     public void reset() throws ReflectiveOperationException {
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(false);
         MusicService.playerService = null;
     }
 

@@ -1,0 +1,247 @@
+package com.ixtania.myplay.activity.ui.fragments;
+
+import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.find;
+import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.playUntil;
+import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.scrollFeed;
+import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.shown;
+import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.startHome;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixtania.myplay.activimd.R;
+import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
+import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.player.PlaybackTest;
+import com.ixtania.myplay.activity.player.PlayerQueueManager;
+import com.ixtania.myplay.activity.player.PlayerService;
+import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.ui.SearchScreens;
+import com.ixtania.myplay.activity.ui.TrendNowActivity;
+import com.ixtania.myplay.activity.ui.dialog.CreatePlaylistDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The option popups where the app opens them: the details screen's menu (PopupOptionsMenu) and its
+ * add-to-playlist button (PlaylistDialog), a track row's three-dot (OptionsPopup), the full
+ * player's track options (OptionsPopup3), a video row's options (MediaOptionsPopup2) and a video
+ * playlist's menu (ThreeDotMenuPopup), on the server replacement's data and state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaOptionsTest {
+
+    @Rule
+    public final LocalApi api = new LocalApi();
+
+    private ActivityController<HomeActivity> homeController;
+
+    @Before
+    public void bindRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @After
+    public void closeHome() {
+        if (homeController != null) {
+            // Home's own delayed layout work (the feed's bottom padding, 500 ms) runs while it lives.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            homeController.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        MusicService.playerService = null;
+        System.clearProperty("robolectric.bindRealServices");
+        PlayerQueueManager.clear();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setLoggedIn(false);
+    }
+
+    @Test
+    public void detailsMenuAddsThePlaylistsSongsToThePlayingQueue() {
+        View window = openWeekendMix();
+        window.findViewById(R.id.image_play_top).performClick();
+        PlayerScreensTest.playsQueue(102, 104, 106);
+
+        window.findViewById(R.id.iv_item_main_actionbar_menu).performClick();
+        choose(ShadowDialog.getLatestDialog(), "Add to queue");
+        // The session tells the service its queue grew, as the system would.
+        PlaybackTest.reportQueueChanged(MusicService.playerService, 102, 104, 106, 102, 104, 106);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Songs added to queue.", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, MusicService.playerService.getQueueSize());
+    }
+
+    @Test
+    public void addToPlaylistFromDetailsPutsThePlaylistsSongsInTheUsersPlaylistOnTheServer() {
+        View window = openWeekendMix();
+        createPlaylist("Road trip");
+
+        window.findViewById(R.id.main_player_content_actions_bar_button_playlistTop).performClick();
+        LocalApi.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Road trip", pick.getListView().getAdapter().getItem(0));
+        shadowOf(pick).clickOnItem(0);
+
+        LocalApi.waitFor(() -> api.server().state().playlistSongs("Road trip").size() == 3);
+        assertEquals(Arrays.asList(102L, 104L, 106L), api.server().state().playlistSongs("Road trip"));
+    }
+
+    @Test
+    public void trackRowOptionsAddThatSongToTheUsersPlaylistOnTheServer() {
+        View window = openWeekendMix();
+        createPlaylist("Road trip");
+
+        optionsOf(find(window, "Neon Rain"), R.id.player_queue_line_button_more).performClick();
+        choose(ShadowDialog.getLatestDialog(), "Add to playlist");
+        LocalApi.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        LocalApi.waitFor(() -> !api.server().state().playlistSongs("Road trip").isEmpty());
+        assertEquals(Arrays.asList(104L), api.server().state().playlistSongs("Road trip"));
+    }
+
+    @Test
+    public void fullPlayersTrackOptionsOfferItsAlbumAndTrendTheSong() {
+        View full = openFullPlayer();
+        full.findViewById(R.id.main_player_content_info_bar_button_view_settings).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        List<String> offered = shown(options.getWindow().getDecorView());
+        assertTrue(offered.toString(), offered.containsAll(List.of("View album", "Trend this")));
+
+        choose(options, "Trend this");
+        Intent trend = shadowOf(homeController.get()).getNextStartedActivity();
+        while (!TrendNowActivity.class.getName().equals(trend.getComponent().getClassName())) {
+            trend = shadowOf(homeController.get()).getNextStartedActivity();
+        }
+        assertEquals("Rooftop", ((MediaItem) trend.getSerializableExtra("extra_data_media_item")).getTitle());
+    }
+
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void videoRowOptionsQueueTheVideo() {
+        homeController = SearchScreens.startHome();
+        HomeActivity home = homeController.get();
+        HomeListingContent tile = new HomeListingContent();
+        tile.setId(451);
+        tile.setTitle("Videos of the Week");
+        home.showVideoPlaylistDetails(tile, null, false);
+        LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "VideoPlaylistDetailsFragment")).contains("First Light (Video)"));
+
+        optionsOf(find(SearchScreens.page(home, "VideoPlaylistDetailsFragment"), "First Light (Video)"), R.id.iv_options).performClick();
+        choose(ShadowDialog.getLatestDialog(), "Add to queue");
+
+        assertEquals("Video added to queue.", ShadowToast.getTextOfLatestToast());
+        assertEquals("First Light (Video)", PlayerQueueManager.getItemAt(0).getTitle());
+    }
+
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void videoPlaylistMenuQueuesThePlaylistInTheVideoScreen() {
+        homeController = SearchScreens.startHome();
+        HomeActivity home = homeController.get();
+        HomeListingContent tile = new HomeListingContent();
+        tile.setId(451);
+        tile.setTitle("Videos of the Week");
+        home.showVideoPlaylistDetails(tile, null, false);
+        LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "VideoPlaylistDetailsFragment")).contains("First Light (Video)"));
+
+        SearchScreens.page(home, "VideoPlaylistDetailsFragment").findViewById(R.id.ivMore).performClick();
+        choose(ShadowDialog.getLatestDialog(), "Add to queue");
+
+        Intent video = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("451", video.getStringExtra("video_content_id"));
+    }
+
+    /** Plays "Weekend Mix" to its end (on Rooftop, of City Lights) and opens the full player from the bar. */
+    private View openFullPlayer() {
+        View window = openWeekendMix();
+        HomeActivity home = homeController.get();
+        window.findViewById(R.id.image_play_top).performClick();
+        PlayerScreensTest.playsQueue(102, 104, 106);
+        playUntil(() -> MusicService.playerService.getPlaybackState() == PlayerService.PlayerState.COMPLETED_QUEUE
+                && MusicService.playerService.getCurrentTrack().details != null);
+        home.findViewById(R.id.main_player_bar_handle).performClick();
+        playUntil(() -> home.getPlayerBar().getFullPlayerFragment() != null
+                && home.getPlayerBar().getFullPlayerFragment().getView() != null);
+        return home.getPlayerBar().getFullPlayerFragment().getView();
+    }
+
+    /** A playlist of the signed-in user's, made from its dialog as on My Music. */
+    private void createPlaylist(String name) {
+        HomeActivity home = homeController.get();
+        AppPreferences.getInstance(home).setLoggedIn(true);
+        CreatePlaylistDialog create = new CreatePlaylistDialog(home);
+        create.show();
+        ((EditText) create.findViewById(R.id.play_list_edit_text)).setText(name);
+        create.findViewById(R.id.save_button).performClick();
+        LocalApi.waitFor(() -> !create.isShowing());
+    }
+
+    /** Home, then the "Weekend Mix" tile, until its songs from the server are listed. */
+    private View openWeekendMix() {
+        homeController = startHome();
+        View window = homeController.get().getWindow().getDecorView();
+        LocalApi.waitFor(() -> shown(window).contains("Songs"));
+        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Weekend Mix"));
+        find(window, "Weekend Mix").performClick();
+        Set<String> seen = new HashSet<>();
+        LocalApi.waitFor(() -> {
+            scrollFeed(window);
+            seen.addAll(shown(window));
+            return seen.containsAll(List.of("Open Road", "Neon Rain"));
+        });
+        return window;
+    }
+
+    /** The options button of the row that shows this view. */
+    static View optionsOf(View shown, int buttonId) {
+        View row = shown;
+        while (row.findViewById(buttonId) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(buttonId);
+    }
+
+    /** Taps the option with this label in a popup's option list, as the user does. */
+    static void choose(Dialog popup, String label) {
+        View root = popup.getWindow().getDecorView();
+        LocalApi.waitFor(() -> find(root, label) != null);
+        ListView list = root.findViewById(R.id.listview_hd_options);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), label) != null) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label);
+    }
+}
