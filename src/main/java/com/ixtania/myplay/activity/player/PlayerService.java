@@ -7844,12 +7844,14 @@ public class PlayerService extends MusicService
     }
 
     /**
-     * Tells the listeners that the current track has started playing.
+     * Tells the listeners that the current track has started playing, under both names the
+     * screens hear it by (the bar's onStartPlayingTrack, the full player's onTrackStarted).
      */
     private void notifyTrackStarted() {
         for (PlayerListener listener : listeners) {
             try {
                 listener.onStartPlayingTrack(currentTrack);
+                listener.onTrackStarted(currentTrack);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }

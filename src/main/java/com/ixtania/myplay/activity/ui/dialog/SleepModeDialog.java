@@ -1,36 +1,28 @@
 package com.ixtania.myplay.activity.ui.dialog;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.ixtania.myplay.activimd.R;
-import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.util.PlayerAlarmReceiver;
 
 /**
- * Sleep mode: the user picks a time, after which playback is paused. Choosing again replaces the
- * earlier timer; "Off" cancels it.
+ * Sleep mode: the user picks a time, after which playback is paused (an alarm to
+ * PlayerAlarmReceiver). Choosing again replaces the earlier timer; "Off" cancels it.
  */
 public class SleepModeDialog extends DialogFragment {
 
     private static final int[] MINUTES = {0, 15, 30, 45, 60, 90};
-
-    private static final Handler timerHandler = new Handler(Looper.getMainLooper());
-
-    private static final Runnable pauseRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (MusicService.playerService != null && MusicService.playerService.isPlaying()) {
-                MusicService.playerService.pausePlayback2();
-            }
-        }
-    };
 
     public static SleepModeDialog newInstance() {
         return new SleepModeDialog();
@@ -48,14 +40,20 @@ public class SleepModeDialog extends DialogFragment {
                 .setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        timerHandler.removeCallbacks(pauseRunnable);
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        // The alarm goes to PlayerAlarmReceiver, whose count-down-finished
+                        // broadcast pauses the player service.
+                        PlayerAlarmReceiver.cancelAlarm(getActivity());
                         if (MINUTES[which] > 0) {
-                            timerHandler.postDelayed(pauseRunnable, MINUTES[which] * 60000L);
+                            ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).set(
+                                    AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + MINUTES[which] * 60000L,
+                                    PendingIntent.getBroadcast(getActivity(), 0, new Intent(getActivity(), PlayerAlarmReceiver.class),
+                                            PendingIntent.FLAG_IMMUTABLE));
                         }
-                        if (getActivity() != null) {
-                            Toast.makeText(getActivity(), getString(R.string.full_player_setting_menu_Sleep_Mode)
-                                    + ": " + labels[which], Toast.LENGTH_SHORT).show();
-                        }
+                        Toast.makeText(getActivity(), getString(R.string.full_player_setting_menu_Sleep_Mode)
+                                + ": " + labels[which], Toast.LENGTH_SHORT).show();
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
