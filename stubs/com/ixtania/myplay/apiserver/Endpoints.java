@@ -875,7 +875,8 @@ final class Endpoints {
         // Discover, search, streams.
         s.add("discover/search", r -> {
             List<JsonObject> songs = new ArrayList<>();
-            String mood = r.param("mood", "");
+            // A mood opened by its id alone (a moods/<id> link) has no name: its id comes as the category.
+            String mood = r.param("mood", "").isEmpty() ? r.param("category", "") : r.param("mood", "");
             String genre = r.param("genre", "");
             for (JsonObject song : inLanguages(all("songs"), r.param("language", ""))) {
                 JsonObject moodOf = catalogue.find("moods", song.get("mood").getAsLong());
@@ -1076,6 +1077,7 @@ final class Endpoints {
         o.addProperty("downloadEnabled", paid);
         o.addProperty("favoriteEnabled", true);
         o.addProperty("likeEnabled", true);
+        o.addProperty("trivia", "songs".equals(section) && !trivia(e).isEmpty());
         return o;
     }
 
@@ -1257,7 +1259,10 @@ final class Endpoints {
             lines.forEach(line -> text.append(line.getAsString()).append('\n'));
             return new ApiServer.Bytes("text/plain; charset=utf-8", text.toString().getBytes(StandardCharsets.UTF_8));
         });
-        s.add("track/trivia", r -> new JsonObject());
+        s.add("track/trivia", r -> {
+            JsonObject song = need("songs", r.param("content_id", ""));
+            return obj("content_id", id(song), "facts", array(trivia(song), JsonPrimitive::new));
+        });
         s.add("radio/artist/tracks", r -> {
             String section = section(r.param("type", "artist"));
             JsonObject e = need(section, r.param("content_id", ""));
@@ -1387,7 +1392,8 @@ final class Endpoints {
             String genre = r.param("genre", "");
             int from = number(r, "era_from", 0);
             int to = number(r, "era_to", 9999);
-            for (JsonObject song : inLanguages(all("songs"), r.param("language", ""))) {
+            // The options page names a language ("English"); its first three letters are its code.
+            for (JsonObject song : inLanguages(all("songs"), r.param("language", "").replaceAll("^(...).*", "$1"))) {
                 JsonObject album = albumOf(song);
                 int year = album == null ? from : Integer.parseInt(text(album, "releaseYear"));
                 if ((mood.isEmpty() || mood.equals(song.get("mood").getAsString())) && (genre.isEmpty() || genre.equalsIgnoreCase(text(song, "genre")))
@@ -1398,13 +1404,20 @@ final class Endpoints {
             return items(mediaItems("songs", songs));
         });
         s.add("music/categories", r -> {
-            JsonArray genres = array(genres(), JsonPrimitive::new);
-            JsonArray moods = array(catalogue.all("moods"), m -> new JsonPrimitive(text(m, "name")));
+            // The mood radio's categories are the content languages, each with the genres of its songs.
             JsonArray categories = new JsonArray();
-            categories.add("Genres");
-            categories.add("Moods");
-            return response(obj("categories", categories, "genres", array(Arrays.asList(
-                    obj("category", "Genres", "genres", genres), obj("category", "Moods", "genres", moods)), g -> g)));
+            JsonArray genres = new JsonArray();
+            for (JsonObject l : catalogue.all("languages")) {
+                JsonArray ofLanguage = new JsonArray();
+                for (JsonObject song : inLanguages(all("songs"), text(l, "name").substring(0, 3))) {
+                    if (!ofLanguage.contains(new JsonPrimitive(text(song, "genre")))) {
+                        ofLanguage.add(text(song, "genre"));
+                    }
+                }
+                categories.add(text(l, "name"));
+                genres.add(obj("category", text(l, "name"), "genres", ofLanguage));
+            }
+            return response(obj("categories", categories, "genres", genres));
         });
         s.add("app/languages", r -> array(catalogue.all("languages"), l -> obj("displayName", text(l, "name"),
                 "code", text(l, "name").substring(0, 3).toLowerCase(Locale.ROOT), "languageId", text(l, "id"))));
@@ -1627,5 +1640,28 @@ final class Endpoints {
             bucket.getAsJsonObject().add("items", bucket.getAsJsonObject().get("contents"));
         }
         return listing;
+    }
+
+    /** A song's trivia, from the catalogue: its album and year, its artist's other songs, its mood, the playlists with it. */
+    private List<String> trivia(JsonObject song) {
+        List<String> facts = new ArrayList<>();
+        JsonObject album = albumOf(song);
+        if (album != null) {
+            facts.add("From the album " + title(album) + " (" + text(album, "releaseYear") + ")");
+        }
+        JsonObject artist = artistOf(song);
+        if (artist != null) {
+            facts.add(title(artist) + " sings " + (members("artists", artist).size() - 1) + " more songs here");
+        }
+        JsonObject mood = song.has("mood") ? catalogue.find("moods", song.get("mood").getAsLong()) : null;
+        if (mood != null) {
+            facts.add("A " + text(mood, "name").toLowerCase(Locale.ROOT) + " " + text(song, "genre") + " song");
+        }
+        for (JsonObject playlist : all("playlists")) {
+            if (members("playlists", playlist).stream().anyMatch(m -> id(m) == id(song))) {
+                facts.add("In the playlist " + title(playlist));
+            }
+        }
+        return facts;
     }
 }

@@ -17,7 +17,8 @@ import com.ixtania.myplay.activity.data.dao.ixtania.TrackTrivia;
 
 /**
  * The trivia card the mini player shows a while into a track: the track's title and artist with
- * the facts its details carry (music director, lyricist, genre, label, plays).
+ * the facts its details carry (music director, lyricist, genre, label, plays) and the server's
+ * trivia for it.
  */
 public class TrackTriviaDialog extends Dialog {
 
@@ -54,6 +55,12 @@ public class TrackTriviaDialog extends Dialog {
                 if (details.getNumOfPlays() > 0) {
                     addLine(layout, String.valueOf(details.getNumOfPlays()));
                 }
+            }
+        }
+        // The facts the server told for the track (DataManager.fetchTrackInfo).
+        if (trivia != null && trivia.getFacts() != null) {
+            for (String fact : trivia.getFacts()) {
+                addLine(layout, fact);
             }
         }
         Button ok = new Button(getContext());

@@ -12,12 +12,19 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ixtania.myplay.activimd.R;
+import com.ixtania.myplay.activity.communication.ApiRequest;
+import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaTrackDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.data.dao.ixtania.TrackTrivia;
+import com.ixtania.myplay.activity.manager.DataManager;
+
+import java.util.Map;
 
 /**
  * The full player's "trivia" panel for the track in "fragment_argument_track": the facts its
- * details carry, such as plays, favourites and comments, with the credits.
+ * details carry, such as plays, favourites and comments, with the credits, then the server's
+ * trivia for the track once it arrives.
  */
 public class TriviaFragment extends Fragment {
 
@@ -25,7 +32,7 @@ public class TriviaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ScrollView scrollView = new ScrollView(getActivity());
         scrollView.setClickable(true);
-        LinearLayout layout = new LinearLayout(getActivity());
+        final LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         layout.setPadding(padding, padding, padding, padding);
@@ -48,6 +55,25 @@ public class TriviaFragment extends Fragment {
                     addLine(layout, String.valueOf(details.getFavoriteCount()));
                 }
             }
+            DataManager.getInstance(getActivity()).fetchTrackInfo(track, new ResponseListener() {
+                @Override
+                public void onStart(int requestId) {
+                }
+
+                @Override
+                public void onSuccess(int requestId, Map<String, Object> response) {
+                    TrackTrivia trivia = (TrackTrivia) response.get("result_key_object_track_trivia");
+                    if (trivia != null && trivia.getFacts() != null && getActivity() != null) {
+                        for (String fact : trivia.getFacts()) {
+                            addLine(layout, fact);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(int requestId, ApiRequest.ErrorCode errorCode, String message) {
+                }
+            });
         }
         return scrollView;
     }

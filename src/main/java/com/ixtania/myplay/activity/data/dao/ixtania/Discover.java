@@ -73,6 +73,9 @@ public class Discover implements Serializable {
 
     public static Discover newInstance() {
         Discover discover = new Discover();
+        // No genre or language chosen yet: empty, as the options page compares them.
+        discover.genre = "";
+        discover.language = "";
         discover.tempos = new ArrayList<Tempo>();
         return discover;
     }

@@ -1,0 +1,115 @@
+package com.ixtania.myplay.activity.ui.fragments;
+
+import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.playUntil;
+import static com.ixtania.myplay.activity.ui.fragments.PlayerScreensTest.playsQueue;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.edmodo.rangebar.RangeBar;
+import com.ixtania.myplay.activimd.R;
+import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.player.PlayerMode;
+import com.ixtania.myplay.activity.ui.AlertActivity;
+import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
+import com.ixtania.myplay.activity.ui.dialog.LanguageDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Mood radio: a notification's moods link (extra "mood_id", as AppboyEvents makes it from
+ * moods/&lt;id&gt;) opens home on the radio tab, which plays the server's songs of that mood; the
+ * full player's options page (DiscoveryOptionsFragment) replays the radio with the language
+ * (LanguageDialogFragment) or era (RangeBar) the user picks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest {
+
+    @Rule
+    public final LocalApi api = new LocalApi();
+
+    private ActivityController<HomeActivity> homeController;
+
+    @Before
+    public void bindRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @After
+    public void closeHome() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+        }
+        MusicService.playerService = null;
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void moodLinkPlaysTheMoodsSongsInDiscoveryMode() {
+        openMoodRadio();
+    }
+
+    /** Opens the link to the party mood and waits for its radio. */
+    private void openMoodRadio() {
+        HomeActivity.instance = null;
+        HomeActivity.exitingApp = false;
+        // The notification's link: AlertActivity hands its extras on to the start of the app.
+        AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, new Intent().putExtra("mood_id", "3")).setup().get();
+        OnApplicationStartsActivity launcher = Robolectric.buildActivity(OnApplicationStartsActivity.class,
+                shadowOf(alert).getNextStartedActivity()).setup().get();
+        LocalApi.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        homeController = Robolectric.buildActivity(HomeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        HomeActivity home = homeController.get();
+        playUntil(() -> MusicService.playerService != null && home.getPlayerBar().isServiceConnected());
+
+        // Party: the songs of mood 3.
+        assertPlays(102, 104);
+        assertEquals(PlayerMode.DISCOVERY_MUSIC, MusicService.playerService.getPlayMode());
+    }
+
+    /**
+     * Once the player service waits for the session to take the server's queue (as PlaybackTest
+     * waits), lets it play, and checks it is the songs given.
+     */
+    private static void assertPlays(long... ids) {
+        playUntil(() -> {
+            try {
+                Field pending = MusicService.class.getDeclaredField("pendingCallback");
+                pending.setAccessible(true);
+                return pending.get(MusicService.playerService) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        playsQueue(ids);
+        List<Long> queue = new ArrayList<>();
+        for (Track track : MusicService.playerService.getQueueTracks2()) {
+            queue.add(track.getId());
+        }
+        assertEquals(Arrays.toString(ids), queue.toString());
+    }
+}
