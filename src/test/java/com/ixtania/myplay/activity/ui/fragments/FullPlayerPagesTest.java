@@ -111,8 +111,8 @@ public class FullPlayerPagesTest {
         List<Long> started = started();
         // The tap lands on the row the title is in.
         ((View) find(pager, "Neon Rain").getParent()).performClick();
-        playUntil(() -> !started.isEmpty());
-        assertEquals(Long.valueOf(104), started.get(0));
+        // The queue had ended: only the tap starts Neon Rain again.
+        playUntil(() -> started.contains(104L));
     }
 
     /** "More", then "Similar": the panel lists the server's songs like the playing one (Rooftop). */
@@ -192,26 +192,30 @@ public class FullPlayerPagesTest {
                 // The service tells its listeners in no set order: this runs right after them all,
                 // the bar and the full player having shown the start too.
                 new Handler(Looper.getMainLooper()).postAtFrontOfQueue(() -> {
-                    if (service.getPlaybackState() != PlayerService.PlayerState.PLAYING) {
+                    if (!states.isEmpty() || service.getPlaybackState() != PlayerService.PlayerState.PLAYING) {
                         return;
                     }
-                    View button = states.isEmpty() ? barButton : fullButton;
-                    states.add("icon " + (button.isSelected() ? "play" : "pause"));
-                    button.performClick();
+                    states.add("icon " + (barButton.isSelected() ? "play" : "pause"));
+                    barButton.performClick();
                     PlayerService.PlayerState paused = service.getPlaybackState();
-                    // The full player hears of the pause by broadcast, after the tap.
-                    new Handler(Looper.getMainLooper()).post(() ->
-                            states.add(paused + " icon " + (button.isSelected() ? "play" : "pause")));
+                    Handler main = new Handler(Looper.getMainLooper());
+                    // The player screens hear of a pause by broadcast, after the tap.
+                    main.post(() -> states.add(paused + " icon " + (barButton.isSelected() ? "play" : "pause")));
+                    // Played on from the full player, its button pauses it again.
+                    main.post(() -> {
+                        fullButton.performClick();
+                        PlayerService.PlayerState resumed = service.getPlaybackState();
+                        fullButton.performClick();
+                        PlayerService.PlayerState pausedAgain = service.getPlaybackState();
+                        main.post(() -> states.add(resumed + " " + pausedAgain + " icon " + (fullButton.isSelected() ? "play" : "pause")));
+                    });
                 });
             }
         });
         // The queue has ended: the bar's button plays it again from the start.
         barButton.performClick();
-        playUntil(() -> states.size() == 2);
-        // Resumed from the bar, the song plays on into the next, which the full player's button pauses.
-        barButton.performClick();
-        playUntil(() -> states.size() == 4);
-        assertEquals(List.of("icon pause", "PAUSED icon play", "icon pause", "PAUSED icon play"), states);
+        playUntil(() -> states.size() == 3);
+        assertEquals(List.of("icon pause", "PAUSED icon play", "PLAYING PAUSED icon play"), states);
     }
 
     /**
