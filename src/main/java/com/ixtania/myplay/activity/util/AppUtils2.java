@@ -46,6 +46,7 @@ import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -567,8 +568,12 @@ public class AppUtils2 {
         }
     }
 
+    /**
+     * The view's parent, or an empty group when it has none (its fragment's view was already taken
+     * out), so that a screen detaching the view it keeps can always remove it.
+     */
     public static ViewParent getParentView(View view) {
-        return view.getParent();
+        return view.getParent() != null ? view.getParent() : new FrameLayout(view.getContext());
     }
 
     /** Drops the drawables and listeners of a view tree so that its bitmaps can be freed. */

@@ -16,7 +16,9 @@ import androidx.fragment.app.Fragment;
 import com.edmodo.rangebar.RangeBar;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.data.dao.ixtania.Discover;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.ui.AlertActivity;
@@ -71,6 +73,76 @@ public class DiscoveryTest {
     @Test
     public void moodLinkPlaysTheMoodsSongsInDiscoveryMode() {
         openMoodRadio();
+    }
+
+    /**
+     * No screen of the app starts a discovery without a mood (mood tiles, moods links and the car's
+     * mood radio all set one), so the test asks for one through the entry those use: HomeActivity's
+     * discover search and categories, as openMoodDiscover calls them. The full player then shows
+     * the options page; Hindi in the language dialog replays the radio with the Hindi songs.
+     */
+    @Test
+    public void discoveryWithoutMoodShowsTheOptionsPageWhoseLanguageReplaysTheRadio() {
+        DiscoveryOptionsFragment options = openOptionsOfRadioWithoutMood();
+
+        options.getView().findViewById(R.id.llLanguage).performClick();
+        LanguageDialogFragment[] dialog = new LanguageDialogFragment[1];
+        playUntil(() -> (dialog[0] = shownIn(options, LanguageDialogFragment.class)) != null);
+        ListView languages = dialog[0].getView().findViewById(R.id.list_view);
+        assertEquals("Hindi", languages.getAdapter().getItem(1));
+        languages.performItemClick(null, 1, 1);
+        assertEquals("Hindi", ((TextView) options.getView().findViewById(R.id.tvLanguage)).getText().toString());
+        options.getView().findViewById(R.id.btnApply).performClick();
+
+        assertPlays(104, 105, 106, 107);
+    }
+
+    /** The era the range bar's thumbs stand on (decades to 2000, then years) is the one asked for. */
+    @Test
+    public void theRangeBarsEraIsTheOneTheRadioPlays() {
+        View options = openOptionsOfRadioWithoutMood().getView();
+
+        // Ticks 1950..1990 by ten years (0-4), then 2000 onwards year by year: 27 is 2022.
+        ((RangeBar) options.findViewById(R.id.rangebar1)).setThumbIndices(27, 27);
+        assertEquals("2022", ((TextView) options.findViewById(R.id.discovery_era_time_from)).getText().toString());
+        options.findViewById(R.id.btnApply).performClick();
+
+        // The songs of the 2022 album.
+        assertPlays(104, 105, 106, 107);
+    }
+
+    /** Starts the app, plays a discovery without mood (all the songs) and opens the full player's options page. */
+    private DiscoveryOptionsFragment openOptionsOfRadioWithoutMood() {
+        HomeActivity.instance = null;
+        HomeActivity.exitingApp = false;
+        OnApplicationStartsActivity launcher = Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
+        LocalApi.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        homeController = Robolectric.buildActivity(HomeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        HomeActivity home = homeController.get();
+        playUntil(() -> MusicService.playerService != null && home.getPlayerBar().isServiceConnected());
+
+        DataManager.getInstance(home).fetchDiscoverSearch(null, null, home, Discover.newInstance());
+        DataManager.getInstance(home).fetchMusicCategories(home);
+        assertPlays(101, 102, 103, 104, 105, 106, 107);
+        assertEquals(PlayerMode.DISCOVERY_MUSIC, MusicService.playerService.getPlayMode());
+
+        home.findViewById(R.id.main_player_bar_handle).performClick();
+        DiscoveryOptionsFragment[] options = new DiscoveryOptionsFragment[1];
+        playUntil(() -> home.getPlayerBar().getFullPlayerFragment() != null
+                && (options[0] = shownIn(home.getPlayerBar().getFullPlayerFragment(), DiscoveryOptionsFragment.class)) != null);
+        return options[0];
+    }
+
+    /** The child of the fragment, of the type, that shows its view; null while there is none. */
+    private static <T extends Fragment> T shownIn(Fragment parent, Class<T> type) {
+        if (parent.isAdded()) {
+            for (Fragment child : parent.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child) && child.getView() != null) {
+                    return type.cast(child);
+                }
+            }
+        }
+        return null;
     }
 
     /** Opens the link to the party mood and waits for its radio. */
