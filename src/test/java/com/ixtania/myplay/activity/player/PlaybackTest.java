@@ -391,10 +391,17 @@ public class PlaybackTest {
 
     /**
      * Robolectric has no system media session service, so a session's queue never reaches its
-     * controllers; this tells the service's own browser controller, as the system would.
+     * controllers; this tells the service's own browser controller, as the system would, once the
+     * service waits for it (its tracks may still be on their way from the server; at most 10 s).
      */
     public static void reportQueueChanged(PlayerService service, long... ids) {
         try {
+            Field pending = MusicService.class.getDeclaredField("pendingCallback");
+            pending.setAccessible(true);
+            for (long end = System.currentTimeMillis() + 10_000; pending.get(service) == null
+                    && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            }
             Field connection = MusicService.class.getDeclaredField("browserConnection");
             connection.setAccessible(true);
             Field controller = MediaBrowserHelper.class.getDeclaredField("mediaController");
@@ -409,7 +416,7 @@ public class PlaybackTest {
             for (MediaController.Callback callback : shadowOf(framework).getCallbacks()) {
                 callback.onQueueChanged(queue);
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
