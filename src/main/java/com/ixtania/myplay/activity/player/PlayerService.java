@@ -7845,10 +7845,11 @@ public class PlayerService extends MusicService
 
     /**
      * Tells the listeners that the current track has started playing, under both names the
-     * screens hear it by (the bar's onStartPlayingTrack, the full player's onTrackStarted).
+     * screens hear it by (the bar's onStartPlayingTrack, the full player's onTrackStarted). A
+     * listener may add or remove listeners as it hears it (the full player rebuilds its pages).
      */
     private void notifyTrackStarted() {
-        for (PlayerListener listener : listeners) {
+        for (PlayerListener listener : new ArrayList<>(listeners)) {
             try {
                 listener.onStartPlayingTrack(currentTrack);
                 listener.onTrackStarted(currentTrack);
