@@ -78,7 +78,9 @@ public class HomeMoreTest {
         View window = home.getWindow().getDecorView();
         HomeScreen.await(() -> scrollFeed(window, 100) && find(window, "Weekend Mix") != null);
         find(window, "Weekend Mix").performClick();
-        HomeScreen.await(() -> window.findViewById(R.id.image_play_top) != null && home.getPlayerBar().isServiceConnected());
+        // Play once the playlist's songs from the server are listed.
+        HomeScreen.await(() -> scrollFeed(window, 100) && find(window, "Open Road") != null
+                && window.findViewById(R.id.image_play_top) != null && home.getPlayerBar().isServiceConnected());
         window.findViewById(R.id.image_play_top).performClick();
         plays(102, 104, 106);
 
