@@ -79,13 +79,7 @@ public class FullPlayerPagesTest {
 
     /** Plays the "Weekend Mix" playlist (songs 102, 104, 106) from its details and opens the full player. */
     private View openFullPlayer() {
-        View window = home.getWindow().getDecorView();
-        LocalApi.waitFor(() -> shown(window).contains("Songs"));
-        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Weekend Mix"));
-        find(window, "Weekend Mix").performClick();
-        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Open Road"));
-        window.findViewById(R.id.image_play_top).performClick();
-        PlayerScreensTest.playsQueue(102, 104, 106);
+        PlayerScreensTest.playWeekendMix(home);
         // The songs are short: the queue ends, the last one (Rooftop) staying with its details from the server.
         playUntil(() -> MusicService.playerService.getPlaybackState() == PlayerService.PlayerState.COMPLETED_QUEUE
                 && MusicService.playerService.getCurrentTrack().details != null);

@@ -2,8 +2,6 @@ package com.ixtania.myplay.activity.ui.fragments;
 
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.find;
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.playUntil;
-import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.scrollFeed;
-import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,19 +78,6 @@ public class LyricsTest {
         System.clearProperty("robolectric.bindRealServices");
     }
 
-    /**
-     * Home tile, details, play (as PlayerScreensTest); the songs are short, so the playlist ends on
-     * its last song (106), which stays the current one.
-     */
-    private void playWeekendMix() {
-        View window = home.getWindow().getDecorView();
-        LocalApi.waitFor(() -> shown(window).contains("Songs"));
-        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Weekend Mix"));
-        find(window, "Weekend Mix").performClick();
-        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Open Road"));
-        window.findViewById(R.id.image_play_top).performClick();
-        PlayerScreensTest.playsQueue(102, 104, 106);
-    }
 
     /** The bar's handle opens the full player; returns its lyrics text once it shows the line. */
     private TextView lyricsPage(String line) {
@@ -107,7 +92,7 @@ public class LyricsTest {
 
     @Test
     public void fullPlayerShowsTheTimedLyricsOfThePlayingSong() {
-        playWeekendMix();
+        PlayerScreensTest.playWeekendMix(home);
         TextView lyrics = lyricsPage("Up on the rooftop");
 
         assertEquals(106, MusicService.playerService.getCurrentTrack().getId());
@@ -132,7 +117,7 @@ public class LyricsTest {
 
     @Test
     public void chosenLinesAreSavedAsAnImageThatTheShareIntentCarries() throws Exception {
-        playWeekendMix();
+        PlayerScreensTest.playWeekendMix(home);
         lyricsPage("Up on the rooftop");
         // One app on the device takes shared images; the saved image is written where the
         // gallery's new row points.

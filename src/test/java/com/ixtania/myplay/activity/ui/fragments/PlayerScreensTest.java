@@ -94,6 +94,20 @@ public class PlayerScreensTest {
         return started;
     }
 
+    /**
+     * The home feed's "Weekend Mix" tile, its details, play; the songs are short, so the playlist
+     * ends on its last song (106), which stays the current one.
+     */
+    static void playWeekendMix(HomeActivity home) {
+        View window = home.getWindow().getDecorView();
+        LocalApi.waitFor(() -> shown(window).contains("Songs"));
+        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Weekend Mix"));
+        find(window, "Weekend Mix").performClick();
+        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Open Road"));
+        window.findViewById(R.id.image_play_top).performClick();
+        playsQueue(102, 104, 106);
+    }
+
     @Test
     public void playerBarBindsTheServiceAndPlaysTheQueueItIsGivenFromTheServer() {
         playUntil(() -> MusicService.playerService != null && home.getPlayerBar().isServiceConnected());
