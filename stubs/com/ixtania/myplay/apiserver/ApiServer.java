@@ -104,6 +104,10 @@ public final class ApiServer {
         endpoints.put(path, endpoint);
     }
 
+    Endpoint endpoint(String path) {
+        return endpoints.get(path);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
         Endpoint endpoint = endpoints.get(path);

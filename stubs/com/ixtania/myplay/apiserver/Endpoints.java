@@ -810,6 +810,11 @@ final class Endpoints {
             }
             return response(bucketView(tag, "playlists", playlists, page));
         });
+        // The podcast listing that DataManager.fetchPodcastBucket names by its full address.
+        s.add("webservice/tunely/content/home_v2/podcast_listing", r -> {
+            r.query.put("kind", "podcast");
+            return s.endpoint("bucket/genre").answer(r);
+        });
 
         // Artists, follows, similar.
         s.add("artist/detail", r -> response(artistOrShowDetail(r.param("artist_id", ""))));

@@ -10,6 +10,7 @@ import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
 import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestException;
 import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.communication.exceptions.ResponseException;
+import com.ixtania.myplay.activity.manager.settings.AppInfo;
 import com.ixtania.myplay.activity.network.request.BaseRequest;
 import com.ixtania.myplay.activity.stubs.BaseAd;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
@@ -34,6 +35,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -106,7 +108,9 @@ public class ApiRequest {
     }
 
     /**
-     * A request for url that names the app and its version as user agent.
+     * A request for url that names the app and its version as user agent. A URL on one of the
+     * API's own hosts goes to the base URL setting (AppInfo.toServiceUrl), and characters that a
+     * URI forbids and some callers leave in a query ("{", "}") go percent-encoded.
      */
     public static Request.Builder newRequestBuilder(Context context, URL url) {
         String userAgent = context.getPackageName();
@@ -116,7 +120,8 @@ public class ApiRequest {
         } catch (Exception e) {
             // Without the version the package name alone is sent.
         }
-        return new Request.Builder().url(url).header("User-Agent", userAgent);
+        String address = HttpUrl.get(AppInfo.getInstance(context).toServiceUrl(url)).uri().toString();
+        return new Request.Builder().url(address).header("User-Agent", userAgent);
     }
 
     /**

@@ -607,7 +607,7 @@ public class DataManager {
         if (generalRequests == null) {
             generalRequests = new ApiRequest();
         }
-        generalRequests.execute(new RequestWrapper(listener, context, new GenreBucketRequest(appSettings.getPodcastListingTag(), limit, lang)), listener, context);
+        generalRequests.execute(new RequestWrapper(listener, context, new GenreBucketRequest("https://capi.tunely.example/webservice/tunely/content/home_v2/podcast_listing?tag=@TAG@&language=@LANGUAGE_ID@&ps=@USER_PERSONALISATION@&page=@PAGE@&store_id=@STORE_ID@&country=@COUNTRY_ID@&user_id=@USER_ID@", limit, lang)), listener, context);
     }
 
     public void fetchGenreCategories(ResponseListener listener, int limit) {
@@ -861,10 +861,10 @@ public class DataManager {
                     String _album_id = currentTrackEvent.getAlbumId();
                     String _playlist_id = currentTrackEvent.getPlaylistId();
                     String _stype = currentTrackEvent.getStreamType();
-                    String pingurl = userSession.getApiUrl() + "mediaEventv2.py?property=music" +
+                    String pingurl = "https://ping.tunely.example/mediaEventv2.py?property=music" +
                             "&ver=" + appVersionName + "&aff_id=" + _aff_id + "&uid=" + _uid + "&uevent=play" +
                             "&an_id=" + _deviceUId + "&ad_id=" + _advertiserId + "&lat=" + _lat + "&long=" + _long +
-                            "&device=" + IxtaniaApplication.urlEncode(dobj.toString()) + "&cid=" + _c_id + "&ctype=" + _ctype + "&alb_id=" + _album_id +
+                            "&device=" + dobj.toString() + "&cid=" + _c_id + "&ctype=" + _ctype + "&alb_id=" + _album_id +
                             "&playlist_id=" + _playlist_id + "&stype=" + _stype + "&dur=" + currentTrackEvent.getSecondsListened() + "&paid=" + _paid;
 
                     // The source screen is passed through encodeUrl before it is appended. Each

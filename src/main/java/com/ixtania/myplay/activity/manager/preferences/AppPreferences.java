@@ -670,10 +670,6 @@ public class AppPreferences {
         putString(KEY_TEMPLATE_PODCAST_DETAILS, value);
     }
 
-    public String getPodcastListingTag() {
-        return getString(KEY_TEMPLATE_PODCAST_LISTING_TAG, "");
-    }
-
     public void setPodcastListingTag(String value) {
         putString(KEY_TEMPLATE_PODCAST_LISTING_TAG, value);
     }

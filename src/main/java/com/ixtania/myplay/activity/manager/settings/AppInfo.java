@@ -10,10 +10,13 @@ import com.ixtania.myplay.activity.util.AppLogger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URL;
+
 /**
  * The session with the API: the base URLs of its services and the key the requests send, and the
  * app's own version. All service URLs grow from one base URL, the string resource api_base_url,
- * so pointing that one setting elsewhere moves the whole app.
+ * and the API hosts some requests name in full are sent there too (toServiceUrl), so pointing
+ * that one setting elsewhere moves the whole app.
  */
 public class AppInfo {
 
@@ -38,6 +41,19 @@ public class AppInfo {
     public void refresh() {
         String url = context.getString(R.string.api_base_url);
         baseUrl = url.endsWith("/") ? url : url + "/";
+    }
+
+    /**
+     * The address a request for url goes to: a URL that names one of the API's own hosts
+     * (api_hosts) keeps its path and query under the base URL; any other URL is left as it is.
+     */
+    public String toServiceUrl(URL url) {
+        for (String host : context.getResources().getStringArray(R.array.api_hosts)) {
+            if (host.equalsIgnoreCase(url.getHost())) {
+                return baseUrl + url.getFile().replaceFirst("^/", "");
+            }
+        }
+        return url.toString();
     }
 
     /** The API's base; request paths are appended to it ("user/favorite/..."). */

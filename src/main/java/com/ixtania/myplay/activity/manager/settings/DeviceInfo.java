@@ -101,6 +101,11 @@ public class DeviceInfo {
         return Build.MANUFACTURER;
     }
 
+    /** A value as it goes into a query string (URL-encoded, UTF-8). */
+    public static String encode(String value) {
+        return IxtaniaApplication.urlEncode(value);
+    }
+
     /** The device part of a query: "&hardware_id=...&device_model=...&os_version=...". */
     public static String getDeviceParams(Context context) {
         return "&hardware_id=" + IxtaniaApplication.urlEncode(getInstance(context).getHardwareId())

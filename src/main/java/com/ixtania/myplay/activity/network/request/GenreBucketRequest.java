@@ -27,8 +27,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One page of a tag, genre or podcast bucket (PLAYLIST_LISTING_TAG, PLAYLIST_LISTING_GENRE or
- * PODCAST_LISTING_TAG template): {"response": BucketViewItem}.
+ * One page of a tag, genre or podcast bucket (PLAYLIST_LISTING_TAG or PLAYLIST_LISTING_GENRE
+ * template, or the podcast listing address): {"response": BucketViewItem}.
  */
 public class GenreBucketRequest extends BaseRequest {
 
@@ -70,10 +70,12 @@ public class GenreBucketRequest extends BaseRequest {
         // The tag, genre or browse key fills whichever of its placeholders the template names.
         String key = value != null ? IxtaniaApplication.urlEncode(value) : "";
         return url.replace("@TAG_ID@", key)
+                .replace("@TAG@", key)
                 .replace("@GENRE_ID@", key)
                 .replace("@BROWSE_ID@", key)
                 .replace("@PAGE@", pageNumber + "")
                 .replace("@USER_ID@", appPreferences.getUserId())
+                .replace("@USER_PERSONALISATION@", appPreferences.getUserPersonalisation() + "")
                 .replace("@LANGUAGE_ID@", DataManager.getInstance(context).getLanguageCodes())
                 .replace("@STORE_ID@", appPreferences.getStoreId() + "")
                 .replace("@COUNTRY_ID@", appPreferences.getCountryId());

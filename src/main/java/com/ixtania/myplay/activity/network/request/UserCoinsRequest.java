@@ -11,8 +11,6 @@ import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
 import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
 import com.ixtania.myplay.activity.manager.DataManager;
-import com.ixtania.myplay.activity.IxtaniaApplication;
-import com.ixtania.myplay.activity.manager.settings.AppInfo;
 import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
@@ -61,12 +59,12 @@ public class UserCoinsRequest extends BaseRequest {
 	@Override
 	public String getServiceUrl(Context context) {
 
-		// Unlike the base-relative requests, both values here are passed through urlEncode
+		// Unlike the base-relative requests, both values here are passed through DeviceInfo.encode
 		// before being added.
-		String url = AppInfo.getInstance(context).getApiUrl() + "webservice/app/user/rewards/getusercoinsdetails?user_id="
-				+ IxtaniaApplication.urlEncode(userId)
+		String url = "https://api.musicservice.example/webservice/app/user/rewards/getusercoinsdetails?user_id="
+				+ DeviceInfo.encode(userId)
 				+ "&email="
-				+ IxtaniaApplication.urlEncode(email);
+				+ DeviceInfo.encode(email);
 
 		url += DeviceInfo.getCommonParams(context);
 		this.context = context;
