@@ -2410,6 +2410,12 @@ public class DataManager {
                 .getApiUrl(), appSettings.getUserId(), appSettings.getUserCoinsUrl())), listener, this.context);
     }
 
+    /** The address of the coins page of the user with this email (UserCoinsRequest, 200461). */
+    public void fetchUserCoin(ResponseListener listener, String email) {
+        new ApiRequest().execute(new RequestWrapper(listener, context, new UserCoinsRequest(appSettings.getLanguage(),
+                appSettings.getUserId(), email)), listener, context);
+    }
+
     public void fetchMediaItem(MediaItem mediaItem, PlayerOption playerOption, ResponseListener listener) {
         // Image sizes by item: album 2 and 1; playlist a fixed 100x100 plus 2; a video track 1; a
         // video of video type 1; every other case 2, 3 and 1.

@@ -87,7 +87,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
         // The verified email is stored first. A later onCreate whose saved email matches it then
         // skips verification and fetches coins directly.
         preferences.setVerifiedEmail(email);
-        dataManager.fetchUserCoins(this, this, email);
+        dataManager.fetchUserCoin(this, email);
     }
 
     private void sendEmailVerification(String email) {
@@ -130,7 +130,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
                 if (preferences.isLoggedIn() && preferences.isEmailVerified()
                         && !TextUtils.isEmpty(savedEmail) && AppUtils2.isValidEmail(savedEmail)) {
                     emailField.setText(savedEmail);
-                    dataManager.fetchUserCoins(this, this, savedEmail);
+                    dataManager.fetchUserCoin(this, savedEmail);
                     findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
                     findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
 
@@ -193,7 +193,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
         } else if (preferences.isLoggedIn() && preferences.isEmailVerified()
                 && !TextUtils.isEmpty(savedEmail) && AppUtils2.isValidEmail(savedEmail)) {
             emailField.setText(savedEmail);
-            dataManager.fetchUserCoins(this, this, savedEmail);
+            dataManager.fetchUserCoin(this, savedEmail);
             findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
             findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
 
@@ -203,7 +203,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
             // A stored verified email equal to the saved one counts as already verified, so no new
             // verification is sent.
             if (!TextUtils.isEmpty(pendingEmail) && pendingEmail.equals(savedEmail)) {
-                dataManager.fetchUserCoins(this, this, pendingEmail);
+                dataManager.fetchUserCoin(this, pendingEmail);
             } else {
                 sendEmailVerification(savedEmail);
             }
@@ -212,7 +212,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
 
         } else if (preferences.isLoggedIn() && !TextUtils.isEmpty(pendingEmail)) {
             emailField.setText(pendingEmail);
-            dataManager.fetchUserCoins(this, this, pendingEmail);
+            dataManager.fetchUserCoin(this, pendingEmail);
             findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
             findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
 

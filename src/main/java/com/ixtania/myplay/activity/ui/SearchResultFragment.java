@@ -770,7 +770,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                             // While the player is playing or paused, a video opens its details.
                             // Otherwise a video plays at once.
                             if (mPlayerService != null && mPlayerService.isPlayingOrPaused()) {
-                                listener.onShowDetails(mediaItem, false, null);
+                                listener.onShowDetails(mediaItem, false);
 
                                 if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                     ContentTracker.trackSearchResultClick(mediaItem.getId(), ContentType.album, query, position);
@@ -781,7 +781,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                                 }
                             } else {
                                 if (mediaItem.getMediaType() != MediaType.VIDEO) {
-                                    listener.onShowDetails(mediaItem, false, null);
+                                    listener.onShowDetails(mediaItem, false);
                                     if (mediaItem.getMediaType() == MediaType.ALBUM) {
                                         ContentTracker.trackSearchResultClick(mediaItem.getId(), ContentType.album, query, position);
                                     } else if (mediaItem.getMediaType() == MediaType.PLAYLIST) {
@@ -1007,7 +1007,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                         } else if (menuItemLabel.equals(media_details_custom_dialog_long_click_view_details)) {
 
                             if (listener != null) {
-                                listener.onShowDetails(mediaItem, false, null);
+                                listener.onShowDetails(mediaItem, false);
                             }
 
                         } else if (menuItemLabel.equals(general_download_pod)) {

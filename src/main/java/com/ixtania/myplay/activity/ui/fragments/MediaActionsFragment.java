@@ -46,6 +46,13 @@ public class MediaActionsFragment extends BaseFragment {
         void onShowDetails(MediaItem item, boolean isClickFromPlayDirect, ArrayList<MediaItem> mediaItems);
 
         /**
+         * Opens the details of item, picked from no list.
+         */
+        default void onShowDetails(MediaItem item, boolean isClickFromPlayDirect) {
+            onShowDetails(item, isClickFromPlayDirect, null);
+        }
+
+        /**
          * Opens the album of item. A listener that shows no albums ignores it.
          */
         default void onShowAlbum(MediaItem item, boolean isClickFromPlayDirect) {
