@@ -193,6 +193,13 @@ public class PlayerService extends MusicService
             appSettings.setPlayQueueSaved(false);
             appSettings.setPlayQueueLoaded(false);
             appSettings.setPlayQueueRestored(false);
+            appSettings.setRadioQueueSaved(false);
+            appSettings.setDiscoveryQueueSaved(false);
+            appSettings.setResumePending(false);
+            appSettings.setMiniPlayerVisible(false);
+            appSettings.setPlayerExpanded(false);
+            appSettings.setRestoreQueue(false);
+            appSettings.setResumeOnStart(false);
 
         }
     }
@@ -271,7 +278,7 @@ public class PlayerService extends MusicService
             // Only remote tracks are prefetched, and never in offline mode.
             if (queue.hasNext() && !appSettings.isOfflineMode()) {
                 Track next = queue.getNextTrack();
-                if (next != null && !next.isLocal()) {
+                if (next != null && !next.isLocal() && !next.isCached()) {
                     try {
                         prefetchMediaUrl(next);
                     } catch (Exception e) {
@@ -284,7 +291,7 @@ public class PlayerService extends MusicService
             }
             if (!cancelled && !stopped && queue.hasPrevious() && !appSettings.isOfflineMode()) {
                 Track previous = queue.getPreviousTrack();
-                if (previous != null && !previous.isLocal()) {
+                if (previous != null && !previous.isLocal() && !previous.isCached()) {
                     try {
                         prefetchMediaUrl(previous);
                     } catch (Exception e) {

@@ -347,9 +347,19 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             HomeActivity.this.appSettings.setLoggedIn(false);
             HomeActivity.this.appSettings.setSubscribed(false);
             HomeActivity.this.appSettings.setTrialActive(false);
+            HomeActivity.this.appSettings.setAppActive(false);
+            HomeActivity.this.appSettings.setSessionStarted(false);
+            HomeActivity.this.appSettings.setHomeActive(false);
+            HomeActivity.this.appSettings.setUserRegistered(false);
+            HomeActivity.this.appSettings.setPremium(false);
+            HomeActivity.this.appSettings.setSilentUser(false);
+            appSettings.setAudioEnabled(false);
+            appSettings.setVideoEnabled(false);
+            appSettings.setPodcastEnabled(false);
             HomeActivity.super.onBackPressed();
             HomeActivity.this.finish();
             HomeActivity.this.restartHome();
+            HomeActivity.this.hideLoadingDialog();
         }
     }
 
@@ -364,6 +374,36 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             HomeActivity.this.appSettings.setStoreTimestamp(null);
             HomeActivity.this.appSettings.setMembershipCacheId(null);
             HomeActivity.this.appSettings.setProfileCacheId(null);
+            // The restart follows a language change. All six cached listing responses are cleared
+            // so the restarted screens fetch content again instead of showing the old language.
+            HomeActivity.this.appSettings.setCachedHomeResponse((String)null);
+            HomeActivity.this.appSettings.setCachedMusicResponse((String)null);
+            HomeActivity.this.appSettings.setCachedVideoResponse((String)null);
+            HomeActivity.this.appSettings.setCachedRadioResponse((String)null);
+            HomeActivity.this.appSettings.setCachedPlaylistResponse((String)null);
+            HomeActivity.this.appSettings.setCachedArtistResponse((String)null);
+            // All home caches are cleared before the relaunch, so the next home load cannot reuse
+            // them.
+            appSettings.setMusicHomeCache(null);
+            appSettings.setVideoHomeCache(null);
+            appSettings.setRadioHomeCache(null);
+            appSettings.setDiscoverCache(null);
+            appSettings.setPlaylistCache(null);
+            appSettings.setPromoCache(null);
+            // All six content ETags are cleared before the reload service starts and the activity
+            // is relaunched.
+            appSettings.setHomeContentETag(null);
+            appSettings.setFeaturedContentETag(null);
+            appSettings.setLatestContentETag(null);
+            appSettings.setVideoContentETag(null);
+            appSettings.setRadioContentETag(null);
+            appSettings.setDiscoverContentETag(null);
+            appSettings.clearRecentSongs(null);
+            appSettings.clearRecentAlbums(null);
+            appSettings.clearRecentPlaylists(null);
+            appSettings.clearRecentVideos(null);
+            appSettings.clearRecentStations(null);
+            appSettings.clearRecentArtists(null);
             HomeActivity.this.startService(new Intent(HomeActivity.this, ReloadTracksDataService.class));
             Intent restartIntent = new Intent(HomeActivity.this, HomeActivity.class);
             // CLEAR_TOP removes any activities above an existing HomeActivity, and the
@@ -372,6 +412,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             restartIntent.putExtra("finish_restart", true);
             HomeActivity.this.startActivity(restartIntent);
             HomeActivity.this.restartHome();
+            hideLoadingDialog();
         }
     }
 
@@ -390,6 +431,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         fragment.refreshPlaylists();
                     }
                 }
+                List<PlaylistsFragment> fragments = getPlaylistsFragments();
+                if (fragments != null) {
+                    for (PlaylistsFragment playlistsFragment :
+                            fragments) {
+                        playlistsFragment.refreshPlaylists();
+                    }
+                }
+                refreshAfterSync = true;
             }
         }
     }
@@ -4895,6 +4944,19 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             }
         }
 
+        return fragments;
+    }
+
+    /**
+     * The playlists screens the support fragment manager holds now; never null.
+     */
+    List<PlaylistsFragment> getPlaylistsFragments() {
+        List<PlaylistsFragment> fragments = new ArrayList<>();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PlaylistsFragment) {
+                fragments.add((PlaylistsFragment) fragment);
+            }
+        }
         return fragments;
     }
 

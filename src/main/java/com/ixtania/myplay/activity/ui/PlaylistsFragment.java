@@ -286,6 +286,17 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
         }
     }
 
+    /**
+     * Loads the shown tab's playlists again (a playlist was created or edited).
+     */
+    public void refreshPlaylists() {
+        try {
+            refreshCurrentPage(true);
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
     private void registerPlaylistReceiver() {
         // The null check prevents a second registration; unregisterPlaylistReceiver clears the
         // field so it can be registered again.

@@ -2,6 +2,7 @@ package com.ixtania.myplay.activity.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.manager.HomeCacheStore;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlaybackTest;
 import com.ixtania.myplay.activity.player.PlayerService;
@@ -109,6 +111,8 @@ public class HomeMoreTest {
     public void aLanguageChangeRestartsTheAppFromTheLauncher() {
         HomeActivity home = HomeScreen.open(null);
         HomeScreen.waitShown(home, "First Light");
+        // A home listing kept from an earlier run, in the old language.
+        new HomeCacheStore(home).saveHomeCache("{\"response\":{}}", null);
 
         home.sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.language_changed"));
 
@@ -120,6 +124,8 @@ public class HomeMoreTest {
         Intent launch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(OnApplicationStartsActivity.class.getName(), launch.getComponent().getClassName());
         assertTrue(launch.getBooleanExtra("is_restart", false));
+        // The kept listing went, so the restarted home does not show it first.
+        assertNull(new HomeCacheStore(home).readHomeCache());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
+import com.ixtania.myplay.activity.manager.HomeCacheStore;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppboyEvents;
 
@@ -45,13 +46,19 @@ public class AppPreferences {
     private static final String KEY_ARTIST_FOLLOW_RESPONSE = "artist_follow_response";
     private static final String KEY_ARTIST_PROFILE_URL = "artist_profile_url";
     private static final String KEY_AUDIO_AD_POSITIONS = "audio_ad_positions";
+    private static final String KEY_AUDIO_ENABLED = "audio_enabled";
     private static final String KEY_AUDIO_QUALITY = "audio_quality";
     private static final String KEY_AUTO_PLAY_ENABLED = "auto_play_enabled";
     private static final String KEY_AUTO_RENEWAL = "auto_renewal";
     private static final String KEY_AUTO_RENEWAL_MESSAGE = "auto_renewal_message";
     private static final String KEY_BANDWIDTH = "bandwidth";
+    private static final String KEY_CACHED_ARTIST_RESPONSE = "cached_artist_response";
     private static final String KEY_CACHED_BENEFITS = "cached_benefits";
     private static final String KEY_CACHED_LYRICS_BG = "cached_lyrics_bg";
+    private static final String KEY_CACHED_MUSIC_RESPONSE = "cached_music_response";
+    private static final String KEY_CACHED_PLAYLIST_RESPONSE = "cached_playlist_response";
+    private static final String KEY_CACHED_RADIO_RESPONSE = "cached_radio_response";
+    private static final String KEY_CACHED_VIDEO_RESPONSE = "cached_video_response";
     private static final String KEY_CACHE_COUNT = "cache_count";
     private static final String KEY_CACHE_LIMIT = "cache_limit";
     private static final String KEY_CACHE_THRESHOLD = "cache_threshold";
@@ -78,7 +85,10 @@ public class AppPreferences {
     private static final String KEY_DEVICE_TOKEN = "device_token";
     private static final String KEY_DISCOVERY_INDEX = "discovery_index";
     private static final String KEY_DISCOVERY_QUEUE = "discovery_queue";
+    private static final String KEY_DISCOVERY_QUEUE_SAVED = "discovery_queue_saved";
     private static final String KEY_DISCOVERY_TREND_ENABLED = "discovery_trend_enabled";
+    private static final String KEY_DISCOVER_CACHE = "discover_cache";
+    private static final String KEY_DISCOVER_CONTENT_ETAG = "discover_content_etag";
     private static final String KEY_DISCOVER_JSON = "discover_json";
     private static final String KEY_DISCOVER_SEARCH_URL = "discover_search_url";
     private static final String KEY_DOWNLOAD_COUNT_THRESHOLD = "download_count_threshold";
@@ -91,6 +101,7 @@ public class AppPreferences {
     private static final String KEY_FAVOURITE_SONGS_COUNT = "favourite_songs_count";
     private static final String KEY_FB_FIRST_NAME = "fb_first_name";
     private static final String KEY_FB_LAST_NAME = "fb_last_name";
+    private static final String KEY_FEATURED_CONTENT_ETAG = "featured_content_etag";
     private static final String KEY_FIRST_STREAM_TRACKED = "first_stream_tracked";
     private static final String KEY_FREE_CACHED_COUNT = "free_cached_count";
     private static final String KEY_FREE_DOWNLOADS_COMPLETED_TRACKED = "free_downloads_completed_tracked";
@@ -105,6 +116,7 @@ public class AppPreferences {
     private static final String KEY_HEADER_BANNER_URL = "header_banner_url";
     private static final String KEY_HOME_ACTIVE = "home_active";
     private static final String KEY_HOME_CONTENT_CACHE_ID = "home_content_cache_id";
+    private static final String KEY_HOME_CONTENT_ETAG = "home_content_etag";
     private static final String KEY_HOME_LAUNCHED = "home_launched";
     private static final String KEY_HOME_LISTING_COUNT = "home_listing_count";
     private static final String KEY_HOME_REFRESH_PENDING = "home_refresh_pending";
@@ -127,6 +139,7 @@ public class AppPreferences {
     private static final String KEY_LAST_STREAM_EVENT = "last_stream_event";
     private static final String KEY_LAST_SYNC_TIME = "last_sync_time";
     private static final String KEY_LAST_VIDEO_EVENT = "last_video_event";
+    private static final String KEY_LATEST_CONTENT_ETAG = "latest_content_etag";
     private static final String KEY_LEADERBOARD_URL = "leaderboard_url";
     private static final String KEY_LIVE_RADIO_PING = "live_radio_ping";
     private static final String KEY_LIVE_TV_ACTIVE = "live_tv_active";
@@ -139,11 +152,13 @@ public class AppPreferences {
     private static final String KEY_MEDIA_INFO_URL = "media_info_url";
     private static final String KEY_MEMBERSHIP_CACHE_ID = "membership_cache_id";
     private static final String KEY_MINI_GAMES_ENABLED = "mini_games_enabled";
+    private static final String KEY_MINI_PLAYER_VISIBLE = "mini_player_visible";
     private static final String KEY_MIN_PLAY_DURATION = "min_play_duration";
     private static final String KEY_MI_DIALOG_SHOWN = "mi_dialog_shown";
     private static final String KEY_MI_USER = "mi_user";
     private static final String KEY_MOOD_LABEL_WIDTH = "mood_label_width";
     private static final String KEY_MSISDN = "msisdn";
+    private static final String KEY_MUSIC_HOME_CACHE = "music_home_cache";
     private static final String KEY_MUSIC_PLAYER_ACTIVE = "music_player_active";
     private static final String KEY_MUSIC_PLAYING = "music_playing";
     private static final String KEY_NEEDS_REFRESH = "needs_refresh";
@@ -170,7 +185,9 @@ public class AppPreferences {
     private static final String KEY_PLAN_ID = "plan_id";
     private static final String KEY_PLAN_NAME = "plan_name";
     private static final String KEY_PLAYER_ACTIVE = "player_active";
+    private static final String KEY_PLAYER_EXPANDED = "player_expanded";
     private static final String KEY_PLAYING_QUEUE_JSON = "playing_queue_json";
+    private static final String KEY_PLAYLIST_CACHE = "playlist_cache";
     private static final String KEY_PLAYLIST_MEDIA_URL = "playlist_media_url";
     private static final String KEY_PLAYLIST_PLAYING = "playlist_playing";
     private static final String KEY_PLAYLIST_PROFILE_URL = "playlist_profile_url";
@@ -180,6 +197,7 @@ public class AppPreferences {
     private static final String KEY_PLAY_QUEUE_LOADED = "play_queue_loaded";
     private static final String KEY_PLAY_QUEUE_RESTORED = "play_queue_restored";
     private static final String KEY_PLAY_QUEUE_SAVED = "play_queue_saved";
+    private static final String KEY_PODCAST_ENABLED = "podcast_enabled";
     private static final String KEY_PREFERENCES_CHANGED = "preferences_changed";
     private static final String KEY_PREFERRED_MODE = "preferred_mode";
     private static final String KEY_PREMIUM = "premium";
@@ -188,24 +206,39 @@ public class AppPreferences {
     private static final String KEY_PROFILE_FIRST_NAME = "profile_first_name";
     private static final String KEY_PROFILE_IMAGE_URL = "profile_image_url";
     private static final String KEY_PROFILE_LAST_NAME = "profile_last_name";
+    private static final String KEY_PROMO_CACHE = "promo_cache";
     private static final String KEY_PRO_REDIRECT = "pro_redirect";
     private static final String KEY_QUEUE_COUNT = "queue_count";
+    private static final String KEY_RADIO_CONTENT_ETAG = "radio_content_etag";
+    private static final String KEY_RADIO_HOME_CACHE = "radio_home_cache";
     private static final String KEY_RADIO_PLAYER_ACTIVE = "radio_player_active";
     private static final String KEY_RADIO_PLAYING = "radio_playing";
+    private static final String KEY_RADIO_QUEUE_SAVED = "radio_queue_saved";
     private static final String KEY_RECENTLY_PLAYED_URL = "recently_played_url";
+    private static final String KEY_RECENT_ALBUMS = "recent_albums";
+    private static final String KEY_RECENT_ARTISTS = "recent_artists";
+    private static final String KEY_RECENT_PLAYLISTS = "recent_playlists";
     private static final String KEY_RECENT_QUEUE_JSON = "recent_queue_json";
+    private static final String KEY_RECENT_SONGS = "recent_songs";
+    private static final String KEY_RECENT_STATIONS = "recent_stations";
+    private static final String KEY_RECENT_VIDEOS = "recent_videos";
     private static final String KEY_RECOMMENDATION_BY_ALIBABA = "recommendation_by_alibaba";
     private static final String KEY_RECOMMENDATION_BY_NETCORE = "recommendation_by_netcore";
     private static final String KEY_RECOMMENDED_ITEMS_URL = "recommended_items_url";
     private static final String KEY_REGION_CODE = "region_code";
     private static final String KEY_REMEMBER_CHOICE = "remember_choice";
+    private static final String KEY_RESTORE_QUEUE = "restore_queue";
+    private static final String KEY_RESUME_ON_START = "resume_on_start";
+    private static final String KEY_RESUME_PENDING = "resume_pending";
     private static final String KEY_RETRY_COUNT = "retry_count";
     private static final String KEY_SAVED_QUEUE = "saved_queue";
     private static final String KEY_SAVED_QUEUE_SOURCE = "saved_queue_source";
     private static final String KEY_SELECTED_LANGUAGE = "selected_language";
     private static final String KEY_APP_LANGUAGE = "app_language";
     private static final String KEY_SESSION_ID = "session_id";
+    private static final String KEY_SESSION_STARTED = "session_started";
     private static final String KEY_SHOW_DISCOVERY_TREND = "show_discovery_trend";
+    private static final String KEY_SILENT_USER = "silent_user";
     private static final String KEY_SOCIAL_IMAGE_URL = "social_image_url";
     private static final String KEY_SOURCE = "source";
     private static final String KEY_STORAGE_PERMISSION_ASKED = "storage_permission_asked";
@@ -314,7 +347,10 @@ public class AppPreferences {
     private static final String KEY_VERSION_CHECKED = "version_checked";
     private static final String KEY_VIDEO_AUTO_PLAY = "video_auto_play";
     private static final String KEY_VIDEO_CONTENT_CACHE_ID = "video_content_cache_id";
+    private static final String KEY_VIDEO_CONTENT_ETAG = "video_content_etag";
+    private static final String KEY_VIDEO_ENABLED = "video_enabled";
     private static final String KEY_VIDEO_HINT_PENDING = "video_hint_pending";
+    private static final String KEY_VIDEO_HOME_CACHE = "video_home_cache";
     private static final String KEY_VIDEO_LANGUAGE = "video_language";
     private static final String KEY_VIDEO_PLAYER_ACTIVE = "video_player_active";
     private static final String KEY_VIDEO_PLAYING = "video_playing";
@@ -1829,6 +1865,162 @@ public class AppPreferences {
 
     public void setLanguageCacheId(String value) {
         putString(KEY_LANGUAGE_CACHE_ID, value);
+    }
+
+    // The cached answers, home caches, content ETags and recent lists that a language change
+    // clears (HomeActivity.RestartReceiver). The home response is the home listing that
+    // HomeCacheStore keeps and the home screen shows first; nothing reads the others yet.
+
+    public void setCachedHomeResponse(String value) {
+        new HomeCacheStore(context).saveHomeCache(value, null);
+    }
+
+    public void setCachedMusicResponse(String value) {
+        putString(KEY_CACHED_MUSIC_RESPONSE, value);
+    }
+
+    public void setCachedVideoResponse(String value) {
+        putString(KEY_CACHED_VIDEO_RESPONSE, value);
+    }
+
+    public void setCachedRadioResponse(String value) {
+        putString(KEY_CACHED_RADIO_RESPONSE, value);
+    }
+
+    public void setCachedPlaylistResponse(String value) {
+        putString(KEY_CACHED_PLAYLIST_RESPONSE, value);
+    }
+
+    public void setCachedArtistResponse(String value) {
+        putString(KEY_CACHED_ARTIST_RESPONSE, value);
+    }
+
+    public void setMusicHomeCache(String value) {
+        putString(KEY_MUSIC_HOME_CACHE, value);
+    }
+
+    public void setVideoHomeCache(String value) {
+        putString(KEY_VIDEO_HOME_CACHE, value);
+    }
+
+    public void setRadioHomeCache(String value) {
+        putString(KEY_RADIO_HOME_CACHE, value);
+    }
+
+    public void setDiscoverCache(String value) {
+        putString(KEY_DISCOVER_CACHE, value);
+    }
+
+    public void setPlaylistCache(String value) {
+        putString(KEY_PLAYLIST_CACHE, value);
+    }
+
+    public void setPromoCache(String value) {
+        putString(KEY_PROMO_CACHE, value);
+    }
+
+    public void setHomeContentETag(String value) {
+        putString(KEY_HOME_CONTENT_ETAG, value);
+    }
+
+    public void setFeaturedContentETag(String value) {
+        putString(KEY_FEATURED_CONTENT_ETAG, value);
+    }
+
+    public void setLatestContentETag(String value) {
+        putString(KEY_LATEST_CONTENT_ETAG, value);
+    }
+
+    public void setVideoContentETag(String value) {
+        putString(KEY_VIDEO_CONTENT_ETAG, value);
+    }
+
+    public void setRadioContentETag(String value) {
+        putString(KEY_RADIO_CONTENT_ETAG, value);
+    }
+
+    public void setDiscoverContentETag(String value) {
+        putString(KEY_DISCOVER_CONTENT_ETAG, value);
+    }
+
+    public void clearRecentSongs(String value) {
+        putString(KEY_RECENT_SONGS, value);
+    }
+
+    public void clearRecentAlbums(String value) {
+        putString(KEY_RECENT_ALBUMS, value);
+    }
+
+    public void clearRecentPlaylists(String value) {
+        putString(KEY_RECENT_PLAYLISTS, value);
+    }
+
+    public void clearRecentVideos(String value) {
+        putString(KEY_RECENT_VIDEOS, value);
+    }
+
+    public void clearRecentStations(String value) {
+        putString(KEY_RECENT_STATIONS, value);
+    }
+
+    public void clearRecentArtists(String value) {
+        putString(KEY_RECENT_ARTISTS, value);
+    }
+
+    // The user's flags that a logout clears (HomeActivity.LogoutReceiver).
+
+    public void setSessionStarted(boolean value) {
+        putBoolean(KEY_SESSION_STARTED, value);
+    }
+
+    public void setUserRegistered(boolean value) {
+        putBoolean(KEY_USER_REGISTERED, value);
+    }
+
+    public void setSilentUser(boolean value) {
+        putBoolean(KEY_SILENT_USER, value);
+    }
+
+    public void setAudioEnabled(boolean value) {
+        putBoolean(KEY_AUDIO_ENABLED, value);
+    }
+
+    public void setVideoEnabled(boolean value) {
+        putBoolean(KEY_VIDEO_ENABLED, value);
+    }
+
+    public void setPodcastEnabled(boolean value) {
+        putBoolean(KEY_PODCAST_ENABLED, value);
+    }
+
+    // The player's flags that the player service's reset clears (PlayerService.ResetReceiver).
+
+    public void setRadioQueueSaved(boolean value) {
+        putBoolean(KEY_RADIO_QUEUE_SAVED, value);
+    }
+
+    public void setDiscoveryQueueSaved(boolean value) {
+        putBoolean(KEY_DISCOVERY_QUEUE_SAVED, value);
+    }
+
+    public void setResumePending(boolean value) {
+        putBoolean(KEY_RESUME_PENDING, value);
+    }
+
+    public void setMiniPlayerVisible(boolean value) {
+        putBoolean(KEY_MINI_PLAYER_VISIBLE, value);
+    }
+
+    public void setPlayerExpanded(boolean value) {
+        putBoolean(KEY_PLAYER_EXPANDED, value);
+    }
+
+    public void setRestoreQueue(boolean value) {
+        putBoolean(KEY_RESTORE_QUEUE, value);
+    }
+
+    public void setResumeOnStart(boolean value) {
+        putBoolean(KEY_RESUME_ON_START, value);
     }
 
     public boolean isContinueListeningShown() {
