@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,8 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search screen: holds the results page (a SearchResultFragment) and hands what the user does
- * with a result to the activity, which must implement MediaActionListener.
+ * Search screen: holds the search field (a SectionFragment) and the results page (a
+ * SearchResultFragment), and hands what the user does with a result to the activity, which must
+ * implement MediaActionListener.
  */
 public class MediaActionsFragment extends BaseFragment {
 
@@ -67,16 +69,23 @@ public class MediaActionsFragment extends BaseFragment {
     }
 
     /**
-     * The section page shown with the results, when the screen has one.
+     * The section page shown above the results: the search field.
      */
     public SectionFragment sectionFragment;
     private SearchResultFragment resultsFragment;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The section page (the search field) above the results page.
+        LinearLayout content = new LinearLayout(inflater.getContext());
+        content.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout section = new FrameLayout(inflater.getContext());
+        section.setId(R.id.search_section_container);
+        content.addView(section, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout frame = new FrameLayout(inflater.getContext());
         frame.setId(R.id.main_fragmant_container);
-        return frame;
+        content.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return content;
     }
 
     @Override
@@ -85,13 +94,16 @@ public class MediaActionsFragment extends BaseFragment {
         Fragment existing = getChildFragmentManager().findFragmentById(R.id.main_fragmant_container);
         if (existing instanceof SearchResultFragment) {
             resultsFragment = (SearchResultFragment) existing;
+            sectionFragment = (SectionFragment) getChildFragmentManager().findFragmentById(R.id.search_section_container);
         } else {
             resultsFragment = new SearchResultFragment();
             // The results page reads "fragment_argument_query", "fragment_argument_type"... from
             // the arguments given to this screen.
             resultsFragment.setArguments(getArguments());
+            sectionFragment = new SectionFragment();
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.main_fragmant_container, resultsFragment)
+                    .replace(R.id.search_section_container, sectionFragment)
                     .commitAllowingStateLoss();
         }
         if (getActivity() instanceof MediaActionListener) {
