@@ -39,15 +39,17 @@ public class ArtistDetailFragmentTest {
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "dev"));
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "MainSearchActivity")).contains("Dev Malik"));
 
-        // Tapping the artist's row opens the artist page, which lists the artist's songs and others.
-        SearchScreens.row(SearchScreens.page(home, "MainSearchActivity"), "Dev Malik")
-                .findViewById(R.id.linearlayout_search_result_line).performClick();
+        // Tapping the artist's name opens the artist page, which lists the artist's songs and others.
+        SearchScreens.tap(SearchScreens.page(home, "MainSearchActivity"), "Dev Malik");
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "ArtistDetailFragment")).contains("Neon Rain"));
         View artist = SearchScreens.page(home, "ArtistDetailFragment");
         assertEquals("860 Followers", ((TextView) artist.findViewById(R.id.txt_artist_followers)).getText().toString());
         RecyclerView list = artist.findViewById(R.id.artist_results_list);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        LocalApi.waitFor(() -> SearchScreens.texts(list).contains("Asha Rao"));
+        // The similar artists come in a later answer, at the list's end.
+        LocalApi.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return SearchScreens.texts(list).contains("Asha Rao");
+        });
 
         Button follow = artist.findViewById(R.id.btn_follow);
         LocalApi.waitFor(() -> follow.getVisibility() == View.VISIBLE && follow.isEnabled());

@@ -83,8 +83,7 @@ public class PodcastEpisodesTest {
         home.openPodcastDetail(show, false);
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "PodcastDetailFragment")).contains("Writing a song"));
 
-        SearchScreens.row(SearchScreens.page(home, "PodcastDetailFragment"), "In the studio")
-                .findViewById(R.id.linearlayout_search_result_line).performClick();
+        SearchScreens.tap(SearchScreens.page(home, "PodcastDetailFragment"), "In the studio");
         PlayerService service = MusicService.playerService;
         // A tone ends in a moment here: its start is recorded as it happens (as PlaybackTest does).
         List<Long> started = new ArrayList<>();
