@@ -10239,6 +10239,29 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     @Override
     public void onPlayVideo(MediaItem item, List<MediaItem> items, boolean isRepetation) {
+        // The video goes to the video player, with the list's other videos queued around it.
+        List<MediaItem> videos = new ArrayList<>();
+        for (MediaItem video : items) {
+            if (video.getMediaType() == MediaType.VIDEO) {
+                videos.add(video);
+            }
+        }
+        playVideos(videos, videos.indexOf(item));
+    }
+
+    /**
+     * A song's album opens as album details; any other item's album is a video album.
+     */
+    @Override
+    public void onShowAlbum(MediaItem item, boolean isClickFromPlayDirect) {
+        if (item.getMediaType() != MediaType.TRACK) {
+            onMediaItemOptionViewAlubmSelected(item, -1);
+            return;
+        }
+        MediaItem album = new MediaItem(item.getAlbumId(), "", "", "", "", "", MediaType.ALBUM.toString(), 0, 0, item.getSourceSection());
+        album.setMediaContentType(MediaContentType.MUSIC);
+        album.setImages(item.getImages());
+        onShowDetails(album, isClickFromPlayDirect, null);
     }
 
     // Removes the video items queued on the cast device after the current one.
