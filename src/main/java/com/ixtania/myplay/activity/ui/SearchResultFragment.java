@@ -338,7 +338,7 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
             } else if (mediaItem.getMediaType() == MediaType.VIDEO) {
 
                 try {
-                    topString = String.valueOf(mediaItem.getAlbumName());
+                    topString = mediaItem.getAlbumName() != null ? mediaItem.getAlbumName() : "";
                     holder.titleText.setText(topString);
                     holder.titleEnglish.setText(topString);
                     loadMediaImage(holder, mediaItem);
@@ -1521,6 +1521,10 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                     mediaItems = searchResponse.getMediaItems();
 
                     if (!AppUtils2.isNullOrEmpty(mediaItems)) {
+                        // An earlier empty result left the message adapter on the list.
+                        if (recyclerView.getAdapter() != adapter) {
+                            recyclerView.setAdapter(adapter);
+                        }
                         adapter.updateItemCount();
 
                         onLoadDone();

@@ -19,12 +19,15 @@ import com.ixtania.myplay.activity.stubs.PlaceholderAd;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One page of search results for a query and search type: {"response": SearchResponse}.
+ * One page of search results for a query and search type: {"response": SearchResponse}. A server
+ * message in place of results comes as "response_key_toast".
  */
 public class EventDetailsRequest extends BaseRequest {
 
@@ -98,6 +101,11 @@ public class EventDetailsRequest extends BaseRequest {
                 result.put("response_key_query", query);
                 result.put("response_key_type", searchType);
                 result.put("response_key_type_id", typeId);
+                // A server message in place of results is shown to the user.
+                String message = new JSONObject(params.responseBody).getJSONObject("response").optString("message", "");
+                if (!message.isEmpty() && (response.getResponse().getMediaItems() == null || response.getResponse().getMediaItems().isEmpty())) {
+                    result.put("response_key_toast", message);
+                }
                 return result;
             }
         } catch (Exception e) {
