@@ -4243,6 +4243,17 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         return false;
     }
 
+    /**
+     * The previous-track tap posts 100002 once the service has moved back: the song before plays
+     * then. The player bar's own helper plays on when the network comes back.
+     */
+    @Override
+    public void onConnectionRestored(int state) {
+        if (state == 100002 && playerService != null) {
+            playerService.playCurrent();
+        }
+    }
+
     @Override
     public void onError2(final PlayerService.PlayerError error) {
         AppLogger.logInfo("PlayerBarFragment", "An Error occured while playing: " + error.toString() + " :: " + playbackErrorShown);

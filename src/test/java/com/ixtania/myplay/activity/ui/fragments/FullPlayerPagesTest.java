@@ -109,6 +109,32 @@ public class FullPlayerPagesTest {
         playUntil(() -> started.contains(104L));
     }
 
+    /** As the second song starts (tapped in the queue), the full player's previous plays the song before. */
+    @Test
+    public void previousPlaysTheSongBefore() {
+        View full = openFullPlayer();
+        View previous = full.findViewById(R.id.main_player_bar_button_previous);
+        PlayerService service = MusicService.playerService;
+        List<Long> started = new ArrayList<>();
+        service.addPlayerStateListener(new PlayerService.PlayerListener() {
+            @Override
+            public void onStartPlayingTrack(Track track) {
+                started.add(track.getId());
+                if (track.getId() == 104) {
+                    // Right after the other listeners (the full player's own) have heard of it.
+                    new Handler(Looper.getMainLooper()).postAtFrontOfQueue(previous::performClick);
+                }
+            }
+        });
+        ViewPager pager = full.findViewById(R.id.viewpager1);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        LocalApi.waitFor(() -> shown(pager).contains("Neon Rain") || !scrollUp(pager));
+        ((View) find(pager, "Neon Rain").getParent()).performClick();
+
+        playUntil(() -> started.size() >= 2);
+        assertEquals(List.of(104L, 102L), started.subList(0, 2));
+    }
+
     /** "More", then "Similar": the panel lists the server's songs like the playing one (Rooftop). */
     @Test
     public void similarSongsPanelFillsFromTheServer() {
