@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class ApiServer {
 
@@ -67,6 +69,7 @@ public final class ApiServer {
     private final Catalogue catalogue;
     private final UserState state = new UserState();
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    private final Set<String> refused = ConcurrentHashMap.newKeySet();
     private final Gson gson = new Gson();
 
     private ApiServer(int port) throws IOException {
@@ -100,6 +103,11 @@ public final class ApiServer {
         server.stop(0);
     }
 
+    /** From now on the server refuses (HTTP 403) this request, path and query, as a test asks: one song's stream, say. */
+    public void refuse(String pathAndQuery) {
+        refused.add(pathAndQuery);
+    }
+
     void add(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
     }
@@ -118,6 +126,9 @@ public final class ApiServer {
             if (endpoint == null) {
                 status = 404;
                 out = ("{\"code\":404,\"message\":\"no endpoint " + path + "\"}").getBytes(StandardCharsets.UTF_8);
+            } else if (refused.contains(path + "?" + exchange.getRequestURI().getRawQuery())) {
+                status = 403;
+                out = "{\"code\":403,\"message\":\"refused\"}".getBytes(StandardCharsets.UTF_8);
             } else {
                 Object answer = endpoint.answer(new Request(exchange.getRequestMethod(), path,
                         query(exchange.getRequestURI().getRawQuery()), read(exchange.getRequestBody())));

@@ -6799,7 +6799,7 @@ public class PlayerService extends MusicService
             final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
             // A non-idle call state at creation sets awaitingAudioFocus, and playCurrent then
-            // refuses to start until AudioFocusController.hasFocus() is true. If the call state cannot be read,
+            // refuses to start until hasAudioFocus() is true. If the call state cannot be read,
             // playback is not held back.
             awaitingAudioFocus = telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
 
@@ -7272,15 +7272,24 @@ public class PlayerService extends MusicService
         return null;
     }
 
+    /**
+     * Asks for music audio focus again where it was lost (a request is skipped while it is held),
+     * and tells whether the app holds it now.
+     */
+    private boolean hasAudioFocus() {
+        AudioFocusController.getInstance().requestFocus(LanguageConfig.levelOne, true);
+        return AudioFocusController.hasFocus();
+    }
+
     public void playCurrent() {
         try {
             if (isPlayerBarPlaying()) {
                 return;
             }
             isStopping = false;
-            // This blocks only while awaitingAudioFocus was raised at creation. Without focus
-            // nothing below runs, including the queue load and setting playRequested.
-            if (awaitingAudioFocus && !AudioFocusController.hasFocus()) {
+            // This blocks only while awaitingAudioFocus is set (a call or a focus loss) and focus,
+            // asked for again, is not held. Then nothing below runs, including the queue load.
+            if (awaitingAudioFocus && !hasAudioFocus()) {
                 return;
             }
             if (HomeActivity.instance != null) {
@@ -7654,6 +7663,8 @@ public class PlayerService extends MusicService
      * it is ready.
      */
     private void onPreparingStarted() {
+        // A new stream loads: the error of the last one no longer holds its position and duration at 0.
+        playerErrorOccurred = false;
         updateMediaSession();
         mediaPlayer.loadUrl(mediaPlayer.mediaUrl, true);
     }

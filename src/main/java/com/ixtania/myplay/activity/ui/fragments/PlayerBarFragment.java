@@ -3240,6 +3240,15 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		{
 			serverErrorReported = true;
 			AppLogger.logInfo(TAG, "An Error occured while playing: 1");
+			// The server refused the song: the user is told, and a retry plays it again.
+			((MainActivity) hostActivity).showErrorDialog(new MainActivity.ErrorCallback()
+			{
+				@Override
+				public void performAction()
+				{
+					playerService.playCurrent();
+				}
+			});
 		}
 		updatePlayPauseIcon();
 		updateLoadingIndicator();

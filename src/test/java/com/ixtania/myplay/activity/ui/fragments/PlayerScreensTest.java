@@ -4,9 +4,12 @@ import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.playUntil;
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.scrollFeed;
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.shown;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.player.AudioFocusController;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlaybackTest;
 import com.ixtania.myplay.activity.player.PlayerService;
@@ -26,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,13 +105,18 @@ public class PlayerScreensTest {
      * ends on its last song (106), which stays the current one.
      */
     static void playWeekendMix(HomeActivity home) {
+        openWeekendMix(home).findViewById(R.id.image_play_top).performClick();
+        playsQueue(102, 104, 106);
+    }
+
+    /** The home feed's "Weekend Mix" tile, until its details list its songs; gives home's window. */
+    static View openWeekendMix(HomeActivity home) {
         View window = home.getWindow().getDecorView();
         LocalApi.waitFor(() -> shown(window).contains("Songs"));
         LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Weekend Mix"));
         find(window, "Weekend Mix").performClick();
-        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Open Road"));
-        window.findViewById(R.id.image_play_top).performClick();
-        playsQueue(102, 104, 106);
+        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Neon Rain"));
+        return window;
     }
 
     @Test
@@ -147,5 +158,64 @@ public class PlayerScreensTest {
         long playing = MusicService.playerService.getCurrentTrack().getId();
         full.findViewById(R.id.main_player_bar_button_add_to_favorites).performClick();
         LocalApi.waitFor(() -> api.server().state().favourites().contains("songs:" + playing));
+    }
+
+    /**
+     * Another app takes the audio focus for good while a song plays: the player pauses; the bar's
+     * play asks for the focus again and the song plays on.
+     */
+    @Test
+    public void playAfterAnAudioFocusLossPlaysTheSongOn() throws ReflectiveOperationException {
+        View window = openWeekendMix(home);
+        View play = home.getPlayerBar().getView().findViewById(R.id.main_player_bar_button_play_handle);
+        // The listener the app registered with the system for its focus.
+        Field registered = AudioFocusController.class.getDeclaredField("focusListener");
+        registered.setAccessible(true);
+        AudioManager.OnAudioFocusChangeListener focus =
+                (AudioManager.OnAudioFocusChangeListener) registered.get(AudioFocusController.getInstance());
+        List<PlayerService.PlayerState> states = new ArrayList<>();
+
+        window.findViewById(R.id.image_play_top).performClick();
+        playsQueue(() -> {
+            if (states.isEmpty()) {
+                focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    states.add(MusicService.playerService.getPlaybackState());
+                    play.performClick();
+                    states.add(MusicService.playerService.getPlaybackState());
+                });
+            }
+        }, 102, 104, 106);
+        playUntil(() -> states.size() == 2);
+        assertEquals(List.of(PlayerService.PlayerState.PAUSED, PlayerService.PlayerState.PLAYING), states);
+    }
+
+    /**
+     * The server refuses the first song's stream: the bar tells the user. The user plays the next
+     * song from its row, and a seek (the notification's, as the system hands it to the session)
+     * moves it.
+     */
+    @Test
+    public void aSeekAfterARefusedStreamMovesTheSong() throws ReflectiveOperationException {
+        api.server().refuse("audio?section=songs&id=102");
+        View window = openWeekendMix(home);
+        window.findViewById(R.id.image_play_top).performClick();
+        PlaybackTest.reportQueueChanged(MusicService.playerService, 102, 104, 106);
+        playUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You are not allowed to see this content."));
+        ShadowDialog.getLatestDialog().cancel();
+
+        Field callback = MusicService.class.getDeclaredField("sessionCallback");
+        callback.setAccessible(true);
+        MusicService.SessionCallback session = (MusicService.SessionCallback) callback.get(MusicService.playerService);
+        List<Integer> seekedTo = new ArrayList<>();
+        MediaOptionsTest.optionsOf(find(window, "Neon Rain"), R.id.media_details_track).performClick();
+        playsQueue(() -> {
+            if (seekedTo.isEmpty()) {
+                session.onSeekTo(2000);
+                seekedTo.add(MusicService.playerService.getCurrentPosition());
+            }
+        }, 102, 104, 106);
+        assertTrue(seekedTo.toString(), seekedTo.get(0) >= 2000);
     }
 }
