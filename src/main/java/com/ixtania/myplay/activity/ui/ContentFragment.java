@@ -12,7 +12,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.dialogs.ShareDialogFragment;
 import com.ixtania.myplay.activity.ui.dialog.PlaylistDialog;
 import com.ixtania.myplay.activity.ui.fragments.BaseFragment;
 import com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragment;
@@ -22,6 +24,8 @@ import com.ixtania.myplay.activity.util.AppUtils2;
 import com.ixtania.myplay.activity.util.OptionsPopup;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Screen showing the details of one media item (album, playlist, track, podcast...). Its
@@ -163,9 +167,17 @@ public class ContentFragment extends BaseFragment {
                 } else if (label.equals(activity.getString(R.string.music_detial_3dot_for_video))) {
                     listener.onMediaItemOptionShowVideoSelected(item, -1);
                 } else if (label.equals(activity.getString(R.string.video_player_setting_menu_share))) {
-                    listener.onMediaItemOptionShareSelected(item, -1);
+                    // The song is shared as the details screens share theirs (the listener's share
+                    // takes videos).
+                    Map<String, Object> data = new HashMap<String, Object>();
+                    data.put("title_data", track.getTitle());
+                    data.put("sub_title_data", track.getAlbumName());
+                    data.put("media_type_data", MediaType.TRACK);
+                    data.put("content_id_data", track.getId());
+                    ShareDialogFragment.newInstance(data, "").show(activity.getSupportFragmentManager(), "ShareDialogFragment");
                 } else if (label.equals(activity.getString(R.string.media_details_custom_dialog_long_click_view_details))) {
-                    listener.onMediaItemOptionShowDetailsSelected(item, -1);
+                    // Position -1 would also queue the song as its details open; 0 only opens them.
+                    listener.onMediaItemOptionShowDetailsSelected(item, 0);
                 }
             }
 

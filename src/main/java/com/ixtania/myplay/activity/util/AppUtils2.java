@@ -876,6 +876,8 @@ public class AppUtils2 {
                 null);
         item.setImages(track.getImages());
         item.setMediaType(MediaType.TRACK);
+        // A song is music: the option handlers and the details screen act on MUSIC.
+        item.setMediaContentType(MediaContentType.MUSIC);
         return item;
     }
 

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
@@ -48,6 +50,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -125,6 +128,43 @@ public class MediaOptionsTest {
 
         LocalApi.waitFor(() -> !api.server().state().playlistSongs("Road trip").isEmpty());
         assertEquals(Arrays.asList(104L), api.server().state().playlistSongs("Road trip"));
+    }
+
+    /**
+     * A track row's other options act on that song: Add to queue plays it after the ended queue,
+     * Play next puts another right after it, Share offers it, View details opens its page.
+     */
+    @Test
+    public void trackRowOptionsQueueShareAndOpenThatSong() {
+        View window = openWeekendMix();
+        HomeActivity home = homeController.get();
+        window.findViewById(R.id.image_play_top).performClick();
+        List<Long> started = PlayerScreensTest.playsQueue(102, 104, 106);
+        PlayerService service = MusicService.playerService;
+        playUntil(() -> service.getPlaybackState() == PlayerService.PlayerState.COMPLETED_QUEUE);
+
+        optionsOf(find(window, "Neon Rain"), R.id.player_queue_line_button_more).performClick();
+        choose(ShadowDialog.getLatestDialog(), "Add to queue");
+        PlaybackTest.reportQueueChanged(service, 102, 104, 106, 104);
+        playUntil(() -> started.size() == 4);
+        assertEquals(104L, (long) started.get(3));
+
+        optionsOf(find(window, "Open Road"), R.id.player_queue_line_button_more).performClick();
+        choose(ShadowDialog.getLatestDialog(), "Play next");
+        playUntil(() -> started.size() == 5);
+        assertEquals(102L, (long) started.get(4));
+        assertEquals(4, service.getCurrentPosition2());
+
+        optionsOf(find(window, "Neon Rain"), R.id.player_queue_line_button_more).performClick();
+        choose(ShadowDialog.getLatestDialog(), "Share");
+        DialogFragment share = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
+        assertEquals("Neon Rain", ((Map<?, ?>) share.getArguments().getSerializable("share_data")).get("title_data"));
+        share.dismiss();
+
+        optionsOf(find(window, "Neon Rain"), R.id.player_queue_line_button_more).performClick();
+        choose(ShadowDialog.getLatestDialog(), "View details");
+        // The song's page: its album, language and artist.
+        LocalApi.waitFor(() -> shown(window).containsAll(List.of("City Lights", "Hindi", "Dev Malik")));
     }
 
     @Test
