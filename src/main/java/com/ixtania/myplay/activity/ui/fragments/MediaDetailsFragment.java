@@ -2019,6 +2019,10 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             setupPlayButton(mediaItem.getTitle());
             refreshDetailsLayout(headerView2);
             populateItems(details);
+            // A playlist with no songs says so under its header.
+            if (mediaItemDetails.isEmpty()) {
+                showNoContent();
+            }
 
             adapter2 = new DetailsAdapter(details);
             adapter2.setShowLoader(true);
@@ -4244,6 +4248,8 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         AppLogger.logMessage("-------------------MediaDetailsActivity MediaDetailsFragment onCreate Start---------------------");
         context = getActivity().getApplicationContext();
         dataManager = DataManager.getInstance(context);
+        // Rows (similar items, artwork) can bind before any header artwork is loaded.
+        imageLoader = ImageLoader.getInstance(getActivity());
         contentView = getActivity().findViewById(R.id.toolbar_shadow);
 
         if (playerController != null)

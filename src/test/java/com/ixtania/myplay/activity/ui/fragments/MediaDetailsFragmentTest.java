@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
+import com.ixtania.myplay.activity.ui.dialog.CreatePlaylistDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +87,53 @@ public class MediaDetailsFragmentTest {
 
         window.findViewById(R.id.button_media_favTop).performClick();
         LocalApi.waitFor(() -> api.server().state().favourites().contains("playlists:301"));
+    }
+
+    /** The user scrolls the playlist's details to their end: below the last song, the similar rows bind their art. */
+    @Test
+    public void playlistDetailsScrollToTheirEnd() {
+        homeController = startHome();
+        View window = homeController.get().getWindow().getDecorView();
+        LocalApi.waitFor(() -> shown(window).contains("Songs"));
+        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Weekend Mix"));
+
+        find(window, "Weekend Mix").performClick();
+        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Rooftop") && !canScrollDown(window));
+    }
+
+    /** A playlist the user made and left empty: its page, scrolled down, says there is nothing in it. */
+    @Test
+    public void anEmptyPlaylistsPageSaysItHasNoContent() {
+        homeController = startHome();
+        HomeActivity home = homeController.get();
+        AppPreferences.getInstance(home).setLoggedIn(true);
+        CreatePlaylistDialog create = new CreatePlaylistDialog(home);
+        create.show();
+        ((EditText) create.findViewById(R.id.play_list_edit_text)).setText("Road trip");
+        create.findViewById(R.id.save_button).performClick();
+        LocalApi.waitFor(() -> !create.isShowing());
+
+        View window = home.getWindow().getDecorView();
+        home.findViewById(R.id.home_bottom_tab_download).performClick();
+        LocalApi.waitFor(() -> shown(window).contains("My playlists"));
+        find(window, "My playlists").performClick();
+        LocalApi.waitFor(() -> shown(window).contains("Road trip"));
+        ((View) find(window, "Road trip").getParent()).performClick();
+        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("No content."));
+    }
+
+    private static boolean canScrollDown(View view) {
+        if (view instanceof RecyclerView && view.canScrollVertically(1)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (canScrollDown(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The launcher loads the settings from the server and opens home, as the app starts. */
