@@ -1422,7 +1422,8 @@ final class Endpoints {
                 categories.add(text(l, "name"));
                 genres.add(obj("category", text(l, "name"), "genres", ofLanguage));
             }
-            return response(obj("categories", categories, "genres", genres));
+            // With the moods (id, name) the mood radio's options page offers.
+            return response(obj("categories", categories, "genres", genres, "moods", array(catalogue.all("moods"), m -> m)));
         });
         s.add("app/languages", r -> array(catalogue.all("languages"), l -> obj("displayName", text(l, "name"),
                 "code", text(l, "name").substring(0, 3).toLowerCase(Locale.ROOT), "languageId", text(l, "id"))));

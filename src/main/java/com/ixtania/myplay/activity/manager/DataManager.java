@@ -3144,6 +3144,10 @@ public class DataManager {
                 if (response.containsKey("result_key_object_categories")) {
                     MusicCategoriesResponse categories = (MusicCategoriesResponse) response.get("result_key_object_categories");
                     storage.saveMusicCategories(categories, null);
+                    // The mood radio's options page lists these moods.
+                    if (categories != null && categories.getMoods() != null) {
+                        saveMoodSelection(categories.getMoods());
+                    }
                 }
 
                 listener.onSuccess(200017, response);

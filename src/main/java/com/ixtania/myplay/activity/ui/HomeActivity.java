@@ -9997,6 +9997,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 							playerService.discover = discover.copy();
 						}
 						playerBar.setDiscover(discover);
+						// A new radio: its first song offers the trend prompt.
+						AppPreferences.getInstance(this).setShouldShowDiscoveryTrend(true);
 						playerBar.replaceQueue(toTrackList(mediaItems), PlayerMode.DISCOVERY_MUSIC);
 					}
 				} catch (Exception e) {

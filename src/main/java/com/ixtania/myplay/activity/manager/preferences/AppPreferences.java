@@ -1707,8 +1707,9 @@ public class AppPreferences {
         return getInt(KEY_DISCOVERY_INDEX, 0);
     }
 
+    /** On until the user ticks "do not show again" in the trend dialog. */
     public boolean isDiscoveryTrendEnabled() {
-        return getBoolean(KEY_DISCOVERY_TREND_ENABLED, false);
+        return getBoolean(KEY_DISCOVERY_TREND_ENABLED, true);
     }
 
     public void setShowTrendDialog(boolean value) {

@@ -1,6 +1,7 @@
 package com.ixtania.myplay.activity.ui.fragments;
 
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.playUntil;
+import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.shown;
 import static com.ixtania.myplay.activity.ui.fragments.PlayerScreensTest.playsQueue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.ui.AlertActivity;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
+import com.ixtania.myplay.activity.ui.dialog.DiscoveryTrendDialog;
 import com.ixtania.myplay.activity.ui.dialog.LanguageDialogFragment;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -70,9 +73,11 @@ public class DiscoveryTest {
         System.clearProperty("robolectric.bindRealServices");
     }
 
+    /** The radio's first song offers to trend it (DiscoveryTrendDialog). */
     @Test
     public void moodLinkPlaysTheMoodsSongsInDiscoveryMode() {
         openMoodRadio();
+        playUntil(() -> ShadowDialog.getLatestDialog() instanceof DiscoveryTrendDialog);
     }
 
     /**
@@ -84,6 +89,8 @@ public class DiscoveryTest {
     @Test
     public void discoveryWithoutMoodShowsTheOptionsPageWhoseLanguageReplaysTheRadio() {
         DiscoveryOptionsFragment options = openOptionsOfRadioWithoutMood();
+        // The moods the server sent with the categories.
+        playUntil(() -> shown(options.getView()).containsAll(List.of("Happy", "Calm", "Party")));
 
         options.getView().findViewById(R.id.llLanguage).performClick();
         LanguageDialogFragment[] dialog = new LanguageDialogFragment[1];
