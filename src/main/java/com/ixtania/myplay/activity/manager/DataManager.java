@@ -129,6 +129,7 @@ import com.ixtania.myplay.activity.network.request.PartnerTokenRequest;
 import com.ixtania.myplay.activity.network.request.RelatedContentRequest;
 import com.ixtania.myplay.activity.communication.RequestWrapper;
 import com.ixtania.myplay.activity.network.request.SearchRequest;
+import com.ixtania.myplay.activity.network.request.SearchSuggestionsRequest;
 import com.ixtania.myplay.activity.network.request.SimilarContentRequest;
 import com.ixtania.myplay.activity.network.request.SocialShareRequest;
 import com.ixtania.myplay.activity.network.request.ShareLyricsBgRequest;
@@ -2161,6 +2162,19 @@ public class DataManager {
         artworkRequest.setImageSizes(imageResoString);
         artworkRequest.setImageKey(imageKey);
         autoSuggestRequests.execute(new RequestWrapper(listener, context, artworkRequest), listener, context);
+    }
+
+    /**
+     * The items suggested for a query, from the auto-suggest template (its search-engine form
+     * when poweredByEs); cancelSearchAutoSuggest cancels it.
+     */
+    public void searchSuggestions(String query, String queryLength, ResponseListener listener, boolean fromInstantSearch, boolean poweredByEs) {
+        if (autoSuggestRequests == null) {
+            autoSuggestRequests = new ApiRequest();
+        }
+        String template = poweredByEs ? appSettings.getSearchAutoSuggestEs() : appSettings.getSearchAutoSuggest();
+        autoSuggestRequests.execute(new RequestWrapper(listener, context,
+                new SearchSuggestionsRequest(template, query, queryLength, fromInstantSearch)), listener, context);
     }
 
     public void clearAll() {

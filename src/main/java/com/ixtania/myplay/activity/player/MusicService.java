@@ -1355,7 +1355,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         public SuggestionListener(String query, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
-            DataManager.getInstance(getApplicationContext()).fetchArtwork(query, String.valueOf(query.length()), this, false, false);
+            DataManager.getInstance(getApplicationContext()).searchSuggestions(query, String.valueOf(query.length()), this, false, false);
         }
 
         @Override
@@ -1414,7 +1414,9 @@ public class MusicService extends MediaBrowserServiceCompat {
                     DataManager dataManager = DataManager.getInstance(getApplicationContext());
                     for (int i = 0; i < results.size(); i++) {
                         MediaItem mediaItem = results.get(i);
-                        ContinueListeningItem continueListeningItem = continueItems.get(i);
+                        // The result as the item the branches below read.
+                        ContinueListeningItem continueListeningItem = new ContinueListeningItem(mediaItem.getId(),
+                                String.valueOf(mediaItem.getMediaType()), mediaItem.getTitle(), mediaItem.getImages());
                         String artUrl = "";
                         String[] artworkUrls = ImageUrlBuilder.getImageUrls(mediaItem.getImages(), 0, dataManager.getDensityBucket());
                         // Prefers the first URL built from the image data and falls back to the
@@ -1451,6 +1453,9 @@ public class MusicService extends MediaBrowserServiceCompat {
                             } else if (continueListeningItem.getMediaType() == MediaType.ARTIST_OLD) {
                                 prefix = "era_radio_";
                             }
+                        } else if (continueListeningItem.getMediaType() == MediaType.TRACK) {
+                            // A song plays on its own, as the "song" ids of the other lists.
+                            prefix = "song";
                         }
                         AppLogger.logDebug("continue", "mediaid: " + prefix + continueListeningItem.getId() + " type:" + continueListeningItem.getMediaType().toString());
                         items.add(buildTrackItem(prefix + continueListeningItem.getId(), continueListeningItem.getTitle(), Uri.parse(artUrl), BUCKET_RECENTLY_PLAYED));

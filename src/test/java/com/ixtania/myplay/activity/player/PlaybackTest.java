@@ -216,6 +216,21 @@ public class PlaybackTest {
         assertEquals("First Light", service.getQueueTracks2().get(0).getTitle());
     }
 
+    /** A car's search (MusicService.onSearch) lists the server's suggestions; a song picked from them plays. */
+    @Test
+    public void carSearchListsTheSongAndPlaysIt() {
+        startApp();
+        List<MediaBrowserCompat.MediaItem> found = carSearch("Open Road");
+        MediaBrowserCompat.MediaItem song = found.stream()
+                .filter(item -> "Open Road".contentEquals(item.getDescription().getTitle())).findFirst().get();
+
+        session().onPlayFromMediaId(song.getMediaId(), song.getDescription().getExtras());
+        reportQueueChanged(service, 102);
+        playUntil(() -> service.getPlaybackState() == PlayerState.PLAYING);
+        assertEquals("song102", song.getMediaId());
+        assertEquals("Open Road", service.getCurrentTrack().getTitle());
+    }
+
     /**
      * A car's pick of a live station (MusicService.onPlayFromMediaId, "live_radio_<id>") goes to
      * its LiveStationListener: the station's details and stream come from the server, the player
@@ -317,6 +332,28 @@ public class PlaybackTest {
         browser[0].connect();
         playUntil(() -> tree.size() == parentIds.length);
         return tree;
+    }
+
+    /** Connects a car's media browser to the player service and searches it, as the car's search box does. */
+    private List<MediaBrowserCompat.MediaItem> carSearch(String query) {
+        Context context = RuntimeEnvironment.getApplication();
+        List<List<MediaBrowserCompat.MediaItem>> found = new ArrayList<>();
+        MediaBrowserCompat[] browser = new MediaBrowserCompat[1];
+        browser[0] = new MediaBrowserCompat(context, new ComponentName(context, PlayerService.class),
+                new MediaBrowserCompat.ConnectionCallback() {
+                    @Override
+                    public void onConnected() {
+                        browser[0].search(query, null, new MediaBrowserCompat.SearchCallback() {
+                            @Override
+                            public void onSearchResult(String query, Bundle extras, List<MediaBrowserCompat.MediaItem> items) {
+                                found.add(items);
+                            }
+                        });
+                    }
+                }, null);
+        browser[0].connect();
+        playUntil(() -> !found.isEmpty());
+        return found.get(0);
     }
 
     /** The media session's callback: what the system calls for the car, the notification and voice. */

@@ -570,6 +570,14 @@ public class AppPreferences {
         putString(KEY_TEMPLATE_RECOMMENDED_FOR_YOU, value);
     }
 
+    public String getSearchAutoSuggest() {
+        return getString(KEY_TEMPLATE_SEARCH_AUTO_SUGGEST, "");
+    }
+
+    public String getSearchAutoSuggestEs() {
+        return getString(KEY_TEMPLATE_SEARCH_AUTO_SUGGEST_ES, "");
+    }
+
     public void setSearchAutoSuggest(String value) {
         putString(KEY_TEMPLATE_SEARCH_AUTO_SUGGEST, value);
     }
