@@ -5,15 +5,20 @@ import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.scrollFeed;
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertThrows;
 
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.mediarouter.app.MediaRouteButton;
+
+import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.ModuleUnavailableException;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
@@ -217,5 +222,25 @@ public class PlayerScreensTest {
             }
         }, 102, 104, 106);
         assertTrue(seekedTo.toString(), seekedTo.get(0) >= 2000);
+     * With Play services on the phone, the full player's cast button looks for the default media
+     * receiver, and a cast session's setup (PlayerService.registerCastListener) takes the options
+     * CastOptionsProvider gives: what is left to fail here is Play services' own cast module, which
+     * only a device has.
+     */
+    @Test
+    public void fullPlayersCastButtonLooksForTheReceiverAndASessionsSetupTakesTheOptions() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(home.getPackageManager()).installPackage(playServices);
+        playWeekendMix(home);
+        home.findViewById(R.id.main_player_bar_handle).performClick();
+        playUntil(() -> home.getPlayerBar().getFullPlayerFragment() != null
+                && home.getPlayerBar().getFullPlayerFragment().getView() != null);
+
+        MediaRouteButton cast = home.getPlayerBar().getFullPlayerFragment().getView().findViewById(R.id.media_route_button);
+        assertTrue(String.valueOf(cast.getRouteSelector()), cast.getRouteSelector().hasControlCategory(
+                CastMediaControlIntent.categoryForCast(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID)));
+        RuntimeException setup = assertThrows(RuntimeException.class, () -> CastContext.getSharedInstance(home));
+        assertTrue(String.valueOf(setup), setup.getCause() instanceof ModuleUnavailableException);
     }
 }
