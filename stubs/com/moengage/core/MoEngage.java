@@ -1,5 +1,5 @@
 // Stand-in for the MoEngage SDK (not served by the registry): holds the configuration the app
-// builds; it sends nothing anywhere.
+// builds (push notifications follow its NotificationConfig); it sends nothing anywhere.
 package com.moengage.core;
 
 import android.app.Application;
@@ -22,6 +22,11 @@ public final class MoEngage {
     public static void initialise(MoEngage moEngage) {
         instance = moEngage;
         Logger.v("initialise: app id " + moEngage.builder.appId);
+    }
+
+    /** The notification settings the app built the SDK with; push notifications follow them. */
+    public static NotificationConfig getNotificationConfig() {
+        return instance.builder.notificationConfig;
     }
 
     public static final class Builder {
