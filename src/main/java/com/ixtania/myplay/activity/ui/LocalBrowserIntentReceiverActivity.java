@@ -1,8 +1,11 @@
 package com.ixtania.myplay.activity.ui;
 
+import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,9 +29,9 @@ public class LocalBrowserIntentReceiverActivity extends AppCompatActivity {
             finish();
             return;
         }
-        String title = uri.getLastPathSegment();
+        String title = displayName(uri);
         MediaItem item = new MediaItem(0, title, "", "", null, null, MediaType.TRACK.toString(), 0, 0, "local_file");
-        item.setFilePath(uri.getPath());
+        item.setFilePath(uri.toString());
         LocalPlayerDialog dialog = new LocalPlayerDialog(this, uri, item);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -38,6 +41,22 @@ public class LocalBrowserIntentReceiverActivity extends AppCompatActivity {
         });
         dialog.show();
         notifyPlaybackStarted();
+    }
+
+    /**
+     * The file's name: for a content: Uri, the display name its provider gives; else (a file: Uri,
+     * or a provider that gives none) the Uri's last segment.
+     */
+    private String displayName(Uri uri) {
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                int name = cursor != null ? cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) : -1;
+                if (name >= 0 && cursor.moveToFirst() && !cursor.isNull(name)) {
+                    return cursor.getString(name);
+                }
+            }
+        }
+        return uri.getLastPathSegment();
     }
 
     /**

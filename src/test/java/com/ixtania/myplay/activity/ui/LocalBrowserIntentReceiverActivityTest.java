@@ -5,18 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtania.myplay.activimd.R;
+import com.ixtania.myplay.activity.ui.fragments.DownloadsMoreTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -28,14 +32,17 @@ public class LocalBrowserIntentReceiverActivityTest {
 
     @Test
     public void anAudioFileFromAFileBrowserPlaysInTheLocalPlayerUntilItEnds() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///sdcard/Music/tone.wav"),
+        // The device's media store holds the file (as DownloadsMoreTest sets it up); the browser hands its content: Uri.
+        Robolectric.setupContentProvider(DownloadsMoreTest.DeviceMusic.class, MediaStore.AUTHORITY);
+        Uri song = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 9001);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), song),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/Music/tone.wav"), "audio/wav");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(song, "audio/mpeg");
         LocalBrowserIntentReceiverActivity activity =
                 Robolectric.buildActivity(LocalBrowserIntentReceiverActivity.class, view).setup().get();
 
         Dialog player = ShadowDialog.getLatestDialog();
-        assertEquals("tone.wav", ((TextView) player.findViewById(R.id.tvSongName)).getText().toString());
+        assertEquals("street.mp3", ((TextView) player.findViewById(R.id.tvSongName)).getText().toString());
         assertEquals(R.drawable.icon_pause_new_white,
                 shadowOf(((ImageView) player.findViewById(R.id.ivPlayPause)).getDrawable()).getCreatedFromResId());
 

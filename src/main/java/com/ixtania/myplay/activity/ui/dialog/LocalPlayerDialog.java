@@ -35,6 +35,7 @@ public class LocalPlayerDialog extends Dialog implements MediaPlayer.OnCompletio
     private TextView albumView;
     private MediaPlayer mediaPlayer;
     private String mediaUrl;
+    private final Uri uri;
     private SeekBar seekBar;
     private MediaItem mediaItem;
 
@@ -46,12 +47,14 @@ public class LocalPlayerDialog extends Dialog implements MediaPlayer.OnCompletio
         super(context);
         this.context = context;
         this.mediaItem = item;
+        this.uri = pathToSave;
     }
     private void startPlayback(){
         try {
             // reset returns the player to the idle state, which setDataSource requires.
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(mediaUrl);
+            // The Uri itself, so a content: file plays as a file: one does.
+            mediaPlayer.setDataSource(context, uri);
             // prepare is synchronous and blocks the calling thread until the source is ready.
             mediaPlayer.prepare();
             mediaPlayer.start();
@@ -221,7 +224,7 @@ public class LocalPlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 
             }
         });
-        mediaUrl = "file://"+mediaItem.getFilePath();
+        mediaUrl = uri.toString();
         String title = mediaItem.getTitle();
         songNameView.setText(title);
         String album = mediaItem.getAlbumName();

@@ -58,8 +58,8 @@ public class DownloadsMoreTest {
     public static class DeviceMusic extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "title", "album", "artist", "_data"});
-            cursor.addRow(new Object[]{9001L, "Street Song", "Home Tapes", "A Busker", "/sdcard/Music/street.mp3"});
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "title", "album", "artist", "_data", "_display_name"});
+            cursor.addRow(new Object[]{9001L, "Street Song", "Home Tapes", "A Busker", "/sdcard/Music/street.mp3", "street.mp3"});
             return cursor;
         }
 
