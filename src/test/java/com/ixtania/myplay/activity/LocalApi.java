@@ -44,6 +44,8 @@ public class LocalApi extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // The media router outlives the test in a static, the system's router it wraps does not.
+        androidx.mediarouter.media.MediaRouter.resetGlobalRouter();
         // A player service a test started keeps itself bound through its own browser: let it go.
         if (MusicService.playerService != null) {
             try {
