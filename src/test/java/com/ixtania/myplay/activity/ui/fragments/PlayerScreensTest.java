@@ -6,6 +6,8 @@ import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
