@@ -706,8 +706,20 @@ final class Endpoints {
             s.add(key + "_ALIBABA", s.get(key));
             s.add(key + "_NETCORE", s.get(key));
         }
-        // How many songs a free user may save offline.
+        // How many songs a free user may save offline, and what the app tells them of it.
         s.addProperty("FREE_CACHE_LIMIT", 20);
+        s.addProperty("FREE_LIMIT_MESSAGE", "Save up to COUNT songs for free");
+        s.addProperty("SUBSCRIPTION_MESSAGE", "COUNT more songs to save for free");
+        s.addProperty("OFFLINE_LIMIT_MESSAGE", "Free users save up to COUNT songs. Subscribe to save more.");
+        // Audio ads: at most two, the first from the third song on, the next from the fifth;
+        // the full player's and the player bar's ad timings, in seconds.
+        s.addProperty("AD_RETRY_LIMIT", 2);
+        s.addProperty("AUDIO_AD_POSITIONS", "3,5");
+        s.addProperty("AD_REFRESH_INTERVAL", 30);
+        s.addProperty("PLAYER_BAR_AD_DELAY", 30);
+        // Plays are pinged (mediaEventv2.py); the streams are plain files, not HLS.
+        s.addProperty("PING_ENABLED", 1);
+        s.addProperty("HLS_ENABLED", 0);
         return s;
     }
 

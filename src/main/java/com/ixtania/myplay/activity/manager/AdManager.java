@@ -277,6 +277,7 @@ public class AdManager {
         interstitial.setAdListener(listener);
         AppLogger.logInfo("DFP ::",
                 "Interstitial :::::::: loadAd Request");
+        interstitial.loadAd(request);
     }
 
     /**

@@ -389,7 +389,7 @@ public class AppUtils2 {
     }
 
     public static boolean isHlsEnabled() {
-        return false;
+        return prefs().isHlsEnabled();
     }
 
     public static String getVideoQuality() {
@@ -526,12 +526,12 @@ public class AppUtils2 {
 
     /** Seconds between ad refreshes in the full player. */
     public static int getAdRefreshInterval(Context context) {
-        return 30;
+        return AppPreferences.getInstance(context).getAdRefreshInterval();
     }
 
     /** Seconds of play before the first ad slot of the player bar. */
     public static int getPlayerBarDelay(Context context) {
-        return 30;
+        return AppPreferences.getInstance(context).getPlayerBarAdDelay();
     }
 
     public static void updateDisplayMetrics(Activity activity) {
@@ -1042,9 +1042,9 @@ public class AppUtils2 {
         store().edit().putStringSet(KEY_USED_FEATURES, new HashSet<>(features)).apply();
     }
 
-    /** Each play is pinged to the API's mediaEventv2.py (DataManager.sendPingEvent). */
+    /** Whether each play is pinged to the API's mediaEventv2.py (DataManager.sendPingEvent), as the app settings say. */
     public static boolean isPingEnabled() {
-        return true;
+        return prefs().isPingEnabled();
     }
 
     public static boolean isVideoEnabled() {

@@ -38,6 +38,8 @@ import com.ixtania.myplay.activity.player.PlayerService.RepeatMode;
 import com.ixtania.myplay.activity.ui.LoginActivity;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
 import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
+import com.tritondigital.ads.AdLoader;
+import com.tritondigital.ads.AdRequestBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -229,6 +231,32 @@ public class PlaybackTest {
         playUntil(() -> service.getPlaybackState() == PlayerState.PLAYING);
         assertEquals("song102", song.getMediaId());
         assertEquals("Open Road", service.getCurrentTrack().getTitle());
+    }
+
+    /**
+     * Once the app settings give audio ads a limit, an audio ad is asked for as each song loads
+     * (the ads stand-in has none to give, so the songs play on).
+     */
+    @Test
+    public void anAudioAdIsAskedForAsEachSongLoads() throws Exception {
+        startApp();
+        List<String> adRequests = new ArrayList<>();
+        AdLoader ads = new AdLoader() {
+            @Override
+            public void load(AdRequestBuilder request) {
+                adRequests.add(request.build());
+                super.load(request);
+            }
+        };
+        ads.setListener(service);
+        Field adManager = PlayerService.class.getDeclaredField("adManager");
+        adManager.setAccessible(true);
+        adManager.set(service, ads);
+        playNow(0, track(101, "First Light"), track(102, "Open Road"));
+
+        playUntil(() -> service.getPlaybackState() == PlayerState.COMPLETED_QUEUE);
+        assertEquals(2, adRequests.size());
+        assertTrue(adRequests.get(0), adRequests.get(0).contains("at=audio") && adRequests.get(0).contains("type=midroll"));
     }
 
     /**

@@ -3,7 +3,9 @@ package com.ixtania.myplay.activity.ui;
 import static com.ixtania.myplay.activity.data.audiocaching.SaveOfflineTest.runDownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -54,7 +57,7 @@ public class MyMusicRowsTest {
         LocalApi.waitFor(() -> myMusic(home).containsAll(List.of("Songs you may like", "Open Road")));
     }
 
-    /** The free limit the settings give stops a free user's twenty-first save. */
+    /** The free limit the settings give stops a free user's twenty-first save, and says so in the settings' words. */
     @Test
     public void aFreeUserSavesNoMoreSongsThanTheLimit() {
         HomeActivity home = MyMusicTest.openHome();
@@ -65,6 +68,8 @@ public class MyMusicRowsTest {
         }
         assertEquals(20, AudioCacheManager.getDownloadedTracks(home).size());
         assertEquals(CacheState.NOT_CACHED, AudioCacheManager.getTrackCacheState(home, "1021"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Free users save up to 20 songs. Subscribe to save more.", ShadowToast.getTextOfLatestToast());
     }
 
     private static List<String> myMusic(HomeActivity home) {

@@ -128,8 +128,10 @@ public class AudioCacheUtils {
         return (int) Math.max(0, getFreeCacheLimit(context) - saved);
     }
 
+    /** Tells the user the free limit stopped the save, in the app settings' words (COUNT: the limit). */
     private static void showLimitMessage(final Context context) {
-        final String message = AppPreferences.getInstance(context).getOfflineLimitMessage();
+        final String message = AppPreferences.getInstance(context).getOfflineLimitMessage()
+                .replace("COUNT", String.valueOf(getFreeCacheLimit(context)));
         if (TextUtils.isEmpty(message)) {
             return;
         }

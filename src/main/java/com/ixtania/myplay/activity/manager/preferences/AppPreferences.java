@@ -29,6 +29,7 @@ public class AppPreferences {
     private static final String KEY_ADS_ENABLED = "ads_enabled";
     private static final String KEY_ADS_FOR_LOGGED_IN_ENABLED = "ads_for_logged_in_enabled";
     private static final String KEY_ADS_OVERRIDE_ENABLED = "ads_override_enabled";
+    private static final String KEY_AD_REFRESH_INTERVAL = "ad_refresh_interval";
     private static final String KEY_AD_REFRESH_PENDING = "ad_refresh_pending";
     private static final String KEY_AD_RETRY_LIMIT = "ad_retry_limit";
     private static final String KEY_AFFILIATE_CODE = "affiliate_code";
@@ -114,6 +115,7 @@ public class AppPreferences {
     private static final String KEY_GOOGLE_FIRST_NAME = "google_first_name";
     private static final String KEY_GOOGLE_LAST_NAME = "google_last_name";
     private static final String KEY_HEADER_BANNER_URL = "header_banner_url";
+    private static final String KEY_HLS_ENABLED = "hls_enabled";
     private static final String KEY_HOME_ACTIVE = "home_active";
     private static final String KEY_HOME_CONTENT_CACHE_ID = "home_content_cache_id";
     private static final String KEY_HOME_CONTENT_ETAG = "home_content_etag";
@@ -184,8 +186,10 @@ public class AppPreferences {
     private static final String KEY_PENDING_STREAM_EVENT = "pending_stream_event";
     private static final String KEY_PLAN_ID = "plan_id";
     private static final String KEY_PLAN_NAME = "plan_name";
+    private static final String KEY_PING_ENABLED = "ping_enabled";
     private static final String KEY_PLAYER_ACTIVE = "player_active";
     private static final String KEY_PLAYER_EXPANDED = "player_expanded";
+    private static final String KEY_PLAYER_BAR_AD_DELAY = "player_bar_ad_delay";
     private static final String KEY_PLAYING_QUEUE_JSON = "playing_queue_json";
     private static final String KEY_PLAYLIST_CACHE = "playlist_cache";
     private static final String KEY_PLAYLIST_MEDIA_URL = "playlist_media_url";
@@ -1230,6 +1234,10 @@ public class AppPreferences {
         return getString(KEY_SUBSCRIPTION_MESSAGE, "");
     }
 
+    public void setSubscriptionMessage(String value) {
+        putString(KEY_SUBSCRIPTION_MESSAGE, value);
+    }
+
     public String getSubscribeNowTemplate() {
         return getString(KEY_SUBSCRIBE_NOW_TEMPLATE, "");
     }
@@ -1238,8 +1246,16 @@ public class AppPreferences {
         return getString(KEY_FREE_LIMIT_MESSAGE, "");
     }
 
+    public void setFreeLimitMessage(String value) {
+        putString(KEY_FREE_LIMIT_MESSAGE, value);
+    }
+
     public String getOfflineLimitMessage() {
         return getString(KEY_OFFLINE_LIMIT_MESSAGE, "");
+    }
+
+    public void setOfflineLimitMessage(String value) {
+        putString(KEY_OFFLINE_LIMIT_MESSAGE, value);
     }
 
     public boolean isAdsEnabled() {
@@ -1266,8 +1282,52 @@ public class AppPreferences {
         return getInt(KEY_AD_RETRY_LIMIT, 0);
     }
 
+    public void setAdRetryLimit(int value) {
+        putInt(KEY_AD_RETRY_LIMIT, value);
+    }
+
     public String getAudioAdPositions() {
         return getString(KEY_AUDIO_AD_POSITIONS, "");
+    }
+
+    public void setAudioAdPositions(String value) {
+        putString(KEY_AUDIO_AD_POSITIONS, value);
+    }
+
+    /** Seconds between the full player's ad refreshes; 30 until the app settings give one. */
+    public int getAdRefreshInterval() {
+        return getInt(KEY_AD_REFRESH_INTERVAL, 30);
+    }
+
+    public void setAdRefreshInterval(int value) {
+        putInt(KEY_AD_REFRESH_INTERVAL, value);
+    }
+
+    /** Seconds of play before the player bar's first ad slot; 30 until the app settings give one. */
+    public int getPlayerBarAdDelay() {
+        return getInt(KEY_PLAYER_BAR_AD_DELAY, 30);
+    }
+
+    public void setPlayerBarAdDelay(int value) {
+        putInt(KEY_PLAYER_BAR_AD_DELAY, value);
+    }
+
+    /** Whether plays are pinged to the API (mediaEventv2.py); on until the app settings say otherwise. */
+    public boolean isPingEnabled() {
+        return getBoolean(KEY_PING_ENABLED, true);
+    }
+
+    public void setPingEnabled(boolean value) {
+        putBoolean(KEY_PING_ENABLED, value);
+    }
+
+    /** Whether the server streams HLS; off until the app settings say otherwise. */
+    public boolean isHlsEnabled() {
+        return getBoolean(KEY_HLS_ENABLED, false);
+    }
+
+    public void setHlsEnabled(boolean value) {
+        putBoolean(KEY_HLS_ENABLED, value);
     }
 
     public String getLastAdUrl() {

@@ -318,6 +318,35 @@ public class AppSettingsRequest extends BaseRequest {
                 if (jsonObject.has("FREE_CACHE_LIMIT")) {
                     appPreferences.setCacheLimit(jsonObject.getInt("FREE_CACHE_LIMIT"));
                 }
+                // The free limit's texts; COUNT in them stands for a number of songs.
+                if (jsonObject.has("FREE_LIMIT_MESSAGE")) {
+                    appPreferences.setFreeLimitMessage(jsonObject.getString("FREE_LIMIT_MESSAGE"));
+                }
+                if (jsonObject.has("OFFLINE_LIMIT_MESSAGE")) {
+                    appPreferences.setOfflineLimitMessage(jsonObject.getString("OFFLINE_LIMIT_MESSAGE"));
+                }
+                if (jsonObject.has("SUBSCRIPTION_MESSAGE")) {
+                    appPreferences.setSubscriptionMessage(jsonObject.getString("SUBSCRIPTION_MESSAGE"));
+                }
+                // Audio ads: how many may play, and the queue positions ("first,after a retry").
+                if (jsonObject.has("AD_RETRY_LIMIT")) {
+                    appPreferences.setAdRetryLimit(jsonObject.getInt("AD_RETRY_LIMIT"));
+                }
+                if (jsonObject.has("AUDIO_AD_POSITIONS")) {
+                    appPreferences.setAudioAdPositions(jsonObject.getString("AUDIO_AD_POSITIONS"));
+                }
+                if (jsonObject.has("AD_REFRESH_INTERVAL")) {
+                    appPreferences.setAdRefreshInterval(jsonObject.getInt("AD_REFRESH_INTERVAL"));
+                }
+                if (jsonObject.has("PLAYER_BAR_AD_DELAY")) {
+                    appPreferences.setPlayerBarAdDelay(jsonObject.getInt("PLAYER_BAR_AD_DELAY"));
+                }
+                if (jsonObject.has("PING_ENABLED")) {
+                    appPreferences.setPingEnabled(jsonObject.getInt("PING_ENABLED") == 1);
+                }
+                if (jsonObject.has("HLS_ENABLED")) {
+                    appPreferences.setHlsEnabled(jsonObject.getInt("HLS_ENABLED") == 1);
+                }
             }
         } catch (JsonSyntaxException e) {
             throw new ParseFailedException();
