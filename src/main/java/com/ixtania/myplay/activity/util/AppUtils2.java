@@ -61,6 +61,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
 import com.ixtania.myplay.activity.IxtaniaApplication;
+import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItemPlaylist;
@@ -282,6 +283,11 @@ public class AppUtils2 {
 
     public static boolean isSaveOfflineAllowed() {
         return prefs().isCachingEnabled();
+    }
+
+    /** Whether a track can be saved for offline listening here: the cache folder can be written. */
+    public static boolean isActionAllowed() {
+        return AudioCacheUtils.isCacheServiceAvailable(appContext());
     }
 
     /** SHA-256 of the text, in lower-case hex. */

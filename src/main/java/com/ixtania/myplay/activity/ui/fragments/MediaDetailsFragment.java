@@ -6676,13 +6676,13 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
 
                 // A tap on the cache indicator opens the same menu as a long press on the track.
-                // It does nothing but show a notice when AppUtils2.isSaveOfflineAllowed() returns
+                // It does nothing but show a notice when AppUtils2.isActionAllowed() returns
                 // false.
                 viewHolder.cacheProgressBar.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        if (!AppUtils2.isSaveOfflineAllowed()) {
+                        if (!AppUtils2.isActionAllowed()) {
                             AppUtils2.showSaveOfflineNotAllowed(getActivity());
                             return;
                         }

@@ -1,5 +1,7 @@
 package com.ixtania.myplay.activity.ui.fragments;
 
+import static com.ixtania.myplay.activity.data.audiocaching.SaveOfflineTest.runDownloader;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
+import com.ixtania.myplay.activity.ui.SearchScreens;
 import com.ixtania.myplay.activity.ui.dialog.CreatePlaylistDialog;
 
 import org.junit.After;
@@ -134,6 +139,23 @@ public class MediaDetailsFragmentTest {
             }
         }
         return false;
+    }
+
+    /** A song's save button on the playlist's page saves the song for offline listening. */
+    @Test
+    public void aSongsSaveButtonOnThePlaylistPageSavesIt() {
+        homeController = startHome();
+        HomeActivity home = homeController.get();
+        View window = home.getWindow().getDecorView();
+        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Weekend Mix"));
+        find(window, "Weekend Mix").performClick();
+        LocalApi.waitFor(() -> scrollFeed(window)
+                && SearchScreens.row(SearchScreens.page(home, "MediaDetailsActivity"), "Open Road") != null);
+
+        SearchScreens.row(SearchScreens.page(home, "MediaDetailsActivity"), "Open Road")
+                .findViewById(R.id.media_details_progress_cache_state).performClick();
+        runDownloader();
+        LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "102") == CacheState.CACHED);
     }
 
     /** The launcher loads the settings from the server and opens home, as the app starts. */
