@@ -10,6 +10,7 @@ import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.manager.DataManager;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.util.AnalyticsHelper2;
 
 import java.util.List;
@@ -49,6 +50,11 @@ public class OnApplicationStartsActivity extends AppCompatActivity implements Re
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_start);
         isAppStarted = true;
+        // Each start is one session of the app (the new-user ad rule counts them); a screen
+        // rotated while it loads is the same one.
+        if (savedInstanceState == null) {
+            AppPreferences.getInstance(this).incrementAppSessionCount();
+        }
         AnalyticsHelper2.fetchRemoteConfig(this);
         DataManager.getInstance(this).fetchUserProfile(this);
     }

@@ -1,6 +1,7 @@
 package com.ixtania.myplay.activity.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -45,13 +46,14 @@ public class LinearTvBannerTest {
 
     @Test
     public void bannerSlotIsHiddenWhenNoAdLoads() throws Exception {
-        // Ads are shown to users who finished onboarding more than a week ago.
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted(true);
+        // Ads are shown to onboarded users from their seventh start of the app on.
+        AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setOnboardingCompleted(true);
+        for (int start = 0; start < 7; start++) {
+            preferences.incrementAppSessionCount();
+        }
         screen = Robolectric.buildActivity(LinearTvActivity.class).setup();
-        LinearTvActivity tv = screen.get();
-        Field field = LinearTvActivity.class.getDeclaredField("portBannerAdView");
-        field.setAccessible(true);
-        RelativeLayout slot = (RelativeLayout) field.get(tv);
+        RelativeLayout slot = bannerSlot(screen.get());
         assertEquals(View.VISIBLE, ((View) slot.getParent()).getVisibility());
 
         // The load starts half a second after the screen opens.
@@ -61,5 +63,20 @@ public class LinearTvBannerTest {
         });
         assertEquals(View.GONE, slot.getVisibility());
         assertEquals(0, slot.getChildCount());
+    }
+
+    /** A new user, onboarded at the first start of the app, is asked for no banner. */
+    @Test
+    public void aNewUserGetsNoBannerSlot() throws Exception {
+        HomeScreen.open(null);
+        screen = Robolectric.buildActivity(LinearTvActivity.class).setup();
+        assertNull(bannerSlot(screen.get()));
+    }
+
+    /** The slot the portrait banner loads into, once the screen asks for one. */
+    private static RelativeLayout bannerSlot(LinearTvActivity tv) throws ReflectiveOperationException {
+        Field field = LinearTvActivity.class.getDeclaredField("portBannerAdView");
+        field.setAccessible(true);
+        return (RelativeLayout) field.get(tv);
     }
 }

@@ -1457,6 +1457,11 @@ public class AppPreferences {
         return getInt(KEY_APP_SESSION_COUNT, 0);
     }
 
+    /** One more start of the app. */
+    public void incrementAppSessionCount() {
+        putInt(KEY_APP_SESSION_COUNT, getAppSessionCount() + 1);
+    }
+
     public long getOnboardingTimestamp() {
         return getLong(KEY_ONBOARDING_TIMESTAMP, 0L);
     }
@@ -1465,7 +1470,11 @@ public class AppPreferences {
         return getBoolean(KEY_ONBOARDING_COMPLETED, false);
     }
 
+    /** The first completion also stores when it happened (getOnboardingTimestamp). */
     public void setOnboardingCompleted(boolean value) {
+        if (value && getOnboardingTimestamp() == 0L) {
+            putLong(KEY_ONBOARDING_TIMESTAMP, getCurrentTimestamp());
+        }
         putBoolean(KEY_ONBOARDING_COMPLETED, value);
     }
 
