@@ -1155,8 +1155,12 @@ final class Endpoints {
     private JsonObject subscriptionStatus() {
         boolean paid = state.isSubscribed();
         String name = state.loggedInEmail == null ? "" : state.loggedInEmail.replaceAll("@.*", "");
+        // A subscription runs from today for its 30 remaining days.
+        java.time.format.DateTimeFormatter dateTime = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        java.time.LocalDateTime today = java.time.LocalDateTime.now();
         return obj("subscription", obj("status", paid ? 1 : 0, "premium", paid, "adsEnabled", !paid,
                         "planName", paid ? "Premium" : "", "paymentSourceDetail", paid ? "card" : "", "remainingDays", paid ? 30 : 0,
+                        "startDate", paid ? today.format(dateTime) : "", "endDate", paid ? today.plusDays(30).format(dateTime) : "",
                         "benefits", new JsonArray(), "cancelStatus", paid && state.autoRenew ? 1 : 0),
                 "user", obj("firstName", name, "lastName", "", "profileImage", ""),
                 "autoRenewal", obj("status", paid && state.autoRenew ? 1 : 0, "message", ""));

@@ -1,16 +1,22 @@
 package com.ixtania.myplay.activity.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 
 import org.junit.Rule;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -40,5 +47,34 @@ public class AppStartTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         String homeUrl = AppPreferences.getInstance(launcher).getHomeListingUrl();
         assertTrue(homeUrl, homeUrl.startsWith(api.server().baseUrl()));
+    }
+
+    /**
+     * Started with no network, the app goes offline, where content opens only within a
+     * subscription: a free user's and an ended subscription's are refused.
+     */
+    @Test
+    public void offlineContentIsRefusedOutsideASubscription() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        HomeActivity home = HomeScreen.open(null);
+        AppPreferences preferences = AppPreferences.getInstance(home);
+        HomeScreen.await(preferences::isOfflineMode);
+        MediaItem song = new MediaItem(101, "First Light", "Morning Lines", "Asha Rao", null, null, "track", 0, 201L, "offlinesong");
+        song.setMediaContentType(MediaContentType.MUSIC);
+
+        assertRefused(home, song);
+        preferences.setSubscribed(true);
+        preferences.setSubscriptionEndDate("2020-01-31 00:00:00");
+        assertRefused(home, song);
+    }
+
+    private static void assertRefused(HomeActivity home, MediaItem song) {
+        home.onMediaItemOptionShowDetailsSelected(song, 0);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.application_error_no_connectivity), shadowOf(refusal).getMessage().toString());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("MediaDetailsActivity"));
+        refusal.dismiss();
     }
 }

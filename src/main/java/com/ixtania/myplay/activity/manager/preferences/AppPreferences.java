@@ -13,6 +13,9 @@ import com.ixtania.myplay.activity.manager.HomeCacheStore;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppboyEvents;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -168,7 +171,6 @@ public class AppPreferences {
     private static final String KEY_NETWORK_OFFLINE = "network_offline";
     private static final String KEY_NEW_RELEASES_URL = "new_releases_url";
     private static final String KEY_OFFER_CODE = "offer_code";
-    private static final String KEY_OFFLINE_CONTENT_EXPIRED = "offline_content_expired";
     private static final String KEY_OFFLINE_LIMIT_MESSAGE = "offline_limit_message";
     private static final String KEY_OFFLINE_MODE = "offline_mode";
     private static final String KEY_OFFLINE_PROMPT_PENDING = "offline_prompt_pending";
@@ -1634,8 +1636,22 @@ public class AppPreferences {
         putBoolean(KEY_OFFLINE_MODE, value);
     }
 
+    /**
+     * Offline content plays only within a subscription: it has expired for a user who is not
+     * subscribed, and for a subscriber whose stored end date ("yyyy-MM-dd HH:mm:ss") has passed or
+     * is not known.
+     */
     public boolean isOfflineContentExpired() {
-        return getBoolean(KEY_OFFLINE_CONTENT_EXPIRED, false);
+        if (!isSubscribed()) {
+            return true;
+        }
+        try {
+            Date end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                    .parse(getString(KEY_SUBSCRIPTION_END_DATE, ""));
+            return end.getTime() <= getCurrentTimestamp();
+        } catch (ParseException e) {
+            return true;
+        }
     }
 
     public void setOfflinePromptPending(boolean value) {
