@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -54,6 +59,31 @@ public class SettingsActivityTest {
         String expected = wasOn ? "0" : "1";
         LocalApi.waitFor(() -> expected.equals(api.server().state().streamSettings().get("auto_play")));
         assertEquals(!wasOn, AppPreferences.getInstance(settings).isAutoPlayEnabled());
+    }
+
+    /** A new install's switches show the stream settings the server holds (saved from another install). */
+    @Test
+    // A tall screen shows all three switches.
+    @Config(qualifiers = "h2000dp")
+    public void aNewInstallShowsTheServersStreamSettings() throws Exception {
+        new URL(api.server().baseUrl() + "user/settings/save_mystream_settings?auto_play=0&video_auto_play=1&trivia=1")
+                .openStream().close();
+        Bundle extras = new Bundle();
+        extras.putBoolean("settings", true);
+        HomeActivity home = HomeScreen.open(extras);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                HomeScreen.started(home, SettingsActivity.class)).setup().get();
+        ListView switches = find(settings.findViewById(R.id.main_fragmant_container), ListView.class);
+
+        List<Boolean> shown = new ArrayList<>();
+        LocalApi.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shown.clear();
+            for (int i = 0; i < switches.getChildCount(); i++) {
+                shown.add(find(switches.getChildAt(i), CompoundButton.class).isChecked());
+            }
+            return shown.equals(List.of(false, true, true));
+        });
     }
 
     @Test

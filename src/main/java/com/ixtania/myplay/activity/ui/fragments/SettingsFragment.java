@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
+import com.ixtania.myplay.activity.data.dao.ixtania.MyStreamSettingsResponse;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.LanguageSelectionActiviy;
@@ -184,9 +185,22 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 
     @Override
     public void onSuccess(int requestId, Map<String, Object> response) {
-        // 200206 (read) and 200207 (save) carry no values of their own; the switches keep the
-        // preference values.
+        // The settings read from the server (200206) are stored, and the switches show them; a
+        // setting the server holds none of keeps its stored value.
         if (requestId == 200206) {
+            MyStreamSettingsResponse answer = (MyStreamSettingsResponse) response.get("result_key_my_stream_settings");
+            MyStreamSettingsResponse.Settings settings = answer != null ? answer.getSettings() : null;
+            if (settings != null) {
+                if (settings.getAutoPlay() != null) {
+                    preferences.setAutoPlayEnabled(settings.getAutoPlay() == 1);
+                }
+                if (settings.getVideoAutoPlay() != null) {
+                    preferences.setVideoAutoPlay(settings.getVideoAutoPlay() == 1);
+                }
+                if (settings.getTrivia() != null) {
+                    preferences.setTriviaEnabled(settings.getTrivia() == 1);
+                }
+            }
             refreshState(false, false);
         }
     }
