@@ -4704,12 +4704,13 @@ public class PlayerService extends MusicService
     }
 
     /**
-     * Refreshes the device id and resets playback on every call, even when started is false. Live
+     * Opens a new play session (errorMessage, which reportPlayback needs to report the play) and
+     * resets playback on every call, even when started is false. Live
      * station radio is never logged. Local tracks log only local-play stats and return before
      * logPlaybackEvents. When started is true outside live radio, currentTrack must not be null.
      */
     private void setTrackStarted(boolean started) {
-        this.deviceId = DeviceInfo.getInstance(this.context).getHardwareId();
+        this.errorMessage = DeviceInfo.getInstance(this.context).getSessionId();
         resetPlayback();
         AppLogger.logMessage("startLoggingEvent :::::::::::::::::::::::::: " + started);
         if (started && this.playMode != PlayerMode.LIVE_STATION_RADIO) {
@@ -7367,9 +7368,9 @@ public class PlayerService extends MusicService
                     }
                 }
                 notifyTrackChanged(currentTrack);
-                // This is set only when the queue had tracks; an empty queue leaves playRequested
+                // This is set only when the queue had tracks; an empty queue leaves castReady
                 // unchanged.
-                playRequested = true;
+                castReady = true;
             }
             AppLogger.logInfo("MediaTilesAdapter", "Play button click: PlayNow 18");
         } catch (Exception e) {
