@@ -2074,7 +2074,7 @@ public class PlayerService extends MusicService
                                     service.loadTrackDetails(currentTrack);
 
                                 service.updateNotification();
-                                service.notifyTrackStarted();
+                                service.notifyTrackStarted(currentTrack);
 
                                 // store the playlist or album the track was played from
                                 if (currentTrack.getTag() != null) {
@@ -7863,15 +7863,17 @@ public class PlayerService extends MusicService
     }
 
     /**
-     * Tells the listeners that the current track has started playing, under both names the
+     * Tells the listeners that the prepared track has started playing, under both names the
      * screens hear it by (the bar's onStartPlayingTrack, the full player's onTrackStarted). A
      * listener may add or remove listeners as it hears it (the full player rebuilds its pages).
+     * The track is the one the prepared message names, which the service's current track may no
+     * longer be by the time the message is handled.
      */
-    private void notifyTrackStarted() {
+    private void notifyTrackStarted(Track track) {
         for (PlayerListener listener : new ArrayList<>(listeners)) {
             try {
-                listener.onStartPlayingTrack(currentTrack);
-                listener.onTrackStarted(currentTrack);
+                listener.onStartPlayingTrack(track);
+                listener.onTrackStarted(track);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
