@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
 import com.ixtania.myplay.activity.manager.HomeCacheStore;
+import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppboyEvents;
 
@@ -40,7 +41,6 @@ public class AppPreferences {
     private static final String KEY_ALBUM_LIST_URL = "album_list_url";
     private static final String KEY_ALBUM_MEDIA_URL = "album_media_url";
     private static final String KEY_ALBUM_PROFILE_URL = "album_profile_url";
-    private static final String KEY_ANONYMOUS_ID = "anonymous_id";
     private static final String KEY_APP_ACTIVE = "app_active";
     private static final String KEY_APP_CLOSED = "app_closed";
     private static final String KEY_APP_LAUNCHED = "app_launched";
@@ -892,8 +892,9 @@ public class AppPreferences {
         return getString(KEY_SESSION_ID, "");
     }
 
+    /** The id an anonymous user goes by: the device's Android id, which the play ping sends as an_id. */
     public String getAnonymousId() {
-        return getString(KEY_ANONYMOUS_ID, "");
+        return DeviceInfo.getInstance(context).getHardwareId();
     }
 
     public String getHuid() {
