@@ -499,7 +499,7 @@ public class DataManager {
 
     public void updateProfile(ResponseListener listener, boolean need_notification, String video, Integer autoRenew) {
         ApiRequest req = new ApiRequest();
-        UserCoinsRequest userCoins = new UserCoinsRequest(appSettings.getLanguage(), appSettings.getUserId(), appSettings.getUserEmail());
+        UserCoinsRequest userCoins = new UserCoinsRequest(userSession.getApiUrl(), appSettings.getUserId(), need_notification, video, autoRenew);
         req.execute(new RequestWrapper(listener, context, userCoins), listener, context);
     }
 
@@ -1031,9 +1031,9 @@ public class DataManager {
             // The player position is in milliseconds; dividing by 1000 gives whole seconds, e.g.
             // 95400 ms gives 95.
             AnalyticsReporter.sendMediaStreamStartEvent(String.valueOf(currentTrack.getId()), albumId, "21", hasAlbum, "1",
-                    (int) (PlayerBarFragment.getTrackLoadDuration() / 1000L), "radio_live");
+                    (int) (PlayerBarFragment.getCurrentPosition() / 1000L), "radio_live");
             // The event keeps the raw millisecond position, unlike the seconds sent just above.
-            currentTrackEvent.setLoadDuration(PlayerBarFragment.getTrackLoadDuration());
+            currentTrackEvent.setDuration(PlayerBarFragment.getCurrentPosition());
             addEvent(context, currentTrackEvent);
             ApsalarEvents.logEvent(getContext(), "RPO");
             ApsalarEvents.logEvent(getContext(), "MPO");

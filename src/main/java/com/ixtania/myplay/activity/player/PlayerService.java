@@ -859,7 +859,7 @@ public class PlayerService extends MusicService
                 // 45. The ping below stores the same value undivided.
                 AnalyticsReporter.sendMediaStreamStartEvent(String.valueOf(details.getTrackId()), contentId, "21", contentFormat, "1",
                         (int) (PlayerBarFragment.getTrackLoadDuration() / 1000L), "radio_live");
-                item.setLoadDuration(PlayerBarFragment.getTrackLoadDuration());
+                item.setDuration(PlayerBarFragment.getTrackLoadDuration());
                 service.dataManager.addEvent(PlayerService.this.context, item);
 
                 ApsalarEvents.logEvent(PlayerService.this.getApplicationContext(), "RPO");
@@ -909,7 +909,7 @@ public class PlayerService extends MusicService
                     item.setStreamType("stream");
                     item.setSource(track.getSource());
                     logStreamStats(false, false, track.getSource(), "", track.getSourceTrack());
-                    item.setLoadDuration(PlayerBarFragment.getTrackLoadDuration());
+                    item.setDuration(PlayerBarFragment.getTrackLoadDuration());
                     contentPing = item;
 
                     String json = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(contentPing);
@@ -955,7 +955,7 @@ public class PlayerService extends MusicService
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }
-                    contentPing.setLoadDuration(PlayerBarFragment.getTrackLoadDuration());
+                    contentPing.setDuration(PlayerBarFragment.getTrackLoadDuration());
                     String json = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).toJson(contentPing);
                     appSettings.setLiveRadioPing(json);
                     AppLogger.logInfo("LiveRadioPlayedStreamEvent", "LiveRadioPlayedStreamEvent::::: Detail Update");

@@ -404,9 +404,9 @@ public class AppboyEvents {
         try{
             if(track != null && track.details != null & !TextUtils.isEmpty(type)) {
                 if(type.equals("Video")){
-                    AnalyticsTracker.setUserProperty(context, "" + offline + "_" + type + "_" + videoName, TextUtils.isEmpty(track.details.getTitle()) ?track.details.getTitle() :track.details.getTitle());
+                    AnalyticsTracker.setUserProperty(context, "" + offline + "_" + type + "_" + videoName, TextUtils.isEmpty(track.details.getTitle()) ?track.details.getName() :track.details.getTitle());
                 }else
-                    AnalyticsTracker.setUserProperty(context, "" + offline + "_" + type + "_" + songName, TextUtils.isEmpty(track.details.getTitle()) ? track.details.getTitle() : track.details.getTitle());
+                    AnalyticsTracker.setUserProperty(context, "" + offline + "_" + type + "_" + songName, TextUtils.isEmpty(track.details.getTitle()) ? track.details.getName() : track.details.getTitle());
             }
         }catch (Exception e){
             AppLogger.logException(e);

@@ -10,6 +10,7 @@ import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestEx
 import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
 import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
+import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.settings.DeviceInfo;
 import com.ixtania.myplay.activity.util.GsonProvider;
@@ -27,6 +28,8 @@ public class UserCoinsRequest extends BaseRequest {
 
 	private final String email;
 	private final String userId;
+	/** The profile choices a profile update sends along, as query parameters; empty otherwise. */
+	private String profile = "";
 	protected DataManager userDataStore;
 	private Context context;
 
@@ -39,6 +42,16 @@ public class UserCoinsRequest extends BaseRequest {
 		userDataStore = DataManager.getInstance(context);
 		userDataStore.getAppSettings();
 
+	}
+
+	/**
+	 * The coin details asked for with a profile update (DataManager.updateProfile): the user's
+	 * notification, video and auto-renewal choices go along.
+	 */
+	public UserCoinsRequest(String apiUrl, String userId, boolean needNotification, String video, Integer autoRenew) {
+		this(apiUrl, userId, DataManager.getInstance(IxtaniaApplication.getAppContext()).getAppSettings().getUserEmail());
+		profile = "&need_notification=" + (needNotification ? 1 : 0) + "&video=" + DeviceInfo.encode(String.valueOf(video))
+				+ "&auto_renew=" + autoRenew;
 	}
 
 	@Override
@@ -66,6 +79,7 @@ public class UserCoinsRequest extends BaseRequest {
 				+ "&email="
 				+ DeviceInfo.encode(email);
 
+		url += profile;
 		url += DeviceInfo.getCommonParams(context);
 		this.context = context;
 

@@ -1025,6 +1025,15 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 	}
 
 	/**
+	 * @return the playing position of the player service's track, in milliseconds; 0 without a service
+	 */
+	public static long getCurrentPosition()
+	{
+		PlayerService service = MusicService.playerService;
+		return service != null ? service.getCurrentPosition() : 0L;
+	}
+
+	/**
 	 * Returns the artwork URL of the track, preferring the loaded media details image.
 	 */
 	private String getArtworkUrl(Track track)

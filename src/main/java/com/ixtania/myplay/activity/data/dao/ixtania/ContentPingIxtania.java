@@ -36,6 +36,8 @@ public class ContentPingIxtania implements Serializable {
     private int backgroundDuration;
     /** Milliseconds the track took to load. */
     private long loadDuration;
+    /** Milliseconds a live radio play reports. */
+    private long duration;
     private int adClosed;
     private long timestamp;
     private String eventStartTimestamp;
@@ -203,6 +205,10 @@ public class ContentPingIxtania implements Serializable {
 
     public void setLoadDuration(long loadDuration) {
         this.loadDuration = loadDuration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public void setAdClosed(int adClosed) {

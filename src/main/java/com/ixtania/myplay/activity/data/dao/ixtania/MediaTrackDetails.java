@@ -2,6 +2,7 @@ package com.ixtania.myplay.activity.data.dao.ixtania;
 
 /** The full details of a track or video: credits, counts and what the user may do with it. */
 public class MediaTrackDetails extends MediaItem {
+    private String name;
     private String label;
     private String musicDirector;
     private String lyricist;
@@ -20,6 +21,11 @@ public class MediaTrackDetails extends MediaItem {
     private boolean downloadEnabled;
     private boolean favoriteEnabled;
     private boolean likeEnabled;
+
+    /** The name the details give, where a title may be missing. */
+    public String getName() {
+        return name;
+    }
 
     public String getLabel() {
         return label;
