@@ -1867,13 +1867,15 @@ public class PlayerService extends MusicService
                 // Engine codes are renumbered for PlayerHandler: 1 and 3 pass through, 4 becomes
                 // 10 (error), 5 becomes 4 (cancelled), 6 becomes 11 (skip next) and 7 becomes 12
                 // (skip previous). Any other code is dropped.
+                // Each is handed on at once, not queued again: a track's end goes to PlayerHandler
+                // directly, and must not overtake the same track's start.
                 switch (message.what) {
 
                     case 1:
                         destinationMessage.what = 1;
 
                         if (service.playerHandler != null)
-                            service.playerHandler.sendMessage(destinationMessage);
+                            service.playerHandler.dispatchMessage(destinationMessage);
 
                         break;
 
@@ -1881,21 +1883,21 @@ public class PlayerService extends MusicService
                         AppLogger.logInfo("onPrepared", " :::::::::::::::::::::::::::::::: onPrepared: MessagePrepared");
                         destinationMessage.what = 3;
                         if (service.playerHandler != null)
-                            service.playerHandler.sendMessage(destinationMessage);
+                            service.playerHandler.dispatchMessage(destinationMessage);
                         break;
 
                     case 4:
                         destinationMessage.what = 10;
 
                         if (service.playerHandler != null)
-                            service.playerHandler.sendMessage(destinationMessage);
+                            service.playerHandler.dispatchMessage(destinationMessage);
                         break;
 
                     case 5:
                         destinationMessage.what = 4;
 
                         if (service.playerHandler != null)
-                            service.playerHandler.sendMessage(destinationMessage);
+                            service.playerHandler.dispatchMessage(destinationMessage);
                         break;
 
                     case 6:
@@ -1919,7 +1921,7 @@ public class PlayerService extends MusicService
                         }
 
                         if (service.playerHandler != null)
-                            service.playerHandler.sendMessage(destinationMessage);
+                            service.playerHandler.dispatchMessage(destinationMessage);
                         break;
 
                     case 7:
@@ -1942,7 +1944,7 @@ public class PlayerService extends MusicService
                         }
 
                         if (service.playerHandler != null)
-                            service.playerHandler.sendMessage(destinationMessage);
+                            service.playerHandler.dispatchMessage(destinationMessage);
                         break;
 
                     default:
