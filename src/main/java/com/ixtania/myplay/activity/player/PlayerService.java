@@ -713,6 +713,11 @@ public class PlayerService extends MusicService
                      // track is still playing.
                      Log.i("CallApiExecute", "Exception Message:"+e.getMessage());
                      AppLogger.logException(e);
+                     // A fetch that a newer one interrupted reports nothing, as on success: its
+                     // failure would reach, and clear, the newer fetch's callback.
+                     if (isInterrupted()) {
+                         return;
+                     }
                      //No Internet or other Problem
                      if ((streamCallback != null)) {
                          if ((currentTrack == null) || (trackId != currentTrack.getId())) {
