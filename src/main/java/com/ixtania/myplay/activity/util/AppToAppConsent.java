@@ -3,6 +3,7 @@ package com.ixtania.myplay.activity.util;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -16,7 +17,7 @@ import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 
 /**
  * Consent screen for linking the account with Alexa.
- * Accepting or declining opens the account linking status page.
+ * Accepting or declining opens the answer at the link's redirect_uri, with its state.
  */
 public class AppToAppConsent extends SecondaryActivity {
     // Query parameter keys read from the incoming uri
@@ -48,12 +49,20 @@ public class AppToAppConsent extends SecondaryActivity {
     private Toolbar toolbar;
     private Toolbar fragmentToolbar;
 
-    // Always returns null; no response url is built
+    // The answer: redirect_uri with the state and, on accept, the user's sign-in token as the
+    // code, or error=access_denied on decline. Null (refused) without redirect_uri or state.
 
     private String buildResponseUrl(String skillName, String responseType, String state, String userInfo, String redirectUri, String acceptOrDeclineValue) {
-
-        return  null;
-
+        if (TextUtils.isEmpty(redirectUri) || TextUtils.isEmpty(state)) {
+            return null;
+        }
+        Uri.Builder answer = Uri.parse(redirectUri).buildUpon().appendQueryParameter(stateKey, state);
+        if (acceptValue.equals(acceptOrDeclineValue)) {
+            answer.appendQueryParameter("code", AppPreferences.getInstance(this).getAccessToken());
+        } else {
+            answer.appendQueryParameter("error", "access_denied");
+        }
+        return answer.build().toString();
     }
 
     // Bind the Accept/Decline buttons
@@ -88,11 +97,14 @@ public class AppToAppConsent extends SecondaryActivity {
     }
 
     /**
-     * Opens the account linking status page; the given response url is not used.
+     * Opens the answer; a refused link (no answer) only closes the screen.
      */
     private void openLinkingStatus(String responseUrl) {
-        Intent returningResponse = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://pitangui.amazon.com/spa/skill/account-linking-status.html?vendorId=YOUR_VENDOR_ID"));
+        if (responseUrl == null) {
+            finish();
+            return;
+        }
+        Intent returningResponse = new Intent(Intent.ACTION_VIEW, Uri.parse(responseUrl));
 
         startActivity(returningResponse);
     }
