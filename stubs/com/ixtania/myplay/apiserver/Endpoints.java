@@ -1210,6 +1210,19 @@ final class Endpoints {
         return obj("id", p.id, "name", p.name, "trackCount", p.songs.size());
     }
 
+    /**
+     * A play event's answer: an account's first one earns it the First Play badge, with the coin
+     * the play brings (BadgesAndCoins JSON under "badge").
+     */
+    private JsonObject firstPlayBadge(String userId, JsonObject answer) {
+        boolean account = state.accounts.keySet().stream().anyMatch(email -> state.userId(email).equals(userId));
+        if (account && state.firstPlayBadges.add(userId)) {
+            answer.add("badge", obj("topMessage", "First Play", "bottomMessage", "You played your first song.",
+                    "coins", 1, "displayType", 2));
+        }
+        return answer;
+    }
+
     /** A playlist change (create, update, delete): UserPlaylistSetStatus JSON. */
     private JsonObject changePlaylist(ApiServer.Request r, String method) {
         Map<String, String> f = form(r);
@@ -1521,7 +1534,7 @@ final class Endpoints {
             if (r.param("cid", "").matches("\\d+")) {
                 state.played.add(Long.parseLong(r.param("cid", "")));
             }
-            return status(200, "ok");
+            return firstPlayBadge(r.param("uid", ""), status(200, "ok"));
         });
         s.add("user/settings", r -> {
             Map<String, String> f = form(r);

@@ -32,6 +32,8 @@ public final class UserState {
     final List<String> languages = new ArrayList<>();
     final List<Long> played = new ArrayList<>();
     final List<String> pings = new ArrayList<>();
+    /** The accounts (user ids) that earned the First Play badge. */
+    final Set<String> firstPlayBadges = new LinkedHashSet<>();
     /** Sign-ups waiting for the pin the server "e-mailed": e-mail to {password, pin}. */
     final Map<String, String[]> pendingSignups = new LinkedHashMap<>();
     final Map<Long, JsonObject> continueListening = new LinkedHashMap<>();

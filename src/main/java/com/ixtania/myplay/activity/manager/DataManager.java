@@ -29,6 +29,7 @@ import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
+import com.ixtania.myplay.activity.data.dao.ixtania.BadgesAndCoins;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContinueListeningItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.Discover;
@@ -164,6 +165,7 @@ import com.ixtania.myplay.activity.playlist.PlaylistCM;
 import com.ixtania.myplay.activity.services.FavoriteArtistService;
 import com.ixtania.myplay.activity.services.ImagePrefetchingService;
 import com.ixtania.myplay.activity.services.Stream_History_Service;
+import com.ixtania.myplay.activity.ui.BadgesAndCoinsActivity;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.fragments.PlayerBarFragment;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -202,6 +204,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -886,7 +889,9 @@ public class DataManager {
                     // FirebasePerfOkHttpClient.execute wraps Call.execute so the call is traced.
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(ApiRequest.newRequestBuilder(context, url).build()));
                     if (response.code() == 200) {
-                        AppLogger.logMessage("Ping Tunely :::: Response :: " + response.body().string());
+                        String answer = response.body().string();
+                        AppLogger.logMessage("Ping Tunely :::: Response :: " + answer);
+                        showEarnedBadge(answer, currentTrackEvent);
                         // The stored event is deleted only after an HTTP 200. A non-200 answer or
                         // a thrown request leaves it stored, so it can come back later as a
                         // pending ping.
@@ -916,6 +921,34 @@ public class DataManager {
         };
 
         BackgroundExecutor.execute(r);
+    }
+
+    /**
+     * A play event's answer may carry the badge the play earned ("badge", a BadgesAndCoins): it is
+     * kept for the profile and shown over the app, tied to the played content.
+     */
+    private void showEarnedBadge(String answer, ContentPingIxtania event) {
+        try {
+            JSONObject badge = new JSONObject(answer).optJSONObject("badge");
+            if (badge == null) {
+                return;
+            }
+            BadgesAndCoins earned = new Gson().fromJson(badge.toString(), BadgesAndCoins.class);
+            appSettings.addUserBadge(earned.getTopMessage());
+            final Intent intent = new Intent(context, BadgesAndCoinsActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra(BadgesAndCoinsActivity.EXTRA_BADGES_AND_COINS, earned)
+                    .putExtra("content_id", event.getContentId())
+                    .putExtra("type", event.getContentType());
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    context.startActivity(intent);
+                }
+            });
+        } catch (JSONException e) {
+            AppLogger.logException(e);
+        }
     }
 
     /**

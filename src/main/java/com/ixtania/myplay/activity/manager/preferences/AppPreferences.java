@@ -336,6 +336,7 @@ public class AppPreferences {
     private static final String KEY_TRIAL_TYPE = "trial_type";
     private static final String KEY_TRIVIA_ENABLED = "trivia_enabled";
     private static final String KEY_USER_BUCKET_URL = "user_bucket_url";
+    private static final String KEY_USER_BADGES = "user_badges";
     private static final String KEY_USER_COINS_URL = "user_coins_url";
     private static final String KEY_USER_EMAIL = "user_email";
     private static final String KEY_USER_FIRST_NAME = "user_first_name";
@@ -855,6 +856,16 @@ public class AppPreferences {
 
     public String getUserCoinsUrl() {
         return getString(KEY_USER_COINS_URL, "");
+    }
+
+    /** The badges the user earned, oldest first, one a line. */
+    public String getUserBadges() {
+        return getString(KEY_USER_BADGES, "");
+    }
+
+    public void addUserBadge(String badge) {
+        String badges = getUserBadges();
+        putString(KEY_USER_BADGES, badges.isEmpty() ? badge : badges + "\n" + badge);
     }
 
     public String getUserInfoUrl() {

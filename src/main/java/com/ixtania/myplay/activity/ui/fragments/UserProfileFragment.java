@@ -17,7 +17,8 @@ import com.ixtania.myplay.activity.util.AppUtils2;
 /**
  * The user's profile, opened from the profile tab or an alert: the user's name and account, the
  * membership, and the section the "section" argument names ("badges", "leaderboard-7",
- * "leaderboard-all"). A signed-out user is offered the sign-in.
+ * "leaderboard-all"; the badges section lists the badges the user earned). A signed-out user is
+ * offered the sign-in.
  */
 public class UserProfileFragment extends BaseFragment {
 
@@ -53,6 +54,9 @@ public class UserProfileFragment extends BaseFragment {
         String section = getArguments() != null ? getArguments().getString("section") : null;
         if (!TextUtils.isEmpty(section)) {
             addLine(content, sectionTitle(section));
+        }
+        if ("badges".equals(section)) {
+            addLine(content, preferences.getUserBadges());
         }
         AnalyticsTracker2.trackScreen(TextUtils.isEmpty(section) ? "profile" : "profile_" + section);
         return content;
