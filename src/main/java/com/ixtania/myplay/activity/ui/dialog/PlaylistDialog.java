@@ -2,6 +2,7 @@ package com.ixtania.myplay.activity.ui.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -16,6 +17,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.operations.playlist.RequestMethod;
 import com.ixtania.myplay.activity.playlist.PlaylistCM;
+import com.ixtania.myplay.activity.playlist.UserPlaylistSetStatus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -42,6 +44,9 @@ public class PlaylistDialog extends DialogFragment implements ResponseListener {
 
     private Callback callback;
     private boolean done;
+    /** The playlist picked and the app, kept for the answer, which comes after the dialog closed. */
+    private PlaylistCM playlist;
+    private Context context;
 
     public static PlaylistDialog newInstance(List<Track> tracks, boolean isVideo, String screenSource) {
         PlaylistDialog dialog = new PlaylistDialog();
@@ -80,6 +85,8 @@ public class PlaylistDialog extends DialogFragment implements ResponseListener {
      * Sends the track ids, space separated, as an update of the playlist.
      */
     private void addTracks(PlaylistCM playlist) {
+        this.playlist = playlist;
+        context = getActivity().getApplicationContext();
         List<Track> tracks = (List<Track>) getArguments().getSerializable("extra_tracks");
         StringBuilder ids = new StringBuilder();
         for (Track track : tracks) {
@@ -98,6 +105,15 @@ public class PlaylistDialog extends DialogFragment implements ResponseListener {
 
     @Override
     public void onSuccess(int requestId, Map<String, Object> response) {
+        UserPlaylistSetStatus status = (UserPlaylistSetStatus) response.get("response_key_playist");
+        if (status == null || status.getStatusCode() == null
+                || (status.getStatusCode() != 200 && status.getStatusCode() != 201)) {
+            onFailure(requestId, ApiRequest.ErrorCode.INTERNAL_SERVER_APPLICATION_ERROR,
+                    status != null ? status.getMessage() : null);
+            return;
+        }
+        // The stored details lack the new tracks: the playlist's screen loads them from the server.
+        AudioCacheManager.savePlaylistDetails(context, String.valueOf(playlist.getId()), null, null, false);
         done = true;
         if (callback != null) {
             callback.onDone();
@@ -106,8 +122,8 @@ public class PlaylistDialog extends DialogFragment implements ResponseListener {
 
     @Override
     public void onFailure(int requestId, ApiRequest.ErrorCode errorCode, String message) {
-        if (getActivity() != null) {
-            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        if (context != null && message != null) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
         if (callback != null) {
             callback.onFailed();

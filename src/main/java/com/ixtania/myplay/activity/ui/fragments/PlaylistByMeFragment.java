@@ -12,13 +12,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
+import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.BackgroundExecutor;
+import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.playlist.PlaylistCM;
+import com.ixtania.myplay.activity.playlist.PlaylistItemCM;
+import com.ixtania.myplay.activity.playlist.UserPlaylistTrack;
+import com.ixtania.myplay.activity.playlist.UserPlaylistTracklistStatus;
 import com.ixtania.myplay.activity.ui.ContentFragment;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.MainActivity;
@@ -193,9 +200,57 @@ public class PlaylistByMeFragment extends Fragment implements MediaItemOptionLis
         }
     }
 
-    private List<Track> getTracks(MediaItem item) {
-        PlaylistCM playlist = playlistsById.get(item.getId());
-        return playlist != null ? playlist.getTracks() : new ArrayList<Track>();
+    /** What is done with a playlist's tracks once they are loaded. */
+    private interface TracksAction {
+        void run(List<Track> tracks);
+    }
+
+    /**
+     * Hands the playlist's tracks to the action: those of its stored details, or else the
+     * server's, twenty at a time.
+     */
+    private void getTracks(MediaItem item, final TracksAction action) {
+        final PlaylistCM playlist = playlistsById.get(item.getId());
+        if (playlist == null) {
+            action.run(new ArrayList<Track>());
+            return;
+        }
+        MediaSetDetails details = AudioCacheManager.getUserPlaylistDetails(getActivity(), String.valueOf(playlist.getId()));
+        playlist.setItems(details != null ? details.getPlaylistItems() : null);
+        if (details != null) {
+            action.run(playlist.getTracks());
+            return;
+        }
+        DataManager.getInstance(getActivity()).fetchPlaylistContent(new ResponseListener() {
+            @Override
+            public void onStart(int requestId) {
+            }
+
+            @Override
+            public void onSuccess(int requestId, Map<String, Object> response) {
+                UserPlaylistTracklistStatus page = (UserPlaylistTracklistStatus) response.get("response_key_track_list");
+                ArrayList<PlaylistItemCM> items = new ArrayList<>();
+                if (page != null && page.getData() != null && page.getData().getTracks() != null) {
+                    for (UserPlaylistTrack track : page.getData().getTracks()) {
+                        items.add(new PlaylistItemCM(track));
+                    }
+                }
+                playlist.addItems(items);
+                if (!items.isEmpty() && page.getData().getTotalCount() != null
+                        && page.getData().getTotalCount() > playlist.getItems().size()) {
+                    DataManager.getInstance(getActivity()).fetchPlaylistContent(this, playlist, 0, playlist.getItems().size() + 1, 20);
+                } else if (getActivity() != null) {
+                    action.run(playlist.getTracks());
+                }
+            }
+
+            @Override
+            public void onFailure(int requestId, ApiRequest.ErrorCode errorCode, String message) {
+                if (getActivity() != null) {
+                    action.run(new ArrayList<Track>());
+                }
+            }
+        }, playlist, 0, 1, 20);
     }
 
     @Override
@@ -224,28 +279,40 @@ public class PlaylistByMeFragment extends Fragment implements MediaItemOptionLis
 
     @Override
     public void onMediaItemOptionAddToQueueSelected(MediaItem mediaItem, int position) {
-        List<Track> tracks = getTracks(mediaItem);
-        if (!tracks.isEmpty() && getActivity() instanceof MainActivity && ((MainActivity) getActivity()).playerBar != null) {
-            ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null, getSourceSection());
-        }
+        getTracks(mediaItem, new TracksAction() {
+            @Override
+            public void run(List<Track> tracks) {
+                if (!tracks.isEmpty() && getActivity() instanceof MainActivity && ((MainActivity) getActivity()).playerBar != null) {
+                    ((MainActivity) getActivity()).playerBar.addToQueue(tracks, null, getSourceSection());
+                }
+            }
+        });
     }
 
     @Override
     public void onMediaItemOptionPlayNowSelected(MediaItem mediaItem, int position) {
-        List<Track> tracks = getTracks(mediaItem);
-        if (!tracks.isEmpty() && getActivity() instanceof MainActivity && ((MainActivity) getActivity()).playerBar != null) {
-            ((MainActivity) getActivity()).playerBar.playNow(tracks, null, getSourceSection());
-        }
+        getTracks(mediaItem, new TracksAction() {
+            @Override
+            public void run(List<Track> tracks) {
+                if (!tracks.isEmpty() && getActivity() instanceof MainActivity && ((MainActivity) getActivity()).playerBar != null) {
+                    ((MainActivity) getActivity()).playerBar.playNow(tracks, null, getSourceSection());
+                }
+            }
+        });
     }
 
     @Override
     public void onMediaItemOptionSaveOfflineSelected(MediaItem mediaItem, int position) {
-        List<Track> tracks = getTracks(mediaItem);
-        if (tracks.isEmpty()) {
-            AppUtils2.makeToast(getActivity(), getString(R.string.track_result_no_content), Toast.LENGTH_SHORT).show();
-        } else {
-            AudioCacheUtils.saveTracksOffline(getActivity(), tracks, null);
-        }
+        getTracks(mediaItem, new TracksAction() {
+            @Override
+            public void run(List<Track> tracks) {
+                if (tracks.isEmpty()) {
+                    AppUtils2.makeToast(getActivity(), getString(R.string.track_result_no_content), Toast.LENGTH_SHORT).show();
+                } else {
+                    AudioCacheUtils.saveTracksOffline(getActivity(), tracks, null);
+                }
+            }
+        });
     }
 
     @Override

@@ -21,6 +21,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
@@ -29,6 +31,7 @@ import com.ixtania.myplay.activity.player.PlaybackTest;
 import com.ixtania.myplay.activity.player.PlayerQueueManager;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.ui.PlaylistsFragment;
 import com.ixtania.myplay.activity.ui.SearchScreens;
 import com.ixtania.myplay.activity.ui.TrendNowActivity;
 import com.ixtania.myplay.activity.ui.dialog.CreatePlaylistDialog;
@@ -116,9 +119,15 @@ public class MediaOptionsTest {
         assertEquals(Arrays.asList(102L, 104L, 106L), api.server().state().playlistSongs("Road trip"));
     }
 
+    /**
+     * A song added to a new playlist from its row's options is in the playlist on the server and in
+     * its details; the playlist's "By me" row queues it to play and saves it offline.
+     */
     @Test
-    public void trackRowOptionsAddThatSongToTheUsersPlaylistOnTheServer() {
+    @Config(qualifiers = "h3000dp")
+    public void aSongAddedToANewPlaylistShowsInItsDetailsAndItsRowPlaysAndSavesIt() {
         View window = openWeekendMix();
+        HomeActivity home = homeController.get();
         createPlaylist("Road trip");
 
         optionsOf(find(window, "Neon Rain"), R.id.player_queue_line_button_more).performClick();
@@ -128,6 +137,41 @@ public class MediaOptionsTest {
 
         LocalApi.waitFor(() -> !api.server().state().playlistSongs("Road trip").isEmpty());
         assertEquals(Arrays.asList(104L), api.server().state().playlistSongs("Road trip"));
+
+        home.onBackPressed();
+        home.showPlaylistFragment(PlaylistsFragment.TAB_BY_ME);
+        LocalApi.waitFor(() -> find(window, "Road trip") != null);
+        View row = find(window, "Road trip");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Neon Rain"));
+
+        home.onBackPressed();
+        LocalApi.waitFor(() -> !shown(window).contains("Neon Rain"));
+        rowOption(window, "Road trip", "Add to queue");
+        // The session tells the service its queue changed, as the system would: the song is queued, then played.
+        PlaybackTest.reportQueueChanged(MusicService.playerService, 104);
+        assertEquals(Arrays.asList(104L), PlayerScreensTest.playsQueue(104));
+        rowOption(window, "Road trip", "Save offline");
+        LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "104") != CacheState.NOT_CACHED);
+    }
+
+    /** Taps the option with this label in the options menu of the list row that shows the text. */
+    private static void rowOption(View window, String row, String label) {
+        optionsOf(find(window, row), R.id.player_queue_line_button_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = menu instanceof ListView ? (ListView) menu : menu.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), label) != null) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label + " in " + shown(menu));
     }
 
     /**
