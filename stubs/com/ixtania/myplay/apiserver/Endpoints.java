@@ -285,9 +285,12 @@ final class Endpoints {
         return obj("image_500x500", urls);
     }
 
-    /** The URL that plays an entry: a tone of the entry's pitch and length, served by "audio". */
+    /**
+     * The URL that plays an entry: a tone of the entry's pitch and length, served by "audio"; a
+     * sound's by "audio.mp3", the name a track's download takes its file name from.
+     */
     private String audioUrl(String section, long id) {
-        return base() + "audio?section=" + section + "&id=" + id;
+        return base() + ("videos".equals(section) ? "audio" : "audio.mp3") + "?section=" + section + "&id=" + id;
     }
 
     private static boolean playable(String section) {
@@ -735,6 +738,7 @@ final class Endpoints {
             JsonObject e = need(section, r.param("id", ""));
             return new ApiServer.Bytes("audio/wav", Audio.wav(tone(section, e), (int) Math.max(1, duration(section, e))));
         });
+        s.add("audio.mp3", s.endpoint("audio"));
         s.add("art", r -> new ApiServer.Bytes("image/png", png(number(r, "id", 0))));
 
         // Home, listings, buckets.

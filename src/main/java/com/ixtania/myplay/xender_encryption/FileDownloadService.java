@@ -109,10 +109,24 @@ public class FileDownloadService extends IntentService {
       } catch (IOException e) {
         DebugLog.logException(e);
         DebugLog.debug("IxtaniaUtils:isConnected", "Unable to retrieve web page. URL may be invalid.");
+        reportFailure(fileName, trackId);
       }
     } else {
       DebugLog.debug("IxtaniaUtils:isConnected", "No network connection available.");
+      reportFailure(fileName, trackId);
     }
+  }
+
+  /**
+   * Tells the app that the track was not stored, as FileEncryptTask does when it cannot encrypt,
+   * and drops what was written of it.
+   */
+  private void reportFailure(String fileName, String trackId) {
+    new File(fileName).delete();
+    Intent broadcast = new Intent("com.ixtania.sdk.encryption.ACTION_FILE_DOWNLOAD_FAILED");
+    broadcast.putExtra("extra_status", false);
+    broadcast.putExtra("extra_id", trackId);
+    sendBroadcast(broadcast);
   }
 
   @Override

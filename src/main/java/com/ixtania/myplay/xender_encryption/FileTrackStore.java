@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * This class stores temporary download ids in shared preference and after
  * download in separate sqlite db.
  */
-final class FileTrackStore {
+public final class FileTrackStore {
 
   private static final Object LOCK = new Object();
 
@@ -27,6 +27,11 @@ final class FileTrackStore {
 
   static final String getDownloadPath(Context context) {
     return getPreferences(context).getString("download_path", "");
+  }
+
+  /** The folder FileDownloadService stores the downloaded tracks in. */
+  public static void setDownloadPath(Context context, String path) {
+    getPreferences(context).edit().putString("download_path", path).apply();
   }
 
   static final String getFileId(Context context, long id) {

@@ -9,13 +9,17 @@ import android.widget.TextView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.IxtaniaApplication;
+import com.ixtania.myplay.activity.data.audiocaching.AudioCacheUtils;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
+import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.util.AppUtils2;
 
 /**
  * Starts the download (purchase) of a song or video, extra extra_media_item: the user logs in if
  * needed, then the pay page is opened for the item. The screen closes when the pay page returns;
- * an unpaid answer downloads nothing.
+ * only an answer that allows the download (RESULT_OK) saves the item on the device, through the
+ * save-offline queue; an unpaid answer downloads nothing.
  */
 public class DownloadConnectingActivity extends SecondaryActivity {
 
@@ -72,6 +76,12 @@ public class DownloadConnectingActivity extends SecondaryActivity {
         if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
             openPayPage();
         } else {
+            if (requestCode == REQUEST_PAY && resultCode == RESULT_OK) {
+                Track track = mediaItem.getMediaType() != MediaType.TRACK ? null : new Track(mediaItem.getId(),
+                        mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(),
+                        mediaItem.getThumbnailUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), mediaItem.getSource());
+                AudioCacheUtils.saveOffline(this, mediaItem, track);
+            }
             finish();
         }
     }

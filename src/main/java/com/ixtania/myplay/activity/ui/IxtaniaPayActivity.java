@@ -6,14 +6,16 @@ import android.widget.Toast;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.IxtaniaApplication;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 
 /**
  * The pay page. No billing service is reachable from this build, so the page only shows the
- * unpaid state: the subscribe button reports that no payment was made, the subscription flag is
- * left as it is, and the caller always gets RESULT_CANCELED. Extras: Source (where the upgrade
- * was tapped), is_trial, is_go_offline, is_from_no_internet_prompt.
+ * unpaid state: the subscribe button reports that no payment was made and the subscription flag is
+ * left as it is. The caller gets RESULT_CANCELED, or RESULT_OK for a member whose membership is
+ * already active. Extras: Source (where the upgrade was tapped), is_trial, is_go_offline,
+ * is_from_no_internet_prompt.
  */
 public class IxtaniaPayActivity extends SecondaryActivity {
 
@@ -28,7 +30,7 @@ public class IxtaniaPayActivity extends SecondaryActivity {
         source = getIntent().getStringExtra("Source");
         AppLogger.logInfo("IxtaniaPayActivity", "Pay page from " + source
                 + ", trial " + getIntent().getBooleanExtra("is_trial", false));
-        setResult(RESULT_CANCELED);
+        setResult(AppPreferences.getInstance(this).isSubscribed() ? RESULT_OK : RESULT_CANCELED);
         findViewById(R.id.upgrade_button_subscribe).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,14 +1,19 @@
 package com.ixtania.myplay.activity.data.audiocaching;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
 import com.ixtania.myplay.activity.network.request.MediaRequest;
 import com.ixtania.myplay.activity.util.AppLogger;
-import com.ixtania.myplay.xender_encryption.FileEncryptor;
+import com.ixtania.myplay.xender_encryption.FileDownloadService;
+import com.ixtania.myplay.xender_encryption.FileTrackStore;
 
 import org.json.JSONObject;
 
@@ -21,18 +26,33 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the queued tracks and videos one after the other and stops when none is left.
- * Tracks are kept encrypted; the response that gave the stream URL is kept with them.
+ * Downloads the queued tracks and videos one after the other and stops when none is left. A
+ * track is handed to FileDownloadService, which downloads it and has FileEncryptTask store it
+ * encrypted, and answers by broadcast; videos are downloaded here. The response that gave the
+ * stream URL is kept with each.
  */
 public class DownloaderService extends Service {
 
-    /** Suffix of the encrypted track files, which the player decrypts before playing. */
-    static final String ENCRYPTED_SUFFIX = ".hgm";
+    private static final String ACTION_FILE_ENCRYPTED = "com.ixtania.sdk.encryption.ACTION_FILE_ENCRYPTED";
+    private static final String ACTION_FILE_DOWNLOAD_FAILED = "com.ixtania.sdk.encryption.ACTION_FILE_DOWNLOAD_FAILED";
 
     private static volatile boolean working;
 
     private Thread worker;
     private int lastStartId;
+    /** The answer for the track handed to FileDownloadService: its id, and its file if stored. */
+    private String[] stored;
+
+    private final BroadcastReceiver storedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            synchronized (DownloaderService.this) {
+                stored = new String[]{intent.getStringExtra("extra_id"),
+                        ACTION_FILE_ENCRYPTED.equals(intent.getAction()) ? intent.getStringExtra("extra_PATH") : null};
+                DownloaderService.this.notifyAll();
+            }
+        }
+    };
 
     /** Whether a download is in progress in this process. */
     static boolean isWorking() {
@@ -42,6 +62,25 @@ public class DownloaderService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FileTrackStore.setDownloadPath(this, AudioCacheUtils.getCacheDirectory());
+        IntentFilter filter = new IntentFilter(ACTION_FILE_ENCRYPTED);
+        filter.addAction(ACTION_FILE_DOWNLOAD_FAILED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(storedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(storedReceiver, filter);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(storedReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -86,23 +125,16 @@ public class DownloaderService extends Service {
             ApiRequest.RequestParams details = new ApiRequest().execute(new MediaRequest(id, false), this);
             String response = details.responseBody;
             String url = new JSONObject(response).getJSONObject("node").getJSONObject("data").getString("url");
-            fetch(url, partFile, id, contentType);
 
             File cachedFile;
             if (contentType.equals(AudioCacheManager.MUSIC)) {
-                cachedFile = new File(directory, id + ENCRYPTED_SUFFIX);
-                OutputStream output = new FileOutputStream(cachedFile);
-                boolean encrypted;
-                try {
-                    encrypted = new FileEncryptor(this).encryptFile(partFile.getAbsolutePath(), output, id);
-                } finally {
-                    output.close();
+                String path = storeEncrypted(url, id);
+                if (path == null) {
+                    throw new IOException("Track " + id + " could not be stored");
                 }
-                if (!encrypted) {
-                    cachedFile.delete();
-                    throw new IOException("Track " + id + " could not be encrypted");
-                }
+                cachedFile = new File(path);
             } else {
+                fetch(url, partFile, id, contentType);
                 cachedFile = new File(directory, id + ".mp4");
                 if (!partFile.renameTo(cachedFile)) {
                     throw new IOException("Video " + id + " could not be stored");
@@ -118,6 +150,18 @@ public class DownloaderService extends Service {
                 partFile.delete();
             }
         }
+    }
+
+    /**
+     * Hands the track to FileDownloadService and waits for its answer: the encrypted file, or null.
+     */
+    private synchronized String storeEncrypted(String url, String id) throws InterruptedException {
+        stored = null;
+        startService(new Intent(this, FileDownloadService.class).putExtra("file_url", url).putExtra("trac_id", id));
+        while (stored == null || !id.equals(stored[0])) {
+            wait();
+        }
+        return stored[1];
     }
 
     /**

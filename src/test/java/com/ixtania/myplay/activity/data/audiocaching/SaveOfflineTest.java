@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -28,9 +29,12 @@ import com.ixtania.myplay.activity.player.PlayerMode;
 import com.ixtania.myplay.activity.player.PlaybackTest;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.player.QueueCallback;
+import com.ixtania.myplay.activity.ui.DownloadConnectingActivity;
 import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.ui.IxtaniaPayActivity;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
 import com.ixtania.myplay.activity.ui.fragments.OfflineSongsFragment;
+import com.ixtania.myplay.xender_encryption.FileDownloadService;
 import com.ixtania.myplay.xender_encryption.FileEncryptor;
 
 import androidx.fragment.app.Fragment;
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,9 +61,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Saving a song offline from the home screen's save-offline option: the downloader service
- * fetches its stream from the API server replacement, keeps it encrypted, marks it cached, and the
- * Downloads screen's songs tab lists it.
+ * Saving a song offline from the home screen's save-offline option: the downloader service gets
+ * its stream from the API server replacement and hands it to FileDownloadService, which keeps it
+ * encrypted; it is marked cached, and the Downloads screen's songs tab lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 // The home screen shares its height among its panes: a tall screen leaves the Downloads list room.
@@ -81,7 +86,9 @@ public class SaveOfflineTest {
         runDownloader();
         LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "101") == CacheState.CACHED);
 
+        // Stored by the first commit's downloader (FileDownloadService, then FileEncryptTask), under its name.
         File stored = new File(AudioCacheManager.getCachedTrackPath(home, "101"));
+        assertEquals(new File(AudioCacheUtils.getCacheDirectory(), "audio_101_hun.hgm"), stored);
         byte[] served = fetch(api.server().baseUrl() + "audio?section=songs&id=101");
         assertFalse(new String(Files.readAllBytes(stored.toPath()), "ISO-8859-1").contains("RIFF"));
         ByteArrayOutputStream plain = new ByteArrayOutputStream();
@@ -146,6 +153,35 @@ public class SaveOfflineTest {
         }
     }
 
+    /** A song's download (as from the full player) goes on only when the pay page's answer allows it. */
+    @Test
+    public void aDownloadGoesOnOnlyWhenThePayPageAllowsIt() {
+        HomeActivity home = startApp();
+        AppPreferences prefs = AppPreferences.getInstance(home);
+        prefs.setLoggedIn(true);
+        prefs.setSubscribed(false);
+        assertEquals(Activity.RESULT_CANCELED, download(song(101, "First Light")));
+        assertEquals(CacheState.NOT_CACHED, AudioCacheManager.getTrackCacheState(home, "101"));
+
+        prefs.setSubscribed(true);
+        assertEquals(Activity.RESULT_OK, download(song(101, "First Light")));
+        runDownloader();
+        LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "101") == CacheState.CACHED);
+        prefs.setLoggedIn(false);
+    }
+
+    /** Opens the download screen for the item and answers it with the pay page's answer, which it returns. */
+    private static int download(MediaItem item) {
+        DownloadConnectingActivity connecting = Robolectric.buildActivity(DownloadConnectingActivity.class,
+                new Intent().putExtra("extra_media_item", item)).setup().get();
+        ShadowActivity.IntentForResult pay = shadowOf(connecting).getNextStartedActivityForResult();
+        IxtaniaPayActivity payPage = Robolectric.buildActivity(IxtaniaPayActivity.class, pay.intent).setup().get();
+        int answer = shadowOf(payPage).getResultCode();
+        shadowOf(connecting).receiveResult(pay.intent, answer, null);
+        assertTrue(connecting.isFinishing());
+        return answer;
+    }
+
     private HomeActivity startApp() {
         OnApplicationStartsActivity launcher =
                 Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
@@ -161,20 +197,25 @@ public class SaveOfflineTest {
         return item;
     }
 
-    /** Robolectric records started services without running them: run the downloader, as the system would. */
+    /**
+     * Robolectric records started services without running them: run the downloader, and the
+     * FileDownloadService it hands each track to, as the system would, until the downloader is done.
+     */
     public static void runDownloader() {
-        Intent[] downloader = new Intent[1];
+        boolean[] downloader = new boolean[1];
         LocalApi.waitFor(() -> {
             Intent started;
-            while (downloader[0] == null
-                    && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (started.getComponent().getClassName().equals(DownloaderService.class.getName())) {
-                    downloader[0] = started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                String service = started.getComponent().getClassName();
+                if (!downloader[0] && service.equals(DownloaderService.class.getName())) {
+                    Robolectric.buildService(DownloaderService.class, started).create().startCommand(0, 1);
+                    downloader[0] = true;
+                } else if (service.equals(FileDownloadService.class.getName())) {
+                    Robolectric.buildService(FileDownloadService.class, started).create().startCommand(0, 1);
                 }
             }
-            return downloader[0] != null;
+            return downloader[0] && !DownloaderService.isWorking();
         });
-        Robolectric.buildService(DownloaderService.class, downloader[0]).create().startCommand(0, 1);
     }
 
     /** Lets the player run with the main looper's clock following real time, for at most thirty seconds. */

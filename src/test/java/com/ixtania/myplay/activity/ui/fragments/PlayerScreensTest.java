@@ -204,7 +204,7 @@ public class PlayerScreensTest {
      */
     @Test
     public void aSeekAfterARefusedStreamMovesTheSong() throws ReflectiveOperationException {
-        api.server().refuse("audio?section=songs&id=102");
+        api.server().refuse("audio.mp3?section=songs&id=102");
         View window = openWeekendMix(home);
         window.findViewById(R.id.image_play_top).performClick();
         PlaybackTest.reportQueueChanged(MusicService.playerService, 102, 104, 106);
