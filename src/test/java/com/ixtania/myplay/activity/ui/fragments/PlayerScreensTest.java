@@ -224,6 +224,9 @@ public class PlayerScreensTest {
             }
         }, 102, 104, 106);
         assertTrue(seekedTo.toString(), seekedTo.get(0) >= 2000);
+    }
+
+    /**
      * With Play services on the phone, the full player's cast button looks for the default media
      * receiver, and a cast session's setup (PlayerService.registerCastListener) takes the options
      * CastOptionsProvider gives: what is left to fail here is Play services' own cast module, which
