@@ -3,6 +3,7 @@ package com.ixtania.myplay.activity.ui.fragments;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
@@ -31,11 +32,15 @@ public class VideoPlaylistFragmentTest {
         HomeListingContent tile = new HomeListingContent();
         tile.setId(451);
         tile.setTitle("Videos of the Week");
+        tile.setImageUrl(api.server().baseUrl() + "art?section=videoPlaylists&id=451");
         home.showVideoPlaylistDetails(tile, null, false);
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "VideoPlaylistDetailsFragment")).contains("First Light (Video)"));
         assertTrue(SearchScreens.texts(SearchScreens.page(home, "VideoPlaylistDetailsFragment")).contains("2 Videos"));
 
         View page = SearchScreens.page(home, "VideoPlaylistDetailsFragment");
+        // With fewer than four videos the playlist's own image is shown, behind the list.
+        LocalApi.waitFor(() -> ((ImageView) page.findViewById(R.id.image)).getDrawable() != null);
+        assertTrue(SearchScreens.texts(page).contains("First Light (Video)"));
         page.findViewById(R.id.iv_media_fav).performClick();
         LocalApi.waitFor(() -> api.server().state().favourites().stream().anyMatch(f -> f.endsWith(":451")));
     }
