@@ -8004,21 +8004,16 @@ public class PlayerService extends MusicService
     }
 
     /**
-     * Opens the video player for a video intent (extra_media_item_video with its source extras).
-     * Playing audio is paused first, so audio and video do not play together.
+     * Opens the video player, home's video panel, on a video intent (extra_media_item_video with
+     * its source extras). Playing audio is paused first, so audio and video do not play together.
      */
     public static void startVideoActivity(Context context, Intent intent) {
         PlayerService service = MusicService.playerService;
         if (service != null && service.isPlaying()) {
             service.pausePlayback2();
         }
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (Exception e) {
-            AppLogger.logException(e);
+        if (HomeActivity.instance != null && HomeActivity.instance.getVideoView() != null) {
+            HomeActivity.instance.getVideoView().openVideo(intent);
         }
     }
 

@@ -51,9 +51,10 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 
 /**
- * Wraps a SimpleExoPlayer for the linear TV screen, mirrors its state into the media session and
- * routes taps on the video to the activity. initialize must run before preparePlayer, because it
- * sets the activity, the user agent and the data source factory.
+ * Wraps a SimpleExoPlayer for the linear TV screen (and the home screen's video panel), mirrors its
+ * state into the media session and routes taps on the video to the live TV activity. initialize
+ * must run before preparePlayer, because it sets the activity, the user agent and the data source
+ * factory.
  */
 public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
         Player.EventListener {
@@ -67,7 +68,7 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
     private static final CookieManager cookieManager = new CookieManager();
 
     public StyledPlayerView videoViewAlt;
-    LinearTvActivity activity;
+    Activity activity;
     private MappingTrackSelector trackSelector;
     private MediaController mediaController;
     private PlaybackInfoListener mediaSessionHolder;
@@ -181,6 +182,9 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
+                if (linearTvActivity == null) {
+                    return false;
+                }
                 boolean videoLoaded = linearTvActivity.isVideoLoaded();
 
                 if (!touchEnabled) {
@@ -310,8 +314,9 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
 
     public void initialize(Object o, Activity activity, View view) {
         videoView = (StyledPlayerView) o;
-        // Both fields hold the same activity.
-        this.linearTvActivity = this.activity = (LinearTvActivity) activity;
+        // Both fields hold the same activity on the live TV screen; elsewhere linearTvActivity is null.
+        this.activity = activity;
+        this.linearTvActivity = activity instanceof LinearTvActivity ? (LinearTvActivity) activity : null;
         trackSelector = createTrackSelector();
         trackSelectorHolder = new EventLogger(trackSelector);
 
@@ -421,6 +426,16 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        // Without the live TV screen (home's video panel reads the player itself), only the media
+        // session follows the player.
+        if (linearTvActivity == null) {
+            if (playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED) {
+                updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
+            } else if (isPlaying()) {
+                updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
+            }
+            return;
+        }
         // STATE_ENDED is handled twice: here the view is reset to fill its parent, and the switch
         // below publishes STOPPED.
         if (playbackState == Player.STATE_ENDED) {
@@ -450,7 +465,7 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
 
                 // While the activity is paused, a player that becomes ready with playWhenReady is
                 // paused at once so nothing plays in the background, but the UI is still updated.
-                if (activity != null ? activity.isPaused : false) {
+                if (linearTvActivity.isPaused) {
                     if (playWhenReady) {
                         pause();
                     }

@@ -7,17 +7,33 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.ixtania.myplay.activimd.R;
+import com.ixtania.myplay.activity.communication.ApiRequest;
+import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.Video;
+import com.ixtania.myplay.activity.manager.DataManager;
+import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.player.PlayerQueueManager;
+import com.ixtania.myplay.activity.ui.HomeActivity;
+import com.ixtania.myplay.activity.util.ExoTvVideoPlayer;
+import com.ixtania.myplay.activity.util.LanguageConfig;
+
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Controller of the home screen's draggable video panel (the view given to initialize). The
- * panel is open, minimised to a small bar, or closed; a video plays only while it is open. It
- * starts closed, with no video.
+ * panel is open, minimised to a small bar, or closed; it starts closed, with no video. A video
+ * intent opens it: the video's stream comes from the server and plays through an ExoTvVideoPlayer,
+ * and next/previous move in the video queue (PlayerQueueManager).
  */
-public class VideoActivityView {
+public class VideoActivityView implements ResponseListener {
 
     /**
      * State of the ad shown before or inside a video.
@@ -41,8 +57,9 @@ public class VideoActivityView {
     private View panel;
     private PanelState panelState = PanelState.CLOSED;
     private boolean videoLoaded;
-    private boolean playing;
     private String eventStartTimestamp;
+    private ExoTvVideoPlayer player;
+    private MediaItem video;
 
     /**
      * Binds the controller to its panel view; the panel is hidden until a video opens it.
@@ -84,18 +101,18 @@ public class VideoActivityView {
     }
 
     public boolean isVideoPlaying() {
-        return playing;
+        return player != null && player.isPlaying();
     }
 
     public boolean isPaused() {
-        return videoLoaded && !playing;
+        return videoLoaded && !isVideoPlaying();
     }
 
     /**
-     * With one video and no list, a next video is never being loaded.
+     * True while the open panel waits for the stream of the video it shows.
      */
     public boolean isLoadingNextVideo() {
-        return false;
+        return video != null && !videoLoaded && panelState != PanelState.CLOSED;
     }
 
     public boolean isVideoPlayerAvailable() {
@@ -127,7 +144,14 @@ public class VideoActivityView {
      * Stops the video and hides the panel.
      */
     public void closeDraggablePanal() {
-        playing = false;
+        if (player != null) {
+            player.releasePlayer();
+        }
+        // The session's buttons go back to the music, unless a cast device plays.
+        if (panelState != PanelState.CLOSED && HomeActivity.instance != null && !HomeActivity.instance.isCastConnected()) {
+            HomeActivity.setCurrentPlayerType(LanguageConfig.levelOne);
+        }
+        video = null;
         videoLoaded = false;
         eventStartTimestamp = null;
         panelState = PanelState.CLOSED;
@@ -170,9 +194,11 @@ public class VideoActivityView {
      * Plays or pauses the loaded video; does nothing without one.
      */
     public void playButtonPerform() {
-        if (videoLoaded) {
-            playing = !playing;
-            if (playing) {
+        if (videoLoaded && player.hasPlayer()) {
+            if (isVideoPlaying()) {
+                player.pause();
+            } else {
+                player.player.setPlayWhenReady(true);
                 eventStartTimestamp = String.valueOf(System.currentTimeMillis());
             }
         }
@@ -220,15 +246,87 @@ public class VideoActivityView {
     }
 
     /**
-     * The panel holds one video, with no list to move in, so there is no next one.
+     * Plays the video after the current one in the video queue, if there is one.
      */
     public void nextPlayButtonPerform() {
+        playQueuedAt(PlayerQueueManager.getInstance().getCurrentPosition() + 1);
     }
 
     /**
-     * The panel holds one video, with no list to move in, so there is no previous one.
+     * Plays the video before the current one in the video queue, if there is one.
      */
     public void previousPlayButtonPerform() {
+        playQueuedAt(PlayerQueueManager.getInstance().getCurrentPosition() - 1);
+    }
+
+    private void playQueuedAt(int position) {
+        MediaItem item = PlayerQueueManager.getItemAt(position);
+        if (item != null) {
+            PlayerQueueManager.getInstance().setCurrentPosition(position);
+            load(item);
+        }
+    }
+
+    /**
+     * Opens the panel on the video of a video intent (extra_media_item_video). A video played from
+     * a list (play_from_position) is the video queue's current one; any other becomes the queue.
+     */
+    public void openVideo(Intent intent) {
+        MediaItem item = (MediaItem) intent.getSerializableExtra("extra_media_item_video");
+        if (activity == null || item == null) {
+            return;
+        }
+        if (!intent.getBooleanExtra("play_from_position", false)) {
+            PlayerQueueManager.clear();
+            PlayerQueueManager.addAll(Collections.singletonList(item));
+        }
+        load(item);
+    }
+
+    /**
+     * Shows the video's title in the open panel and asks the server for its stream (onSuccess).
+     * The media session's buttons now act on the video.
+     */
+    private void load(MediaItem item) {
+        video = item;
+        videoLoaded = false;
+        if (player != null) {
+            player.stopPlayer();
+        }
+        panelState = PanelState.OPEN;
+        HomeActivity.setCurrentPlayerType(LanguageConfig.levelTwo);
+        ((TextView) panel.findViewById(R.id.text_title)).setText(item.getTitle());
+        updateUI();
+        DataManager.getInstance(activity).fetchItemStatus(item, getNetworkBandwidth(activity), null, null, this, null);
+    }
+
+    @Override
+    public void onStart(int operationId) {
+    }
+
+    /**
+     * The stream of the video the panel shows plays from its start; an answer for another video
+     * (one the user has moved on from) is dropped.
+     */
+    @Override
+    public void onSuccess(int operationId, Map<String, Object> responseObjects) {
+        Video stream = (Video) responseObjects.get("response_key_video_streaming_adp_ixtania");
+        if (stream == null || video == null || activity == null
+                || !String.valueOf(video.getId()).equals(responseObjects.get("content_id"))) {
+            return;
+        }
+        if (player == null) {
+            player = new ExoTvVideoPlayer(MusicService.playerService == null ? null
+                    : MusicService.playerService.new PlaybackListener(false));
+            player.initialize(panel.findViewById(R.id.videoview_video_surface_view), activity, panel);
+        }
+        player.preparePlayer(TextUtils.isEmpty(stream.getVideoUrl()) ? stream.getFallbackUrl() : stream.getVideoUrl(), true);
+        videoLoaded = true;
+        eventStartTimestamp = String.valueOf(System.currentTimeMillis());
+    }
+
+    @Override
+    public void onFailure(int operationId, ApiRequest.ErrorCode errorCode, String errorMessage) {
     }
 
     /**
@@ -245,11 +343,19 @@ public class VideoActivityView {
     }
 
     public void onPause() {
-        playing = false;
+        if (player != null) {
+            player.pause();
+        }
     }
 
+    /**
+     * Lays the panel out again and plays a paused video on.
+     */
     public void onResume() {
         updateVideoPlayerResize();
+        if (isPaused() && player.hasPlayer()) {
+            player.player.setPlayWhenReady(true);
+        }
     }
 
     public void onDestroy() {

@@ -1,26 +1,37 @@
 package com.ixtania.myplay.activity.ui.fragments;
 
+import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.playUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
+import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.SearchScreens;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +41,21 @@ public class VideoAlbumFragmentTest {
     @Rule
     public final LocalApi api = new LocalApi();
 
+    private ActivityController<HomeActivity> homeController;
+
+    @After
+    public void closeHome() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        homeController.pause().stop().destroy();
+        MusicService.playerService = null;
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
     @Test
-    public void viewAlbumOfAVideoListsTheAlbumsVideosAndOpensOne() {
-        HomeActivity home = SearchScreens.startHome().get();
+    public void viewAlbumOfAVideoListsTheAlbumsVideosAndItsRowPlaysTheVideoPausingTheMusic() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        homeController = SearchScreens.startHome();
+        HomeActivity home = homeController.get();
 
         // A video's options popup asks for its album this way; the page gets only the album id.
         MediaItem video = new MediaItem(401, "First Light (Video)", "Morning Lines", "Asha Rao", "", "",
@@ -44,9 +67,29 @@ public class VideoAlbumFragmentTest {
         assertTrue(shown.toString(), shown.contains("First Light (Video)") && shown.contains("Morning Lines"));
         assertFalse(shown.toString(), shown.contains("Neon Rain (Video)"));
 
-        // A tap on a row opens the video player with that video.
-        SearchScreens.row(SearchScreens.page(home, "VideoAlbumFragment"), "Open Road (Video)").performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(403, ((MediaItem) started.getSerializableExtra("extra_media_item_video")).getId());
+        // A song plays; as it starts, a tap on a row plays that video in home's video panel.
+        View row = SearchScreens.row(SearchScreens.page(home, "VideoAlbumFragment"), "Open Road (Video)");
+        playUntil(() -> MusicService.playerService != null && home.getPlayerBar().isServiceConnected());
+        home.getPlayerBar().playNow(Collections.singletonList(new Track(101)), "test", "test", 0);
+        List<PlayerService.PlayerState> music = new ArrayList<>();
+        PlayerScreensTest.playsQueue(() -> {
+            if (music.isEmpty()) {
+                row.performClick();
+                music.add(MusicService.playerService.getPlaybackState());
+            }
+        }, 101);
+        assertEquals(Collections.singletonList(PlayerService.PlayerState.PAUSED), music);
+
+        View panel = home.findViewById(R.id.rlVideoViewMain);
+        playUntil(() -> SearchScreens.texts(panel).contains("Open Road (Video)"));
+        StyledPlayerView view = panel.findViewById(R.id.videoview_video_surface_view);
+        playUntil(() -> view.getPlayer() != null && view.getPlayer().getCurrentPosition() > 0);
+        assertEquals(api.server().baseUrl() + "audio?section=videos&id=403",
+                view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+
+        // Music played again closes the video.
+        home.getPlayerBar().playNow(Collections.singletonList(new Track(102)), "test", "test", 0);
+        PlayerScreensTest.playsQueue(102);
+        assertEquals(View.GONE, panel.getVisibility());
     }
 }
