@@ -860,6 +860,7 @@ public class AppUtils2 {
                 content.getImageUrl(), content.getImageUrl(), content.getType(), content.getTrackCount(), 0,
                 null);
         item.setCategory(content.getCategory());
+        item.setDescription(content.getDescription());
         item.setThumbnailUrl(content.getThumbnailUrl());
         item.setSourceSection(content.getSourceSection());
         item.setMediaType(MediaType.getMediaItemByName(content.getType()));

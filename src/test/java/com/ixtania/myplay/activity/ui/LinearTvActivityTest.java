@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
@@ -25,13 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
  * Live TV as a live TV alert (code 76) opens it from the home screen: the channels come from the
- * API server replacement's music TV bucket and the first one's stream plays.
+ * API server replacement's music TV bucket and the first one's stream plays; a tap on another
+ * channel in the list plays that one, with its programme text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinearTvActivityTest {
@@ -76,7 +79,8 @@ public class LinearTvActivityTest {
     }
 
     @Test
-    public void liveTvAlertPlaysTheFirstChannel() throws Exception {
+    @Config(qualifiers = "h3000dp")
+    public void liveTvAlertPlaysTheFirstChannelAndTheListsChannelOnTap() throws Exception {
         OnApplicationStartsActivity launcher =
                 Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
         LocalApi.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
@@ -107,5 +111,18 @@ public class LinearTvActivityTest {
         assertEquals(null, player.player.getPlayerError());
         assertEquals(api.server().baseUrl() + "audio?section=videos&id=401",
                 player.player.getCurrentMediaItem().playbackProperties.uri.toString());
+        TextView programme = tv.findViewById(R.id.tvTvDesc);
+        assertEquals("Sunrise set from the rooftop", programme.getText().toString());
+
+        View list = tv.findViewById(R.id.recyclerViewLinearTv);
+        HomeScreen.waitShown(() -> list, "Neon Rain (Video)");
+        SearchScreens.row(list, "Neon Rain (Video)").performClick();
+        assertEquals("Neon Rain (Video)", title.getText().toString());
+        assertEquals("Night drive through the city", programme.getText().toString());
+        LocalApi.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return player.player != null && player.player.getCurrentMediaItem().playbackProperties.uri.toString()
+                    .equals(api.server().baseUrl() + "audio?section=videos&id=402");
+        });
     }
 }

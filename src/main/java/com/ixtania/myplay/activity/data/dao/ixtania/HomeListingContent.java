@@ -70,6 +70,10 @@ public class HomeListingContent implements Serializable {
         return subtitle;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }
