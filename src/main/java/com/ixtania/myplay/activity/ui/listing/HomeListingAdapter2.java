@@ -126,6 +126,8 @@ public class HomeListingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             activity, listingItems.get(0));
                     nestedRecyclerAdapter.setShowFavorites(expanded);
                     nestedRecyclerAdapter.setHideOptions(true);
+                    // The recommended videos' download buttons save them offline.
+                    nestedRecyclerAdapter.setShowCacheState(true);
                     nestedRecyclerAdapter.setListener(homeListingListener);
                     nestedRecyclerView.setAdapter(nestedRecyclerAdapter);
                 } else {
