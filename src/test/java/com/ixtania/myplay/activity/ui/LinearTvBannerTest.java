@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -28,6 +29,10 @@ import java.time.Duration;
  * the ads SDK answers that no ad could be had, and the slot is hidden rather than left empty.
  */
 @RunWith(RobolectricTestRunner.class)
+// A screen tall enough for the whole channel list: on a shorter one the window, not in touch mode
+// here, focuses the first clickable channel row and the list scrolls to it while the screen
+// starts, which runs the clock past the banner's delayed load.
+@Config(qualifiers = "h3000dp")
 public class LinearTvBannerTest {
 
     @Rule

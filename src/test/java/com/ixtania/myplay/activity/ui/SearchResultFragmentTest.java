@@ -9,6 +9,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,6 +79,9 @@ public class SearchResultFragmentTest {
         assertFalse(shown.toString(), shown.contains("null") || shown.contains("First Light"));
         SearchScreens.tap(SearchScreens.page(home, "MainSearchActivity"), "Neon Rain (Video)");
         assertEquals("Neon Rain (Video)", PlayerQueueManager.getCurrentItem().getTitle());
+        // It plays in home's video panel.
+        TextView playing = home.findViewById(R.id.rlVideoViewMain).findViewById(R.id.text_title);
+        assertEquals("Neon Rain (Video)", playing.getText().toString());
 
         // No match: the server's message is shown.
         type(home, "no such song");
@@ -95,8 +99,9 @@ public class SearchResultFragmentTest {
         SearchScreens.tap(SearchScreens.page(home, "MainSearchActivity"), "City Lights");
         showsAlbumSongs(home);
 
-        // Back on the search screen, its field is the screen the activity works with; a song's
-        // options open its album.
+        // Back on the search screen (the first Back shrinks the open video panel to its bar), its
+        // field is the screen the activity works with; a song's options open its album.
+        home.onBackPressed();
         home.onBackPressed();
         LocalApi.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("MediaDetailsActivity") == null);
         assertSame(search.sectionFragment, home.currentFragment2);

@@ -17,6 +17,7 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.player.PlayerQueueManager;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.SearchScreens;
@@ -47,6 +48,8 @@ public class VideoAlbumFragmentTest {
     public void closeHome() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         homeController.pause().stop().destroy();
+        // The video queue and the player service are statics the next test reads.
+        PlayerQueueManager.clear();
         MusicService.playerService = null;
         System.clearProperty("robolectric.bindRealServices");
     }

@@ -15,6 +15,7 @@ import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.player.MusicService;
+import com.ixtania.myplay.activity.player.PlayerQueueManager;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.SearchScreens;
 
@@ -42,6 +43,8 @@ public class VideoPlaylistFragmentTest {
     public void closeHome() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         homeController.pause().stop().destroy();
+        // The video queue and the player service are statics the next test reads.
+        PlayerQueueManager.clear();
         MusicService.playerService = null;
         System.clearProperty("robolectric.bindRealServices");
     }
@@ -67,7 +70,10 @@ public class VideoPlaylistFragmentTest {
         LocalApi.waitFor(() -> ((ImageView) page.findViewById(R.id.image)).getDrawable() != null);
         assertTrue(SearchScreens.texts(page).contains("First Light (Video)"));
 
-        page.findViewById(R.id.iv_media_fav).performClick();
+        // The heart takes taps once the server's favourite state has set its icon.
+        ImageView favourite = page.findViewById(R.id.iv_media_fav);
+        LocalApi.waitFor(() -> favourite.getDrawable() != null);
+        favourite.performClick();
         LocalApi.waitFor(() -> api.server().state().favourites().stream().anyMatch(f -> f.endsWith(":451")));
     }
 
