@@ -723,6 +723,11 @@ final class Endpoints {
         // Plays are pinged (mediaEventv2.py); the streams are plain files, not HLS.
         s.addProperty("PING_ENABLED", 1);
         s.addProperty("HLS_ENABLED", 0);
+        // The side menu: the user's coins and the app's page, each opening its page.
+        JsonArray menu = new JsonArray();
+        menu.add(obj("id", 1, "title", "Coins: " + state.coins, "url", base() + "user/rewards"));
+        menu.add(obj("id", 2, "title", "About MyPlay", "url", base() + "app"));
+        s.addProperty("LEFT_MENU", obj("items", menu).toString());
         return s;
     }
 

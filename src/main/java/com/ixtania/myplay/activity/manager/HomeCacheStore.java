@@ -82,6 +82,10 @@ public class HomeCacheStore {
         return read(LEFT_MENU);
     }
 
+    public void saveLeftMenuJson(String json) {
+        write(LEFT_MENU, json);
+    }
+
     // ---- categories and moods ------------------------------------------------------------
 
     public void saveMusicCategories(MusicCategoriesResponse categories, StorageCallback callback) {

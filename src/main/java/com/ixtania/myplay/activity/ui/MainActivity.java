@@ -682,13 +682,21 @@ public abstract class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets the drawer up: its toggle in the home toolbar.
+     * Sets the drawer up: its toggle in the home toolbar (or the action bar when the layout has no
+     * toolbar), and the left menu in its END drawer.
      */
     public void setupNavigationDrawer() {
-        if (drawerLayout != null && mainToolbar != null) {
-            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, mainToolbar, R.string.ok, R.string.cancel);
+        if (drawerLayout != null) {
+            drawerToggle = mainToolbar != null
+                    ? new ActionBarDrawerToggle(this, drawerLayout, mainToolbar, R.string.ok, R.string.cancel)
+                    : new ActionBarDrawerToggle(this, drawerLayout, R.string.ok, R.string.cancel);
             drawerLayout.addDrawerListener(drawerToggle);
             drawerToggle.syncState();
+            if (findViewById(R.id.left_menu_container) != null) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.left_menu_container, createLeftMenuFragment())
+                        .commitAllowingStateLoss();
+            }
         }
     }
 
@@ -821,10 +829,10 @@ public abstract class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the bottom bar unless an inner screen is open.
+     * Shows the bottom bar, on a tab's own page (My Music, the downloads tab's) as on home.
      */
     public void updateBottomBar() {
-        setBottomBarVisible(getSupportFragmentManager().getBackStackEntryCount() == 0);
+        setBottomBarVisible(true);
     }
 
     /**

@@ -56,9 +56,11 @@ public class MyMusicTest {
     public void myMusicListsTheServersArtistsAndATapFollowsOne() {
         HomeActivity home = openHome();
         home.findViewById(R.id.home_bottom_tab_download).performClick();
-        LocalApi.waitFor(() -> textView(home, "Asha Rao") != null);
+        // The My Music page's own row (the home feed under it lists the artist too).
+        LocalApi.waitFor(() -> SearchScreens.page(home, "tab_download") != null
+                && textView(SearchScreens.page(home, "tab_download"), "Asha Rao") != null);
 
-        View row = (View) textView(home, "Asha Rao").getParent();
+        View row = (View) textView(SearchScreens.page(home, "tab_download"), "Asha Rao").getParent();
         row.findViewById(R.id.iv_follow_state).performClick();
 
         LocalApi.waitFor(() -> api.server().state().followedArtists().contains(501L));
@@ -68,8 +70,12 @@ public class MyMusicTest {
 
     /** The shown text view with this text, after the frames pass; null if none. */
     static TextView textView(HomeActivity home, String text) {
+        return textView(home.getWindow().getDecorView(), text);
+    }
+
+    static TextView textView(View root, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        for (View view : views(home.getWindow().getDecorView())) {
+        for (View view : views(root)) {
             if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
                 return (TextView) view;
             }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.communication.ApiRequest;
@@ -54,7 +53,7 @@ public class SearchResultFragmentTest {
         HomeActivity home = controller.get();
 
         // The search tab opens the search screen; with no query yet it lists all the server has.
-        ((BottomNavigationView) home.findViewById(R.id.home_bottom_tab_bar)).setSelectedItemId(R.id.home_bottom_tab_search);
+        home.findViewById(R.id.home_bottom_tab_search).performClick();
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "MainSearchActivity")).contains("First Light"));
 
         // The system search hands the query to the screen on top.
@@ -69,7 +68,7 @@ public class SearchResultFragmentTest {
     @Test
     public void queriesTypedInTheFieldListTheMatchesWhoseTitlesOpenThem() throws Exception {
         HomeActivity home = SearchScreens.startHome().get();
-        ((BottomNavigationView) home.findViewById(R.id.home_bottom_tab_bar)).setSelectedItemId(R.id.home_bottom_tab_search);
+        home.findViewById(R.id.home_bottom_tab_search).performClick();
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "MainSearchActivity")).contains("First Light"));
 
         // A video without an album has no subtitle; its title hands it to the video player's queue.

@@ -12,6 +12,7 @@ import com.ixtania.myplay.activity.communication.exceptions.InterruptedRequestEx
 import com.ixtania.myplay.activity.communication.exceptions.ConnectionException;
 import com.ixtania.myplay.activity.communication.exceptions.ParseFailedException;
 import com.ixtania.myplay.activity.stubs.PlaceholderAd;
+import com.ixtania.myplay.activity.manager.HomeCacheStore;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.util.GsonProvider;
 
@@ -346,6 +347,10 @@ public class AppSettingsRequest extends BaseRequest {
                 }
                 if (jsonObject.has("HLS_ENABLED")) {
                     appPreferences.setHlsEnabled(jsonObject.getInt("HLS_ENABLED") == 1);
+                }
+                // The side menu ({"items": [...]}) the profile drawer lists.
+                if (jsonObject.has("LEFT_MENU")) {
+                    new HomeCacheStore(context).saveLeftMenuJson(jsonObject.getString("LEFT_MENU"));
                 }
             }
         } catch (JsonSyntaxException e) {

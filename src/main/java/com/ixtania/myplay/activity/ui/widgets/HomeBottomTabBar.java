@@ -1,20 +1,25 @@
 package com.ixtania.myplay.activity.ui.widgets;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.Menu;
-import android.view.MenuItem;
+import android.view.MenuInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.navigation.NavigationBarView;
+import com.ixtania.myplay.activimd.R;
 
 /**
- * The home screen's bottom tabs. A tab is named by the id of its menu item (the layout's
- * app:menu); the listener hears the tab the user (or selectTab) selects or selects again.
+ * The home screen's bottom tabs: a row of one labelled tab per item of its menu (the layout's
+ * app:menu), as many as the menu holds. A tab is named by the id of its menu item, which is also
+ * its view's id; the listener hears the tab the user (or selectTab) selects or selects again.
  */
-public class HomeBottomTabBar extends BottomNavigationView {
+public class HomeBottomTabBar extends LinearLayout {
 
     public interface OnTabChangeListener {
         void onTabSelected(int tabId);
@@ -22,42 +27,46 @@ public class HomeBottomTabBar extends BottomNavigationView {
         void onTabReselected(int tabId);
     }
 
+    private final Menu menu;
     private OnTabChangeListener tabChangeListener;
-    private boolean notifyListener = true;
+    private int selectedTabId = View.NO_ID;
 
     public HomeBottomTabBar(Context context) {
-        super(context);
-        init();
+        this(context, null);
     }
 
     public HomeBottomTabBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public HomeBottomTabBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
-        setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
-            @Override
-            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                if (notifyListener && tabChangeListener != null) {
-                    tabChangeListener.onTabSelected(item.getItemId());
+        setOrientation(HORIZONTAL);
+        menu = new PopupMenu(context, this).getMenu();
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HomeBottomTabBar);
+        int menuRes = a.getResourceId(R.styleable.HomeBottomTabBar_menu, 0);
+        a.recycle();
+        if (menuRes != 0) {
+            new MenuInflater(context).inflate(menuRes, menu);
+        }
+        int height = (int) (56 * getResources().getDisplayMetrics().density);
+        for (int i = 0; i < menu.size(); i++) {
+            final int tabId = menu.getItem(i).getItemId();
+            TextView tab = new TextView(context);
+            tab.setId(tabId);
+            tab.setText(menu.getItem(i).getTitle());
+            tab.setGravity(Gravity.CENTER);
+            tab.setMinHeight(height);
+            // The selected tab's label takes the app's colour.
+            tab.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                    new int[]{getResources().getColor(R.color.myPrimaryDarkColornew), tab.getCurrentTextColor()}));
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectTab(tabId, true);
                 }
-                return true;
-            }
-        });
-        setOnItemReselectedListener(new NavigationBarView.OnItemReselectedListener() {
-            @Override
-            public void onNavigationItemReselected(@NonNull MenuItem item) {
-                if (notifyListener && tabChangeListener != null) {
-                    tabChangeListener.onTabReselected(item.getItemId());
-                }
-            }
-        });
+            });
+            addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+        if (menu.size() > 0) {
+            showSelected(menu.getItem(0).getItemId());
+        }
     }
 
     /** Set once a tab was selected with the listener told. */
@@ -75,21 +84,31 @@ public class HomeBottomTabBar extends BottomNavigationView {
     }
 
     /**
-     * Selects the tab tabId; the listener hears of it only when notify is true, also when the
-     * tab is the one already selected at the start (the first tab, before any other selection).
+     * Selects the tab tabId; the listener hears of it only when notify is true: as selected again
+     * when it is the selected tab (but for the first selection, at the start, which is told as
+     * selected), else as selected, before the tab shows as selected. A tab not in the menu is
+     * ignored.
      */
     public void selectTab(int tabId, boolean notify) {
-        boolean first = !tabShown;
-        tabShown = tabShown || notify;
-        if (notify && first && tabId == getSelectedItemId() && tabChangeListener != null) {
-            tabChangeListener.onTabSelected(tabId);
+        if (menu.findItem(tabId) == null) {
             return;
         }
-        notifyListener = notify;
-        try {
-            setSelectedItemId(tabId);
-        } finally {
-            notifyListener = true;
+        boolean first = !tabShown;
+        tabShown = tabShown || notify;
+        if (notify && tabChangeListener != null) {
+            if (tabId == selectedTabId && !first) {
+                tabChangeListener.onTabReselected(tabId);
+            } else {
+                tabChangeListener.onTabSelected(tabId);
+            }
+        }
+        showSelected(tabId);
+    }
+
+    private void showSelected(int tabId) {
+        selectedTabId = tabId;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setSelected(getChildAt(i).getId() == tabId);
         }
     }
 
@@ -98,13 +117,27 @@ public class HomeBottomTabBar extends BottomNavigationView {
      * the tabs is ignored.
      */
     public void selectHomeTab(int position) {
-        Menu menu = getMenu();
         if (position >= 0 && position < menu.size()) {
             selectTab(menu.getItem(position).getItemId(), true);
         }
     }
 
     public int getSelectedTabId() {
-        return getSelectedItemId();
+        return selectedTabId;
+    }
+
+    public Menu getMenu() {
+        return menu;
+    }
+
+    /** The tabs' label colours (the selected tab's state is "selected"). */
+    public void setItemTextColor(ColorStateList colors) {
+        for (int i = 0; i < getChildCount(); i++) {
+            ((TextView) getChildAt(i)).setTextColor(colors);
+        }
+    }
+
+    /** The tabs show labels, no icons: there is nothing to tint. */
+    public void setItemIconTintList(ColorStateList colors) {
     }
 }

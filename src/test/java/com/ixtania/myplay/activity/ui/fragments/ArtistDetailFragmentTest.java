@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.SearchScreens;
 
@@ -34,7 +34,7 @@ public class ArtistDetailFragmentTest {
     public void artistFoundBySearchShowsItsPageAndFollowsOnTheServer() {
         ActivityController<HomeActivity> controller = SearchScreens.startHome();
         HomeActivity home = controller.get();
-        ((BottomNavigationView) home.findViewById(R.id.home_bottom_tab_bar)).setSelectedItemId(R.id.home_bottom_tab_search);
+        home.findViewById(R.id.home_bottom_tab_search).performClick();
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "MainSearchActivity")).contains("First Light"));
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "dev"));
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "MainSearchActivity")).contains("Dev Malik"));
@@ -63,7 +63,7 @@ public class ArtistDetailFragmentTest {
         // "See all" of the top songs lists all the artist's songs.
         list.scrollToPosition(0);
         LocalApi.waitFor(() -> SearchScreens.texts(list).contains("Top Songs"));
-        SearchScreens.row(list, "Top Songs").findViewById(R.id.text_see_more).performClick();
+        Tap.on(SearchScreens.row(list, "Top Songs").findViewById(R.id.text_see_more));
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "ArtistMoreFragment")).contains("Neon Rain"));
         RecyclerView all = SearchScreens.page(home, "ArtistMoreFragment").findViewById(R.id.main_search_results_list);
         all.scrollToPosition(all.getAdapter().getItemCount() - 1);

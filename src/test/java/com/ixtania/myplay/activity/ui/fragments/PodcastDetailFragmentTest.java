@@ -9,7 +9,6 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
@@ -35,7 +34,7 @@ public class PodcastDetailFragmentTest {
     public void podcastFoundBySearchListsItsEpisodesAndFollowsOnTheServer() {
         ActivityController<HomeActivity> controller = SearchScreens.startHome();
         HomeActivity home = controller.get();
-        ((BottomNavigationView) home.findViewById(R.id.home_bottom_tab_bar)).setSelectedItemId(R.id.home_bottom_tab_search);
+        home.findViewById(R.id.home_bottom_tab_search).performClick();
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "MainSearchActivity")).contains("First Light"));
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "studio talk"));
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "MainSearchActivity")).contains("Studio Talk"));
