@@ -2176,6 +2176,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     }
 
     /**
+     * The activity's theme from the settings: dark or light.
+     */
+    private void applyTheme() {
+        setTheme(AppPreferences.getInstance(this).isDarkMode() ? R.style.Theme_App_dark : R.style.Theme_App_light);
+    }
+
+    /**
      * An empty theme JSON hides the theme image. Malformed JSON or missing views are caught and
      * only printed.
      */
@@ -8025,7 +8032,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
                 // The current fragment gets first say over a back press that would pop the back
                 // stack.
-                if (currentFragment2 != null && currentFragment2.onBackPressed()) {
+                if (currentFragment2 != null && currentFragment2.consumeBackPress()) {
                         return;
                 }
                 if (currentFragment2 != null && currentFragment2 instanceof ContentFragment) {
@@ -8192,7 +8199,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 AppLogger.logMessage(System.currentTimeMillis() + " :::::::::::::Stratup::::::::::::: " + getClass().getName() + " :: " + IxtaniaApplication.isColdStart);
                 // The theme is applied before super.onCreate and setContentView so that views
                 // inflate with it.
-                applyAppTheme();
+                applyTheme();
                 AppLogger.logMessage(System.currentTimeMillis() + " :::::::::::::Stratup::::::::::::: 21 " + getClass().getName());
                 AppLogger.logMessage(System.currentTimeMillis() + " :::::::::::::SetContentView::::::::::::: Start");
                 super.onCreate(savedInstanceState);

@@ -546,8 +546,9 @@ public class AppUtils2 {
         activity.getResources().getDisplayMetrics().setTo(metrics);
     }
 
+    /** The system's dimension; with no context (a detached screen's) the system's own resources. */
     private static int dimenByName(Context context, String name) {
-        Resources resources = context.getResources();
+        Resources resources = context == null ? Resources.getSystem() : context.getResources();
         int id = resources.getIdentifier(name, "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }

@@ -81,8 +81,16 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Called on a back press while this screen is active. Returns true when the screen consumed
-     * it, so the activity does nothing more.
+     * The activity's back hook: called on a back press while this screen is active. Returns true
+     * when the screen consumed it, so the activity does nothing more.
+     */
+    public boolean consumeBackPress() {
+        return false;
+    }
+
+    /**
+     * The screen's own back (its toolbar's back arrow), which may hand the press on to the
+     * activity. Returns true when it handled it.
      */
     public boolean onBackPressed() {
         return false;

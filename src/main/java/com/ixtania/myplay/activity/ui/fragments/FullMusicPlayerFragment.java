@@ -3655,6 +3655,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         ViewGroup muslic = rootView.findViewById(R.id.rlArtwork);
         muslic.getLayoutParams().height = height;
         albumArtView3 = rootView.findViewById(R.id.ivDark);
+        artistImageView = rootView.findViewById(R.id.ivDark);
         contentView = rootView.findViewById(R.id.ivBottomShadow);
         // Vertical space between the artwork and the bottom bar. The page-scroll translations are
         // scaled by this value.

@@ -368,6 +368,11 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
 
             @Override
             public void onSuccess(final int responseCode, final Map<String, Object> responseKeyToObjMap) {
+                // contentManager is null once the view is destroyed (a tab page the back stack
+                // took at once): an answer that comes afterwards has nothing to fill.
+                if (contentManager == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
 
                 if (responseCode == 200402) {

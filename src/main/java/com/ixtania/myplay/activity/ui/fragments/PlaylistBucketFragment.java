@@ -159,7 +159,7 @@ public class PlaylistBucketFragment extends BaseFragment implements ResponseList
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean consumeBackPress() {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).resetToolbar();
         }

@@ -97,7 +97,7 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean consumeBackPress() {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).prepareHomeTab();
         }
