@@ -772,7 +772,7 @@ final class Endpoints {
             }
             JsonObject banner = banners.get(0);
             return response(obj("id", id(banner), "images", images("banners", id(banner)), "linkUrl", text(banner, "linkUrl"),
-                    "targetUsers", new JsonArray()));
+                    "targetUsers", banner.has("targetUsers") ? banner.get("targetUsers") : new JsonArray()));
         });
         s.add("pay/campaign", r -> response(array(catalogue.all("banners"), b -> obj("id", id(b),
                 "images", images("banners", id(b)), "linkUrl", text(b, "linkUrl"), "targetUsers", new JsonArray()))));
@@ -1598,13 +1598,13 @@ final class Endpoints {
         return o;
     }
 
-    /** Entries the home carousel features: the ones the banners link to. */
+    /** Entries the home carousel features: the ones the banners link to (app links: .../type/name/id). */
     private List<JsonObject> featured() {
         List<JsonObject> buckets = new ArrayList<>();
         for (JsonObject banner : catalogue.all("banners")) {
             String[] link = text(banner, "linkUrl").split("/");
-            String section = section(link[0]);
-            JsonObject e = find(section, Long.parseLong(link[1]));
+            String section = section(link[link.length - 3]);
+            JsonObject e = find(section, Long.parseLong(link[link.length - 1]));
             if (e != null) {
                 buckets.add(bucket("banner" + id(banner), text(banner, "title"), "carousel", section, Arrays.asList(e)));
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppboyEvents;
@@ -51,6 +52,17 @@ public class BrowserIntentReceiverActivity extends Activity {
             }
         } catch (Exception e) {
             AppLogger.logException(e);
+        }
+        // Home reads a link's extras as an alert's (where an artist_id, even empty, opens an
+        // artist); a song, album or playlist link (code 7) names its content as the audio content
+        // to open, of content_type.
+        home.putExtra("from_alert", true);
+        if (TextUtils.isEmpty(home.getStringExtra("artist_id"))) {
+            home.removeExtra("artist_id");
+        }
+        if ("7".equals(home.getStringExtra("code"))) {
+            home.putExtra("audio_content_id", home.getStringExtra("content_id"));
+            AlertActivity.isFromActivity = true;
         }
         home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(home);

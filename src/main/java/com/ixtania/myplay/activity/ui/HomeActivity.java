@@ -3142,6 +3142,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
     }
 
+    /**
+     * A station's details, fetched for a tile that named only its id (onMediaCategoryItemClick):
+     * the station, with its streams now, plays.
+     */
+    private void openMediaItemDetails(MediaItem item) {
+        playLiveStation(item);
+    }
+
     private void playLiveStation(MediaItem item) {
         PlayerBarFragment playerBar = playerBarFragment;
         // The player bar's last played item is cleared before playback switches to the station.
@@ -7147,6 +7155,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         });
 
         setupNavigationDrawer();
+        openBrowserIntentReceiver();
         // The dialog is shown 2 seconds later, and any exception from it is printed and dropped.
         if (AppUtils2.isXiaomiDevice()) {
             mainHandler.postDelayed(new Runnable() {
@@ -9872,7 +9881,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 				try {
 					MediaItem mediaItem = (MediaItem) responseObjects.get("result_key_object_media_item");
 					if (mediaItem != null) {
-						onShowDetails(mediaItem, false, null);
+						openMediaItemDetails(mediaItem);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

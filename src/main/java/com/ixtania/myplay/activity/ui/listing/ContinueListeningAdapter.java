@@ -15,6 +15,7 @@ import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.data.dao.ixtania.ContinueListeningItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaCategoryType;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.PodcastDetails;
@@ -198,6 +199,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                         MediaType.ALBUM.toString(), 0,
                         0, item.getCategory(), 0L,
                         ScreenSource.recently_played.toString());
+                mediaItem.setMediaContentType(MediaContentType.MUSIC);
                 mediaItem.setSource("recently_played");
                 // Analytics positions are 1-based: the first card reports 1.
                 AnalyticsTracker.trackContentClick(
@@ -368,6 +370,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                             MediaType.PLAYLIST.toString(),
                             0, 0, item.getCategory(), 0L,
                             ScreenSource.recently_played.toString());
+                    mediaItem.setMediaContentType(MediaContentType.MUSIC);
                     // The image URL is carried along so the details screen has the same poster as
                     // the card.
                     mediaItem.setImageUrl(item.getPlaylistImageUrl());

@@ -59,8 +59,9 @@ public class HomeListingData implements Serializable {
         this.type = type;
     }
 
+    /** The row's kind: 2 for the promo and 4 for the ad rows the app adds (by their type), else the server's. */
     public int getViewType() {
-        return viewType;
+        return "promo_unit".equals(type) ? 2 : "banner_ad".equals(type) ? 4 : viewType;
     }
 
     public String getSection() {
