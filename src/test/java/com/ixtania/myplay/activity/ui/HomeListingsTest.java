@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
 import com.ixtania.myplay.activity.ui.fragments.RadioListingFragment;
@@ -90,6 +92,31 @@ public class HomeListingsTest {
     }
 
     @Test
+    public void backFromAPageOpenedInThePlaylistsListingReturnsToTheListing() {
+        Bundle extras = new Bundle();
+        extras.putBoolean("playlist_page", true);
+        HomeActivity home = HomeScreen.open(extras);
+        // The user scrolls the listing down to the playlist's whole row.
+        View[] row = new View[1];
+        HomeScreen.await(() -> {
+            row[0] = page(home, "CategoryPlaylistFragment") == null ? null
+                    : SearchScreens.row(page(home, "CategoryPlaylistFragment"), "Weekend Mix");
+            if (row[0] != null && row[0].getBottom() <= ((View) row[0].getParent()).getHeight()) {
+                return true;
+            }
+            scrollDown(page(home, "CategoryPlaylistFragment"));
+            return false;
+        });
+
+        Tap.on(row[0]);
+        HomeScreen.await(() -> page(home, "MediaDetailsActivity") != null);
+        home.onBackPressed();
+
+        HomeScreen.await(() -> page(home, "MediaDetailsActivity") == null);
+        HomeScreen.waitShown(() -> page(home, "CategoryPlaylistFragment"), "Weekend Mix");
+    }
+
+    @Test
     @Config(qualifiers = "h3000dp")
     public void aPodcastsNotificationOpensThePodcastCategoriesFilledFromTheServer() {
         Bundle extras = new Bundle();
@@ -125,6 +152,15 @@ public class HomeListingsTest {
 
         HomeScreen.waitShown(() -> more(home, MoreBucketFragment2.class), "All videos");
         HomeScreen.waitShown(() -> more(home, MoreBucketFragment2.class), "First Light (Video)");
+    }
+
+    private static void scrollDown(View view) {
+        if (view instanceof RecyclerView && view.canScrollVertically(1)) {
+            view.scrollBy(0, 50);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            scrollDown(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static View more(HomeActivity home, Class<? extends Fragment> type) {

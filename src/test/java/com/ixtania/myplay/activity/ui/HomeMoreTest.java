@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.HomeCacheStore;
 import com.ixtania.myplay.activity.player.MusicService;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -93,6 +95,43 @@ public class HomeMoreTest {
                 && find(next.getWindow().getDecorView(), "Continue listening") != null);
         View row = rowOf(find(next.getWindow().getDecorView(), "Continue listening"));
         assertTrue(HomeScreen.shown(row).toString(), HomeScreen.shown(row).contains("Weekend Mix"));
+
+        // Its tile opens the playlist's page.
+        Tap.on(((View) find(row, "Weekend Mix").getParent()).findViewById(R.id.card_view));
+        HomeScreen.await(() -> scrollFeed(next.getWindow().getDecorView(), 100)
+                && find(next.getWindow().getDecorView(), "Open Road") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void aStationTileOfTheRadioTabPlaysTheStation() {
+        HomeActivity home = HomeScreen.open(null);
+        HomeScreen.waitShown(home, "First Light");
+        HomeScreen.await(() -> home.getPlayerBar().isServiceConnected());
+        Tap.on(home.findViewById(R.id.home_bottom_tab_radio));
+        // The listing's "Radio" row: the server's live stations.
+        RecyclerView[] stations = new RecyclerView[1];
+        HomeScreen.await(() -> {
+            View radio = SearchScreens.page(home, "tab_radio");
+            View row = radio == null ? null : find(radio, "Radio");
+            stations[0] = row == null ? null : rowOf(row).findViewById(R.id.recycler_view_continue_listening);
+            return stations[0] != null && stations[0].getChildCount() > 0;
+        });
+
+        List<Long> started = new ArrayList<>();
+        MusicService.playerService.addPlayerStateListener(new PlayerService.PlayerListener() {
+            @Override
+            public void onStartPlayingTrack(Track track) {
+                started.add(track.getId());
+            }
+        });
+
+        Tap.on(stations[0].getChildAt(0).findViewById(R.id.card_view));
+
+        // The station's details (its streams) come from the server, and it plays.
+        HomeScreen.await(() -> !started.isEmpty());
+        assertEquals(Long.valueOf(601), started.get(0));
+        assertTrue(MusicService.playerService.getCurrentTrack().getMediaHandle().contains("live_radio/stream?id=601"));
     }
 
     @Test

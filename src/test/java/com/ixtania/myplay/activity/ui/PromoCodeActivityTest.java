@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.dao.ixtania.IxtaniaLoginType;
@@ -34,7 +35,7 @@ public class PromoCodeActivityTest {
 
     private static void apply(PromoCodeActivity activity, String code) {
         ((EditText) activity.findViewById(R.id.edt_oupencode)).setText(code);
-        activity.findViewById(R.id.btn_apply).performClick();
+        Tap.on(activity.findViewById(R.id.btn_apply));
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
@@ -180,7 +181,7 @@ public class DownloadTabsTest {
             LocalApi.waitFor(() -> tab(home, OfflineSongsFragment.class).contains("First Light"));
             View playAll = fragment(home, OfflineSongsFragment.class).getView().findViewById(R.id.txt_play_all);
             assertEquals(View.VISIBLE, playAll.getVisibility());
-            playAll.performClick();
+            Tap.on(playAll);
             shadowOf(Looper.getMainLooper()).idle();
             reportQueueChanged(service, 101);
             LocalApi.waitFor(() -> service.getCurrentTrack() != null);

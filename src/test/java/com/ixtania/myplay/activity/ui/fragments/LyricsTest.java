@@ -26,9 +26,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +90,13 @@ public class LyricsTest {
         View full = home.getPlayerBar().getFullPlayerFragment().getView();
         playUntil(() -> full.findViewById(R.id.tvLyrics) != null
                 && ((TextView) full.findViewById(R.id.tvLyrics)).getText().toString().contains(line));
+        // The user swipes to the lyrics page.
+        ViewPager pager = full.findViewById(R.id.viewpager1);
+        View page = (View) full.findViewById(R.id.tvLyrics).getParent().getParent().getParent();
+        for (int i = 0; i < pager.getAdapter().getCount() && page.getLeft() != pager.getScrollX(); i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return full.findViewById(R.id.tvLyrics);
     }
 
@@ -100,6 +110,12 @@ public class LyricsTest {
         // The time tags are read, not shown: one line a row.
         assertTrue(lyrics.getText().toString(), lyrics.getText().toString().contains("Up on the rooftop\nThe night is ours"));
         assertFalse(lyrics.getText().toString(), lyrics.getText().toString().contains("[00:"));
+
+        // Its play and back buttons show and take a tap; back closes the player.
+        View page = (View) lyrics.getParent().getParent().getParent();
+        Tap.on(page.findViewById(R.id.ivPlayFromLyrics));
+        Tap.on(page.findViewById(R.id.ivBackArrow));
+        playUntil(() -> home.getPlayerBar().getFullPlayerFragment() == null);
     }
 
     @Test
@@ -116,6 +132,8 @@ public class LyricsTest {
     }
 
     @Test
+    // A phone's size: the share screen's square image leaves its buttons room below it.
+    @Config(qualifiers = "w360dp-h640dp")
     public void chosenLinesAreSavedAsAnImageThatTheShareIntentCarries() throws Exception {
         PlayerScreensTest.playWeekendMix(home);
         lyricsPage("Up on the rooftop");
@@ -144,7 +162,7 @@ public class LyricsTest {
         // The lyrics page's share button, then the line the user ticks.
         for (Fragment page : home.getPlayerBar().getFullPlayerFragment().getChildFragmentManager().getFragments()) {
             if (page instanceof LyricsFragment) {
-                page.getView().findViewById(R.id.btnShare).performClick();
+                Tap.on(page.getView().findViewById(R.id.btnShare));
             }
         }
         Intent chooseLines = shadowOf(home).getNextStartedActivity();
@@ -163,7 +181,7 @@ public class LyricsTest {
                 chooseBackground).setup().get();
         LocalApi.waitFor(() -> ((RecyclerView) background.findViewById(R.id.recycler_view_bg)).getAdapter() != null);
         assertTrue(((TextView) background.findViewById(R.id.tvLyrics)).getText().toString().startsWith("Up on the rooftop"));
-        background.findViewById(R.id.btnShare).performClick();
+        Tap.on(background.findViewById(R.id.btnShare));
         LocalApi.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         ListView apps = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

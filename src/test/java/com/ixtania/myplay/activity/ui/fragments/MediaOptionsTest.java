@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
@@ -130,7 +131,7 @@ public class MediaOptionsTest {
         HomeActivity home = homeController.get();
         createPlaylist("Road trip");
 
-        optionsOf(find(window, "Neon Rain"), R.id.player_queue_line_button_more).performClick();
+        Tap.on(optionsOf(find(window, "Neon Rain"), R.id.player_queue_line_button_more));
         choose(ShadowDialog.getLatestDialog(), "Add to playlist");
         LocalApi.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -238,7 +239,7 @@ public class MediaOptionsTest {
         home.showVideoPlaylistDetails(tile, null, false);
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "VideoPlaylistDetailsFragment")).contains("First Light (Video)"));
 
-        optionsOf(find(SearchScreens.page(home, "VideoPlaylistDetailsFragment"), "First Light (Video)"), R.id.iv_options).performClick();
+        Tap.on(optionsOf(find(SearchScreens.page(home, "VideoPlaylistDetailsFragment"), "First Light (Video)"), R.id.iv_options));
         choose(ShadowDialog.getLatestDialog(), "Add to queue");
 
         assertEquals("Video added to queue.", ShadowToast.getTextOfLatestToast());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.IxtaniaPayActivity;
 import com.ixtania.myplay.activity.ui.SettingsActivity;
@@ -42,12 +43,12 @@ public class MembershipFragmentTest {
         // The app's preferences are one instance for the whole run: start from a new user's.
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(false);
         SettingsActivity settings = openMembership();
-        settings.findViewById(R.id.upgrade_button_subscribe).performClick();
+        Tap.on(settings.findViewById(R.id.upgrade_button_subscribe));
 
         ShadowActivity.IntentForResult pay = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(IxtaniaPayActivity.class.getName(), pay.intent.getComponent().getClassName());
         IxtaniaPayActivity payPage = Robolectric.buildActivity(IxtaniaPayActivity.class, pay.intent).setup().get();
-        payPage.findViewById(R.id.upgrade_button_subscribe).performClick();
+        Tap.on(payPage.findViewById(R.id.upgrade_button_subscribe));
         assertEquals("Payment is not available. Your membership is not active.", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(payPage).getResultCode());
 
@@ -81,7 +82,7 @@ public class MembershipFragmentTest {
         SettingsActivity settings = openMembership();
         LocalApi.waitFor(() -> settings.findViewById(R.id.btn_unsubscribe) != null
                 && settings.findViewById(R.id.btn_unsubscribe).getVisibility() == View.VISIBLE);
-        settings.findViewById(R.id.btn_unsubscribe).performClick();
+        Tap.on(settings.findViewById(R.id.btn_unsubscribe));
 
         LocalApi.waitFor(() -> settings.findViewById(R.id.btn_unsubscribe).getVisibility() == View.GONE);
         assertFalse(api.server().state().autoRenews());

@@ -10,19 +10,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.mediarouter.app.MediaRouteButton;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.ModuleUnavailableException;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.player.AudioFocusController;
 import com.ixtania.myplay.activity.player.MusicService;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -124,6 +130,44 @@ public class PlayerScreensTest {
         find(window, "Weekend Mix").performClick();
         LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Neon Rain"));
         return window;
+    }
+
+    /**
+     * The full player over the playlist's details: a swipe off the player page brings the artist
+     * image in, the shuffle button shows and takes a tap, and Back closes the player to the details.
+     */
+    @Test
+    public void fullPlayerSwipesTakesAShuffleTapAndBackClosesItToTheDetails() {
+        playWeekendMix(home);
+        // The songs are short: the queue ends (as FullPlayerPagesTest), so no song change rebuilds the pages.
+        playUntil(() -> MusicService.playerService.getPlaybackState() == PlayerService.PlayerState.COMPLETED_QUEUE
+                && MusicService.playerService.getCurrentTrack().details != null);
+        home.findViewById(R.id.main_player_bar_handle).performClick();
+        playUntil(() -> home.getPlayerBar().getFullPlayerFragment() != null
+                && home.getPlayerBar().getFullPlayerFragment().getView() != null);
+        View full = home.getPlayerBar().getFullPlayerFragment().getView();
+        ViewPager pager = full.findViewById(R.id.viewpager1);
+        View artist = full.findViewById(R.id.ivDark);
+        playUntil(() -> artist.getAlpha() == 0f);
+
+        // The user swipes to the last page: the pager settles as its frames are drawn.
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, true);
+        View window = home.getWindow().getDecorView();
+        playUntil(() -> {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            return artist.getAlpha() == 1f;
+        });
+
+        Tap.on(full.findViewById(R.id.main_player_bar_button_shuffle));
+        assertEquals(home.getString(R.string.player_shuffle_mode_on), ShadowToast.getTextOfLatestToast());
+
+        // The last page is the queue: Back leaves it first, then closes the player.
+        home.onBackPressed();
+        playUntil(() -> !home.getPlayerBar().isQueueViewOpen());
+        home.onBackPressed();
+        playUntil(() -> home.getPlayerBar().getFullPlayerFragment() == null);
+        Fragment details = home.getSupportFragmentManager().findFragmentByTag("MediaDetailsActivity");
+        assertTrue(String.valueOf(details), details != null && details.isVisible());
     }
 
     @Test
