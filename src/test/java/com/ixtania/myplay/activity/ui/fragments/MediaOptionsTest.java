@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
@@ -131,7 +132,7 @@ public class MediaOptionsTest {
         HomeActivity home = homeController.get();
         createPlaylist("Road trip");
 
-        Tap.on(optionsOf(find(window, "Neon Rain"), R.id.player_queue_line_button_more));
+        Tap.on(optionsOf(inDetails(home, "Neon Rain"), R.id.player_queue_line_button_more));
         choose(ShadowDialog.getLatestDialog(), "Add to playlist");
         LocalApi.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -188,25 +189,25 @@ public class MediaOptionsTest {
         PlayerService service = MusicService.playerService;
         playUntil(() -> service.getPlaybackState() == PlayerService.PlayerState.COMPLETED_QUEUE);
 
-        optionsOf(find(window, "Neon Rain"), R.id.player_queue_line_button_more).performClick();
+        optionsOf(inDetails(home, "Neon Rain"), R.id.player_queue_line_button_more).performClick();
         choose(ShadowDialog.getLatestDialog(), "Add to queue");
         PlaybackTest.reportQueueChanged(service, 102, 104, 106, 104);
         playUntil(() -> started.size() == 4);
         assertEquals(104L, (long) started.get(3));
 
-        optionsOf(find(window, "Open Road"), R.id.player_queue_line_button_more).performClick();
+        optionsOf(inDetails(home, "Open Road"), R.id.player_queue_line_button_more).performClick();
         choose(ShadowDialog.getLatestDialog(), "Play next");
         playUntil(() -> started.size() == 5);
         assertEquals(102L, (long) started.get(4));
         assertEquals(4, service.getCurrentPosition2());
 
-        optionsOf(find(window, "Neon Rain"), R.id.player_queue_line_button_more).performClick();
+        optionsOf(inDetails(home, "Neon Rain"), R.id.player_queue_line_button_more).performClick();
         choose(ShadowDialog.getLatestDialog(), "Share");
         DialogFragment share = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
         assertEquals("Neon Rain", ((Map<?, ?>) share.getArguments().getSerializable("share_data")).get("title_data"));
         share.dismiss();
 
-        optionsOf(find(window, "Neon Rain"), R.id.player_queue_line_button_more).performClick();
+        optionsOf(inDetails(home, "Neon Rain"), R.id.player_queue_line_button_more).performClick();
         choose(ShadowDialog.getLatestDialog(), "View details");
         // The song's page: its album, language and artist.
         LocalApi.waitFor(() -> shown(window).containsAll(List.of("City Lights", "Hindi", "Dev Malik")));
@@ -304,6 +305,27 @@ public class MediaOptionsTest {
             return seen.containsAll(List.of("Open Road", "Neon Rain"));
         });
         return window;
+    }
+
+    /**
+     * The details page's view of this text: its list scrolled (up, then down) until the row shows,
+     * as the user does (the feed under the page and the player bar may show the title too).
+     */
+    static View inDetails(HomeActivity home, String text) {
+        View[] found = new View[1];
+        int[] direction = {-1};
+        LocalApi.waitFor(() -> {
+            RecyclerView list = SearchScreens.page(home, "MediaDetailsActivity").findViewById(R.id.text_view_media_details_list);
+            found[0] = find(list, text);
+            if (found[0] == null) {
+                if (!list.canScrollVertically(direction[0])) {
+                    direction[0] = -direction[0];
+                }
+                list.scrollBy(0, 100 * direction[0]);
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The options button of the row that shows this view. */

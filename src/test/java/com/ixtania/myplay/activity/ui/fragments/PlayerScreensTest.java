@@ -260,7 +260,7 @@ public class PlayerScreensTest {
         callback.setAccessible(true);
         MusicService.SessionCallback session = (MusicService.SessionCallback) callback.get(MusicService.playerService);
         List<Integer> seekedTo = new ArrayList<>();
-        MediaOptionsTest.optionsOf(find(window, "Neon Rain"), R.id.media_details_track).performClick();
+        MediaOptionsTest.optionsOf(MediaOptionsTest.inDetails(home, "Neon Rain"), R.id.media_details_track).performClick();
         playsQueue(() -> {
             if (seekedTo.isEmpty()) {
                 session.onSeekTo(2000);
