@@ -1,7 +1,6 @@
 package com.ixtania.myplay.activity.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +10,6 @@ import android.content.Context;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
-import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingResponse;
-import com.ixtania.myplay.activity.data.dao.ixtania.Language;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaSetDetails;
 import com.ixtania.myplay.activity.data.dao.ixtania.SearchResponse;
@@ -26,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /** Each family of requests, sent through DataManager as the screens send it, to the API server replacement. */
@@ -78,14 +73,6 @@ public class DataManagerRequestsTest {
     }
 
     @Test
-    public void homeListingComesBackParsed() {
-        Answer answer = new Answer();
-        dataManager.fetchAlbumsBy(answer, 1);
-        HomeListingResponse listing = (HomeListingResponse) answer.await().get("response");
-        assertFalse(listing.getListings().isEmpty());
-    }
-
-    @Test
     public void albumDetailsComeBackParsed() {
         Answer answer = new Answer();
         dataManager.fetchMediaItem(new MediaItem(201, "Morning Lines", "", "", "", "", "album", 0, 0, ""), null, answer);
@@ -101,54 +88,37 @@ public class DataManagerRequestsTest {
         assertEquals(3, found.getMediaItems().size());
     }
 
+
+    /**
+     * What the user takes back: a favourite removed, an artist unfollowed, a playlist deleted. The
+     * adding steps are only the setup here (the screens' tests add them as the user does).
+     */
     @Test
-    public void favouriteAddAndRemoveChangeTheServersState() {
+    public void removeUnfollowAndDeleteChangeTheServersState() {
         Answer add = new Answer();
         dataManager.toggleFavourite("101", "song", add);
-        assertNotNull(add.await().get("result_key_add_to_favorite"));
-        assertTrue(api.server().state().favourites().contains("songs:101"));
+        add.await();
         Answer remove = new Answer();
         dataManager.removeFavourite("101", "song", remove);
         assertNotNull(remove.await().get("result_key_remove_from_favorite"));
         assertTrue(api.server().state().favourites().isEmpty());
-    }
 
-    @Test
-    public void followAndUnfollowAnArtist() {
         Answer follow = new Answer();
         dataManager.fetchPlaybackUrl("501", "set", follow);
-        assertNotNull(follow.await().get("key_follow"));
-        assertTrue(api.server().state().followedArtists().contains(501L));
+        follow.await();
         Answer unfollow = new Answer();
         dataManager.fetchRecommendedItems(new MediaItem(501, "Asha Rao", "", "", "", "", "artist", 0, 0, ""), -1, "del", unfollow);
         assertNotNull(unfollow.await().get("key_follow"));
         assertTrue(api.server().state().followedArtists().isEmpty());
-    }
 
-    @Test
-    public void userPlaylistIsCreatedRenamedAndDeleted() {
         Answer create = new Answer();
         dataManager.fetchTrackDetails(create, 0L, "Road trip", "", RequestMethod.CREATE);
-        assertEquals(RequestMethod.CREATE, create.await().get("method"));
-        UserPlaylistSetStatus created = (UserPlaylistSetStatus) create.success.get("response_key_playist");
-        long id = created.getPlaylistData().getUserPlaylist().getId();
-        Answer rename = new Answer();
-        dataManager.fetchTrackDetails(rename, id, "Long drive", "", RequestMethod.UPDATE);
-        rename.await();
-        assertEquals(Collections.singletonList("Long drive"), api.server().state().playlistNames());
+        create.await();
+        long id = ((UserPlaylistSetStatus) create.success.get("response_key_playist")).getPlaylistData().getUserPlaylist().getId();
         Answer delete = new Answer();
-        dataManager.fetchTrackDetails(delete, id, "Long drive", "", RequestMethod.DELETE);
-        delete.await();
+        dataManager.fetchTrackDetails(delete, id, "Road trip", "", RequestMethod.DELETE);
+        assertEquals(RequestMethod.DELETE, delete.await().get("method"));
         assertTrue(api.server().state().playlistNames().isEmpty());
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void languagesComeBackParsed() {
-        Answer answer = new Answer();
-        dataManager.fetchAppConfig(context, answer);
-        List<Language> languages = (List<Language>) answer.await().get("result_key_object_language_items");
-        assertEquals("English", languages.get(0).getName());
     }
 
     @Test

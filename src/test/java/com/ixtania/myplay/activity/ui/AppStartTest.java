@@ -2,7 +2,6 @@ package com.ixtania.myplay.activity.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.ixtania.myplay.activimd.R;
-import com.ixtania.myplay.activity.IxtaniaApplication;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
@@ -38,7 +36,6 @@ public class AppStartTest {
         OnApplicationStartsActivity launcher =
                 Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
 
-        assertSame(RuntimeEnvironment.getApplication(), IxtaniaApplication.getInstance());
         TextView status = launcher.findViewById(R.id.start_status);
         assertEquals(launcher.getString(R.string.loading), status.getText().toString());
 

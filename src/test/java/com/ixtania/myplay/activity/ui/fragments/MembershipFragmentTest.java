@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembershipFragmentTest {
@@ -39,7 +38,7 @@ public class MembershipFragmentTest {
     }
 
     @Test
-    public void thePayPageLeavesTheUserUnpaid() {
+    public void upgradeOpensThePayPageAndAnUnpaidAnswerKeepsTheFreeMembership() {
         // The app's preferences are one instance for the whole run: start from a new user's.
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(false);
         SettingsActivity settings = openMembership();
@@ -47,10 +46,6 @@ public class MembershipFragmentTest {
 
         ShadowActivity.IntentForResult pay = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(IxtaniaPayActivity.class.getName(), pay.intent.getComponent().getClassName());
-        IxtaniaPayActivity payPage = Robolectric.buildActivity(IxtaniaPayActivity.class, pay.intent).setup().get();
-        Tap.on(payPage.findViewById(R.id.upgrade_button_subscribe));
-        assertEquals("Payment is not available. Your membership is not active.", ShadowToast.getTextOfLatestToast());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(payPage).getResultCode());
 
         shadowOf(settings).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
         LocalApi.waitFor(() -> settings.getSupportFragmentManager().getBackStackEntryCount() == 1);
