@@ -51,10 +51,12 @@ public class MyMusicRowsTest {
         home.findViewById(R.id.home_bottom_tab_download).performClick();
         LocalApi.waitFor(() -> myMusic(home).contains("First Light"));
 
-        // The suggestions are the list's last row: scrolled to, as the user does.
+        // The suggestions are the list's last row, once they came: scrolled to, as the user does.
         RecyclerView list = SearchScreens.page(home, "tab_download").findViewById(R.id.recyclerViewMyMusic);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        LocalApi.waitFor(() -> myMusic(home).containsAll(List.of("Songs you may like", "Open Road")));
+        LocalApi.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return myMusic(home).containsAll(List.of("Songs you may like", "Open Road"));
+        });
     }
 
     /** The free limit the settings give stops a free user's twenty-first save, and says so in the settings' words. */
