@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -82,6 +83,20 @@ public class LyricsTest {
     }
 
 
+    /**
+     * Weekend Mix from its details; the user pauses its last song (106, a 3 s tone here) as it
+     * starts, so that it is still the player's song when its lyrics come from the server.
+     */
+    private void playWeekendMixPausingItsLastSong() {
+        View play = home.getPlayerBar().getView().findViewById(R.id.main_player_bar_button_play_handle);
+        PlayerScreensTest.openWeekendMix(home).findViewById(R.id.image_play_top).performClick();
+        PlayerScreensTest.playsQueue(() -> {
+            if (MusicService.playerService.getCurrentTrack().getId() == 106) {
+                new Handler(Looper.getMainLooper()).post(play::performClick);
+            }
+        }, 102, 104, 106);
+    }
+
     /** The bar's handle opens the full player; returns its lyrics text once it shows the line. */
     private TextView lyricsPage(String line) {
         home.findViewById(R.id.main_player_bar_handle).performClick();
@@ -102,7 +117,7 @@ public class LyricsTest {
 
     @Test
     public void fullPlayerShowsTheTimedLyricsOfThePlayingSong() {
-        PlayerScreensTest.playWeekendMix(home);
+        playWeekendMixPausingItsLastSong();
         TextView lyrics = lyricsPage("Up on the rooftop");
 
         assertEquals(106, MusicService.playerService.getCurrentTrack().getId());
@@ -135,7 +150,7 @@ public class LyricsTest {
     // A phone's size: the share screen's square image leaves its buttons room below it.
     @Config(qualifiers = "w360dp-h640dp")
     public void chosenLinesAreSavedAsAnImageThatTheShareIntentCarries() throws Exception {
-        PlayerScreensTest.playWeekendMix(home);
+        playWeekendMixPausingItsLastSong();
         lyricsPage("Up on the rooftop");
         // One app on the device takes shared images; the saved image is written where the
         // gallery's new row points.
