@@ -86,7 +86,11 @@ public final class ApiServer {
         return apiServer;
     }
 
+    /** Arguments: the port, then a catalogue file to serve instead of catalogue.json (see Catalogue.load). */
     public static void main(String[] args) throws IOException {
+        if (args.length > 1) {
+            System.setProperty("apiserver.catalogue", args[1]);
+        }
         ApiServer apiServer = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("API server on " + apiServer.baseUrl());
     }

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -22,8 +23,10 @@ final class Catalogue {
         this.data = data;
     }
 
+    /** The catalogue file the system property "apiserver.catalogue" names, else catalogue.json beside this class. */
     static Catalogue load() throws IOException {
-        try (InputStream in = Catalogue.class.getResourceAsStream("catalogue.json")) {
+        String file = System.getProperty("apiserver.catalogue", "");
+        try (InputStream in = file.isEmpty() ? Catalogue.class.getResourceAsStream("catalogue.json") : new FileInputStream(file)) {
             if (in == null) {
                 throw new IOException("catalogue.json is missing");
             }
@@ -34,7 +37,8 @@ final class Catalogue {
     /** The entries of one section: songs, albums, playlists, artists, videos, stations, podcasts… */
     List<JsonObject> all(String section) {
         List<JsonObject> items = new ArrayList<>();
-        for (JsonElement element : data.getAsJsonArray(section)) {
+        // A catalogue may leave a section out: it has no entries.
+        for (JsonElement element : data.has(section) ? data.getAsJsonArray(section) : new JsonArray()) {
             items.add(element.getAsJsonObject());
         }
         return items;
@@ -74,7 +78,7 @@ final class Catalogue {
 
     /** The lyric lines of a song (timed "[mm:ss.xx]" lines, or plain text), or an empty array. */
     JsonArray lyrics(long songId) {
-        JsonObject lyrics = data.getAsJsonObject("lyrics");
+        JsonObject lyrics = data.has("lyrics") ? data.getAsJsonObject("lyrics") : new JsonObject();
         return lyrics.has(String.valueOf(songId)) ? lyrics.getAsJsonArray(String.valueOf(songId)) : new JsonArray();
     }
 
