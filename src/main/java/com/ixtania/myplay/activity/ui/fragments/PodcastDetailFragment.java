@@ -1402,9 +1402,10 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
             if (podcastDetails != null) {
                 items = new ArrayList<>();
                 items.addAll(getEpisodes(podcastDetails));
-                // The adapter is created only once. A later call with details keeps the existing
-                // adapter and its own copy of the list.
-                if (items != null && items.size() > 0 && adapter == null) {
+                // The adapter is created only once, also for a show with no episodes yet (the later
+                // answers refresh it). A later call with details keeps the existing adapter and its
+                // own copy of the list.
+                if (items != null && adapter == null) {
                     adapter = new PodcastDetailsAdapter(items);
                     adapter.setListener(this);
                     episodesList.setAdapter(adapter);
