@@ -2,6 +2,7 @@ package com.ixtania.myplay.activity;
 
 import android.os.Looper;
 
+import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.data.audiocaching.CacheDatabase;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
@@ -12,6 +13,7 @@ import com.ixtania.myplay.apiserver.ApiServer;
 import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +39,14 @@ public class LocalApi extends ExternalResource {
         if (cache.get(null) != null) {
             ((CacheDatabase) cache.get(null)).close();
             cache.set(null, null);
+        }
+        // Nor the background work of an earlier test: a player service's progress loop runs on the
+        // shared pool until the service stops, and eight of them left the pool no thread.
+        Field pool = BackgroundExecutor.class.getDeclaredField("executor");
+        pool.setAccessible(true);
+        if (pool.get(null) != null) {
+            ((ExecutorService) pool.get(null)).shutdownNow();
+            pool.set(null, null);
         }
         server = ApiServer.start(ApiServer.DEFAULT_PORT);
     }
