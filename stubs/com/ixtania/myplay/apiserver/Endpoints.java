@@ -16,10 +16,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.function.Function;
 
@@ -31,19 +33,19 @@ final class Endpoints {
     private static final int BUCKETS_PER_PAGE = 4;
     private static final int ITEMS_PER_PAGE = 10;
 
-    /** Per catalogue section: the MediaType, MediaContentType and the type name the app uses. */
+    /** Per catalogue section: the MediaType, MediaContentType and the content type key the app routes by. */
     private static final Map<String, String[]> KINDS = new LinkedHashMap<>();
 
     static {
         KINDS.put("songs", new String[]{"TRACK", "MUSIC", "21"});
-        KINDS.put("albums", new String[]{"ALBUM", "MUSIC", "album"});
+        KINDS.put("albums", new String[]{"ALBUM", "MUSIC", "1"});
         KINDS.put("playlists", new String[]{"PLAYLIST", "MUSIC", "playlist"});
-        KINDS.put("artists", new String[]{"ARTIST_OLD", "MUSIC", "artist"});
-        KINDS.put("videos", new String[]{"VIDEO", "VIDEO", "video"});
+        KINDS.put("artists", new String[]{"ARTIST_OLD", "MUSIC", "artist_detail"});
+        KINDS.put("videos", new String[]{"VIDEO", "VIDEO", "22"});
         KINDS.put("videoPlaylists", new String[]{"VIDEO_PLAYLIST", "VIDEO", "video_pl"});
         KINDS.put("stations", new String[]{"LIVE", "RADIO", "live_radio"});
-        KINDS.put("podcasts", new String[]{"PODCAST_ALBUM", "PODCAST", "podcast_album"});
-        KINDS.put("episodes", new String[]{"PODCAST", "PODCAST", "podcast_track"});
+        KINDS.put("podcasts", new String[]{"PODCAST_ALBUM", "PODCAST", "109"});
+        KINDS.put("episodes", new String[]{"PODCAST", "PODCAST", "110"});
         KINDS.put("userPlaylists", new String[]{"MY_PLAYLIST", "MUSIC", "userMyplaylist"});
     }
 
@@ -133,17 +135,26 @@ final class Endpoints {
         String t = type == null ? "" : type.toLowerCase(Locale.ROOT).replace(' ', '_');
         switch (t) {
             case "song": case "21": case "track": case "songs": return "songs";
-            case "album": case "albums": return "albums";
+            case "album": case "albums": case "1": return "albums";
             case "playlist": case "playlists": return "playlists";
             case "my_playlist": case "usermyplaylist": return "userPlaylists";
-            case "artist": case "artist_old": case "artists": case "ondemandradio": case "on_demand_radio": return "artists";
-            case "video": case "videos": return "videos";
+            case "artist": case "artist_old": case "artists": case "ondemandradio": case "on_demand_radio": case "artist_detail": return "artists";
+            case "video": case "videos": case "22": return "videos";
             case "vplaylist": case "video_playlist": case "video_pl": return "videoPlaylists";
             case "live": case "live_radio": case "radio": case "station": case "stations": return "stations";
-            case "podcast_album": case "podcasts": case "podcast_show": return "podcasts";
-            case "podcast": case "podcast_track": case "episode": case "episodes": return "episodes";
+            case "podcast_album": case "podcasts": case "podcast_show": case "109": return "podcasts";
+            case "podcast": case "podcast_track": case "episode": case "episodes": case "110": return "episodes";
             default: return null;
         }
+    }
+
+    /** The catalogue section a type names, or a refusal the server answers with HTTP 400. */
+    private static String needSection(String type) {
+        String section = section(type);
+        if (section == null) {
+            throw new IllegalArgumentException("no content type " + type);
+        }
+        return section;
     }
 
     /** Every entry of a section; episodes are gathered from their podcasts, user playlists from the state. */
@@ -159,7 +170,7 @@ final class Endpoints {
             }
         } else if ("userPlaylists".equals(section)) {
             for (UserState.Playlist p : state.playlists.values()) {
-                items.add(obj("id", p.id, "content_title", p.name, "songs", array(p.songs, JsonPrimitive::new)));
+                items.add(obj("id", p.id, "content_title", p.name, "owner", p.owner, "songs", array(p.songs, JsonPrimitive::new)));
             }
         } else if (section != null && catalogue.section(section) != null) {
             items.addAll(catalogue.all(section));
@@ -250,14 +261,23 @@ final class Endpoints {
         return artist != null ? language(artist) : null;
     }
 
-    /** Whether an entry is in one of the languages the app asks for ("hin,eng"; empty: all). */
+    /**
+     * Whether an entry is in one of the languages the app asks for: the ids /languages hands out
+     * ("1,2"), or the codes app/languages hands out ("hin,eng", the app's default). Codes naming no
+     * language of the catalogue are passed over; with none left, every entry is in.
+     */
     private boolean inLanguages(JsonObject e, String codes) {
-        String language = language(e);
-        if (codes == null || codes.trim().isEmpty() || language == null || language.length() < 3) {
-            return true;
+        List<String> asked = new ArrayList<>();
+        for (String code : (codes == null ? "" : codes).toLowerCase(Locale.ROOT).split(",")) {
+            for (JsonObject l : catalogue.all("languages")) {
+                if (code.trim().equalsIgnoreCase(text(l, "id"))
+                        || code.trim().length() >= 3 && text(l, "name").toLowerCase(Locale.ROOT).startsWith(code.trim())) {
+                    asked.add(text(l, "name"));
+                }
+            }
         }
-        return Arrays.asList(codes.toLowerCase(Locale.ROOT).split("\\s*,\\s*"))
-                .contains(language.substring(0, 3).toLowerCase(Locale.ROOT));
+        String language = language(e);
+        return asked.isEmpty() || language == null || asked.stream().anyMatch(language::equalsIgnoreCase);
     }
 
     private List<JsonObject> inLanguages(List<JsonObject> items, String codes) {
@@ -348,16 +368,18 @@ final class Endpoints {
                 "favorite", favourite(section, id(e)), "musicContent", "songs".equals(section));
     }
 
-    /** HomeListingContent JSON of a catalogue entry. */
+    /** HomeListingContent JSON of a catalogue entry; a video playlist's carries its videos and their count. */
     private JsonObject content(String section, JsonObject e) {
         JsonObject item = mediaItem(section, e);
         String[] kind = KINDS.get(section);
+        List<JsonObject> videos = "videoPlaylists".equals(section) ? members(section, e) : null;
         return obj("id", id(e), "title", title(e), "subtitle", item.get("subtitle"), "description", text(e, "description"),
                 "type", kind[2], "typeName", kind[0], "typeId", kind[2], "sectionKey", kind[2], "imageUrl", art(section, id(e)),
                 "thumbnailUrl", art(section, id(e)), "mediaUrl", playable(section) ? audioUrl(section, id(e)) : null,
                 "url", kind[2] + "/" + id(e), "trackCount", item.get("trackCount"),
                 "favoriteState", favourite(section, id(e)) ? 1 : 0,
-                "followState", "artists".equals(section) && state.followedArtists.contains(id(e)) ? 1 : 0);
+                "followState", "artists".equals(section) && state.followedArtists.contains(id(e)) ? 1 : 0,
+                "videoCount", videos == null ? null : videos.size(), "items", videos == null ? null : array(videos, v -> content("videos", v)));
     }
 
     /** HomeListingData JSON: one bucket of a listing. */
@@ -367,14 +389,16 @@ final class Endpoints {
                 "contents", array(entries, e -> content(section, e)));
     }
 
-    /** The buckets of the home screen, in the asked languages, with the user's own playlists. */
-    private List<JsonObject> homeBuckets(String languages) {
+    /** The buckets of the home screen, in the asked languages, with the playlists of the user (a user id). */
+    private List<JsonObject> homeBuckets(String languages, String user) {
         List<JsonObject> buckets = new ArrayList<>();
-        String[][] rows = {{"songs", "Songs", "21"}, {"albums", "Albums", "album"}, {"playlists", "Playlists", "playlist"},
-                {"artists", "Artists", "artist"}, {"stations", "Radio", "live_radio"}, {"podcasts", "Podcasts", "podcast"},
-                {"videos", "Videos", "video"}, {"userPlaylists", "Your playlists", "userMyplaylist"}};
+        // Each bucket's type is the key its tiles route by; the artists' bucket is "artist", its tiles "artist_detail".
+        String[][] rows = {{"songs", "Songs", "21"}, {"albums", "Albums", "1"}, {"playlists", "Playlists", "playlist"},
+                {"artists", "Artists", "artist"}, {"stations", "Radio", "live_radio"}, {"podcasts", "Podcasts", "109"},
+                {"videos", "Videos", "22"}, {"userPlaylists", "Your playlists", "userMyplaylist"}};
         for (String[] row : rows) {
             List<JsonObject> entries = inLanguages(all(row[0]), languages);
+            entries.removeIf(e -> e.has("owner") && !user.equals(text(e, "owner")));
             if (!entries.isEmpty()) {
                 buckets.add(bucket(row[0], row[1], row[2], row[0], entries));
             }
@@ -386,9 +410,9 @@ final class Endpoints {
      * The buckets of a section the listing is asked for by name. CATEGORY_HOME's section "home" is
      * what the radio tab and the car's radio browser read: the live stations, then artist radio.
      */
-    private List<JsonObject> sectionBuckets(String section, String languages) {
+    private List<JsonObject> sectionBuckets(String section, String languages, String user) {
         List<JsonObject> buckets = new ArrayList<>();
-        for (JsonObject bucket : homeBuckets(languages)) {
+        for (JsonObject bucket : homeBuckets(languages, user)) {
             String type = bucket.get("type").getAsString();
             boolean radio = type.equals("live_radio") || type.equals("artist");
             if ("home".equals(section) ? radio : section(type) != null && section(type).equals(section(section))) {
@@ -463,7 +487,12 @@ final class Endpoints {
             if (!artistId.isEmpty()) {
                 entries.removeIf(e -> artistOf(e) == null || !artistId.equals(String.valueOf(id(artistOf(e)))));
             }
-            found.addAll(mediaItems(section, entries));
+            JsonArray items = mediaItems(section, entries);
+            // The search lists a podcast show as a track of content type 109, which its rows open as a show.
+            if ("podcasts".equals(section)) {
+                items.forEach(item -> item.getAsJsonObject().addProperty("mediaType", "TRACK"));
+            }
+            found.addAll(items);
         }
         return found;
     }
@@ -651,7 +680,6 @@ final class Endpoints {
         String search = b + "search?user_id=@USER_ID@&type=";
         String rec = b + "user/recommended?store_id=@STORE_ID@";
         JsonObject s = obj(
-                "STORE_API", b + "store?user_id=@USER_ID@",
                 "CATEGORY_HOME", b + "home/listing?section=@SECTION@&page=@PAGE@&language=@LANGUAGE_ID@&languages=@LANGUAGES@"
                         + "&personalisation=@USER_PERSONALISATION@" + where,
                 "CATEGORY_RADIO", b + "radio/list?store_id=@STORE_ID@&country=@COUNTRY_ID@",
@@ -723,9 +751,11 @@ final class Endpoints {
         // Plays are pinged (mediaEventv2.py); the streams are plain files, not HLS.
         s.addProperty("PING_ENABLED", 1);
         s.addProperty("HLS_ENABLED", 0);
-        // The side menu: the user's coins and the app's page, each opening its page.
+        // The side menu: the signed-in user's coins and the app's page, each opening its page
+        // (the settings request names no user: the account signed in last is the user's).
         JsonArray menu = new JsonArray();
-        menu.add(obj("id", 1, "title", "Coins: " + state.coins, "url", base() + "user/rewards"));
+        String user = state.loggedInEmail == null ? "" : state.userId(state.loggedInEmail);
+        menu.add(obj("id", 1, "title", "Coins: " + state.coins(user), "url", base() + "user/rewards?user_id=" + user));
         menu.add(obj("id", 2, "title", "About MyPlay", "url", base() + "app"));
         s.addProperty("LEFT_MENU", obj("items", menu).toString());
         return s;
@@ -747,35 +777,54 @@ final class Endpoints {
         s.add("art", r -> new ApiServer.Bytes("image/png", png(number(r, "id", 0))));
 
         // Home, listings, buckets.
-        s.add("home/listing", r -> response(listing(!r.param("section", "").isEmpty() ? sectionBuckets(r.param("section", ""), r.param("language", ""))
-                : homeBuckets(r.param("language", "")), number(r, "page", 1), new JsonArray())));
+        s.add("home/listing", r -> {
+            String user = r.param("user_id", "");
+            if (!r.param("section", "").isEmpty()) {
+                return response(listing(sectionBuckets(r.param("section", ""), r.param("language", ""), user), number(r, "page", 1), new JsonArray()));
+            }
+            JsonObject answer = listing(homeBuckets(r.param("language", ""), user), number(r, "page", 1), new JsonArray());
+            // The feed's first page opens with the carousel of the featured entries.
+            JsonArray featured = new JsonArray();
+            featured().forEach(b -> featured.addAll(b.getAsJsonArray("contents")));
+            if (number(r, "page", 1) <= 1 && featured.size() > 0) {
+                JsonArray listings = new JsonArray();
+                listings.add(obj("id", "carousel", "bucketId", "carousel", "title", "Featured", "type", "carousel", "viewType", 3,
+                        "section", "home", "contents", featured));
+                listings.addAll(answer.getAsJsonArray("listings"));
+                answer.add("listings", listings);
+            }
+            return response(answer);
+        });
         s.add("video/listing", r -> {
             List<JsonObject> buckets = new ArrayList<>();
-            buckets.add(bucket("videos", "Videos", "video", "videos", inLanguages(all("videos"), r.param("language", ""))));
+            buckets.add(bucket("videos", "Videos", "22", "videos", inLanguages(all("videos"), r.param("language", ""))));
             buckets.add(bucket("videoPlaylists", "Video playlists", "video_pl", "videoPlaylists", all("videoPlaylists")));
             return response(listing(buckets, number(r, "page", 1), mediaItems("videos", all("videos"))));
         });
         s.add("home/featured", r -> response(listing(featured(), number(r, "page", 1), new JsonArray())));
         s.add("home/bucket", r -> {
-            // HomeBucketRequest reads the bare listing (the carousel), HomeFeedBucketRequest the "response" bucket.
-            String section = section(r.param("section", ""));
-            section = section != null ? section : section(r.param("type", "")) != null ? section(r.param("type", "")) : "songs";
-            List<JsonObject> entries = inLanguages(all(section), r.param("language", ""));
+            // HomeBucketRequest reads the bare listing (the carousel), HomeFeedBucketRequest the "response"
+            // bucket of the section (a bucket id) or type it names.
             JsonObject answer = listing(featured(), 1, new JsonArray());
+            if (r.param("section", r.param("type", "")).isEmpty()) {
+                return answer;
+            }
+            String section = section(r.param("section", ""));
+            section = section != null ? section : needSection(r.param("type", ""));
+            List<JsonObject> entries = inLanguages(all(section), r.param("language", ""));
             answer.add("response", bucketView(KINDS.get(section)[2], section, slice(entries, number(r, "start", 0), ITEMS_PER_PAGE), 1));
             return answer;
         });
         s.add("home/banner", r -> {
-            List<JsonObject> banners = catalogue.all("banners");
-            if (banners.isEmpty()) {
-                return response(null);
+            // The first banner whose target users take in the user the request names; none if no banner does.
+            for (JsonObject banner : catalogue.all("banners")) {
+                if (targets(banner, r.param("user_id", ""))) {
+                    return response(promo(banner));
+                }
             }
-            JsonObject banner = banners.get(0);
-            return response(obj("id", id(banner), "images", images("banners", id(banner)), "linkUrl", text(banner, "linkUrl"),
-                    "targetUsers", banner.has("targetUsers") ? banner.get("targetUsers") : new JsonArray()));
+            return response(null);
         });
-        s.add("pay/campaign", r -> response(array(catalogue.all("banners"), b -> obj("id", id(b),
-                "images", images("banners", id(b)), "linkUrl", text(b, "linkUrl"), "targetUsers", new JsonArray()))));
+        s.add("pay/campaign", r -> response(array(catalogue.all("banners"), this::promo)));
         s.add("content/details", r -> {
             String section = section(r.param("type", ""));
             List<JsonObject> buckets = new ArrayList<>();
@@ -798,7 +847,7 @@ final class Endpoints {
             List<JsonObject> buckets = new ArrayList<>();
             List<JsonObject> genres = new ArrayList<>();
             for (String genre : genres()) {
-                genres.add(obj("id", genres.size() + 1, "title", genre, "type", "genreBucketList", "typeName", "genre",
+                genres.add(obj("id", genres.size() + 1, "title", genre, "type", "genreBucketList", "sectionKey", "genreBucketList", "typeName", "genre",
                         "genreId", genre, "browseId", genre, "browseKey", genre, "imageUrl", art("genres", genres.size() + 1)));
             }
             JsonObject genreBucket = obj("id", "genres", "bucketId", "genres", "title", "Genres", "type", "genreBucketList",
@@ -820,16 +869,19 @@ final class Endpoints {
                 }
                 return response(bucketView(tag.isEmpty() ? "Podcasts" : tag, "podcasts", podcasts, page));
             }
+            // A genre entry of playlist/categories is asked for by its id: its place among the genres.
+            String genre = tag.matches("\\d+") && Integer.parseInt(tag) >= 1 && Integer.parseInt(tag) <= genres().size()
+                    ? genres().get(Integer.parseInt(tag) - 1) : tag;
             List<JsonObject> playlists = new ArrayList<>();
             for (JsonObject playlist : all("playlists")) {
                 for (JsonObject song : members("playlists", playlist)) {
-                    if (tag.equalsIgnoreCase(text(song, "genre"))) {
+                    if (genre.equalsIgnoreCase(text(song, "genre"))) {
                         playlists.add(playlist);
                         break;
                     }
                 }
             }
-            return response(bucketView(tag, "playlists", playlists, page));
+            return response(bucketView(genre, "playlists", playlists, page));
         });
         // The podcast listing that DataManager.fetchPodcastBucket names by its full address.
         s.add("webservice/tunely/content/home_v2/podcast_listing", r -> {
@@ -974,11 +1026,14 @@ final class Endpoints {
         });
         s.add("live_radio", r -> {
             String channel = r.param("channel", "");
-            JsonObject station = all("stations").get(0);
+            JsonObject station = null;
             for (JsonObject e : all("stations")) {
                 if (title(e).toLowerCase(Locale.ROOT).replace(' ', '-').equals(channel)) {
                     station = e;
                 }
+            }
+            if (station == null) {
+                throw new IllegalArgumentException("no station " + channel);
             }
             JsonObject song = nowPlaying(station);
             JsonObject item = mediaItem("songs", song);
@@ -998,15 +1053,8 @@ final class Endpoints {
             return new ApiServer.Bytes("audio/wav", Audio.wav(tone("stations", station),
                     (int) Math.max(60, duration("stations", station))));
         });
-        s.add("lyrics/backgrounds", r -> {
-            JsonArray backgrounds = new JsonArray();
-            String[][] colours = {{"#1E3A5F", "#FFFFFF"}, {"#F4E1C1", "#222222"}, {"#3B1F2B", "#F0F0F0"}};
-            for (int i = 0; i < colours.length; i++) {
-                backgrounds.add(obj("id", i + 1, "bg_color", colours[i][0], "bg_img_path", art("lyrics", i + 1),
-                        "text_color", colours[i][1]));
-            }
-            return response(backgrounds);
-        });
+        s.add("lyrics/backgrounds", r -> response(array(catalogue.all("lyricsBackgrounds"), b -> obj("id", id(b),
+                "bg_color", text(b, "bg_color"), "bg_img_path", art("lyrics", id(b)), "text_color", text(b, "text_color")))));
 
         // The user.
         s.add("user/login", this::login);
@@ -1025,10 +1073,9 @@ final class Endpoints {
             }
             return response(userLanguages());
         });
-        s.add("store", r -> response(obj("store_id", 1, "country_code", "IN")));
-        s.add("user/coins", r -> response(obj("url", base() + "user/rewards")));
-        s.add("webservice/app/user/rewards/getusercoinsdetails", r -> response(obj("url", base() + "user/rewards")));
-        s.add("user/rewards", r -> html("<h1>Coins</h1><p>" + state.coins + "</p>"));
+        s.add("user/coins", r -> response(obj("url", rewardsPage(r))));
+        s.add("webservice/app/user/rewards/getusercoinsdetails", r -> response(obj("url", rewardsPage(r))));
+        s.add("user/rewards", r -> html("<h1>Coins</h1><p>" + state.coins(r.param("user_id", "")) + "</p>"));
         s.add("app/version", this::appVersion);
         s.add("app", r -> html("<h1>MyPlay</h1>"));
         s.add("device_offer", r -> response(obj("message", "")));
@@ -1050,7 +1097,8 @@ final class Endpoints {
             Collections.reverse(row);
             return response(array(row, o -> o));
         });
-        s.add("coupon/redeem", r -> response(state.loggedInEmail == null ? obj("code", 202, "message", "Please sign in first.")
+        s.add("coupon/redeem", r -> response(state.account(r.param("user_id", form(r).getOrDefault("user_id", ""))) == null
+                ? obj("code", 202, "message", "Please sign in first.")
                 : obj("code", 201, "message", "The coupon " + form(r).getOrDefault("coupon_code", "") + " is not valid.")));
         s.add("user/preferences", r -> {
             String languages = form(r).get("language");
@@ -1065,11 +1113,21 @@ final class Endpoints {
             state.continueListening.clear();
             return status(200, "Your activity was deleted");
         });
-        s.add("affiliate/user", r -> response(obj("affiliate_code", "")));
-        s.add("artwork", r -> response(images("artwork", 1)));
-        s.add("download/status", r -> status(403, "Downloads need a subscription"));
-        s.add("pay/status", r -> status(403, "Downloads need a subscription"));
-        s.add("content/leaderboard", r -> response(new JsonObject()));
+        s.add("artwork", r -> {
+            // The covers of the entries of the asked type, under each asked size.
+            String section = needSection(r.param("type", ""));
+            JsonArray urls = array(all(section), e -> new JsonPrimitive(art(section, id(e))));
+            JsonObject sizes = new JsonObject();
+            for (String size : r.param("image_sizes", "500x500").split(",")) {
+                sizes.add(size, urls);
+            }
+            return response(sizes);
+        });
+        ApiServer.Endpoint downloadStatus = r -> state.isSubscribed()
+                ? status(200, r.param("operation", "") + " of " + r.param("content_id", "") + " recorded")
+                : status(403, "Downloads need a subscription");
+        s.add("download/status", downloadStatus);
+        s.add("pay/status", downloadStatus);
         s.add("user/settings/get_mystream_settings", r -> streamSettings());
         s.add("user/settings/save_mystream_settings", r -> {
             r.query.forEach((k, v) -> {
@@ -1175,8 +1233,8 @@ final class Endpoints {
                 "autoRenewal", obj("status", paid && state.autoRenew ? 1 : 0, "message", ""));
     }
 
-    /** The tracks of a user playlist, or of "recent" (the songs played, newest first). */
-    private List<JsonObject> playlistSongs(String playlistId) {
+    /** The tracks of a playlist of the user (a user id), or of "recent" (the songs played, newest first). */
+    private List<JsonObject> playlistSongs(String playlistId, String user) {
         List<JsonObject> songs = new ArrayList<>();
         List<Long> ids = new ArrayList<>();
         if ("recent".equals(playlistId)) {
@@ -1186,7 +1244,7 @@ final class Endpoints {
                 }
             }
         } else {
-            ids.addAll(userPlaylist(playlistId).songs);
+            ids.addAll(userPlaylist(playlistId, user).songs);
         }
         for (long id : ids) {
             JsonObject song = catalogue.find("songs", id);
@@ -1197,9 +1255,10 @@ final class Endpoints {
         return songs;
     }
 
-    private UserState.Playlist userPlaylist(String id) {
+    /** The playlist with this id that the user (a user id) made, or a refusal. */
+    private UserState.Playlist userPlaylist(String id, String user) {
         UserState.Playlist playlist = state.playlists.get(Long.parseLong(id.trim()));
-        if (playlist == null) {
+        if (playlist == null || !playlist.owner.equals(user)) {
             throw new IllegalArgumentException("no playlist " + id);
         }
         return playlist;
@@ -1236,21 +1295,22 @@ final class Endpoints {
     private JsonObject changePlaylist(ApiServer.Request r, String method) {
         Map<String, String> f = form(r);
         String name = f.getOrDefault("name", "");
+        String user = f.getOrDefault("user_id", "");
         List<Long> tracks = ids(f.get("track_ids"));
         for (long id : tracks) {
             need("songs", String.valueOf(id));
         }
         if ("create".equals(method)) {
             for (UserState.Playlist p : state.playlists.values()) {
-                if (p.name.equalsIgnoreCase(name)) {
+                if (p.owner.equals(user) && p.name.equalsIgnoreCase(name)) {
                     return obj("code", 409, "message", "You already have a playlist called " + name, "data", obj("playlist", playlistJson(p)));
                 }
             }
-            UserState.Playlist p = state.newPlaylist(name);
+            UserState.Playlist p = state.newPlaylist(name, user);
             p.songs.addAll(tracks);
             return obj("code", 201, "message", "Playlist " + name + " created", "data", obj("playlist", playlistJson(p)));
         }
-        UserState.Playlist p = userPlaylist(f.getOrDefault("playlist_id", "0"));
+        UserState.Playlist p = userPlaylist(f.getOrDefault("playlist_id", "0"), user);
         if ("update".equals(method)) {
             if (!name.isEmpty()) {
                 p.name = name;
@@ -1322,7 +1382,9 @@ final class Endpoints {
             JsonObject episode = find("episodes", Long.parseLong(id.trim()));
             JsonObject show = episode != null ? need("podcasts", episode.get("podcastId").getAsString()) : need("podcasts", id);
             List<JsonObject> episodes = members("podcasts", show);
-            return obj("info", podcast(show), "episode", mediaItem("episodes", episode != null ? episode : episodes.get(0)),
+            // A show with no episodes yet: no episode, an empty list.
+            JsonObject shown = episode != null ? episode : episodes.isEmpty() ? null : episodes.get(0);
+            return obj("info", podcast(show), "episode", shown == null ? null : mediaItem("episodes", shown),
                     "episodeList", items(audioEpisodes(mediaItems("episodes", episodes))));
         });
         s.add("podcast/similar", r -> {
@@ -1354,8 +1416,7 @@ final class Endpoints {
 
         // Listings, related, search.
         s.add("user/recommended", r -> {
-            String section = section(r.param("type", "song"));
-            section = section == null ? "songs" : section;
+            String section = needSection(r.param("type", "song"));
             List<JsonObject> entries = all(section);
             entries.sort((a, b) -> Long.compare(plays(id(a)), plays(id(b))));
             return withItems(listingOf(section, "Recommended", entries, number(r, "page", 1), number(r, "limit", ITEMS_PER_PAGE)));
@@ -1363,9 +1424,10 @@ final class Endpoints {
         s.add("user/bucket", r -> {
             String section = section(r.param("bucket_id", ""));
             // Without a known bucket, the section the listing was opened from (e.g. "video").
-            section = section == null ? section(r.param("section", "")) : section;
-            section = section == null ? "songs" : section;
-            return bucketView(KINDS.get(section)[2], section, all(section), number(r, "page", 1));
+            section = section == null ? needSection(r.param("section", "")) : section;
+            // In the content languages asked for, else those the user saved.
+            String languages = r.param("language", String.join(",", state.languages));
+            return bucketView(KINDS.get(section)[2], section, inLanguages(all(section), languages), number(r, "page", 1));
         });
         s.add("video/playlist/tracks", r -> {
             String bucket = r.param("bucket_id", "");
@@ -1373,7 +1435,7 @@ final class Endpoints {
             return bucketView(playlist == null ? "Videos" : title(playlist), "videos",
                     playlist == null ? all("videos") : members("videoPlaylists", playlist), number(r, "page", 1));
         });
-        s.add("user/for_you", r -> listing(homeBuckets(r.param("language", "")), number(r, "page", 1), new JsonArray()));
+        s.add("user/for_you", r -> listing(forYou(r.param("language", "")), number(r, "page", 1), new JsonArray()));
         s.add("user/rec_songs", r -> {
             List<JsonObject> songs = byPlays("songs");
             List<Long> seeds = ids(r.param("track_ids", ""));
@@ -1381,8 +1443,7 @@ final class Endpoints {
             return listingOf("songs", "Recommended songs", songs, number(r, "page", 1), number(r, "limit", ITEMS_PER_PAGE));
         });
         s.add("user/recommended_media", r -> {
-            String section = section(r.param("type", "song"));
-            section = section == null ? "songs" : section;
+            String section = needSection(r.param("type", "song"));
             return listingOf(section, "Recommended", inLanguages(all(section), r.param("language", "")), 1, ITEMS_PER_PAGE);
         });
         s.add("content/new_releases", r -> {
@@ -1392,8 +1453,7 @@ final class Endpoints {
         });
         s.add("charts/top", r -> listingOf("songs", "Top songs", byPlays("songs"), 1, ITEMS_PER_PAGE));
         s.add("charts/items", r -> {
-            String section = section(r.param("type", "song"));
-            section = section == null ? "songs" : section;
+            String section = needSection(r.param("type", "song"));
             return listingOf(section, "Top", byPlays(section), 1, number(r, "limit", ITEMS_PER_PAGE));
         });
         s.add("media/similar", r -> {
@@ -1486,7 +1546,7 @@ final class Endpoints {
         });
         s.add("user/play_history", r -> {
             int limit = number(r, "limit", 30);
-            return items(mediaItems("songs", slice(playlistSongs("recent"), (Math.max(1, number(r, "start", 1)) - 1) * limit, limit)));
+            return items(mediaItems("songs", slice(playlistSongs("recent", ""), (Math.max(1, number(r, "start", 1)) - 1) * limit, limit)));
         });
         s.add("user/recently_played", r -> {
             List<JsonObject> row = new ArrayList<>(state.continueListening.values());
@@ -1496,7 +1556,7 @@ final class Endpoints {
         s.add("content/user/info", r -> subscriptionStatus().get("user"));
         s.add("playlist/tracklist", r -> {
             String playlistId = r.param("playlist_id", "recent");
-            List<JsonObject> songs = playlistSongs(playlistId);
+            List<JsonObject> songs = playlistSongs(playlistId, r.param("user_id", ""));
             int limit = number(r, "limit", 30);
             JsonArray tracks = new JsonArray();
             int position = Math.max(1, number(r, "start", 1)) - 1;
@@ -1513,17 +1573,20 @@ final class Endpoints {
         s.add("playlist/delete", r -> changePlaylist(r, "delete"));
         s.add("playlist/sync", r -> {
             JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
+            String user = body.has("user_id") ? text(body, "user_id") : "";
+            List<UserState.Playlist> own = new ArrayList<>(state.playlists.values());
+            own.removeIf(o -> !o.owner.equals(user));
             if (body.has("playlists")) {
                 for (JsonElement element : body.getAsJsonArray("playlists")) {
                     JsonObject p = element.getAsJsonObject();
                     String name = text(p, "name");
-                    boolean known = p.has("id") && state.playlists.containsKey(p.get("id").getAsLong());
-                    if (!known && name != null && state.playlists.values().stream().noneMatch(o -> o.name.equalsIgnoreCase(name))) {
-                        state.newPlaylist(name);
+                    boolean known = p.has("id") && own.stream().anyMatch(o -> o.id == p.get("id").getAsLong());
+                    if (!known && name != null && own.stream().noneMatch(o -> o.name.equalsIgnoreCase(name))) {
+                        own.add(state.newPlaylist(name, user));
                     }
                 }
             }
-            return array(new ArrayList<>(state.playlists.values()), Endpoints::playlistJson);
+            return array(own, Endpoints::playlistJson);
         });
         s.add("user/activity", r -> {
             Map<String, String> f = form(r);
@@ -1542,6 +1605,9 @@ final class Endpoints {
             state.pings.add(r.param("cid", "") + " " + r.param("uevent", "") + " " + r.param("dur", ""));
             if (r.param("cid", "").matches("\\d+")) {
                 state.played.add(Long.parseLong(r.param("cid", "")));
+            }
+            if (state.account(r.param("uid", "")) != null) {
+                state.coins.merge(r.param("uid", ""), 1, Integer::sum);
             }
             return firstPlayBadge(r.param("uid", ""), status(200, "ok"));
         });
@@ -1612,6 +1678,47 @@ final class Endpoints {
         return buckets;
     }
 
+    /**
+     * The for-you buckets: songs the user has not played yet, albums and artists, in the asked
+     * languages; those of the artists the user follows, favoured or played come first.
+     */
+    private List<JsonObject> forYou(String languages) {
+        List<JsonObject> seeds = new ArrayList<>();
+        state.played.forEach(id -> seeds.add(find("songs", id)));
+        state.favourites.forEach(f -> seeds.add(find(f.split(":")[0], Long.parseLong(f.split(":")[1]))));
+        List<JsonObject> liked = new ArrayList<>();
+        state.followedArtists.forEach(id -> liked.add(catalogue.find("artists", id)));
+        seeds.stream().filter(Objects::nonNull).forEach(e -> liked.add(artistOf(e)));
+        liked.removeIf(Objects::isNull);
+        List<JsonObject> buckets = new ArrayList<>();
+        String[][] rows = {{"songs", "Songs", "21"}, {"albums", "Albums", "1"}, {"artists", "Artists", "artist"}};
+        for (String[] row : rows) {
+            List<JsonObject> entries = inLanguages(all(row[0]), languages);
+            entries.removeIf(e -> "songs".equals(row[0]) && state.played.contains(id(e)));
+            entries.sort(Comparator.comparing(e -> liked.contains("artists".equals(row[0]) ? e : artistOf(e)) ? 0 : 1));
+            if (!entries.isEmpty()) {
+                buckets.add(bucket(row[0], row[1], row[2], row[0], entries));
+            }
+        }
+        return buckets;
+    }
+
+    /** PromoUnit JSON of a banner, with the users it targets ("All Users", "Non Logged Users", "Pro User"…). */
+    private JsonObject promo(JsonObject banner) {
+        return obj("id", id(banner), "images", images("banners", id(banner)), "linkUrl", text(banner, "linkUrl"),
+                "targetUsers", banner.has("targetUsers") ? banner.get("targetUsers") : new JsonArray());
+    }
+
+    /** Whether a banner targets the user (a user id): anyone, or by signed in or not, and paying or not. */
+    private boolean targets(JsonObject banner, String user) {
+        List<String> to = new ArrayList<>();
+        promo(banner).getAsJsonArray("targetUsers").forEach(t -> to.add(t.getAsString()));
+        boolean pro = state.isSubscribed();
+        return to.contains("All Users") || (state.account(user) != null
+                ? to.contains("Logged in User") && to.contains(pro ? "Pro User" : "FREE Users")
+                : to.contains("Non Logged Users") && (!pro || to.contains("Pro User")));
+    }
+
     /** Song genres, in catalogue order. */
     private List<String> genres() {
         List<String> genres = new ArrayList<>();
@@ -1632,6 +1739,15 @@ final class Endpoints {
 
     private long plays(long id) {
         return state.played.stream().filter(p -> p == id).count();
+    }
+
+    /** The coins page of the account the request names by user id, or else by e-mail. */
+    private String rewardsPage(ApiServer.Request r) {
+        String userId = r.param("user_id", "");
+        if (state.account(userId) == null && state.accounts.containsKey(r.param("email", ""))) {
+            userId = state.userId(r.param("email", ""));
+        }
+        return base() + "user/rewards?user_id=" + userId;
     }
 
     /** A sign-in's answer: the account's user id and a new session token with the message. */

@@ -12,15 +12,17 @@ import java.util.Set;
 
 public final class UserState {
 
-    /** A playlist the user made. */
+    /** A playlist a user made; its owner is the user id the request named. */
     static final class Playlist {
         final long id;
         String name;
+        final String owner;
         final List<Long> songs = new ArrayList<>();
 
-        Playlist(long id, String name) {
+        Playlist(long id, String name, String owner) {
             this.id = id;
             this.name = name;
+            this.owner = owner;
         }
     }
 
@@ -46,7 +48,8 @@ public final class UserState {
     /** The badge alerts the app reported, as "type:content_id:action". */
     final List<String> badgeAlerts = new ArrayList<>();
     boolean autoRenew;
-    int coins;
+    /** Each account's coins, by user id: a coin for each play event the app sent for the account. */
+    final Map<String, Integer> coins = new LinkedHashMap<>();
     private boolean subscribed;
     private long nextPlaylistId = 9001;
 
@@ -87,8 +90,8 @@ public final class UserState {
         return pending == null ? null : pending[1];
     }
 
-    synchronized Playlist newPlaylist(String name) {
-        Playlist playlist = new Playlist(nextPlaylistId++, name);
+    synchronized Playlist newPlaylist(String name, String owner) {
+        Playlist playlist = new Playlist(nextPlaylistId++, name, owner);
         playlists.put(playlist.id, playlist);
         return playlist;
     }
@@ -132,6 +135,21 @@ public final class UserState {
     /** An account's user id: its place among the accounts, from 1001 on. */
     public synchronized String userId(String email) {
         return String.valueOf(1001 + new ArrayList<>(accounts.keySet()).indexOf(email));
+    }
+
+    /** The e-mail of the account with this user id; null if no account has it. */
+    synchronized String account(String userId) {
+        for (String email : accounts.keySet()) {
+            if (userId(email).equals(userId)) {
+                return email;
+            }
+        }
+        return null;
+    }
+
+    /** The coins of the account with this user id. */
+    public synchronized int coins(String userId) {
+        return coins.getOrDefault(userId, 0);
     }
 
     synchronized String newSession(String email) {

@@ -61,6 +61,8 @@ public class BadgesAndCoinsActivityTest {
         assertEquals("First Play", ((TextView) badge.findViewById(R.id.coins_notification_text_top)).getText().toString());
         assertEquals("1", ((TextView) badge.findViewById(R.id.coins_image)).getText().toString());
         LocalApi.waitFor(() -> api.server().state().badgeAlerts().contains("music:101:seen"));
+        // The play earned the account its coin.
+        assertEquals(1, api.server().state().coins(AppPreferences.getInstance(home).getUserId()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(badge.isFinishing());
 

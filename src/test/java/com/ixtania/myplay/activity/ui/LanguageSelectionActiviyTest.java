@@ -1,6 +1,7 @@
 package com.ixtania.myplay.activity.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,37 @@ public class LanguageSelectionActiviyTest {
 
     @Test
     public void atMostThreeLanguagesAndTheChoiceIsSaved() {
+        LanguageSelectionActiviy activity = openWithNoneSelected();
+        RecyclerView list = activity.findViewById(R.id.language_recyclerview);
+        activity.findViewById(R.id.btnAccept).performClick();
+        assertEquals("Please select at least one language.", latestMessage());
+
+        for (int i = 0; i < 4; i++) {
+            tile(list, i).performClick();
+        }
+        assertEquals("You can select up to three languages.", latestMessage());
+        activity.findViewById(R.id.btnAccept).performClick();
+
+        LocalApi.waitFor(() -> api.server().state().languages().size() == 3);
+        assertEquals(Arrays.asList("1", "2", "3"), api.server().state().languages());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHomeFeedHoldsWhatIsInThePickedLanguage() {
+        LanguageSelectionActiviy activity = openWithNoneSelected();
+        tile(activity.findViewById(R.id.language_recyclerview), 1).performClick();
+        activity.findViewById(R.id.btnAccept).performClick();
+        LocalApi.waitFor(() -> api.server().state().languages().equals(Arrays.asList("2")));
+
+        // Hindi: Dev Malik's songs, not Asha Rao's (English).
+        HomeActivity home = HomeScreen.open(null);
+        HomeScreen.waitShown(home, "Neon Rain");
+        assertFalse(HomeScreen.shown(home).contains("First Light"));
+    }
+
+    /** The language screen as the settings open it, after the app's start, with no language selected. */
+    private static LanguageSelectionActiviy openWithNoneSelected() {
         // The app's start stores the server's URL templates.
         OnApplicationStartsActivity launcher = Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
         LocalApi.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
@@ -45,18 +77,7 @@ public class LanguageSelectionActiviyTest {
                 tile(list, i).performClick();
             }
         }
-        activity.findViewById(R.id.btnAccept).performClick();
-        assertEquals("Please select at least one language.", latestMessage());
-
-        for (int i = 0; i < 4; i++) {
-            tile(list, i).performClick();
-        }
-        assertEquals("You can select up to three languages.", latestMessage());
-        activity.findViewById(R.id.btnAccept).performClick();
-
-        LocalApi.waitFor(() -> api.server().state().languages().size() == 3);
-        assertEquals(Arrays.asList("1", "2", "3"), api.server().state().languages());
-        assertTrue(activity.isFinishing());
+        return activity;
     }
 
     private static View tile(RecyclerView list, int position) {

@@ -14,6 +14,7 @@ import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
 import com.ixtania.myplay.activity.data.dao.ixtania.IxtaniaLoginType;
 import com.ixtania.myplay.activity.manager.DataManager;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class PromoCodeActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Signs up through DataManager, as the login screen does, confirming with the e-mailed pin. */
+    /** Signs up through DataManager, as the login screen does, confirming with the e-mailed pin and keeping the user id. */
     private void signUp(Context context, String email) {
         AtomicReference<Map<String, Object>> answer = new AtomicReference<>();
         ResponseListener listener = new ResponseListener() {
@@ -94,5 +95,6 @@ public class PromoCodeActivityTest {
         DataManager.getInstance(context).login(listener, params, IxtaniaLoginType.myplay_signup_validation);
         LocalApi.waitFor(() -> answer.get() != null);
         assertEquals("200", answer.get().get("response_key_object_login_code"));
+        AppPreferences.getInstance(context).setUserId((String) answer.get().get("user_id"));
     }
 }

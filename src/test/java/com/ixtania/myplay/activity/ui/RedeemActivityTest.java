@@ -79,7 +79,8 @@ public class RedeemActivityTest {
         assertEquals(email, preferences.getVerifiedEmail());
         Intent web = shadowOf(rewards).getNextStartedActivity();
         assertEquals(WebviewNativeActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(api.server().baseUrl() + "user/rewards", web.getStringExtra("url"));
+        // The coins page of the user the app names.
+        assertEquals(api.server().baseUrl() + "user/rewards?user_id=" + preferences.getUserId(), web.getStringExtra("url"));
         assertTrue(rewards.isFinishing());
     }
 

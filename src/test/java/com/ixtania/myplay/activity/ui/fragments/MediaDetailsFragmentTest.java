@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
@@ -156,6 +157,24 @@ public class MediaDetailsFragmentTest {
                 .findViewById(R.id.media_details_progress_cache_state).performClick();
         runDownloader();
         LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "102") == CacheState.CACHED);
+    }
+
+    @Test
+    public void albumTileOpensTheAlbumWithItsSongsFromTheServer() {
+        homeController = startHome();
+        HomeActivity home = homeController.get();
+        View window = home.getWindow().getDecorView();
+        LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("Albums"));
+
+        // The album's tile in the Albums bucket (the carousel above features it too).
+        View albums = find(window, "Albums");
+        while (find(albums, "Morning Lines") == null) {
+            albums = (View) albums.getParent();
+        }
+        Tap.on(find(albums, "Morning Lines"));
+        // The album's details screen, its last song from the server as the user scrolls it.
+        LocalApi.waitFor(() -> scrollFeed(window) && home.getSupportFragmentManager().findFragmentByTag("MediaDetailsActivity") != null
+                && shown(home.getSupportFragmentManager().findFragmentByTag("MediaDetailsActivity").getView()).contains("Slow River"));
     }
 
     /** The launcher loads the settings from the server and opens home, as the app starts. */

@@ -7,13 +7,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.Fragment;
-
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
-import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.ui.HomeActivity;
-import com.ixtania.myplay.activity.ui.SearchResultFragment;
 import com.ixtania.myplay.activity.ui.SearchScreens;
 
 import org.junit.Rule;
@@ -39,10 +36,9 @@ public class PodcastDetailFragmentTest {
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "studio talk"));
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "MainSearchActivity")).contains("Studio Talk"));
 
-        // The show found is opened the way the app opens a podcast show.
-        Fragment search = home.getSupportFragmentManager().findFragmentByTag("MainSearchActivity");
-        MediaItem show = ((SearchResultFragment) search.getChildFragmentManager().getFragments().get(0)).getMediaItems().get(0);
-        home.openPodcastDetail(show, false);
+        // Tapping the show's row opens its page.
+        Tap.on(SearchScreens.row(SearchScreens.page(home, "MainSearchActivity"), "Studio Talk")
+                .findViewById(R.id.linearlayout_search_result_line));
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "PodcastDetailFragment")).contains("In the studio"));
         View page = SearchScreens.page(home, "PodcastDetailFragment");
         assertTrue(SearchScreens.texts(page).toString(), SearchScreens.texts(page).contains("Writing a song"));
