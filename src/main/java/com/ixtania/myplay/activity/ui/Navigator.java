@@ -1,10 +1,12 @@
 package com.ixtania.myplay.activity.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.text.TextUtils;
 
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.util.AppUtils2;
+import com.ixtania.myplay.activity.util.ScreenSource;
 
 /**
  * Opens the pages behind listing clicks that carry only ids. The clicks come from the video
@@ -23,16 +25,16 @@ final class Navigator {
 
     /**
      * Opens the web page (usage 4), or else plays the video subContentId (the playlist's first
-     * video when there is none) through the home screen's video route.
+     * video when there is none) on the home screen, as its video deep links do.
      */
     static void openContentPage(Activity activity, String contentId, String subContentId, int usage) {
         if (usage == USAGE_WEB_PAGE) {
             AppUtils2.openUrl(activity, contentId);
             return;
         }
-        Intent intent = new Intent(activity, HomeActivity.class);
-        intent.putExtra("video_content_id", TextUtils.isEmpty(subContentId) ? contentId : subContentId);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        activity.startActivity(intent);
+        long videoId = Long.parseLong(TextUtils.isEmpty(subContentId) ? contentId : subContentId);
+        MediaItem video = new MediaItem(videoId, "", "", "", "", "", "video", 0, 0, ScreenSource.video.toString());
+        video.setMediaContentType(MediaContentType.VIDEO);
+        ((HomeActivity) activity).onMediaItemOptionShowDetailsSelected(video, -1);
     }
 }

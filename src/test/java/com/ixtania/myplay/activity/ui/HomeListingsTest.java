@@ -44,7 +44,7 @@ public class HomeListingsTest {
         HomeScreen.waitShown(() -> page(home, "tab_video"), "Videos");
         // The bucket's tiles lay out: the server's first video.
         HomeScreen.waitShown(() -> page(home, "tab_video"), "First Light (Video)");
-        // The server's one video playlist holds two videos: fewer than three, so its tile is left out.
+        // The server's playlist "Videos of the Week" holds two videos: fewer than three, so its tile is left out.
         assertFalse(HomeScreen.shown(page(home, "tab_video")).contains("Videos of the Week"));
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerQueueManager;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
@@ -107,5 +109,24 @@ public class VideoPlaylistFragmentTest {
         playUntil(() -> view.getPlayer() != null && view.getPlayer().getCurrentPosition() > 0);
         assertEquals(api.server().baseUrl() + "audio?section=videos&id=401",
                 view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    /** On the video tab, a clip card of the playlist "Road Clips" plays its video in home's video panel. */
+    @Test
+    public void aClipCardOfAVideoPlaylistTilePlaysItsVideo() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        homeController = SearchScreens.startHome();
+        HomeActivity home = homeController.get();
+        playUntil(() -> MusicService.playerService != null && home.getPlayerBar().isServiceConnected());
+        home.findViewById(R.id.home_bottom_tab_video).performClick();
+        LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "tab_video")).contains("3 Videos"));
+
+        View tile = SearchScreens.row(SearchScreens.page(home, "tab_video"), "Road Clips");
+        ArrayList<View> cards = new ArrayList<>();
+        tile.findViewsWithText(cards, "Neon Rain (Video)", View.FIND_VIEWS_WITH_TEXT);
+        Tap.on(cards.get(0));
+        View panel = home.findViewById(R.id.rlVideoViewMain);
+        LocalApi.waitFor(() -> panel.getVisibility() == View.VISIBLE
+                && "Neon Rain (Video)".equals(((TextView) panel.findViewById(R.id.text_title)).getText().toString()));
     }
 }
