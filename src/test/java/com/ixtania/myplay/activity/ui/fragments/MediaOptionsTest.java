@@ -20,6 +20,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.Tap;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -249,21 +251,26 @@ public class MediaOptionsTest {
 
     @Test
     @Config(qualifiers = "h3000dp")
-    public void videoPlaylistMenuQueuesThePlaylistInTheVideoScreen() {
+    public void videoPlaylistMenuPlaysThePlaylistsFirstVideoInTheVideoPanel() {
         homeController = SearchScreens.startHome();
         HomeActivity home = homeController.get();
+        // The tile as the server's video listing gives it: the playlist with its videos.
         HomeListingContent tile = new HomeListingContent();
         tile.setId(451);
         tile.setTitle("Videos of the Week");
+        HomeListingContent first = new HomeListingContent();
+        first.setId(401);
+        tile.setItems(new ArrayList<>(List.of(first)));
         home.showVideoPlaylistDetails(tile, null, false);
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "VideoPlaylistDetailsFragment")).contains("First Light (Video)"));
 
         SearchScreens.page(home, "VideoPlaylistDetailsFragment").findViewById(R.id.ivMore).performClick();
         choose(ShadowDialog.getLatestDialog(), "Add to queue");
 
-        Intent video = shadowOf(home).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("451", video.getStringExtra("video_content_id"));
+        StyledPlayerView view = home.findViewById(R.id.rlVideoViewMain).findViewById(R.id.videoview_video_surface_view);
+        playUntil(() -> view.getPlayer() != null && view.getPlayer().getCurrentMediaItem() != null);
+        assertEquals(api.server().baseUrl() + "audio?section=videos&id=401",
+                view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
     }
 
     /** Plays "Weekend Mix" to its end (on Rooftop, of City Lights) and opens the full player from the bar. */

@@ -125,8 +125,9 @@ public class VideoPlaylistFragmentTest {
         ArrayList<View> cards = new ArrayList<>();
         tile.findViewsWithText(cards, "Neon Rain (Video)", View.FIND_VIEWS_WITH_TEXT);
         Tap.on(cards.get(0));
-        View panel = home.findViewById(R.id.rlVideoViewMain);
-        LocalApi.waitFor(() -> panel.getVisibility() == View.VISIBLE
-                && "Neon Rain (Video)".equals(((TextView) panel.findViewById(R.id.text_title)).getText().toString()));
+        StyledPlayerView view = home.findViewById(R.id.rlVideoViewMain).findViewById(R.id.videoview_video_surface_view);
+        playUntil(() -> view.getPlayer() != null && view.getPlayer().getCurrentMediaItem() != null);
+        assertEquals(api.server().baseUrl() + "audio?section=videos&id=402",
+                view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
     }
 }
