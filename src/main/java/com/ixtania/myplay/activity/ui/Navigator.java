@@ -24,8 +24,9 @@ final class Navigator {
     }
 
     /**
-     * Opens the web page (usage 4), or else plays the video subContentId (the playlist's first
-     * video when there is none) on the home screen, as its video deep links do.
+     * Opens the web page (usage 4), or else plays the video subContentId (contentId when there is
+     * none) on the home screen, as its video deep links do. The listing's clicks pass the
+     * playlist's video they show (or its first) as subContentId.
      */
     static void openContentPage(Activity activity, String contentId, String subContentId, int usage) {
         if (usage == USAGE_WEB_PAGE) {
