@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -50,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The mini player bar: home adds it and binds the player service for it (MainActivity.initPlayerBar);
@@ -291,5 +293,26 @@ public class PlayerScreensTest {
                 CastMediaControlIntent.categoryForCast(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID)));
         RuntimeException setup = assertThrows(RuntimeException.class, () -> CastContext.getSharedInstance(home));
         assertTrue(String.valueOf(setup), setup.getCause() instanceof ModuleUnavailableException);
+    }
+
+    /**
+     * A song's play is reported when it ends: the play ping to the API server replacement and the
+     * end-of-play event to the analytics SDK, each with the song's id and the seconds played.
+     */
+    @Test
+    public void eachSongPlayedThroughIsReportedWithItsIdAndSecondsPlayed() {
+        // Weekend Mix's songs, three seconds each, play through one after the other.
+        playWeekendMix(home);
+        playUntil(() -> api.server().state().pings().size() >= 3);
+
+        assertEquals(List.of("102 play 3", "104 play 3", "106 play 3"),
+                api.server().state().pings().stream().sorted().collect(Collectors.toList()));
+        List<String> streams = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsSdk")) {
+            if (item.msg.startsWith("MEDIA_STREAM ")) {
+                streams.add(item.msg.replaceAll(".*cid=(\\d+).*dur=(\\d+).*", "$1 $2"));
+            }
+        }
+        assertEquals(List.of("102 3", "104 3", "106 3"), streams);
     }
 }
