@@ -1283,8 +1283,7 @@ final class Endpoints {
      * the play brings (BadgesAndCoins JSON under "badge").
      */
     private JsonObject firstPlayBadge(String userId, JsonObject answer) {
-        boolean account = state.accounts.keySet().stream().anyMatch(email -> state.userId(email).equals(userId));
-        if (account && state.firstPlayBadges.add(userId)) {
+        if (state.account(userId) != null && state.firstPlayBadges.add(userId)) {
             answer.add("badge", obj("topMessage", "First Play", "bottomMessage", "You played your first song.",
                     "coins", 1, "displayType", 2));
         }
@@ -1712,7 +1711,9 @@ final class Endpoints {
     /** Whether a banner targets the user (a user id): anyone, or by signed in or not, and paying or not. */
     private boolean targets(JsonObject banner, String user) {
         List<String> to = new ArrayList<>();
-        promo(banner).getAsJsonArray("targetUsers").forEach(t -> to.add(t.getAsString()));
+        if (banner.has("targetUsers")) {
+            banner.getAsJsonArray("targetUsers").forEach(t -> to.add(t.getAsString()));
+        }
         boolean pro = state.isSubscribed();
         return to.contains("All Users") || (state.account(user) != null
                 ? to.contains("Logged in User") && to.contains(pro ? "Pro User" : "FREE Users")

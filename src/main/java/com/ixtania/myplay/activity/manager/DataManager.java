@@ -933,7 +933,7 @@ public class DataManager {
             if (badge == null) {
                 return;
             }
-            BadgesAndCoins earned = new Gson().fromJson(badge.toString(), BadgesAndCoins.class);
+            BadgesAndCoins earned = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(badge.toString(), BadgesAndCoins.class);
             appSettings.addUserBadge(earned.getTopMessage());
             final Intent intent = new Intent(context, BadgesAndCoinsActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
