@@ -815,9 +815,7 @@ public class AudioCacheManager {
         } else {
             intent = new Intent(contentType.equals(MUSIC) ? ACTION_CACHE_STATE_UPDATED : ACTION_VIDEO_CACHE_STATE_UPDATED);
         }
-        if (firstPlaylist != null) {
-            intent.putExtra(EXTRA_PLAYLIST_ID, parseId(firstPlaylist));
-        }
+        intent.putExtra(EXTRA_PLAYLIST_ID, firstPlaylist == null ? 0 : parseId(firstPlaylist));
         context.sendBroadcast(intent);
     }
 

@@ -97,6 +97,10 @@ public class SaveOfflineTest {
 
         home.showOfflineFragment();
         LocalApi.waitFor(() -> songsTab(home).contains("First Light"));
+        // Saved with the screen open (in no saved playlist), the songs tab reloads to list it.
+        home.onMediaItemOptionSaveOfflineSelected(song(102, "Open Road"), 0);
+        runDownloader();
+        LocalApi.waitFor(() -> songsTab(home).contains("Open Road"));
     }
 
     @Test
