@@ -1456,6 +1456,9 @@ public class MusicService extends MediaBrowserServiceCompat {
                         } else if (continueListeningItem.getMediaType() == MediaType.TRACK) {
                             // A song plays on its own, as the "song" ids of the other lists.
                             prefix = "song";
+                        } else {
+                            // No route plays another type (a video, say): the car's list leaves it out.
+                            continue;
                         }
                         AppLogger.logDebug("continue", "mediaid: " + prefix + continueListeningItem.getId() + " type:" + continueListeningItem.getMediaType().toString());
                         items.add(buildTrackItem(prefix + continueListeningItem.getId(), continueListeningItem.getTitle(), Uri.parse(artUrl), BUCKET_RECENTLY_PLAYED));

@@ -225,6 +225,8 @@ public class PlaybackTest {
         List<MediaBrowserCompat.MediaItem> found = carSearch("Open Road");
         MediaBrowserCompat.MediaItem song = found.stream()
                 .filter(item -> "Open Road".contentEquals(item.getDescription().getTitle())).findFirst().get();
+        // Its video ("Open Road (Video)"), which no route of the service plays, is left out.
+        assertFalse(found.toString(), found.stream().anyMatch(item -> item.getMediaId().equals("album_403")));
 
         session().onPlayFromMediaId(song.getMediaId(), song.getDescription().getExtras());
         reportQueueChanged(service, 102);
