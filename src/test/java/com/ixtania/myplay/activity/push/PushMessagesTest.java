@@ -34,7 +34,9 @@ public class PushMessagesTest {
 
     @Test
     public void aPushedMessagePostsANotificationWhoseTapOpensTheScreenItNames() throws PendingIntent.CanceledException {
-        xiaomiDelivers(false);
+        xiaomiDelivers(PAYLOAD.replace("\"moengage\"", "\"xiaomi\""), false);
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+        xiaomiDelivers(PAYLOAD, false);
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("New this week", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Songs for the weekend", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
@@ -46,13 +48,13 @@ public class PushMessagesTest {
 
     @Test
     public void aTapOnTheXiaomiServicesNotificationOpensTheScreenItNames() {
-        xiaomiDelivers(true);
+        xiaomiDelivers(PAYLOAD, true);
         assertOpensTheScreenItNames(shadowOf(app).getNextStartedActivity());
     }
 
-    private void xiaomiDelivers(boolean tapped) {
+    private void xiaomiDelivers(String content, boolean tapped) {
         app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
-                .putExtra("content", PAYLOAD).putExtra("notified", tapped));
+                .putExtra("content", content).putExtra("notified", tapped));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
