@@ -5108,6 +5108,15 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 		}
 	}
 
+	/**
+	 * No screen is stacked over home any more: home's navigation (toolbar, pages, tabs, bottom
+	 * bar, the side menu's drawer) is set up again.
+	 */
+	private void setUpNavigationFragment() {
+		prepareHomeTab();
+		setDrawerEnabled(true);
+	}
+
 	public void onBackStackChanged(boolean reset) {
 		try {
 			int backStackChanged = getSupportFragmentManager()
@@ -5118,7 +5127,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 			// non-empty stack becomes empty, navigation is rebuilt and the method returns before
 			// backStackCount is updated or the tab-change broadcast is sent.
 			if (backStackChanged == 0 && backStackCount > 0) {
-				onFragmentOpened();
+				setUpNavigationFragment();
 				AppLogger.logInfo("HomeActivity", "back stack setUpNavigationFragment");
 				return;
 			} else if (backStackChanged == 1 && backStackCount > 0) {

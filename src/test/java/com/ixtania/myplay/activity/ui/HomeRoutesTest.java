@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.fragments.UserForYouFragment;
 
@@ -55,6 +56,14 @@ public class HomeRoutesTest {
 
         // The server's first recommended bucket.
         HomeScreen.waitShown(() -> forYouPage(home), "Songs");
+
+        // A show's page opened on the feed hides home's pages; Back from it shows them again.
+        home.viewPager.setCurrentItem(1);
+        home.openPodcastDetail(new MediaItem(701, "Studio Talk", "", "Asha Rao", "", "", "podcast_album", 2, 0, "home"), false);
+        HomeScreen.await(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        home.onBackPressed();
+        HomeScreen.await(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        assertTrue(forYouPage(home).isShown());
     }
 
     @After
