@@ -17,7 +17,8 @@ import com.ixtania.myplay.activimd.R;
 /**
  * The home screen's bottom tabs: a row of one labelled tab per item of its menu (the layout's
  * app:menu), as many as the menu holds. A tab is named by the id of its menu item, which is also
- * its view's id; the listener hears the tab the user (or selectTab) selects or selects again.
+ * its view's id; the listener hears the tab the user (or selectTab) selects, and the tab the user
+ * taps again.
  */
 public class HomeBottomTabBar extends LinearLayout {
 
@@ -59,7 +60,12 @@ public class HomeBottomTabBar extends LinearLayout {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab(tabId, true);
+                    // Only a finger on the selected tab selects it again.
+                    if (tabShown && tabId == selectedTabId && tabChangeListener != null) {
+                        tabChangeListener.onTabReselected(tabId);
+                    } else {
+                        selectTab(tabId, true);
+                    }
                 }
             });
             addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -84,10 +90,10 @@ public class HomeBottomTabBar extends LinearLayout {
     }
 
     /**
-     * Selects the tab tabId; the listener hears of it only when notify is true: as selected again
-     * when it is the selected tab (but for the first selection, at the start, which is told as
-     * selected), else as selected, before the tab shows as selected. A tab not in the menu is
-     * ignored.
+     * Selects the tab tabId; the listener hears of it as selected only when notify is true and the
+     * tab is not the selected one already (but for the first selection, at the start), before the
+     * tab shows as selected. The selected tab (as when a tab is restored after Back) only shows
+     * as selected. A tab not in the menu is ignored.
      */
     public void selectTab(int tabId, boolean notify) {
         if (menu.findItem(tabId) == null) {
@@ -95,12 +101,8 @@ public class HomeBottomTabBar extends LinearLayout {
         }
         boolean first = !tabShown;
         tabShown = tabShown || notify;
-        if (notify && tabChangeListener != null) {
-            if (tabId == selectedTabId && !first) {
-                tabChangeListener.onTabReselected(tabId);
-            } else {
-                tabChangeListener.onTabSelected(tabId);
-            }
+        if (notify && tabChangeListener != null && (tabId != selectedTabId || first)) {
+            tabChangeListener.onTabSelected(tabId);
         }
         showSelected(tabId);
     }

@@ -93,8 +93,18 @@ public class DownloadTabsTest {
         runDownloader();
         LocalApi.waitFor(() -> AudioCacheManager.getPlaylistCacheState(home, "302") == CacheState.CACHED);
 
+        // From the Downloads tab's My Music, My collections opens the Downloads screen.
+        home.findViewById(R.id.home_bottom_tab_download).performClick();
         home.showOfflineFragment();
         LocalApi.waitFor(() -> tab(home, DownloadPlaylistsFragment.class).contains("Easy Evening"));
+
+        // Back from a page over it comes back to the Downloads screen, with no page added.
+        home.openPodcastDetail(item(701, "Studio Talk", "podcast_album", MediaContentType.PODCAST), false);
+        LocalApi.waitFor(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 3);
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Offline", home.getSupportFragmentManager().getBackStackEntryAt(
+                home.getSupportFragmentManager().getBackStackEntryCount() - 1).getName());
     }
 
     @Test
