@@ -21,7 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h3000dp")
+// A phone-sized screen: the show's header collapses above its episode list.
+@Config(qualifiers = "w360dp-h640dp")
 public class PodcastDetailFragmentTest {
 
     @Rule
@@ -42,6 +43,7 @@ public class PodcastDetailFragmentTest {
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "PodcastDetailFragment")).contains("In the studio"));
         View page = SearchScreens.page(home, "PodcastDetailFragment");
         assertTrue(SearchScreens.texts(page).toString(), SearchScreens.texts(page).contains("Writing a song"));
+        assertTrue(page.findViewById(R.id.podcast_results_list).getHeight() > 0);
 
         Button follow = page.findViewById(R.id.btn_follow);
         LocalApi.waitFor(() -> follow.isEnabled() && follow.getText().toString().equals(home.getString(R.string.str_follow)));
