@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.network.request.EventDetailsRequest;
 import com.ixtania.myplay.activity.player.PlayerQueueManager;
@@ -98,12 +99,15 @@ public class SearchResultFragmentTest {
         SearchScreens.tap(SearchScreens.page(home, "MainSearchActivity"), "City Lights");
         showsAlbumSongs(home);
 
-        // Back on the search screen (the first Back shrinks the open video panel to its bar), its
-        // field is the screen the activity works with; a song's options open its album.
+        // Back on the search screen (the first Back shrinks the open video panel to its bar, below
+        // the field, which takes a tap), its field is the screen the activity works with; a song's
+        // options open its album.
         home.onBackPressed();
         home.onBackPressed();
         LocalApi.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("MediaDetailsActivity") == null);
         assertSame(search.sectionFragment, home.currentFragment2);
+        Tap.on(search.sectionFragment.getInputView());
+        assertTrue(search.sectionFragment.getInputView().isFocused() && home.findViewById(R.id.rlVideoViewMain).getTop() >= search.sectionFragment.getInputView().getBottom());
         type(home, "quiet");
         LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "MainSearchActivity")).contains("Quiet Street"));
         SearchScreens.row(SearchScreens.page(home, "MainSearchActivity"), "Quiet Street").findViewById(R.id.player_queue_line_button_more).performClick();

@@ -8,8 +8,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixtania.myplay.activimd.R;
@@ -161,7 +163,8 @@ public class VideoActivityView implements ResponseListener {
     }
 
     /**
-     * Lays the panel out for its state: full width at 16:9 when open, hidden when closed.
+     * Lays the panel out for its state: full width at 16:9 at the top when open, a bar of the
+     * player bar's height at the bottom when minimised, hidden when closed.
      */
     public void updateVideoPlayerResize() {
         if (panel == null || activity == null) {
@@ -169,11 +172,13 @@ public class VideoActivityView implements ResponseListener {
         }
         panel.setVisibility(panelState == PanelState.CLOSED ? View.GONE : View.VISIBLE);
         ViewGroup.LayoutParams params = panel.getLayoutParams();
-        if (params != null && panelState == PanelState.OPEN) {
+        if (params != null && panelState != PanelState.CLOSED) {
             int width = activity.getResources().getDisplayMetrics().widthPixels;
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = isLandScapeModeOpen() ? ViewGroup.LayoutParams.MATCH_PARENT : width * 9 / 16;
+            params.height = panelState == PanelState.MINIMIZED ? activity.getResources().getDimensionPixelSize(R.dimen.main_player_bar_height)
+                    : isLandScapeModeOpen() ? ViewGroup.LayoutParams.MATCH_PARENT : width * 9 / 16;
             panel.setLayoutParams(params);
+            ((LinearLayout) panel.getParent()).setGravity(panelState == PanelState.MINIMIZED ? Gravity.BOTTOM : Gravity.TOP);
         }
     }
 
