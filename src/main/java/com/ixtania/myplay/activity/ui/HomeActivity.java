@@ -4999,7 +4999,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         // A null subContent passes an empty sub id.
         if (subContent != null) id = "" + subContent.getId();
 
-        Navigator.openContentPage(this, "" + parentContent.getId(), id, contentUsage);
+        Navigator.openContentPage(this, "" + parentContent.getId(), id, contentUsage, subContent == null ? "" : subContent.getTitle());
     }
 
     /**

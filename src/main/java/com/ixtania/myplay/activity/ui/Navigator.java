@@ -24,17 +24,24 @@ final class Navigator {
     }
 
     /**
-     * Opens the web page (usage 4), or else plays the video subContentId (contentId when there is
-     * none) on the home screen, as its video deep links do. The listing's clicks pass the
-     * playlist's video they show (or its first) as subContentId.
+     * As below, with no title: the web pages open this way.
      */
     static void openContentPage(Activity activity, String contentId, String subContentId, int usage) {
+        openContentPage(activity, contentId, subContentId, usage, "");
+    }
+
+    /**
+     * Opens the web page (usage 4), or else plays the video subContentId (contentId when there is
+     * none) on the home screen, as its video deep links do. The listing's clicks pass the
+     * playlist's video they show (or its first) as subContentId, and its title.
+     */
+    static void openContentPage(Activity activity, String contentId, String subContentId, int usage, String title) {
         if (usage == USAGE_WEB_PAGE) {
             AppUtils2.openUrl(activity, contentId);
             return;
         }
         long videoId = Long.parseLong(TextUtils.isEmpty(subContentId) ? contentId : subContentId);
-        MediaItem video = new MediaItem(videoId, "", "", "", "", "", "video", 0, 0, ScreenSource.video.toString());
+        MediaItem video = new MediaItem(videoId, title, "", "", "", "", "video", 0, 0, ScreenSource.video.toString());
         video.setMediaContentType(MediaContentType.VIDEO);
         ((HomeActivity) activity).onMediaItemOptionShowDetailsSelected(video, -1);
     }

@@ -129,5 +129,6 @@ public class VideoPlaylistFragmentTest {
         playUntil(() -> view.getPlayer() != null && view.getPlayer().getCurrentMediaItem() != null);
         assertEquals(api.server().baseUrl() + "audio?section=videos&id=402",
                 view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+        assertEquals("Neon Rain (Video)", ((TextView) home.findViewById(R.id.rlVideoViewMain).findViewById(R.id.text_title)).getText().toString());
     }
 }
