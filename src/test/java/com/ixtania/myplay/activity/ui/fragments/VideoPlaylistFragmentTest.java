@@ -71,6 +71,8 @@ public class VideoPlaylistFragmentTest {
         // With fewer than four videos the playlist's own image is shown, behind the list.
         LocalApi.waitFor(() -> ((ImageView) page.findViewById(R.id.image)).getDrawable() != null);
         assertTrue(SearchScreens.texts(page).contains("First Light (Video)"));
+        Tap.on(SearchScreens.row(page, "First Light (Video)").findViewById(R.id.iv_selector));
+        assertEquals("First Light (Video)", ((TextView) homeController.get().findViewById(R.id.rlVideoViewMain).findViewById(R.id.text_title)).getText().toString());
 
         // The heart takes taps once the server's favourite state has set its icon.
         ImageView favourite = page.findViewById(R.id.iv_media_fav);
