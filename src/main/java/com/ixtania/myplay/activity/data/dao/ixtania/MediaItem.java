@@ -111,6 +111,12 @@ public class MediaItem implements Serializable, Cloneable {
         this.imageUrl = imageUrl;
         this.bigImageUrl = bigImageUrl;
         this.mediaType = MediaType.getMediaItemByName(type);
+        // Some callers name the content type (MUSIC, PODCAST, ...) here and set the media type after.
+        for (MediaContentType contentType : MediaContentType.values()) {
+            if (contentType.name().equalsIgnoreCase(type)) {
+                this.mediaContentType = contentType;
+            }
+        }
         this.trackCount = trackCount;
         this.albumId = albumId;
         this.screensource = screenSource;
