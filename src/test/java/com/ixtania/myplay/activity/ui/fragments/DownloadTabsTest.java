@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.Tap;
@@ -32,6 +34,7 @@ import com.ixtania.myplay.activity.player.PlaybackHelper;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
+import com.ixtania.myplay.activity.ui.SearchScreens;
 import com.ixtania.myplay.activimd.R;
 
 import org.junit.After;
@@ -98,9 +101,12 @@ public class DownloadTabsTest {
         home.showOfflineFragment();
         LocalApi.waitFor(() -> tab(home, DownloadPlaylistsFragment.class).contains("Easy Evening"));
 
-        // Back from a page over it comes back to the Downloads screen, with no page added.
-        home.openPodcastDetail(item(701, "Studio Talk", "podcast_album", MediaContentType.PODCAST), false);
-        LocalApi.waitFor(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 3);
+        // Swiped to, its row's title opens its page of songs; Back comes back to the Downloads
+        // screen, with no page added.
+        ((ViewPager) home.getSupportFragmentManager().findFragmentByTag("Offline").getView().findViewById(R.id.pager)).setCurrentItem(1, false);
+        Tap.on(fragment(home, DownloadPlaylistsFragment.class).getRecyclerView().findViewById(R.id.player_queue_line_top_text));
+        LocalApi.waitFor(() -> SearchScreens.page(home, "MediaDetailsActivity") != null && scrolledToEnd(
+                SearchScreens.page(home, "MediaDetailsActivity").findViewById(R.id.text_view_media_details_list)).contains("Slow River"));
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Offline", home.getSupportFragmentManager().getBackStackEntryAt(
@@ -241,6 +247,13 @@ public class DownloadTabsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         BaseDownloadFragment tab = fragment(home, type);
         return tab != null ? texts(tab.getRecyclerView()) : new ArrayList<>();
+    }
+
+    /** The texts of a list scrolled to its last row. */
+    private static List<String> scrolledToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts(list);
     }
 
     private static List<String> texts(View view) {
