@@ -1957,10 +1957,9 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             }
             MediaContentType contentType = item.getMediaContentType();
             MediaContentType musicType = MediaContentType.MUSIC;
-            MediaDetailsFragment detailsFragment = null;
+            ContentFragment detailsFragment = null;
             if (contentType == musicType) {
-                MediaDetailsFragment newDetailsFragment = new MediaDetailsFragment();
-                newDetailsFragment.setOptionListener(ContentFragment.trackOptions(this, this));
+                ContentFragment newDetailsFragment = new ContentFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("EXTRA_MEDIA_ITEM", item);
                 // fromNotification is one-shot: it tags only the next opened item and is then
@@ -2099,7 +2098,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 // Opened from an alert: show the details screen after a short delay.
                 if (position == -1) {
                     // Copied to a local so the anonymous runnable captures a fixed reference.
-                    MediaDetailsFragment fragmentToAdd = detailsFragment;
+                    ContentFragment fragmentToAdd = detailsFragment;
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -180,7 +181,8 @@ public class MediaOptionsTest {
 
     /**
      * A track row's other options act on that song: Add to queue plays it after the ended queue,
-     * Play next puts another right after it, Share offers it, View details opens its page.
+     * Play next puts another right after it, Share offers it, View details opens its page, whose
+     * View album opens the song's album.
      */
     @Test
     public void trackRowOptionsQueueShareAndOpenThatSong() {
@@ -211,8 +213,13 @@ public class MediaOptionsTest {
 
         optionsOf(inDetails(home, "Neon Rain"), R.id.player_queue_line_button_more).performClick();
         choose(ShadowDialog.getLatestDialog(), "View details");
-        // The song's page: its album, language and artist.
-        LocalApi.waitFor(() -> shown(window).containsAll(List.of("City Lights", "Hindi", "Dev Malik")));
+        // The song's page: its title, album, language and artist; its menu's View album opens the album's page.
+        LocalApi.waitFor(() -> shown(window).containsAll(List.of("City Lights", "Hindi", "Dev Malik"))
+                && "Neon Rain".contentEquals(((TextView) SearchScreens.page(home, "MediaDetailsActivity").findViewById(R.id.header)).getText()));
+        SearchScreens.page(home, "MediaDetailsActivity").findViewById(R.id.iv_item_main_actionbar_menu).performClick();
+        choose(ShadowDialog.getLatestDialog(), "View album");
+        LocalApi.waitFor(() -> SearchScreens.page(home, "ContentFragment") != null
+                && "City Lights".contentEquals(((TextView) SearchScreens.page(home, "ContentFragment").findViewById(R.id.header)).getText()));
     }
 
     @Test
