@@ -115,9 +115,10 @@ public class SearchResultFragmentTest {
         showsAlbumSongs(home);
     }
 
-    /** The album details of City Lights list its songs, as the user scrolls them. */
+    /** The album details of City Lights, under their title, list its songs, as the user scrolls them. */
     private static void showsAlbumSongs(HomeActivity home) {
-        LocalApi.waitFor(() -> SearchScreens.page(home, "MediaDetailsActivity") != null);
+        LocalApi.waitFor(() -> SearchScreens.page(home, "MediaDetailsActivity") != null && "City Lights".contentEquals(
+                ((TextView) SearchScreens.page(home, "MediaDetailsActivity").findViewById(R.id.header)).getText()));
         RecyclerView songs = SearchScreens.page(home, "MediaDetailsActivity").findViewById(R.id.text_view_media_details_list);
         Set<String> seen = new HashSet<>();
         LocalApi.waitFor(() -> {

@@ -1367,6 +1367,10 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         if (container != null) {
             return container.getArguments();
         }
+        // A page home adds without a host was handed its arguments itself.
+        if (getArguments() != null) {
+            return getArguments();
+        }
         return getActivity().getIntent().getExtras();
     }
 
