@@ -124,7 +124,7 @@ public class MediaDetailsFragmentTest {
         LocalApi.waitFor(() -> shown(window).contains("My playlists"));
         find(window, "My playlists").performClick();
         LocalApi.waitFor(() -> shown(window).contains("Road trip"));
-        ((View) find(window, "Road trip").getParent()).performClick();
+        SearchScreens.tap(window, "Road trip");
         LocalApi.waitFor(() -> scrollFeed(window) && shown(window).contains("No content."));
     }
 
