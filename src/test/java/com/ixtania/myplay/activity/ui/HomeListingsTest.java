@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
-import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
 import com.ixtania.myplay.activity.ui.fragments.RadioListingFragment;
@@ -108,8 +107,10 @@ public class HomeListingsTest {
             return false;
         });
 
-        Tap.on(row[0]);
-        HomeScreen.await(() -> page(home, "MediaDetailsActivity") != null);
+        SearchScreens.tap(row[0], "Weekend Mix");
+        // The page, over the listing, shows its title.
+        HomeScreen.await(() -> page(home, "MediaDetailsActivity") != null && "Weekend Mix".contentEquals(
+                ((TextView) page(home, "MediaDetailsActivity").findViewById(R.id.header)).getText()));
         home.onBackPressed();
 
         HomeScreen.await(() -> page(home, "MediaDetailsActivity") == null);
