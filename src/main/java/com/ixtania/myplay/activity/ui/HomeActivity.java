@@ -5109,10 +5109,11 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
 	/**
 	 * No screen is stacked over home any more: home's navigation (toolbar, pages, tabs, bottom
-	 * bar, the side menu's drawer) is set up again.
+	 * bar with its music tab selected, the side menu's drawer) is set up again.
 	 */
 	private void setUpNavigationFragment() {
 		prepareHomeTab();
+		resetBottomTabs();
 		setDrawerEnabled(true);
 	}
 

@@ -9,10 +9,13 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.fragments.UserForYouFragment;
+import com.ixtania.myplay.activity.ui.widgets.HomeBottomTabBar;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -64,6 +67,30 @@ public class HomeRoutesTest {
         home.onBackPressed();
         HomeScreen.await(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 0);
         assertTrue(forYouPage(home).isShown());
+    }
+
+    @Test
+    public void aTabLeftByBackShowsMusicSelectedAndOpensItsPageAgain() {
+        HomeActivity home = HomeScreen.open(null);
+        HomeScreen.waitShown(home, "First Light");
+        HomeBottomTabBar bar = home.findViewById(R.id.home_bottom_tab_bar);
+
+        // Each tab, its page's tag and a text its page shows (from the server, where it loads a listing).
+        Object[][] tabs = {{R.id.home_bottom_tab_search, "MainSearchActivity", "First Light"},
+                {R.id.home_bottom_tab_radio, "tab_radio", "Asha Rao"},
+                {R.id.home_bottom_tab_video, "tab_video", "First Light (Video)"},
+                {R.id.home_bottom_tab_download, "tab_download", "My playlists"}};
+        for (Object[] tab : tabs) {
+            for (int round = 0; round < 2; round++) {
+                Tap.on(home.findViewById((Integer) tab[0]));
+                HomeScreen.await(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 1
+                        && SearchScreens.texts(SearchScreens.page(home, (String) tab[1])).contains(tab[2]));
+                home.onBackPressed();
+                HomeScreen.await(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 0);
+                assertEquals(R.id.home_bottom_tab_music, bar.getSelectedTabId());
+                assertTrue(home.findViewById(R.id.home_bottom_tab_music).isSelected());
+            }
+        }
     }
 
     @After
