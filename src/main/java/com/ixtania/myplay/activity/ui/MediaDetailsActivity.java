@@ -7,7 +7,9 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ixtania.myplay.activimd.R;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.ui.fragments.MediaListingFragment;
 import com.ixtania.myplay.activity.ui.listeners.MediaItemOptionListener;
 
@@ -58,8 +60,10 @@ public class MediaDetailsActivity extends MainActivity {
 
     public void openAlbumDetails(MediaItem mediaItem, MediaItemOptionListener listener) {
         ContentFragment albumFragment = new ContentFragment();
+        MediaItem album = new MediaItem(mediaItem.getAlbumId(), "", "", "", "", "", MediaType.ALBUM.toString(), 0, 0, mediaItem.getSourceSection());
+        album.setMediaContentType(MediaContentType.MUSIC);
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
+        args.putSerializable("EXTRA_MEDIA_ITEM", album);
         args.putString("flurry_source_section", mediaItem.getSourceSection());
         albumFragment.setArguments(args);
         push(albumFragment, "ContentFragment");
