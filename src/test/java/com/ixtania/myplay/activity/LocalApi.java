@@ -76,6 +76,17 @@ public class LocalApi extends ExternalResource {
         return server;
     }
 
+    /** From now on in this test, the server serves this catalogue file instead of its own. */
+    public void serve(String catalogue) throws java.io.IOException {
+        server.stop();
+        System.setProperty("apiserver.catalogue", catalogue);
+        try {
+            server = ApiServer.start(ApiServer.DEFAULT_PORT);
+        } finally {
+            System.clearProperty("apiserver.catalogue");
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

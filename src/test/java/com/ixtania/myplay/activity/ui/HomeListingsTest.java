@@ -12,11 +12,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
+import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
 import com.ixtania.myplay.activity.ui.fragments.RadioListingFragment;
+import com.ixtania.myplay.apiserver.ApiServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The listings the bottom tabs and notifications open over the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,18 +46,81 @@ public class HomeListingsTest {
     @Rule
     public final LocalApi api = new LocalApi();
 
+    /**
+     * On a catalogue of ten videos the Videos bucket shows More; after its page and Back, a video
+     * tile opens home's video panel at its height and plays.
+     */
     @Test
-    public void theVideoTabListsTheServersVideoBucketsDroppingShortVideoPlaylists() {
-        HomeActivity home = HomeScreen.open(null);
-        HomeScreen.waitShown(home, "First Light");
+    public void theVideoTabListsItsBucketsAndAfterTheVideosMorePageATileOpensThePanel() throws Exception {
+        JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(
+                ApiServer.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        String[] titles = {"Lantern Walk (Live)", "Harbour Lights (Video)", "Paper Kites (Video)", "Salt Air (Video)",
+                "Quiet Hours (Video)", "Tin Roof (Video)", "Lake Sky (Video)"};
+        for (int i = 0; i < titles.length; i++) {
+            JsonObject video = catalogue.getAsJsonArray("videos").get(1).getAsJsonObject().deepCopy();
+            video.addProperty("id", 404 + i);
+            video.addProperty("content_title", titles[i]);
+            catalogue.getAsJsonArray("videos").add(video);
+        }
+        File file = File.createTempFile("catalogue", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        api.serve(file.getPath());
+        System.setProperty("robolectric.bindRealServices", "true");
+        try {
+            HomeActivity home = HomeScreen.open(null);
+            HomeScreen.waitShown(home, "First Light");
+            HomeScreen.await(() -> home.getPlayerBar().isServiceConnected());
 
-        home.findViewById(R.id.home_bottom_tab_video).performClick();
+            Tap.on(home.findViewById(R.id.home_bottom_tab_video));
 
-        HomeScreen.waitShown(() -> page(home, "tab_video"), "Videos");
-        // The bucket's tiles lay out: the server's first video.
-        HomeScreen.waitShown(() -> page(home, "tab_video"), "First Light (Video)");
-        // The server's playlist "Videos of the Week" holds two videos: fewer than three, so its tile is left out.
-        assertFalse(HomeScreen.shown(page(home, "tab_video")).contains("Videos of the Week"));
+            HomeScreen.waitShown(() -> page(home, "tab_video"), "Videos");
+            // The bucket's tiles lay out: the server's first video.
+            HomeScreen.waitShown(() -> page(home, "tab_video"), "First Light (Video)");
+            // The server's playlist "Videos of the Week" holds two videos: fewer than three, so its tile is left out.
+            assertFalse(HomeScreen.shown(page(home, "tab_video")).contains("Videos of the Week"));
+
+            Tap.on(SearchScreens.row(page(home, "tab_video"), "Videos").findViewById(R.id.text_more));
+            // The page of all ten videos: the first row shows, the rest below it.
+            HomeScreen.waitShown(() -> more(home, MoreBucketFragment2.class), "First Light (Video)");
+            RecyclerView all = more(home, MoreBucketFragment2.class).findViewById(R.id.rvMoreList);
+            assertEquals(10, all.getAdapter().getItemCount());
+            // The user scrolls down the page. The rows it brings in look their cache state up in the
+            // background; here, as it often is on a phone, the lookup ends after the page is laid out.
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.getInstance();
+            CountDownLatch busy = new CountDownLatch(1);
+            for (int i = 0; i < pool.getCorePoolSize(); i++) {
+                pool.execute(() -> {
+                    try {
+                        busy.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            all.scrollBy(0, 3 * all.getHeight());
+            HomeScreen.await(() -> !home.getWindow().getDecorView().isLayoutRequested());
+            busy.countDown();
+            long end = System.currentTimeMillis() + 10_000;
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            HomeScreen.waitShown(() -> more(home, MoreBucketFragment2.class), "Open Road (Video)");
+            home.onBackPressed();
+            HomeScreen.await(() -> more(home, MoreBucketFragment2.class) == null);
+            HomeScreen.waitShown(() -> page(home, "tab_video"), "First Light (Video)");
+
+            ArrayList<View> tile = new ArrayList<>();
+            page(home, "tab_video").findViewsWithText(tile, "First Light (Video)", View.FIND_VIEWS_WITH_TEXT);
+            Tap.on(tile.get(0));
+            View panel = home.findViewById(R.id.rlVideoViewMain);
+            StyledPlayerView player = panel.findViewById(R.id.videoview_video_surface_view);
+            HomeScreen.await(() -> player.getPlayer() != null && player.getPlayer().getCurrentPosition() > 0);
+            assertTrue(panel.getHeight() > 0);
+            assertEquals("First Light (Video)", ((TextView) panel.findViewById(R.id.text_title)).getText().toString());
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+        }
     }
 
     @Test

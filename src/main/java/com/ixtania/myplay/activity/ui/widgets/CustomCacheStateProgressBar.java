@@ -18,6 +18,8 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
  * Shows where an item stands in the offline cache: a download glyph when it is not cached, a
  * check when it is, and a progress ring while it is queued or caching (with the percentage when
  * the count is shown).
+ * The setters that lists call off the main thread (setNotCachedStateVisibility, showProgressOnly,
+ * setisDefualtImageGray) only record how the bar is to show; setCacheState and setProgress redraw.
  */
 public class CustomCacheStateProgressBar extends FrameLayout {
 
@@ -81,7 +83,6 @@ public class CustomCacheStateProgressBar extends FrameLayout {
      */
     public void setNotCachedStateVisibility(boolean visible) {
         notCachedStateVisible = visible;
-        refresh();
     }
 
     /**
@@ -97,7 +98,6 @@ public class CustomCacheStateProgressBar extends FrameLayout {
      */
     public void showProgressOnly(boolean progressOnly) {
         this.progressOnly = progressOnly;
-        refresh();
     }
 
     public void setWhiteIconOnly(boolean white) {
@@ -119,7 +119,6 @@ public class CustomCacheStateProgressBar extends FrameLayout {
      */
     public void setisDefualtImageGray(boolean gray) {
         defaultImageGray = gray;
-        refresh();
     }
 
     /**
