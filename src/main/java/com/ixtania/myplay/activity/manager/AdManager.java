@@ -121,7 +121,7 @@ public class AdManager {
             }
         });
         if (AppLogger.shouldShowAdsForNewUsers(AdManager.getInstance(context).context))
-            ;
+            banner.loadAd(request);
     }
 
     /**
