@@ -961,9 +961,7 @@ public class DataManager {
             if(context != null) {
                 if (pingEvent != null) {
                     if(handler == null){
-                        Looper.prepare();
-                        handler = new Handler();
-                        Looper.loop();
+                        handler = new Handler(Looper.getMainLooper());
                     }
                     Runnable r = new Runnable() {
                         @Override
@@ -1014,7 +1012,7 @@ public class DataManager {
             AppLogger.logInfoFlag("GA Event posted.", false);
 
             LanguageConfig.PlaybackMode playbackMode = LanguageConfig.PlaybackMode.STREAM;
-            Track currentTrack = MusicService.playerService.getCurrentTrack();
+            Track currentTrack = service != null && service.getCurrentTrack() != null ? service.getCurrentTrack() : currentTrackEvent.getTrack();
             if (playbackMode == LanguageConfig.PlaybackMode.CAST) {
                 HashMap<String, String> castMap = new HashMap<String, String>();
                 castMap.put("channel_index", String.valueOf(currentTrackEvent.getContentId()));
@@ -1074,9 +1072,7 @@ public class DataManager {
             final MediaItem mediaItem = new MediaItem(Long.parseLong(currentTrackEvent.getContentId()), currentTrack.getTitle(), "", "", "", "",
                     MediaType.TRACK.toString(), 0, 0L, currentTrack.getSource());
             if (handler == null) {
-                Looper.prepare();
-                handler = new Handler();
-                Looper.loop();
+                handler = new Handler(Looper.getMainLooper());
             }
             handler.post(new Runnable() {
                 @Override
