@@ -127,7 +127,7 @@ public class AddFavoriteRequest extends EncryptedRequest {
             String added = "";
             String mediaType = type;
 
-            if (!TextUtils.isEmpty(mediaType)) {
+            if (params.statusCode == 200 && !TextUtils.isEmpty(mediaType)) {
 
                 // Callers may send "song". It is mapped to TRACK's text so the type checks below
                 // match it.
