@@ -27,7 +27,7 @@ public class AudioFocusController {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-                if (MusicService.playerService != null && !MusicService.playerService.isPlayingOrPaused()) {
+                if (MusicService.playerService != null && MusicService.playerService.isPlayingOrPaused()) {
                     // Cast playback is left running, since a noisy local output does not affect
                     // it.
                     if (!MusicService.playerService.isCastPlaying()) {
@@ -136,9 +136,9 @@ public class AudioFocusController {
                 int res = audioManager.requestAudioFocus(this, AudioManager
                         .STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 AppLogger.logInfo("AudioFocusHelper", "requestAudioFocus::: result " + res);
-                // This is set even when the request is denied, so no new request is made until an
+                // This is set only when the request is granted, so no new request is made until an
                 // AUDIOFOCUS_LOSS arrives.
-                focusHeld = true;
+                focusHeld = (res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
 
                 result = (res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
             }
