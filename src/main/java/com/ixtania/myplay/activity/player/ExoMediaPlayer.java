@@ -363,6 +363,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                     }
                 } catch (Exception e) {
                     AppLogger.logException(e);
+                    player.addListener(playerListener);
                     return;
                 }
             }
@@ -404,6 +405,10 @@ public final class ExoMediaPlayer extends BasePlaybackController {
             }
         } catch (Exception e) {
             AppLogger.logException(e);
+            if (player != null) {
+                player.removeListener(playerListener);
+                player.addListener(playerListener);
+            }
         }
     }
 
@@ -439,9 +444,9 @@ public final class ExoMediaPlayer extends BasePlaybackController {
             public void run() {
                 requestFocus();
                 try {
-                    // This toggles playWhenReady. After onPause it is false, so this resumes.
+                    // This sets playWhenReady, so playback resumes after onPause.
                     // resumePending is cleared only when the call succeeds.
-                    player.setPlayWhenReady(!player.getPlayWhenReady());
+                    player.setPlayWhenReady(true);
                     resumePending = false;
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
                 } catch (Exception e) {
@@ -485,8 +490,8 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                             savedPosition = 0;
                         }
 
-                        // The seek is applied before prepare, so playback starts at the saved
-                        // offset without first loading from 0.
+                        // The saved offset is also passed with the source, so playback starts
+                        // there without first loading from 0.
                         player.seekTo(savedPosition);
 
                         MediaSource audioSource = buildMediaSource(Uri.parse(mediaUrl), null);
@@ -495,7 +500,7 @@ public final class ExoMediaPlayer extends BasePlaybackController {
                             lastPrepareTime = Calendar.getInstance().getTimeInMillis();
                             AppLogger.logInfo("MusicPlayer", "MusicPlayer Logs: Prepare Start " + 0);
 
-                            player.setMediaSource(audioSource);
+                            player.setMediaSource(audioSource, savedPosition > 0 ? savedPosition : C.TIME_UNSET);
                             player.prepare();
                             preparing = false;
                         }
