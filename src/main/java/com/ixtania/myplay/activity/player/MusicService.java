@@ -575,7 +575,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             super.onPlayFromMediaId(mediaId, extras);
             Log.d(TAG, "mediaId = [" + mediaId + "], extras = [" + extras + "]");
             if (mediaId.startsWith("live_radio")) {
-                if (homeContentMap.containsKey(mediaId) || mediaItemMap.containsKey(mediaId)) {
+                if ((homeContentMap != null && homeContentMap.containsKey(mediaId)) || mediaItemMap.containsKey(mediaId)) {
                     int position = 0;
                     // pos defaults to 0 and bucket to "" when the extras lack them. Both are used
                     // only for click analytics.
@@ -1191,8 +1191,12 @@ public class MusicService extends MediaBrowserServiceCompat {
         public GenreBucketListener(String query, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
             this.result = result;
             // Precondition: query must be a key stored in homeContentMap by an earlier listing.
-            // Otherwise homeListingContent is null and the constructor throws.
-            HomeListingContent homeListingContent = homeContentMap.get(query);
+            // Otherwise an empty result is sent.
+            HomeListingContent homeListingContent = homeContentMap != null ? homeContentMap.get(query) : null;
+            if (homeListingContent == null) {
+                sendEmptyResult(result);
+                return;
+            }
             DataManager dataManager = DataManager.getInstance(getApplicationContext());
             String browse = "";
             if (homeListingContent.getType().equals("genreBucketList")) {
@@ -1385,6 +1389,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     String instantKeys = searchKey.trim();
                     if (TextUtils.isEmpty(instantKeys) || TextUtils.isEmpty(searchKey)) {
                         AnalyticsReporter.searchResultPopulated(searchKey, "0");
+                        sendEmptyResult(result);
                         return;
                     }
                     if (!searchKey.trim().equals(instantKeys)) {
@@ -1473,13 +1478,14 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                 } catch (Exception e) {
                     AppLogger.logException(e);
+                    sendEmptyResult(result);
                 }
             }
         }
 
         @Override
         public void onFailure(int requestId, ApiRequest.ErrorCode errorCode, String message) {
-
+            sendEmptyResult(result);
         }
 
     }
@@ -2019,6 +2025,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 if (items == null) {
                     items = new ArrayList<PlaylistItemCM>();
                 }
+                queueTracks = new ArrayList<Track>();
                 for (final PlaylistItemCM payload : items) {
                     queueTracks.add(new Track(payload, playlist));
                 }
@@ -2821,6 +2828,8 @@ public class MusicService extends MediaBrowserServiceCompat {
                     position++;
                     mediaItemMap.put("song" + item.getId(), item);
                 }
+                MusicService.this.mediaItems.clear();
+                MusicService.this.mediaItems.addAll(mediaItems);
                 result.sendResult(items);
 
             } else {
@@ -3018,8 +3027,8 @@ public class MusicService extends MediaBrowserServiceCompat {
                     ContinueListeningItem continueListeningItem = continueItems.get(i);
                     String artUrl = "";
                     MediaItem mediaItem = null;
-                    // Types other than album, playlist and radio keep the album_ prefix and store
-                    // a null entry in mediaItemMap.
+                    // Types other than album, playlist, radio and song keep the album_ prefix and
+                    // store a null entry in mediaItemMap.
                     String prefix = "album_";
                     if (continueListeningItem.getMediaType() == MediaType.ALBUM) {
                         if (continueListeningItem.getImageData() != null) {
@@ -3065,6 +3074,15 @@ public class MusicService extends MediaBrowserServiceCompat {
                             }
                         }
 
+                    } else if (continueListeningItem.getMediaType() == MediaType.TRACK) {
+                        prefix = "song";
+                        if (continueListeningItem.getImageData() != null) {
+                            artUrl = ImageUrlBuilder.getMediumImageUrl(continueListeningItem.getImageData());
+                        }
+                        mediaItem = new MediaItem(continueListeningItem.getId(), continueListeningItem.getTitle(),
+                                continueListeningItem.getTitle(), null, null, null,
+                                MediaType.TRACK.toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource.recently_played.toString());
+                        mediaItem.setSource("recently_played");
                     } else {
                         if (continueListeningItem.getImageData() != null) {
                             artUrl = ImageUrlBuilder.getMediumImageUrl(continueListeningItem.getImageData());
