@@ -1352,7 +1352,7 @@ public class PlayerService extends MusicService
                                         }
                                     }
                                 });
-                                playTrack(adTrack);
+                                onPreparingStarted();
                             }
                         } else {
                             if (isCastSessionActive() && !isCastReady()) {
