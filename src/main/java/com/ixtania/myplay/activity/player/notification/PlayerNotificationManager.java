@@ -56,8 +56,7 @@ public class PlayerNotificationManager {
     private static final int REQUEST_CODE = 501;
     private static final String NOTIFICATION_CHANNEL_ID = "com.ixtania.myplay.activity.player.channel1";
     /**
-     * Keyed by track id. Entries are only ever added in this class, never replaced by a smaller
-     * set.
+     * Keyed by track id. Holds only the bitmap of the most recently cached track id.
      */
     private HashMap<Long, Bitmap> bitmapCache = new HashMap();
     private final MusicService service;
@@ -644,8 +643,12 @@ public class PlayerNotificationManager {
             protected void onPostExecute(Bitmap mmBitmap) {
                 if (mmBitmap != null) {
                     try {
-                        // Cached under the id of the track that started the load, even if the
-                        // current track has changed since then.
+                        // Cached and posted only while the track that started the load is still
+                        // the current track.
+                        if (null == MusicService.playerService || MusicService.playerService.getCurrentTrack() == null
+                                || MusicService.playerService.getCurrentTrack().getId() != key) {
+                            return;
+                        }
                         cacheBitmap(key, mmBitmap);
                         builder.setLargeIcon(mmBitmap);
                         // isPlaying is the value captured when the notification was built, not the
@@ -735,6 +738,9 @@ public class PlayerNotificationManager {
                 return;
             }
             if (null != MusicService.playerService && MusicService.playerService.getCurrentTrack() != null && bitmap != null && bitmap.getWidth() > 0) {
+                if (!bitmapCache.containsKey(key)) {
+                    bitmapCache.clear();
+                }
                 bitmapCache.put(key, bitmap);
             }
         } catch (Exception e) {
