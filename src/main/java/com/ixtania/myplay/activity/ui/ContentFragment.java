@@ -56,6 +56,14 @@ public class ContentFragment extends BaseFragment {
         if (existing instanceof MediaDetailsFragment) {
             detailsFragment = (MediaDetailsFragment) existing;
             detailsFragment.setHost(this);
+            MediaItemOptionListener listener = optionListener;
+            if (listener == null && getActivity() instanceof MediaItemOptionListener) {
+                listener = (MediaItemOptionListener) getActivity();
+            }
+            if (listener != null) {
+                detailsFragment.setMediaItemOptionListener(listener);
+            }
+            detailsFragment.setOptionListener(trackOptions(getActivity(), listener));
         } else {
             showDetails();
         }
