@@ -559,7 +559,7 @@ public class LinearTvActivity extends SecondaryActivity
             videoUrl = currentVideo.getFallbackUrl();
         }
         mediaInfo = AppUtils2.buildMediaInfo(channelIndex, currentMediaItem.getTitle(), currentMediaItem.getDescription(), 0,
-                currentVideo.getVideoUrl(),
+                videoUrl,
                 AppUtils2.getPlatformName(), currentMediaItem.getImageUrl(), currentMediaItem.getId(), activity,
                 currentVideo.getPosterUrl());
         updateCastingViews();
@@ -703,8 +703,8 @@ public class LinearTvActivity extends SecondaryActivity
 
     private void acquireWakeLock() {
         try {
-            // A screen-bright wake lock acquired without a timeout. It stays held until
-            // releaseVideoPlayer calls releaseWakeLock in onDestroy.
+            // A screen-bright wake lock acquired without a timeout. It is released in onPause
+            // and acquired again in onResume.
             wakeLock = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
                     .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Music:Tv wake lock");
             wakeLock.acquire();
@@ -1911,11 +1911,15 @@ public class LinearTvActivity extends SecondaryActivity
                 handler.removeCallbacks(delayedRunnable);
                 delayedRunnable = null;
             }
+            handler.removeCallbacks(trackingTicker);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
 
         unregisterMediaCallback();
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         AnalyticsTracker2.endScreen();
         // While cast playback continues, the player level set in onCreate stays in place.
         // Otherwise the home screen goes back to level one.
@@ -1962,6 +1966,7 @@ public class LinearTvActivity extends SecondaryActivity
             e.printStackTrace();
         }
         isPaused = true;
+        releaseWakeLock();
 
         IxtaniaApplication.activityPaused();
         if (playerController != null) {
@@ -1997,6 +2002,9 @@ public class LinearTvActivity extends SecondaryActivity
             e.printStackTrace();
         }
         isPaused = false;
+        if (wakeLock == null) {
+            acquireWakeLock();
+        }
 
         IxtaniaApplication.activityResumed();
 
