@@ -353,13 +353,20 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
         };
 
         /**
-         * Filled only when getItem builds a fragment, so lookups return null for any page not yet
-         * created here, and every caller must handle that.
+         * Filled when a page is instantiated, so lookups return null for any page not yet
+         * instantiated here, and every caller must handle that.
          */
         SparseArray<Fragment> fragmentsByPosition = new SparseArray<Fragment>();
 
         public PlaylistPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentsByPosition.put(position, fragment);
+            return fragment;
         }
 
         private Fragment getFragmentAt(int index) {
@@ -484,19 +491,6 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
 
         mediaCacheManager = DataManager.getInstance(getActivity().getApplicationContext());
         cacheHelper = CacheHelper.getInstance(getActivity());
-        // Both receivers are registered on the activity, not the fragment, so onDestroyView must
-        // unregister them explicitly.
-        if (cacheStateReceiver == null) {
-            cacheStateReceiver = new CacheStateReceiver();
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("com.ixtania.myplay.activity.intent.action.cache_state_updated");
-            filter.addAction("com.ixtania.myplay.activity.intent.action.user_playlist_cached");
-            filter.addAction("com.ixtania.myplay.activity.intent.action.playlist_cached");
-            filter.addAction("com.ixtania.myplay.activity.intent.action.updated_cache");
-            filter.addAction("com.ixtania.myplay.activity.intent.action.track_cached");
-            getActivity().registerReceiver(cacheStateReceiver, filter);
-        }
-        registerPlaylistReceiver();
         ((MainActivity) getActivity()).setActionBarTitle(getString(R.string.main_actionbar_settings_menu_item_my_playlists), "");
         AppUtils2.updateStatusBarColor((MainActivity) getActivity());
 
@@ -510,6 +504,23 @@ public class PlaylistsFragment extends BaseFragment implements ResponseListener 
         // rootView must be set before setupViewPager and setupToolbar, which both look up views in
         // it.
         this.rootView = inflater.inflate(R.layout.activity_playlists_new, container, false);
+
+        if (cacheHelper == null) {
+            cacheHelper = CacheHelper.getInstance(getActivity());
+        }
+        // Both receivers are registered on the activity, not the fragment, so onDestroyView must
+        // unregister them explicitly.
+        if (cacheStateReceiver == null) {
+            cacheStateReceiver = new CacheStateReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.ixtania.myplay.activity.intent.action.cache_state_updated");
+            filter.addAction("com.ixtania.myplay.activity.intent.action.user_playlist_cached");
+            filter.addAction("com.ixtania.myplay.activity.intent.action.playlist_cached");
+            filter.addAction("com.ixtania.myplay.activity.intent.action.updated_cache");
+            filter.addAction("com.ixtania.myplay.activity.intent.action.track_cached");
+            getActivity().registerReceiver(cacheStateReceiver, filter);
+        }
+        registerPlaylistReceiver();
 
         setupViewPager();
         setupToolbar();
