@@ -36,7 +36,8 @@ public class RedeemActivity extends SecondaryActivity
     Bundle bundle = new Bundle();
     bundle.putInt("argument_redeem", -1);
 
-    showRedeemFragment(bundle);
+    if (savedInstanceState == null)
+      showRedeemFragment(bundle);
   }
 
   protected void onPause()
