@@ -229,12 +229,15 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
 
     @Override
     public void onFailure(int requestCode, ApiRequest.ErrorCode errorCode, String errorMessage) {
-        // Only a failed coin fetch (200461) is handled: it shows a toast and closes. Other
-        // failures leave the progress bar as it is.
+        // A failed coin fetch (200461) shows a toast and closes. A failed verification or OTP
+        // request (200451) shows the fields again and hides the progress bar.
         if (requestCode == 200461) {
             findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.GONE);
             AppUtils2.makeToast(this, getString(R.string.redeem_get_coin_error), Toast.LENGTH_SHORT).show();
             finish();
+        } else if (requestCode == 200451) {
+            findViewById(R.id.ll_verification_fields).setVisibility(View.VISIBLE);
+            findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.GONE);
         }
     }
 
