@@ -44,6 +44,8 @@ class SaveImageTask implements Runnable {
             }
             if (activity.savedImageUri != null) {
                 activity.runOnUiThread(new SaveCompleteTask(SaveImageTask.this));
+            } else {
+                activity.isSaving = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
