@@ -1346,8 +1346,8 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
         int size = mediaItems.size();
         // This flag is set before the request so that onStart and onSuccess treat the response as
         // an append and not a fresh result. It also blocks checkLoadMore and the scroll listener
-        // from firing a second request. In this class only search() and a 200023 onSuccess set it
-        // back to false.
+        // from firing a second request. In this class search(), a 200023 onSuccess and a search
+        // or playlist onFailure set it back to false.
         isLoadingMore = true;
 
         // The "page" argument is a 1-based item offset, not a page number, and 30 items are asked
@@ -1401,6 +1401,8 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                 }
 
             }
+
+            isLoadingMore = false;
 
             if (errorCode != ApiRequest.ErrorCode.OPERATION_CANCELLED) {
 
@@ -1470,6 +1472,8 @@ public class SearchResultFragment extends BaseFragment implements ResponseListen
                 // A toast key means the server sent a message in place of results. It is shown,
                 // and searchResponse and the list are left as they were.
                 if (result.containsKey("response_key_toast")) {
+
+                    isLoadingMore = false;
 
                     AppUtils2.makeToast(getActivity(), "" + result.get("response_key_toast"), Toast.LENGTH_LONG).show();
 
