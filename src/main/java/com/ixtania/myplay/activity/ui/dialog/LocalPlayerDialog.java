@@ -270,6 +270,7 @@ public class LocalPlayerDialog extends Dialog implements MediaPlayer.OnCompletio
             int currentPosition = calculateSeekPosition(seekBar.getProgress(), totalDuration);
             // Seek first, then restart the updater so it reads the new position.
             mediaPlayer.seekTo(currentPosition);
+            pausedPosition = currentPosition;
             scheduleProgressUpdates();
         } catch(IllegalStateException e) {
             AppLogger.logException(e);
