@@ -59,6 +59,14 @@ public class MiLoginDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            topText = savedInstanceState.getString("topText");
+            bottomText = savedInstanceState.getString("bottomText");
+            buttonColor = savedInstanceState.getString("buttonColor");
+            type = savedInstanceState.getString("type");
+            buttonText = savedInstanceState.getString("buttonText");
+            iconUrl = savedInstanceState.getString("iconUrl");
+        }
         Activity activity = host != null ? host : getActivity();
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -102,6 +110,17 @@ public class MiLoginDialog extends DialogFragment {
         content.addView(button);
 
         return new AlertDialog.Builder(activity).setView(content).create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("topText", topText);
+        outState.putString("bottomText", bottomText);
+        outState.putString("buttonColor", buttonColor);
+        outState.putString("type", type);
+        outState.putString("buttonText", buttonText);
+        outState.putString("iconUrl", iconUrl);
     }
 
     @Override
