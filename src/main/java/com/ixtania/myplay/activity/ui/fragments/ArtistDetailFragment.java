@@ -1475,7 +1475,7 @@ public class ArtistDetailFragment extends BaseFragment implements ResponseListen
 
         } else if (transactionId == 200413) {
             artistBucket = (ArtistBucket) responseObjects.get("result_key_object_media_items");
-            if (artistBucket != null) {
+            if (artistBucket != null && bucketItems != null) {
                 mediaItems = buildBucketItems(artistBucket);
                 // Only the first reply creates an adapter; onContentRefresh is the path that
                 // clears and rebuilds.
