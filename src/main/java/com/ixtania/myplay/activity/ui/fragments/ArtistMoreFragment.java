@@ -445,6 +445,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 					loadingIndicator.setVisibility(View.GONE);
 				}
 			}
+			isLoadingMore = false;
 			// The error dialog appears only for non-cancelled failures that carry a message, and
 			// only while the fragment has an activity.
 			if (errorCode != ApiRequest.ErrorCode.OPERATION_CANCELLED) {
@@ -561,6 +562,7 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 						Toast t = AppUtils2.makeToast(getActivity(), dataMap.get("response_key_toast") + "", Toast.LENGTH_LONG);
 						t.show();
 						loadingIndicator.setVisibility(View.GONE);
+						isLoadingMore = false;
 						return;
 					}
 
@@ -587,6 +589,9 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 						// adapter's cached count is refreshed from it.
 						items = searchResponse.getMediaItems();
 						if (!AppUtils2.isNullOrEmpty(items)) {
+							if (resultsList.getAdapter() != adapter) {
+								resultsList.setAdapter(adapter);
+							}
 							adapter.refreshItemCount();
 						} else {
 							// region No results view
@@ -613,8 +618,8 @@ public class ArtistMoreFragment extends BaseFragment implements ResponseListener
 							}
 							AppUtils2.translateText(getActivity(),searchFor);
 							// With no results the list gets a HomeListingAdapter2 showing the
-							// message. From then on SearchResultsAdapter is no longer attached to
-							// resultsList.
+							// message. SearchResultsAdapter stays detached from resultsList until
+							// a later first page with results attaches it again.
 							HomeListingAdapter2 listingAdapter = new HomeListingAdapter2(searchFor);
 							resultsList.setAdapter(listingAdapter);
 							// endregion
