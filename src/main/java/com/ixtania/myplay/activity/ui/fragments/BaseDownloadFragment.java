@@ -327,6 +327,8 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
         private List<MediaItem> itemSource;
         private List<MediaSetDetails> setSource;
         private ArrayList results = new ArrayList();
+        private boolean searchedItems;
+        private boolean searchedSets;
 
         public SearchTask(String query, List<MediaItem> itemSource, List<MediaSetDetails> setSource) {
             this.query = query;
@@ -345,8 +347,27 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
                 if (results == null) {
                     results = new ArrayList();
                 }
+                searchedItems = true;
+
+            }else if(setSource != null && setSource.size() > 0){
+                results = filterMediaSets(setSource, query);
 
 
+                if (results == null) {
+                    results = new ArrayList();
+                }
+                searchedSets = true;
+            }
+            return "";
+        }
+
+        /**
+         * Runs on the UI thread: replaces the contents of mediaItems or mediaSets with the
+         * filtered results, so the adapter receives the filtered list.
+         */
+        @Override
+        protected void onPostExecute(String result) {
+            if (searchedItems) {
                 if (mediaItems == null) {
                     mediaItems = new ArrayList<>();
                 }
@@ -358,16 +379,7 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
                 mediaItems.addAll(results);
 
                 updateFilteredResults((ArrayList) results, null);
-
-            }else if(setSource != null && setSource.size() > 0){
-                results = filterMediaSets(setSource, query);
-
-
-                if (results == null) {
-                    results = new ArrayList();
-                }
-
-
+            } else if (searchedSets) {
                 if (mediaSets == null) {
                     mediaSets = new ArrayList<>();
                 }
@@ -377,15 +389,6 @@ abstract class BaseDownloadFragment extends Fragment implements View.OnClickList
 
                 updateFilteredResults(null, (ArrayList) results);
             }
-            return "";
-        }
-
-        /**
-         * Runs on the UI thread after doInBackground has replaced mediaItems, so the adapter
-         * receives the filtered list.
-         */
-        @Override
-        protected void onPostExecute(String result) {
             refreshAdapter();
         }
     }
