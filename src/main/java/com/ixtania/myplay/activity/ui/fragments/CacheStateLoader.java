@@ -34,11 +34,18 @@ class CacheStateLoader implements Runnable
 				return;
 			final CacheState cacheState = AudioCacheManager.getVideoCacheState(adapter.fragment.getActivity().getApplicationContext(), media.getId() + "");
 
-			holder.cacheProgressBar.setNotCachedStateVisibility(true);
-			holder.cacheProgressBar.setisDefualtImageGray(true);
-			
-			holder.cacheProgressBar.setData(media.getId(), media.getAlbumId(), 0L, false, MediaType.TRACK);
-			holder.cacheProgressBar.showProgressOnly(true);
+			adapter.fragment.handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					holder.cacheProgressBar.setNotCachedStateVisibility(true);
+					holder.cacheProgressBar.setisDefualtImageGray(true);
+					
+					holder.cacheProgressBar.setData(media.getId(), media.getAlbumId(), 0L, false, MediaType.TRACK);
+					holder.cacheProgressBar.showProgressOnly(true);
+				}
+			});
 
 			// The state is applied on the main thread through the fragment's handler.
 			adapter.fragment.handler.post(new CacheStateApplier(this, cacheState));
