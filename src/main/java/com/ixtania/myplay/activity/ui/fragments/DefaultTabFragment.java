@@ -191,12 +191,14 @@ public class DefaultTabFragment extends BaseDownloadFragment {
             @Override
             public void run() {
                 super.run();
-                cachedPlaylistIds.clear();
-                playlists = AudioCacheManager.getCachedVideoPlaylists(getContext(), cachedPlaylistIds);
+                final ArrayList<String> loadedIds = new ArrayList<>();
+                final List<PlaylistVideo> loaded = AudioCacheManager.getCachedVideoPlaylists(getContext(), loadedIds);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            cachedPlaylistIds = loadedIds;
+                            playlists = loaded;
                             if (playlistAdapter != null)
                                 playlistAdapter.notifyDataSetChanged();
                         }
@@ -271,16 +273,16 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                                     return;
                                 }
                                 // Reloads only when the event names a non-zero playlist id that is
-                                // not in the current id list. The list is cleared first and handed
-                                // to the load call again.
-                                cachedPlaylistIds.clear();
-                                playlists = AudioCacheManager.getCachedVideoPlaylists(getContext(), cachedPlaylistIds);
+                                // not in the current id list. The load fills new lists, which are
+                                // swapped in on the UI thread.
+                                final ArrayList<String> loadedIds = new ArrayList<>();
+                                final List<PlaylistVideo> loaded = AudioCacheManager.getCachedVideoPlaylists(getContext(), loadedIds);
                                 // Re-applies the A to Z order after reloading, so a cache event
                                 // does not silently switch the list back to recent order while the
                                 // label still says A to Z.
                                 if (!sortByRecent) {
-                                    if (getOuter().playlists.size() > 0) {
-                                        Collections.sort(playlists, new Comparator<PlaylistVideo>() {
+                                    if (loaded.size() > 0) {
+                                        Collections.sort(loaded, new Comparator<PlaylistVideo>() {
                                             public int compare(PlaylistVideo playlist1, PlaylistVideo playlist2) {
                                                 try {
                                                     return playlist1.getTitle().compareToIgnoreCase(playlist2.getTitle());
@@ -296,6 +298,8 @@ public class DefaultTabFragment extends BaseDownloadFragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            cachedPlaylistIds = loadedIds;
+                                            playlists = loaded;
                                             try {
                                                 playlistAdapter.notifyDataSetChanged();
                                                 ((DownloadSwipeFragment) getParentFragment()).onTabScrolled(6, playlists.size());
