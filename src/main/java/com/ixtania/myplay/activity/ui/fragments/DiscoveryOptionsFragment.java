@@ -541,7 +541,8 @@ public class DiscoveryOptionsFragment extends Fragment {
             }
             if (era.getFrom() == Integer.parseInt(yearTicks[i])) {
                 eraFry = i;
-            } else if (era.getTo() == Integer.parseInt(yearTicks[i])) {
+            }
+            if (era.getTo() == Integer.parseInt(yearTicks[i])) {
                 eraTok = i;
             }
             AppLogger.logDebug("era_year:" + i, "" + yearTicks[i]);
