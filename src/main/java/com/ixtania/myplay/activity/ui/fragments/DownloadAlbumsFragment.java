@@ -218,8 +218,8 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
 
         /**
          * Without ads (ads off, not shown to new users, or not logged in) the list is copied as
-         * is, even when empty. With ads, a null or empty input returns early and leaves the
-         * previous items in place.
+         * is, even when empty. With ads, a null or empty input clears the items and returns
+         * early.
          */
         private void setItems(List<MediaSetDetails> items) {
             if (!AppLogger.canShowAds(getActivity()) || !AppLogger.shouldShowAdsForNewUsers(getActivity()) || !AppUtils2.isLoggedIn()) {
@@ -229,6 +229,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
             }
 
             if (items == null || items.size() <= 0) {
+                this.items.clear();
                 return;
             }
             this.items.clear();
@@ -261,7 +262,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
                 return 0;
             }
             if (items.size() > position) {
-                if (items.get(position).getTitle().startsWith(adUnitIdPrefix)) {
+                if (items.get(position).getTitle() != null && items.get(position).getTitle().startsWith(adUnitIdPrefix)) {
                     return 3;
                 }
                 return 1;
@@ -456,6 +457,7 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
          * zero; otherwise the plain song count set during binding stays.
          */
         private void loadOfflineCount(final MediaSetDetails mediaSet,final TextView textView){
+            textView.setTag(mediaSet);
             if (offlineCounts.containsKey(mediaSet.getId())) {
                 Integer count = offlineCounts.get(mediaSet.getId());
                 if (count > 0) {
@@ -482,7 +484,15 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
 
                             AppLogger.logMessage("getDownloadCount ::: " + mediaSet.getTitle() + " ::: " + count);
                             if (count > 0) {
-                                updateSongCountText(textView, mediaSet.getNumberOfTracks(), count);
+                                final int offlineCount = count;
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (textView.getTag() == mediaSet) {
+                                            updateSongCountText(textView, mediaSet.getNumberOfTracks(), offlineCount);
+                                        }
+                                    }
+                                });
                             }
                             offlineCounts.put(mediaSet.getId(), count);
                         } catch (Exception e) {
@@ -784,13 +794,14 @@ public class DownloadAlbumsFragment extends BaseDownloadFragment implements Resp
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                allMediaSets = AudioCacheManager.getCachedAlbums(getContext());
-                mediaSets.clear();
-                mediaSets.addAll(new ArrayList<MediaSetDetails>(allMediaSets));
+                final List<MediaSetDetails> loadedSets = AudioCacheManager.getCachedAlbums(getContext());
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            allMediaSets = loadedSets;
+                            mediaSets.clear();
+                            mediaSets.addAll(new ArrayList<MediaSetDetails>(allMediaSets));
                             if (adapter3 != null) {
                                 adapter3.refreshItems(mediaSets);
                             }
