@@ -243,14 +243,14 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                allMediaSets = AudioCacheManager.getCachedAlbums(getContext());
-
-                mediaSets.clear();
-                mediaSets.addAll(new ArrayList<>(allMediaSets));
+                final List<MediaSetDetails> loadedSets = AudioCacheManager.getCachedAlbums(getContext());
                 if (getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            allMediaSets = loadedSets;
+                            mediaSets.clear();
+                            mediaSets.addAll(new ArrayList<>(allMediaSets));
                             if (adapter6 != null)
                                 adapter6.updateAlbums(mediaSets);
                             if (AppUtils2.isOnline()) {
@@ -376,7 +376,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
                 // Ad rows are recognised only by the title prefix set in populateAlbums, so any
                 // entry whose title starts with it is drawn as an ad. Positions below
                 // albums.size() index albums, and albums includes these placeholders.
-                if (setDetails.getTitle().startsWith(adUnitPrefix)) {
+                if (setDetails.getTitle() != null && setDetails.getTitle().startsWith(adUnitPrefix)) {
                     return 3;
                 } else {
                     return 1;
@@ -400,6 +400,7 @@ public class DownloadAlbumsFragment2 extends BaseDownloadFragment implements Res
             // albums is a plain copy of the given list.
             if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity())
                     && AppUtils2.isOnline()) {
+                albums.clear();
                 if (setDetailsList != null && setDetailsList.size() > 0) {
                     albums.clear();
                     albums.addAll(setDetailsList);
