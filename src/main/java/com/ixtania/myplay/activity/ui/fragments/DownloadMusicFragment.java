@@ -222,10 +222,15 @@ public class DownloadMusicFragment extends BaseDownloadFragment implements Respo
                         sortByAlbumEnabled = false;
                         sortByLatest = true;
                         sortOptionButton.setText(R.string.sort_by_latest);
-                        // Latest means the cache order, so the list is rebuilt from a copy of
+                        // Latest means the cache order, so the list is rebuilt from the filtered
                         // allMediaItems instead of being sorted.
+                        String filterQuery = "";
+                        if (searchBox != null) {
+                            filterQuery = searchBox.getText().toString().trim();
+                        }
+                        List<MediaItem> filteredItems = new ArrayList<>(filterMediaItems(allMediaItems, filterQuery));
                         mediaItems.clear();
-                        mediaItems.addAll(new ArrayList<>(allMediaItems));
+                        mediaItems.addAll(filteredItems);
                         refreshAdapter();
                     }else if (finalOptions[position].equals(getString(R.string.go_offline_option_sort_a_to_z))) {
                         sortByLatest = false;
