@@ -500,6 +500,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 		private void populateItems(List<MediaSetDetails> items) {
 			// When ads may be shown, an ad placeholder is inserted every 7 rows
 			if (AppLogger.canShowAds(getActivity()) && AppLogger.shouldShowAdsForNewUsers(getActivity()) && AppUtils2.isOnline()){
+				this.items.clear();
 				if(items!=null && items.size()>0){
 					this.items.clear();
 					this.items.addAll(items);
@@ -810,7 +811,7 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 			public void run() {
 				// Runs off the UI thread. startSearch and the network fetch are posted back to the
 				// UI thread, and skipped when the fragment is no longer attached.
-				allMediaSets = AudioCacheManager.getCachedPlaylists(getContext());
+				final List<MediaSetDetails> loadedSets = AudioCacheManager.getCachedPlaylists(getContext());
 				// Also add the playlists whose cache state is CACHED
 				try {
 					// Rows whose state column equals CACHED are added after the entries from
@@ -819,17 +820,18 @@ public class DownloadPlaylistsFragment extends BaseDownloadFragment implements R
 					String where = CacheColumns.TABLE_COLUMNS[3][6] + "='" + CacheStateHolder.CacheState.CACHED.toString() + "'";
 					List<PlaylistCM> playlistCMS = AudioCacheManager.getPlaylists(getContext(), where);
 					for (PlaylistCM playlistCM : playlistCMS) {
-						allMediaSets.add(new MediaSetDetails(playlistCM, true));
+						loadedSets.add(new MediaSetDetails(playlistCM, true));
 					}
 				} catch (Exception e) {
 					AppLogger.logError("DPF", "" + e.toString());
 				}
-				mediaSets.clear();
-				mediaSets.addAll(new ArrayList<MediaSetDetails>(allMediaSets));
 				if (getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							allMediaSets = loadedSets;
+							mediaSets.clear();
+							mediaSets.addAll(loadedSets);
 							startSearch();
 							// The continue-listening data is requested only when online. Offline,
 							// that row stays hidden because homeListings remains empty.
