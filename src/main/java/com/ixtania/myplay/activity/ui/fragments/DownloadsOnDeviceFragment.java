@@ -124,10 +124,10 @@ public class DownloadsOnDeviceFragment extends OfflineMusicBaseFragment{
         Collections.sort(mediaItems, new Comparator<MediaItem>() {
             @Override
             public int compare(MediaItem mediaItem, MediaItem t1) {
-                // Any failure, such as a null title, makes the pair compare as equal, so the sort
-                // continues without throwing.
+                // A null title sorts first. Any other failure makes the pair compare as equal, so
+                // the sort continues without throwing.
                 try {
-                    return mediaItem.getTitle().compareToIgnoreCase(t1.getTitle());
+                    return compareNullable(mediaItem.getTitle(), t1.getTitle());
                 } catch (Exception e) {
                     AppLogger.logException(e);
                     return 0;
@@ -141,9 +141,9 @@ public class DownloadsOnDeviceFragment extends OfflineMusicBaseFragment{
         Collections.sort(mediaItems, new Comparator<MediaItem>() {
             @Override
             public int compare(MediaItem mediaItem, MediaItem t1) {
-                // Any failure, such as a null album name, makes the pair compare as equal.
+                // A null album name sorts first. Any other failure makes the pair compare as equal.
                 try {
-                    return mediaItem.getAlbumName().compareToIgnoreCase(t1.getAlbumName());
+                    return compareNullable(mediaItem.getAlbumName(), t1.getAlbumName());
                 } catch (Exception e) {
                     AppLogger.logException(e);
                     return 0;
@@ -156,15 +156,25 @@ public class DownloadsOnDeviceFragment extends OfflineMusicBaseFragment{
         Collections.sort(mediaItems, new Comparator<MediaItem>() {
             @Override
             public int compare(MediaItem mediaItem, MediaItem t1) {
-                // Any failure, such as a null artist name, makes the pair compare as equal.
+                // A null artist name sorts first. Any other failure makes the pair compare as equal.
                 try {
-                    return mediaItem.getArtistName().compareToIgnoreCase(t1.getArtistName());
+                    return compareNullable(mediaItem.getArtistName(), t1.getArtistName());
                 } catch (Exception e) {
                     AppLogger.logException(e);
                     return 0;
                 }
             }
         });
+    }
+
+    private static int compareNullable(String a, String b) {
+        if (a == null) {
+            return b == null ? 0 : -1;
+        }
+        if (b == null) {
+            return 1;
+        }
+        return a.compareToIgnoreCase(b);
     }
 
     @Override
