@@ -156,6 +156,7 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_playlist_favorite, container, false);
+        favoritesStore = CacheHelper.getInstance(getActivity());
         setupRecyclerView();
         return rootView;
     }
@@ -363,7 +364,9 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
             recyclerView.setAdapter(adapter);
             refreshAdapterData();
         } else {
-
+            if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setAdapter(adapter);
+            }
             adapter.setMediaItems(result);
             favoritesStore.refresh();
         }
@@ -379,6 +382,10 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
 
         hideProgress();
         if (requestType == 200097) {
+            if (favoritesStore == null) {
+                loading = false;
+                return;
+            }
             try {
                 ProfileFavoriteMediaItems result = (ProfileFavoriteMediaItems) response
                         .get("result_key_profile_favorite_media_items");
@@ -603,7 +610,9 @@ public class FavoritePlaylistFragment extends Fragment implements ResponseListen
         if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof HomeListingAdapter2) {
             HomeListingAdapter2 adapter = (HomeListingAdapter2) recyclerView.getAdapter();
             adapter.setHomeListingListener((HomeActivity) getActivity());
-            adapter.setListingItems(PlaylistsFragment.getCachedHomeResponse().getListings());
+            if (PlaylistsFragment.getCachedHomeResponse() != null) {
+                adapter.setListingItems(PlaylistsFragment.getCachedHomeResponse().getListings());
+            }
         } else if (refreshPending && adapter != null
                 && PlaylistsFragment.getCachedHomeResponse() != null) {
             adapter.setHomeActivity((HomeActivity) getActivity());
