@@ -2232,8 +2232,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             playerService.pausePlayback2();
         } else {
             // With streaming enabled, only cached tracks and ads play directly. Any other track
-            // raises network prompt 1018 instead of playing. With streaming disabled, the current
-            // track always plays.
+            // plays only when online and otherwise raises network prompt 1018. With streaming
+            // disabled, the current track always plays.
             if (preferences.isStreamingEnabled()) {
 
                 Track currentTrack = playerService.getCurrentTrack();
@@ -2249,7 +2249,9 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                     if (currentTrack.isAd()) {
                         playerService.playCurrent();
                     } else {
-                        checkNetworkAndPrompt(1018);
+                        if (!checkNetworkAndPrompt(1018)) {
+                            playerService.playCurrent();
+                        }
                     }
                 }
 
@@ -5631,19 +5633,19 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             return;
                         }
 
-                        // The favourite button's clickable flag locks out repeat taps. It is
-                        // cleared before a favourite request is sent, and the previous and next
-                        // handlers set it back. While it is false, further taps are ignored.
+                        // The options button's clickable flag is checked here, and the previous
+                        // and next handlers set it back. While it is false, further taps are
+                        // ignored.
                         if (!favoriteButton.isClickable()) {
                             return;
                         }
-                        // For the parent and underscore ids, v is pointed at favoriteButton, so
+                        // For the parent and underscore ids, v is pointed at favoriteButton2, so
                         // the selection check and the clickable lock below act on that button. For
                         // the plain add_to_favorites id, the tapped view itself is used.
                         if (i == R.id.main_player_bar_button_add_to_favorites_parent) {
-                            v = favoriteButton;
+                            v = favoriteButton2;
                         } else if (i == R.id.main_player_bar_button_add_to_favorites_) {
-                            v = favoriteButton;
+                            v = favoriteButton2;
                         }
                         // This is a second network gate with its own code. It runs after the
                         // no-network dialog check above.
@@ -5660,7 +5662,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                     // this tap removes it. Otherwise it adds it. The icon changes
                                     // before the request is sent, not after the response.
                                     if (v.isSelected()) {
-                                        favoriteButton.setImageResource(R.string.icon_main_player_favorites_white);
+                                        favoriteButton2.setImageResource(R.string.icon_main_player_favorites_white);
                                         if (trackDetails == null && currentTrack != null) {
                                             trackDetails = MusicService.playerService.getCurrentTrack().details;
                                         }
@@ -5680,7 +5682,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                             dataManager.removeFavourite(String.valueOf(currentTrack.getId()), "song", this);
 
                                     } else {
-                                        favoriteButton.setImageResource(R.string.icon_main_player_favorites_blue);
+                                        favoriteButton2.setImageResource(R.string.icon_main_player_favorites_blue);
                                         if (trackDetails == null && currentTrack != null) {
                                             trackDetails = MusicService.playerService.getCurrentTrack().details;
                                         }
@@ -5696,10 +5698,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                         if (currentTrack != null && getActivity() != null) {
                                             if (currentTrack.getContentTypeId() != null && currentTrack.getContentTypeId().equalsIgnoreCase("110")) {
                                                 dataManager.toggleFavourite(String.valueOf(currentTrack.getId()), "podcast_track", this);
-                                                AppsFlyerHelper.trackFavourite(getActivity().getApplicationContext(), "podcast_track", String.valueOf(userId));
+                                                AppsFlyerHelper.trackFavourite(getActivity().getApplicationContext(), "podcast_track", String.valueOf(currentTrack.getId()));
                                             } else {
                                                 dataManager.toggleFavourite(String.valueOf(currentTrack.getId()), "song", this);
-                                                AppsFlyerHelper.trackFavourite(getActivity().getApplicationContext(), "song", String.valueOf(userId));
+                                                AppsFlyerHelper.trackFavourite(getActivity().getApplicationContext(), "song", String.valueOf(currentTrack.getId()));
                                             }
 
                                         }
