@@ -299,6 +299,7 @@ public class LyricsFragment extends Fragment {
     private void loadLyrics() {
         String lr = currentLyrics;
         if (lyricsUnavailable) {
+            stopLrcPlay();
             showPlainLyrics(lr);
             return;
         }
@@ -616,8 +617,9 @@ public class LyricsFragment extends Fragment {
         if (lyricsText == null) return;
 
         try {
-            // With this flag set, the scroll, start and stop methods all return early.
+            // With this flag set, the scroll and start methods return early.
             lyricsUnavailable = true;
+            stopLrcPlay();
 
             currentLyrics = "Lyrics not available";
             lyricsNotAvailableText.setText("Lyrics not available");
@@ -663,16 +665,16 @@ public class LyricsFragment extends Fragment {
     }
 
     /**
-     * This does nothing while lyricsUnavailable is set, so a timer running at that point is not
-     * cancelled here.
+     * This cancels a running timer even while lyricsUnavailable is set; only the log is skipped
+     * then.
      */
     public void stopLrcPlay() {
-        if (lyricsUnavailable) return;
-        AppLogger.logDebug("LrcTask", "LyricsFragment:::::::::: stopLrcPlay");
         if (lrcTimer != null) {
             lrcTimer.cancel();
             lrcTimer = null;
         }
+        if (lyricsUnavailable) return;
+        AppLogger.logDebug("LrcTask", "LyricsFragment:::::::::: stopLrcPlay");
     }
 
     /*---------- Helpers ----------*/
