@@ -2784,7 +2784,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 
             mediaItem = new MediaItem(mediaTrackDetails.getId(),
                     mediaTrackDetails.getTitle(),
-                    "mediaTrackDetails.getAlbumName()",
+                    mediaTrackDetails.getTitle(),
                     "",
                     mediaTrackDetails.getImageUrl(),
                     mediaTrackDetails.getImageUrl(),
@@ -4486,6 +4486,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
                 AppLogger.logInfo("MediaDetailsFragment", "Failed loading media details");
                 // Cleared so the next onStart(200400) schedules the loading bar again.
                 isRequestInProgress = false;
+                isLoadingMore = false;
                 handler.removeCallbacks(refreshRunnable);
                 headerView2.findViewById(R.id.search_results_loading_bar_progress).setVisibility(View.GONE);
                 this.onPostLoad();
@@ -4948,12 +4949,12 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 									}
 								}
 								// Only an action of 0 applies the tracklist and caches the
-								// details. If the adapter and details already exist, only the
-								// tracks are swapped; otherwise the details are built from the
+								// details. If the adapter and details already exist, the new
+								// tracks are appended; otherwise the details are built from the
 								// playlist.
 								if (action == 0) {
 									if (adapter2 != null && mediaSetDetails != null) {
-										adapter2.setTracks(tracks);
+										adapter2.appendTracks(tracks);
 										updateSongCountText();
 									} else {
 										mediaSetDetails = new MediaSetDetails(playlistManager, true);
@@ -4998,6 +4999,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
 					// Loading is cleared and onPostLoad runs for every tracklist reply, whatever
 					// its status code.
 					isLoading = false;
+					isLoadingMore = false;
 					onPostLoad();
 
 				} else if (method == RequestMethod.DELETE) {
