@@ -347,6 +347,7 @@ public class MembershipFragment extends Fragment implements ResponseListener {
                 dismissProgressDialog();
             } catch (Exception e) {
                 AppLogger.logException(e);
+                dismissProgressDialog();
             }
             break;
         case 200066:
