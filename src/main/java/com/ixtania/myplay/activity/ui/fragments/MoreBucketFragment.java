@@ -334,6 +334,8 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A recreated view starts again from page 1 with a new, empty adapter.
         pageIndex = 0;
+        hasMore = true;
+        loading = false;
         rootView = inflater.inflate(R.layout.fragment_more_bucket, container, false);
         activity = getActivity();
         dataManager = DataManager.getInstance(activity);
@@ -497,7 +499,8 @@ public class MoreBucketFragment extends BaseFragment implements ResponseListener
 
             loading = false;
             hasMore = false;
-            progressBar.setVisibility(View.GONE);
+            if (progressBar != null)
+                progressBar.setVisibility(View.GONE);
 
             if (pendingContent != null) {
                 if (listener != null) {
