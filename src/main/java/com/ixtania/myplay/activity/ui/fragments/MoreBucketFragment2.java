@@ -83,6 +83,8 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
         // Reset so a recreated view starts from the first page again, and onStart(int) shows the
         // progress bar for that first request.
         pageNumber = 0;
+        hasMore = true;
+        isLoading = false;
 		rootView = inflater.inflate(R.layout.fragment_more_video_bucket, container, false);
         dataManager = DataManager.getInstance(activity = getActivity());
         // Must run before the screen tracking and the toolbar setup below, both of which read
@@ -359,7 +361,8 @@ public class MoreBucketFragment2 extends BaseFragment implements ResponseListene
 		if (requestType == 200405 || requestType == 200457) {
             isLoading = false;
             hasMore = false;
-            progressBar.setVisibility(View.GONE);
+            if (progressBar != null)
+                progressBar.setVisibility(View.GONE);
 		}
 	}
 	
