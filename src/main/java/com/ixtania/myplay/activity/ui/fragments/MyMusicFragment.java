@@ -145,6 +145,7 @@ public class MyMusicFragment extends BaseFragment implements ResponseListener, A
      * added only while the cache has room.
      */
     private void setupMenuItems() {
+        myMusicItems.clear();
         addMenuItem(1, getActivity().getResources().getString(R.string.title_my_music));
         addMenuItem(2, "Artists");
         addMenuItem(3, getActivity().getResources().getString(R.string.title_recently_downloaded));
