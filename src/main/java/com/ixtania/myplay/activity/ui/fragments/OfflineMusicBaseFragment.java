@@ -791,7 +791,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
     protected ArrayList filterItems(List<MediaItem> arrMediaItemParam, String query) {
         if (searchEditText == null)
             return new ArrayList(arrMediaItemParam);
-        // A new list is returned even when nothing is filtered: doInBackground clears mediaItems
+        // A new list is returned even when nothing is filtered: onPostExecute clears mediaItems
         // before adding the results, so returning the source itself would lose every item if the
         // two were the same list.
         if (TextUtils.isEmpty(query))
@@ -847,7 +847,7 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
 
     private class SearchTask extends AsyncTask<String, String, String> {
         private List<MediaItem> sourceItems;
-        private ArrayList results = new ArrayList();
+        private ArrayList results = null;
         private String query = "";
 
         public SearchTask(String query, List<MediaItem> items, List<MediaSetDetails> packageItems) {
@@ -856,26 +856,28 @@ abstract class OfflineMusicBaseFragment extends BaseFragment implements View.OnC
         }
 
         /**
-         * Runs off the main thread. mediaItems is cleared and refilled in place rather than
-         * reassigned, so every holder of that list object sees the new contents. With a null or
-         * empty source, mediaItems is left unchanged, but onPostExecute still pushes it to the
-         * adapter.
+         * Runs off the main thread and only filters. onPostExecute clears and refills mediaItems in
+         * place rather than reassigning it, so every holder of that list object sees the new
+         * contents. With a null or empty source, mediaItems is left unchanged, but onPostExecute
+         * still pushes it to the adapter.
          */
         protected String doInBackground(String... args) {
             if (sourceItems != null && sourceItems.size() > 0) {
                 results = filterItems(sourceItems, query);
                 if (results == null)
                     results = new ArrayList();
+            }
+            return "";
+        }
+
+        protected void onPostExecute(String result) {
+            if (results != null) {
                 if (mediaItems == null)
                     mediaItems = new ArrayList<>();
 
                 mediaItems.clear();
                 mediaItems.addAll(results);
             }
-            return "";
-        }
-
-        protected void onPostExecute(String result) {
             onDataChanged();
         }
     }
