@@ -92,7 +92,7 @@ public class OfflineSongsFragment extends BaseDownloadFragment implements
     }
 
     /**
-     * Orders by getName(), ignoring case. Exceptions are handled as in sortByTitle.
+     * Orders by getAlbumName(), ignoring case. Exceptions are handled as in sortByTitle.
      */
     final void sortByAlbumName() {
         Collections.sort(mediaItems, new Comparator<MediaItem>() {
@@ -100,7 +100,7 @@ public class OfflineSongsFragment extends BaseDownloadFragment implements
             @Override
             public int compare(MediaItem lhs, MediaItem rhs) {
                 try {
-                    return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
+                    return lhs.getAlbumName().compareToIgnoreCase(rhs.getAlbumName());
                 } catch (Exception e) {
                     AppLogger.logException(e);
                 }
