@@ -1444,7 +1444,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 									}
 									mediaManager.toggleFavourite(String.valueOf(currentTrack.getId()), songtype, this);
 
-									AppsFlyerHelper.trackFavourite(getActivity().getApplicationContext(),songtype,String.valueOf(topArtistId));
+									AppsFlyerHelper.trackFavourite(getActivity().getApplicationContext(),songtype,String.valueOf(currentTrack.getId()));
 								}
 
 								SettingsHelper helper = new SettingsHelper(hostActivity);
@@ -2347,6 +2347,7 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 					// instead of restarting playback.
 					if (playerService != null && currentTrack != null && firstTrack.getId() == currentTrack.getId())
 					{
+						pendingStartIndex = 0;
 						this.playerService.clearQueue();
 
 						this.playerService.setQueueFromTracks(tracks, -1, new QueueCallback() {
@@ -4750,9 +4751,17 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 			{
 				if (MusicService.playerService != null)
 				{
-					Looper.prepare();
-					MusicService.playerService.resumeAfterAd();
-					Looper.loop();
+					new Handler(Looper.getMainLooper()).post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							if (MusicService.playerService != null)
+							{
+								MusicService.playerService.resumeAfterAd();
+							}
+						}
+					});
 				}
 				return;
 			}
