@@ -137,10 +137,10 @@ public class PlaylistDownloadFragment extends Fragment {
     }
 
     public void refreshHomeListing() {
-        // The host activity is cast to HomeActivity, so this must only run while the fragment is
-        // hosted by one.
+        // The host activity is the listener only when it is a HomeActivity; otherwise no listener
+        // is set.
         if (adapter != null && PlaylistsFragment.getCachedHomeResponse() != null) {
-            adapter.setHomeListener(((HomeActivity) getActivity()));
+            adapter.setHomeListener(getActivity() instanceof HomeActivity ? (HomeActivity) getActivity() : null);
             adapter.setHomeListings(PlaylistsFragment.getCachedHomeResponse().getListings());
         }
     }
@@ -434,8 +434,10 @@ public class PlaylistDownloadFragment extends Fragment {
                 return;
             }
 
-            if (items == null || items.size() <= 0)
+            if (items == null || items.size() <= 0) {
+                this.items.clear();
                 return;
+            }
 
             int i = 0;
             this.items.clear();
@@ -483,7 +485,7 @@ public class PlaylistDownloadFragment extends Fragment {
 
             // Any item whose title starts with the prefix renders as an ad, so placeholders are
             // told apart from playlists only by their title.
-            if (adkey.startsWith(adUnitPrefix)) {
+            if (adkey != null && adkey.startsWith(adUnitPrefix)) {
                 return adViewType;
             } else {
                 return 1;
