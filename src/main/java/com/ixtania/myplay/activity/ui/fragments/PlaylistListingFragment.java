@@ -245,6 +245,7 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
 
             @Override
             public void onFailure(int action, ErrorCode error, String message) {
+                if (getActivity() == null) return;
                 // Failures after the first page leave the shown list and views unchanged.
                 if (action == 200418) {
                     if (currentPage == 0) {
@@ -443,10 +444,12 @@ public class PlaylistListingFragment extends BaseFragment implements SwipeRefres
 
                 }
                 // Cached data goes through the same listener path as a network reply, as page 1.
-                Map<String, Object> map = new HashMap<String, Object>();
-                map.put("response", homeListingResponse.getResponse());
-                map.put("page_number", 1);
-                responseListener.onSuccess(200418, map);
+                if (homeListingResponse != null) {
+                    Map<String, Object> map = new HashMap<String, Object>();
+                    map.put("response", homeListingResponse.getResponse());
+                    map.put("page_number", 1);
+                    responseListener.onSuccess(200418, map);
+                }
             }
         } catch (JsonSyntaxException e) {
             AppLogger.logException(e);
