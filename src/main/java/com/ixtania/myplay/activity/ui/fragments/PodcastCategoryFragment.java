@@ -147,6 +147,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
         // Resetting currentPage, pageNumber and hasMore makes the next response take the
         // first-page path again and rebuild the adapter.
         currentPage = 0;
+        homelist = new ArrayList<>();
         if (dataManager != null) {
             pageNumber=1;
             hasMore=true;
@@ -191,6 +192,13 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
         AnalyticsTracker2.trackScreen("Podcast_Landing_Screen");
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        if (mAdapter != null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            mAdapter = new HomeSectionAdapter(PodcastCategoryFragment.this, getActivity(), homelist, dataManager.getAppSettings().isCompactLayout());
+            mAdapter.setListener(itemCallback);
+            recyclerView.setAdapter(mAdapter);
+            mAdapter.setContentListener(PodcastCategoryFragment.this);
+        }
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout_listView);
         // The end offset is twice the display height, which rests the refresh spinner below the
         // visible screen.
@@ -221,7 +229,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
 
             @Override
             public void onFailure(int requestId, ApiRequest.ErrorCode errorCode, String errorMessage) {
-                if (requestId == 200418) {
+                if (requestId == 200465) {
                     if (currentPage == 0) {
                         // Show empty Message
                         progressBar.setVisibility(View.GONE);
@@ -242,8 +250,8 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
             public void onSuccess(int requestId, Map<String, Object> response) {
                 progressBar.setVisibility(View.GONE);
                 if (requestId == 200465) {
-                    // Pages accumulate: each response appends to homelist, which is never cleared,
-                    // and the adapter shares that same list.
+                    // Pages accumulate: each response appends to homelist, which is replaced only
+                    // on refresh, and the adapter shares that same list.
                     HomeListingResponse data = (HomeListingResponse) response.get("response");
                     if (data != null) {
                         List<HomeListingData> listings = data.getListings();
