@@ -1216,8 +1216,10 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                         e.printStackTrace();
                     }
                     // If parsing throws one of the two exceptions caught just above, responseMap
-                    // is still null when it reaches onSuccess.
-                    onSuccess(200466, responseMap);
+                    // is still null and onSuccess is not called.
+                    if (responseMap != null) {
+                        onSuccess(200466, responseMap);
+                    }
                 } catch (ParseFailedException e) {
                     e.printStackTrace();
                 } catch (AuthException e) {
@@ -1361,9 +1363,9 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
         }
         List<Track> tracks = new ArrayList<Track>();
         if (podcastDetails != null) {
-            // The loop runs up to the episode count but indexes into items. This relies on the
-            // episodes sitting at the front of items.
-            for (int i = 0; i < podcastDetails.getEpisodeList().getMediaItems().size(); i++) {
+            // The loop runs over items and takes only the MediaItem entries, which are the
+            // episodes currently shown.
+            for (int i = 0; i < items.size(); i++) {
                 if (items.get(i) instanceof MediaItem) {
                     MediaItem mediaItem = (MediaItem) items.get(i);
                     Track track = new Track(mediaItem.getId(), mediaItem.getTitle(), mediaItem.getAlbumName(), mediaItem.getArtistName(), mediaItem.getImageUrl(), mediaItem.getBigImageUrl(), mediaItem.getImages(), mediaItem.getAlbumId(), sourceSection);
@@ -1411,7 +1413,9 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     episodesList.setAdapter(adapter);
                 }
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             dataManager.fetchArtistInfo(mediaItem.getId(), this);
             // Notification launches start playback as soon as the episodes are in. The delayed
             // call in initViews does nothing while items is still empty.
@@ -1484,12 +1488,14 @@ public class PodcastDetailFragment extends BaseFragment implements ResponseListe
                     }
                     // The adapter works on its own copy of the list, so the appended rows only
                     // appear after replaceItems.
-                    if (items.size() > 0) {
+                    if (items.size() > 0 && adapter != null) {
                         adapter.replaceItems(items);
                     }
                 }
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         } else if (i == 200413) {
             ArtistBucket bucket = (ArtistBucket) map.get("result_key_object_media_items");
         } else if (i == 200015) {
