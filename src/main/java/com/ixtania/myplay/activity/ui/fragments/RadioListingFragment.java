@@ -386,6 +386,9 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 			hasMoreContent = false;
 			return;
 		}
+		if (getContext() == null || rootView == null) {
+			return;
+		}
 		String cachedJson =(new HomeCacheStore(getContext().getApplicationContext())).getCachedRadioListing();
 		// With a cached listing on disk the error view is never shown, since cached rows were
 		// already put on screen in initViews.
@@ -428,6 +431,9 @@ public class RadioListingFragment extends BaseFragment implements ResponseListen
 
 		if (requestId == 200410) {
 			HomeListingResponse response = (HomeListingResponse) responseInfo.get("response");
+			if (rootView == null) {
+				return;
+			}
 			rootView.findViewById(R.id.ll_error).setVisibility(View.GONE);
 			if (response != null) {
 				// The response cursor replaces the initial "radio" value and is passed to every
