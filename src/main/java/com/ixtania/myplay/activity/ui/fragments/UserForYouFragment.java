@@ -142,6 +142,7 @@ public class UserForYouFragment extends BaseNotifyFragment implements ResponseLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(com.ixtania.myplay.activimd.R.layout.fragment_user_for_you, container, false);
+        dataManager = DataManager.getInstance(getContext());
         setupRecyclerView();
         return rootView;
     }
@@ -183,6 +184,8 @@ public class UserForYouFragment extends BaseNotifyFragment implements ResponseLi
                 }
                 bucketLoaded = true;
                 listings = response.getListings();
+                if (rootView == null)
+                    break;
                 // An empty result shows the error only to logged-in users; otherwise the previous
                 // view stays as it is.
                 if (AppUtils2.isNullOrEmpty(listings)) {
