@@ -262,6 +262,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
         final View rootView = inflater.inflate(R.layout.fragment_video_content_list, container,
                 false);
         promoView = null;
+        dataManager = DataManager.getInstance(getContext());
         final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout_listView);
         refreshLayout.setProgressViewOffset(false, 0,
@@ -281,6 +282,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
         // progress bar.
         responseCallback = new ResponseListener() {
             public void onSuccess(int responseCode, Map<String, Object> songsList) {
+                if (dataManager == null) return;
                 progressBar.setVisibility(View.GONE);
                 if (responseCode == 200411) {
                     HomeListingResponse response = (HomeListingResponse) songsList.get("response");
@@ -387,6 +389,7 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
             }
 
             public void onFailure(int responseCode, ErrorCode errorCode, String response) {
+                if (dataManager == null) return;
                 // A 200402 failure calls flushCache with this callback, passing 1.
                 if (responseCode == 200402)
                     dataManager.fetchAlbumList(responseCallback, 1);
@@ -430,11 +433,13 @@ public class VideoListingFragment extends BaseFragment implements ResponseListen
                 Type type = new TypeToken<IxtaniaResponse<HomeListingResponse>>() {
                 }.getType();
                 IxtaniaResponse<HomeListingResponse> ixtaniaHomeResponse = GsonProvider.getInstance().getGson(GsonProvider.DEFAULT_CONFIG).fromJson(cachedResponse, type);
-                HomeListingResponse homeResponse = ixtaniaHomeResponse.getResponse();
-                Map<String, Object> songsResponseMap = new HashMap<String, Object>();
-                songsResponseMap.put("response", homeResponse);
-                songsResponseMap.put("page_number", 1);
-                responseCallback.onSuccess(200411, songsResponseMap);
+                if (ixtaniaHomeResponse != null) {
+                    HomeListingResponse homeResponse = ixtaniaHomeResponse.getResponse();
+                    Map<String, Object> songsResponseMap = new HashMap<String, Object>();
+                    songsResponseMap.put("response", homeResponse);
+                    songsResponseMap.put("page_number", 1);
+                    responseCallback.onSuccess(200411, songsResponseMap);
+                }
             }
         } catch (JsonSyntaxException e) {
             AppLogger.logException(e);
