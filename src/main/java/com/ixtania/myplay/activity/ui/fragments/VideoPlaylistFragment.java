@@ -634,7 +634,7 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
         	((HomeActivity)getActivity()).hideBottomTabs();
         	((HomeActivity)getActivity()).hideSearchButton();
         }
-        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
         AnalyticsTracker.trackScreen(getActivity(), VideoPlaylistFragment.class.getName());
 	}
         
@@ -704,6 +704,14 @@ public class VideoPlaylistFragment extends BaseFragment implements ResponseListe
 		switch (requestCode) {
 			case 200405:
 				progressBar.setVisibility(View.GONE);
+				break;
+			case 200201:
+				favoriteState = 0;
+				updateFavoriteIcon();
+				break;
+			case 200202:
+				favoriteState = 1;
+				updateFavoriteIcon();
 				break;
 		}
 		// A failed load cancels the autoplay asked for by a notification.
