@@ -334,6 +334,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<RecyclerView.
                     holder.tile4.setImageBitmap(null);
                 }
             } else {
+                holder.imagesLayout.setVisibility(View.GONE);
                 imageLoader.loadImage(null, null, holder.posterView, R.drawable.background_media_details_playlist_inside_thumb, imageTag);
             }
         } catch (Error error) {
