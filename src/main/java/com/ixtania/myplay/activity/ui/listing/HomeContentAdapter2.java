@@ -184,7 +184,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // view type 1: featured item, view type 2: promo unit
                 if (items.get(0).getViewType() == 1) {
-                    if (items.get(1).getViewType() == 2) {
+                    if (items.size() > 1 && items.get(1).getViewType() == 2) {
                         notifyItemChanged(1);
                     } else {
                         items.add(1, promoItem);
@@ -212,7 +212,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         int pos = 0;
                         if (items.get(0).getViewType() == 1)
                             pos = 1;
-                        HomeListingData item = items.get(pos);
+                        HomeListingData item = pos < items.size() ? items.get(pos) : null;
                         if (item != null) {
                             // view type 4: banner ad
                             if (item.getViewType() == 4) {
@@ -257,11 +257,11 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         items.addAll(itemsList);
         insertAdItems();
-        notifyItemRangeInserted(getItemCount(), itemsList.size());
+        notifyDataSetChanged();
     }
 
     /**
-     * Unlike addItems, this leaves ad rows where they are and redraws the whole list.
+     * Unlike addItems, this leaves ad rows where they are; it also redraws the whole list.
      */
     public void addRecItems(List<HomeListingData> itemsList) {
         AppLogger.logInfo("updateSignInBucket", "HomeContentAdapter :: addRecItems");
