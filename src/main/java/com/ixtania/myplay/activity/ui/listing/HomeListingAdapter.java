@@ -56,7 +56,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 			// Writes section and source onto the shared list element itself, so every bind
 			// overwrites them.
 			c.setSection(listingData.getSection());
-			if(listingData.getContents().get(position).equals("mood"))
+			if("moodsBucketList".equals(listingData.getType()))
 				c.setSource(ScreenSource.mood_radio.toString());
 			else
 				c.setSource(src);
@@ -64,7 +64,7 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 		} else if (listingData.getItems() != null) {
 			HomeListingContent c = listingData.getItems().get(position);
 			c.setSection(listingData.getSection());
-			if(listingData.getItems().get(position).equals("mood"))
+			if("moodsBucketList".equals(listingData.getType()))
 				c.setSource(ScreenSource.mood_radio.toString());
 			else
 				c.setSource(src);
@@ -273,11 +273,11 @@ public class HomeListingAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemCount() {
-		// Items win when both lists are set. Neither list gives an empty adapter.
-		if (listingData.getItems() != null)
-			return listingData.getItems().size();
+		// Contents win when both lists are set. Neither list gives an empty adapter.
 		if (listingData.getContents() != null)
 			return listingData.getContents().size();
+		if (listingData.getItems() != null)
+			return listingData.getItems().size();
 		return 0;
 	}
 
