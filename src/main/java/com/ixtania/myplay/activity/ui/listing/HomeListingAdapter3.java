@@ -721,7 +721,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
             // The card color comes from the item's color code in Color.parseColor format, for
             // example "#RRGGBB".
             holder.cardView.setCardBackgroundColor(Color.parseColor(content.getBackgroundColor()));
-        } catch (Error error) {
+        } catch (Exception | Error error) {
             AppLogger.logDebug(HomeListingAdapter3.class + ":701", error.toString());
         }
 
@@ -850,7 +850,7 @@ public class HomeListingAdapter3 extends RecyclerView.Adapter {
                             public void onClick(View v) {
                                 AppLogger.logWarning("alex dl", "2");
                                 CacheState clickCacheState = null;
-                                if (listingData.getType().equals("1")) {
+                                if (listingData.getType().equals("podcast_album_detail")) {
                                     clickCacheState = AudioCacheManager.getAlbumCacheState(activity, "" + content.getId());
                                 } else if (listingData.getType().equals("playlist")) {
                                     clickCacheState = AudioCacheManager.getPlaylistCacheState(activity, "" + content.getId());
