@@ -278,6 +278,14 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
             holder.cacheProgressBar.setVisibility(View.GONE);
     }
 
+    private void clearPlaylistCard(ImageView posterView, LanguageTextView titleView,
+                                   LanguageTextView subtitleView, View cardView) {
+        imageLoader.loadImage(null, null, posterView, R.drawable.background_home_tile_video_default, placeholderKey);
+        titleView.setText("");
+        subtitleView.setText("");
+        cardView.setOnClickListener(null);
+    }
+
     private void bindPlaylistItem(PlaylistViewHolder holder, int position) {
         final HomeListingContent playlist = getContentAt(position);
 
@@ -317,8 +325,13 @@ public class HomeListingAdapter4 extends RecyclerView.Adapter {
 
         List<HomeListingContent> list = playlist.getItems();
 
-        // With no items only the name, count and options button are bound. Posters, titles and
-        // card clicks keep what the holder last showed.
+        // The three cards are cleared first, so a card with no item shows the default tile and
+        // no title, and its click does nothing.
+        clearPlaylistCard(holder.posterView, holder.titleView, holder.subtitleView, holder.cardLayout);
+        clearPlaylistCard(holder.firstPosterView, holder.firstTitleView, holder.firstSubtitleView, holder.firstCardView);
+        clearPlaylistCard(holder.secondPosterView, holder.secondTitleView, holder.secondSubtitleView, holder.secondCardView);
+
+        // With no items only the name, count and options button are bound.
         if (AppUtils2.isNullOrEmpty(list))
             return;
 
