@@ -252,6 +252,7 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 			holder.title.setText(item.getTitle());
 			String subTitle1 = item.getSubtitle();
 			if (!TextUtils.isEmpty(subTitle1)) {
+				holder.subTitle.setVisibility(View.VISIBLE);
 				holder.subTitle.setText(subTitle1);
 			} else {
 				holder.subTitle.setVisibility(View.GONE);
@@ -306,16 +307,19 @@ public class HomeListingAdapter5 extends RecyclerView.Adapter{
 											.getTrackCacheState(activity.getApplicationContext(), tempItem.getId() + "");
 
 									final CacheStateHolder.CacheState finalCacheState = cacheState;
-									holder.cacheProgress.setNotCachedStateVisibility(true);
-									holder.cacheProgress.setisDefualtImageGray(true);
-									holder.cacheProgress.setData(
-											tempItem.getId(), 0L, 0L, false, MediaType.TRACK
-									);
-									holder.cacheProgress.showProgressOnly(true);
 									// The Handler was created with the adapter, so this runs on
 									// the looper of the thread that constructed it.
 									handler.post(new Runnable() {
 										public void run() {
+											if (holder.getAdapterPosition() != position) {
+												return;
+											}
+											holder.cacheProgress.setNotCachedStateVisibility(true);
+											holder.cacheProgress.setisDefualtImageGray(true);
+											holder.cacheProgress.setData(
+													tempItem.getId(), 0L, 0L, false, MediaType.TRACK
+											);
+											holder.cacheProgress.showProgressOnly(true);
 											holder.cacheProgress
 													.setCacheState(finalCacheState);
 											
