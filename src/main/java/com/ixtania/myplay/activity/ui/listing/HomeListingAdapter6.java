@@ -155,6 +155,8 @@ public class HomeListingAdapter6 extends RecyclerView.Adapter {
         // Content types 110 and 109 show the podcast badge.
         if ((content.getType() != null && (content.getType().equalsIgnoreCase("110") || content.getType().equalsIgnoreCase("109"))))
             viewHolder.podcastView.setVisibility(View.VISIBLE);
+        else
+            viewHolder.podcastView.setVisibility(View.GONE);
 
         if (content != null) {
             viewHolder.titleView.setText(content.getTitle());
