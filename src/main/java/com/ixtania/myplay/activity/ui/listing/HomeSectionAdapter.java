@@ -197,6 +197,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     activity.getApplicationContext(),
                     recyclerView.getLayoutManager(),
                     ((HomeListingData) items.get(position)).getTitle());
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(analyticsHelper);
 
 
@@ -244,6 +245,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     activity.getApplicationContext(),
                     recyclerView.getLayoutManager(),
                     ((HomeListingData) items.get(position)).getTitle());
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(analyticsHelper);
         }
 
