@@ -458,6 +458,8 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
             // Shows the podcast badge for types "110" and "109", compared without case.
             if (content.getType() != null && (content.getType().equalsIgnoreCase("110") || content.getType().equalsIgnoreCase("109"))) {
                 holder.podcastImageView.setVisibility(View.VISIBLE);
+            } else {
+                holder.podcastImageView.setVisibility(View.GONE);
             }
             try {
                 String imageUrlPresent = getImageUrl(content);
@@ -484,8 +486,10 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
             }
 
             // Shows the play-now icon only for type "21".
-            if (content.getType().equals("21")) {
+            if ("21".equals(content.getType())) {
                 holder.playNowImageView.setVisibility(View.VISIBLE);
+            } else {
+                holder.playNowImageView.setVisibility(View.GONE);
             }
 
             holder.playButtonImageView.setOnClickListener(new View.OnClickListener() {
@@ -495,7 +499,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                     if (listener != null) {
                         // The analytics position is 1-based, so the first row is reported as 1.
                         AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), fragment.bucketTitle, AppUtils2.getContentName(content), position + 1);
-                        if (content.getType().equals("21")) {
+                        if ("21".equals(content.getType())) {
 
                             // Passes a window of at most 10 items starting at the clicked row.
                             // With 25 items, a click at 5 takes rows 5 to 14 and goes to the
@@ -526,7 +530,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                         } else {
                             // Type "110" with a non-empty list gets the whole list as its content
                             // list before opening at the clicked position.
-                            if (content.getType().equals("110") && items.size() >= 1) {
+                            if ("110".equals(content.getType()) && items.size() >= 1) {
                                 List<HomeListingContent> mArrayList = new ArrayList<HomeListingContent>();
                                 for (int i = 0; i < items.size(); i++) {
                                     mArrayList.add(items.get(i));
@@ -589,7 +593,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (listener != null) {
                         AnalyticsTracker.trackContentClick(AnalyticsTracker2.getCurrentScreen(), fragment.bucketTitle, AppUtils2.getContentName(content), position + 1);
-                        if (content.getType().equals("21")) {
+                        if ("21".equals(content.getType())) {
 
                             if (items.size() >= position + 10) {
                                 List<HomeListingContent> mArrayList = new ArrayList<HomeListingContent>();
@@ -698,8 +702,10 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                 AppLogger.logDebug(MoreListingAdapter.class + ":701", e.toString());
             }
 
-            if (content.getType().equals("21")) {
+            if ("21".equals(content.getType())) {
                 holder.playNowImageView.setVisibility(View.VISIBLE);
+            } else {
+                holder.playNowImageView.setVisibility(View.GONE);
             }
 
             holder.playButtonImageView.setOnClickListener(new View.OnClickListener() {
@@ -711,7 +717,7 @@ public class MoreListingAdapter extends RecyclerView.Adapter {
                         // For type "110", a window of up to 10 items from the clicked row becomes
                         // the content list. Every type is then opened with the full list and
                         // position.
-                        if (content.getType().equals("110")) {
+                        if ("110".equals(content.getType())) {
                             if (items.size() >= position + 10) {
                                 List<HomeListingContent> mArrayList = new ArrayList<HomeListingContent>();
                                 for (int i = position; i < position + 10; i++) {
