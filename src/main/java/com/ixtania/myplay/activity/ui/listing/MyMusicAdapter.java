@@ -145,6 +145,7 @@ public class MyMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void notifyArtistsChanged() {
         if (artistAdapter != null) {
             artistAdapter.notifyDataSetChanged();
+            notifyDataSetChanged();
         } else {
             notifyDataSetChanged();
         }
