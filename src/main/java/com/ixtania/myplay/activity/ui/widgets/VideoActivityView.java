@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.communication.ApiRequest;
@@ -332,6 +333,13 @@ public class VideoActivityView implements ResponseListener {
 
     @Override
     public void onFailure(int operationId, ApiRequest.ErrorCode errorCode, String errorMessage) {
+        if (activity == null || video == null || videoLoaded) {
+            return;
+        }
+        if (!TextUtils.isEmpty(errorMessage)) {
+            Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+        }
+        closeDraggablePanal();
     }
 
     /**
