@@ -302,6 +302,7 @@ public class AnalyticsTracker {
     /** Adds value to the property's list, once, and sends the whole list joined with ", ". */
     public static void appendUserProperty(Context context, String name, String value) {
         LinkedHashSet<String> values;
+        String joined;
         synchronized (appendedValues) {
             values = appendedValues.get(name);
             if (values == null) {
@@ -309,8 +310,9 @@ public class AnalyticsTracker {
                 appendedValues.put(name, values);
             }
             values.add(value);
+            joined = TextUtils.join(SOURCE_SEPARATOR, values);
         }
-        setUserProperty(context, name, TextUtils.join(SOURCE_SEPARATOR, values));
+        setUserProperty(context, name, joined);
     }
 
     public static void setSubscribed(boolean subscribed) {
