@@ -555,7 +555,7 @@ public class AppboyEvents {
         } else if (first.equalsIgnoreCase("alexa")) {
             intent.putExtra("code", "100");
             return intent;
-        } else if (first.equalsIgnoreCase("deeplink") && second.equalsIgnoreCase("brandhub")) {
+        } else if (first.equalsIgnoreCase("deeplink") && "brandhub".equalsIgnoreCase(second)) {
 
             intent.putExtra("code", "95");
 
@@ -1245,7 +1245,7 @@ public class AppboyEvents {
                 intent.putExtra("content_id", 0);
                 intent.putExtra("artist_id", "");
                 intent.putExtra("weburl", first);
-            } else if (first.equalsIgnoreCase("deeplink")) {
+            } else if (first.equalsIgnoreCase("deeplink") && second != null) {
 
                 // These are prefix matches tried in order, so a longer name must come before any
                 // shorter name it starts with. "video-playlist-detail" is checked before
