@@ -309,8 +309,9 @@ public class AutoResizeTextView extends LanguageTextView {
 
     @Override
     public void setTextSize(final float size) {
-        // Stored as pixels with no unit conversion.
-        textSizePx = size;
+        // Interpreted as scaled pixels and stored as pixels.
+        textSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
+                getResources().getDisplayMetrics());
         sizeCache.clear();
         autoResize();
     }
