@@ -490,7 +490,7 @@ public class ExoTvVideoPlayer implements SurfaceHolder.Callback,
                     if (player != null) {
                         // Within 1000 ms of the end while playing counts as finished, e.g.
                         // duration 60000 at position 59200.
-                        if ((getDuration() - player.getCurrentPosition() < 1000 && isPlaying())) {
+                        if ((player.getDuration() != C.TIME_UNSET && getDuration() - player.getCurrentPosition() < 1000 && isPlaying())) {
                             linearTvActivity.onVideoCompleted(null);
                             updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
                         }
