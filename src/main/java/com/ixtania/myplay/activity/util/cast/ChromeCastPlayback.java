@@ -18,6 +18,7 @@ import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.util.AppLogger;
 import com.ixtania.myplay.activity.util.AppUtils2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -177,20 +178,23 @@ public class ChromeCastPlayback {
     }
 
     private MediaQueueItem[] buildQueueItems(List<Track> tracks) {
-        MediaQueueItem[] queueItems = {};
+        List<MediaQueueItem> queueItems = new ArrayList<>();
         try {
-            queueItems = new MediaQueueItem[tracks.size()];
             for (int i = 0; i < tracks.size(); i++) {
                 JSONObject customData = new JSONObject();
                 customData.put(itemIdKey, tracks.get(i).getId());
                 customData.put("isVideo", "0");
                 MediaInfo media = buildMediaInfo(tracks.get(i), customData);
-                queueItems[i] = new MediaQueueItem.Builder(media).build();
+                if (media == null) {
+                    AppLogger.logVerbose(TAG, "Skipping queue track without stream URL: " + tracks.get(i).getId());
+                    continue;
+                }
+                queueItems.add(new MediaQueueItem.Builder(media).build());
             }
         }catch (Exception e){
-
+            e.printStackTrace();
         }
-        return queueItems;
+        return queueItems.toArray(new MediaQueueItem[0]);
     }
 
     /**
