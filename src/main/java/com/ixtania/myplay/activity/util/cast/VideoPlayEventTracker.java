@@ -90,6 +90,7 @@ public class VideoPlayEventTracker {
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return;
         }
         lock.unlock();
     }
@@ -189,6 +190,7 @@ public class VideoPlayEventTracker {
             AppLogger.logInfo(TAG, "Stop Video Play Event: " + mediaDetail.contentId + " ::: Size: mediaDetail:" + mediaDetails.size());
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return;
         }
         lock.unlock();
     }
