@@ -73,6 +73,13 @@ public class FileDownloadReceiver extends BroadcastReceiver {
         FileTrackStore.removeFileId(context, id);
       } catch (Exception e) {
         DebugLog.logException(e);
+        // Tell the app the track was not stored, as FileEncryptTask does, and drop the entry so a
+        // failed download is not tracked forever.
+        Intent broadcast = new Intent("com.ixtania.sdk.encryption.ACTION_FILE_DOWNLOAD_FAILED");
+        broadcast.putExtra("extra_status", false);
+        broadcast.putExtra("extra_id", FileTrackStore.getFileId(context, id));
+        context.sendBroadcast(broadcast);
+        FileTrackStore.removeFileId(context, id);
       }
     }
   }
