@@ -150,6 +150,9 @@ public class FileDownloadService extends IntentService {
     }
 
     int endIndex = url.indexOf(".mp3");
+    if (endIndex < 0) {
+      endIndex = url.length();
+    }
     String fileName = url.substring(url.lastIndexOf('/', endIndex), endIndex);
     fileName += "_" + trackId + "_hun.hgmt";
 
