@@ -58,7 +58,7 @@ final class TrackDatabase
 		{
 			DebugLog.info( "DbVersion", "old:::" + oldVersion + ":::new::::"
 					+ newVersion );
-			if(oldVersion==4 && newVersion==5) {
+			if(oldVersion<5 && newVersion==5) {
 				db.execSQL("ALTER TABLE " + TABLE_NAMES[0] + " ADD " + COLUMN_NAMES[0][6] + " text default '0';");
 				db.execSQL(CREATE_PING_SQL);
 			}
