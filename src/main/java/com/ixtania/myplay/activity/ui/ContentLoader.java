@@ -1,5 +1,7 @@
 package com.ixtania.myplay.activity.ui;
 
+import android.text.TextUtils;
+
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
 import com.ixtania.myplay.activity.util.AppUtils2;
 
@@ -26,7 +28,7 @@ class ContentLoader implements Runnable {
                 this.activity.currentMediaItem = AppUtils2.toMediaItem(map);
                 LinearTvActivity linearTvActivity = this.activity;
                 LinearTvActivity linearTvActivity2 = this.activity;
-                linearTvActivity.mediaInfo = AppUtils2.buildMediaInfo(linearTvActivity2.channelIndex, String.valueOf(this.activity.currentMediaItem.getId()), this.activity.currentMediaItem.getTitle(), 0, this.activity.currentVideo.getVideoUrl(), AppUtils2.getNetworkType(), this.activity.currentMediaItem.getAlbumId(), this.activity.currentMediaItem.getImageUrl(), this.activity.activity, this.activity.currentVideo.getVideoType());
+                linearTvActivity.mediaInfo = AppUtils2.buildMediaInfo(linearTvActivity2.channelIndex, String.valueOf(this.activity.currentMediaItem.getId()), this.activity.currentMediaItem.getTitle(), 0, TextUtils.isEmpty(this.activity.currentVideo.getVideoUrl()) ? this.activity.currentVideo.getFallbackUrl() : this.activity.currentVideo.getVideoUrl(), AppUtils2.getNetworkType(), this.activity.currentMediaItem.getAlbumId(), this.activity.currentMediaItem.getImageUrl(), this.activity.activity, this.activity.currentVideo.getVideoType());
                 // HomeActivity.instance must be set here. Its pending media info is cleared before
                 // state is shared with home.
                 HomeActivity.instance.pendingResult = null;
