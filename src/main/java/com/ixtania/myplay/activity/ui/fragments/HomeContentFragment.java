@@ -541,15 +541,17 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
                     }
 
                 }
-                isValidContent = true;
-                // Send to the observer
-                Map<String, Object> dataMap = new HashMap<String, Object>();
-                dataMap.put("response", response.getResponse());
-                // Tagging the cached listing as page 1 makes the callback treat it as the first
-                // page, and it moves currentPage to 1. The later network page 1 then takes the
-                // rebuild branch instead of being appended.
-                dataMap.put("page_number", 1);
-                contentCallback.onSuccess(200403, dataMap);
+                if (response != null) {
+                    isValidContent = true;
+                    // Send to the observer
+                    Map<String, Object> dataMap = new HashMap<String, Object>();
+                    dataMap.put("response", response.getResponse());
+                    // Tagging the cached listing as page 1 makes the callback treat it as the first
+                    // page, and it moves currentPage to 1. The later network page 1 then takes the
+                    // rebuild branch instead of being appended.
+                    dataMap.put("page_number", 1);
+                    contentCallback.onSuccess(200403, dataMap);
+                }
             }
         } catch (JsonSyntaxException e) {
             AppLogger.logException(e);
