@@ -87,6 +87,7 @@ public class AnalyticsHelper extends RecyclerView.OnScrollListener {
      */
     public static void trackBucketScroll(Activity activity, RecyclerView recyclerView, String bucket) {
         if (recyclerView != null) {
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new AnalyticsHelper(activity, recyclerView.getLayoutManager(), bucket));
         }
     }
