@@ -59,6 +59,10 @@ public class PlaylistBucketFragment extends BaseFragment implements ResponseList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A recreated view starts again from page 1 with a new, empty adapter.
+        pageNumber = 0;
+        hasMore = true;
+        loading = false;
         View rootView = inflater.inflate(R.layout.fragment_more_bucket, container, false);
         progressBar = rootView.findViewById(R.id.pbMoreList);
         rootView.findViewById(R.id.rl_more_bucket_ad).setVisibility(View.GONE);
