@@ -8359,6 +8359,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         super.onDestroy();
 
         AppLogger.logInfo("onDestroy", "onDestroy:::::: Home Activity");
+        if (orientationListener != null) orientationListener.disable();
 
         if (GsonProvider.getInstance() != null) {
             GsonProvider.getInstance().clear();
