@@ -26,9 +26,7 @@ class ContentLoader implements Runnable {
             if (this.activity.currentLinearTvId.equals("" + map.getId())) {
                 this.activity.channelIndex = index;
                 this.activity.currentMediaItem = AppUtils2.toMediaItem(map);
-                LinearTvActivity linearTvActivity = this.activity;
-                LinearTvActivity linearTvActivity2 = this.activity;
-                linearTvActivity.mediaInfo = AppUtils2.buildMediaInfo(linearTvActivity2.channelIndex, String.valueOf(this.activity.currentMediaItem.getId()), this.activity.currentMediaItem.getTitle(), 0, TextUtils.isEmpty(this.activity.currentVideo.getVideoUrl()) ? this.activity.currentVideo.getFallbackUrl() : this.activity.currentVideo.getVideoUrl(), AppUtils2.getNetworkType(), this.activity.currentMediaItem.getAlbumId(), this.activity.currentMediaItem.getImageUrl(), this.activity.activity, this.activity.currentVideo.getVideoType());
+                this.activity.mediaInfo = AppUtils2.buildMediaInfo(this.activity.channelIndex, String.valueOf(this.activity.currentMediaItem.getId()), this.activity.currentMediaItem.getTitle(), 0, TextUtils.isEmpty(this.activity.currentVideo.getVideoUrl()) ? this.activity.currentVideo.getFallbackUrl() : this.activity.currentVideo.getVideoUrl(), AppUtils2.getNetworkType(), this.activity.currentMediaItem.getAlbumId(), this.activity.currentMediaItem.getImageUrl(), this.activity.activity, this.activity.currentVideo.getVideoType());
                 // HomeActivity.instance must be set here. Its pending media info is cleared before
                 // state is shared with home.
                 HomeActivity.instance.pendingResult = null;
