@@ -10,8 +10,8 @@ import java.util.List;
 class ContentLoader implements Runnable {
     final LinearTvActivity activity;
 
-    ContentLoader(LinearTvActivity _actvt) {
-        this.activity = _actvt;
+    ContentLoader(LinearTvActivity activity) {
+        this.activity = activity;
     }
 
     /**
