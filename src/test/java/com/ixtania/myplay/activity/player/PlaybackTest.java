@@ -28,13 +28,19 @@ import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
+import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
+import com.ixtania.myplay.activity.data.audiocaching.SaveOfflineTest;
 import com.ixtania.myplay.activity.data.dao.ixtania.LiveStationDetails;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.PlayerService.PlayerState;
 import com.ixtania.myplay.activity.player.PlayerService.RepeatMode;
+import com.ixtania.myplay.activity.ui.HomeActivity;
 import com.ixtania.myplay.activity.ui.LoginActivity;
 import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
 import com.ixtania.myplay.activity.ui.media.MediaBrowserHelper;
@@ -235,6 +241,27 @@ public class PlaybackTest {
         assertEquals("Open Road", service.getCurrentTrack().getTitle());
     }
 
+    /** A song saved offline is listed in the car's downloaded songs, and picked there it plays. */
+    @Test
+    public void aSongPickedFromTheCarsDownloadedSongsPlays() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(startApp()).getNextStartedActivity()).setup().get();
+        MediaItem saved = new MediaItem(101, "First Light", "Morning Lines", "Asha Rao", null, null, "track", 0, 201L, "home");
+        saved.setMediaContentType(MediaContentType.MUSIC);
+        home.onMediaItemOptionSaveOfflineSelected(saved, 0);
+        SaveOfflineTest.runDownloader();
+        LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "101") == CacheState.CACHED);
+
+        assertEquals(Arrays.asList("First Light"),
+                browse("MEDIA_ID_MY_MUSIC_SONGS_DOWNLOADED").get("MEDIA_ID_MY_MUSIC_SONGS_DOWNLOADED"));
+        MediaBrowserCompat.MediaItem song = browsedItems.get(0);
+        List<Long> started = started(track -> { });
+        session().onPlayFromMediaId(song.getMediaId(), song.getDescription().getExtras());
+        reportQueueChanged(service, 101);
+        playUntil(() -> !started.isEmpty());
+        assertEquals(Arrays.asList(101L), started);
+    }
+
     /**
      * Once the app settings give audio ads a limit, an audio ad is asked for as each song loads
      * (the ads stand-in has none to give, so the songs play on).
@@ -291,6 +318,8 @@ public class PlaybackTest {
     }
 
     private String browserRoot;
+    /** The items of the listing browse got last, as the car holds them to play one. */
+    private List<MediaBrowserCompat.MediaItem> browsedItems;
     private int seekedTo;
     private final List<Long> startedTracks = new ArrayList<>();
 
@@ -326,11 +355,12 @@ public class PlaybackTest {
         LocalApi.waitFor(signup::isFinishing);
     }
 
-    /** Starts the app as the user does, so its settings come from the server. */
-    private void startApp() {
+    /** Starts the app as the user does, so its settings come from the server; gives the launcher. */
+    private OnApplicationStartsActivity startApp() {
         OnApplicationStartsActivity launcher =
                 Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
         LocalApi.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        return launcher;
     }
 
     /** Connects a car's media browser to the player service and lists the children of each id. */
@@ -349,6 +379,7 @@ public class PlaybackTest {
                             browser[0].subscribe(parentId, new MediaBrowserCompat.SubscriptionCallback() {
                                 @Override
                                 public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> items) {
+                                    browsedItems = items;
                                     List<String> titles = new ArrayList<>();
                                     for (MediaBrowserCompat.MediaItem item : items) {
                                         titles.add(String.valueOf(item.getDescription().getTitle()));

@@ -19,6 +19,7 @@ import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.communication.BackgroundExecutor;
+import com.ixtania.myplay.activity.network.request.AnalyticsEvent;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
 import com.ixtania.myplay.activity.ui.fragments.RadioListingFragment;
@@ -123,6 +124,25 @@ public class HomeListingsTest {
         }
     }
 
+    /** The server refuses a video's stream: the panel its tile opened closes again. */
+    @Test
+    public void aVideoTileWhoseStreamTheServerRefusesClosesThePanelAgain() {
+        HomeActivity home = HomeScreen.open(null);
+        HomeScreen.waitShown(home, "First Light");
+        Tap.on(home.findViewById(R.id.home_bottom_tab_video));
+        HomeScreen.waitShown(() -> page(home, "tab_video"), "First Light (Video)");
+        String stream = new AnalyticsEvent("401", false).getServiceUrl(home);
+        api.server().refuse(stream.substring(api.server().baseUrl().length()));
+
+        ArrayList<View> tile = new ArrayList<>();
+        page(home, "tab_video").findViewsWithText(tile, "First Light (Video)", View.FIND_VIEWS_WITH_TEXT);
+        Tap.on(tile.get(0));
+        View panel = home.findViewById(R.id.rlVideoViewMain);
+        assertEquals("First Light (Video)", ((TextView) panel.findViewById(R.id.text_title)).getText().toString());
+        HomeScreen.await(() -> panel.getVisibility() == View.GONE);
+        assertFalse(home.getVideoView().isLoadingNextVideo());
+    }
+
     @Test
     @Config(qualifiers = "h3000dp")
     public void theRadioTabOpensTheRadioListing() {
@@ -202,6 +222,20 @@ public class HomeListingsTest {
         HomeActivity home = HomeScreen.open(extras);
 
         HomeScreen.waitShown(() -> page(home, "CategoryPodcasttFragment"), "Studio Talk");
+    }
+
+    /** The server refuses the podcast list: the page says so, and its spinner stops. */
+    @Test
+    public void aPodcastsNotificationWhoseListTheServerRefusesShowsTheErrorInsteadOfTheSpinner() {
+        api.server().refuse("podcast/list?store_id=0&page=1&language=");
+        Bundle extras = new Bundle();
+        extras.putBoolean("podcasts", true);
+
+        HomeActivity home = HomeScreen.open(extras);
+
+        HomeScreen.waitShown(() -> page(home, "CategoryPodcasttFragment"), "You are not allowed to see this content.");
+        assertEquals(View.VISIBLE, page(home, "CategoryPodcasttFragment").findViewById(R.id.ll_error).getVisibility());
+        assertEquals(View.GONE, page(home, "CategoryPodcasttFragment").findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

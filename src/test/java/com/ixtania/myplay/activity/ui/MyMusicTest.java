@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +68,31 @@ public class MyMusicTest {
         LocalApi.waitFor(() -> api.server().state().followedArtists().contains(501L));
         LocalApi.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("You now follow Asha Rao", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A guest's My Music lists no artists. Signed in on another screen and back, the artists row
+     * shows the server's artists and its More opens the whole list.
+     */
+    @Test
+    public void afterSigningInTheArtistsRowsMoreOpensTheArtistsList() {
+        ActivityController<HomeActivity> screen = SearchScreens.startHome();
+        HomeActivity home = screen.get();
+        home.findViewById(R.id.home_bottom_tab_download).performClick();
+        // The page lays out its rows and has read the saved songs (its progress is gone).
+        LocalApi.waitFor(() -> SearchScreens.page(home, "tab_download") != null
+                && textView(SearchScreens.page(home, "tab_download"), "Artists") != null
+                && SearchScreens.page(home, "tab_download").findViewById(R.id.rl_progress).getVisibility() == View.GONE);
+
+        // The user signs in on the login screen and comes back.
+        screen.pause().stop();
+        AppPreferences.getInstance(home).setLoggedIn(true);
+        screen.restart().resume();
+        LocalApi.waitFor(() -> textView(SearchScreens.page(home, "tab_download"), "Asha Rao") != null);
+
+        Tap.on(SearchScreens.row(SearchScreens.page(home, "tab_download"), "Asha Rao").findViewById(R.id.text_more));
+        LocalApi.waitFor(() -> SearchScreens.page(home, "ArtistListFragment") != null
+                && textView(SearchScreens.page(home, "ArtistListFragment"), "Asha Rao") != null);
     }
 
     /** The shown text view with this text, after the frames pass; null if none. */

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
@@ -70,6 +71,24 @@ public class PlaylistsTest {
         textView(home, "Favorite").performClick();
 
         LocalApi.waitFor(() -> textView(home, "Weekend Mix") != null);
+    }
+
+    @Test
+    public void theHubsFavouriteTabSaysThereAreNoneWhenTheListingIsRefused() throws ReflectiveOperationException {
+        // A fresh start of the app: no playlist listing kept from an earlier test. The user has no
+        // favourite playlists, and the server refuses the hub's playlist listing.
+        Field listing = PlaylistsFragment.class.getDeclaredField("cachedHomeResponse");
+        listing.setAccessible(true);
+        listing.set(null, null);
+        api.server().refuse("user/recommended?store_id=0&user_id=&type=PLAYLIST&page=1");
+        HomeActivity home = openHome();
+        home.findViewById(R.id.home_bottom_tab_download).performClick();
+        LocalApi.waitFor(() -> textView(home, "My playlists") != null);
+        textView(home, "My playlists").performClick();
+        LocalApi.waitFor(() -> textView(home, "Favorite") != null);
+        textView(home, "Favorite").performClick();
+
+        LocalApi.waitFor(() -> textView(home, home.getString(R.string.playlist_no_content_favorite)) != null);
     }
 
     @Test

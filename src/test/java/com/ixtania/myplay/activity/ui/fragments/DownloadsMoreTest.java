@@ -130,12 +130,18 @@ public class DownloadsMoreTest {
         LocalApi.waitFor(() -> tab(home, 5, DownloadAlbumsFragment2.class).contains("Studio Talk"));
     }
 
-    /** A free user's songs list newest first; a search keeps the matching one, A to Z orders them by title. */
+    /**
+     * A free user's songs list newest first; a search keeps the matching one, A to Z orders them by
+     * title, Album by their albums' names.
+     */
     @Test
     public void theSongsTabIsSearchedAndSorted() {
         HomeActivity home = SearchScreens.startHome().get();
         home.onMediaItemOptionSaveOfflineSelected(item(101, "First Light", "track"), 0);
-        home.onMediaItemOptionSaveOfflineSelected(item(104, "Neon Rain", "track"), 0);
+        // The catalogue puts "Neon Rain" on "City Lights", which sorts before "Morning Lines".
+        MediaItem neonRain = item(104, "Neon Rain", "track");
+        neonRain.setAlbumName("City Lights");
+        home.onMediaItemOptionSaveOfflineSelected(neonRain, 0);
         runDownloader();
         LocalApi.waitFor(() -> AudioCacheManager.getCachedTracks(home).size() == 2);
         home.showOfflineFragment();
@@ -149,6 +155,13 @@ public class DownloadsMoreTest {
         assertEquals(home.getString(R.string.go_offline_option_sort_a_to_z), options.getAdapter().getItem(0));
         options.performItemClick(null, 0, 0);
         LocalApi.waitFor(() -> titles(songs).equals(Arrays.asList("First Light", "Neon Rain")));
+
+        songs.getView().findViewById(R.id.txt_sort_option).performClick();
+        options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listview_hd_options);
+        assertEquals(home.getString(R.string.go_offline_option_sort_album), options.getAdapter().getItem(1));
+        options.performItemClick(null, 1, 1);
+        LocalApi.waitFor(() -> titles(songs).equals(Arrays.asList("Neon Rain", "First Light")));
 
         songs.searchBox.setText("rain");
         LocalApi.waitFor(() -> titles(songs).equals(Arrays.asList("Neon Rain")));

@@ -1,5 +1,6 @@
 package com.ixtania.myplay.activity.ui.fragments;
 
+import static com.ixtania.myplay.activity.data.audiocaching.SaveOfflineTest.runDownloader;
 import static com.ixtania.myplay.activity.player.PlaybackTest.reportQueueChanged;
 
 import static org.junit.Assert.assertEquals;
@@ -10,11 +11,15 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.communication.ApiRequest;
 import com.ixtania.myplay.activity.communication.ResponseListener;
+import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
 import com.ixtania.myplay.activity.data.dao.ixtania.ArtistDetail;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
@@ -107,6 +112,41 @@ public class PodcastEpisodesTest {
         reportQueueChanged(service, 711);
         playUntil(() -> service.getQueueSize() == queued + 1);
         assertEquals(first.getId(), service.getQueueTracks().get(queued).getId());
+    }
+
+    @Test
+    public void playAfterTheDownloadFilterPlaysTheSavedEpisode() {
+        HomeActivity home = SearchScreens.startHome().get();
+        MediaItem show = new MediaItem(701, "Studio Talk", "", "Asha Rao", "", "", MediaType.PODCAST_ALBUM.toString(), 2, 0, "home");
+        show.setMediaContentType(MediaContentType.PODCAST);
+        home.openPodcastDetail(show, false);
+        LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "PodcastDetailFragment")).contains("Writing a song"));
+        // One episode saved; the "Download" filter then lists only it, and Play plays that one.
+        View page = SearchScreens.page(home, "PodcastDetailFragment");
+        Tap.on(SearchScreens.row(page, "Writing a song").findViewById(R.id.media_details_progress_cache_state));
+        runDownloader();
+        LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "711") == CacheState.CACHED);
+
+        // The sort and filter icon has no image in this build's layout, so no size to tap: it is clicked.
+        page.findViewById(R.id.podcast_episodes_icon).performClick();
+        // The popup's row in this build's layout keeps its click listener on an empty inner view, which is clicked.
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        LocalApi.waitFor(() -> MediaDetailsFragmentTest.find(popup, "Download") != null);
+        ((View) MediaDetailsFragmentTest.find(popup, "Download").getParent()).findViewById(R.id.llmain).performClick();
+        LocalApi.waitFor(() -> !SearchScreens.texts(page).contains("In the studio"));
+        PlayerService service = MusicService.playerService;
+        List<Long> started = new ArrayList<>();
+        service.addPlayerStateListener(new PlayerService.PlayerListener() {
+            @Override
+            public void onStartPlayingTrack(Track track) {
+                started.add(track.getId());
+            }
+        });
+        Tap.on(page.findViewById(R.id.btn_play));
+        reportQueueChanged(service, 711);
+        playUntil(() -> !started.isEmpty());
+        assertEquals(List.of(711L), started);
+        assertEquals(1, service.getQueueSize());
     }
 
     @Test
