@@ -127,12 +127,10 @@ public class PodcastEpisodesTest {
         runDownloader();
         LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "711") == CacheState.CACHED);
 
-        // The sort and filter icon has no image in this build's layout, so no size to tap: it is clicked.
-        page.findViewById(R.id.podcast_episodes_icon).performClick();
-        // The popup's row in this build's layout keeps its click listener on an empty inner view, which is clicked.
+        Tap.on(page.findViewById(R.id.podcast_episodes_icon));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         LocalApi.waitFor(() -> MediaDetailsFragmentTest.find(popup, "Download") != null);
-        ((View) MediaDetailsFragmentTest.find(popup, "Download").getParent()).findViewById(R.id.llmain).performClick();
+        Tap.on(MediaDetailsFragmentTest.find(popup, "Download"));
         LocalApi.waitFor(() -> !SearchScreens.texts(page).contains("In the studio"));
         PlayerService service = MusicService.playerService;
         List<Long> started = new ArrayList<>();
