@@ -56,17 +56,24 @@ public class ContentFragment extends BaseFragment {
         if (existing instanceof MediaDetailsFragment) {
             detailsFragment = (MediaDetailsFragment) existing;
             detailsFragment.setHost(this);
-            MediaItemOptionListener listener = optionListener;
-            if (listener == null && getActivity() instanceof MediaItemOptionListener) {
-                listener = (MediaItemOptionListener) getActivity();
-            }
-            if (listener != null) {
-                detailsFragment.setMediaItemOptionListener(listener);
-            }
-            detailsFragment.setOptionListener(trackOptions(getActivity(), listener));
+            setOptionListeners();
         } else {
             showDetails();
         }
+    }
+
+    /**
+     * Hands the details child this screen's option listener, or the activity's when it has none.
+     */
+    private void setOptionListeners() {
+        MediaItemOptionListener listener = optionListener;
+        if (listener == null && getActivity() instanceof MediaItemOptionListener) {
+            listener = (MediaItemOptionListener) getActivity();
+        }
+        if (listener != null) {
+            detailsFragment.setMediaItemOptionListener(listener);
+        }
+        detailsFragment.setOptionListener(trackOptions(getActivity(), listener));
     }
 
     /**
@@ -77,14 +84,7 @@ public class ContentFragment extends BaseFragment {
         detailsFragment.setArguments(getArguments());
         // The host must be set before the child's onCreate, which reads its arguments through it.
         detailsFragment.setHost(this);
-        MediaItemOptionListener listener = optionListener;
-        if (listener == null && getActivity() instanceof MediaItemOptionListener) {
-            listener = (MediaItemOptionListener) getActivity();
-        }
-        if (listener != null) {
-            detailsFragment.setMediaItemOptionListener(listener);
-        }
-        detailsFragment.setOptionListener(trackOptions(getActivity(), listener));
+        setOptionListeners();
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.main_fragmant_container_media_detail, detailsFragment)
                 .commitAllowingStateLoss();
