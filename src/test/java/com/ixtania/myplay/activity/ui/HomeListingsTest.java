@@ -18,7 +18,6 @@ import com.google.gson.JsonParser;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.Tap;
-import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.network.request.AnalyticsEvent;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment;
 import com.ixtania.myplay.activity.ui.fragments.MoreBucketFragment2;
@@ -38,7 +37,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The listings the bottom tabs and notifications open over the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,24 +86,10 @@ public class HomeListingsTest {
             assertEquals(10, all.getAdapter().getItemCount());
             // The user scrolls down the page. The rows it brings in look their cache state up in the
             // background; here, as it often is on a phone, the lookup ends after the page is laid out.
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.getInstance();
-            CountDownLatch busy = new CountDownLatch(1);
-            for (int i = 0; i < pool.getCorePoolSize(); i++) {
-                pool.execute(() -> {
-                    try {
-                        busy.await();
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                });
-            }
+            CountDownLatch busy = HomeScreen.holdBackgroundPool();
             all.scrollBy(0, 3 * all.getHeight());
             HomeScreen.await(() -> !home.getWindow().getDecorView().isLayoutRequested());
-            busy.countDown();
-            long end = System.currentTimeMillis() + 10_000;
-            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
+            HomeScreen.releaseBackgroundPool(busy);
             HomeScreen.waitShown(() -> more(home, MoreBucketFragment2.class), "Open Road (Video)");
             home.onBackPressed();
             HomeScreen.await(() -> more(home, MoreBucketFragment2.class) == null);

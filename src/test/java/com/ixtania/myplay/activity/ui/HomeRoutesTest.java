@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
 import com.ixtania.myplay.activity.Tap;
-import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.fragments.UserForYouFragment;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** A notification's extras, handed on by AlertActivity, open what the home screen routes them to. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,30 +96,19 @@ public class HomeRoutesTest {
     }
 
     @Test
-    public void backFromTheRadioTabBeforeItsListingArrivesKeepsTheHomeScreen() {
+    public void backFromTheRadioTabBeforeItsListingArrivesKeepsTheHomeScreen() throws InterruptedException {
         HomeActivity home = HomeScreen.open(null);
         HomeScreen.waitShown(home, "First Light");
         // The radio listing is slow to come: every background thread is busy while the user taps
         // Radio and goes back.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.getInstance();
-        CountDownLatch busy = new CountDownLatch(1);
-        for (int i = 0; i < pool.getCorePoolSize(); i++) {
-            pool.execute(() -> {
-                try {
-                    busy.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-        }
+        CountDownLatch busy = HomeScreen.holdBackgroundPool();
         Tap.on(home.findViewById(R.id.home_bottom_tab_radio));
         HomeScreen.await(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 1);
         home.onBackPressed();
         HomeScreen.await(() -> home.getSupportFragmentManager().findFragmentByTag("tab_radio") == null);
 
         // The listing comes after the page is gone.
-        busy.countDown();
-        LocalApi.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        HomeScreen.releaseBackgroundPool(busy);
         HomeScreen.waitShown(home, "First Light");
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(home.findViewById(R.id.home_bottom_tab_music).isSelected());

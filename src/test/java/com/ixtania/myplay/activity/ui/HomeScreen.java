@@ -11,12 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.communication.BackgroundExecutor;
 
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Opens the home screen the way the app does: from the launcher, and for a notification through
@@ -50,6 +53,32 @@ final class HomeScreen {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Keeps every thread of the app's background pool busy until the returned latch is counted down. */
+    static CountDownLatch holdBackgroundPool() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.getInstance();
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < pool.getCorePoolSize(); i++) {
+            pool.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        return busy;
+    }
+
+    /** Lets the held background pool go, and waits (10 s at most) until it has run what was queued. */
+    static void releaseBackgroundPool(CountDownLatch busy) throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.getInstance();
+        busy.countDown();
+        long end = System.currentTimeMillis() + 10_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     /** Waits until the activity starts the given screen, and returns the intent that starts it. */

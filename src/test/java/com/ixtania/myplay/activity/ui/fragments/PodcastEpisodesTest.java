@@ -83,21 +83,11 @@ public class PodcastEpisodesTest {
     @Test
     public void aTappedEpisodePlaysInTheServiceAndAnotherIsQueuedAfterIt() {
         HomeActivity home = SearchScreens.startHome().get();
-        MediaItem show = new MediaItem(701, "Studio Talk", "", "Asha Rao", "", "", MediaType.PODCAST_ALBUM.toString(), 2, 0, "home");
-        show.setMediaContentType(MediaContentType.PODCAST);
-        home.openPodcastDetail(show, false);
-        LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "PodcastDetailFragment")).contains("Writing a song"));
+        openStudioTalk(home);
 
         SearchScreens.tap(SearchScreens.page(home, "PodcastDetailFragment"), "In the studio");
         PlayerService service = MusicService.playerService;
-        // A tone ends in a moment here: its start is recorded as it happens (as PlaybackTest does).
-        List<Long> started = new ArrayList<>();
-        service.addPlayerStateListener(new PlayerService.PlayerListener() {
-            @Override
-            public void onStartPlayingTrack(Track track) {
-                started.add(track.getId());
-            }
-        });
+        List<Long> started = started(service);
         reportQueueChanged(service, 711, 712);
         playUntil(() -> !started.isEmpty());
         assertEquals(712, service.getCurrentTrack().getId());
@@ -117,10 +107,7 @@ public class PodcastEpisodesTest {
     @Test
     public void playAfterTheDownloadFilterPlaysTheSavedEpisode() {
         HomeActivity home = SearchScreens.startHome().get();
-        MediaItem show = new MediaItem(701, "Studio Talk", "", "Asha Rao", "", "", MediaType.PODCAST_ALBUM.toString(), 2, 0, "home");
-        show.setMediaContentType(MediaContentType.PODCAST);
-        home.openPodcastDetail(show, false);
-        LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "PodcastDetailFragment")).contains("Writing a song"));
+        openStudioTalk(home);
         // One episode saved; the "Download" filter then lists only it, and Play plays that one.
         View page = SearchScreens.page(home, "PodcastDetailFragment");
         Tap.on(SearchScreens.row(page, "Writing a song").findViewById(R.id.media_details_progress_cache_state));
@@ -133,13 +120,7 @@ public class PodcastEpisodesTest {
         Tap.on(MediaDetailsFragmentTest.find(popup, "Download"));
         LocalApi.waitFor(() -> !SearchScreens.texts(page).contains("In the studio"));
         PlayerService service = MusicService.playerService;
-        List<Long> started = new ArrayList<>();
-        service.addPlayerStateListener(new PlayerService.PlayerListener() {
-            @Override
-            public void onStartPlayingTrack(Track track) {
-                started.add(track.getId());
-            }
-        });
+        List<Long> started = started(service);
         Tap.on(page.findViewById(R.id.btn_play));
         reportQueueChanged(service, 711);
         playUntil(() -> !started.isEmpty());
@@ -166,6 +147,29 @@ public class PodcastEpisodesTest {
         });
         LocalApi.waitFor(() -> answer[0] != null);
         assertEquals("Asha Rao", ((ArtistDetail) answer[0].get("result_key_object_media_items")).getName());
+    }
+
+    /** Opens the server's show "Studio Talk" from home, and waits for its episodes. */
+    private static void openStudioTalk(HomeActivity home) {
+        MediaItem show = new MediaItem(701, "Studio Talk", "", "Asha Rao", "", "", MediaType.PODCAST_ALBUM.toString(), 2, 0, "home");
+        show.setMediaContentType(MediaContentType.PODCAST);
+        home.openPodcastDetail(show, false);
+        LocalApi.waitFor(() -> SearchScreens.texts(SearchScreens.page(home, "PodcastDetailFragment")).contains("Writing a song"));
+    }
+
+    /**
+     * The ids of the tracks the service starts from now on. A tone ends in a moment here: its start
+     * is recorded as it happens (as PlaybackTest does).
+     */
+    private static List<Long> started(PlayerService service) {
+        List<Long> started = new ArrayList<>();
+        service.addPlayerStateListener(new PlayerService.PlayerListener() {
+            @Override
+            public void onStartPlayingTrack(Track track) {
+                started.add(track.getId());
+            }
+        });
+        return started;
     }
 
     private static void playUntil(BooleanSupplier condition) {
