@@ -53,6 +53,11 @@ public class LocalApi extends ExternalResource {
 
     @Override
     protected void after() {
+        // A song the test left playing stops, so its player sends no late state into the next test;
+        // the service's static outlives this test's application.
+        if (MusicService.playerService != null) {
+            MusicService.playerService.stopCurrentTrack();
+        }
         server.stop();
         // The media router outlives the test in a static, the system's router it wraps does not.
         androidx.mediarouter.media.MediaRouter.resetGlobalRouter();

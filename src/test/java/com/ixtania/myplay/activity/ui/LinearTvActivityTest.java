@@ -47,8 +47,7 @@ public class LinearTvActivityTest {
     private PlaybackHelper.PlaybackHandle binding;
 
     /**
-     * Closes the screen, which hands the player type back to music, and unbinds the player service
-     * (MusicService.playerService is a static the next test reads).
+     * Closes the screen, which hands the player type back to music, and unbinds the player service.
      */
     @After
     public void closeScreen() {
@@ -60,7 +59,6 @@ public class LinearTvActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("robolectric.bindRealServices");
-        MusicService.playerService = null;
     }
 
     /** Binds the player service as the player bar does; the screen's player reports to it. */

@@ -153,7 +153,6 @@ public class SaveOfflineTest {
             PlaybackHelper.unbindFromService(binding);
             shadowOf(Looper.getMainLooper()).idle();
             System.clearProperty("robolectric.bindRealServices");
-            MusicService.playerService = null;
         }
     }
 

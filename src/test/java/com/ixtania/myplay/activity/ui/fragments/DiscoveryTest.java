@@ -69,7 +69,6 @@ public class DiscoveryTest {
         if (homeController != null) {
             homeController.pause().stop().destroy();
         }
-        MusicService.playerService = null;
         System.clearProperty("robolectric.bindRealServices");
     }
 

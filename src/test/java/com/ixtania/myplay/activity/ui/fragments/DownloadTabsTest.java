@@ -37,7 +37,6 @@ import com.ixtania.myplay.activity.ui.OnApplicationStartsActivity;
 import com.ixtania.myplay.activity.ui.SearchScreens;
 import com.ixtania.myplay.activimd.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,11 +70,6 @@ public class DownloadTabsTest {
     @Before
     public void subscriber() throws ReflectiveOperationException {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSubscribed(true);
-    }
-
-    @After
-    public void reset() throws ReflectiveOperationException {
-        MusicService.playerService = null;
     }
 
     @Test

@@ -73,7 +73,6 @@ public class FullPlayerPagesTest {
     public void closeHome() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         homeController.pause().stop().destroy();
-        MusicService.playerService = null;
         System.clearProperty("robolectric.bindRealServices");
     }
 

@@ -78,7 +78,6 @@ public class LyricsTest {
     public void closeHome() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         homeController.pause().stop().destroy();
-        MusicService.playerService = null;
         System.clearProperty("robolectric.bindRealServices");
     }
 

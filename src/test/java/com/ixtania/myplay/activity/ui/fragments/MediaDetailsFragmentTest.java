@@ -64,13 +64,7 @@ public class MediaDetailsFragmentTest {
         if (homeController != null) {
             homeController.pause().stop().destroy();
         }
-        // A song the test left playing stops, so its player sends no state into the next test.
-        if (MusicService.playerService != null) {
-            MusicService.playerService.stopCurrentTrack();
-        }
         shadowOf(Looper.getMainLooper()).idle();
-        // The service's static outlives this test's application.
-        MusicService.playerService = null;
         System.clearProperty("robolectric.bindRealServices");
     }
 

@@ -88,7 +88,6 @@ public class MediaOptionsTest {
             homeController.pause().stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        MusicService.playerService = null;
         System.clearProperty("robolectric.bindRealServices");
         PlayerQueueManager.clear();
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setLoggedIn(false);

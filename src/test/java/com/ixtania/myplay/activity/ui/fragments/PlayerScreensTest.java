@@ -79,8 +79,6 @@ public class PlayerScreensTest {
         // Home's own delayed layout work (the feed's bottom padding, 500 ms) runs while it lives.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         homeController.pause().stop().destroy();
-        // The service's static outlives this test's application.
-        MusicService.playerService = null;
         System.clearProperty("robolectric.bindRealServices");
     }
 

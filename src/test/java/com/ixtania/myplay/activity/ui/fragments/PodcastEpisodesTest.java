@@ -77,7 +77,6 @@ public class PodcastEpisodesTest {
         PlaybackHelper.unbindFromService(binding);
         shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("robolectric.bindRealServices");
-        MusicService.playerService = null;
     }
 
     @Test

@@ -49,7 +49,6 @@ public class TriviaTest {
     public void closeHome() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         homeController.pause().stop().destroy();
-        MusicService.playerService = null;
         System.clearProperty("robolectric.bindRealServices");
     }
 

@@ -50,7 +50,6 @@ public class VideoAlbumFragmentTest {
         homeController.pause().stop().destroy();
         // The video queue and the player service are statics the next test reads.
         PlayerQueueManager.clear();
-        MusicService.playerService = null;
         System.clearProperty("robolectric.bindRealServices");
     }
 

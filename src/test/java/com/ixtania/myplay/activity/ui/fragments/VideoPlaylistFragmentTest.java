@@ -47,7 +47,6 @@ public class VideoPlaylistFragmentTest {
         homeController.pause().stop().destroy();
         // The video queue and the player service are statics the next test reads.
         PlayerQueueManager.clear();
-        MusicService.playerService = null;
         System.clearProperty("robolectric.bindRealServices");
     }
 
