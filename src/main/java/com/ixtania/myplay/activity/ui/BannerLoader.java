@@ -18,10 +18,10 @@ class BannerLoader implements Runnable {
     final RelativeLayout layout;
     final boolean landscape;
 
-    BannerLoader(LinearTvActivity _actvt, RelativeLayout relativeLayout, boolean _landscape, AdManager adManager, AdUnit adUnit) {
-        this.activity = _actvt;
+    BannerLoader(LinearTvActivity activity, RelativeLayout relativeLayout, boolean landscape, AdManager adManager, AdUnit adUnit) {
+        this.activity = activity;
         this.layout = relativeLayout;
-        this.landscape = _landscape;
+        this.landscape = landscape;
         this.adManager = adManager;
         this.adUnit = adUnit;
     }

@@ -6346,10 +6346,10 @@ public class HomeActivity extends MainActivity implements ResponseListener,
      * Passing false always hides the sticky banner. Passing true shows it only when ads are
      * allowed for this user.
      */
-    public void updateStickyAdBanner(boolean z) {
+    public void updateStickyAdBanner(boolean show) {
         try {
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_ad_banner_sticky);
-            if (z && AppLogger.canShowAds(this) && AppLogger.shouldShowAdsForNewUsers(this)) {
+            if (show && AppLogger.canShowAds(this) && AppLogger.shouldShowAdsForNewUsers(this)) {
                 boolean isBrandPage;
                 try {
                     String name = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
@@ -6418,8 +6418,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     /**
      * Passing true skips the offline check.
      */
-    public void openPodcastDetail(MediaItem mediaItem, boolean z) {
-        if (!z && !AppUtils2.isOnline() && this.appSettings.isOfflineMode()) {
+    public void openPodcastDetail(MediaItem mediaItem, boolean skipOfflineCheck) {
+        if (!skipOfflineCheck && !AppUtils2.isOnline() && this.appSettings.isOfflineMode()) {
             try {
                 showOfflineDialog(new MainActivity.ErrorCallback() {
                 });
@@ -6494,7 +6494,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     }
 
     @Override
-    public void onShowDetails(MediaItem mediaItem, boolean z, ArrayList<MediaItem> mediaItems) {
+    public void onShowDetails(MediaItem mediaItem, boolean isClickFromPlayDirect, ArrayList<MediaItem> mediaItems) {
         // If the offline dialog throws, the method continues and tries to play.
         if (!AppUtils2.isOnline() && this.appSettings.isOfflineMode()) {
             try {
@@ -6522,7 +6522,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         }
         // A track with playback requested skips the details screen. Anything else opens the
         // details screen, and playback still starts when requested.
-        if (!z || mediaItem.getMediaType() != MediaType.TRACK) {
+        if (!isClickFromPlayDirect || mediaItem.getMediaType() != MediaType.TRACK) {
             Fragment detailsFragment = new MediaDetailsFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("EXTRA_MEDIA_ITEM", mediaItem);
@@ -6544,7 +6544,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         } else {
             AppLogger.logInfo("Track Click", "Just Play Song");
         }
-        if (z) {
+        if (isClickFromPlayDirect) {
             onPlayNow(mediaItem);
             try {
                 findViewById(R.id.progressbar).setVisibility(8);

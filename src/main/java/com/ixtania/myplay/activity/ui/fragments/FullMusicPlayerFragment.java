@@ -5067,11 +5067,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         }
     }
 
-    protected void performSearch(String str) {
+    protected void performSearch(String query) {
         Bundle bundle = new Bundle();
-        bundle.putString("fragment_argument_query", str);
+        bundle.putString("fragment_argument_query", query);
         bundle.putString("fragment_argument_type", "");
-        int i = 2 >> 1;
         bundle.putString("fragment_argument_type_id", "0");
         bundle.putString("flurry_search_action_selected", this.searchAction);
         bundle.putBoolean("from_full_player", true);
@@ -5080,7 +5079,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         if (this.activity instanceof HomeActivity) {
             ((HomeActivity) this.activity).restoreStateAfterBack(bundle);
         } else {
-            ((MainActivity) this.activity).openSearch(str, AnalyticsTerm.ActionBarSearch.toString(), false);
+            ((MainActivity) this.activity).openSearch(query, AnalyticsTerm.ActionBarSearch.toString(), false);
         }
     }
 
@@ -5094,10 +5093,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         return -1;
     }
 
-    void updateLiveStationInfo(LiveStationDetails liveStationDetails, boolean z) {
-        // z true shows "now playing" and false shows "coming up next". The header is set before
-        // the try, so it changes even when the details are null.
-        if (z) {
+    void updateLiveStationInfo(LiveStationDetails liveStationDetails, boolean nowPlaying) {
+        // nowPlaying true shows "now playing" and false shows "coming up next". The header is set
+        // before the try, so it changes even when the details are null.
+        if (nowPlaying) {
             this.statusText.setText(R.string.text_now_playling);
         } else {
             this.statusText.setText(R.string.text_coming_up_next);
@@ -5160,12 +5159,12 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         return 0;
     }
 
-    public void playTracks(List<Track> list, String str) {
+    public void playTracks(List<Track> tracks, String sourceSection) {
         // Playback goes ahead only when online or when offline mode is enabled. Otherwise the
         // offline dialog is shown, and the host activity must be a MainActivity in both branches.
         if (AppUtils2.isOnline() || this.preferences.isOfflineMode()) {
             try {
-                ((MainActivity) this.activity).getPlayerBar().playNext(list, str);
+                ((MainActivity) this.activity).getPlayerBar().playNext(tracks, sourceSection);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -5200,13 +5199,13 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         return this.discover;
     }
 
-    public void addTracksToQueue(List<Track> list, String str, String str2, int i) {
+    public void addTracksToQueue(List<Track> tracks, String sourceName, String sourceSection, int position) {
         // queueStartIndex holds the start index only for the length of this call and is reset to 0
         // afterwards. Without a player bar, nothing is queued.
-        this.queueStartIndex = i;
+        this.queueStartIndex = position;
         PlayerBarFragment playerBar = ((MainActivity) this.activity).getPlayerBar();
         if (playerBar != null) {
-            playerBar.playNow(list, str, str2, this.queueStartIndex);
+            playerBar.playNow(tracks, sourceName, sourceSection, this.queueStartIndex);
         }
         this.queueStartIndex = 0;
     }
@@ -5272,13 +5271,13 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         }
     }
 
-    void setExpandHandleVisible(boolean z) {
-        // Pending progress updates are cancelled and the handle is collapsed even when z is false.
-        // Only z true swaps the handles, showing the title and hiding the favorite. If either view
-        // is missing, the swap is skipped silently.
+    void setExpandHandleVisible(boolean visible) {
+        // Pending progress updates are cancelled and the handle is collapsed even when visible is
+        // false. Only visible true swaps the handles, showing the title and hiding the favorite. If
+        // either view is missing, the swap is skipped silently.
         this.uiHandler.removeCallbacks(this.progressRunnable);
         this.handleExpanded = false;
-        if (z) {
+        if (visible) {
             try {
                 RelativeLayout favoriteHandle = (RelativeLayout) this.rootView.findViewById(R.id.rlExpandHandleFavorite);
                 ((RelativeLayout) this.rootView.findViewById(R.id.rlExpandHandleTitle)).setVisibility(0);
