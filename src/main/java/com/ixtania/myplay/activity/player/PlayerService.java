@@ -16,6 +16,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.Toast;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaQueueItem;
@@ -2034,7 +2035,7 @@ public class PlayerService extends MusicService
 
                             service.loadNextTrack();
 
-                            service.mediaPlayer.updatePlaybackState(3);
+                            service.mediaPlayer.updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
 
                             service.updateNotification();
 
@@ -2193,7 +2194,7 @@ public class PlayerService extends MusicService
 
                                 service.updateNotification();
 
-                                service.mediaPlayer.updatePlaybackState(1);
+                                service.mediaPlayer.updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
                             }
 
                             break;
@@ -2322,7 +2323,7 @@ public class PlayerService extends MusicService
 
                             service.updateNotification();
                             service.mediaPlayer
-                                    .updatePlaybackState(1);
+                                    .updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
 
                             break;
 
@@ -4590,7 +4591,7 @@ public class PlayerService extends MusicService
                 }
                 currentLoader = new MusicTrackLoaderTask(handler, currentTrack);
             } else if (isCurrentVideo() || isLinearTv()) {
-                AppUtils2.makeToast(getApplicationContext(), getString(com.ixtania.myplay.activimd.R.string.please_wait), 0).show();
+                AppUtils2.makeToast(getApplicationContext(), getString(com.ixtania.myplay.activimd.R.string.please_wait), Toast.LENGTH_SHORT).show();
                 currentLoader = new LiveStreamLoader(handler, currentTrack);
             } else {
                 currentLoader = new LiveStreamLoader(handler, currentTrack);
@@ -5845,10 +5846,10 @@ public class PlayerService extends MusicService
     public void syncCastState() {
         if (mediaPlayer != null) {
             if (playerState == PlayerState.PLAYING) {
-                mediaPlayer.updatePlaybackState(3);
+                mediaPlayer.updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
             } else if (playerState == PlayerState.PAUSED || playerState == PlayerState.STOPPED) {
                 // STOPPED is sent with the same code as PAUSED; other states send nothing.
-                mediaPlayer.updatePlaybackState(2);
+                mediaPlayer.updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
             }
         }
     }
@@ -6054,7 +6055,7 @@ public class PlayerService extends MusicService
                 PlaybackTracker.trackPause();
                 sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                 updateNotification();
-                mediaPlayer.updatePlaybackState(2);
+                mediaPlayer.updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
             }
         } else if (state == 3) {
             if (isRealUserCasting()) {
@@ -7215,7 +7216,7 @@ public class PlayerService extends MusicService
                 resetPlayback();
                 stopProgressUpdater();
                 updateNotification();
-                mediaPlayer.updatePlaybackState(2);
+                mediaPlayer.updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
                 sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                 syncWidgetService();
             }
@@ -7346,7 +7347,7 @@ public class PlayerService extends MusicService
                         openAudioFx();
                         scheduleUpdate();
                         updateNotification();
-                        mediaPlayer.updatePlaybackState(3);
+                        mediaPlayer.updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
                         sendBroadcast(new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                         if (playMode == PlayerMode.MUSIC) {
                             loadSimilarTracks2();
@@ -7652,7 +7653,7 @@ public class PlayerService extends MusicService
         stopProgressUpdater();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
-            mediaPlayer.updatePlaybackState(1);
+            mediaPlayer.updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
         }
         playerState = PlayerState.STOPPED;
         Track stopped = currentTrack;

@@ -1554,7 +1554,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         mainIntent.putExtra("is_restart", true);
         // 268435456 is FLAG_CANCEL_CURRENT, so any pending intent already registered under this
         // request code is cancelled and replaced.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(this, 123456, mainIntent, 268435456);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(this, 123456, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         ((AlarmManager) getSystemService("alarm")).set(1, System.currentTimeMillis() + 300, mPendingIntent);
         super.finish();
     }
@@ -1797,7 +1797,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                     intent.putExtra("flurry_source", ScreenSource.Home.toString());
                                     // 65536 is FLAG_ACTIVITY_NO_ANIMATION. The result comes back
                                     // under request code 1002.
-                                    intent.setFlags(65536);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                     HomeActivity.this.startActivityForResult(intent, 1002);
                                 }
                             });
@@ -2034,7 +2034,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                         MusicService.playerService.sendBroadcast(
                                 new Intent("com.ixtania.myplay.activity.intent.action.play_state_changed"));
                     }
-                    AppUtils2.makeToast(this, "Please wait..", 0).show();
+                    AppUtils2.makeToast(this, "Please wait..", Toast.LENGTH_SHORT).show();
                     // Both flags and currentMediaItem are set before the fetch so the response
                     // handler can find the pending video.
                     isMediaLoading = true;
@@ -2049,7 +2049,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     dataManager.fetchItemStatus(item, sourceIndex, currentSection, sourceId, this,
                             flurrySection);
                 } else {
-                    AppUtils2.makeToast(this, "Video already playing", 0).show();
+                    AppUtils2.makeToast(this, "Video already playing", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 boolean openedFromNotification;
@@ -2141,7 +2141,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 }
             }
             // 8 is View.GONE.
-            findViewById(R.id.progressbar).setVisibility(8);
+            findViewById(R.id.progressbar).setVisibility(View.GONE);
             refreshHomeFragments();
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -2209,7 +2209,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                                 appSettings.isDarkMode() ? R.drawable.bg_home_default_dark
                                         : R.drawable.bg_home_default, ImageLoader.REQUEST_TAG);
             } else {
-                themeView.setVisibility(8);
+                themeView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2290,7 +2290,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     transaction.addToBackStack("FavoritesActivity");
                     transaction.commitAllowingStateLoss();
                     // 0 is View.VISIBLE.
-                    findViewById(R.id.home_browse_by_fragmant_container).setVisibility(0);
+                    findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
                     showMiniCastPlayerBar();
                     refreshHomeFragments();
                     int ignored = 3 >> 3;
@@ -6259,7 +6259,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         if (isFinishing()) {
             return;
         }
-        findViewById(R.id.home_browse_by_fragmant_container).setVisibility(0);
+        findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         refreshHomeFragments();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         DownloadsOnDeviceFragment downloadsOnDeviceFragment = new DownloadsOnDeviceFragment();
@@ -6362,14 +6362,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     isBrandPage = false;
                 }
                 if (!isBrandPage) {
-                    relativeLayout.setVisibility(0);
+                    relativeLayout.setVisibility(View.VISIBLE);
                 } else {
                     // On a brand page the sticky banner keeps its current visibility, and the
                     // brand hub banner is shown instead.
                     setBrandHubBannerVisible(true);
                 }
             } else {
-                relativeLayout.setVisibility(8);
+                relativeLayout.setVisibility(View.GONE);
             }
         } catch (Exception e2) {
             // A missing banner view or any other failure leaves the banner unchanged.
@@ -6408,8 +6408,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 
     public void hideToolbar() {
         try {
-            findViewById(R.id.toolbar_actionbar).setVisibility(8);
-            findViewById(R.id.toolbar_shadow).setVisibility(8);
+            findViewById(R.id.toolbar_actionbar).setVisibility(View.GONE);
+            findViewById(R.id.toolbar_shadow).setVisibility(View.GONE);
         } catch (Exception e2) {
             AppLogger.logException(e2);
         }
@@ -6450,8 +6450,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         transaction.add(R.id.home_browse_by_fragmant_container, podcastDetailFragment, "PodcastDetailFragment");
         transaction.addToBackStack("PodcastDetailFragment");
         transaction.commitAllowingStateLoss();
-        findViewById(R.id.progressbar).setVisibility(8);
-        findViewById(R.id.home_browse_by_fragmant_container).setVisibility(0);
+        findViewById(R.id.progressbar).setVisibility(View.GONE);
+        findViewById(R.id.home_browse_by_fragmant_container).setVisibility(View.VISIBLE);
         refreshHomeFragments();
         // The notification origin is used for one opened screen only.
         this.fromNotification = false;
@@ -6538,7 +6538,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             transaction.add(R.id.home_browse_by_fragmant_container, detailsFragment, "MediaDetailsActivity");
             transaction.addToBackStack("MediaDetailsActivity");
             transaction.commitAllowingStateLoss();
-            findViewById(R.id.progressbar).setVisibility(8);
+            findViewById(R.id.progressbar).setVisibility(View.GONE);
             onFragmentOpened();
             refreshHomeFragments();
         } else {
@@ -6547,7 +6547,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
         if (isClickFromPlayDirect) {
             onPlayNow(mediaItem);
             try {
-                findViewById(R.id.progressbar).setVisibility(8);
+                findViewById(R.id.progressbar).setVisibility(View.GONE);
             } catch (Exception unused) {
             }
         }
@@ -10005,7 +10005,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 					List mediaItems = (List) responseObjects.get("result_key_media_items");
 					if (AppUtils2.isNullOrEmpty(mediaItems)) {
 						AppUtils2.makeToast(this,
-								getString(R.string.discovery_results_error_message_no_results), 0).show();
+								getString(R.string.discovery_results_error_message_no_results), Toast.LENGTH_SHORT).show();
 					} else {
 						PlayerService service = MusicService.playerService;
 						if (service != null) {
@@ -10082,7 +10082,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 							}
 						} else if (action == 2) {
 							PlayerQueueManager.addAll(videos);
-							AppUtils2.makeToast(this, getString(R.string.video_add_to_queue_msg), 0).show();
+							AppUtils2.makeToast(this, getString(R.string.video_add_to_queue_msg), Toast.LENGTH_SHORT).show();
 							int currentPosition = PlayerQueueManager.getInstance().getCurrentPosition();
 							// Playback restarts only when a video view exists and is not dragged
 							// open, and only when no remote cast playback is running.

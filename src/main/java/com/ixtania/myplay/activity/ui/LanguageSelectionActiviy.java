@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -230,7 +231,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
     public void hideProgress() {
         // 0 is View.VISIBLE and 8 is View.GONE. Only a visible bar is hidden.
         if (this.progressBar != null && this.progressBar.getVisibility() == 0) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -239,7 +240,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
             // Only a GONE bar is shown. An INVISIBLE bar is left as it is, and the title is not
             // displayed.
             if (!isFinishing() && this.progressBar != null && this.progressBar.getVisibility() == 8) {
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }
@@ -262,7 +263,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
         // When opened from "onapp", Back finishes with RESULT_CANCELED (0) instead of the default
         // handling.
         if (this.screenSource.equalsIgnoreCase("onapp")) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return;
         }
@@ -370,18 +371,18 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
                     intent.putExtra("selectedLanguage", selecetedLanguageName);
                     LanguageSelectionActiviy.this.sendBroadcast(intent);
                     // -1 is RESULT_OK, so the caller can tell a saved choice from a cancel (0).
-                    LanguageSelectionActiviy.this.setResult(-1);
+                    LanguageSelectionActiviy.this.setResult(RESULT_OK);
                     LanguageSelectionActiviy.this.finish();
                 } else if (LanguageSelectionActiviy.this.languagesLoaded) {
-                    LanguageSelectionActiviy.this.setResult(0);
+                    LanguageSelectionActiviy.this.setResult(RESULT_CANCELED);
                     LanguageSelectionActiviy.this.finish();
                 } else {
-                    AppUtils2.makeToast(LanguageSelectionActiviy.this, LanguageSelectionActiviy.this.getString(R.string.please_wait), 0).show();
+                    AppUtils2.makeToast(LanguageSelectionActiviy.this, LanguageSelectionActiviy.this.getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
                 }
             }
         });
         if (getIntent().getBooleanExtra(STORE_CHANGED_EXTRA, false)) {
-            AppUtils2.makeToast(this, getString(R.string.message_language_selection), 0).show();
+            AppUtils2.makeToast(this, getString(R.string.message_language_selection), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -427,7 +428,7 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
                     AppUtils2.translateText(this, string);
                     positive.setNegativeButton(string, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            LanguageSelectionActiviy.this.setResult(0);
+                            LanguageSelectionActiviy.this.setResult(RESULT_CANCELED);
                             LanguageSelectionActiviy.this.finish();
                             dialog.cancel();
                         }
@@ -534,13 +535,13 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
                     public void onSuccess() {
                         LanguageViewHolder.this.selectedImageLoaded = true;
                         if (LanguageSelectionActiviy.this.isLanguageSelected(position)) {
-                            LanguageViewHolder.this.titleView.setVisibility(8);
+                            LanguageViewHolder.this.titleView.setVisibility(View.GONE);
                         }
                     }
 
                     public void onError() {
                         if (LanguageSelectionActiviy.this.isLanguageSelected(position)) {
-                            LanguageViewHolder.this.titleView.setVisibility(0);
+                            LanguageViewHolder.this.titleView.setVisibility(View.VISIBLE);
                         }
                     }
                 }, language.getSelectedImageUrl(), this.selectedIcon, LanguageSelectionActiviy.this.createGradient(language.getGradientColors()), ImageLoader.REQUEST_TAG);
@@ -548,13 +549,13 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
                     public void onSuccess() {
                         LanguageViewHolder.this.unselectedImageLoaded = true;
                         if (!LanguageSelectionActiviy.this.isLanguageSelected(position)) {
-                            LanguageViewHolder.this.titleView.setVisibility(8);
+                            LanguageViewHolder.this.titleView.setVisibility(View.GONE);
                         }
                     }
 
                     public void onError() {
                         if (!LanguageSelectionActiviy.this.isLanguageSelected(position)) {
-                            LanguageViewHolder.this.titleView.setVisibility(0);
+                            LanguageViewHolder.this.titleView.setVisibility(View.VISIBLE);
                         }
                     }
                 }, language.getUnselectedImageUrl(), this.unselectedIcon, (int) R.drawable.image_language_unselected, ImageLoader.REQUEST_TAG);
@@ -578,17 +579,17 @@ public class LanguageSelectionActiviy extends AppCompatActivity implements Respo
                             holder.selectedIcon.setVisibility(View.INVISIBLE);
                             holder.unselectedIcon.setVisibility(View.VISIBLE);
                             if (LanguageViewHolder.this.unselectedImageLoaded) {
-                                LanguageViewHolder.this.titleView.setVisibility(8);
+                                LanguageViewHolder.this.titleView.setVisibility(View.GONE);
                             } else {
-                                LanguageViewHolder.this.titleView.setVisibility(0);
+                                LanguageViewHolder.this.titleView.setVisibility(View.VISIBLE);
                             }
                         } else if (result == 1) {
                             holder.selectedIcon.setVisibility(View.VISIBLE);
                             holder.unselectedIcon.setVisibility(View.INVISIBLE);
                             if (LanguageViewHolder.this.selectedImageLoaded) {
-                                LanguageViewHolder.this.titleView.setVisibility(8);
+                                LanguageViewHolder.this.titleView.setVisibility(View.GONE);
                             } else {
-                                LanguageViewHolder.this.titleView.setVisibility(0);
+                                LanguageViewHolder.this.titleView.setVisibility(View.VISIBLE);
                             }
                         }
                     }

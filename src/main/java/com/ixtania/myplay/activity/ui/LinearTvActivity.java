@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -1893,11 +1894,11 @@ public class LinearTvActivity extends SecondaryActivity
 
     @Override
     protected void onDestroy() {
-        // playerController.updatePlaybackState(1) runs after super.onDestroy. The noisy receiver
-        // is unregistered at most once, because the field is nulled.
+        // The stopped state is reported after super.onDestroy. The noisy receiver is unregistered at
+        // most once, because the field is nulled.
         super.onDestroy();
         if (playerController != null) {
-            playerController.updatePlaybackState(1);
+            playerController.updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
         }
         try {
             if (audioNoisyReceiver != null) {

@@ -185,7 +185,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
             loginIntent.putExtra("argument_home_activity", "rewards_activity");
             loginIntent.putExtra("flurry_source", "Rewards");
             // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-            loginIntent.setFlags(65536);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(loginIntent, 10021);
             findViewById(R.id.ll_verification_fields).setVisibility(View.GONE);
             findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class RedeemActivityNew extends SecondaryActivity implements ResponseList
                 // overrides the default title, the same as in onStart.
                 webIntent.putExtra("url", (String) dataMap.get("response_key_user_coin"));
                 webIntent.putExtra("title_menu", title);
-                webIntent.setFlags(65536);
+                webIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(webIntent);
                 findViewById(com.ixtania.myplay.activimd.R.id.progress_bar).setVisibility(View.GONE);
                 finish();

@@ -472,9 +472,9 @@ public class PlayerNotificationManager {
                             // While the player is PLAYING, posting goes through startForeground
                             // with the same id, which replaces the shown notification. Otherwise
                             // it is a plain notify.
-                            MusicService.playerService.startForeground(412, notificationBuilder.build());
+                            MusicService.playerService.startForeground(NOTIFICATION_ID, notificationBuilder.build());
                         } else {
-                            notificationManager.notify(412, notificationBuilder.build());
+                            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                         }
                     } catch (Exception e) {
                         AppLogger.logException(e);
@@ -655,13 +655,13 @@ public class PlayerNotificationManager {
                         // player's state when the download finishes.
                         if (isPlaying) {
                             if (null != MusicService.playerService) {
-                                MusicService.playerService.startForeground(412, builder.build());
+                                MusicService.playerService.startForeground(NOTIFICATION_ID, builder.build());
                             } else {
-                                notificationManager.notify(412, builder.build());
+                                notificationManager.notify(NOTIFICATION_ID, builder.build());
                             }
 
                         } else {
-                            notificationManager.notify(412, builder.build());
+                            notificationManager.notify(NOTIFICATION_ID, builder.build());
                         }
                     } catch (Exception e) {
                         AppLogger.logException(e);
@@ -710,13 +710,13 @@ public class PlayerNotificationManager {
 
                         if (isPlaying) {
                             if (null != MusicService.playerService) {
-                                MusicService.playerService.startForeground(412, builder.build());
+                                MusicService.playerService.startForeground(NOTIFICATION_ID, builder.build());
                             } else {
-                                notificationManager.notify(412, builder.build());
+                                notificationManager.notify(NOTIFICATION_ID, builder.build());
                             }
 
                         } else {
-                            notificationManager.notify(412, builder.build());
+                            notificationManager.notify(NOTIFICATION_ID, builder.build());
                         }
                     } catch (Exception e) {
                         AppLogger.logException(e);

@@ -3675,7 +3675,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                 // Returning true consumes the touch, so the pager cannot be swiped while
                 // isPausedByUser is set.
                 if (playerService != null && playerService.isPausedByUser()) {
-                     AppUtils2.makeToast(getContext(), getContext().getString(R.string.txt_playing_advertisement), 0).show();
+                     AppUtils2.makeToast(getContext(), getContext().getString(R.string.txt_playing_advertisement), Toast.LENGTH_SHORT).show();
                      return true;
                 }
                 return false;
@@ -5026,8 +5026,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         // The comments screen is told to show its title and to report the full player as its
         // source.
         Intent intent = new Intent(this.activity.getApplicationContext(), CommentsActivity.class);
-        intent.addFlags(536870912);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra_data_media_item", mediaItem);
         int i = 3 | 1;
@@ -5182,7 +5182,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
             DiscoveryOptionsFragment discoveryOptionsFragment = (DiscoveryOptionsFragment) this.pagerAdapter.getItem(this.pagerAdapter.getCount() - 1);
             if (discoveryOptionsFragment.hasSelectionChanged()) {
                 this.discover = discoveryOptionsFragment.getCurrentDiscover();
-                AppUtils2.makeToast(this.activity, this.activity.getResources().getString(R.string.please_wait), 1).show();
+                AppUtils2.makeToast(this.activity, this.activity.getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
                 // The mood event is sent only when a discover with a mood is present.
                 if (!(this.discover == null || this.discover.getMood() == null)) {
                     AnalyticsTracker.trackEvent(AnalyticsCategory.MoodRadio.toString(), AnalyticsAction.Mood.toString(), this.discover.getMood().getName(), 0L);
@@ -5280,8 +5280,8 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
         if (visible) {
             try {
                 RelativeLayout favoriteHandle = (RelativeLayout) this.rootView.findViewById(R.id.rlExpandHandleFavorite);
-                ((RelativeLayout) this.rootView.findViewById(R.id.rlExpandHandleTitle)).setVisibility(0);
-                favoriteHandle.setVisibility(4);
+                ((RelativeLayout) this.rootView.findViewById(R.id.rlExpandHandleTitle)).setVisibility(View.VISIBLE);
+                favoriteHandle.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
             }
         }

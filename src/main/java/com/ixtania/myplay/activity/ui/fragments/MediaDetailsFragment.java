@@ -861,7 +861,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             if (!TextUtils.isEmpty(mediaSetDetails.getArtworkUrl())) {
                 final ImageView imageView = (ImageView) this.headerView2.findViewById(com.ixtania.myplay.activimd.R.id.image);
                 // 0 is View.VISIBLE.
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 this.imageLoader.loadBitmap(this.mediaSetDetails.getArtworkUrl(), new ImageLoader.ImageLoadCallback2() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
@@ -894,7 +894,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             // including zero.
             if (this.mediaSetDetails.getNumberOfTracks() == 1) {
                 final ImageView imageView = (ImageView) this.headerView2.findViewById(com.ixtania.myplay.activimd.R.id.image);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 if (imageUrls != null && imageUrls.length > 0 && !TextUtils.isEmpty(imageUrls[0])) {
                     this.imageLoader.loadBitmap(imageUrls[0], new ImageLoader.ImageLoadCallback2() {
                         @Override
@@ -1021,7 +1021,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
             String[] imageUrls = ImageUrlBuilder.getImageUrls(this.mediaItem.getImages(), 2, DataManager.getCachedDensityBucket());
             if (this.mediaItem.getTrackCount() == 1) {
                 final ImageView imageView = (ImageView) this.headerView2.findViewById(com.ixtania.myplay.activimd.R.id.image);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 if (imageUrls != null && imageUrls.length > 0 && !TextUtils.isEmpty(imageUrls[0])) {
                     this.imageLoader.loadBitmap(imageUrls[0], new ImageLoader.ImageLoadCallback2() {
                         @Override
@@ -1194,7 +1194,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
         final ImageView imageView = (ImageView) this.headerView2.findViewById(com.ixtania.myplay.activimd.R.id.image);
         // Playlists hide the single image (8 is View.GONE) and use the grid layout instead.
         if (this.mediaItem.getMediaType() == MediaType.PLAYLIST) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             loadHeaderImages();
             return;
         }
@@ -1315,7 +1315,7 @@ public class MediaDetailsFragment extends BaseNotifyFragment
     private void showLoadingBar() {
         try {
             // Any failure to find or show the bar is only printed and does not stop the caller.
-            this.headerView2.findViewById(com.ixtania.myplay.activimd.R.id.search_results_loading_bar_progress).setVisibility(0);
+            this.headerView2.findViewById(com.ixtania.myplay.activimd.R.id.search_results_loading_bar_progress).setVisibility(View.VISIBLE);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
@@ -132,7 +133,7 @@ public class PodcastCategoryFragment extends BaseFragment implements SwipeRefres
             // The first page shows the progress bar instead, so the toast appears only for later
             // pages.
             if (pageNumber != 1) {
-                AppUtils2.makeToast(getActivity(), getString(R.string.fetching_more), 0).show();
+                AppUtils2.makeToast(getActivity(), getString(R.string.fetching_more), Toast.LENGTH_SHORT).show();
             }
             dataManager.fetchPodcastList(responseCallback, pageNumber);
         }
