@@ -345,12 +345,10 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                         // The ad container's parent and grandparent are both cast to
                         // RelativeLayout. A parent of another type, or a missing grandparent, ends
                         // in the catch and is only logged.
-                        RelativeLayout temp = (RelativeLayout) adContainer2.getParent();
-                        ((RelativeLayout) temp).setVisibility(View.INVISIBLE);
+                        ((RelativeLayout) adContainer2.getParent()).setVisibility(View.INVISIBLE);
 
                     }
-                    RelativeLayout temp2 = (RelativeLayout) (adContainer2.getParent().getParent());
-                    ((RelativeLayout) temp2).setVisibility(View.INVISIBLE);
+                    ((RelativeLayout) adContainer2.getParent().getParent()).setVisibility(View.INVISIBLE);
                 } catch (Exception e) {
                     AppLogger.logException(e);
                 }
