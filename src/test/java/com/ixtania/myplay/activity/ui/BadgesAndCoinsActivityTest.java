@@ -48,7 +48,7 @@ public class BadgesAndCoinsActivityTest {
     public void aBadgeEarnedShowsItsNotificationAndTheProfileListsIt() {
         signUp("ana@example.com");
         HomeActivity home = HomeScreen.open(null);
-        // The player hands each played track to addEvent (as in PlayPingTest).
+        // The player hands each played track to addEvent.
         ContentPingIxtania played = new ContentPingIxtania();
         played.setContentId("101");
         played.setContentType("music");
