@@ -52,8 +52,10 @@ public class OnApplicationStartsActivity extends AppCompatActivity implements Re
         isAppStarted = true;
         // Each start is one session of the app (the new-user ad rule counts them); a screen
         // rotated while it loads is the same one.
+        // Plays kept from an earlier run that were not reported yet are sent then too.
         if (savedInstanceState == null) {
             AppPreferences.getInstance(this).incrementAppSessionCount();
+            DataManager.getInstance(this).notifyAppStarted();
         }
         AnalyticsHelper2.fetchRemoteConfig(this);
         DataManager.getInstance(this).fetchUserProfile(this);

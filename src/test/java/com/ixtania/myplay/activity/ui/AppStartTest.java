@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.data.dao.ixtania.ContentPingIxtania;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
+import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 
 import org.junit.Rule;
@@ -24,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -44,6 +50,27 @@ public class AppStartTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         String homeUrl = AppPreferences.getInstance(launcher).getHomeListingUrl();
         assertTrue(homeUrl, homeUrl.startsWith(api.server().baseUrl()));
+    }
+
+    /** Plays kept from an earlier run are all reported at the next start, one after the other. */
+    @Test
+    public void playsKeptFromAnEarlierRunAreAllReportedAtTheStart() {
+        List<ContentPingIxtania> kept = new ArrayList<>();
+        for (String song : new String[]{"101", "104"}) {
+            ContentPingIxtania play = new ContentPingIxtania();
+            play.setContentId(song);
+            play.setContentType("music");
+            play.setStreamType("stream");
+            play.setSecondsListened(30);
+            kept.add(play);
+        }
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).storeEvents(kept, false);
+
+        Robolectric.buildActivity(OnApplicationStartsActivity.class).setup();
+
+        LocalApi.waitFor(() -> api.server().state().pings().size() >= 2);
+        assertEquals(List.of("101 play 30", "104 play 30"),
+                api.server().state().pings().stream().sorted().collect(Collectors.toList()));
     }
 
     /**

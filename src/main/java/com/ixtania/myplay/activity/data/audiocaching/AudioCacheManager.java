@@ -482,13 +482,16 @@ public class AudioCacheManager {
 
     // ---- ping events --------------------------------------------------------------------------
 
-    /** Keeps a play event until it was sent. */
+    /** Keeps a play event until it was sent; the event takes its row's number as its id. */
     public static void saveEvent(Context context, ContentPingIxtania event) {
         ContentValues values = new ContentValues();
-        values.put(MEDIA_ID, String.valueOf(event.getId()));
         values.put(DETAILS, GSON.toJson(event));
         values.put(TIMESTAMP, System.currentTimeMillis());
-        db(context).insert(PING_EVENTS, values);
+        long row = db(context).insert(PING_EVENTS, values);
+        event.setId(row);
+        values.put(MEDIA_ID, String.valueOf(row));
+        values.put(DETAILS, GSON.toJson(event));
+        db(context).update(PING_EVENTS, values, SR_NO + "=?", new String[]{String.valueOf(row)});
     }
 
     public static void deleteEvent(Context context, String eventId) {

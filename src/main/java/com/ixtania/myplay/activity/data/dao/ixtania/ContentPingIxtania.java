@@ -47,6 +47,10 @@ public class ContentPingIxtania implements Serializable {
         return id;
     }
 
+    public void setId(long id) {
+        this.id = id;
+    }
+
     public String getContentId() {
         return contentId;
     }
