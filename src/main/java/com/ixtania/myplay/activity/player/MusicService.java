@@ -3030,13 +3030,16 @@ public class MusicService extends MediaBrowserServiceCompat {
                     // Types other than album, playlist, radio and song keep the album_ prefix and
                     // store a null entry in mediaItemMap.
                     String prefix = "album_";
-                    if (continueListeningItem.getMediaType() == MediaType.ALBUM) {
+                    if (continueListeningItem.getMediaType() == MediaType.ALBUM || continueListeningItem.getMediaType() == MediaType.TRACK) {
+                        if (continueListeningItem.getMediaType() == MediaType.TRACK) {
+                            prefix = "song";
+                        }
                         if (continueListeningItem.getImageData() != null) {
                             artUrl = ImageUrlBuilder.getMediumImageUrl(continueListeningItem.getImageData());
                         }
                         mediaItem = new MediaItem(continueListeningItem.getId(), continueListeningItem.getTitle(),
                                 continueListeningItem.getTitle(), null, null, null,
-                                MediaType.ALBUM.toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource.recently_played.toString());
+                                continueListeningItem.getMediaType().toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource.recently_played.toString());
                         mediaItem.setSource("recently_played");
                     } else if (continueListeningItem.getMediaType() == MediaType.PLAYLIST || continueListeningItem.getMediaType() == MediaType.MY_PLAYLIST) {
                         prefix = "playlist_";
@@ -3074,15 +3077,6 @@ public class MusicService extends MediaBrowserServiceCompat {
                             }
                         }
 
-                    } else if (continueListeningItem.getMediaType() == MediaType.TRACK) {
-                        prefix = "song";
-                        if (continueListeningItem.getImageData() != null) {
-                            artUrl = ImageUrlBuilder.getMediumImageUrl(continueListeningItem.getImageData());
-                        }
-                        mediaItem = new MediaItem(continueListeningItem.getId(), continueListeningItem.getTitle(),
-                                continueListeningItem.getTitle(), null, null, null,
-                                MediaType.TRACK.toString(), 0, 0, continueListeningItem.getCategory(), 0L, ScreenSource.recently_played.toString());
-                        mediaItem.setSource("recently_played");
                     } else {
                         if (continueListeningItem.getImageData() != null) {
                             artUrl = ImageUrlBuilder.getMediumImageUrl(continueListeningItem.getImageData());
