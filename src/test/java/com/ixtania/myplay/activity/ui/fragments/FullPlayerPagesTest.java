@@ -231,9 +231,11 @@ public class FullPlayerPagesTest {
                 });
             }
         });
-        // The queue has ended: the bar's button plays it again from the start.
+        // The queue has ended: the bar's button plays it again from the start. The player here
+        // reaches a tone's end some 30 ms of the clock after its start, paused or not: small steps
+        // let the taps above land before that end.
         barButton.performClick();
-        playUntil(() -> states.size() == 3);
+        playUntil(() -> states.size() == 3, Duration.ofMillis(5));
         assertEquals(List.of("icon pause", "PAUSED icon play", "PLAYING PAUSED icon play"), states);
     }
 

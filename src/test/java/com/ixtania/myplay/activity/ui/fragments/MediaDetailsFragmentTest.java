@@ -198,12 +198,17 @@ public class MediaDetailsFragmentTest {
 
     /** Lets the player run until the condition holds, the clock moving with real time. */
     static void playUntil(BooleanSupplier condition) {
+        playUntil(condition, Duration.ofMillis(100));
+    }
+
+    /** As above, the clock moving by the given step between two looks at the condition. */
+    static void playUntil(BooleanSupplier condition, Duration step) {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -93,7 +93,8 @@ public class PlayerScreensTest {
 
     /**
      * As above, recording each song the service starts (a tone here ends in a moment, so its start
-     * is caught as it happens, as PlaybackTest does) and running onStart, if given, right then.
+     * is caught as it happens, as PlaybackTest does) and running onStart, if given, right then;
+     * the clock then moves in small steps, so that what onStart does lands before the tone's end.
      */
     static List<Long> playsQueue(Runnable onStart, long... ids) {
         List<Long> started = new ArrayList<>();
@@ -109,7 +110,7 @@ public class PlayerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         PlaybackTest.reportQueueChanged(MusicService.playerService, ids);
         shadowOf(Looper.getMainLooper()).idle();
-        playUntil(() -> !started.isEmpty());
+        playUntil(() -> !started.isEmpty(), Duration.ofMillis(onStart == null ? 100 : 5));
         return started;
     }
 
