@@ -3,7 +3,9 @@ package com.ixtania.myplay.activity.ui.widgets;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -39,6 +41,8 @@ public class HomeBottomTabBar extends LinearLayout {
     public HomeBottomTabBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        // The tabs line up at the top of the bar, not on their labels' baselines.
+        setBaselineAligned(false);
         menu = new PopupMenu(context, this).getMenu();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HomeBottomTabBar);
         int menuRes = a.getResourceId(R.styleable.HomeBottomTabBar_menu, 0);
@@ -53,6 +57,10 @@ public class HomeBottomTabBar extends LinearLayout {
             tab.setId(tabId);
             tab.setText(menu.getItem(i).getTitle());
             tab.setGravity(Gravity.CENTER);
+            // Six tabs share a phone's width: a label keeps to one line.
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            tab.setSingleLine();
+            tab.setEllipsize(TextUtils.TruncateAt.END);
             tab.setMinHeight(height);
             // The selected tab's label takes the app's colour.
             tab.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
