@@ -1064,7 +1064,8 @@ final class Endpoints {
         });
         s.add("languages", r -> obj("languages", array(catalogue.all("languages"), l -> obj("id", text(l, "id"),
                 "name", text(l, "name"), "selectedImageUrl", art("languages", l.get("id").getAsLong()),
-                "unselectedImageUrl", art("languages", l.get("id").getAsLong()), "gradientColors", new JsonArray()))));
+                "unselectedImageUrl", art("languages", l.get("id").getAsLong()), "gradientColors",
+                l.has("gradientColors") ? l.getAsJsonArray("gradientColors") : new JsonArray()))));
         s.add("user/languages", r -> {
             String chosen = r.param("languages", form(r).get("languages"));
             if (chosen != null) {
