@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.ui.SearchResultFragment;
+import com.ixtania.myplay.activity.util.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,8 @@ public class MediaActionsFragment extends BaseFragment {
         // The section page (the search field) above the results page.
         LinearLayout content = new LinearLayout(inflater.getContext());
         content.setOrientation(LinearLayout.VERTICAL);
+        // The screen is added over home's feed, so it paints the page's background.
+        content.setBackgroundColor(AppUtils2.getThemeColor(inflater.getContext(), R.attr.bgColor, R.color.white));
         FrameLayout section = new FrameLayout(inflater.getContext());
         section.setId(R.id.search_section_container);
         content.addView(section, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
