@@ -113,7 +113,7 @@ public class HomeMoreTest {
         RecyclerView[] stations = new RecyclerView[1];
         HomeScreen.await(() -> {
             View radio = SearchScreens.page(home, "tab_radio");
-            View row = radio == null ? null : find(radio, "Radio");
+            View row = radio == null ? null : find(radio.findViewById(R.id.category_radio_list), "Radio");
             stations[0] = row == null ? null : rowOf(row).findViewById(R.id.recycler_view_continue_listening);
             return stations[0] != null && stations[0].getChildCount() > 0;
         });
