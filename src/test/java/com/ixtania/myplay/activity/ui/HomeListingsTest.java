@@ -90,7 +90,7 @@ public class HomeListingsTest {
             all.scrollBy(0, 3 * all.getHeight());
             HomeScreen.await(() -> !home.getWindow().getDecorView().isLayoutRequested());
             HomeScreen.releaseBackgroundPool(busy);
-            HomeScreen.waitShown(() -> more(home, MoreBucketFragment2.class), "Open Road (Video)");
+            HomeScreen.waitShown(() -> more(home, MoreBucketFragment2.class), "Lake Sky (Video)");
             home.onBackPressed();
             HomeScreen.await(() -> more(home, MoreBucketFragment2.class) == null);
             HomeScreen.waitShown(() -> page(home, "tab_video"), "First Light (Video)");
