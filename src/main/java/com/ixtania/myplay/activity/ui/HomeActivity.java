@@ -11279,10 +11279,12 @@ public class HomeActivity extends MainActivity implements ResponseListener,
     }
 
     /**
-     * Records whether the mini player shows; the radial menu opens only while it does.
+     * Shows the mini player (a song is queued) or hides it (a video plays instead), and records
+     * whether it shows; the radial menu opens only while it does.
      */
     public void setMiniPlayerShown(boolean shown) {
         isMiniPlayerShown = shown;
+        setMiniPlayerVisible(shown);
     }
 
     /**
