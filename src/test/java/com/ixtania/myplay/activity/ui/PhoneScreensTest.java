@@ -2,6 +2,7 @@ package com.ixtania.myplay.activity.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,18 +105,25 @@ public class PhoneScreensTest {
             return !drawer.isDrawerVisible(menu) && drawerState[0] == DrawerLayout.STATE_IDLE;
         });
 
-        // A playlist's tile on the feed opens its page, whose play button plays it in the mini
-        // player, whose handle opens the full player.
+        // An artist's tile on the feed opens the artist's page.
         RecyclerView feed = home.findViewById(R.id.home_browse_by_fragmant_container).findViewById(R.id.recyclerView);
-        ArrayList<View> tile = new ArrayList<>();
-        HomeScreen.await(() -> {
-            feed.scrollBy(0, 100);
-            feed.findViewsWithText(tile, "Weekend Mix", View.FIND_VIEWS_WITH_TEXT);
-            return !tile.isEmpty();
-        });
-        Tap.on(((View) tile.get(0).getParent()).findViewById(R.id.card_view));
+        tapTile(feed, "Asha Rao");
+        HomeScreen.waitShown(() -> SearchScreens.page(home, "ArtistDetailFragment"), "First Light");
+        assertUsable("artist", SearchScreens.page(home, "ArtistDetailFragment"));
+        home.onBackPressed();
+        HomeScreen.await(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 0);
+
+        // A playlist's tile opens its page, whose play button plays it in the mini player, whose
+        // handle opens the full player.
+        tapTile(feed, "Weekend Mix");
         HomeScreen.waitShown(() -> SearchScreens.page(home, "MediaDetailsActivity"), "Open Road");
         assertUsable("playlist", SearchScreens.page(home, "MediaDetailsActivity"));
+        // A song's More there opens its options.
+        Tap.on(SearchScreens.row(SearchScreens.page(home, "MediaDetailsActivity"), "Open Road")
+                .findViewById(R.id.player_queue_line_button_more));
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertUsable("options", options.getWindow().getDecorView());
+        options.dismiss();
         Tap.on(SearchScreens.page(home, "MediaDetailsActivity").findViewById(R.id.image_play));
         // The system's media session hands the queue to the service (Robolectric has none).
         PlaybackTest.reportQueueChanged(MusicService.playerService, 102, 104, 106);
@@ -124,6 +133,23 @@ public class PhoneScreensTest {
         HomeScreen.await(() -> home.getPlayerBar().getFullPlayerFragment() != null
                 && home.getPlayerBar().getFullPlayerFragment().getView() != null);
         assertUsable("full player", home.getPlayerBar().getFullPlayerFragment().getView());
+    }
+
+    /** Scrolls the feed down to the tile titled title and taps it. */
+    private static void tapTile(RecyclerView feed, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        HomeScreen.await(() -> {
+            feed.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            if (found.isEmpty()) {
+                feed.scrollBy(0, 100);
+            }
+            return !found.isEmpty();
+        });
+        View tile = found.get(0);
+        while (tile.findViewById(R.id.card_view) == null) {
+            tile = (View) tile.getParent();
+        }
+        Tap.on(tile.findViewById(R.id.card_view));
     }
 
     /** Fails on a shown control or text under scope that is 0 px, off the screen or under another control. */
