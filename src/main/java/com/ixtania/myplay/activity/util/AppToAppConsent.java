@@ -15,6 +15,10 @@ import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.ui.SecondaryActivity;
 import com.ixtania.myplay.activity.ui.widgets.LanguageTextView;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Consent screen for linking the account with Alexa.
  * Accepting or declining opens the answer at the link's redirect_uri, with its state.
@@ -49,11 +53,23 @@ public class AppToAppConsent extends SecondaryActivity {
     private Toolbar toolbar;
     private Toolbar fragmentToolbar;
 
+    /**
+     * The only hosts an answer goes to: those of Alexa's account linking pages, over https. A link
+     * naming any other redirect_uri is refused.
+     */
+    private static final Set<String> redirectHosts = new HashSet<String>(
+            Arrays.asList("pitangui.amazon.com", "layla.amazon.com", "alexa.amazon.co.jp"));
+
     // The answer: redirect_uri with the state and, on accept, the user's sign-in token as the
-    // code, or error=access_denied on decline. Null (refused) without redirect_uri or state.
+    // code, or error=access_denied on decline. Null (refused) without redirect_uri or state, or
+    // when redirect_uri is not one of Alexa's https pages.
 
     private String buildResponseUrl(String skillName, String responseType, String state, String userInfo, String redirectUri, String acceptOrDeclineValue) {
         if (TextUtils.isEmpty(redirectUri) || TextUtils.isEmpty(state)) {
+            return null;
+        }
+        Uri redirect = Uri.parse(redirectUri);
+        if (!"https".equals(redirect.getScheme()) || !redirectHosts.contains(redirect.getHost())) {
             return null;
         }
         Uri.Builder answer = Uri.parse(redirectUri).buildUpon().appendQueryParameter(stateKey, state);

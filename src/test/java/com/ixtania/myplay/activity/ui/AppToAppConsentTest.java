@@ -25,11 +25,11 @@ public class AppToAppConsentTest {
     @Test
     public void acceptAndDeclineEachOpenTheAnswerWithTheLinksState() {
         String link = "myplay://consent?response_type=code&state=s1&redirect_uri="
-                + Uri.encode("https://skill.example/link?client=7");
+                + Uri.encode("https://pitangui.amazon.com/link?client=7");
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAccessToken("token-1");
 
         Uri accepted = answer(link, R.id.btn_accept_linking).getData();
-        assertEquals("skill.example", accepted.getHost());
+        assertEquals("pitangui.amazon.com", accepted.getHost());
         assertEquals("7", accepted.getQueryParameter("client"));
         assertEquals("s1", accepted.getQueryParameter("state"));
         assertEquals("token-1", accepted.getQueryParameter("code"));
@@ -41,13 +41,17 @@ public class AppToAppConsentTest {
     }
 
     @Test
-    public void aLinkWithoutStateIsRefused() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("myplay://consent?redirect_uri=https%3A%2F%2Fskill.example%2Flink"));
-        AppToAppConsent consent = Robolectric.buildActivity(AppToAppConsent.class, link).setup().get();
-        consent.findViewById(R.id.btn_accept_linking).performClick();
+    public void aLinkWithoutStateOrToAnotherAddressIsRefused() {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAccessToken("token-1");
+        for (String uri : new String[]{"myplay://consent?redirect_uri=https%3A%2F%2Fpitangui.amazon.com%2Flink",
+                "myplay://consent?state=s1&redirect_uri=https%3A%2F%2Fskill.example%2Flink"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            AppToAppConsent consent = Robolectric.buildActivity(AppToAppConsent.class, link).setup().get();
+            consent.findViewById(R.id.btn_accept_linking).performClick();
 
-        assertNull(shadowOf(consent).getNextStartedActivity());
-        assertTrue(consent.isFinishing());
+            assertNull(uri, shadowOf(consent).getNextStartedActivity());
+            assertTrue(consent.isFinishing());
+        }
     }
 
     /** Opens the link as the system does (it resolves to the consent screen) and taps the button. */
