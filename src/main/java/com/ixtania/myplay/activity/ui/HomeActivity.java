@@ -3101,13 +3101,14 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     }
 
                     // The next index is one past the current position, so position 2 gives 3. If
-                    // item 3 is to be skipped, currentVideoPosition itself advances to 3 and the
-                    // index becomes 4. Only one item is skipped this way.
+                    // item 3 is to be skipped and an item follows it, currentVideoPosition itself
+                    // advances to 3 and the index becomes 4. Only one item is skipped this way; a
+                    // last item to be skipped is not fetched.
                     castNextIndex = currentVideoPosition + 1;
                     // Nothing is fetched when the current video is already last in the playlist.
                     if (castNextIndex < playlistItems.size()) {
                         currentMediaItem = playlistItems.get(castNextIndex);
-                        if (AppUtils2.shouldSkipItem(currentMediaItem)) {
+                        if (AppUtils2.shouldSkipItem(currentMediaItem) && castNextIndex + 1 < playlistItems.size()) {
                             castNextIndex = ++currentVideoPosition + 1;
                             currentMediaItem = playlistItems.get(castNextIndex);
                         }
@@ -6775,10 +6776,13 @@ public class HomeActivity extends MainActivity implements ResponseListener,
             return;
         }
 
-        // Playback is paused and the player, app and home flags are cleared before leaving, so
-        // later launches do not see the screen as active.
+        // Playback is paused (through the service, as this screen has no player bar yet) and the
+        // player, app and home flags are cleared before leaving, so later launches do not see the
+        // screen as active.
         if (getIntent().getBooleanExtra("finish_app", false)) {
-            playerBarFragment.pausePlayback();
+            if (MusicService.playerService != null && MusicService.playerService.isPlaying()) {
+                MusicService.playerService.pausePlayback2();
+            }
             appSettings.setPlayerActive(false);
             appSettings.setAppActive(false);
             appSettings.setHomeActive(false);
@@ -8662,7 +8666,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                 playerBarFragment.addToQueue(trackList, null, mediaItem.getSource());
             } else {
                 // Only ALBUM and PLAYLIST consult the cache. Other media types leave jsonresponse
-                // null and always go to contentManager.
+                // null and always go to the data manager.
                 boolean isCachable = false;
                 String jsonresponse = null;
                 if (mediaItem.getMediaType() == MediaType.ALBUM) {
@@ -8695,7 +8699,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     isCachable = true;
                 }
                 if (!isCachable) {
-                    contentManager.fetchMediaItem(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
+                    dataManager.fetchMediaItem(mediaItem, PlayerOption.OPTION_ADD_TO_QUEUE, this);
                 }
             }
         }
@@ -8743,7 +8747,7 @@ public class HomeActivity extends MainActivity implements ResponseListener,
                     isCachable = true;
                 }
                 if (!isCachable) {
-                    contentManager.fetchMediaItem(mediaItem, PlayerOption.OPTION_PLAY_NEXT, this);
+                    dataManager.fetchMediaItem(mediaItem, PlayerOption.OPTION_PLAY_NEXT, this);
                 }
 
             }
@@ -10089,10 +10093,8 @@ public class HomeActivity extends MainActivity implements ResponseListener,
 							if (currentPosition >= 0) {
 								HomeActivity activity = instance;
 								if (activity != null && activity.getVideoView() != null
-										&& !instance.getVideoView().isDraggableOpened()) {
-									if (isCastConnected() && isRealUserCasting()) {
-										return;
-									}
+										&& !instance.getVideoView().isDraggableOpened()
+										&& !(isCastConnected() && isRealUserCasting())) {
 									PlayerQueueManager.getInstance().setCurrentPosition(currentPosition);
 									Intent intent = new Intent();
 									intent.putExtra("extra_media_item_video", PlayerQueueManager.getItemAt(currentPosition));

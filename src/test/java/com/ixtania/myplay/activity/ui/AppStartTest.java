@@ -52,6 +52,18 @@ public class AppStartTest {
         assertTrue(homeUrl, homeUrl.startsWith(api.server().baseUrl()));
     }
 
+    /** A home screen started to end the app (finish_app) closes at once. */
+    @Test
+    public void aHomeStartedToEndTheAppCloses() {
+        OnApplicationStartsActivity launcher =
+                Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
+        LocalApi.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(launcher).getNextStartedActivity().putExtra("finish_app", true)).setup().get();
+        assertTrue(home.isFinishing());
+    }
+
     /** Plays kept from an earlier run are all reported at the next start, one after the other. */
     @Test
     public void playsKeptFromAnEarlierRunAreAllReportedAtTheStart() {
