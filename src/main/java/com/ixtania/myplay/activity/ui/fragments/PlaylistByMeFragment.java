@@ -207,12 +207,19 @@ public class PlaylistByMeFragment extends Fragment implements MediaItemOptionLis
 
     /**
      * Hands the playlist's tracks to the action: those of its stored details, or else the
-     * server's, twenty at a time.
+     * server's, twenty at a time. A playlist saved offline (the All tab's) hands on the tracks
+     * saved with it.
      */
     private void getTracks(MediaItem item, final TracksAction action) {
         final PlaylistCM playlist = playlistsById.get(item.getId());
         if (playlist == null) {
-            action.run(new ArrayList<Track>());
+            List<Track> saved = new ArrayList<Track>();
+            for (MediaSetDetails offline : AudioCacheManager.getCachedPlaylists(getActivity())) {
+                if (offline.getId() == item.getId() && offline.getTracks() != null) {
+                    saved.addAll(offline.getTracks());
+                }
+            }
+            action.run(saved);
             return;
         }
         MediaSetDetails details = AudioCacheManager.getUserPlaylistDetails(getActivity(), String.valueOf(playlist.getId()));

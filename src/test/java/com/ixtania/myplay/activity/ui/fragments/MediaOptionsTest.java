@@ -28,6 +28,7 @@ import com.ixtania.myplay.activity.Tap;
 import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
 import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
 import com.ixtania.myplay.activity.data.dao.ixtania.HomeListingContent;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
 import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.MusicService;
@@ -160,6 +161,41 @@ public class MediaOptionsTest {
         assertEquals(Arrays.asList(104L), PlayerScreensTest.playsQueue(104));
         rowOption(window, "Road trip", "Save offline");
         LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "104") != CacheState.NOT_CACHED);
+    }
+
+    /** Home's Add to queue for an album it has not saved queues the album's songs from the server. */
+    @Test
+    public void homesAddToQueueForAnAlbumQueuesItsSongsFromTheServer() {
+        homeController = startHome();
+        MediaItem album = new MediaItem(201, "Morning Lines", "", "", null, null, "album", 0, 0L, "home");
+        album.setMediaContentType(MediaContentType.MUSIC);
+        homeController.get().onMediaItemOptionAddToQueueSelected(album, 0);
+        LocalApi.waitFor(() -> MusicService.playerService != null);
+        // The session tells the service its queue changed, as the system would: the songs are queued, then played.
+        PlaybackTest.reportQueueChanged(MusicService.playerService, 101, 102, 103);
+        assertEquals(Arrays.asList(101L), PlayerScreensTest.playsQueue(101, 102, 103));
+        assertEquals(3, MusicService.playerService.getQueueSize());
+    }
+
+    /** A playlist saved offline is in the playlists' All tab, where its row's Add to queue plays its songs. */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void anOfflinePlaylistsRowInTheAllTabQueuesItsSongs() {
+        homeController = startHome();
+        HomeActivity home = homeController.get();
+        MediaItem playlist = new MediaItem(302, "Easy Evening", "", "", null, null, "playlist", 0, 0L, "home");
+        playlist.setMediaContentType(MediaContentType.MUSIC);
+        home.onMediaItemOptionSaveOfflineSelected(playlist, 0);
+        LocalApi.waitFor(() -> AudioCacheManager.getPlaylistCacheState(home, "302") != CacheState.NOT_CACHED);
+
+        home.showPlaylistFragment(PlaylistsFragment.TAB_ALL);
+        LocalApi.waitFor(() -> SearchScreens.page(home, "PlayListActivity") != null
+                && find(SearchScreens.page(home, "PlayListActivity"), "Easy Evening") != null);
+        rowOption(SearchScreens.page(home, "PlayListActivity"), "Easy Evening", "Add to queue");
+        LocalApi.waitFor(() -> MusicService.playerService != null);
+        PlaybackTest.reportQueueChanged(MusicService.playerService, 103, 105);
+        assertEquals(Arrays.asList(103L), PlayerScreensTest.playsQueue(103, 105));
+        assertEquals(2, MusicService.playerService.getQueueSize());
     }
 
     /** Taps the option with this label in the options menu of the list row that shows the text. */
