@@ -8,7 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.ui.fragments.HomeContentFragment;
+import com.ixtania.myplay.apiserver.ApiServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +46,35 @@ public class HomeFeedTest {
         // The first bucket of the server's home listing and its first song.
         LocalApi.waitFor(() -> shown(home).contains("Songs"));
         assertTrue(shown(home).toString(), shown(home).contains("First Light"));
+    }
+
+    /**
+     * A pull to refresh shows the server's feed as it is now; so does the feed's view when it goes
+     * and comes back (the fragment manager detaches and attaches the same fragment).
+     */
+    @Test
+    public void aRefreshAndANewViewOfTheFeedShowTheServersFeedAsItIsNow() throws Exception {
+        OnApplicationStartsActivity launcher =
+                Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
+        LocalApi.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        LocalApi.waitFor(() -> shown(home).contains("First Light"));
+
+        JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(
+                ApiServer.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        catalogue.getAsJsonArray("songs").get(0).getAsJsonObject().addProperty("content_title", "Daybreak");
+        File file = File.createTempFile("catalogue", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        api.serve(file.getPath());
+        HomeContentFragment feed = (HomeContentFragment) home.getSupportFragmentManager().findFragmentByTag("tab_music");
+        feed.onRefresh();
+        LocalApi.waitFor(() -> shown(home).contains("Daybreak"));
+
+        home.getSupportFragmentManager().beginTransaction().detach(feed).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(feed).commitNow();
+        LocalApi.waitFor(() -> shown(home).contains("Daybreak"));
     }
 
     /** Lets the frames pass (the list lays out its rows on a frame), then reads the texts shown. */

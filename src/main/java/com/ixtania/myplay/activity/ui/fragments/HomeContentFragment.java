@@ -483,7 +483,18 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
 
                                 recyclerView.setAdapter(homeAdapter);
                             } else {
+                                // A later first page (the network's after the cached one, or a
+                                // refresh) takes the place of the rows shown; the promo unit and
+                                // continue-listening items go back in as above.
+                                homeAdapter.getItems().clear();
+                                homeAdapter.getItems().addAll(listingData);
                                 homeAdapter.notifyDataSetChanged();
+                                if (promoUnit != null) {
+                                    homeAdapter.setPromoUnit(promoUnit);
+                                }
+                                if (continueListeningItems != null) {
+                                    homeAdapter.updateContinueListening(continueListeningItems);
+                                }
                             }
                             if (currentPage == 0) {
                                 fragmentView.findViewById(R.id.recyclerView).setVisibility(View.VISIBLE);
@@ -652,11 +663,11 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
 
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         ImageLoader.getInstance(getActivity())
-                                .pauseRequests();
+                                .resumeRequests();
                     }
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         ImageLoader.getInstance(getActivity())
-                                .resumeRequests();
+                                .pauseRequests();
                     }
                 } catch (Exception e) {
                     AppLogger.logException(e);
@@ -714,7 +725,10 @@ public class HomeContentFragment extends BaseNotifyFragment implements SwipeRefr
         AnalyticsTracker2.endScreen();
         if (homeAdapter != null) {
             homeAdapter.destroy();
+            // A new view of this fragment builds its adapter anew from the first page.
+            homeAdapter = null;
         }
+        currentPage = 0;
         contentCallback = null;
         contentManager = null;
         allListingData.clear();
