@@ -1578,7 +1578,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             AppPreferences appPreferences = AppPreferences.getInstance(getApplicationContext());
             String userId = appPreferences.getUserId();
             // Requests followed artists from offset 0 with a limit of 100.
-            dataManager.fetchRecentlyPlayed(this, 0, 100);
+            dataManager.fetchPlayHistory(this, 0, 100);
         }
 
         @Override
@@ -1588,11 +1588,10 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onSuccess(int requestId, Map<String, Object> response) {
-            if (requestId == 200416) {
+            if (requestId == 200456) {
                 List<MediaItem> mediaItems = null;
                 try {
-                    ArtistFollowedMediaItems artistFollowedMediaItems = (ArtistFollowedMediaItems) response.get("result_key_profile_favorite_media_items");
-                    mediaItems = artistFollowedMediaItems.mediaItems;
+                    mediaItems = (List<MediaItem>) response.get("result_key_profile_favorite_media_items");
                 } catch (Exception e) {
                     AppLogger.logException(e);
                 }
@@ -1647,7 +1646,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onFailure(int requestId, ApiRequest.ErrorCode errorCode, String message) {
-            if (requestId == 200012) {
+            if (requestId == 200456) {
                 sendEmptyResult(result);
             }
         }

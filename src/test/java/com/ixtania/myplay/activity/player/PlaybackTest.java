@@ -203,7 +203,8 @@ public class PlaybackTest {
                     }
                 });
         LocalApi.waitFor(() -> saved[0]);
-        Map<String, List<String>> tree = browse("root", "Home", "Radio", "Playlists", "MEDIA_ID_MY_MUSIC_SONGS_FAVORITED");
+        Map<String, List<String>> tree = browse("root", "Home", "Radio", "Playlists", "MEDIA_ID_MY_MUSIC_SONGS_FAVORITED",
+                "MEDIA_ID_MY_MUSIC_ARTISTS");
 
         assertEquals("root", browserRoot);
         assertEquals(Arrays.asList("Home", "Radio", "Playlists", "My Music"), tree.get("root"));
@@ -211,6 +212,7 @@ public class PlaybackTest {
         assertTrue(tree.toString(), tree.get("Radio").contains("Pop Radio"));
         assertTrue(tree.toString(), tree.get("Playlists").contains("Weekend Mix"));
         assertEquals(Arrays.asList("First Light"), tree.get("MEDIA_ID_MY_MUSIC_SONGS_FAVORITED"));
+        assertEquals(Arrays.asList("Asha Rao", "Dev Malik"), tree.get("MEDIA_ID_MY_MUSIC_ARTISTS"));
     }
 
     @Test
