@@ -5457,7 +5457,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                             // If no playable earlier track exists, the local-song message is
                             // shown, and only while playback is active.
                             if (index != -1) {
-                                playerService.removeTrackAt(index);
+                                playerService.skipToIndex(index);
                                 isFavoriteUpdating = true;
                             } else {
                                 if (playerService != null && isPlaybackActive()) {
@@ -5512,7 +5512,7 @@ public class FullMusicPlayerFragment extends BaseNotifyFragment implements View.
                                 }
                             }
                             if (index != -1) {
-                                playerService.removeTrackAt(index);
+                                playerService.skipToIndex(index);
                                 isFavoriteUpdating = true;
                             } else {
                                 if (playerService != null && isPlaybackActive()) {

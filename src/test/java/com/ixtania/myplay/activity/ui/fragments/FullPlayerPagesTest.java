@@ -1,5 +1,6 @@
 package com.ixtania.myplay.activity.ui.fragments;
 
+import static com.ixtania.myplay.activity.data.audiocaching.SaveOfflineTest.runDownloader;
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.find;
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.playUntil;
 import static com.ixtania.myplay.activity.ui.fragments.MediaDetailsFragmentTest.scrollFeed;
@@ -25,7 +26,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixtania.myplay.activimd.R;
 import com.ixtania.myplay.activity.LocalApi;
+import com.ixtania.myplay.activity.data.audiocaching.AudioCacheManager;
+import com.ixtania.myplay.activity.data.audiocaching.CacheStateHolder.CacheState;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaContentType;
+import com.ixtania.myplay.activity.data.dao.ixtania.MediaItem;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
+import com.ixtania.myplay.activity.manager.preferences.AppPreferences;
 import com.ixtania.myplay.activity.player.MusicService;
 import com.ixtania.myplay.activity.player.PlayerService;
 import com.ixtania.myplay.activity.ui.HomeActivity;
@@ -121,6 +127,36 @@ public class FullPlayerPagesTest {
                 started.add(track.getId());
                 if (track.getId() == 104) {
                     // Right after the other listeners (the full player's own) have heard of it.
+                    new Handler(Looper.getMainLooper()).postAtFrontOfQueue(previous::performClick);
+                }
+            }
+        });
+        ViewPager pager = full.findViewById(R.id.viewpager1);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        LocalApi.waitFor(() -> shown(pager).contains("Neon Rain") || !scrollUp(pager));
+        ((View) find(pager, "Neon Rain").getParent()).performClick();
+
+        playUntil(() -> started.size() >= 2);
+        assertEquals(List.of(104L, 102L), started.subList(0, 2));
+    }
+
+    /** Offline, the full player's previous plays the song before that is saved on the phone. */
+    @Test
+    public void previousOfflinePlaysTheSavedSongBefore() {
+        View full = openFullPlayer();
+        MediaItem saved = new MediaItem(102, "Open Road", "Morning Lines", "Asha Rao", null, null, "track", 0, 201L, "home");
+        saved.setMediaContentType(MediaContentType.MUSIC);
+        home.onMediaItemOptionSaveOfflineSelected(saved, 0);
+        runDownloader();
+        LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "102") == CacheState.CACHED);
+        View previous = full.findViewById(R.id.main_player_bar_button_previous);
+        List<Long> started = new ArrayList<>();
+        MusicService.playerService.addPlayerStateListener(new PlayerService.PlayerListener() {
+            @Override
+            public void onStartPlayingTrack(Track track) {
+                started.add(track.getId());
+                if (track.getId() == 104) {
+                    AppPreferences.getInstance(home).setOfflineMode(true);
                     new Handler(Looper.getMainLooper()).postAtFrontOfQueue(previous::performClick);
                 }
             }
