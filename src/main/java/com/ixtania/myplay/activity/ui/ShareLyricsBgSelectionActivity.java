@@ -73,6 +73,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -308,11 +310,19 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
     /**
      * Runs on the background executor. It inserts a MediaStore image row named fileName with PNG
      * type and streams the captured bitmap into it. It returns null when no row could be inserted.
+     * The layout is captured on the UI thread, which owns it, while this thread waits.
      */
     Uri saveLayoutImage(final RelativeLayout imageLayout, boolean save) {
         Uri imageUri = null;
-        Bitmap bitmapImage = captureView(imageLayout);
+        FutureTask<Bitmap> capture = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() {
+                return captureView(imageLayout);
+            }
+        });
+        runOnUiThread(capture);
         try {
+            Bitmap bitmapImage = capture.get();
             ContentResolver resolver = getApplicationContext().getContentResolver();
             Uri imageCollection = null;
             // VOLUME_EXTERNAL_PRIMARY exists from API 29. Older releases use the legacy external
@@ -329,6 +339,7 @@ public class ShareLyricsBgSelectionActivity extends AppCompatActivity implements
             imageUri = resolver.insert(imageCollection, newImageDetails);
             OutputStream imageOut = resolver.openOutputStream(imageUri);
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, imageOut);
+            imageOut.close();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();

@@ -170,7 +170,13 @@ public class LyricsTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         shadowOf(resolver).setNextDatabaseIdForInserts(0);
         Uri saved = Uri.parse(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) + "/1");
-        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        boolean[] closed = new boolean[1];
+        ByteArrayOutputStream image = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
         shadowOf(resolver).registerOutputStream(saved, image);
 
         // The lyrics page's share button, then the line the user ticks.
@@ -207,5 +213,6 @@ public class LyricsTest {
         assertEquals(chat, sent.getPackage());
         assertEquals(saved, sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(image.size() > 0);
+        assertTrue(closed[0]);
     }
 }
