@@ -915,8 +915,9 @@ public class AppboyEvents {
                 return intent;
             } else if (first.equalsIgnoreCase("all")) {
                 // /all/<kind>/<title>/<id>. Kinds other than the five listed fall through without
-                // a "code".
-                if (!TextUtils.isEmpty(second) && !TextUtils.isEmpty(third) && !TextUtils.isEmpty(fourth)) {
+                // a "code"; podcasts, whose id is the fourth part too, are taken below.
+                if (!TextUtils.isEmpty(second) && !TextUtils.isEmpty(third) && !TextUtils.isEmpty(fourth)
+                        && !second.equalsIgnoreCase("podcasts")) {
                     if (second.equalsIgnoreCase("albums")) {
 
                         intent.putExtra("code", "73");

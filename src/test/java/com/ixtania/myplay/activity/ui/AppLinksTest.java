@@ -68,6 +68,20 @@ public class AppLinksTest {
         opens(home, link.setComponent(receiverOf(link)));
     }
 
+    /** A podcasts bucket's link, /all/podcasts/<title>/<id>, hands home that bucket to open. */
+    @Test
+    public void aPodcastsBucketLinkNamesItsBucket() {
+        SearchScreens.startHome();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixtania://www.ixtania.com/all/podcasts/Top%20Shows/77"));
+        BrowserIntentReceiverActivity receiver = Robolectric.buildActivity(BrowserIntentReceiverActivity.class,
+                link.setComponent(receiverOf(link))).setup().get();
+
+        Intent routed = shadowOf(receiver).getNextStartedActivity();
+        assertEquals("88", routed.getStringExtra("code"));
+        assertEquals("Top Shows", routed.getStringExtra("bucket_title"));
+        assertEquals("77", routed.getStringExtra("bucket_id"));
+    }
+
     /** The app's screen the system hands the link to (the manifest's filter). */
     private static ComponentName receiverOf(Intent link) {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
