@@ -66,7 +66,8 @@ public class ContentDetailsRequest extends BaseRequest {
         }
         return url.replace("@TYPE@", IxtaniaApplication.urlEncode(contentType))
                 .replace("@USER_ID@", userId)
-                .replace("@LANGUAGE_ID@", DataManager.getInstance(context).getLanguageCodes());
+                .replace("@LANGUAGE_ID@", DataManager.getInstance(context).getLanguageCodes())
+                + "&auth_key=" + authKey;
     }
 
     @Override

@@ -153,9 +153,9 @@ public class RememberChoiceAlertDialog extends AlertDialog.Builder implements Di
             @Override
             public void onClick(View v) {
                 if (rememberChoice) {
-                    settings.setRememberChoice(false);
-                } else {
                     settings.setRememberChoice(true);
+                } else {
+                    settings.setRememberChoice(false);
                 }
                 // The preference is saved before the listener runs, so the listener already sees
                 // the stored value.

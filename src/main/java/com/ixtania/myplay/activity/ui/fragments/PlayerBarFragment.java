@@ -1675,7 +1675,10 @@ public class PlayerBarFragment extends BaseNotifyFragment implements View.OnClic
 		AppLogger.logVerbose(TAG, "Player bar disconnected from service.");
 		try
 		{
+			// Undoes each registration of onServiceConnected, so the service keeps no gone bar.
 			playerService.removePlayerStateListener(this);
+			playerService.removeErrorListener(this);
+			playerService.setLiveStationListener(null);
 		}
 		catch (Exception e)
 		{
