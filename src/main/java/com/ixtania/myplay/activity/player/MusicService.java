@@ -49,7 +49,6 @@ import com.ixtania.myplay.activity.data.dao.ixtania.MediaType;
 import com.ixtania.myplay.activity.data.dao.ixtania.Mood;
 import com.ixtania.myplay.activity.data.dao.ixtania.SearchResponse;
 import com.ixtania.myplay.activity.data.dao.ixtania.Track;
-import com.ixtania.myplay.activity.data.dao.ixtania.social.ArtistFollowedMediaItems;
 import com.ixtania.myplay.activity.data.dao.ixtania.social.ProfileFavoriteMediaItems;
 import com.ixtania.myplay.activity.manager.DataManager;
 import com.ixtania.myplay.activity.manager.ImageUrlBuilder;

@@ -72,7 +72,7 @@ public class AppToAppConsent extends SecondaryActivity {
         if (!"https".equals(redirect.getScheme()) || !redirectHosts.contains(redirect.getHost())) {
             return null;
         }
-        Uri.Builder answer = Uri.parse(redirectUri).buildUpon().appendQueryParameter(stateKey, state);
+        Uri.Builder answer = redirect.buildUpon().appendQueryParameter(stateKey, state);
         if (acceptValue.equals(acceptOrDeclineValue)) {
             answer.appendQueryParameter("code", AppPreferences.getInstance(this).getAccessToken());
         } else {

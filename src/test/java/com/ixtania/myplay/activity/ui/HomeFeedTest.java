@@ -54,11 +54,7 @@ public class HomeFeedTest {
      */
     @Test
     public void aRefreshAndANewViewOfTheFeedShowTheServersFeedAsItIsNow() throws Exception {
-        OnApplicationStartsActivity launcher =
-                Robolectric.buildActivity(OnApplicationStartsActivity.class).setup().get();
-        LocalApi.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        HomeActivity home = SearchScreens.startHome().get();
         LocalApi.waitFor(() -> shown(home).contains("First Light"));
 
         JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(

@@ -117,27 +117,7 @@ public class FullPlayerPagesTest {
     /** As the second song starts (tapped in the queue), the full player's previous plays the song before. */
     @Test
     public void previousPlaysTheSongBefore() {
-        View full = openFullPlayer();
-        View previous = full.findViewById(R.id.main_player_bar_button_previous);
-        PlayerService service = MusicService.playerService;
-        List<Long> started = new ArrayList<>();
-        service.addPlayerStateListener(new PlayerService.PlayerListener() {
-            @Override
-            public void onStartPlayingTrack(Track track) {
-                started.add(track.getId());
-                if (track.getId() == 104) {
-                    // Right after the other listeners (the full player's own) have heard of it.
-                    new Handler(Looper.getMainLooper()).postAtFrontOfQueue(previous::performClick);
-                }
-            }
-        });
-        ViewPager pager = full.findViewById(R.id.viewpager1);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        LocalApi.waitFor(() -> shown(pager).contains("Neon Rain") || !scrollUp(pager));
-        ((View) find(pager, "Neon Rain").getParent()).performClick();
-
-        playUntil(() -> started.size() >= 2);
-        assertEquals(List.of(104L, 102L), started.subList(0, 2));
+        assertEquals(List.of(104L, 102L), previousAsNeonRainStarts(openFullPlayer(), () -> { }));
     }
 
     /** Offline, the full player's previous plays the song before that is saved on the phone. */
@@ -149,6 +129,16 @@ public class FullPlayerPagesTest {
         home.onMediaItemOptionSaveOfflineSelected(saved, 0);
         runDownloader();
         LocalApi.waitFor(() -> AudioCacheManager.getTrackCacheState(home, "102") == CacheState.CACHED);
+
+        assertEquals(List.of(104L, 102L),
+                previousAsNeonRainStarts(full, () -> AppPreferences.getInstance(home).setOfflineMode(true)));
+    }
+
+    /**
+     * Taps Neon Rain (104) in the queue; as it starts, runs beforePrevious and taps previous. Gives
+     * the first two songs started.
+     */
+    private List<Long> previousAsNeonRainStarts(View full, Runnable beforePrevious) {
         View previous = full.findViewById(R.id.main_player_bar_button_previous);
         List<Long> started = new ArrayList<>();
         MusicService.playerService.addPlayerStateListener(new PlayerService.PlayerListener() {
@@ -156,7 +146,8 @@ public class FullPlayerPagesTest {
             public void onStartPlayingTrack(Track track) {
                 started.add(track.getId());
                 if (track.getId() == 104) {
-                    AppPreferences.getInstance(home).setOfflineMode(true);
+                    beforePrevious.run();
+                    // Right after the other listeners (the full player's own) have heard of it.
                     new Handler(Looper.getMainLooper()).postAtFrontOfQueue(previous::performClick);
                 }
             }
@@ -167,7 +158,7 @@ public class FullPlayerPagesTest {
         ((View) find(pager, "Neon Rain").getParent()).performClick();
 
         playUntil(() -> started.size() >= 2);
-        assertEquals(List.of(104L, 102L), started.subList(0, 2));
+        return started.subList(0, 2);
     }
 
     /** "More", then "Similar": the panel lists the server's songs like the playing one (Rooftop). */
